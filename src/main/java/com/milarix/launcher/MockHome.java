@@ -1,0 +1,11 @@
+package com.milarix.launcher;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class MockHome extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,98 @@
+package com.milarix.launcher;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.ai;
+import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
+import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.uiengine.actions.base.Action;
+import com.milarix.uiengine.actions.interval.FadeOut;
+import com.milarix.uiengine.nodes.NinePatchSprite;
+import com.milarix.uiengine.widgets.pagectrol.PageControl;
+
+/**
+ * Page indicator drawn as one nine-patch bar whose width is one page and which slides with the
+ * scroll offset.
+ */
+public class PageIndicator extends com.milarix.launcherframework.views.PageIndicatorView {
+	private NinePatchSprite indicatorNode;
+
+	public PageIndicator(LauncherScene scene) {
+		super(scene);
+	}
+
+	@Override
+	protected void loadTheme() {
+		String fileName = "kk_line_page_indicator.xml";
+		// Uses system resources, so the dip conversion follows the system display metrics rather
+		// than the app context.
+		Resources r = Resources.getSystem();
+		ai.a root = ThemeResourceLoader.loadXml(fileName);
+		String atlasName = root.a("atlas");
+		String dotImage = root.a("indicator_normal");
+		String dotSelectedImage = root.a("indicator_selected");
+		int indicatorY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.f("y"), r.getDisplayMetrics());
+		
+		com.badlogic.gdx.graphics.g2d.i normal = ThemeResourceLoader.getRegion(atlasName, dotImage);
+		com.badlogic.gdx.graphics.g2d.i selected = ThemeResourceLoader.getRegion(atlasName, dotSelectedImage);
+		setDotImages(normal, selected);
+		setPosition(0, indicatorY);
+		ignoreAnchorPointForPosition(true);
+		
+	}
+	
+	@Override
+	public void updateOffset(PageControl pageControl, float offset) {
+		// The bar maps scroll offset into indicator space by dividing by scale; a zero scale skips
+		// the update to avoid dividing by zero.
+		if (scale != 0) {
+			indicatorNode.setOpacity(1);
+			indicatorNode.setPosition(-offset / scale, 0);
+		}
+	}
+	
+	@Override
+	protected void rebuildIndicator() {
+		// The old bar is disposed before the replacement is built so only one exists at a time.
+		removeAllChildren();
+		if(indicatorNode != null) {
+			indicatorNode.dispose();
+		}
+		
+		int width = Gdx.graphics.getWidth();
+		indicatorNode = new NinePatchSprite(dotImage, 8, 8, 6, 6);
+		// With zero scale the new bar is never added or faded, so it stays off screen until the
+		// next rebuild.
+		if(scale != 0) {			
+			indicatorNode.setWidth(width/scale);
+			indicatorNode.ignoreAnchorPointForPosition(true);
+			indicatorNode.setPosition(selectedIndex*width/scale, 0);
+			addChild(indicatorNode);
+
+			fadeOutIndicator();
+		}					
+	}
+	
+	private void fadeOutIndicator() {
+		if (indicatorNode != null) {
+			indicatorNode.setOpacity(1);
+			FadeOut fadeAction = FadeOut.create(1);
+			// Opacity is forced to 0 at the end so a later setOpacity(1) in updateOffset is the
+			// only thing that shows it again.
+			fadeAction.addListener(new Action.NoOpActionListener() {
+				
+				@Override
+				public void onActionStop(Action action) {
+					indicatorNode.setOpacity(0);
+				}
+			});
+			indicatorNode.runAction(fadeAction);
+		}
+	}
+	
+	public void hideIndicator() {
+		fadeOutIndicator();
+	}
+}

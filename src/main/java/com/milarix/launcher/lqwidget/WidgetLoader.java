@@ -1,0 +1,198 @@
+package com.milarix.launcher.lqwidget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.XmlReader;
+import com.common.android.utils.io.StorageUtils;
+import com.milarix.launcherframework.config.LauncherConfigPrefs;
+import com.milarix.launcherframework.resources.ResourceManager;
+import com.milarix.launcherframework.resources.theme.ThemeZipUtils;
+import com.milarix.launcherframework.utils.GridUtils;
+import com.milarix.launcherframework.utils.LocalStringLoader;
+import com.milarix.launcherframework.utils.StoragePaths;
+import com.milarix.launcherframework.views.plugins.widget.WidgetNode;
+import com.milarix.uiengine.backends.android.UIAndroidHelper;
+import com.milarix.uiengine.extensions.plugin.Plugin;
+
+import dalvik.system.BaseDexClassLoader;
+import dalvik.system.DexClassLoader;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class WidgetLoader {
+
+	private static Object loadLock = new Object();
+
+	public static void initWidgets(final Context context) {
+		if (LauncherConfigPrefs.isLoadLqWidget(context)) {
+			loadWidgetsInBackground(context);
+		 }
+	}
+
+	@SuppressLint("NewApi")
+	public static WidgetNode createWidgetView(WidgetInfo info) {
+		WidgetNode widget = new WidgetNode();
+		try {
+			ClassLoader parent;
+			int currentVersion = 0;
+			currentVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
+			String pluginPath = info.pluginDir + info.pluginSrc;
+			File cacheDir = UIAndroidHelper.getContext().getDir("dex", Context.MODE_PRIVATE);
+			parent = UIAndroidHelper.getContext().getClassLoader();
+			String libPath = null;
+			Class<?> classzz = null;
+            if (currentVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+               
+            	BaseDexClassLoader bc = new BaseDexClassLoader(pluginPath, cacheDir, libPath, parent);
+                classzz = bc.loadClass(info.pluginMainClass);
+            } else {
+            	DexClassLoader dc=new DexClassLoader(pluginPath,cacheDir.getAbsolutePath(), libPath, parent);
+            	classzz = dc.loadClass(info.pluginMainClass);
+            }
+			try {
+				Plugin plugin = (Plugin) classzz.newInstance();
+				PluginView view = (PluginView)plugin.onCreate(info);
+				widget.ignoreAnchorPointForPosition(false);
+				widget.addChild(view);
+				view.ignoreAnchorPointForPosition(false);
+				view.setAnchorPoint(0.5f, 0.5f);
+				view.setPosition(view.getWidth()/2.0F, view.getHeight()/2.0F);
+				widget.enableTouch();
+
+				LqWidget lQWidgetInfo = new LqWidget(info.appWidgetId, info.name);
+				// set the cell span
+				lQWidgetInfo.spanX = info.spanX;
+				lQWidgetInfo.spanY = info.spanY;
+				widget.setWidgetInfo(lQWidgetInfo);
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InstantiationException e) {
+				e.printStackTrace();
+			}
+
+		} catch (ClassNotFoundException e2) {
+			e2.printStackTrace();
+		}
+		return widget;
+	}
+	
+	private static void loadWidgetsInBackground(final Context context) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (loadLock) {
+					loadAssetWidgets(context);
+				}
+				if (StorageUtils.isExternalStorageAvailable()) {
+					synchronized(loadLock) {
+						loadSdcardWidgets(context);
+					}
+				}
+			}
+		}).start();
+	}
+		
+	private static void loadAssetWidgets(final Context context) {
+
+		try {
+			XmlReader xmlReader = new XmlReader();
+			String widgetDir = "lqwidget" + File.separator;
+			FileHandle widgetXmlFh = Gdx.files.internal(widgetDir + "widget.xml");
+			if (widgetXmlFh.exists()) {
+
+				Array<XmlReader.Element> root = xmlReader.a(widgetXmlFh, "utf-8").e("widget");
+				for (int i = 0; i < root.size; i++ ) {
+					int id = root.get(i).g("id");
+					String dir = root.get(i).a("widget");
+					String name = resolveWidgetName(context, dir, root.get(i).a("name"), false);
+					WidgetInfo info = new WidgetInfo(id, name);
+					info.widgetName = dir;
+					info.pluginSrc = root.get(i).a("plugin_src");
+					info.resourceDir = widgetDir + info.widgetName + File.separator;
+					info.atlasPath = widgetDir + info.widgetName + File.separator
+							+ ResourceManager.getInstance().getResolutionDirOrDefault()
+							+ root.get(i).a("atlas");
+					root.get(i).a("icon");
+					info.pluginDir = context.getFilesDir().getAbsolutePath()
+							+ File.separator + "lqwidget" + File.separator + info.widgetName + File.separator;
+					info.isSdcard = false;
+					info.spanX = Integer.parseInt(root.get(i).a("span_x"));
+					info.spanY = Integer.parseInt(root.get(i).a("span_y"));
+					info.spanWidth = GridUtils.getSpanWidth(info.spanX);
+					info.spanHeight = GridUtils.getSpanHeight(info.spanY);
+					info.preview = root.get(i).a("preview");
+					info.pluginMainClass = root.get(i).a("plugin_mainclass");
+					WidgetManager.getInstance().addWidgetInfo(info);
+				}
+			}
+
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static String resolveWidgetName(final Context context, String dir,
+			String key, boolean isSdcard) {
+		return LocalStringLoader.loadLocalizedString(context, "lqwidget" + File.separator + dir, key, isSdcard);
+	}
+	
+	private static void loadSdcardWidgets(final Context context) {
+		try {
+			XmlReader xmlReader = new XmlReader();
+			File widgetDir = new File(StoragePaths.getWidgetRootPath(context));
+			if (widgetDir.exists() && widgetDir.isDirectory()) {
+				for (File child : widgetDir.listFiles()) {
+					String dir = null;
+					if (child.isFile()) {
+						ThemeZipUtils.unzip(child.getAbsolutePath());
+						child.delete();
+						dir = child.getAbsolutePath().substring(0, child.getAbsolutePath().indexOf("."))
+								+ File.separator;
+					} else {
+						dir = child.getAbsolutePath() + File.separator;
+					}
+
+					FileHandle fh = Gdx.files.getFileHandle(dir + "widget.xml", Files.FileType.Absolute);
+					if (null != fh && fh.file().exists()) {
+						XmlReader.Element root = xmlReader.a(fh, "utf-8");
+						int id = root.g("id");
+						String widgetName = root.a("widget");
+						String name = resolveWidgetName(context, widgetName, root.a("name"), true);
+						WidgetInfo info = new WidgetInfo(id, name);
+						info.widgetName = widgetName;
+						info.pluginSrc = root.a("plugin_src");
+						info.resourceDir = dir;
+						info.atlasPath = dir
+								+ ResourceManager.getInstance().getResolutionDirOrDefault()
+								+ root.a("atlas");
+						String iconName = root.a("icon");
+						FileHandle iconFh = Gdx.files.getFileHandle(dir + iconName, Files.FileType.Absolute);
+						info.icon = BitmapFactory.decodeStream(iconFh.read());
+						info.pluginDir = dir;
+						info.isSdcard = true;
+						info.spanX = Integer.parseInt(root.a("span_x"));
+						info.spanY = Integer.parseInt(root.a("span_y"));
+						info.spanWidth = GridUtils.getSpanWidth(info.spanX);
+						info.spanHeight = GridUtils.getSpanHeight(info.spanY);
+						info.preview = root.a("preview");
+						WidgetManager.getInstance().addWidgetInfo(info);
+					}
+				}
+			}
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+}

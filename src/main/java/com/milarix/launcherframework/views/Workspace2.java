@@ -1,0 +1,3112 @@
+package com.milarix.launcherframework.views;
+
+import android.annotation.SuppressLint;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Interpolator;
+
+import com.android.launcher.sdk10.ApplicationInfo;
+import com.android.launcher.sdk10.BaseFolderInfo;
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.Launcher;
+import com.android.launcher.sdk10.LauncherAppWidgetHost;
+import com.android.launcher.sdk10.LauncherAppWidgetHostView;
+import com.android.launcher.sdk10.LauncherAppWidgetInfo;
+import com.android.launcher.sdk10.LauncherModel;
+import com.android.launcher.sdk10.PendingAddItemInfo;
+import com.android.launcher.sdk10.PendingAddLQWidgetInfo;
+import com.android.launcher.sdk10.PendingAddWidgetInfo;
+import com.android.launcher.sdk10.ShortcutInfo;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Pools;
+import com.milarix.launcher.lqwidget.LQParseWidgetInfo;
+import com.milarix.launcher.lqwidget.LQWidgetInfo;
+import com.milarix.launcher.lqwidget.LQWidgetManager;
+import com.milarix.launcher.lqwidget.LQWidgetViewFactory;
+import com.milarix.launcher.sdk.LauncherSdk;
+import com.milarix.launcherframework.R;
+import com.milarix.launcherframework.config.LauncherConfigPrefs;
+import com.milarix.launcherframework.dashbox.DashAppInfo;
+import com.milarix.launcherframework.dashbox.DashIcon;
+import com.milarix.launcherframework.dashbox.DashShortcutInfo;
+import com.milarix.launcherframework.desktopsetting.DesktopSettingNotifier;
+import com.milarix.launcherframework.logcat.LFLog;
+import com.milarix.launcherframework.nodes.HSItemView;
+import com.milarix.launcherframework.nodes.WidgetView;
+import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.utils.Alarm;
+import com.milarix.launcherframework.utils.CellSizeUtils;
+import com.milarix.launcherframework.utils.IconRect;
+import com.milarix.launcherframework.utils.ScreenUtils;
+import com.milarix.launcherframework.utils.ToastUtils;
+import com.milarix.launcherframework.views.drawer.DrawerPageControl;
+import com.milarix.launcherframework.views.folder.AbsFolderIcon;
+import com.milarix.launcherframework.views.folder.Folder;
+import com.milarix.launcherframework.views.folder.FolderFocusAnimation;
+import com.milarix.launcherframework.views.folder.IFolderIcon;
+import com.milarix.launcherframework.views.folder.online.OnlineFolderInfo;
+import com.milarix.launcherframework.views.plugins.widget.PluginWidgetView;
+import com.milarix.launcherframework.views.preview.PreviewItemView;
+import com.milarix.launcherframework.views.preview.PreviewScreen;
+import com.milarix.launcherframework.wallpaper.WallpaperOffsetHelper;
+import com.milarix.uiengine.actions.base.UIAction;
+import com.milarix.uiengine.actions.ease.UIEaseAction;
+import com.milarix.uiengine.actions.instant.UICallFuncAction;
+import com.milarix.uiengine.actions.interval.UIFadeToAction;
+import com.milarix.uiengine.actions.interval.UIMoveToAction;
+import com.milarix.uiengine.actions.interval.UIScaleByAction;
+import com.milarix.uiengine.actions.interval.UIScaleToAction;
+import com.milarix.uiengine.actions.interval.UISequenceAction;
+import com.milarix.uiengine.actions.interval.UISpawnAction;
+import com.milarix.uiengine.backends.android.UIAndroidHelper;
+import com.milarix.uiengine.barrels.UIBarrel;
+import com.milarix.uiengine.events.UIGestureAdapter;
+import com.milarix.uiengine.events.UITouchEvent;
+import com.milarix.uiengine.graphics.UIGraphics2D;
+import com.milarix.uiengine.graphics.UIOutlineHelper;
+import com.milarix.uiengine.interpolator.UIDecelerateInterpolator;
+import com.milarix.uiengine.interpolator.UIInterpolator;
+import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.nodes.UIRenderTexture;
+import com.milarix.uiengine.nodes.UISprite;
+import com.milarix.uiengine.nodes.UITouchState;
+import com.milarix.uiengine.nodes.UIView;
+import com.milarix.uiengine.scheduler.UIScheduleTask;
+import com.milarix.uiengine.utils.UINotificationObserver;
+import com.milarix.uiengine.widgets.celllayout.UICellInfo;
+import com.milarix.uiengine.widgets.celllayout.UICellLayout;
+import com.milarix.uiengine.widgets.celllayout.UICellView;
+import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
+import com.milarix.uiengine.widgets.draglayer.UIDragListener;
+import com.milarix.uiengine.widgets.draglayer.UIDragObject;
+import com.milarix.uiengine.widgets.draglayer.UIDragScroller;
+import com.milarix.uiengine.widgets.draglayer.UIDragSource;
+import com.milarix.uiengine.widgets.draglayer.UIDropTarget;
+import com.milarix.uiengine.widgets.pagectrol.UIPageControl;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The workspace is a wide area with a wallpaper and a finite number of screens.
+ * Each
+ * screen contains a number of icons, folders or widgets the user can
+ * interact with.
+ */
+@SuppressLint("NewApi")
+public abstract class Workspace2 extends LauncherPageControl implements UICellLayout.OnChildMovedListener,
+		UIDragScroller, UIDragListener, UIDragSource, UIDropTarget, UIPageControl.PageSwitchListener {
+
+	protected Pixmap dragOutline;
+	protected com.milarix.uiengine.nodes.UIRenderTexture workspaceNode;
+	protected CellSizeUtils.CellSpec cellSpec;
+	protected int pendingPage;
+	private UISprite leftHoverView;
+	private UISprite rightHoverView;
+	protected UICellInfo dragCellInfo;
+	protected UIDragLayer dragLayer;
+	protected FolderFocusAnimation folderFocusAnimation;
+	protected AbsFolderIcon openFolder;
+	protected int[] targetCell = new int[2];
+	protected int dragX = -1;
+	protected int dragY = -1;
+	protected ExpandableCellLayout currentLayout = null;
+	protected ExpandableCellLayout highlightLayout = null;
+	protected ExpandableCellLayout pendingDropLayout = null;
+	protected float[] dragPosition = new float[2];
+
+	protected final Alarm reorderAlarm = new Alarm();
+	protected boolean folderHoverReady = false;
+	protected boolean shortcutHoverReady = false;
+	protected int dragMode = 0;
+	protected int lastTargetX = -1;
+	protected int lastTargetY = -1;
+	public UIRenderTexture animatingView = null;
+	protected boolean flipPending = false;
+	private boolean inTouchRegion = false;
+
+	protected final UIOutlineHelper outlineDrawer = new UIOutlineHelper();
+	protected int topBarHeight = 0;
+	protected int bottomBarHeight = 0;
+
+	private UIDecelerateInterpolator defaultInterpolator = new UIDecelerateInterpolator();
+
+	private boolean resumeEnabled = true;
+
+	private UINotificationObserver settingsListener = new UINotificationObserver() {
+		@Override
+		public void onReceive(Object userObject) {
+			if (userObject instanceof String) {
+				Context context = scene.getContext();
+				if (context != null) {
+					String changeSettingsKey = (String) userObject;
+					if (changeSettingsKey.equals("scroll_loop")) {
+						setLooping(LauncherConfigPrefs.getScrollLoop(context));
+					} else if (changeSettingsKey.equals("workspace_effects_position")) {
+						setEffect(LauncherConfigPrefs.getWorkspaceEffectsPosition(context, effectsPosition));
+					}
+				}
+			}
+		}
+	};
+
+	protected int layoutId;
+	protected int effectsPosition;
+	private final WallpaperOffsetHelper wallpaperHelper;
+	protected float maxDropDistance;
+	protected int maxSpanX;
+	protected int maxSpanY;
+	protected int pageCount;
+	protected int defaultPage;
+	protected int screenLimit;
+	protected int screenWidth;
+	protected int cellAreaHeight;
+	protected int trueScreenWidth;
+	protected int screenHeight;
+	protected int cellWidth;
+	protected int cellHeight;
+	protected UIGestureAdapter gestureListener;
+
+	/**
+	 * Builds one cell layout per configured page, then selects the default page. initWorkspace
+	 * runs before any page is created, so subclasses can prepare cellSpec there; createCellLayout
+	 * reads it.
+	 */
+	public Workspace2(LauncherScene scene) {
+		super(scene);
+		Context context = scene.getContext();
+		layoutId = computeLayoutId();
+		effectsPosition = computeEffectsPosition();
+		DesktopSettingNotifier.register(this, settingsListener, "scroll_loop", null);
+		DesktopSettingNotifier.register(this, settingsListener, "workspace_effects_position", null);
+
+		wallpaperHelper = WallpaperOffsetHelper.getInstance();
+		maxDropDistance = 57.5f;
+
+		maxSpanX = LauncherConfigPrefs.getDefaultCellCountX(context);
+		maxSpanY = LauncherConfigPrefs.getDefaultCellCountY(context);
+		pageCount = LauncherConfigPrefs.getDefaultScreenCount(context);
+		defaultPage = LauncherConfigPrefs.getDefaultScreen(context);
+		screenLimit = LauncherConfigPrefs.getDefaultMaxScreenCount(context);
+
+		screenWidth = Gdx.graphics.getWidth();
+		cellAreaHeight = ScreenUtils.getCellAreaHeight();
+
+		trueScreenWidth = Gdx.graphics.getTrueWidth();
+		screenHeight = ScreenUtils.getScreenHeight();
+		topBarHeight = LauncherConfigPrefs.getCelllayoutMarginBottom(context);
+		bottomBarHeight = LauncherConfigPrefs.getCelllayoutMarginTop(context);
+
+		cellWidth = CellSizeUtils.getCellWidth();
+		cellHeight = CellSizeUtils.getCellHeight();
+
+		// Some screens force a fixed cell height instead of the computed one.
+		if (ScreenUtils.needsFixedCellHeight()) {
+			cellHeight = 127;
+		}
+		initWorkspace();
+
+		applyScrollLoop(context);
+		applyEffectsPosition(context);
+		applyWallpaperEffect(context);
+
+		setVertical(false);
+		// Centres the cell area vertically on the screen and then shifts it down by the top bar
+		// height.
+		setPosition(0.0F,
+				(screenHeight - cellAreaHeight) / 2 + topBarHeight);
+		/* celllayout 固定在Y方向的位置 */
+		setFixedY((cellAreaHeight - topBarHeight - bottomBarHeight) / 2);
+		// The origin sits at the height of the usable cell area, which excludes both bars.
+		setOriginY(cellAreaHeight - topBarHeight - bottomBarHeight);
+
+		gestureListener = createGestureListener();
+		for (int i = 0; i < pageCount; i++) {
+			ExpandableCellLayout layout = createCellLayout();
+			layout.setOnGestureListener(gestureListener);
+			addPage(layout);
+		}
+		setCurrentPage(defaultPage);
+
+		addPageListener((UIPageControl.PageSwitchListener) this);
+
+		onLayoutReady();
+	}
+
+	/**
+	 * Sets currentPage directly, without scrolling and without notifying page listeners.
+	 */
+	public void setCurrentPage3(int CurrentPage) {
+		this.currentPage = CurrentPage;
+	}
+
+	public int getLayoutId() {
+		return layoutId;
+	}
+
+	public int getEffectsPosition() {
+		return effectsPosition;
+	}
+
+	protected void applyEffectsPosition(Context context) {
+		setEffect(LauncherConfigPrefs.getWorkspaceEffectsPosition(context, effectsPosition));
+	}
+
+	private void applyScrollLoop(Context context) {
+		setLooping(LauncherConfigPrefs.getScrollLoop(context));
+	}
+
+	private void applyWallpaperEffect(Context context) {
+		pageTransition.setTransitionType(LauncherConfigPrefs.getEnterDrawerTransitionAnimation(context));
+	}
+
+	public int getTopBarHeight() {
+		return topBarHeight;
+	}
+
+	public int getBottomBarHeight() {
+		return bottomBarHeight;
+	}
+
+	public int getDefaultPage() {
+		return defaultPage;
+	}
+
+	/**
+	 * Also persists the value, so it applies again the next time the workspace is built.
+	 */
+	public void setDefaultPage(int defaultPage) {
+		this.defaultPage = defaultPage;
+		LauncherConfigPrefs.setDefaultScreen(scene.getContext(), defaultPage);
+	}
+
+	/**
+	 * Persists the count; the constructor reads it back to decide how many pages to create.
+	 */
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+		LauncherConfigPrefs.setDefaultScreenCount(scene.getContext(), pageCount);
+	}
+
+	public int getCellAreaWidth() {
+		// Until cellSpec is set, falls back to this node's own size.
+		return cellSpec != null ? cellSpec.width : (int) getWidth();
+	}
+
+	public int getCellAreaHeight() {
+		return cellSpec != null ? cellSpec.height : (int) getHeight();
+	}
+
+	public void setDragLayer(UIDragLayer dragLayer) {
+		this.dragLayer = dragLayer;
+	}
+
+	/**
+	 * The caller must pass a ShortcutView; any other node type throws ClassCastException.
+	 */
+	public ItemInfo getItemInfoOf(UINode view) {
+		return ((ShortcutView) view).getItemInfo();
+	}
+
+	/**
+	 * The sprites are created on first use and reused after that, so calling this again only swaps
+	 * their textures. They start hidden and are shown only while a page flip is pending.
+	 */
+	public void setHoverRegions(TextureRegion leftHover, TextureRegion rightHover) {
+		if (leftHoverView != null) {
+			leftHoverView.setTextureRegion(leftHover);
+		} else {
+			leftHoverView = new UISprite(leftHover);
+			leftHoverView.setVisible(false);
+			leftHoverView.ignoreAnchorPointForPosition(true);
+			addChild(leftHoverView);
+		}
+		if (rightHoverView != null) {
+			rightHoverView.setTextureRegion(rightHover);
+		} else {
+			rightHoverView = new UISprite(rightHover);
+			rightHoverView.setVisible(false);
+			rightHoverView.ignoreAnchorPointForPosition(true);
+			addChild(rightHoverView);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		// When resume is disabled, the page transition is marked finished and only the selected
+		// page is resumed.
+		if (resumeEnabled) {
+			super.onResume();
+		} else {
+			mTransitionFinished = true;
+			UICellLayout cellLayout = getSelectedPageLayout();
+			cellLayout.onResume();
+		}
+	}
+
+	protected void onLayoutReady() {
+	}
+
+	protected boolean isTapAllowed() {
+		return true;
+	}
+
+	protected boolean isLongPressAllowed() {
+		return true;
+	}
+
+	@Override
+	public void onScrollStart(UIPageControl pageControl) {
+	}
+
+	@Override
+	public void onScrollEnd(UIPageControl pageControl) {
+	}
+
+	@Override
+	public void onAnimationStart(UIPageControl pageControl) {
+		onScrollStart(pageControl);
+	}
+
+	@Override
+	public void onAnimationEnd(UIPageControl pageControl) {
+		onScrollEnd(pageControl);
+	}
+
+	@Override
+	public void onOffsetChanged(UIPageControl pageControl, float offset) {
+		// The wallpaper offset is a fraction of the whole strip: one step per gap between pages,
+		// so with 5 pages each step is 1/4. totalDistance is the width of one page plus its
+		// spacing.
+		float paths = getPageCount() - 1;
+		float totalDistance = getPageSpacing() + screenWidth;
+		// The scroll offset is expressed in pages here; when the current page is 0 and the user
+		// pulls left, this value is positive and is kept unchanged.
+		float wallpaperOffset = (currentPage * totalDistance + offset) / totalDistance;
+		// 在首页向左拉时保留原偏移
+		if (currentPage != 0 || !(wallpaperOffset > 0.0F)) {
+			// On the last page a negative value means an overscroll to the right, so it is
+			// measured back from 1.
+			if (currentPage == getPageCount() - 1 && wallpaperOffset < 0.0F) {
+				// 在尾页向右拉
+				wallpaperOffset = 1.0F + wallpaperOffset;
+			} else {
+				// Otherwise the fraction becomes the page position over the page gaps; with 3
+				// pages and a value of -1 on page 0, this gives (0 - (-1)) / 2 = 0.5.
+				wallpaperOffset = (currentPage - wallpaperOffset) / paths;
+			}
+		}
+		Launcher launcher = (Launcher) UIAndroidHelper.getActivityContext();
+
+		View view = null;
+		if (launcher != null && launcher.getWindow() != null && launcher.getWindow().getCurrentFocus() != null) {
+			if (launcher.getWindow().getCurrentFocus() != null) {
+				view = launcher.getWindow().getCurrentFocus();
+			}
+			// The window token comes from the focused view, and the offset is only pushed while
+			// that view is attached to a window.
+			IBinder token = view.getWindowToken();
+			if (token != null) {
+				float xStep = 0.0F;
+				// With a single page there are no gaps, so the step stays 0 instead of dividing by
+				// zero.
+				if (paths > 0.0F) {
+					xStep = 1.0F / paths;
+				}
+				wallpaperHelper.setOffsetSteps(xStep, 0.0F);
+				wallpaperHelper.setOffsets(token, wallpaperOffset, 0.0F);
+			}
+		}
+	}
+
+	@Override
+	public void onPageChanged(UIPageControl pageControl, int newPageIndex) {
+		currentPage = newPageIndex;
+	}
+
+	@Override
+	public void onDragStart(UIDragSource source, UINode dragView, Object dragInfo, int dragAction) {
+		if (!(source instanceof PreviewScreen)) {
+			hideFolderPreview();
+		}
+		UITouchState.getInstance().setDragging(true);
+	}
+
+	/**
+	 * Releases the drag bitmaps and resets the touch state, whatever the drop result.
+	 */
+	@Override
+	public void onDragEnd() {
+		clearFolderFocus();
+		if (animatingView != null) {
+			animatingView.dispose();
+			animatingView = null;
+		}
+		if (dragOutline != null) {
+			dragOutline.dispose();
+			dragOutline = null;
+		}
+		finishDrag();
+		getSelectedPageLayout().onDragExit();
+		UITouchState.getInstance().setDragging(false);
+	}
+
+	@Override
+	public boolean acceptsDrop() {
+		return true;
+	}
+
+	@Override
+	public boolean isDropEnabled() {
+		// This returns false even though acceptsDrop returns true; the two are separate flags for
+		// the drag layer.
+		return false;
+	}
+
+	/**
+	 * direction 0 means left and 1 means right. The target page is only highlighted when it
+	 * exists, so nothing flips past the first or last page.
+	 */
+	@Override
+	public boolean onScrollLeftOrRight(float posX, float posY, int direction) {
+		boolean flipPrepared = false;
+		// The touch must be inside the cell area, below the top bar, to start a flip.
+		if (super.isVisibleFromRoot() && updateTouchRegion(posX, posY)) {
+			flipPending = true;
+
+			int newPage = getTargetPage() + (direction == 0 ? -1 : 1);
+
+			// Clearing the drop layout resets the reorder alarm and folder focus of the page being
+			// left.
+			setCurrentDropLayout(null);
+			if (newPage >= 0 && newPage < getPageCount()) {
+				ExpandableCellLayout newPageLayout = (ExpandableCellLayout) pageContainer.getChildAt(newPage);
+				setHighlightLayout(newPageLayout);
+				flipPrepared = true;
+			}
+
+			if (flipPrepared) {
+				if (leftHoverView != null && direction == 0) {
+					leftHoverView.setVisible(true);
+					leftHoverView.setHeight(getPage(0).getHeight());
+					leftHoverView.setPosition(0.0F, getPage(0).getY());
+				}
+				if (rightHoverView != null && direction == 1) {
+					rightHoverView.setVisible(true);
+					rightHoverView.setHeight(getPage(0).getHeight());
+					rightHoverView.setPosition(getWidth() - rightHoverView.getWidth(), getPage(0).getY());
+				}
+			}
+		}
+		return flipPrepared;
+	}
+
+	/**
+	 * Returns true only once per pending flip; after that it hands the drop over to the new
+	 * current page and hides both hover sprites.
+	 */
+	@Override
+	public boolean finishFlip() {
+		boolean flipped = false;
+		if (super.isVisibleFromRoot() && isInTouchRegion()) {
+			if (flipPending) {
+				ExpandableCellLayout currentLayout = getCurrentPageLayout();
+				setCurrentDropLayout(currentLayout);
+				setHighlightLayout(currentLayout);
+				flipped = true;
+				flipPending = false;
+			}
+			if (leftHoverView != null) {
+				leftHoverView.setVisible(false);
+			}
+			if (rightHoverView != null) {
+				rightHoverView.setVisible(false);
+			}
+		}
+		return flipped;
+	}
+
+	@Override
+	public void onPageLeftRequested() {
+		if (super.isVisibleFromRoot() && isInTouchRegion() && getCurrentPage() > 0) {
+
+			pendingPage = getCurrentPage() - 1;
+			// While dragging, the page effect is switched off for the scroll. The effect saved
+			// here is restored when the barrel animation ends.
+			final int type = getEffect();
+			if (dragLayer.isDragging()) {
+				setEffect(0);
+			}
+
+			// pendingPage is -1 whenever the scroll could not be started.
+			if (!scrollToPageWithDuration(pendingPage, 0.55f)) {
+				pendingPage = -1;
+			}
+
+			// A new listener is added on every request, and each one restores the effect it
+			// captured.
+			getBarrel().addListener(new UIBarrel.BarrelListener() {
+
+				@Override
+				public void onUpdate(UIBarrel barrel, float deltaTime) {
+				}
+
+				@Override
+				public void onEnd(UIBarrel barrel) {
+					setEffect(type);
+				}
+
+				@Override
+				public void onStart(UIBarrel barrel) {
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onPageRightRequested() {
+		// Same as the left request, but bounded by the last page.
+		if (super.isVisibleFromRoot() && isInTouchRegion() && getCurrentPage() < getPageCount() - 1) {
+
+			pendingPage = getCurrentPage() + 1;
+			final int type = getEffect();
+
+			if (dragLayer.isDragging()) {
+				setEffect(0);
+			}
+
+			if (!scrollToPageWithDuration(pendingPage, 0.55f)) {
+				pendingPage = -1;
+			}
+
+			getBarrel().addListener(new UIBarrel.BarrelListener() {
+
+				@Override
+				public void onUpdate(UIBarrel barrel, float deltaTime) {
+				}
+
+				@Override
+				public void onEnd(UIBarrel barrel) {
+					setEffect(type);
+				}
+
+				@Override
+				public void onStart(UIBarrel barrel) {
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onHomeHotspotEnter() {
+	}
+
+	@Override
+	public void onHomeHotspotExit() {
+	}
+
+	@Override
+	public boolean canDropOnLayout() {
+		return true;
+	}
+
+	@Override
+	public UIDropTarget getDropTargetFor(UIDragObject dragObject) {
+		return null;
+	}
+
+	/**
+	 * Every drag starts with both hover flags cleared and no pending drop layout, so nothing
+	 * carries over from an earlier drag.
+	 */
+	@Override
+	public void onDragBegin(UIDragObject dragObject) {
+		if (super.isVisibleFromRoot()) {
+			if (dragObject.dragSource instanceof Folder) {
+				hideFolderPreview();
+			}
+			folderHoverReady = false;
+			shortcutHoverReady = false;
+			pendingDropLayout = null;
+			ExpandableCellLayout currentLayout = getCurrentPageLayout();
+			setCurrentDropLayout(currentLayout);
+			setHighlightLayout(currentLayout);
+
+			// A drag from another source gets its outline here; drags that start in the workspace
+			// already built one in beginDragFrom.
+			if (dragObject.dragSource != this && dragOutline == null) {
+				createOutlineFor(dragObject.dragView);
+			}
+		}
+	}
+
+	/**
+	 * Does nothing while a flip is pending, so cells on the page being left are not rearranged.
+	 */
+	@Override
+	public void onDragOver(UIDragObject d) {
+		if (super.isVisibleFromRoot() && !flipPending) {
+			UICellView child = null;
+			ItemInfo item = (ItemInfo) d.dragInfo;
+			// A negative span means the item cannot be placed, so this fails fast.
+			if (item.spanX < 0 || item.spanY < 0) {
+				throw new RuntimeException("Improper spans found");
+			}
+			dragPosition = getDragViewPosition(d.dragView, dragPosition);
+			child = (dragCellInfo == null) ? null : dragCellInfo.cell;
+			ExpandableCellLayout layout = getCurrentPageLayout();
+			if (layout != currentLayout) {
+				setCurrentDropLayout(layout);
+				setHighlightLayout(layout);
+			}
+			// Finds the nearest cell area, updates folder feedback, and then either shows the drop
+			// outline or schedules a reorder.
+			if (currentLayout != null) {
+				mapPointToLayout(currentLayout, dragPosition);
+				targetCell = findNearestArea((int) dragPosition[0], (int) dragPosition[1],
+						item.spanX, item.spanY, currentLayout, targetCell);
+				setDragPosition(targetCell[0], targetCell[1]);
+				float distance = currentLayout.getDistanceFromCell(dragPosition[0],
+						dragPosition[1], targetCell);
+				UINode dragOverView = currentLayout.getChildAtCell(targetCell[0], targetCell[1]);
+				manageFolderFeedback(d, currentLayout, targetCell, distance, dragOverView);
+
+				int minSpanX = item.spanX;
+				int minSpanY = item.spanY;
+				boolean nearestDropOccupied = currentLayout.isNearestDropLocationOccupied((int) dragPosition[0],
+						(int) dragPosition[1], item.spanX, item.spanY, (UINode) child, targetCell);
+
+				// A free spot only shows the outline. An occupied spot in mode 0 or 3 arms the
+				// reorder alarm once per new target cell, after a 250 ms hover.
+				if (!nearestDropOccupied) {
+					currentLayout.visualizeDropLocation(child, dragOutline, targetCell[0],
+							targetCell[1], item.spanX, item.spanY);
+				} else if ((dragMode == 0 || dragMode == 3)
+						&& !reorderAlarm.alarmPending()
+						&& (lastTargetX != targetCell[0] || lastTargetY != targetCell[1])) {
+					PendingDropAlarm listener = new PendingDropAlarm(
+							dragPosition, minSpanX, minSpanY, item.spanX, item.spanY,
+							d.dragView, child);
+					reorderAlarm.setOnAlarmListener(listener);
+					reorderAlarm.setAlarm(250L);
+				}
+				// In modes 1 and 2, or when the spot is free, any temporary reorder is undone.
+				if ((dragMode == 1 || dragMode == 2 || !nearestDropOccupied) && currentLayout != null) {
+					currentLayout.revertTempState();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onDragExit(UIDragObject dragObject) {
+		if (super.isVisibleFromRoot()) {
+			// While pages are animating, the drop goes to the page being scrolled to rather than
+			// the one still under the finger.
+			if (isAnimating()) {
+				pendingDropLayout = (ExpandableCellLayout) getPage(getTargetPage());
+			} else {
+				pendingDropLayout = currentLayout;
+			}
+			// The hover mode when the drag leaves decides which folder action onDrop and
+			// onDropCompleted may perform.
+			if (dragMode == 1) {
+				folderHoverReady = true;
+			} else if (dragMode == 2) {
+				shortcutHoverReady = true;
+			}
+			resetDragState();
+			setCurrentDropLayout(null);
+			setHighlightLayout(null);
+		}
+	}
+
+	/**
+	 * For drags from other sources this only checks that a placement exists; the item itself is
+	 * added in onDropCompleted. Drops that start in the workspace always return true.
+	 */
+	@Override
+	public boolean onDrop(UIDragObject dragObject) {
+		if (!super.isVisibleFromRoot())
+			return false;
+
+		ExpandableCellLayout targetLayout = pendingDropLayout;
+
+		if (dragObject.dragSource != this) {
+
+			// With no pending layout the drag never left over a page, so the drop is refused.
+			if (targetLayout == null) {
+				return false;
+			}
+
+			dragPosition = getDragViewPosition(dragObject.dragView, dragPosition);
+			mapPointToLayout(targetLayout, dragPosition);
+
+			int spanX;
+			int spanY;
+
+			if (dragCellInfo != null) {
+				spanX = dragCellInfo.spanX;
+				spanY = dragCellInfo.spanY;
+			} else {
+				ItemInfo item = (ItemInfo) dragObject.dragInfo;
+				spanX = item.spanX;
+				spanY = item.spanY;
+			}
+
+			int minSpanX = spanX;
+			int minSpanY = spanY;
+
+			targetCell = findNearestArea((int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY,
+					targetLayout, targetCell);
+			float distance = targetLayout.getDistanceFromCell(dragPosition[0], dragPosition[1], targetCell);
+
+			// Dropping onto a folder, or onto an item that would become a folder, counts as
+			// accepted without needing a free cell.
+			if (willCreateUserFolder(dragObject, targetLayout,
+					targetCell, distance, false)) {
+				return true;
+			}
+
+			if (willAddToExistingFolder((ItemInfo) dragObject.dragInfo, targetLayout, targetCell, distance)) {
+				return true;
+			}
+
+			int[] resultSpan = new int[2];
+			targetCell = targetLayout.createArea((int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY,
+					spanX, spanY, null, targetCell, resultSpan, 0);
+
+			// A negative cell coordinate from createArea means there is no room on the page.
+			boolean foundCellSpan = targetCell[0] >= 0 && targetCell[1] >= 0;
+
+			if (!foundCellSpan) {
+				ToastUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Drops from other sources go to onDropExternal. A drop that started in the workspace is
+	 * either moved to its new cell and saved, or snapped back to its old cell when no room is
+	 * found.
+	 */
+	@Override
+	public void onDropCompleted(final UIDragObject d1) {
+		if (!super.isVisibleFromRoot()) {
+			return;
+		}
+
+		ExpandableCellLayout targetLayout = pendingDropLayout;
+
+		if (d1.dragSource != this) {
+
+			int[] touchXY = new int[] { (int) dragPosition[0], (int) dragPosition[1] };
+			onDropExternal(touchXY, d1.dragInfo, targetLayout, false, d1);
+
+		} else if (dragCellInfo != null) {
+
+			dragPosition = getDragViewPosition(d1.dragView, dragPosition);
+
+			if (targetLayout != null) {
+				mapPointToLayout(targetLayout, dragPosition);
+			}
+
+			final UICellView cell = dragCellInfo.cell;
+
+			if (targetLayout != null) {
+				// The cell may have been removed during the drag, for example by a folder merge;
+				// then there is nothing to place.
+				if (cell == null || cell.getParentNode() == null) {
+					return;
+				}
+
+				boolean moved = getCellLayoutOf(cell) != targetLayout;
+
+				boolean hasMovedIntoHotseat = false;
+				// hasMovedIntoHotseat is always false here, so container is always -100.
+				long container = hasMovedIntoHotseat ? -101L : -100L;
+
+				// A negative target cell keeps the screen the drag started on.
+				int screen = (targetCell[0] < 0) ? dragCellInfo.screen : getPageIndex(targetLayout);
+
+				int spanX = (dragCellInfo != null) ? dragCellInfo.spanX : 1;
+				int spanY = (dragCellInfo != null) ? dragCellInfo.spanY : 1;
+
+				targetCell = findNearestArea((int) dragPosition[0], (int) dragPosition[1], spanX, spanY,
+						targetLayout, targetCell);
+				float distance = targetLayout.getDistanceFromCell(dragPosition[0], dragPosition[1], targetCell);
+
+				// No folder is created while a flip is still pending.
+				if (!flipPending
+						&& createUserFolderIfNecessary(cell, container, targetLayout,
+								targetCell, distance, false, d1.dragView, null)) {
+					finishDrag();
+					return;
+				}
+
+				if (addToExistingFolderIfNecessary(cell, targetLayout, targetCell, distance, d1, false)) {
+					finishDrag();
+					return;
+				}
+
+				ItemInfo item = (ItemInfo) d1.dragInfo;
+
+				int minSpanX = item.spanX;
+				int minSpanY = item.spanY;
+
+				int[] resultSpan = new int[2];
+				targetCell = targetLayout.createArea((int) dragPosition[0], (int) dragPosition[1], minSpanX,
+						minSpanY, spanX, spanY, cell, targetCell, resultSpan, 1);
+
+				// A spot only counts as found when the returned span covers the full span of the
+				// dragged item.
+				boolean foundCellSpan = (targetCell[0] >= 0) && (targetCell[1] >= 0) && resultSpan[0] >= spanX
+						&& resultSpan[1] >= spanY;
+
+				// Only widgets accept a span other than the one requested; their item spans are
+				// updated to match.
+				if (foundCellSpan && (cell instanceof WidgetView || cell instanceof PluginWidgetView)
+						&& (resultSpan[0] != item.spanX || resultSpan[1] != item.spanY)) {
+					item.spanX = resultSpan[0];
+					item.spanY = resultSpan[1];
+				}
+				if (currentPage != screen && !hasMovedIntoHotseat) {
+					scrollToPage(screen);
+				}
+
+				if (foundCellSpan) {
+
+					if (!(cell instanceof HSItemView)) {
+						throw new RuntimeException("onDrop target in workspace screen must be inherits HSItemView");
+					}
+					final ItemInfo itemInfo = ((HSItemView) cell).getItemInfo();
+
+					// A move across pages re-parents the cell. Widgets also tell the Android
+					// widget controller about their new position.
+					if (moved) {
+						UICellLayout cellLayout = getCellLayoutOf(cell);
+						if (cellLayout != null) {
+							cellLayout.removeCellView(cell);
+							// 从其他屏拖出的widget，要重新在AppWidgetHost保存其位置
+							if (cell instanceof WidgetView) {
+								updateWidgetPosition((WidgetView) cell, screen);
+							}
+						}
+
+						addInScreen(cell, screen, targetCell[0], targetCell[1],
+								dragCellInfo.spanX, dragCellInfo.spanY);
+
+					} else if (cell instanceof WidgetView) {
+						cell.tmpCellX = cell.cellX = targetCell[0];
+						cell.tmpCellY = cell.cellY = targetCell[1];
+						updateWidgetPosition((WidgetView) cell, screen);
+					}
+
+					cell.tmpCellX = cell.cellX = targetCell[0];
+					cell.tmpCellY = cell.cellY = targetCell[1];
+
+					cell.spanX = itemInfo.spanX;
+					cell.spanY = itemInfo.spanY;
+					cell.setTag(LauncherModel.makeCellTag(container,
+							dragCellInfo.screen, targetCell[0], targetCell[1],
+							dragCellInfo.spanX, dragCellInfo.spanY));
+
+					// The resize frame opens only when resizing is enabled in resources and the
+					// provider allows it. It is posted to the GL thread and skipped if the
+					// workspace is scrolling by then.
+					if (container != -101L && cell instanceof WidgetView) {
+						final ExpandableCellLayout cellLayout = targetLayout;
+						LauncherAppWidgetInfo widget2dinfo = (LauncherAppWidgetInfo) ((WidgetView) cell).getItemInfo();
+
+						final LauncherAppWidgetHostView hostView = (LauncherAppWidgetHostView) widget2dinfo.hostView;
+						AppWidgetProviderInfo pinfo = hostView.getAppWidgetInfo();
+						// NoSuchFieldError covers platforms whose AppWidgetProviderInfo has no
+						// resizeMode field.
+						try {
+							if (isWidgetResizable(scene.getContext()) && pinfo.resizeMode != 0) {
+								final Runnable resizeRunnable = new Runnable() {
+									@Override
+									public void run() {
+										scene.getController().showWidgetResizeFrame(itemInfo,
+												hostView, cellLayout, cell);
+									}
+								};
+								UIAndroidHelper.runOnGdxUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (!isScrolling())
+											resizeRunnable.run();
+									}
+								});
+							}
+						} catch (NoSuchFieldError e) {
+							e.printStackTrace();
+						}
+					}
+
+					LauncherModel.moveItemInDatabase(scene.getContext(), itemInfo, container,
+							screen, cell.cellX, cell.cellY);
+
+				} else {
+					// When there was no room, the cell goes back to its old coordinates and its
+					// cells are marked occupied again.
+					targetCell[0] = cell.cellX;
+					targetCell[1] = cell.cellY;
+
+					UICellLayout layout = (UICellLayout) cell.getParentNode().getParentNode();
+					layout.markCellsAsOccupiedForView(cell);
+				}
+			}
+
+			// This also runs when targetLayout is null, and then needs cell to still have a parent
+			// layout.
+			cell.stopAllActions();
+			cell.setLockedToGrid(true);
+			UICellLayout cellLayout = getCellLayoutOf(cell);
+			cellLayout.onDropChild((UINode) cell);
+			// 为了在cell动画期间禁止其响应接触
+			final Runnable onCompleteRunnable = new Runnable() {
+				@Override
+				public void run() {
+					d1.animationPending = false;
+				}
+			};
+			// animationPending stays true until the drag view reaches the cell, so the cell
+			// ignores touches meanwhile.
+			d1.animationPending = true;
+			final float duration = 0.4f;
+			animateViewIntoPosition(d1.dragView, cell, duration,
+					onCompleteRunnable, this);
+
+			finishDrag();
+		}
+	}
+
+	/**
+	 * Adds an item dropped from another source. Pending items are handed to the Launcher activity
+	 * to be created. Items that already exist are copied into new views, and the copy is placed on
+	 * the layout's page.
+	 */
+	public void onDropExternal(int[] touchXY, Object dragInfo,
+			ExpandableCellLayout layout, boolean insertAtFirst, final UIDragObject d) {
+		ItemInfo info = (ItemInfo) dragInfo;
+		int spanX = info.spanX;
+		int spanY = info.spanY;
+		// The spans recorded at drag start take priority over the item's own spans.
+		if (dragCellInfo != null) {
+			spanX = dragCellInfo.spanX;
+			spanY = dragCellInfo.spanY;
+		}
+
+		int screen = indexOfChild(layout);
+		if (screen != currentPage)
+			scrollToPage(screen);
+
+		if (info instanceof PendingAddItemInfo) {
+			PendingAddItemInfo pendingInfo = (PendingAddItemInfo) dragInfo;
+			boolean findNearestVacantCell = true;
+			// Only pending items of type 1 may merge into a folder; if they will, no vacant cell
+			// is looked up.
+			if (pendingInfo.itemType == 1) {
+				targetCell = findNearestArea(touchXY[0], touchXY[1], spanX, spanY, layout, targetCell);
+				float distance = layout.getDistanceFromCell(dragPosition[0], dragPosition[1], targetCell);
+				if (willCreateUserFolder(d, layout, targetCell, distance, true)
+						|| willAddToExistingFolder(d, layout, targetCell, distance)) {
+					findNearestVacantCell = false;
+				}
+			}
+
+			ItemInfo item = (ItemInfo) d.dragInfo;
+			if (findNearestVacantCell) {
+				int minSpanX = item.spanX;
+				int minSpanY = item.spanY;
+
+				int[] resultSpan = new int[2];
+				targetCell = layout.createArea((int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY,
+						info.spanX, info.spanY, null, targetCell, resultSpan, 2);
+
+				// The span actually found replaces the item's span before it is handed to the
+				// activity.
+				item.spanX = resultSpan[0];
+				item.spanY = resultSpan[1];
+			}
+
+			Launcher launcher = (Launcher) UIAndroidHelper.getActivityContext();
+			switch (pendingInfo.itemType) {
+			case 1:
+				if (launcher != null)
+					launcher.processShortcutFromDrop(pendingInfo.componentName, -100L, screen, targetCell, null);
+				break;
+			case 4: {
+				int[] span = new int[2];
+				span[0] = item.spanX;
+				span[1] = item.spanY;
+				if (launcher != null)
+					launcher.addAppWidgetFromDrop((PendingAddWidgetInfo) pendingInfo, -100L, screen, targetCell,
+							span, null);
+				break;
+			}
+			case 8: {
+				int[] span = new int[2];
+				span[0] = item.spanX;
+				span[1] = item.spanY;
+				if (launcher != null)
+					launcher.addLQWidgetFromDrop((PendingAddLQWidgetInfo) pendingInfo, -100L, screen, targetCell,
+							span, null);
+				break;
+			}
+			default:
+				throw new IllegalStateException("Unknown item type: " + pendingInfo.itemType);
+			}
+		} else {
+
+			UICellView view;
+			switch (info.itemType) {
+			case 0:
+			case 1:
+				// ApplicationInfo from these containers is copied into a new ShortcutInfo so the
+				// source item is left untouched. Any other item in cases 0 and 1 must already be a
+				// ShortcutInfo.
+				if (info.container == -1L && (info instanceof ApplicationInfo)) {
+					// 应用列表内，不能操作原始数据
+					info = (ApplicationInfo) info;
+					info = new ShortcutInfo((ApplicationInfo) info);
+				} else if (info.container == -101L && (info instanceof ApplicationInfo)) {
+					// Dockbar上的向workspace移动不能影响原始数据
+					info = (ApplicationInfo) info;
+					info = new ShortcutInfo((ApplicationInfo) info);
+				} else if (info.container == -200L && (info instanceof ApplicationInfo)) {
+					info = (ApplicationInfo) info;
+					info = new ShortcutInfo((ApplicationInfo) info);
+				} else if (info.container > 0L && (info instanceof ApplicationInfo)) {
+					// 文件夹内，不能操作原始数据
+					info = (ApplicationInfo) info;
+					info = new ShortcutInfo((ApplicationInfo) info);
+				}
+				view = createItemView((ShortcutInfo) info);
+				break;
+			case 2:
+				info = (FolderInfo) info;
+				// Folders are copied as well, so the source FolderInfo is not changed.
+				info = new FolderInfo((FolderInfo) info);
+				view = createFolderView((FolderInfo) info);
+				break;
+			default:
+				throw new IllegalStateException("Unknown item type: " + info.itemType);
+			}
+
+			// With no touch point, the item goes into the first free 1x1 cell and no folder action
+			// is tried.
+			if (touchXY != null) {
+				targetCell = findNearestArea(touchXY[0], touchXY[1], spanX, spanY, layout, targetCell);
+				float distance = layout.getDistanceFromCell(dragPosition[0], dragPosition[1], targetCell);
+				if (createUserFolderIfNecessary(view, -100L, layout, targetCell, distance, true, d.dragView, null)
+						|| addToExistingFolderIfNecessary(view, layout, targetCell, distance, d, true)) {
+					return;
+				}
+			}
+
+			if (touchXY != null) {
+				targetCell = layout.createArea((int) dragPosition[0], (int) dragPosition[1], 1, 1, 1, 1, null,
+						targetCell, null, 2);
+			} else {
+				layout.findCellForSpan(targetCell, 1, 1);
+			}
+
+			addInScreen(view, screen, targetCell[0], targetCell[1], info.spanX, info.spanY);
+
+			// New folders are registered in the scene-wide folder map by their id.
+			if (view instanceof AbsFolderIcon) {
+				LauncherScene.sFolderInfos.put(info.id, (BaseFolderInfo) info);
+			}
+
+			view.tmpCellX = view.cellX = targetCell[0];
+			view.tmpCellY = view.cellY = targetCell[1];
+
+			view.spanX = info.spanX;
+			view.spanY = info.spanY;
+			view.setTag(LauncherModel.makeCellTag(-100L, screen, targetCell[0], targetCell[1],
+					info.spanX, info.spanY));
+			view.setLockedToGrid(true);
+			layout.onDropChild((UINode) view);
+			// 为了在cell动画期间禁止其响应接触
+			final Runnable onCompleteRunnable = new Runnable() {
+				@Override
+				public void run() {
+					d.animationPending = false;
+				}
+			};
+			d.animationPending = true;
+			// With no drag view there is no animation, so animationPending stays true and
+			// finishDrag is not called.
+			if (d.dragView != null) {
+				animateViewIntoPosition(d.dragView, view, onCompleteRunnable);
+				finishDrag();
+			}
+		}
+	}
+
+	@Override
+	public void onDragFling(UIDragObject dragObject, Vector2 velocity) {
+	}
+
+	@Override
+	public boolean isFlingEnabled() {
+		return true;
+	}
+
+	@Override
+	public void onFlingStart() {
+	}
+
+	@Override
+	public void onDropTargetFinished(UIDropTarget target, UIDragObject d, boolean isFlingToDelete, boolean success) {
+		// A drop on the delete target only counts when the drop target bar actually accepted the
+		// deletion.
+		boolean accepted = success
+				&& (!(target instanceof DeleteDropTarget) || scene.getController().getDropTargetBar().isDeleteAccepted());
+		if (accepted) {
+			// An accepted drop on another target removes the cell from its page. A failed drop
+			// puts the cell back and marks its cells occupied again.
+			if (target != this && dragCellInfo != null) {
+				UICellView cell = dragCellInfo.cell;
+				UICellLayout cellLayout = getCellLayoutOf(cell);
+				if (cellLayout != null && cell != null) {
+					cellLayout.removeCellView(cell);
+				}
+			}
+		} else if (dragCellInfo != null) {
+			UICellLayout cellLayout = (UICellLayout) getPage(dragCellInfo.screen);
+			if (cellLayout != null) {
+				cellLayout.onDropChild((UINode) dragCellInfo.cell);
+				cellLayout.markCellsAsOccupiedForView(dragCellInfo.cell);
+			}
+		}
+
+		// dragCellInfo must not be null here; this handler expects the drag to have started in the
+		// workspace.
+		if ((!accepted || d.cancelled) && dragCellInfo.cell != null) {
+			dragCellInfo.cell.setVisible(true);
+		}
+
+		if (dragOutline != null) {
+			dragOutline.dispose();
+			dragOutline = null;
+		}
+		if (dragCellInfo.cell != null)
+			dragCellInfo.cell.setUserObject(null);
+		dragCellInfo = null;
+
+		resetDropState();
+	}
+
+	/**
+	 * Only a real change of cell is written to the database.
+	 */
+	@Override
+	public void onChildMoved(UICellView child, int oldCellX, int oldCellY, int newCellX, int newCellY) {
+		clearFolderFocus();
+
+		if (child instanceof HSItemView) {
+			ItemInfo info = ((HSItemView) child).getItemInfo();
+
+			if (oldCellX != newCellX || oldCellY != newCellY) {
+				info.cellX = newCellX;
+				info.cellY = newCellY;
+				LauncherModel.modifyItemInDatabase(scene.getContext(), info,
+						info.container, info.screen, info.cellX, info.cellY, info.spanX, info.spanY);
+			}
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(UIView view, UITouchEvent event) {
+		float[] xy = { event.getX(), event.getY() };
+		// Tap coordinates go to the wallpaper with the Y axis flipped to Android's top-down
+		// convention.
+		dragLayer.convertToWorldSpace(xy);
+		wallpaperHelper.sendTapCommand((int) xy[0],
+				Gdx.graphics.getHeight() - (int) xy[1]);
+		// Touches are consumed neither during a drag nor while the workspace is hidden.
+		if ((dragLayer != null && dragLayer.isDragging())
+				|| !super.isVisibleFromRoot())
+			return false;
+		return super.onTouchEvent(view, event);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+
+		if (workspaceNode != null) {
+			workspaceNode.dispose();
+			workspaceNode = null;
+		}
+		if (animatingView != null) {
+			animatingView.dispose();
+			animatingView = null;
+		}
+		leftHoverView = null;
+		rightHoverView = null;
+	}
+
+	/**
+	 * cellSpec must be set before this is called, or a NullPointerException follows.
+	 */
+	public ExpandableCellLayout createCellLayout() {
+		ExpandableCellLayout layout = new ExpandableCellLayout(cellSpec.width, cellSpec.height, cellSpec.countX,
+				cellSpec.countY, cellSpec.paddingX, cellSpec.paddingY, cellSpec.marginLeft, cellSpec.marginTop,
+				cellWidth, cellHeight, cellSpec.gapX, cellSpec.gapY, cellSpec.gapX, cellSpec.gapY);
+		layout.setOnChildMovedListener((UICellLayout.OnChildMovedListener) this);
+		return layout;
+	}
+
+	public void onPagesChanged() {
+	}
+
+	/**
+	 * Snaps the wallpaper to the current page; with one page the offset is 0.
+	 */
+	public void updateWallpaperOffset() {
+		UIAndroidHelper.runOnGdxUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Launcher launcher = (Launcher) UIAndroidHelper
+						.getActivityContext();
+				if (launcher != null && launcher.getWindow() != null
+						&& launcher.getWindow().getCurrentFocus() != null) {
+					View view = null;
+					if (launcher.getWindow().getCurrentFocus() != null) {
+						view = launcher.getWindow().getCurrentFocus();
+					}
+					IBinder token = view.getWindowToken();
+					float paths = getPageCount() - 1;
+					if (token != null) {
+						float xStep = 0.0F;
+						if (paths > 0.0F) {
+							xStep = 1.0F / paths;
+						}
+						wallpaperHelper.clearOffsets(token);
+						wallpaperHelper.setOffsetSteps(xStep, 0.0F);
+					}
+					float wallpaperOffset = 0.0F;
+					if (paths > 0.0F) {
+						wallpaperOffset = currentPage / paths;
+					}
+					// This runs even when the token is null, and then the helper receives a null
+					// token.
+					wallpaperHelper.setOffsets(token, wallpaperOffset, 0.0F);
+				}
+			}
+		});
+	}
+
+	public boolean cancelTouchFocus() {
+		cancelOtherTouchFocus(null);
+		return false;
+	}
+
+	public boolean canDropOnPage() {
+		return false;
+	}
+
+	protected void finishDrag() {
+		removeTransientViews();
+		scene.getController().getDropTargetBar().onDragFinished();
+	}
+
+	/**
+	 * Undoes any temporary reorder on the current drop layout and ends its drag state.
+	 */
+	private void resetDropState() {
+		if (super.isVisibleFromRoot() && currentLayout != null) {
+			currentLayout.revertTempState();
+			currentLayout.onDragExit();
+		}
+	}
+
+	/**
+	 * Searches only the pages and returns -1 when the node is not a page.
+	 */
+	@Override
+	public int indexOfChild(UINode child) {
+		int count = getPageCount();
+		for (int i = 0; i < count; i++) {
+			if (getPage(i) == child)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * Hidden cells cannot be dragged.
+	 */
+	public void startDrag(UICellInfo cellInfo) {
+		UICellView child = cellInfo.cell;
+		if (child != null && child.isVisible()) {
+			dragCellInfo = cellInfo;
+
+			beginDragFrom(child, this);
+		}
+	}
+
+	/**
+	 * Starts a drag from a cell. It builds an outline of the cell, plays a 0.15 s scale-up to 1.1,
+	 * and only then hands the view to the drag layer. Drags from the drawer are copies; all others
+	 * are moves.
+	 */
+	public void beginDragFrom(final UICellView child, final UIDragSource source) {
+		dragLayer.prepareDrag();
+
+		// For other sources the cell info is taken from the cell's own user object.
+		if (source != this) {
+			dragCellInfo = (UICellInfo) child.getUserObject();
+		}
+
+		if (child instanceof HSItemView) {
+			dragCellInfo.spanX = ((HSItemView) child).getItemInfo().spanX;
+			dragCellInfo.spanY = ((HSItemView) child).getItemInfo().spanY;
+
+			// Spans are clamped to the grid size, so oversized items can still find a place.
+			if (dragCellInfo.spanX > maxSpanX) {
+				dragCellInfo.spanX = maxSpanX;
+			}
+
+			if (dragCellInfo.spanY > maxSpanY) {
+				dragCellInfo.spanY = maxSpanY;
+			}
+		}
+
+		child.setOpacity(1.0f);
+
+		UICellLayout layout = (UICellLayout) child.getParentNode().getParentNode();
+		layout.prepareChildForDrag(child);
+
+		Canvas canvas = new Canvas();
+
+		if (dragOutline != null) {
+			dragOutline.dispose();
+			dragOutline = null;
+		}
+
+		// Drawer icons are scaled to workspace span size just long enough to draw the outline, and
+		// then their scale is restored.
+		if (source instanceof DrawerPageControl && child instanceof HSItemView) {
+			UINode shortcut = ((HSItemView) child).getIconNode();
+			ItemInfo info = ((HSItemView) child).getItemInfo();
+
+			float oldScaleX = shortcut.getScaleX();
+			float oldScaleY = shortcut.getScaleY();
+
+			float scalex = CellSizeUtils.getSpanWidth(info.spanX) / shortcut.getWidth();
+			float scaley = CellSizeUtils.getSpanHeight(info.spanY) / shortcut.getHeight();
+
+			if (shortcut instanceof UISprite) {
+				shortcut.setScale(0.7f);
+			} else {
+				shortcut.setScale(scalex, scaley);
+			}
+
+			dragOutline = createDragOutline(shortcut, canvas, 2);
+			shortcut.setScale(oldScaleX, oldScaleY);
+
+		} else if (child instanceof PluginWidgetView) {
+			dragOutline = createEngineOutline(child, canvas, 2);
+		} else if (child instanceof WidgetView) {
+			dragOutline = createEngineOutline(child, canvas, 2);
+		} else {
+			UINode shortcut = ((HSItemView) child).getIconNode();
+			dragOutline = createDragOutline(shortcut, canvas, 2);
+			// An icon node that is not attached to the tree is only needed for the outline, so it
+			// is disposed.
+			if (shortcut.getParentNode() == null) {
+				shortcut.dispose();
+			}
+		}
+
+		UIScaleByAction scaleAction = UIScaleByAction.obtain(0.15f, 1.1f);
+		final float startScale = child.getScale();
+		// Widgets are dragged as a render-texture snapshot centred on the widget's current
+		// position in drag layer space. Any earlier snapshot is disposed first.
+		if (child instanceof WidgetView) {
+			if (animatingView != null)
+				animatingView.dispose();
+			Vector2 pos = Pools.obtain(Vector2.class);
+			pos.set(child.getX() + child.getOriginX(), child.getY()
+					+ child.getOriginY());
+			child.getParentNode().convertToWorldSpace(pos);
+			dragLayer.convertToNodeSpace(pos);
+
+			animatingView = new UIRenderTexture(child);
+			animatingView.ignoreAnchorPointForPosition(false);
+			animatingView.setAnchorPoint(0.5f, 0.5f);
+			animatingView.setPosition(pos.x, pos.y);
+			Pools.free(pos);
+
+			child.setScale(startScale);
+
+			UIAction animation = UISequenceAction.obtain(scaleAction, UICallFuncAction
+					.obtain(new Runnable() {
+						@Override
+						public void run() {
+							dragLayer.startDrag(
+									child,
+									animatingView,
+									Workspace2.this,
+									((WidgetView) child).getItemInfo(),
+									UIDragLayer.DRAG_ACTION_MOVE);
+							child.setScale(startScale);
+						}
+					}));
+
+			// The original scale is restored even when the action is stopped before it finishes.
+			animation.setActionListener(new UIAction.ActionListener() {
+				@Override
+				public void onActionStop(UIAction action) {
+					child.setScale(startScale);
+				}
+			});
+
+			child.runAction(animation);
+		} else if (child instanceof HSItemView) {
+			UIAction animation = UISequenceAction.obtain(scaleAction, UICallFuncAction
+					.obtain(new Runnable() {
+						@Override
+						public void run() {
+							if (source instanceof DrawerPageControl) {
+								dragLayer.startDrag(
+										child,
+										null,
+										source,
+										((HSItemView) child).getItemInfo(),
+										UIDragLayer.DRAG_ACTION_COPY);
+								// A copy from the drawer stops the scene when the drag begins.
+								scene.onStop();
+							} else {
+								dragLayer.startDrag(
+										child,
+										null,
+										Workspace2.this,
+										((HSItemView) child).getItemInfo(),
+										UIDragLayer.DRAG_ACTION_MOVE);
+							}
+							child.setScale(startScale);
+						}
+					}));
+
+			animation.setActionListener(new UIAction.ActionListener() {
+				@Override
+				public void onActionStop(UIAction action) {
+					child.setScale(startScale);
+				}
+			});
+
+			child.runAction(animation);
+		}
+	}
+
+	/**
+	 * The rectangle is given in Android window coordinates: X is offset by the workspace, and Y is
+	 * flipped to grow downwards.
+	 */
+	protected void updateWidgetPosition(final WidgetView widgetNode, final int screen) {
+		if (widgetNode != null) {
+			final Rectangle obRect = new Rectangle(widgetNode.getX() + getX(),
+					0.0F, widgetNode.getWidth(), widgetNode.getHeight());
+			// 转换为 Android 坐标系（Y 轴向下）
+			obRect.y = Gdx.graphics.getHeight() - widgetNode.getY()
+					- widgetNode.getHeight() - getY();
+			UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Launcher activity = (Launcher) UIAndroidHelper
+							.getActivityContext();
+					if (activity != null)
+						activity.getWidgetController().updateWidgetPosition(widgetNode,
+								screen, obRect);
+				}
+			});
+		}
+	}
+
+	/**
+	 * The widget is removed on the Android UI thread, and its node is disposed afterwards on the
+	 * GL thread.
+	 */
+	public void removeWidgetView(final WidgetView widgetNode, final ItemInfo itemInfo) {
+		if (widgetNode != null) {
+			UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Launcher activity = (Launcher) UIAndroidHelper
+							.getActivityContext();
+					if (activity != null)
+						activity.getWidgetController().removeWidget(widgetNode, itemInfo);
+					UIAndroidHelper.runOnGdxUiThread(new Runnable() {
+						@Override
+						public void run() {
+							widgetNode.dispose();
+						}
+					});
+				}
+			});
+		}
+	}
+
+	/**
+	 * Leaves the old drop layout, with its temporary reorder undone, before entering the new one.
+	 * It also resets the reorder state, folder focus and drag cell.
+	 */
+	void setCurrentDropLayout(ExpandableCellLayout layout) {
+		if (currentLayout != null) {
+			currentLayout.revertTempState();
+			currentLayout.onDragExit();
+		}
+		currentLayout = layout;
+		if (currentLayout != null) {
+			currentLayout.onDragEnter();
+		}
+
+		cancelReorderAlarm(true);
+		clearFolderFocus();
+
+		setDragPosition(-1, -1);
+	}
+
+	void setHighlightLayout(ExpandableCellLayout layout) {
+		if (highlightLayout != null)
+			highlightLayout.setIsDragOverlapping(false);
+
+		highlightLayout = layout;
+		if (highlightLayout != null)
+			highlightLayout.setIsDragOverlapping(true);
+	}
+
+	/**
+	 * Any change of target cell returns the drag to mode 0.
+	 */
+	void setDragPosition(int x, int y) {
+		if (x != dragX || y != dragY) {
+			dragX = x;
+			dragY = y;
+			setDragMode(0);
+		}
+	}
+
+	/**
+	 * Each mode switch cleans up what the new mode does not use. Mode 0 closes any open folder but
+	 * lets a pending reorder alarm fire.
+	 */
+	void setDragMode(int dragMode) {
+
+		if (dragMode == this.dragMode)
+			return;
+
+		if (dragMode == 0) {
+			closeOpenFolder();
+			cancelReorderAlarm(false);
+			clearFolderFocus();
+		} else if (dragMode == 2) {
+			cancelReorderAlarm(true);
+			clearFolderFocus();
+		} else if (dragMode == 1) {
+			cancelReorderAlarm(true);
+		} else if (dragMode == 3) {
+			closeOpenFolder();
+			clearFolderFocus();
+		}
+
+		this.dragMode = dragMode;
+	}
+
+	private void clearFolderFocus() {
+		if (folderFocusAnimation != null) {
+			folderFocusAnimation.stop();
+			folderFocusAnimation = null;
+		}
+	}
+
+	private void closeOpenFolder() {
+		if (openFolder != null) {
+			openFolder.onDragExit(null);
+			openFolder = null;
+		}
+	}
+
+	private void cancelReorderAlarm(boolean cancelAlarm) {
+		if (cancelAlarm) {
+			reorderAlarm.cancelAlarm();
+		}
+
+		lastTargetX = -1;
+		lastTargetY = -1;
+	}
+
+	public ExpandableCellLayout getCurrentPageLayout() {
+		int page = getCurrentPage();
+		// The page index is clamped, so a current page that is out of range still returns a
+		// layout.
+		page = Math.max(Math.min(page, getPageCount() - 1), 0);
+		return (ExpandableCellLayout) getPage(page);
+	}
+
+	public ExpandableCellLayout getSelectedPageLayout() {
+		return (ExpandableCellLayout) getPage(currentPage);
+	}
+
+	/**
+	 * Reuses recycle when given, to avoid allocating on every drag-over event; the result is in
+	 * world space.
+	 */
+	protected float[] getDragViewPosition(UINode dragView, float[] recycle) {
+		float[] res = recycle;
+
+		if (res == null) {
+			res = new float[2];
+		}
+
+		res[0] = dragView.getX();
+		res[1] = dragView.getY();
+		dragView.getParentNode().convertToWorldSpace(res);
+
+		return res;
+	}
+
+	/**
+	 * Returns null when the node is not inside a layout.
+	 */
+	protected UICellLayout getCellLayoutOf(UICellView node) {
+		try {
+			return (UICellLayout) node.getParentNode().getParentNode();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * padding is not used. The node is rendered to a bitmap, outlined, and converted back; the
+	 * returned Pixmap belongs to the caller and must be disposed.
+	 */
+	protected Pixmap createDragOutline(UINode v, Canvas canvas, int padding) {
+		int outlineColor = scene.getContext().getResources().getColor(R.color.lf_outline_color);
+
+		UIRenderTexture renderTexture = new UIRenderTexture(v);
+		Pixmap pixmap = renderTexture.getPixmap(false);
+		Bitmap b = UIGraphics2D.pixmapToBitmap(pixmap, true);
+		renderTexture.dispose();
+
+		outlineDrawer.applyOutline(b, canvas, outlineColor, outlineColor);
+
+		return UIGraphics2D.bitmapToPixmap(b, true);
+	}
+
+	/**
+	 * Draws a 3-pixel frame of the node's size, because widgets get a plain border instead of a
+	 * traced outline.
+	 */
+	protected Pixmap createEngineOutline(UINode v, Canvas canvas, int padding) {
+		int outlineColor = scene.getContext().getResources().getColor(R.color.lf_engine_outline_color);
+
+		int width = (int) v.getWidth();
+		int height = (int) v.getHeight();
+
+		Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+		pixmap.setColor(outlineColor);
+
+		int delta = 3;
+
+		// 只画四条边框
+		pixmap.fillRectangle(0, 0, width, delta);
+		pixmap.fillRectangle(0, height - delta, width, delta);
+		pixmap.fillRectangle(0, 0, delta, height);
+		pixmap.fillRectangle(width - delta, 0, delta, height);
+
+		return pixmap;
+	}
+
+	public void createOutlineFor(UINode dragNode) {
+		Canvas canvas = new Canvas();
+		dragOutline = createDragOutline(dragNode, canvas, 2);
+	}
+
+	protected int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY,
+			ExpandableCellLayout layout, int[] recycle) {
+		return layout.findNearestArea(pixelX, pixelY, spanX, spanY, recycle);
+	}
+
+	/**
+	 * Maps the coordinates of the user interaction into the node space of the
+	 * given cell layout.
+	 */
+	protected void mapPointToLayout(UICellLayout layout, float[] xy) {
+		layout.convertToNodeSpace(xy);
+	}
+
+	/**
+	 * Drives the hover feedback. A possible new folder starts the focus animation on the next
+	 * tick, which enters mode 1. A folder that accepts the item opens its hover state in mode 2.
+	 * Leaving either spot returns to mode 0.
+	 */
+	private void manageFolderFeedback(UIDragObject d, final UICellLayout targetLayout, int[] targetCell,
+			float distance, final UINode dragOverView) {
+		ItemInfo info = (ItemInfo) d.dragInfo;
+
+		boolean userFolderPending = willCreateUserFolder(d, targetLayout,
+				targetCell, distance, false);
+
+		if (dragMode == 0 && userFolderPending) {
+
+			dragOverView.scheduleOnce(new UIScheduleTask() {
+				@Override
+				public void onTick(Object data, float time) {
+					startFolderFocusAnimation(targetLayout, dragOverView);
+				}
+			}, 0.0F);
+
+		} else {
+			boolean willAddToFolder = willAddToExistingFolder(info, targetLayout, targetCell, distance);
+
+			if (willAddToFolder && dragMode == 0) {
+				openFolder = (AbsFolderIcon) dragOverView;
+				openFolder.onDragEnter((Object) info);
+				if (targetLayout != null) {
+					targetLayout.clearDragOutlines();
+				}
+				setDragMode(2);
+			} else {
+				if (dragMode == 2 && !willAddToFolder) {
+					setDragMode(0);
+				}
+				if (dragMode == 1 && !userFolderPending) {
+					setDragMode(0);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns true only for a shortcut or app that is dragged, within range, onto another plain
+	 * item. That item must not be a widget, folder or DashIcon, nor the dragged cell itself.
+	 */
+	protected boolean willCreateUserFolder(UIDragObject dragObject, UICellLayout targetLayout, int[] targetCell,
+			float distance, boolean considerTimeout) {
+		final boolean willDrop = false;
+		if (distance > maxDropDistance) {
+			return willDrop;
+		}
+
+		if (dragObject.dragInfo instanceof PendingAddItemInfo || dragObject.dragInfo instanceof DashAppInfo
+				|| dragObject.dragInfo instanceof DashShortcutInfo)
+			return willDrop;
+
+		final UICellView dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		if (dropOverView != null) {
+			// A cell that was moved aside by a temporary reorder does not count as the drop
+			// target.
+			if (dropOverView.useTmpCoords
+					&& !(dropOverView.tmpCellX == dropOverView.cellX
+							&& dropOverView.tmpCellY == dropOverView.cellY)) {
+				// there's already content on this cell, so we don't consider
+				// it...
+				return willDrop;
+			}
+		}
+
+		boolean hasntMoved = false;
+
+		if (dragCellInfo != null) {
+			if (dropOverView == dragCellInfo.cell) {
+				hasntMoved = true;
+			} else {
+				hasntMoved = false;
+			}
+		}
+
+		final boolean notOverOwnCell = !hasntMoved;
+		if (dropOverView != null && notOverOwnCell) {
+
+			// When considerTimeout is set, the hover must already have reached folder mode.
+			if (considerTimeout && !folderHoverReady) {
+				return willDrop;
+			}
+
+			if (dropOverView instanceof WidgetView ||
+					dropOverView instanceof PluginWidgetView) {
+				return willDrop;
+			}
+
+			if (dropOverView instanceof AbsFolderIcon) {
+				return willDrop;
+			}
+
+			if (dropOverView instanceof DashIcon) {
+				return willDrop;
+			}
+
+			// 只有快捷方式或应用才能合成文件夹
+			ItemInfo info = (ItemInfo) dragObject.dragInfo;
+			if ((dropOverView != dragObject.sourceView)
+					&& (info.itemType == 0 || info.itemType == 1)) {
+				return true;
+			}
+		}
+
+		return willDrop;
+	}
+
+	private void startFolderFocusAnimation(UICellLayout layout, UINode baseNode) {
+		if (folderFocusAnimation == null) {
+			layout.clearDragOutlines();
+			setDragMode(1);
+			IconRect appIconRect = scene.getAppIconRect();
+			int appIconHeight = scene.getAppIconHeight();
+			IconRect realIconRect = new IconRect(scene.getAppIconRect());
+			// The icon rectangle's Y is flipped within the icon height.
+			realIconRect.setY(appIconHeight - appIconRect.y - appIconRect.height);
+			folderFocusAnimation = FolderFocusAnimation.create(scene,
+					"kk_folderfocusanimation.xml", baseNode,
+					realIconRect);
+			if (folderFocusAnimation != null) {
+				folderFocusAnimation.start();
+			}
+		}
+	}
+
+	/**
+	 * Pending items never go into a folder; otherwise the folder under the target cell decides.
+	 */
+	protected boolean willAddToExistingFolder(Object dragObject, UICellLayout targetLayout, int[] targetCell,
+			float distance) {
+		final boolean willDrop = false;
+
+		if (distance > maxDropDistance) {
+			return willDrop;
+		}
+
+		if (dragObject instanceof PendingAddItemInfo) {
+			return willDrop;
+		}
+
+		final UICellView dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		if (dropOverView != null) {
+			if (dropOverView.useTmpCoords
+					&& !(dropOverView.tmpCellX == dropOverView.cellX
+							&& dropOverView.tmpCellY == dropOverView.cellY)) {
+				return willDrop; // there's already content on this cell, so we
+									// don't consider it...
+			}
+		}
+
+		if (dropOverView instanceof AbsFolderIcon) {
+			AbsFolderIcon fi = (AbsFolderIcon) dropOverView;
+			if (fi.acceptDrop(dragObject)) {
+				return true;
+			}
+		}
+
+		return willDrop;
+	}
+
+	/**
+	 * Merges two shortcuts into a new folder at the target cell. This needs a completed folder
+	 * hover, and folderHoverReady is used up here. Both items are removed from the grid and get
+	 * cell -1 inside the folder.
+	 */
+	protected boolean createUserFolderIfNecessary(UICellView newView, long container, UICellLayout targetLayout,
+			int[] targetCell, float distance, boolean external, UINode dragView, Runnable postAnimationRunnable) {
+
+		if (distance > maxDropDistance)
+			return false;
+
+		UICellView v = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+
+		boolean hasntMoved = false;
+		if (dragCellInfo != null) {
+			UICellLayout cellParent = getCellLayoutOf(dragCellInfo.cell);
+			if (dragCellInfo.cellX == targetCell[0]
+					&& dragCellInfo.cellY == targetCell[1]
+					&& cellParent == targetLayout) {
+				hasntMoved = true;
+			} else {
+				hasntMoved = false;
+			}
+		}
+
+		if (v == null || hasntMoved || !folderHoverReady) {
+			return false;
+		}
+
+		folderHoverReady = false;
+		int screen;
+		// targetCell was already dereferenced above, so this branch is never taken.
+		if (targetCell == null) {
+			screen = dragCellInfo.screen;
+		} else {
+			screen = indexOfChild(targetLayout);
+		}
+
+		boolean aboveShortcut = (v instanceof ShortcutView);
+		boolean willBecomeShortcut = newView instanceof ShortcutView;
+		if (aboveShortcut && willBecomeShortcut) {
+			ShortcutInfo sourceInfo = (ShortcutInfo) getItemInfoOf((UINode) newView);
+			ShortcutInfo destInfo = (ShortcutInfo) getItemInfoOf((UINode) v);
+
+			// An internal drag also removes the dragged cell from its original page.
+			if (!external) {
+				UICellLayout parent = getCellLayoutOf(dragCellInfo.cell);
+				if (parent != null) {
+					parent.removeCellView(dragCellInfo.cell);
+				}
+			}
+
+			targetLayout.removeCellView(v);
+
+			IFolderIcon iFolderIcon = scene.createFolderAt(container, screen,
+					targetCell[0], targetCell[1]);
+			if (!(iFolderIcon instanceof AbsFolderIcon)) {
+				LFLog.w("It must be AbsFolderIcon in workspace");
+				return false;
+			}
+			if (iFolderIcon instanceof AbsFolderIcon) {
+				AbsFolderIcon fi = (AbsFolderIcon) iFolderIcon;
+				destInfo.cellX = -1;
+				destInfo.cellY = -1;
+				sourceInfo.cellX = -1;
+				sourceInfo.cellY = -1;
+				fi.addItem(destInfo);
+				fi.addItem(sourceInfo);
+			}
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Hands the drop to the folder under the target cell once a folder hover has completed;
+	 * shortcutHoverReady is used up here. An item that comes from that same folder is treated as
+	 * an internal drop and is not removed from the grid.
+	 */
+	protected boolean addToExistingFolderIfNecessary(UINode newView, UICellLayout targetLayout, int[] targetCell,
+			float distance, UIDragObject d, boolean external) {
+
+		if (distance > maxDropDistance)
+			return false;
+
+		final UINode dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+
+		if (!shortcutHoverReady) {
+			return false;
+		} else {
+
+			shortcutHoverReady = false;
+
+			if (dropOverView instanceof AbsFolderIcon) {
+
+				AbsFolderIcon fi = (AbsFolderIcon) dropOverView;
+				if (fi.acceptDrop(d.dragInfo)) {
+					ItemInfo item = (ItemInfo) d.dragInfo;
+					// 拖入的是本文件夹内的项
+					if (item.container == fi.getFolderInfo().id) {
+						external = true;
+						fi.getFolder().onInternalDrop();
+					}
+
+					fi.onDrop(d);
+					if (!external) {
+						UICellLayout parent = getCellLayoutOf(dragCellInfo.cell);
+						if (parent != null) {
+							parent.removeCellView(dragCellInfo.cell);
+						}
+					}
+
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected void resetDragState() {
+		setHighlightLayout(null);
+		flipPending = false;
+	}
+
+	private boolean updateTouchRegion(float posX, float posY) {
+		// The region is the height below the top bar, up to and including the workspace height.
+		if (posY > topBarHeight && posY <= getHeight())
+			inTouchRegion = true;
+		else
+			inTouchRegion = false;
+
+		return inTouchRegion;
+	}
+
+	private boolean isInTouchRegion() {
+		return inTouchRegion;
+	}
+
+	/**
+	 * Any view already at the target cell is deleted from the database and disposed, so this call
+	 * replaces rather than stacks. Out-of-range screens are refused.
+	 */
+	public boolean addInScreen(UICellView child, int screen, int cellX, int cellY, int spanX, int spanY,
+			int zOrder, String name) {
+		if (child == null) {
+			return false;
+		}
+		if (screen < 0 || screen >= getPageCount()) {
+			LFLog.d("Workspace3D",
+					"The screen must be >= 0 and < " + getPageCount() + " (was " + screen + "); skipping child");
+			return false;
+		}
+		UICellLayout layout = (UICellLayout) getPage(screen);
+		if (layout == null) {
+			return false;
+		}
+		child.setCellInfo(cellX, cellY, spanX, spanY);
+		// A negative span places the child without locking it to the grid.
+		if (spanX < 0 || spanY < 0) {
+			child.setLockedToGrid(false);
+		}
+		// 目标格子已有的视图先移除
+		UICellView oldCellView = layout.getChildAtCell(cellX, cellY);
+		if (oldCellView != null) {
+			if (oldCellView instanceof HSItemView) {
+				LauncherModel.deleteItemFromDatabase(UIAndroidHelper.getContext(),
+						((HSItemView) oldCellView).getItemInfo());
+			}
+			layout.removeCellView(oldCellView);
+			oldCellView.dispose();
+		}
+		if (layout.addViewToCellLayout(child, zOrder, name, true)) {
+			int id = LauncherModel.makeCellTag(0L, screen, cellX, cellY, spanX, spanY);
+			child.setTag(id);
+			if (child instanceof HSItemView) {
+				LauncherModel.addOrMoveItemInDatabase(scene.getContext(), ((HSItemView) child).getItemInfo(), -100L,
+						screen, cellX, cellY);
+			}
+			// Views that are drop targets themselves, such as folders, are registered with the
+			// drag layer.
+			if (child instanceof UIDropTarget) {
+				dragLayer.addDropTarget((UIDropTarget) child);
+			}
+			return true;
+		}
+		LFLog.e("Workspace3D",
+				"Failed to add to item at (" + child.cellX + "," + child.cellY + ") to CellLayout");
+		return false;
+	}
+
+	public boolean addInScreen(UICellView child, int screen, int cellX, int cellY, int spanX, int spanY) {
+		return addInScreen(child, screen, cellX, cellY, spanX, spanY, child.getZOrder(), child.getName());
+	}
+
+	protected AbsFolderIcon addFolder(FolderInfo info, int screen, int cellX, int cellY) {
+		AbsFolderIcon newFolder = createFolderView(info);
+		addInScreen(newFolder, screen, cellX, cellY, 1, 1);
+		return newFolder;
+	}
+
+	protected AbsFolderIcon addOnlineFolder(FolderInfo info, int screen, int cellX, int cellY) {
+		AbsFolderIcon newFolder = createOnlineFolderView(info);
+		if (info instanceof OnlineFolderInfo) {
+			((OnlineFolderInfo) info).setFolderIcon(newFolder);
+		}
+		addInScreen(newFolder, screen, cellX, cellY, 1, 1);
+		return newFolder;
+	}
+
+	public void onPackagesRemoved(ArrayList<String> packageNames, ArrayList<ItemInfo> appInfos, boolean permanent) {
+		if (permanent) {
+			removeItemsForPackages(packageNames);
+		}
+	}
+
+	public void addItems(ArrayList<ItemInfo> workSpaceAppsList) {
+		for (ItemInfo itemInfo : workSpaceAppsList) {
+			addItem(itemInfo);
+		}
+	}
+
+	/**
+	 * An item whose screen is past the last page adds a single page, so this only works when the
+	 * item is one page beyond the end.
+	 */
+	public void addItem(ItemInfo iteminfo) {
+		int pageCount = getPageCount();
+		if (pageCount <= iteminfo.screen) {
+			addNewPage();
+		}
+		switch (iteminfo.itemType) {
+		case -999:
+		case 0:
+			addInScreen(createItemView((ShortcutInfo) iteminfo), iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
+					iteminfo.spanX, iteminfo.spanY);
+			break;
+		case 1:
+			addInScreen(createItemView((ShortcutInfo) iteminfo), iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
+					iteminfo.spanX, iteminfo.spanY);
+			break;
+		case 2:
+			addInScreen(createFolderView((FolderInfo) iteminfo), iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
+					iteminfo.spanX, iteminfo.spanY);
+			break;
+		case 8: {
+			LQWidgetInfo widgetInfo = (LQWidgetInfo) iteminfo;
+			LQWidgetManager manager = LQWidgetManager.getInstance();
+			LQParseWidgetInfo lQParseWidgetInfo = manager.getParseWidgetInfo(widgetInfo.widgetId);
+			// A plugin widget that is already on the workspace is not added twice; a toast is
+			// shown instead.
+			if (LQWidgetManager.getInstance().getAddedWidget(lQParseWidgetInfo.widgetId) != null) {
+				ToastUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
+				break;
+			}
+			PluginWidgetView widgetView = createPluginWidgetView(iteminfo);
+			if (widgetView != null) {
+				// This widget id may create pages until its screen exists. It reports the state
+				// only once, guarded by a preference.
+				if (widgetInfo.widgetId == 10007) {
+					addWidgetOrCreateScreen(iteminfo, lQParseWidgetInfo, widgetView);
+					if (!LauncherConfigPrefs.isWidgetStatReported(UIAndroidHelper.getActivityContext())) {
+						LauncherSdk.notifyWidgetState(UIAndroidHelper.getActivityContext(), widgetInfo.widgetId, 0);
+						LauncherConfigPrefs.setWidgetStatReported(UIAndroidHelper.getActivityContext(), true);
+					}
+					break;
+				}
+				boolean isAddSuccessed = addInScreen(widgetView, iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
+						iteminfo.spanX, iteminfo.spanY);
+				if (isAddSuccessed) {
+					LQWidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+				}
+			}
+			break;
+		}
+		case 1010:
+			addInScreen(createOnlineFolderView((FolderInfo) iteminfo), iteminfo.screen, iteminfo.cellX,
+					iteminfo.cellY, iteminfo.spanX, iteminfo.spanY);
+			break;
+		case 1020:
+			addInScreen(createSpecialFolderView((FolderInfo) iteminfo), iteminfo.screen, iteminfo.cellX,
+					iteminfo.cellY, iteminfo.spanX, iteminfo.spanY);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Adds pages one at a time through recursion until the target screen exists.
+	 */
+	private void addWidgetOrCreateScreen(ItemInfo iteminfo, LQParseWidgetInfo lQParseWidgetInfo,
+			PluginWidgetView widgetView) {
+		int pageCount = getPageCount();
+		Log.d("Workspace3D",
+				"addIteminfoOrCreateScreen pageCount:" + pageCount + " screen:" + iteminfo.screen + " spanx"
+						+ iteminfo.spanX + " spanY:" + iteminfo.spanY + " cellxy[" + iteminfo.cellX + " "
+						+ iteminfo.cellY + "]");
+		if (pageCount > iteminfo.screen) {
+			boolean isAddSuccessed = addInScreen(widgetView, iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
+					iteminfo.spanX, iteminfo.spanY);
+			if (isAddSuccessed) {
+				LQWidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+			}
+		} else {
+			addNewPage();
+			addWidgetOrCreateScreen(iteminfo, lQParseWidgetInfo, widgetView);
+		}
+	}
+
+	private PluginWidgetView createPluginWidgetView(ItemInfo iteminfo) {
+		PluginWidgetView nativeView = null;
+		LQWidgetManager manager = LQWidgetManager.getInstance();
+		if (iteminfo instanceof LQWidgetInfo) {
+			LQWidgetInfo widgetInfo = (LQWidgetInfo) iteminfo;
+			LQParseWidgetInfo lQParseWidgetInfo = manager.getParseWidgetInfo(widgetInfo.widgetId);
+			if (lQParseWidgetInfo != null) {
+				nativeView = LQWidgetViewFactory.createWidgetView(lQParseWidgetInfo);
+				nativeView.setItemInfo(iteminfo);
+			}
+		}
+		return nativeView;
+	}
+
+	/**
+	 * Deletes shortcuts and app widgets from the removed packages, and folder contents that match.
+	 * Views are only collected during the scan and removed afterwards, so the child lists are not
+	 * changed while they are being iterated.
+	 */
+	private void removeItemsForPackages(ArrayList<String> packages) {
+		HashSet<String> packageNames = new HashSet<>();
+		packageNames.addAll(packages);
+		ArrayList<UINode> removes = new ArrayList<>();
+		ArrayList<FolderInfo> folders = new ArrayList<>();
+		int pageCount = getPageCount();
+		for (int j = 0; j < pageCount; j++) {
+			UICellLayout layout = (UICellLayout) getPage(j);
+			int childCount = layout.getChildrenContainer().getChildrenCount();
+			for (int i = 0; i < childCount; i++) {
+				HSItemView view = (HSItemView) layout.getChildrenContainer().getChildAt(i);
+				ItemInfo tag = view.getItemInfo();
+				if (tag instanceof ShortcutInfo) {
+					ShortcutInfo info = (ShortcutInfo) tag;
+					ComponentName cn = info.getComponentName();
+					if (cn != null && packageNames.contains(cn.getPackageName())) {
+						LauncherModel.deleteItemFromDatabase(scene.getContext(), info);
+						info.installed = false;
+						LauncherConfigPrefs.removeNewInstalledApp(scene.getContext(), cn.flattenToString());
+						removes.add(view);
+					}
+				} else if (tag instanceof FolderInfo) {
+					FolderInfo info = (FolderInfo) tag;
+					folders.add(info);
+				} else if (tag instanceof LauncherAppWidgetInfo) {
+					LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) tag;
+					ComponentName cn = info.providerName;
+					if (cn != null && packageNames.contains(cn.getPackageName())) {
+						LauncherModel.deleteItemFromDatabase(scene.getContext(), info);
+						removes.add(view);
+					}
+				}
+			}
+		}
+		// folderRemoves is shared across all folders, so items from earlier folders are deleted
+		// again for each later folder.
+		ArrayList<ItemInfo> folderRemoves = new ArrayList<>();
+		for (FolderInfo info : folders) {
+			Iterator<ItemInfo> iterator = info.getContents().iterator();
+			while (iterator.hasNext()) {
+				ItemInfo item = iterator.next();
+				if (item instanceof ShortcutInfo) {
+					ComponentName cn = ((ShortcutInfo) item).getComponentName();
+					if (cn != null && packageNames.contains(cn.getPackageName())) {
+						folderRemoves.add((ShortcutInfo) item);
+					}
+					continue;
+				}
+				if (item instanceof ApplicationInfo) {
+					ComponentName cn = ((ApplicationInfo) item).getComponentName();
+					if (cn != null && packageNames.contains(cn.getPackageName())) {
+						folderRemoves.add((ApplicationInfo) item);
+					}
+				}
+			}
+			if (folderRemoves.size() > 0) {
+				iterator = folderRemoves.iterator();
+				while (iterator.hasNext()) {
+					ItemInfo remove = iterator.next();
+					LauncherModel.deleteItemFromDatabase(scene.getContext(), remove);
+					info.remove(remove);
+				}
+			}
+		}
+		removeViews(removes);
+	}
+
+	protected void removeViews(ArrayList<UINode> removes) {
+		for (UINode remove : removes) {
+			if (remove instanceof UIDropTarget) {
+				dragLayer.removeDropTarget((UIDropTarget) remove);
+			}
+			if (remove instanceof UICellView) {
+				UICellView removeCellView = (UICellView) remove;
+				UICellLayout cellLayout = getCellLayoutOf(removeCellView);
+				if (cellLayout != null) {
+					cellLayout.removeCellView(removeCellView);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Hides the bubble on the first DashIcon whose package matches, and reports whether one was
+	 * found.
+	 */
+	private boolean removeDashIconForPackage(ShortcutInfo info) {
+		boolean repeat = false;
+		for (int i = 0; i < getPageCount(); i++) {
+			UICellLayout layout = (UICellLayout) getPage(i);
+
+			loopfather: for (int j = 0; j < layout.getCountX(); j++) {
+				for (int k = 0; k < layout.getCountY(); k++) {
+					UICellView view = layout.getChildAtCell(j, k);
+
+					if (view instanceof DashIcon) {
+						DashIcon icon = (DashIcon) view;
+						// 判断是否存在包名相同的图标，如果存在，则取消气泡
+						ShortcutInfo dashInfo = (ShortcutInfo) icon.getItemInfo();
+						String name = getPackageNameOf(dashInfo);
+						if (info == null || info.intent == null
+								|| info.intent.getComponent() == null) {
+							continue;
+						}
+						String packageName = info.intent.getComponent().getPackageName();
+						if (name.equals(packageName)) {
+							icon.hideBubble();
+							repeat = true;
+						}
+					}
+					if (repeat) {
+						break loopfather;
+					}
+				}
+			}
+			if (repeat) {
+				break;
+			}
+		}
+		return repeat;
+	}
+
+	private String getPackageNameOf(ShortcutInfo info) {
+		String result = "";
+		if (info != null && info.intent != null
+				&& info.intent.getComponent() != null) {
+			result = info.intent.getComponent().getPackageName();
+		}
+		return result;
+	}
+
+	/**
+	 * When the package already has a DashIcon, only its bubble is hidden and no shortcut is added.
+	 * This launcher's own package, or a mustCreate item, goes to the first free cell.
+	 */
+	public void addApplicationShortcut(ShortcutInfo info, long container, int screen, int[] cellXY, int[] touchXY,
+			boolean workspaceLocked, int cellX, int cellY, Runnable callback) {
+		// 安装新程序时，若dashbox中已有该apk的图标，则取消其气泡
+		if (!removeDashIconForPackage(info)) {
+
+			String packageName = getPackageNameOf(info);
+			String selfPackage = scene.getContext().getPackageName();
+			boolean mustCreate = info.mustCreate;
+
+			if (selfPackage.equals(packageName) || mustCreate) {
+				addShortcutToFreeCell(info, mustCreate);
+				return;
+			}
+
+			UICellView view = createItemView(info);
+
+			if (cellXY == null) {
+				cellXY = new int[2];
+			}
+
+			if (screen == -1) {
+				screen = currentPage;
+			}
+
+			UICellLayout layout = (UICellLayout) getPage(screen);
+
+			boolean foundCellSpan;
+			// Given cell coordinates are trusted without checking whether they are free;
+			// addInScreen replaces whatever is there.
+			if (cellX >= 0 && cellY >= 0) {
+				cellXY[0] = cellX;
+				cellXY[1] = cellY;
+				foundCellSpan = true;
+				if (createUserFolderIfNecessary(view, container, layout, cellXY,
+						0.0F, true, null, null)) {
+					return;
+				}
+				UIDragObject dragObject = new UIDragObject();
+				dragObject.dragInfo = info;
+				if (addToExistingFolderIfNecessary(view, layout, cellXY, 0.0F,
+						dragObject, true)) {
+					return;
+				}
+			} else if (touchXY != null) {
+				// every item's span is 1*1
+				int[] result = layout.findNearestVacantArea(touchXY[0], touchXY[1], 1, 1,
+						cellXY);
+				foundCellSpan = result != null;
+			} else {
+				foundCellSpan = layout.findCellForSpan(cellXY, 1, 1);
+			}
+			if (!foundCellSpan) {
+				ToastUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
+				if (callback != null) {
+					callback.run();
+				}
+				return;
+			}
+			addInScreen(view, screen, cellXY[0], cellXY[1], 1, 1);
+			if (callback != null) {
+				callback.run();
+			}
+		}
+	}
+
+	/**
+	 * Searches from the current page forward, and adds one new page when everything is full.
+	 */
+	private void addShortcutToFreeCell(ShortcutInfo info, boolean mustCreate) {
+
+		boolean found = false;
+
+		UICellView view = createItemView(info);
+
+		boolean isStore = false;
+		if (info.intent != null
+				&& info.intent.toUri(0).contains("com.lqlauncher.LocalTheme")) {
+			isStore = true;
+		}
+
+		if (mustCreate && !isStore) {
+			((ShortcutView) view).markAsNewlyInstalled();
+		}
+
+		int[] cellXY = new int[2];
+
+		int screen = currentPage;
+
+		// 先从当前屏开始向后查找空位
+		for (int i = currentPage; i < pageCount; ++i) {
+			screen = i;
+
+			UICellLayout cellLayout = (UICellLayout) getPage(screen);
+
+			found = cellLayout.findCellForSpan(cellXY, 1, 1);
+			if (found)
+				break;
+		}
+
+		if (!found) {
+
+			addNewPage();
+
+			screen = pageCount - 1;
+
+			UICellLayout cellLayout = (UICellLayout) getPage(screen);
+
+			found = cellLayout.findCellForSpan(cellXY, 1, 1);
+		}
+
+		if (found) {
+			addInScreen(view, screen, cellXY[0], cellXY[1], 1, 1);
+		}
+	}
+
+	/**
+	 * Persists the new page count and notifies subclasses.
+	 */
+	private void addNewPage() {
+		UICellLayout page = createCellLayout();
+		page.setOnGestureListener(gestureListener);
+		addPage(page);
+
+		int pageCount = getPageCount();
+		setPageCount(pageCount);
+		onPagesChanged();
+	}
+
+	public void addAppWidget(int screen, int cellX, int cellY, LauncherAppWidgetInfo launcherInfo,
+			Runnable callback) {
+		addAppWidgetView(launcherInfo, screen, cellX, cellY, launcherInfo.spanX, launcherInfo.spanY);
+
+		if (callback != null) {
+			callback.run();
+		}
+	}
+
+	protected void addAppWidgetView(LauncherAppWidgetInfo info, int screen, int cellX, int cellY, int spanX,
+			int spanY) {
+
+		WidgetView widget = new WidgetView(info);
+		widget.setWidth(CellSizeUtils.getSpanWidth(spanX));
+		widget.setHeight(CellSizeUtils.getSpanHeight(spanY));
+
+		setUserObject(null);
+
+		// When adding fails, the host view's widget view is cleared to null.
+		if (!addInScreen(widget, screen, cellX, cellY, spanX, spanY))
+			widget = null;
+
+		((LauncherAppWidgetHostView) info.getWidgetHostView()).setWidgetView(widget);
+	}
+
+	public boolean completeAddAppWidget(AppWidgetProviderInfo pendingWidgetInfo, ItemInfo pendingAddInfo,
+			int resultCode, int appWidgetId, Runnable callback) {
+		boolean completeSuccess = false;
+		// -1 为 Activity.RESULT_OK
+		if (resultCode == -1) {
+			if (pendingAddInfo.screen == -1) {
+				pendingAddInfo.screen = currentPage;
+			}
+			callback.run();
+			completeSuccess = true;
+		}
+
+		return completeSuccess;
+	}
+
+	/**
+	 * Places a plugin widget at its given cell, near its drop point, or in the first free area.
+	 * The widget is registered as added before a place is found, so it is still registered when
+	 * there is no room.
+	 */
+	public boolean addPendingWidget(ItemInfo pendingAddInfo, int appWidgetId) {
+		if (pendingAddInfo.screen == -1) {
+			pendingAddInfo.screen = currentPage;
+		}
+
+		int[] cellXY = new int[2];
+		int[] touchXY = pendingAddInfo.dropPos;
+
+		LQWidgetManager lqAppWidgetManager = LQWidgetManager.getInstance();
+		LQParseWidgetInfo lQParseWidgetInfo = lqAppWidgetManager.getParseWidgetInfo(appWidgetId);
+		if (LQWidgetManager.getInstance().getAddedWidget(lQParseWidgetInfo.widgetId) != null) {
+			ToastUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
+			return false;
+		}
+
+		PluginWidgetView lqWidgetView = LQWidgetViewFactory.createWidgetView(lQParseWidgetInfo);
+
+		LQWidgetInfo lQWidgetInfo = (LQWidgetInfo) lqWidgetView.getItemInfo();
+
+		LQWidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+		int[] spanXY = new int[2];
+		spanXY[0] = lQParseWidgetInfo.spanX;
+		spanXY[1] = lQParseWidgetInfo.spanY;
+
+		int[] finalSpan = new int[2];
+
+		UICellLayout layout = (UICellLayout) getPage(pendingAddInfo.screen);
+		boolean foundCellSpan;
+		if (pendingAddInfo.cellX >= 0 && pendingAddInfo.cellY >= 0) {
+			cellXY[0] = pendingAddInfo.cellX;
+			cellXY[1] = pendingAddInfo.cellY;
+			spanXY[0] = pendingAddInfo.spanX;
+			spanXY[1] = pendingAddInfo.spanY;
+			foundCellSpan = true;
+		} else if (touchXY != null) {
+			int[] result = findNearestVacantArea(currentPage, touchXY[0],
+					touchXY[1], spanXY[0], spanXY[1], spanXY[0], spanXY[1],
+					cellXY, finalSpan);
+			spanXY[0] = finalSpan[0];
+			spanXY[1] = finalSpan[1];
+			if (result != null && result[0] != -1 && result[1] != -1) {
+				foundCellSpan = true;
+			} else {
+				foundCellSpan = false;
+			}
+		} else {
+			foundCellSpan = layout.findCellForSpan(cellXY, spanXY[0], spanXY[1]);
+		}
+
+		if (!foundCellSpan) {
+			ToastUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
+			return false;
+		}
+
+		pendingAddInfo.cellX = cellXY[0];
+		pendingAddInfo.cellY = cellXY[1];
+		pendingAddInfo.spanX = spanXY[0];
+		pendingAddInfo.spanY = spanXY[1];
+
+		lQWidgetInfo.cellX = cellXY[0];
+		lQWidgetInfo.cellY = cellXY[1];
+		lQWidgetInfo.spanX = spanXY[0];
+		lQWidgetInfo.spanY = spanXY[1];
+		lQWidgetInfo.screen = pendingAddInfo.screen;
+
+		lqWidgetView.setWidth(CellSizeUtils.getSpanWidth(lQWidgetInfo.spanX));
+		lqWidgetView.setHeight(CellSizeUtils.getSpanHeight(lQWidgetInfo.spanY));
+
+		lqWidgetView.setItemInfo(lQWidgetInfo);
+		addInScreen(lqWidgetView, pendingAddInfo.screen,
+				pendingAddInfo.cellX, pendingAddInfo.cellY,
+				pendingAddInfo.spanX, pendingAddInfo.spanY);
+
+		LauncherSdk.notifyWidgetState(UIAndroidHelper.getActivityContext(), appWidgetId, 1);
+
+		return true;
+	}
+
+	public int[] findNearestVacantArea(int screen, int touchX, int touchY, int minSpanX,
+			int minSpanY, int spanX, int spanY, int[] cellXY, int[] finalSpan) {
+		UICellLayout cellLayout = (UICellLayout) getPage(screen);
+		return cellLayout.findNearestVacantAreaWithSpan(touchX, touchY, minSpanX, minSpanY, spanX, spanY,
+				cellXY, finalSpan);
+	}
+
+	public void removeWidget(WidgetView node, LauncherAppWidgetInfo item) {
+		int screen = item.screen;
+
+		UICellLayout cellLayout = (UICellLayout) getPage(screen);
+		cellLayout.removeCellView(node);
+
+		removeWidgetView(node, (ItemInfo) item);
+	}
+
+	/**
+	 * Animates the drag view into the position of the given child within its
+	 * cell layout.
+	 *
+	 * @param dragView
+	 *            The view that is being dragged.
+	 * @param child
+	 *            The child of the cell layout.
+	 * @param onFinishAnimationRunnable
+	 *            Optional runnable to run when animation is finished.
+	 */
+	public void animateViewIntoPosition(UINode dragView, UICellView child, Runnable onFinishAnimationRunnable) {
+		animateViewIntoPosition(dragView, child, -1.0F, onFinishAnimationRunnable, null);
+	}
+
+	/**
+	 * A duration of -1 selects the default of 0.4 s. The child stays hidden until the drag view
+	 * lands on its cell.
+	 */
+	public void animateViewIntoPosition(UINode dragView, final UICellView child, float duration,
+			final Runnable onFinishAnimationRunnable, UINode anchorView) {
+
+		if (duration == -1.0F) {
+			duration = 0.4f;
+		}
+
+		float[] to = new float[2];
+
+		UICellLayout cellLayout = getCellLayoutOf(child);
+		if (cellLayout == null) {
+			getDragViewPosition(child, to);
+		} else {
+			int[] toInt = new int[2];
+			cellLayout.regionToPoint(child.cellX, child.cellY,
+					child.spanX, child.spanY, toInt);
+			to[0] = toInt[0];
+			to[1] = toInt[1];
+			to = mapCellToWorld(cellLayout, to);
+		}
+
+		child.setVisible(false);
+
+		final Runnable onCompleteRunnable = new Runnable() {
+			@Override
+			public void run() {
+				child.setVisible(true);
+				child.setOpacity(1.0F);
+				if (onFinishAnimationRunnable != null) {
+					onFinishAnimationRunnable.run();
+				}
+			}
+		};
+
+		animateView(dragView, to[0], to[1], 1.0F, 1.0F, 1.0F, onCompleteRunnable,
+				0, duration, anchorView);
+	}
+
+	/**
+	 * The workspace scale is set to 1 during the conversion, so the target ignores any zoom that
+	 * is in progress.
+	 */
+	protected float[] mapCellToWorld(UICellLayout cellLayout, float[] cellPosition) {
+		float scaleX = getScaleX();
+		float scaleY = getScaleY();
+
+		setScale(1.0F, 1.0F);
+		cellLayout.convertToWorldSpace(cellPosition);
+		setScale(scaleX, scaleY);
+		return cellPosition;
+	}
+
+	public void animateView(UINode view, float toX, float toY, float finalAlpha,
+			float finalScaleX, float finalScaleY, Runnable onCompleteRunnable,
+			int animationEndStyle, float duration, UINode anchorView) {
+		animateView(view, toX, toY, finalAlpha, finalScaleX, finalScaleY, duration,
+				null, null, onCompleteRunnable, animationEndStyle, anchorView);
+	}
+
+	public void animateView(UINode dragView, float toX, float toY, float finalAlpha,
+			float finalScaleX, float finalScaleY, float duration,
+			Interpolator motionInterpolator, Interpolator alphaInterpolator,
+			final Runnable onCompleteRunnable, int animationEndStyle, UINode anchorView) {
+		UIInterpolator interpolator = null;
+
+		// Both Android interpolators are ignored. When both are given, the ease action gets a null
+		// interpolator.
+		if (alphaInterpolator == null || motionInterpolator == null) {
+			interpolator = defaultInterpolator;
+		}
+
+		UIFadeToAction alphaAction = UIFadeToAction.obtain(duration, finalAlpha);
+		UIScaleToAction scaleToAction = UIScaleToAction.obtain(duration, finalScaleX, finalScaleY);
+		UIMoveToAction moveToAction = UIMoveToAction.obtain(duration, toX, toY);
+		UISpawnAction parallelAction = UISpawnAction.obtain(alphaAction,
+				scaleToAction, moveToAction);
+		UIAction action = UIEaseAction.obtain(parallelAction, interpolator);
+		action.setActionListener(new UIAction.ActionListener() {
+			@Override
+			public void onActionStop(UIAction action) {
+				if (onCompleteRunnable != null) {
+					onCompleteRunnable.run();
+				}
+			}
+		});
+		dragView.runAction(action);
+	}
+
+	/**
+	 * The widget controller receives the old indexes of the pages that are kept, in their new
+	 * order. Pages with action type 3 are left out.
+	 */
+	public void reorderPages(List<PreviewItemView> preViewItemArray) {
+		final ArrayList<Integer> oldIndexs = new ArrayList<Integer>();
+		for (PreviewItemView item : preViewItemArray) {
+			if (item.getActionType() != 3) {
+				oldIndexs.add(Integer.valueOf(item.getOldIndex()));
+			}
+		}
+		UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Launcher launcher = (Launcher) scene.getContext();
+				launcher.getWidgetController().reorderScreens(oldIndexs);
+			}
+		});
+		applyPageOrder(preViewItemArray);
+	}
+
+	/**
+	 * Rebuilds the page list in preview order. It saves the new screen index of moved items, adds
+	 * empty pages for new entries, and deletes every item on pages that were dropped. Without a
+	 * home-page action, page 0 becomes the default.
+	 */
+	private void applyPageOrder(List<PreviewItemView> preViewItemArray) {
+		int oldPageCount = getPageCount();
+		int oldSelectPage = currentPage;
+
+		ArrayList<UINode> pages = removeAllPages();
+
+		ArrayList<UINode> addedPages = new ArrayList<UINode>();
+		int selectedPage = -1;
+		boolean checkHomePage = false;
+
+		for (PreviewItemView item : preViewItemArray) {
+			int oldScreen = item.getOldIndex();
+			int newScreen = item.getNewIndex();
+			if (item.getActionType() == 3) {
+				item.setOldIndex(newScreen);
+				continue;
+			}
+			// An old index past the existing pages stands for a page added in the preview.
+			if (oldScreen > pages.size() - 1) {
+				addEmptyPage();
+				item.setOldIndex(newScreen);
+				continue;
+			}
+			UINode page = pages.get(oldScreen);
+			if (oldScreen != newScreen) {
+				if (page instanceof UICellLayout) {
+					UICellLayout cellLayout = (UICellLayout) page;
+					// 信息之间保存成正确的新的屏幕号
+					for (int j = 0; j < cellLayout.getChildrenContainer().getChildrenCount(); ++j) {
+						HSItemView hsItemView = (HSItemView) cellLayout.getChildrenContainer().getChildAt(j);
+						ItemInfo itemInfo = hsItemView.getItemInfo();
+						itemInfo.screen = newScreen;
+						Context context = scene.getContext();
+						LauncherModel.addOrMoveItemInDatabase(context, itemInfo,
+								itemInfo.container, itemInfo.screen,
+								itemInfo.cellX, itemInfo.cellY);
+					}
+				}
+				item.setOldIndex(newScreen);
+			}
+			if (item.getActionType() == 2) {
+				if (newScreen != currentPage) {
+					selectedPage = newScreen;
+				}
+			} else if (item.getActionType() == 5) {
+				if (newScreen != currentPage) {
+					selectedPage = newScreen;
+				}
+				checkHomePage = true;
+				if (item.getNewIndex() != defaultPage) {
+					setDefaultPage(newScreen);
+				}
+			} else if (item.getActionType() == 4) {
+				checkHomePage = true;
+				if (item.getNewIndex() != defaultPage) {
+					setDefaultPage(newScreen);
+				}
+			}
+			addPage(page);
+			addedPages.add(page);
+		}
+		pages.removeAll(addedPages);
+		for (UINode removedPage : pages) {
+			if (removedPage instanceof UICellLayout) {
+				UICellLayout cellLayout = (UICellLayout) removedPage;
+				for (int j = 0; j < cellLayout.getChildrenContainer().getChildrenCount(); j++) {
+
+					HSItemView hsItemView = (HSItemView) cellLayout.getChildrenContainer().getChildAt(j);
+					ItemInfo itemInfo = hsItemView.getItemInfo();
+
+					if (itemInfo instanceof LQWidgetInfo) {
+						LQWidgetInfo lqWidgetInfo = (LQWidgetInfo) itemInfo;
+						LQWidgetManager.getInstance().removeWidget(lqWidgetInfo.widgetId);
+					}
+					Context context = scene.getContext();
+					LauncherModel.deleteItemFromDatabase(context, itemInfo);
+					if (itemInfo instanceof LauncherAppWidgetInfo) {
+						final LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) itemInfo;
+						Launcher launcher = (Launcher) scene.getContext();
+						if (launcher != null) {
+							final LauncherAppWidgetHost appWidgetHost = launcher.getAppWidgetHost();
+							if (appWidgetHost != null) {
+								// Deleting the widget id runs on its own thread, off the GL
+								// thread.
+								new Thread("deleteAppWidgetId") {
+									@Override
+									public void run() {
+										appWidgetHost.deleteAppWidgetId(launcherAppWidgetInfo.appWidgetId);
+									}
+								}.start();
+							}
+						}
+					} else if (itemInfo instanceof FolderInfo) {
+						FolderInfo info = (FolderInfo) itemInfo;
+						for (ItemInfo s : info.getContents()) {
+							LauncherModel.deleteItemFromDatabase(scene.getContext(), s);
+						}
+						info.unbind();
+					}
+				}
+				cellLayout.removeAllChildren();
+				cellLayout.dispose();
+			}
+		}
+		int newPageCount = getPageCount();
+		if (newPageCount != oldPageCount) {
+			setPageCount(newPageCount);
+		}
+		// If the old selection no longer exists, page 0 is selected.
+		if (selectedPage == -1) {
+			if (oldSelectPage > newPageCount - 1) {
+				setCurrentPage(0, false, 0.0F);
+			} else {
+				setCurrentPage(oldSelectPage, false, 0.0F);
+			}
+		} else {
+			setCurrentPage(selectedPage, false, 0.0F);
+		}
+		if (!checkHomePage) {
+			setDefaultPage(0);
+		}
+		onPagesLoaded();
+	}
+
+	private void addEmptyPage() {
+		UICellLayout layout = createCellLayout();
+		layout.setOnGestureListener(gestureListener);
+		addPage(layout);
+	}
+
+	/**
+	 * 查询widget是否可以resize
+	 */
+	private boolean isWidgetResizable(Context context) {
+		return context.getResources().getBoolean(R.bool.widget_resizable);
+	}
+
+	public boolean handleItemDelete(HSItemView child) {
+		return false;
+	}
+
+	protected UIGestureAdapter createGestureListener() {
+		return new UIGestureAdapter() {
+			@Override
+			public boolean onLongPress(UITouchEvent event, float x, float y) {
+				if (isLongPressAllowed() && transition.isFinished() && !isScrolling() && !isAnimating()) {
+
+					UIView v = getView();
+					Object userObject = v.getUserObject();
+
+					if (v instanceof UICellLayout && userObject != null
+							&& userObject instanceof UICellInfo) {
+						UICellInfo longClickCellInfo = (UICellInfo) userObject;
+						if (longClickCellInfo.cell == null) {
+							Launcher launcher = (Launcher) scene.getContext();
+							launcher.onWorkspaceLongPressed(x, y);
+							onBlankLongPress();
+							Workspace2.this.cancelOtherTouchFocus(this);
+							Gdx.input.vibrate(15);
+						} else if (!dragLayer.isDragging()) {
+							startDrag(longClickCellInfo);
+						}
+					} else {
+						Launcher launcher = (Launcher) scene.getContext();
+						launcher.onWorkspaceLongPressed(x, y);
+						onBlankLongPress();
+						Workspace2.this.cancelOtherTouchFocus(this);
+						Gdx.input.vibrate(15);
+					}
+				}
+				return true;
+			}
+
+			@Override
+			public void onTap(UITouchEvent event, float x, float y, int count, int button) {
+				if (isTapAllowed() && transition.isFinished() && !isScrolling() && !isAnimating()) {
+
+					UIView v = getView();
+
+					// A tap on a child is resolved to its cell layout two levels up.
+					if (!(v instanceof UICellLayout)) {
+						v = (UIView) v.getParentNode().getParentNode();
+					}
+
+					Object userObject = v.getUserObject();
+
+					if (userObject != null
+							&& userObject instanceof UICellInfo) {
+						UICellInfo clickCellInfo = (UICellInfo) userObject;
+						UICellView child = clickCellInfo.cell;
+						if (child != null) {
+							if (child instanceof HSItemView) {
+								scene.getController().onItemClicked((HSItemView) child);
+							}
+						} else {
+							onPageLeftRequestedOrStart();
+						}
+					} else {
+						onPageLeftRequestedOrStart();
+					}
+				}
+			}
+		};
+	}
+
+	/**
+	 * Only Y is adjusted: every cell child shifts by half the height change, upwards when the
+	 * screen gets shorter.
+	 */
+	public void onScreenSizeChanged(int trueWidth, int trueHeight) {
+		if (trueWidth != trueScreenWidth || screenHeight != trueHeight) {
+			float detal = screenHeight - trueHeight;
+			onSizeChanged(trueWidth, trueHeight, detal);
+
+			ArrayList<UINode> arrayList = getChildren();
+			if (arrayList != null && arrayList.size() > 0) {
+				for (UINode uiNode : arrayList) {
+					if (uiNode instanceof LauncherPageContainer) {
+						LauncherPageContainer container = (LauncherPageContainer) uiNode;
+						ArrayList<UINode> nodeList = container.getChildren();
+
+						if (nodeList != null && nodeList.size() > 0) {
+							for (UINode node : nodeList) {
+								if (node instanceof ExpandableCellLayout) {
+									ExpandableCellLayout cellLayout = (ExpandableCellLayout) node;
+
+									ArrayList<UINode> arrayList2 = cellLayout.getChildren();
+									if (arrayList2 != null && arrayList2.size() > 0) {
+										for (UINode uiNode2 : arrayList2) {
+											if (screenHeight > trueHeight) {
+												uiNode2.setY(uiNode2.getY() - Math.abs(detal / 2.0F));
+											} else {
+												uiNode2.setY(uiNode2.getY() + Math.abs(detal / 2.0F));
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			trueScreenWidth = trueWidth;
+			screenHeight = trueHeight;
+		}
+	}
+
+	protected abstract int computeLayoutId();
+
+	public abstract AbsFolderIcon createFolderView(FolderInfo info);
+
+	public abstract UICellView createItemView(ShortcutInfo info);
+
+	protected abstract void onSizeChanged(int trueWidth, int trueHeight, float movedHeight);
+
+	public abstract AbsFolderIcon createOnlineFolderView(FolderInfo info);
+
+	public abstract AbsFolderIcon createSpecialFolderView(FolderInfo info);
+
+	protected abstract void initWorkspace();
+
+	protected abstract int computeEffectsPosition();
+
+	protected abstract void onPageLeftRequestedOrStart();
+
+	protected abstract void onBlankLongPress();
+
+	public abstract void hideFolderPreview();
+
+	public abstract void removeTransientViews();
+
+	/**
+	 * Re-orders the items of the current drop layout once the drag has stayed
+	 * over an occupied cell long enough.
+	 */
+	class PendingDropAlarm implements Alarm.OnAlarmListener {
+		float[] dragCenter;
+		int minSpanX;
+		int minSpanY;
+		int spanX;
+		int spanY;
+		UICellView childView;
+		UINode dragView;
+
+		public PendingDropAlarm(float[] dragViewCenter, int minSpanX,
+				int minSpanY, int spanX, int spanY,
+				UINode dragView, UICellView child) {
+			dragCenter = dragViewCenter;
+			this.minSpanX = minSpanX;
+			this.minSpanY = minSpanY;
+			this.spanX = spanX;
+			this.spanY = spanY;
+			childView = child;
+			this.dragView = dragView;
+		}
+
+		@Override
+		public void onAlarm(Alarm alarm) {
+			int[] resultSpan = new int[2];
+			targetCell = findNearestArea((int) dragPosition[0],
+					(int) dragPosition[1], spanX, spanY, currentLayout, targetCell);
+			// The target is recorded, so the same cell does not arm the alarm again.
+			lastTargetX = targetCell[0];
+			lastTargetY = targetCell[1];
+
+			if (currentLayout != null) {
+				targetCell = currentLayout.createArea(
+						(int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY, spanX, spanY,
+						childView, targetCell, resultSpan, 0);
+				// A found area enters reorder mode 3; otherwise the temporary reorder is undone.
+				if (targetCell[0] >= 0 && targetCell[1] >= 0) {
+					setDragMode(3);
+				} else {
+					currentLayout.revertTempState();
+				}
+				currentLayout.visualizeDropLocation(childView, dragOutline,
+						targetCell[0], targetCell[1], resultSpan[0], resultSpan[1]);
+			}
+		}
+	}
+}

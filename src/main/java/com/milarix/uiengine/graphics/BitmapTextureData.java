@@ -1,0 +1,121 @@
+package com.milarix.uiengine.graphics;
+
+import android.graphics.Bitmap;
+import android.opengl.GLUtils;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.utils.Disposable;
+import com.milarix.uiengine.utils.UIException;
+
+/**
+ * Uploads an Android bitmap directly through GLUtils instead of a pixmap, reporting itself as
+ * compressed data so no pixmap is requested.
+ */
+public class BitmapTextureData implements TextureData, Disposable {
+	private Bitmap bitmap;
+	private int width;
+	private int height;
+	private boolean managed;
+	private boolean useMipMaps;
+
+	public BitmapTextureData (Bitmap bitmap) {
+		this.bitmap = bitmap;
+		this.managed = false;
+		this.useMipMaps = false;
+
+		if (bitmap != null) {
+			this.width = bitmap.getWidth();
+			this.height = bitmap.getHeight();
+		}
+	}
+
+	public BitmapTextureData (Bitmap bitmap, boolean managed) {
+		this.bitmap = bitmap;
+		this.managed = managed;
+		this.useMipMaps = false;
+
+		if (bitmap != null) {
+			this.width = bitmap.getWidth();
+			this.height = bitmap.getHeight();
+		}
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	@Override
+	public boolean e() {
+		return false;
+	}
+
+	@Override
+	public Pixmap d() {
+		throw new UIException("The type is not Pixmap");
+	}
+
+	@Override
+	public Pixmap.Format h() {
+		return null;
+	}
+
+	@Override
+	public boolean b() {
+		return true;
+	}
+
+	@Override
+	public TextureData.TextureDataType a() {
+		return TextureData.TextureDataType.Compressed;
+	}
+
+	@Override
+	public boolean i() {
+		return useMipMaps;
+	}
+
+	@Override
+	public int f() {
+		return width;
+	}
+
+	@Override
+	public int g() {
+		return height;
+	}
+
+	@Override
+	public void c() {
+	}
+
+	@Override
+	public boolean j() {
+		return managed;
+	}
+
+	@Override
+	public void a(int target_) {
+		// A recycled or null bitmap is only logged, leaving the texture without data.
+		if(bitmap != null && !bitmap.isRecycled()) {
+	    	// Alignment 1 lets rows of any byte width upload without padding.
+	    	Gdx.j.glPixelStorei(3317, 1); // GL_UNPACK_ALIGNMENT
+	    	GLUtils.texImage2D(target_, 0, bitmap, 0);
+			if (useMipMaps) Gdx.j.glGenerateMipmap(target_);
+
+		} else {
+			Gdx.a.error("UIBitmapTextureData", "consumeCompressedData: bitmap has been recycled!");
+		}
+	}
+
+	@Override
+	public void dispose () {
+		if (bitmap != null) {
+			if(!bitmap.isRecycled()) {
+				bitmap.recycle();
+			}
+			bitmap = null;
+		}
+	}
+}
