@@ -13,8 +13,8 @@ public class ConfigCenterTab extends TabItem implements TabListener {
 
 	private float trueWidth;
 
-	private WallpaperPage appItem;
-	private WallpaperPage widgetItem;
+	private ItemView appItem;
+	private ItemView widgetItem;
 
 	public ConfigCenterTab(TabLocation location, Node selectedBackground,
 			Node normalBackground, Node pressedBackground, InputView title) {
@@ -24,7 +24,7 @@ public class ConfigCenterTab extends TabItem implements TabListener {
 
 	public ConfigCenterTab(TabLocation location, Node selectedBackground,
 			Node normalBackground, Node pressedBackground, InputView title,
-			WallpaperPage app, WallpaperPage widget) {
+			ItemView app, ItemView widget) {
 		// The shorter constructor leaves both pages null, and layoutChildren skips null pages.
 		this(location, selectedBackground, normalBackground,
 				pressedBackground, title);
@@ -152,7 +152,7 @@ public class ConfigCenterTab extends TabItem implements TabListener {
 	@Override
 	public void deselect() {
 		super.deselect();
-		title.getChildAt(0).setColor(Color.b);
+		title.getChildAt(0).setColor(Color.WHITE);
 	}
 
 	@Override

@@ -4,14 +4,15 @@ import android.content.Context;
 
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.configcenter.SettingConfirmDialog.ConfirmListener;
 import com.milarix.configcenter.SettingPagedView.SettingItemInfo;
 import com.milarix.launcher.PageSwitchLayer;
 import com.milarix.launcher.drawer.ConfigCenterDrawerListener;
 import com.milarix.launcher.drawer.LiveAppListView;
+import com.milarix.launcher.effects.EffectPageView;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
-import com.milarix.launcherframework.configcenter.ConfigCenterBase;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
@@ -20,7 +21,7 @@ import com.milarix.launcherframework.utils.EffectUtils;
 import com.milarix.launcherframework.utils.EffectUtils.EffectModel;
 import com.milarix.launcherframework.views.TabBar;
 import com.milarix.launcherframework.views.TabBar.TabItem;
-import com.milarix.launcherframework.views.TabLocations;
+import com.milarix.launcherframework.views.TabFrame;
 import com.milarix.launcherframework.views.TabSwitchListener;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.base.Action.NoOpActionListener;
@@ -44,28 +45,28 @@ import lf.launcher.R;
  * Config-center panel for the app drawer: three tabs (sort, effects, operations), a confirm panel
  * for hiding or showing apps, and a vertical slide driven by page-switch gestures.
  */
-public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvailability, TweenListener {
+public class DrawerConfigCenter extends TabFrame implements EffectAvailability, TweenListener {
     private LauncherScene scene;
     private SettingConfirmDialog detailPanel;
-    private com.badlogic.gdx.graphics.g2d.i slideIndicatorTexture;
-    private com.badlogic.gdx.graphics.g2d.i selectedTexture;
-    private com.badlogic.gdx.graphics.g2d.i normalTexture;
-    private com.badlogic.gdx.graphics.g2d.i pressedTexture;
-    private com.badlogic.gdx.graphics.g2d.i backgroundTexture;
+    private TextureRegion slideIndicatorTexture;
+    private TextureRegion selectedTexture;
+    private TextureRegion normalTexture;
+    private TextureRegion pressedTexture;
+    private TextureRegion backgroundTexture;
     private ArrayList<TabItem> tabItems;
 
     private ConfigCenterDrawerListener drawerListener;
 
     private SettingPagedView operateContainer;
     private SettingPagedView editContainer;
-    private EffectPanel effectPanel;
+    private EffectPageView effectPanel;
 
     private ArrayList<String> tabKeys;
     private ArrayList<String> ascSortKeys;
     private ArrayList<String> descSortKeys;
     private ArrayList<String> operateKeys;
     private String atlasName;
-    private ai.a configRoot;
+    private XmlReader.Element configRoot;
 
     private ArrayList<Sprite> ascSprites;
     private ArrayList<Sprite> descSprites;
@@ -76,8 +77,8 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
     private float hiddenY;
     private float savedAnchorY;
 
-    public DrawerConfigCenter(LauncherScene scene, String kcmPath, TabLocations.WidgetLocation location,
-            TabLocations.CenterLocation centerLocation) {
+    public DrawerConfigCenter(LauncherScene scene, String kcmPath, TabLocation location,
+            CenterAlignment centerLocation) {
         super(kcmPath, location, centerLocation);
         this.scene = scene;
         enableTouch();
@@ -105,25 +106,25 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
      * screen gives 384.
      */
     @Override
-    protected void applyConfig(ai.a configRoot) {
+    protected void loadConfig(XmlReader.Element configRoot) {
         this.configRoot = configRoot;
-        atlasName = configRoot.a("atlas");
-        tabHeight = configRoot.j("tabheight");
+        atlasName = configRoot.getAttribute("atlas");
+        tabHeight = configRoot.getFloat("tabheight");
         // Integer division on the screen height, so the remainder is dropped before the value
         // becomes a float.
         cellHeight = Gdx.graphics.getHeight() / 5;
 
-        String configCenterBg = configRoot.a("config_center_bg");
+        String configCenterBg = configRoot.getAttribute("config_center_bg");
         backgroundTexture = TextureAtlasCache.getRegion(atlasName, configCenterBg);
-        String itemNormal = configRoot.a("itemnormal", null);
+        String itemNormal = configRoot.getAttribute("itemnormal", null);
         if (itemNormal != null) {
             normalTexture = TextureAtlasCache.getRegion(atlasName, itemNormal);
         }
-        String itemSelected = configRoot.a("itemselected");
+        String itemSelected = configRoot.getAttribute("itemselected");
         selectedTexture = TextureAtlasCache.getRegion(atlasName, itemSelected);
-        String itemPressed = configRoot.a("itempressed");
+        String itemPressed = configRoot.getAttribute("itempressed");
         pressedTexture = TextureAtlasCache.getRegion(atlasName, itemPressed);
-        String slideIndicator = configRoot.a("indicator_slide", null);
+        String slideIndicator = configRoot.getAttribute("indicator_slide", null);
         if (slideIndicator != null) {
             slideIndicatorTexture = TextureAtlasCache.getRegion(atlasName, slideIndicator);
         }
@@ -133,14 +134,14 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
     }
 
     @Override
-    protected void buildTabs() {
+    protected void onTabsReady() {
         Context context = UIAndroidHelper.getContext();
         String[] tabLabels = context.getResources().getStringArray(R.array.live_drawerconfig_tab_name);
         boolean isSlideIndicator = false;
         if (slideIndicatorTexture != null) {
             isSlideIndicator = true;
             Sprite tabWidget = new Sprite(slideIndicatorTexture);
-            addBackground(tabWidget);
+            setTabSlideIndicator(tabWidget);
         }
         tabItems = new ArrayList<TabItem>();
         int type = 0;
@@ -153,7 +154,7 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
             TabItem tabItem;
 
             if (isSlideIndicator) {
-                tabItem = new TabItem(createTabBackground(), createTabIndicator(), textImageView);
+                tabItem = new TabItem(getLocation(), getTabIndicator(), textImageView);
             } else {
                 Sprite normalSprite = null;
                 if (normalTexture != null) {
@@ -167,21 +168,21 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
                 if (pressedTexture != null) {
                     pressedSprite = new Sprite(pressedTexture);
                 }
-                tabItem = new HighlightedDrawerTab(createTabBackground(), selectedSprite, normalSprite, pressedSprite, textImageView);
+                tabItem = new HighlightedDrawerTab(getLocation(), selectedSprite, normalSprite, pressedSprite, textImageView);
             }
             // Tags are 0, 1 and 2 in label order. onConfigTabSelecting receives this tag.
             tabItem.setTag(type + i);
             tabItems.add(tabItem);
         }
 
-        addTabSwitchListener(new TabSwitchListener() {
+        setTabListener(new TabSwitchListener() {
             @Override
-            public void onTabSelect(TabItem item) {
+            public void onTabSelected(TabItem item) {
 
             }
 
             @Override
-            public boolean onTabSelecting(TabItem item) {
+            public boolean canSelectTab(TabItem item) {
                 if (effectPanel != null) {
                     effectPanel.setVisible(false);
                 }
@@ -192,15 +193,15 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
     }
 
     @Override
-    protected void layoutTabs(Node tabContentContent, Node tabWidgetContainer) {
+    protected void layoutTabContent(Node tabContentContent, Node tabWidgetContainer) {
         // A null location is laid out like the bottom case.
-        if (location == null || location.equals(TabLocations.WidgetLocation.Bottom)) {
+        if (location == null || location.equals(TabLocation.Bottom)) {
             tabWidgetContainer.ignoreAnchorPointForPosition(true);
             tabWidgetContainer.setPosition(0, 0);
 
             tabContentContent.ignoreAnchorPointForPosition(true);
             tabContentContent.setPosition(0, tabWidgetContainer.getHeight());
-        } else if (location.equals(TabLocations.WidgetLocation.Top)) {
+        } else if (location.equals(TabLocation.Top)) {
             tabContentContent.ignoreAnchorPointForPosition(false);
             tabContentContent.setAnchorPoint(0.0f, 1.0f);
             tabContentContent.setPosition(0, getHeight() - tabWidgetContainer.getHeight());
@@ -218,24 +219,24 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
         }
         Node tabContent = tabContents.get(item);
         if (tabContent != null) {
-            currentItem = item;
-            tabFrame.setSize(tabContent.getWidth(), tabContent.getHeight());
-            setSize(getWidth(), tabContent.getHeight() + getTabBarHeight());
-            if (location != null && location.equals(TabLocations.WidgetLocation.Top)) {
-                if (centerLocation == null || centerLocation.equals(TabLocations.CenterLocation.Top)) {
+            selectedItem = item;
+            tabViewContainer.setSize(tabContent.getWidth(), tabContent.getHeight());
+            setSize(getWidth(), tabContent.getHeight() + getTabWidgetHeight());
+            if (location != null && location.equals(TabLocation.Top)) {
+                if (centerLocation == null || centerLocation.equals(CenterAlignment.Top)) {
                     setPosition(0, Gdx.graphics.getHeight());
                 } else {
                     setPosition(0, 0);
                 }
-                tabFrame.setPosition(0, getHeight() - getTabBarHeight());
+                tabViewContainer.setPosition(0, getHeight() - getTabWidgetHeight());
                 tabWidgetContainer.setPosition(getWidth() / 2, getHeight());
             } else {
-                tabFrame.setPosition(0, getTabBarHeight());
+                tabViewContainer.setPosition(0, getTabWidgetHeight());
                 tabWidgetContainer.setPosition(0, 0);
             }
-            tabFrame.a(tabContent);
+            tabViewContainer.showContent(tabContent);
         }
-        refreshLayout();
+        layoutHeader();
     }
 
     /**
@@ -277,21 +278,21 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
         return editSortContainer;
     }
 
-    private void createDetailPanel(ai.a configRoot) {
+    private void createDetailPanel(XmlReader.Element configRoot) {
         detailPanel = new SettingConfirmDialog(configRoot);
         addChild(detailPanel);
         detailPanel.setVisible(false);
     }
 
     @Override
-    protected Node createBackground() {
+    protected Node createHeader() {
         Sprite sprite = new Sprite(backgroundTexture);
         return sprite;
     }
 
     @Override
     protected TabBar createTabWidget() {
-        TabBar tabWidget = new DrawerTab(this, createTabBackground());
+        TabBar tabWidget = new DrawerTab(this, getLocation());
         tabWidget.setSize(getWidth(), tabHeight);
         return tabWidget;
     }
@@ -499,8 +500,8 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
     }
 
     @Override
-    public void resetPanels() {
-        super.resetPanels();
+    public void onHomeKey() {
+        super.onHomeKey();
         dismissDetailPanel();
         hideEffectPanel();
     }
@@ -622,7 +623,7 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
         tabContentItems.add(effectsContainer);
         tabContentItems.add(operateContainer);
         editContainer.selectTab(0);
-        addTabContents(tabItems, tabContentItems);
+        initTabs(tabItems, tabContentItems);
     }
 
     /**
@@ -630,7 +631,7 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
      * are again shared. Sprite lists mirror the key lists, so getAscSprite and getDescSprite
      * accept indices 0 to 3.
      */
-    private void loadSettingItems(ai.a configRoot) {
+    private void loadSettingItems(XmlReader.Element configRoot) {
         tabKeys = new ArrayList<String>();
         ascSortKeys = new ArrayList<String>();
         descSortKeys = new ArrayList<String>();
@@ -638,51 +639,51 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
         ascSprites = new ArrayList<Sprite>();
         descSprites = new ArrayList<Sprite>();
 
-        String sortEdit = configRoot.a("lq_drawer_setting_sort_edit");
+        String sortEdit = configRoot.getAttribute("lq_drawer_setting_sort_edit");
         tabKeys.add(sortEdit);
-        String effect = configRoot.a("lq_drawer_setting_effect");
+        String effect = configRoot.getAttribute("lq_drawer_setting_effect");
         tabKeys.add(effect);
-        String operate = configRoot.a("lq_drawer_setting_operate");
+        String operate = configRoot.getAttribute("lq_drawer_setting_operate");
         tabKeys.add(operate);
 
-        String sortAppSelf = configRoot.a("lq_drawer_setting_sort_app_self");
+        String sortAppSelf = configRoot.getAttribute("lq_drawer_setting_sort_app_self");
         ascSortKeys.add(sortAppSelf);
         descSortKeys.add(sortAppSelf);
         Sprite sortAppSelfSprite = new Sprite(ThemeResourceLoader.loadTexture(atlasName, sortAppSelf));
         ascSprites.add(sortAppSelfSprite);
         descSprites.add(sortAppSelfSprite);
 
-        String sortAppAsc = configRoot.a("lq_drawer_setting_sort_app_asc");
+        String sortAppAsc = configRoot.getAttribute("lq_drawer_setting_sort_app_asc");
         ascSortKeys.add(sortAppAsc);
         Sprite sortAppAscSprite = new Sprite(ThemeResourceLoader.loadTexture(atlasName, sortAppAsc));
         ascSprites.add(sortAppAscSprite);
 
-        String sortAppDesc = configRoot.a("lq_drawer_setting_sort_app_desc");
+        String sortAppDesc = configRoot.getAttribute("lq_drawer_setting_sort_app_desc");
         descSortKeys.add(sortAppDesc);
         Sprite sortAppDescSprite = new Sprite(ThemeResourceLoader.loadTexture(atlasName, sortAppDesc));
         descSprites.add(sortAppDescSprite);
 
-        String recentInstallApp = configRoot.a("lq_drawer_setting_recent_install_app");
+        String recentInstallApp = configRoot.getAttribute("lq_drawer_setting_recent_install_app");
         ascSortKeys.add(recentInstallApp);
         descSortKeys.add(recentInstallApp);
         Sprite recentInstallAppSprite = new Sprite(ThemeResourceLoader.loadTexture(atlasName, recentInstallApp));
         ascSprites.add(recentInstallAppSprite);
         descSprites.add(recentInstallAppSprite);
 
-        String recentUseApp = configRoot.a("lq_drawer_setting_recent_use_app");
+        String recentUseApp = configRoot.getAttribute("lq_drawer_setting_recent_use_app");
         ascSortKeys.add(recentUseApp);
         descSortKeys.add(recentUseApp);
         Sprite recentUseAppSprite = new Sprite(ThemeResourceLoader.loadTexture(atlasName, recentUseApp));
         ascSprites.add(recentUseAppSprite);
         descSprites.add(recentUseAppSprite);
 
-        String addBatch = configRoot.a("lq_drawer_setting_add_batch");
+        String addBatch = configRoot.getAttribute("lq_drawer_setting_add_batch");
         operateKeys.add(addBatch);
-        String recentHideApp = configRoot.a("lq_drawer_setting_hide_app");
+        String recentHideApp = configRoot.getAttribute("lq_drawer_setting_hide_app");
         operateKeys.add(recentHideApp);
-        String recentShowApp = configRoot.a("lq_drawer_setting_show_app");
+        String recentShowApp = configRoot.getAttribute("lq_drawer_setting_show_app");
         operateKeys.add(recentShowApp);
-        String appStore = configRoot.a("lq_drawer_setting_app_store");
+        String appStore = configRoot.getAttribute("lq_drawer_setting_app_store");
         operateKeys.add(appStore);
 
     }
@@ -839,8 +840,8 @@ public class DrawerConfigCenter extends ConfigCenterBase implements EffectAvaila
 
     private void setTabContentVisible(boolean visible) {
         tabWidgetContainer.setVisible(visible);
-        tabFrame.setVisible(visible);
-        tabContentContainer.setVisible(visible);
+        tabViewContainer.setVisible(visible);
+        headerNode.setVisible(visible);
     }
 
     @Override

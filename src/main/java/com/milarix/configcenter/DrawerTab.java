@@ -1,6 +1,8 @@
 package com.milarix.configcenter;
 
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.views.TabBar;
 import com.milarix.launcherframework.views.TabFrame;
@@ -11,9 +13,9 @@ public class DrawerTab extends TabBar {
     /**
      * Inset by 10 density-scaled pixels on each side, so setSize shrinks the bar by 20 of those.
      */
-    private static final float leftInset = com.badlogic.gdx.e.b.getDensity() * 10.0F;
-    private static final float rightInset = com.badlogic.gdx.e.b.getDensity() * 10.0F;
-    private com.badlogic.gdx.graphics.g2d.i tabBackground;
+    private static final float leftInset = Gdx.graphics.getDensity() * 10.0F;
+    private static final float rightInset = Gdx.graphics.getDensity() * 10.0F;
+    private TextureRegion tabBackground;
 
     public DrawerTab(TabFrame tabFrame, TabFrame.TabLocation tabLocation) {
         super(tabFrame, tabLocation);
@@ -22,7 +24,7 @@ public class DrawerTab extends TabBar {
 
     @Override
     protected Node createBackground() {
-        // Null until applyResources loads the region, so no background is made before that.
+        // Null until applyRoot loads the region, so no background is made before that.
         return tabBackground == null ? null : new Sprite(tabBackground);
     }
 
@@ -43,9 +45,9 @@ public class DrawerTab extends TabBar {
     }
 
     @Override
-    public void applyResources(ai.a root) {
-        String atlas = root.a("atlas");
-        String tabbackground = root.a("tabbackground");
+    public void applyRoot(XmlReader.Element root) {
+        String atlas = root.getAttribute("atlas");
+        String tabbackground = root.getAttribute("tabbackground");
         tabBackground = TextureAtlasCache.getRegion(atlas, tabbackground);
         // Views are built only after the background region is loaded, since createBackground needs
         // it.

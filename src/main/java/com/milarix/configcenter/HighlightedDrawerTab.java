@@ -74,13 +74,13 @@ public class HighlightedDrawerTab extends TabBar.TabItem {
     public void select() {
         super.select();
         // Tints the title's first child; the title must have at least one child or this fails.
-        title.getChildAt(0).setColor(com.badlogic.gdx.graphics.b.a("09c2ff"));
+        title.getChildAt(0).setColor(com.badlogic.gdx.graphics.Color.valueOf("09c2ff"));
     }
 
     @Override
     public void deselect() {
         super.deselect();
         // Deselect puts back the color used when not selected.
-        title.getChildAt(0).setColor(com.badlogic.gdx.graphics.b.b);
+        title.getChildAt(0).setColor(com.badlogic.gdx.graphics.Color.WHITE);
     }
 }

@@ -1,21 +1,22 @@
 package com.milarix.configcenter;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.LiveMainScene;
 import com.milarix.launcher.PageSwitchLayer;
-import com.milarix.launcher.display.DisplayView;
-import com.milarix.launcher.drawer.LiveAppBarView;
+import com.milarix.launcher.display.WallpaperPage;
+import com.milarix.launcher.drawer.DrawerAppBar;
 import com.milarix.launcher.drawer.LiveAppListView;
 import com.milarix.launcher.drawer.LiveDrawerScreen;
 import com.milarix.launcher.effects.EffectPageView;
-import com.milarix.launcherframework.configcenter.BaseConfigCenter;
 import com.milarix.launcherframework.logcat.LogcatLogger;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.TabBar;
 import com.milarix.launcherframework.views.TabBar.TabItem;
+import com.milarix.launcherframework.views.TabFrame;
 import com.milarix.launcherframework.views.TabFrame.TabLocation;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.launcherframework.views.menu.BaseMenu;
@@ -41,7 +42,7 @@ import lf.launcher.R;
  * Tabbed half-height panel that slides over the main scene; it only works inside a LiveMainScene,
  * and most entry points do nothing and return false while a folder is open there.
  */
-public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
+public class LiveConfigCenter extends TabFrame implements TweenListener
 {
     private static final String TAG = LiveConfigCenter.class.getSimpleName();
 
@@ -65,31 +66,31 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
     private Sprite widgetSelectedSprite;
 
     // resource
-    private i backgroundRegion;
-    private i slideIndicatorRegion;
-    private i itemNormalRegion;
-    private i itemSelectedRegion;
-    private i itemPressedRegion;
-    private i appNormalRegion;
-    private i appSelectedRegion;
-    private i widgetNormalRegion;
-    private i widgetSelectedRegion;
+    private TextureRegion backgroundRegion;
+    private TextureRegion slideIndicatorRegion;
+    private TextureRegion itemNormalRegion;
+    private TextureRegion itemSelectedRegion;
+    private TextureRegion itemPressedRegion;
+    private TextureRegion appNormalRegion;
+    private TextureRegion appSelectedRegion;
+    private TextureRegion widgetNormalRegion;
+    private TextureRegion widgetSelectedRegion;
     private LiveDrawerScreen drawerScreen;
     private LiveMainScene mainScene;
 
     private Node scrollContent;
     private ArrayList<String> tabNames;
-    private ai.a configRoot;
-    private DisplayView displayView;
+    private XmlReader.Element configRoot;
+    private WallpaperPage displayView;
     private ArrayList<TabItem> tabItems;
 
     /**
      * Throws at construction when the scene is not a LiveMainScene, since later calls use its
      * folder state, foreground view and workspace.
      */
-    public LiveConfigCenter(LauncherScene scene, String configName, TabLocation tabLocation)
+    public LiveConfigCenter(LauncherScene scene, String configName, TabLocation location)
     {
-        super(configName, tabLocation);
+        super(configName, location);
         if ( !(scene instanceof LiveMainScene))
         {
             throw new RuntimeException("LiveConfigCenter must be in LiveMainScene");
@@ -99,7 +100,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
     }
 
 
-    public DisplayView getDisplayView()
+    public WallpaperPage getDisplayView()
     {
         return displayView;
     }
@@ -111,11 +112,11 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
     }
 
     @Override
-    protected void layoutTabContainers(Node tabContentContent, Node tabWidgetContainer)
+    protected void layoutTabContent(Node tabContentContent, Node tabWidgetContainer)
     {
         // A null location is laid out like Bottom: tab bar at the origin, content stacked on top
         // of it.
-        if (tabLocation == null || tabLocation.equals(TabLocation.Bottom))
+        if (location == null || location.equals(TabLocation.Bottom))
         {
             tabWidgetContainer.ignoreAnchorPointForPosition(true);
             tabWidgetContainer.setPosition(0, 0);
@@ -123,7 +124,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
             tabContentContent.ignoreAnchorPointForPosition(true);
             tabContentContent.setPosition(0, tabWidgetContainer.getHeight());
         }
-        else if (tabLocation.equals(TabLocation.Top))
+        else if (location.equals(TabLocation.Top))
         {
             tabContentContent.ignoreAnchorPointForPosition(false);
             tabContentContent.setAnchorPoint(0, 1);
@@ -138,7 +139,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
     }
 
     @Override
-    protected Node createTabContent()
+    protected Node createHeader()
     {
         Sprite sprite = new Sprite(backgroundRegion);
         return sprite;
@@ -149,39 +150,39 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
      * sprites set here.
      */
     @Override
-    protected void loadResources(ai.a root)
+    protected void loadConfig(XmlReader.Element root)
     {
         configRoot = root;
-        tabHeight = root.j("tabheight");
-        String atlas = root.a("atlas");
+        tabHeight = root.getFloat("tabheight");
+        String atlas = root.getAttribute("atlas");
 
-        String configCenterBg = root.a("live_half_drawer_bg");
+        String configCenterBg = root.getAttribute("live_half_drawer_bg");
         backgroundRegion = TextureAtlasCache.getRegion(atlas, configCenterBg);
 
-        String slideIndicator = root.a("indicator_slide");
+        String slideIndicator = root.getAttribute("indicator_slide");
         slideIndicatorRegion = TextureAtlasCache.getRegion(atlas, slideIndicator);
 
-        String itemNormal = root.a("itemnormal");
+        String itemNormal = root.getAttribute("itemnormal");
         itemNormalRegion = TextureAtlasCache.getRegion(atlas, itemNormal);
 
-        String itemSelected = root.a("itemselected");
+        String itemSelected = root.getAttribute("itemselected");
         itemSelectedRegion = TextureAtlasCache.getRegion(atlas, itemSelected);
 
-        String itemPressed = root.a("itempressed");
+        String itemPressed = root.getAttribute("itempressed");
         itemPressedRegion = TextureAtlasCache.getRegion(atlas, itemPressed);
-        fontSize = root.j("fontsize");
+        fontSize = root.getFloat("fontsize");
 
         // 添加配置中心的皮肤资源（app和widget）
-        String appNormal = root.a("live_configcenter_app_nornal");
+        String appNormal = root.getAttribute("live_configcenter_app_nornal");
         appNormalRegion = TextureAtlasCache.getRegion(atlas, appNormal);
 
-        String appSelected = root.a("live_configcenter_app_selected");
+        String appSelected = root.getAttribute("live_configcenter_app_selected");
         appSelectedRegion = TextureAtlasCache.getRegion(atlas, appSelected);
 
-        String widgetNormal = root.a("live_configcenter_widget_normal");
+        String widgetNormal = root.getAttribute("live_configcenter_widget_normal");
         widgetNormalRegion = TextureAtlasCache.getRegion(atlas, widgetNormal);
 
-        String widgetSelected = root.a("live_configcenter_widget_selected");
+        String widgetSelected = root.getAttribute("live_configcenter_widget_selected");
         widgetSelectedRegion = TextureAtlasCache.getRegion(atlas, widgetSelected);
         // 创建皮肤
         appNormalSprite = new Sprite(appNormalRegion);
@@ -190,18 +191,18 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
         widgetSelectedSprite = new Sprite(widgetSelectedRegion);
 
         tabNames = new ArrayList<String>();
-        String add = root.a("add");
+        String add = root.getAttribute("add");
         tabNames.add(add);
-        String effects = root.a("effects");
+        String effects = root.getAttribute("effects");
         tabNames.add(effects);
-        String display = root.a("display");
+        String display = root.getAttribute("display");
         tabNames.add(display);
-        String setting = root.a("setting");
+        String setting = root.getAttribute("setting");
         tabNames.add(setting);
     }
 
     @Override
-    protected void createTabItems()
+    protected void onTabsReady()
     {
         // Tags 1..4 are assigned by index, so titles must hold no more than four entries or
         // tabTagArray[i] throws.
@@ -212,7 +213,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
         if (slideIndicatorRegion != null)
         {
             Sprite tabIndictor = new Sprite(slideIndicatorRegion);
-            addSlideIndicator(tabIndictor);
+            setTabSlideIndicator(tabIndictor);
             isSlideIndicator = true;
         }
         tabItems = new ArrayList<TabItem>();
@@ -253,21 +254,21 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
                     widget.setSize(widgetNormalSprite.getSize());
                     widget.setSrc(widgetNormalSprite, widgetSelectedSprite);
 
-                    ConfigCenterTab configTabItem = new ConfigCenterTab(getTabFrame(),
+                    ConfigCenterTab configTabItem = new ConfigCenterTab(getLocation(),
                             selectedSprite, normalSprite, pressedSprite, textImageView, app, widget);
                     tabItem = configTabItem;
                     configTab = configTabItem;
                 }
                 else
                 {
-                    tabItem = new HighlightedDrawerTab(getTabFrame(),
+                    tabItem = new HighlightedDrawerTab(getLocation(),
                             selectedSprite, normalSprite, pressedSprite, textImageView);
                 }
             }
             else
             {
                 Node animationingBackground = null;
-                tabItem = new TabItem(getTabFrame(), createSlideIndicator(),
+                tabItem = new TabItem(getLocation(), getTabIndicator(),
                         animationingBackground, textImageView);
             }
             tabItem.setTag(tabTagArray[i]);
@@ -278,7 +279,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
     @Override
     protected TabBar createTabWidget()
     {
-        TabWidgetContainer tabWidgetContainer = new TabWidgetContainer(this, getTabFrame());
+        TabWidgetContainer tabWidgetContainer = new TabWidgetContainer(this, getLocation());
         tabWidgetContainer.setSize(getWidth(), tabHeight);
 
         return tabWidgetContainer;
@@ -286,7 +287,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
 
     private ColorQuad createFadeView()
     {
-        ColorQuad fadeColorView = new ColorQuad(com.badlogic.gdx.graphics.b.c);
+        ColorQuad fadeColorView = new ColorQuad(Color.BLACK);
         fadeColorView.setOpacity(0.15f);
         fadeColorView.setVisible(true);
         return fadeColorView;
@@ -306,20 +307,20 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
         {
             // configTab is only set when no slide indicator exists, so otherwise the app list gets
             // no config listener.
-            drawerScreen.getAppListView().setConfigListener(configTab);
+            drawerScreen.getDrawer().setConfigListener(configTab);
         }
         containList.add(drawerScreen);
         EffectPageView effects = new EffectPageView(mainScene, drawerScreen.getHeight());
         effects.loadAtlas(configRoot);
         containList.add(effects);
 
-        displayView = new DisplayView(mainScene, drawerScreen.getHeight());
-        displayView.loadAtlas(configRoot);
+        displayView = new WallpaperPage(mainScene, drawerScreen.getHeight());
+        displayView.loadFromConfig(configRoot);
         containList.add(displayView);
 
         BaseMenu menu = BaseMenu.loadMenu(mainScene, "live_menu_setting.xml", drawerScreen.getHeight());
         containList.add(menu);
-        initContainer(tabItems, containList);
+        initTabs(tabItems, containList);
     }
 
     private void resetContentClip()
@@ -392,7 +393,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
 
         setVisible(true);
 
-        getPanelNode().setVisible(true);
+        headerNode.setVisible(true);
         // Hidden position is one full panel height below shown, so the slide covers exactly the
         // panel's height.
         shownY = 0;
@@ -602,17 +603,17 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
             {
                 drawerScreen.setVisible(true);
                 drawerScreen.setPosition(0, 0);
-                tabContentFrame.setPosition(0, getHeight() - getTabContainerHeight());
-                tabBar.setPosition(getWidth() / 2, getHeight());
+                tabViewContainer.setPosition(0, getHeight() - getTabWidgetHeight());
+                tabWidgetContainer.setPosition(getWidth() / 2, getHeight());
                 drawerScreen.collapseDrawer();
-                // Saved before selectTab changes currentTab, so resumePanel can restore it.
-                pendingTab = currentTab;
+                // Saved before selectTab changes selectedItem, so resumePanel can restore it.
+                pendingTab = selectedItem;
                 selectTab(getTabItems().get(0));
             }
 
-            if (panelNode != null)
+            if (headerNode != null)
             {
-                panelNode.setVisible(false);
+                headerNode.setVisible(false);
             }
 
             setVisible(true);
@@ -644,9 +645,9 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
                 }
             });
         }
-        if (panelNode != null)
+        if (headerNode != null)
         {
-            panelNode.setVisible(true);
+            headerNode.setVisible(true);
         }
 
         if (scrollContent != null)
@@ -667,7 +668,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
         {
             // This dereferences drawerScreen before the null check below, so becoming visible
             // requires setDrawerScreen to have run.
-            if (drawerScreen.getAppListView().isHalfDrawer())
+            if (drawerScreen.getDrawer().isHalfDrawer())
             {
                 attachContent();
             }
@@ -690,16 +691,16 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
             scrollContent.setY(getHeight());
             scrollContent.setClippingRect(0, 0, scrollContent.getWidth(), 1);
         }
-        refreshLayout();
+        layoutHeader();
     }
 
     @Override
-    protected void refreshLayout()
+    protected void layoutHeader()
     {
-        super.refreshLayout();
+        super.layoutHeader();
         if (fadeView != null)
         {
-            fadeView.setSize(panelNode.getSize());
+            fadeView.setSize(headerNode.getSize());
             fadeView.ignoreAnchorPointForPosition(true);
             fadeView.setPosition(0, 0);
             // Removed and re-added on every layout so it stays a single child at z-order -2,
@@ -747,13 +748,13 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
         Node tabContent = tabContents.get(item);
         if (tabContent != null)
         {
-            currentTab = item;
+            selectedItem = item;
 
-            tabContentFrame.setSize(tabContent.getWidth(), tabContent.getHeight());
-            setSize(getWidth(), tabContent.getHeight() + getTabContainerHeight());
+            tabViewContainer.setSize(tabContent.getWidth(), tabContent.getHeight());
+            setSize(getWidth(), tabContent.getHeight() + getTabWidgetHeight());
 
             // 针对上下滑动方式，需重新调整
-            if (tabLocation != null && tabLocation.equals(TabLocation.Top))
+            if (location != null && location.equals(TabLocation.Top))
             {
                 LiveDrawerScreen drawerScreen = null;
                 if (tabContent instanceof LiveDrawerScreen)
@@ -764,8 +765,8 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
                 // resets to the default top layout.
                 if (drawerScreen != null && drawerScreen.getDrawerState() == 1)
                 {
-                    tabContentFrame.setPosition(0, getHeight() - getTabContainerHeight());
-                    tabBar.setPosition(getWidth() / 2, getHeight());
+                    tabViewContainer.setPosition(0, getHeight() - getTabWidgetHeight());
+                    tabWidgetContainer.setPosition(getWidth() / 2, getHeight());
                 }
                 else
                 {
@@ -774,19 +775,19 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
             }
             else
             {
-                tabContentFrame.setPosition(0, getTabContainerHeight());
-                tabBar.setPosition(0, 0);
+                tabViewContainer.setPosition(0, getTabWidgetHeight());
+                tabWidgetContainer.setPosition(0, 0);
             }
 
-            tabContentFrame.showContent(tabContent);
+            tabViewContainer.showContent(tabContent);
             resetContentClip();
 
 
             // 更新按钮状态
             if (drawerScreen != null)
             {
-                LiveAppBarView liveAppBarView = (LiveAppBarView) drawerScreen.getAppBarView();
-                String tabTag = liveAppBarView.getSelectedTag();
+                DrawerAppBar liveAppBarView = (DrawerAppBar) drawerScreen.getAppBar();
+                String tabTag = liveAppBarView.getCurrentTabTag();
                 // The app/widget buttons follow the app bar's selected tag; any tag other than
                 // "WIDGETS" or "APPS" leaves them unchanged.
                 if(tabTag.equals("WIDGETS")) {
@@ -799,7 +800,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
             }
         }
 
-        refreshLayout();
+        layoutHeader();
     }
 
     /**
@@ -816,28 +817,28 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
         Node tabContent = tabContents.get(item);
         if (tabContent != null)
         {
-            currentTab = item;
+            selectedItem = item;
 
-            tabContentFrame.setSize(tabContent.getWidth(), tabContent.getHeight());
-            setSize(getWidth(), tabContent.getHeight() + getTabContainerHeight());
+            tabViewContainer.setSize(tabContent.getWidth(), tabContent.getHeight());
+            setSize(getWidth(), tabContent.getHeight() + getTabWidgetHeight());
 
             // Toggling visibility off then on re-triggers attachContent when the drawer is in half
             // mode.
             setVisible(false);
             // 针对上下滑动方式，需重新调整
-            if (tabLocation != null && tabLocation.equals(TabLocation.Top))
+            if (location != null && location.equals(TabLocation.Top))
             {
-                tabContentFrame.setPosition(0, getHeight() - getTabContainerHeight());
-                tabBar.setPosition(getWidth() / 2, getHeight());
+                tabViewContainer.setPosition(0, getHeight() - getTabWidgetHeight());
+                tabWidgetContainer.setPosition(getWidth() / 2, getHeight());
             }
             else
             {
-                tabContentFrame.setPosition(0, getTabContainerHeight());
-                tabBar.setPosition(0, 0);
+                tabViewContainer.setPosition(0, getTabWidgetHeight());
+                tabWidgetContainer.setPosition(0, 0);
             }
             setVisible(true);
-            tabContentFrame.showContent(tabContent);
-            tabBar.selectTabItem(item);
+            tabViewContainer.showContent(tabContent);
+            tabWidgetContainer.selectTabItem(item);
         }
     }
 
@@ -855,27 +856,27 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
         Node tabContent = tabContents.get(item);
         if (tabContent != null)
         {
-            currentTab = item;
+            selectedItem = item;
 
-            tabContentFrame.setSize(tabContent.getWidth(), tabContent.getHeight());
-            setSize(getWidth(), tabContent.getHeight() + getTabContainerHeight());
+            tabViewContainer.setSize(tabContent.getWidth(), tabContent.getHeight());
+            setSize(getWidth(), tabContent.getHeight() + getTabWidgetHeight());
             setVisible(false);
 
             // 针对上下滑动方式，需重新调整
-            if (tabLocation != null && tabLocation.equals(TabLocation.Top))
+            if (location != null && location.equals(TabLocation.Top))
             {
-                tabContentFrame.setPosition(0, getHeight() - getTabContainerHeight());
-                tabBar.setPosition(getWidth() / 2, getHeight());
+                tabViewContainer.setPosition(0, getHeight() - getTabWidgetHeight());
+                tabWidgetContainer.setPosition(getWidth() / 2, getHeight());
             }
             else
             {
-                tabContentFrame.setPosition(0, getTabContainerHeight());
-                tabBar.setPosition(0, 0);
+                tabViewContainer.setPosition(0, getTabWidgetHeight());
+                tabWidgetContainer.setPosition(0, 0);
             }
 
-            tabContentFrame.switchContent(tabContent);
+            tabViewContainer.showContentHidden(tabContent);
 
-            tabBar.selectTabItem(item);
+            tabWidgetContainer.selectTabItem(item);
         }
     }
 
@@ -884,8 +885,8 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
      */
     private void resetTabWidgetPosition()
     {
-        tabContentFrame.setPosition(0, getHeight() - getTabContainerHeight());
-        tabBar.setPosition(getWidth() / 2, getHeight());
+        tabViewContainer.setPosition(0, getHeight() - getTabWidgetHeight());
+        tabWidgetContainer.setPosition(getWidth() / 2, getHeight());
     }
 
     private void initClickListener()
@@ -897,7 +898,7 @@ public class LiveConfigCenter extends BaseConfigCenter implements TweenListener
             {
                 // Any tag other than 1 is treated as the widget button.
                 int tag = view.getTag();
-                LiveAppListView appList = drawerScreen.getAppListView();
+                LiveAppListView appList = drawerScreen.getDrawer();
                 if (tag == 1)
                 {
                     widgetTabButton.deselect();

@@ -3,7 +3,10 @@ package com.milarix.configcenter;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.drawer.DrawerAppBar;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.views.FocusButton;
@@ -26,14 +29,14 @@ import lf.launcher.R;
 public class SettingConfirmDialog extends InputView {
     private float tabHeight;
     private float tabContainerHeight;
-    private com.badlogic.gdx.graphics.g2d.i confirmBg1Region;
-    private com.badlogic.gdx.graphics.g2d.i confirmBg2Region;
-    private com.badlogic.gdx.graphics.g2d.i backBgRegion;
-    private com.badlogic.gdx.graphics.g2d.i backRegion;
-    private com.badlogic.gdx.graphics.g2d.i cancelRegion;
-    private com.badlogic.gdx.graphics.g2d.i cancelFocusRegion;
-    private com.badlogic.gdx.graphics.g2d.i okRegion;
-    private com.badlogic.gdx.graphics.g2d.i okFocusRegion;
+    private TextureRegion confirmBg1Region;
+    private TextureRegion confirmBg2Region;
+    private TextureRegion backBgRegion;
+    private TextureRegion backRegion;
+    private TextureRegion cancelRegion;
+    private TextureRegion cancelFocusRegion;
+    private TextureRegion okRegion;
+    private TextureRegion okFocusRegion;
     private String confirmTitle;
     private ConfirmListener confirmListener;
     private NinePatchSprite iconContainer;
@@ -43,7 +46,7 @@ public class SettingConfirmDialog extends InputView {
     /**
      * Touch is enabled before the UI is built; all regions must load before buildUi runs.
      */
-    public SettingConfirmDialog(ai.a root) {
+    public SettingConfirmDialog(XmlReader.Element root) {
         enableTouch();
         initFromConfig(root);
     }
@@ -52,25 +55,25 @@ public class SettingConfirmDialog extends InputView {
      * Reads the atlas name, tab heights and each region name from config; buildUi depends on every
      * field set here.
      */
-    protected void initFromConfig(ai.a root) {
-        String atlas = root.a("atlas");
-        tabHeight = root.j("tabheight");
-        tabContainerHeight = root.j("tabcontainerheight");
-        String lq_drawer_setting_confirm_bg1 = root.a("lq_drawer_setting_confirm_bg1");
+    protected void initFromConfig(XmlReader.Element root) {
+        String atlas = root.getAttribute("atlas");
+        tabHeight = root.getFloat("tabheight");
+        tabContainerHeight = root.getFloat("tabcontainerheight");
+        String lq_drawer_setting_confirm_bg1 = root.getAttribute("lq_drawer_setting_confirm_bg1");
         confirmBg1Region = TextureAtlasCache.getRegion(atlas, lq_drawer_setting_confirm_bg1);
-        String lq_drawer_setting_confirm_bg2 = root.a("lq_drawer_setting_confirm_bg2");
+        String lq_drawer_setting_confirm_bg2 = root.getAttribute("lq_drawer_setting_confirm_bg2");
         confirmBg2Region = TextureAtlasCache.getRegion(atlas, lq_drawer_setting_confirm_bg2);
-        String lq_drawer_setting_back_bg = root.a("lq_drawer_setting_back_bg");
+        String lq_drawer_setting_back_bg = root.getAttribute("lq_drawer_setting_back_bg");
         backBgRegion = TextureAtlasCache.getRegion(atlas, lq_drawer_setting_back_bg);
-        String lq_drawer_setting_back = root.a("lq_drawer_setting_back");
+        String lq_drawer_setting_back = root.getAttribute("lq_drawer_setting_back");
         backRegion = TextureAtlasCache.getRegion(atlas, lq_drawer_setting_back);
-        String lq_drawer_setting_confirm_cancel = root.a("lq_drawer_setting_confirm_cancel");
+        String lq_drawer_setting_confirm_cancel = root.getAttribute("lq_drawer_setting_confirm_cancel");
         cancelRegion = TextureAtlasCache.getRegion(atlas, lq_drawer_setting_confirm_cancel);
-        String lq_drawer_setting_confirm_cancel_focus = root.a("lq_drawer_setting_confirm_cancel_focus");
+        String lq_drawer_setting_confirm_cancel_focus = root.getAttribute("lq_drawer_setting_confirm_cancel_focus");
         cancelFocusRegion = TextureAtlasCache.getRegion(atlas, lq_drawer_setting_confirm_cancel_focus);
-        String lq_drawer_setting_confirm_ok = root.a("lq_drawer_setting_confirm_ok");
+        String lq_drawer_setting_confirm_ok = root.getAttribute("lq_drawer_setting_confirm_ok");
         okRegion = TextureAtlasCache.getRegion(atlas, lq_drawer_setting_confirm_ok);
-        String lq_drawer_setting_confirm_ok_focus = root.a("lq_drawer_setting_confirm_ok_focus");
+        String lq_drawer_setting_confirm_ok_focus = root.getAttribute("lq_drawer_setting_confirm_ok_focus");
         okFocusRegion = TextureAtlasCache.getRegion(atlas, lq_drawer_setting_confirm_ok_focus);
         buildUi();
     }
@@ -82,7 +85,7 @@ public class SettingConfirmDialog extends InputView {
         // Confirm panel background spans two thirds of screen width; the icon area takes the other
         // third.
         NinePatchSprite drawerSettingConfirmSprite = new NinePatchSprite(confirmBg1Region, 2, 2, 2, 2);
-        drawerSettingConfirmSprite.setSize(com.badlogic.gdx.e.b.getWidth() * 2 / 3, tabContainerHeight);
+        drawerSettingConfirmSprite.setSize(Gdx.graphics.getWidth() * 2 / 3, tabContainerHeight);
         // Positions use half sizes, which places each sprite's lower-left corner at the origin
         // given centered anchors.
         drawerSettingConfirmSprite.setPosition(drawerSettingConfirmSprite.getWidth() / 2,
@@ -90,7 +93,7 @@ public class SettingConfirmDialog extends InputView {
         
         //IconContainer
         iconContainer = new NinePatchSprite(confirmBg2Region, 2, 6, 32, 32);
-        iconContainer.setSize(com.badlogic.gdx.e.b.getWidth() / 3, tabContainerHeight);
+        iconContainer.setSize(Gdx.graphics.getWidth() / 3, tabContainerHeight);
         iconContainer.setPosition(iconContainer.getWidth()/2, iconContainer.getHeight()/2);
         
         //confirmContainer
@@ -101,7 +104,7 @@ public class SettingConfirmDialog extends InputView {
 
         // Top item back
         NinePatchSprite drawerSettingBackBgSprite = new NinePatchSprite(backBgRegion, 1, 1, 1, 1);
-        drawerSettingBackBgSprite.setSize(com.badlogic.gdx.e.b.getWidth(), tabHeight);
+        drawerSettingBackBgSprite.setSize(Gdx.graphics.getWidth(), tabHeight);
         // Back bar spans full width and sits above the tab container.
         drawerSettingBackBgSprite.setPosition(drawerSettingBackBgSprite.getWidth() / 2, tabContainerHeight
                 + drawerSettingBackBgSprite.getHeight() / 2);
@@ -131,13 +134,13 @@ public class SettingConfirmDialog extends InputView {
         TextLabel oktext = new TextLabel(res.getString(R.string.lq_drawer_setting_ok),
                 res.getDimension(R.dimen.lf_imageview_fontSize));
         oktext.setPosition(ok.getWidth() / 2, ok.getHeight() / 2);
-        oktext.setFontFillColor(com.badlogic.gdx.graphics.b.b);
+        oktext.setFontFillColor(Color.WHITE);
         ok.addChild(oktext);
 
         TextLabel canceltext = new TextLabel(res.getString(R.string.lq_drawer_setting_cancel),
                 res.getDimension(R.dimen.lf_imageview_fontSize));
         canceltext.setPosition(cancelButton.getWidth() / 2, cancelButton.getHeight() / 2);
-        canceltext.setFontFillColor(new com.badlogic.gdx.graphics.b(0.9f, 0.9f, 0.9f, 1f));
+        canceltext.setFontFillColor(new Color(0.9f, 0.9f, 0.9f, 1f));
         cancelButton.addChild(canceltext);
         
         ok.setOnClickListener(new ClickCallback() {
@@ -192,7 +195,7 @@ public class SettingConfirmDialog extends InputView {
         confirmPanel.addChild(ok);
         confirmPanel.addChild(cancelButton);
         // Total height is the container plus the top bar.
-        setSize(com.badlogic.gdx.e.b.getWidth(), tabContainerHeight+tabHeight);
+        setSize(Gdx.graphics.getWidth(), tabContainerHeight+tabHeight);
     }
 
     /**
@@ -209,7 +212,7 @@ public class SettingConfirmDialog extends InputView {
         // Add Confirm Title
         TextLabel tite = new TextLabel(this.confirmTitle, res.getDimension(R.dimen.lf_imageview_fontSize));
         tite.setName("confirmTite");
-        tite.setFontFillColor(new com.badlogic.gdx.graphics.b(0.9f, 0.9f, 0.9f, 1f));
+        tite.setFontFillColor(new Color(0.9f, 0.9f, 0.9f, 1f));
         // Title goes at two thirds of the container height, above the buttons at one fifth.
         tite.setPosition(confirmPanel.getWidth() / 2, tabContainerHeight * 2 / 3);
 

@@ -3,7 +3,7 @@ package com.milarix.configcenter;
 import android.content.Context;
 
 import com.android.launcher.sdk10.PendingItemInfo;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.utils.GridUtils;
@@ -105,7 +105,7 @@ public class SettingPagedView extends PageControl {
      * split evenly, e.g. 480x120 gives 120x120 cells; the grid height subtracts topOffset and
      * bottomOffset.
      */
-    public void applyConfig(ai.a root) {
+    public void applyConfig(XmlReader.Element root) {
         columns = 4;
         rows = 1;
         cellWidth = getWidth() / columns;
@@ -186,7 +186,7 @@ public class SettingPagedView extends PageControl {
         // Types from -2 up to 99 fire the listener at once, and only while it reports clicks
         // enabled; other types fire it after the click effect ends.
         if (info.settingItemType >= -2 && info.settingItemType < 100) {
-            if (false == onItemClickListener.isItemClickEnabled()) {
+            if (false == onItemClickListener.isEffectEnabled()) {
                 return false;
             }
             itemView.runClickEffect(LauncherConfigPrefs.getDrawerConfigCenterClickEffectType(context), null);

@@ -1,8 +1,8 @@
 package com.milarix.configcenter;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.views.TabBar;
 import com.milarix.launcherframework.views.TabFrame;
@@ -18,7 +18,7 @@ public class TabWidgetContainer extends TabBar
 	 */
 	private static final float paddingLeft = Gdx.graphics.getDensity()*10;
 	private static final float paddingRight = Gdx.graphics.getDensity()*10;
-	private i backgroundRegion;
+	private TextureRegion backgroundRegion;
 	public TabWidgetContainer(TabFrame tabFrame, TabLocation tabLocation) {
 		super(tabFrame, tabLocation);
 	}
@@ -55,10 +55,10 @@ public class TabWidgetContainer extends TabBar
 	}
 
     @Override
-    public void loadResources(ai.a root)
+    public void applyRoot(XmlReader.Element root)
     {
-        String atlas = root.a("atlas");
-        String tabbackground = root.a("tabbackground");
+        String atlas = root.getAttribute("atlas");
+        String tabbackground = root.getAttribute("tabbackground");
         backgroundRegion = TextureAtlasCache.getRegion(atlas, tabbackground);
         initViews();
     }

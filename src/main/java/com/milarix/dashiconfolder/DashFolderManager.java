@@ -90,7 +90,7 @@ public class DashFolderManager implements NotificationReceiver {
         folderView.setPosition(x, y);
 
         ScaleTo scaleToAction = ScaleTo.scaleTo(0.3f, 1.f);
-        MoveTo moveAction = MoveTo.create(0.3f, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
+        MoveTo moveAction = MoveTo.create4(0.3f, Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
         Spawn parallelAction = Spawn.spawn(scaleToAction, moveAction);
 
         parallelAction.addListener(new Action.ActionListener() {
@@ -135,7 +135,7 @@ public class DashFolderManager implements NotificationReceiver {
      */
     public void hideFolder() {
         ScaleTo scaleToAction = ScaleTo.scaleTo(0.3f, 0.1f);
-        MoveTo moveAction = MoveTo.create(0.3f, startX, startY);
+        MoveTo moveAction = MoveTo.create4(0.3f, startX, startY);
         Spawn parallelAction = Spawn.spawn(scaleToAction, moveAction);
 
         parallelAction.addListener(new Action.ActionListener() {

@@ -40,7 +40,7 @@ public class DashFolderPanel extends InputView {
 
     private void buildChildren(LauncherScene scene, DashFolderInfo folderInfo) {
         TextLabel title = new TextLabel(folderInfo.getAppFolder().getName(), titleSize);
-        title.setColor(Color.b);
+        title.setColor(Color.WHITE);
         title.ignoreAnchorPointForPosition(false);
         title.setAnchorPoint(0.5f, 0.5f);
         // Title is centred one eighth of the panel height below the top edge.
@@ -55,7 +55,7 @@ public class DashFolderPanel extends InputView {
     }
 
     private void addBackground() {
-        ColorQuad view = new ColorQuad(Color.c);
+        ColorQuad view = new ColorQuad(Color.BLACK);
         view.setSize(getWidth(), getHeight());
         view.ignoreAnchorPointForPosition(false);
         view.setAnchorPoint(0, 0);

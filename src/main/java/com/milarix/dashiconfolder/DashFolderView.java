@@ -11,7 +11,7 @@ import android.util.Log;
 import com.android.launcher.sdk10.IconCache;
 import com.android.launcher.sdk10.Launcher;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcherframework.dashbox.DashFolderInfo;
 import com.milarix.launcherframework.dashbox.DashInstallProgressView;
@@ -24,7 +24,7 @@ import com.milarix.launcherframework.views.AbstractGridView;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
 import com.milarix.uiengine.nodes.InputView;
 import com.melrelix.livesdk.LiveThemeListener;
-import com.melrelix.livesdk.commons.image.ImageListener;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppInfo;
 import com.melrelix.livesdk.modules.app.LiveAppInfo;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
@@ -140,7 +140,7 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
                 Log.e("dashdev", "创建Icon");
                 // The SDK load runs on the Android UI thread, but the result is packed into the
                 // atlas on the GL thread.
-                com.melrelix.livesdk.LiveSdk.getInstance(scene.getActivity()).loadAppIcon(info.getApp(), new ImageListener() {
+                com.melrelix.livesdk.LauncherSDK.getInstance(scene.getActivity()).loadAppIcon(info.getApp(), 0, new ImageLoadListener() {
 
                     @Override
                     public void onErr() {
@@ -148,16 +148,16 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
                     }
 
                     @Override
-                    public void onLoaded(final Bitmap result) {
+                    public void onBitmapLoaded(final Bitmap result) {
                         UIAndroidHelper.runOnGdxUiThread(new Runnable() {
                             
                             @Override
                             public void run() {
-                                info.setIconBitmap(result);
+                                info.setIcon(result);
                                 Launcher launcher = (Launcher)scene.getActivity();
                                 IconCache iconcache = launcher.getIconCache();
-                                String name = LauncherUtils.logMemoryUsage(info.title);
-                                ComponentName cn = info.getComponent();
+                                String name = String.valueOf(info.title);
+                                ComponentName cn = info.getComponentName();
                                 if (cn != null) {
                                     // This "dashFolder" suffix differs from the "dash" suffix in
                                     // createDashIcon, so the loaded bitmap gets its own atlas
@@ -166,7 +166,7 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
                                 }
                                 // The bitmap must be packed and the atlas rebuilt before
                                 // updateIcon can look up the region by name.
-                                scene.packAppInfo("dynamic_packer", launcher, name, iconcache, info);
+                                scene.packShortcutInfo("dynamic_packer", launcher, name, iconcache, info);
                                 TextureAtlasCache.packAtlasLinear("dynamic_packer", "dynamic_textureatlas");
                                 updateIcon(icon, info);
                             }
@@ -213,15 +213,15 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
      */
     public DashInstallProgressView updateIcon(DashInstallProgressView appIconView, DashboxNode info) {
 
-        String name = LauncherUtils.logMemoryUsage(info.title);
-        ComponentName cn = info.getComponent();
+        String name = String.valueOf(info.title);
+        ComponentName cn = info.getComponentName();
         if (cn != null) {
             name = cn.toString() + "dashFolder";
         }
-        name = LauncherUtils.appendSuffix(name, info.user.toString());
-        i textureRegion = ResourceAtlases.loadRegion(name);
+        name = LauncherUtils.appendSuffix(name, info.title.toString());
+        TextureRegion textureRegion = ResourceAtlases.loadRegion(name);
         Log.i("dashicon", "updateDashIcon name=" + name + " textureRegion=" + textureRegion);
-        appIconView.setIcon(textureRegion.g());
+        appIconView.setIcon(textureRegion.getTexture());
         appIconView.setItemInfo(info);
         String packageName = info.getPackageName();
         // A downloaded APK needs no progress display, so its overlay views are cleared.
@@ -237,22 +237,22 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
     public DashInstallProgressView createDashIcon(DashboxNode info) {
         Launcher launcher = (Launcher) scene.getActivity();
         IconCache iconcache = launcher.getIconCache();
-        String name = LauncherUtils.logMemoryUsage(info.title);
-        ComponentName cn = info.getComponent();
+        String name = String.valueOf(info.title);
+        ComponentName cn = info.getComponentName();
         if (cn != null) {
             name = cn.toString() + "dash";
         }
         // Packs the cached icon under the "dash" name so a region exists before the SDK bitmap
         // arrives.
-        scene.packAppInfo("dynamic_packer", launcher, name, iconcache, info);
+        scene.packShortcutInfo("dynamic_packer", launcher, name, iconcache, info);
         TextureAtlasCache.packAtlasLinear("dynamic_packer", "dynamic_textureatlas");
-        i textureRegion = ResourceAtlases
-                .loadRegion(LauncherUtils.appendSuffix(name, info.user.toString()));
+        TextureRegion textureRegion = ResourceAtlases
+                .loadRegion(LauncherUtils.appendSuffix(name, info.title.toString()));
         
         DashInstallProgressView appIconView = createIconView(textureRegion);
         appIconView.setItemInfo(info);
         // Status 3 from the stub folder also clears the progress overlay views.
-        if (LauncherSdk.getAppStubFolder(UIAndroidHelper.getContext(), info.getApp()).getStatus() == 3) {
+        if (LauncherSdk.getLiveAppInfo(UIAndroidHelper.getContext(), info.getApp()).getStatus() == 3) {
             appIconView.clearViews();
         }
         String packageName = info.getPackageName();
@@ -263,7 +263,7 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
         return appIconView;
     }
     
-    private DashInstallProgressView createIconView (i textureRegion) {
+    private DashInstallProgressView createIconView (TextureRegion textureRegion) {
         DashInstallProgressView dashIcon = new DashInstallProgressView(this.scene,textureRegion);
         return dashIcon;
     }

@@ -6,12 +6,12 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import com.android.launcher.sdk10.AppInfo;
-import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
 import com.android.launcher.sdk10.LauncherWidgetInfo;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.common.android.utils.android.PackageUtils;
 import com.milarix.launcherframework.dashbox.DashboxNode;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
@@ -29,7 +29,7 @@ import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.widgets.draglayer.DragSession;
 import com.milarix.uiengine.widgets.draglayer.DragSource;
-import com.melrelix.livesdk.LiveSdk;
+import com.melrelix.livesdk.LauncherSDK;
 
 /**
  * Toolbar shown during drags, split into info, delete and uninstall targets according to the
@@ -150,12 +150,12 @@ public class DropToolbar extends OverlayView {
 	public void loadConfig() {
 		String fileName = "live_toolbar_droptarget.xml";
 		Resources r = UIAndroidHelper.getContext().getResources();
-		ai.a root = ThemeResourceLoader.loadXml(fileName);
+		XmlReader.Element root = ThemeResourceLoader.loadXml(fileName);
 		
-		atlasName = root.a("atlas", null);
-		float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.a("height", 0.0f),
+		atlasName = root.getAttribute("atlas", null);
+		float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("height", 0.0f),
 				r.getDisplayMetrics());
-		backgroundImage = root.a("background", null);	
+		backgroundImage = root.getAttribute("background", null);	
         float y = Gdx.graphics.getHeight() - height;
         // Placed at the screen's top edge, one toolbar height above the visible area.
         this.setPosition(0, y + height);
@@ -231,7 +231,7 @@ public class DropToolbar extends OverlayView {
     			// own package: only the delete target
     			setZone(ZONE_DELETE);
     		} else if (packageName.startsWith("com.dash.folder")){
-				boolean deleteable = LiveSdk.getInstance(UIAndroidHelper.getContext()).isDeletable();
+				boolean deleteable = LauncherSDK.getInstance(UIAndroidHelper.getContext()).isDeletable();
 				Log.i("asf", "deleteable in launcher is ="+deleteable);
 				if (deleteable) {
 					setZone(ZONE_DELETE);
@@ -508,7 +508,7 @@ public class DropToolbar extends OverlayView {
     private Node createBackground() {
 		Node node = null;
 		if (backgroundImage != null) {
-			com.badlogic.gdx.graphics.g2d.i region = ThemeResourceLoader.getRegion(atlasName, backgroundImage);
+			com.badlogic.gdx.graphics.g2d.TextureRegion region = ThemeResourceLoader.getRegion(atlasName, backgroundImage);
 			node = new Sprite(region);
 		}
 		return node;
@@ -556,7 +556,7 @@ public class DropToolbar extends OverlayView {
 	
 	public boolean isFromHotseat(DragSession d) {
         return d.dropTarget instanceof Hotseat
-            && d.dragInfo instanceof ItemInfo;
+            && d.dragInfo instanceof PendingItemInfo;
     }
 
 }

@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.WindowManager;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.uiengine.actions.base.Action;
@@ -64,30 +64,30 @@ public class InfoDropTarget extends Node {
 	 * Reads layout values from the theme node; any failure is printed and swallowed, leaving some
 	 * children unset, so showNormalIcon can later hit a null icon.
 	 */
-	public void loadTheme(ai.a root) {
+	public void loadTheme(XmlReader.Element root) {
 		// Initial width is a third of the screen, matching the three-way split that setZone may
 		// later replace.
 		float width = Gdx.graphics.getWidth() / 3;
 		Resources r = UIAndroidHelper.getContext().getResources();
 
 		try {
-			String atlasName = root.a("atlas");
-			String bgName = root.a("item_background");
-			String normalIconPath = root.a("info_normal");
-			String selectedIconPath = root.a("info_focus");
-			root.a("info_border");
-			String dividerName = root.a("item_divider");
-			float fontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.f("font_size"), r.getDisplayMetrics());
-			float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.f("height"), r.getDisplayMetrics());
-			float borderHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.f("border_height"), r
+			String atlasName = root.getAttribute("atlas");
+			String bgName = root.getAttribute("item_background");
+			String normalIconPath = root.getAttribute("info_normal");
+			String selectedIconPath = root.getAttribute("info_focus");
+			root.getAttribute("info_border");
+			String dividerName = root.getAttribute("item_divider");
+			float fontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("font_size"), r.getDisplayMetrics());
+			float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("height"), r.getDisplayMetrics());
+			float borderHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("border_height"), r
 					.getDisplayMetrics());
-			dividerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.f("divider_size"), r.getDisplayMetrics());
+			dividerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("divider_size"), r.getDisplayMetrics());
 			
 			String text = r.getString(lf.launcher.R.string.lf_toolbar_info);
 			infoLabel = new TextLabel(text, fontSize);
 			
 			//create background
-			com.badlogic.gdx.graphics.g2d.i bgRegion = ThemeResourceLoader.getRegion(atlasName, bgName);
+			com.badlogic.gdx.graphics.g2d.TextureRegion bgRegion = ThemeResourceLoader.getRegion(atlasName, bgName);
 			background = new Sprite(bgRegion);
 			background.ignoreAnchorPointForPosition(true);
 			background.setPosition(0, 0);
@@ -111,8 +111,8 @@ public class InfoDropTarget extends Node {
 			float lineHeight = infoLabel.getHeight();
 			// gap between the icon and the label
 			float iconTextMargin = (4.0f)*density;
-			com.badlogic.gdx.graphics.g2d.i normalRegion = ThemeResourceLoader.getRegion(atlasName, normalIconPath);
-			com.badlogic.gdx.graphics.g2d.i selectedRegion = ThemeResourceLoader.getRegion(atlasName, selectedIconPath);
+			com.badlogic.gdx.graphics.g2d.TextureRegion normalRegion = ThemeResourceLoader.getRegion(atlasName, normalIconPath);
+			com.badlogic.gdx.graphics.g2d.TextureRegion selectedRegion = ThemeResourceLoader.getRegion(atlasName, selectedIconPath);
 			normalIcon = new Sprite(normalRegion);
 			normalIcon.ignoreAnchorPointForPosition(true);
 			selectedIcon = new Sprite(selectedRegion);

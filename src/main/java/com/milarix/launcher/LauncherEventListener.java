@@ -74,7 +74,7 @@ public interface LauncherEventListener {
 	/**
 	 * 	绑定在线文件夹
 	 */
-	void bindOnlineFolder(com.milarix.launcherframework.views.folder.online.OnlineFolderData onlineFolderInfo,LauncherModel launcherModel);
+	void bindOnlineFolder(com.milarix.launcherframework.views.folder.online.OnlineFolderTag onlineFolderInfo,LauncherModel launcherModel);
 	
 	/**
 	 * Hands the model to the listener; only the declaration is given here, so any callback order
@@ -281,5 +281,11 @@ public interface LauncherEventListener {
 	 * @param packages
 	 */
 	void removePackages(ArrayList<String> packages);
+
+	/** The game list is known: puts a game folder with it on the desktop when there is none. */
+	void onGameListLoaded(LauncherModel model);
+
+	/** A game was installed: adds it to the game folder, making the folder if there is none. */
+	void onGameInstalled(LauncherModel model, String packageName);
 
 }

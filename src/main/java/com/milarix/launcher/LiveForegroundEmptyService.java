@@ -69,12 +69,11 @@ public class LiveForegroundEmptyService  extends Service {
 	
 	protected void startForegroundNotification(Intent intent) {
 		CharSequence tickerText = getText(lf.launcher.R.string.lf_foreground_notification_title);
-        Notification notification = new Notification(
-                lf.launcher.R.drawable.logo, tickerText, System.currentTimeMillis());      
         Intent notificationIntent = new Intent(this, Launcher.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(this, getText(lf.launcher.R.string.lf_foreground_notification_message),
-        		tickerText, contentIntent);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new Notification.Builder(this).setSmallIcon(lf.launcher.R.drawable.logo)
+                .setTicker(tickerText).setContentTitle(getText(lf.launcher.R.string.lf_foreground_notification_message))
+                .setContentText(tickerText).setContentIntent(contentIntent).build();
         updateForegroundState(2243, new Notification(), intent);
 	}
 	

@@ -140,7 +140,7 @@ public class LiveHomeScreen extends LauncherLayout {
 	public boolean isMenuVisible() {
 		// Unlock actions 3 and 4 count as the menu being shown, as well as the config center being
 		// visible.
-		return mainScene != null && (mainScene.getConfigCenter().isVisible() || mainScene.updateUnlockAction() == 3 || mainScene.updateUnlockAction() == 4);
+		return mainScene != null && (mainScene.getConfigCenter().isVisible() || mainScene.getSceneState() == 3 || mainScene.getSceneState() == 4);
 	}
 
 	@Override

@@ -87,24 +87,17 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 	private void showDefaultHomeNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		Notification notifaction = new Notification(lf.launcher.R.drawable.logo,
-				getResources().getString(
-						lf.launcher.R.string.default_desktop_hint_one),
-				System.currentTimeMillis());
-		notifaction.flags = Notification.FLAG_AUTO_CANCEL;
 		
 		Intent intent =  new Intent(this,LiveDesktopSettingDefaultDesktopActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				lf.launcher.R.string.app_name, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
-		notifaction.setLatestEventInfo(
-				this,
-				getResources().getString(
-						lf.launcher.R.string.default_desktop_hint_one),
-				getResources().getString(
-						lf.launcher.R.string.default_desktop_hint_two),
-				contentIntent);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Notification notifaction = new Notification.Builder(this).setSmallIcon(lf.launcher.R.drawable.logo)
+				.setTicker(getResources().getString(lf.launcher.R.string.default_desktop_hint_one))
+				.setContentTitle(getResources().getString(lf.launcher.R.string.default_desktop_hint_one))
+				.setContentText(getResources().getString(lf.launcher.R.string.default_desktop_hint_two))
+				.setContentIntent(contentIntent).setAutoCancel(true).build();
 		
 		nm.notify(lf.launcher.R.string.app_name, notifaction);
 	}

@@ -16,48 +16,44 @@ import android.view.inputmethod.InputMethodManager;
 import com.melrelix.livesdk.modules.app.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.IconCache;
-import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.LauncherStore;
-import com.android.launcher.sdk10.PendingAddItemInfo;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
+import com.android.launcher.sdk10.PendingAddLiveWidgetInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.milarix.configcenter.ConfigCenter;
 import com.milarix.configcenter.DrawerConfigCenter;
 import com.milarix.dashiconfolder.DashIconFolderManager;
 import com.milarix.launcher.config.LauncherConfig;
-import com.milarix.launcher.display.WallpaperDisplay;
-import com.milarix.launcher.drawer.LiveDrawerContent;
+import com.milarix.launcher.display.WallpaperPage;
 import com.milarix.launcher.drawer.LiveDrawerScreen;
 import com.milarix.launcher.gamefolder.GameFolderReceiver;
-import com.milarix.launcher.lqwidget.LQAppWidgetInfo;
-import com.milarix.launcher.lqwidget.LQAppWidgetUtil;
+import com.milarix.launcher.lqwidget.WidgetInfo;
+import com.milarix.launcher.lqwidget.WidgetManager;
 import com.milarix.launcher.sdk.LauncherSdk;
-import com.milarix.launcher.update.notification.UpdateNotificationRecords;
-import com.milarix.launcher.update.notification.UpdateNotificationReporter;
-import com.milarix.launcherframework.config.FrameworkConfig;
-import com.milarix.launcherframework.dashbox.DashFolderIcon;
+import com.milarix.launcher.update.notification.NotificationBus;
+import com.milarix.launcher.update.notification.NotificationDispatcher;
+import com.milarix.launcherframework.config.LauncherConfigPrefs;
+import com.milarix.launcherframework.dashbox.DashFolderView;
 import com.milarix.launcherframework.dashbox.DashFolderInfo;
-import com.milarix.launcherframework.dashbox.DashIconInfo;
-import com.milarix.launcherframework.dashbox.DashIconView;
-import com.milarix.launcherframework.factory.CellViewFactory;
-import com.milarix.launcherframework.factory.IconViewFactory;
-import com.milarix.launcherframework.keyevent.KeyEventHelper;
-import com.milarix.launcherframework.log.LaunchLogger;
-import com.milarix.launcherframework.nodes.LauncherNode;
-import com.milarix.launcherframework.nodes.clickeffect.ItemClickEffect;
-import com.milarix.launcherframework.resources.PackerManager;
+import com.milarix.launcherframework.dashbox.DashboxNode;
+import com.milarix.launcherframework.dashbox.DashInstallProgressView;
+import com.milarix.launcherframework.factory.IconFactory;
+import com.milarix.launcherframework.keyevent.HomeKeyEvents;
+import com.milarix.launcherframework.log.LauncherLog;
+import com.milarix.launcherframework.nodes.LauncherItemView;
+import com.milarix.launcherframework.nodes.clickeffect.FourthClickEffect;
+import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.resources.ResourceLoader;
 import com.milarix.launcherframework.resources.theme.ThemeManager;
-import com.milarix.launcherframework.resources.theme.LauncherTheme;
-import com.milarix.launcherframework.resources.theme.ThemeLoader;
+import com.milarix.launcherframework.resources.theme.ThemeInfo;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.scene.LauncherWallpaperScene;
-import com.milarix.launcherframework.scene.SceneStateListener;
+import com.milarix.launcherframework.scene.PageIndexListener;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.views.AppFuncView;
 import com.milarix.launcherframework.views.IconView;
@@ -72,34 +68,33 @@ import com.milarix.launcherframework.views.folder.FolderView;
 import com.milarix.launcherframework.views.folder.game.GameFolderIcon;
 import com.milarix.launcherframework.views.folder.game.GameFolderInfo;
 import com.milarix.launcherframework.views.folder.game.GameFolderView;
-import com.milarix.launcherframework.views.folder.online.OnlineFolderUtils;
+import com.milarix.launcherframework.views.folder.online.OnlineFolderHelper;
 import com.milarix.launcherframework.views.preview.PreviewView;
 import com.milarix.launcherframework.views.welcome.WelcomeView;
-import com.milarix.launcherframework.weathertheme.WeatherThemeLayer;
+import com.milarix.launcherframework.weathertheme.WeatherManager;
 import com.milarix.lqwidget.search.SearchPluginView;
 import com.milarix.plugin.SearchPluginMain;
 import com.milarix.relatedapp.RelatedAppInfo;
 import com.milarix.relatedapp.RelatedAppManager;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
-import com.milarix.uiengine.events.UITouchEvent;
-import com.milarix.uiengine.nodes.UIColorNode;
-import com.milarix.uiengine.nodes.UINode;
-import com.milarix.uiengine.nodes.UIView;
+import com.milarix.uiengine.events.TouchEvent;
+import com.milarix.uiengine.nodes.ColorQuad;
+import com.milarix.uiengine.nodes.Node;
+import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.utils.NotificationCenter;
 import com.milarix.uiengine.utils.NotificationReceiver;
-import com.milarix.uiengine.widgets.celllayout.CellLayout;
-import com.milarix.uiengine.widgets.celllayout.CellView;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
+import com.milarix.uiengine.widgets.celllayout.CellItem;
 import com.milarix.uiengine.widgets.draglayer.DragLayer;
-import com.melrelix.livesdk.LiveSdkListener;
-import com.melrelix.livesdk.LiveSdkManager;
+import com.melrelix.livesdk.LiveThemeListener;
+import com.melrelix.livesdk.LauncherSDK;
 import com.melrelix.livesdk.commons.image.ImageLoadListener;
-import com.melrelix.livesdk.modules.app.App;
-import com.melrelix.livesdk.modules.app.AppStatus;
-import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
-import com.melrelix.livesdk.modules.locker.Locker;
+import com.melrelix.livesdk.modules.app.LiveAppInfo;
+import com.melrelix.livesdk.modules.appstubfolder.model.LiveAppFolder;
+import com.melrelix.livesdk.modules.locker.LiveLocker;
 import com.melrelix.livesdk.modules.theme.Theme;
 import com.melrelix.livesdk.modules.wallpaper.Wallpaper;
-import com.melrelix.livesdk.modules.weather.model.Weather;
+import com.melrelix.livesdk.modules.weather.model.WeatherInfo;
 import com.melrelix.livesdk.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -111,7 +106,7 @@ import java.util.Map;
  * Main scene of the live launcher.
  */
 public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchLayer.PageSwitchListener,
-		NotificationReceiver, LiveSdkListener {
+		NotificationReceiver, LiveThemeListener {
 
 	protected float touchDownX;
 	protected float touchDownY;
@@ -165,7 +160,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	protected ConfigCenter configCenter;
 	private DrawerConfigCenter drawerConfigCenter;
 	
-	private WeatherThemeLayer weatherTheme = null;
+	private WeatherManager weatherTheme = null;
     private GameFolderReceiver gameFolderReceiver = null;
     
     /**
@@ -174,7 +169,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      */
     private long defaultFolderId = -5999L;
     
-    private UIColorNode scrimNode = null;
+    private ColorQuad scrimNode = null;
 
 	/**
 	 * @param activity
@@ -223,15 +218,15 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}
 	
 	private void registerSdkListener() {
-		LauncherSdk.registerListener(activity, this);
+		LauncherSdk.registerLiveListener(activity, this);
 	}
 	
 	private void unregisterSdkListener() {
-		LauncherSdk.unregisterListener(activity, this);
+		LauncherSdk.unregisterLiveListener(activity, this);
 	}
 
 	@Override
-	protected void onAppsAdded(AndroidApplication activity, ArrayList<ItemInfo> apps, boolean installed) {
+	protected void onAppsAdded(AndroidApplication activity, ArrayList<PendingItemInfo> apps, boolean installed) {
 		// Callbacks can arrive after dispose(), and the scene graph must not be touched then.
 		if (isDisposed())
 			return;
@@ -239,7 +234,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		Launcher launcher = (Launcher)activity;
         IconCache iconcache = launcher.getIconCache();
 
-        for (ItemInfo item : apps) {
+        for (PendingItemInfo item : apps) {
             if (item instanceof AppInfo) {
                 AppInfo app = (AppInfo)item;
 
@@ -264,14 +259,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 // each added AppInfo.
                 if (packageName != null){
                 	ShortcutInfo shortcutInfo = app.makeShortcut();
-                	UpdateNotificationReporter.onAppAdded(packageName, shortcutInfo);
+                	NotificationDispatcher.sendItem(packageName, shortcutInfo);
                 }
             }
         }
 
         // One atlas pack covers all regions added in the loop. Packing inside the loop would
         // rebuild the texture once per app.
-        PackerManager.packAtlas("dynamic_packer", "dynamic_textureatlas");
+        TextureAtlasCache.packAtlas("dynamic_packer", "dynamic_textureatlas");
         
         if (hotseatView != null) {
     		hotseatView.addApps(apps, installed);
@@ -305,7 +300,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	 * first folder that already holds the package, so folders after it get nothing. Every item is
 	 * cast to ShortcutInfo, so both the argument and the folder contents must be ShortcutInfo.
 	 */
-	private void addToGameFolder(ItemInfo item) {
+	private void addToGameFolder(PendingItemInfo item) {
 		
 		ShortcutInfo gamefolderItem = (ShortcutInfo)item;
 		String pkgName = gamefolderItem.getComponentName().getPackageName();
@@ -319,9 +314,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			}
 			
 			GameFolderInfo gamefolder = (GameFolderInfo)folderInfo;
-			ArrayList<ItemInfo> items = gamefolder.getContents();
+			ArrayList<PendingItemInfo> items = gamefolder.getContents();
 			boolean duplicate = false;
-			for (ItemInfo it : items) {
+			for (PendingItemInfo it : items) {
 				ShortcutInfo shortcut = (ShortcutInfo) it;
 				if (shortcut.getComponentName().getPackageName().equals(pkgName)) {
 					duplicate = true;
@@ -338,14 +333,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}
 
 	@Override
-	protected void onAppsUpdated(AndroidApplication activity, ArrayList<ItemInfo> apps) {
+	protected void onAppsUpdated(AndroidApplication activity, ArrayList<PendingItemInfo> apps) {
 		if (isDisposed())
 			return;
 		
 		Launcher launcher = (Launcher)activity;
         IconCache iconcache = launcher.getIconCache();
 
-        for (ItemInfo item : apps) {
+        for (PendingItemInfo item : apps) {
             if (item instanceof AppInfo) {
                 AppInfo app = (AppInfo)item;
 
@@ -353,32 +348,32 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
                 String className = app.getComponentName().toString();
                 String appName = app.title.toString();
-                String packKey = LauncherUtils.getPackKey(className, appName);
+                String packKey = LauncherUtils.appendSuffix(className, appName);
 
                 // Removal is guarded because a region may exist in only one packer, or in neither.
-                if (PackerManager.hasRegion(packerName, packKey)) {
-                	PackerManager.removeRegion(packerName, packKey);
+                if (TextureAtlasCache.isPacked(packerName, packKey)) {
+                	TextureAtlasCache.removeRegion(packerName, packKey);
                 }
 
-                if (PackerManager.hasRegion("drawer_packer", packKey)) {
-                	PackerManager.removeRegion("drawer_packer", packKey);
+                if (TextureAtlasCache.isPacked("drawer_packer", packKey)) {
+                	TextureAtlasCache.removeRegion("drawer_packer", packKey);
                 }
                 packIcon(packerName, launcher, className, iconcache, app);
             }
         }
 
-        PackerManager.packAtlas("dynamic_packer", "dynamic_textureatlas");
+        TextureAtlasCache.packAtlas("dynamic_packer", "dynamic_textureatlas");
         
         // This second pass runs after the atlas is rebuilt, so records and reports see the final
         // regions.
         int appCount = apps.size();
         for(int k = 0 ; k < appCount ;k++){
-        	ItemInfo item = apps.get(k);
+        	PendingItemInfo item = apps.get(k);
         	if(item instanceof AppInfo){
         		AppInfo app = (AppInfo)item;
             	
         		Intent intent = app.intent;
-        		String key = LauncherUtils.getIntentKey(intent);
+        		String key = LauncherUtils.intentToString(intent);
         		ComponentName cn = app.getComponentName();
         		// The component string takes priority over the intent key, so it matches the key
         		// used when packing above.
@@ -386,7 +381,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         			key = cn.toString();
     			}
         		
-        		UpdateNotificationRecords.onAppUpdated(LauncherUtils.getPackKey(key, app.title.toString()));
+        		NotificationBus.sendFlag(LauncherUtils.appendSuffix(key, app.title.toString()));
         		
         		//report action
         		String packageName = app.getComponentName().getPackageName();
@@ -394,7 +389,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         		// Updates are reported through onAppAdded, the same call used for installs.
         		if (packageName != null) {
         			ShortcutInfo shortcutInfo = app.makeShortcut();
-        			UpdateNotificationReporter.onAppAdded(packageName, shortcutInfo);
+        			NotificationDispatcher.sendItem(packageName, shortcutInfo);
         		}
         	}
         }
@@ -455,19 +450,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     		showScrim();
     	}
 
-        for (SceneStateListener listener : sceneListeners) {
-            listener.onSceneStateChanged(sceneState);
+        for (PageIndexListener listener : sceneListeners) {
+            listener.onPageChanged(sceneState);
         }
     }
 
     @Override
-    public IconViewFactory createIconViewFactory() {
-        return new IconViewFactory();
-    }
-
-    @Override
-    public CellViewFactory createCellViewFactory() {
-        return new CellViewFactory();
+    public IconFactory createIconFactory() {
+        return new IconFactory();
     }
 
     @Override
@@ -586,7 +576,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     public void onKeyBackUp() {
         // Clears any half-finished home gesture before the back key is dispatched, whatever the
         // state.
-        homeScreen.resetTouch();
+        homeScreen.clearResizeFrames();
 
         switch (sceneState) {
         case 2: {
@@ -623,7 +613,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     @Override
     public void onKeyMenuUp() {
         // Menu-up, like back-up, cancels in-progress home touch tracking first.
-        homeScreen.resetTouch();
+        homeScreen.clearResizeFrames();
 
         switch (sceneState) {
         case 2: {
@@ -694,7 +684,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     	
 		FolderView folder = findOpenFolder();
 		if(folder != null) {
-			ItemInfo folderInfo = folder.getInfo();
+			PendingItemInfo folderInfo = folder.getInfo();
 			if( folderInfo.container != -200L ) {
 				return folder.getInfo().isOpened();
 			}
@@ -706,9 +696,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     /**
      * A 20%-opacity color node shown behind the content in edit states. It is added at z-order -1.
      */
-    private UIColorNode createScrim() {
+    private ColorQuad createScrim() {
 
-    	UIColorNode bg = new UIColorNode(com.badlogic.gdx.graphics.b.c);
+    	ColorQuad bg = new ColorQuad(com.badlogic.gdx.graphics.b.c);
     	bg.setOpacity(0.2f);
     	bg.setVisible(true);
 
@@ -719,14 +709,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     public void onHomeKey() {
         // An open home folder takes the home key first, and the scene state is not touched in that
         // case.
-        homeScreen.resetTouch();
+        homeScreen.clearResizeFrames();
 
         if (shouldCloseFolder()){
         	closeOpenFolder();
         }else {
             switch (sceneState) {
             case 2: {
-                KeyEventHelper.onHomeKey();
+                HomeKeyEvents.onHomeKey();
                 launcherLayout.onHomeKey();
                 break;
             }
@@ -763,7 +753,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
     
     @Override
-    public void onSwitchStart(int direct) {
+    public void onPageStart(int direct) {
         switch (sceneState) {
         case 2:
             startHomeSwitch(direct, -1, false);
@@ -786,7 +776,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public void onSwitchMove(int direct, float value) {
+    public void onPageScroll(int direct, float value) {
         switch (sceneState) {
         case 2:
             updateHomeSwitch(direct, value);
@@ -810,7 +800,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public void onSwitchEnd(int direct) {
+    public void onPageFinished(int direct) {
         switch (sceneState) {
         case 2:
             finishHomeSwitch(direct);
@@ -833,7 +823,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public void onSwitchCancel(int direct) {
+    public void onPageCancelled(int direct) {
         switch (sceneState) {
         case 2:
             cancelHomeSwitch(direct);
@@ -877,10 +867,10 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         // When the request for a desktop item (container -100) does not return OK, the placeholder
         // cell left at the target position is removed from that screen.
         if (resultCode != Activity.RESULT_OK && container == -100L) {
-            CellLayout cellLayout = (CellLayout) homeScreen
+            CellLayout3 cellLayout = (CellLayout3) homeScreen
                     .getWorkspace().getScreenAt(screen);
             if (cellLayout != null) {
-                CellView view = cellLayout.getCellAt(cellX, cellY);
+                CellItem view = cellLayout.getCellAt(cellX, cellY);
                 if (view != null) {
                     cellLayout.removeCell(view);
                 }
@@ -920,10 +910,10 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}	
 	
 	@Override
-	public void onItemClick(final LauncherNode child, final ItemInfo tag,
+	public void onItemClick(final LauncherItemView child, final PendingItemInfo tag,
 			final int from, int effectType) {
 		if (tag instanceof ShortcutInfo
-				&& !(tag instanceof DashIconInfo)) {
+				&& !(tag instanceof DashboxNode)) {
 			Intent intent = ((ShortcutInfo) tag).intent;
 			
 			// world coordinate of the clicked node
@@ -960,13 +950,13 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             }
 			
 			final Intent finalIntent = intent;
-			final ItemInfo finalTag = tag;
-			final LauncherNode finalIcon = child;
+			final PendingItemInfo finalTag = tag;
+			final LauncherItemView finalIcon = child;
 			
 			Runnable dashFolderCallBack=new Runnable(){
 				@Override
 				public void run() {
-					DashFolderIcon dashFolderIcon=(DashFolderIcon)finalIcon;
+					DashFolderView dashFolderIcon=(DashFolderView)finalIcon;
 					DashFolderInfo folderInfo=(DashFolderInfo)finalTag;
 					DashIconFolderManager.getInstance().openFolder(folderInfo,LiveMainScene.this,gdxPos[0],gdxPos[1]);
 					animating=false;
@@ -995,11 +985,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         			}
         			if(packageName!=null){
         				if (info.statId > 0) {
-        					LaunchLogger.logLaunch(UIAndroidHelper
+        					LauncherLog.recordLaunch(UIAndroidHelper
                     				.getContext(), packageName, info.statId);
 						}
         			}
-					LaunchLogger.logClick(finalIntent, finalTag, from);
+					LauncherLog.launch(finalIntent, finalTag, from);
 					animating=false;
 				}
 			};	
@@ -1013,8 +1003,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 					// world position, so it draws above the node's parent. All other types play on
 					// the node itself.
 					if(effectType == 4) {
-		            	ItemClickEffect itemClickEffect = new ItemClickEffect();
-		            	UINode clickEffectNodeContainer = new UINode();
+		            	FourthClickEffect itemClickEffect = new FourthClickEffect();
+		            	Node clickEffectNodeContainer = new Node();
 		            	clickEffectNodeContainer.setSize(child.getSize());
 		            	
 		            	final float[] pos2 = new float[2];
@@ -1036,9 +1026,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 				// flag stuck at true.
 				animating=true;
 			}
-		} else if (tag instanceof UserFolderInfo) {
+		} else if (tag instanceof FolderInfo) {
 			FolderIconView folderIcon = (FolderIconView) child;
-			if (((UserFolderInfo) tag).isOpened()) {
+			if (((FolderInfo) tag).isOpened()) {
 				reopenFolder((FolderView) folderIcon.getFolder());
 			} else {
 				if (folderIcon instanceof GameFolderIcon) {
@@ -1052,9 +1042,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		}
 
 		// Dash icons are activated on every click, even when a click effect is already running.
-		if (tag instanceof DashIconInfo) {
+		if (tag instanceof DashboxNode) {
 			stopAllActions();
-			((DashIconView)child).activate();
+			((DashInstallProgressView)child).activate();
         }
 	}
 	
@@ -1062,11 +1052,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	 * Rebuilds nativeWidgetItems from scratch, giving each entry item type 8 and the widget's span
 	 * and intent.
 	 */
-	private void loadNativeWidgets(ArrayList<LQAppWidgetInfo> lqAppWidgetInfos) {
-		PendingAddItemInfo pengdingAddItemInfo = null;
+	private void loadNativeWidgets(ArrayList<WidgetInfo> lqAppWidgetInfos) {
+		PendingAddWidgetInfo pengdingAddItemInfo = null;
 		nativeWidgetItems.clear();
-		for (LQAppWidgetInfo lqParseWidgetInfo : lqAppWidgetInfos) {
-			pengdingAddItemInfo = new PendingAddWidgetInfo(lqParseWidgetInfo);
+		for (WidgetInfo lqParseWidgetInfo : lqAppWidgetInfos) {
+			pengdingAddItemInfo = new PendingAddLiveWidgetInfo(lqParseWidgetInfo);
 			pengdingAddItemInfo.componentName = lqParseWidgetInfo.componentName;
 			pengdingAddItemInfo.itemType = 8;
 			pengdingAddItemInfo.spanX = lqParseWidgetInfo.spanX;
@@ -1139,7 +1129,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             if (sceneState != 5 && homeScreen != null) {
                 homeScreen.setVisible(false);
                 drawerView.setVisible(false);
-                drawerView.onEnterDrawer();
+                drawerView.showWorkspace();
             }
 
             PageTransition action = new PageTransition();
@@ -1156,20 +1146,20 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                     // not loaded. After binding, the loading view is hidden and the hotseat is
                     // made visible.
                     if (!bindingDone) {
-                       if (!drawerView.getContent().isLoaded()) {
-                    	   drawerView.getLoadingView().setVisible(true);
+                       if (!drawerView.getDrawer().isLoaded()) {
+                    	   drawerView.getWelcomeView().setVisible(true);
 					}
                     } else {
-                        drawerView.getLoadingView().setVisible(false);
+                        drawerView.getWelcomeView().setVisible(false);
                     	hotseatView.setVisible(true);
                     }
-                    if (hotseatView.getContentView() instanceof LiveDrawerPanel) {
-						((LiveDrawerPanel)(hotseatView.getContentView())).onShown();
+                    if (hotseatView.getAppDrawer() instanceof LiveAppListView) {
+						((LiveAppListView)(hotseatView.getAppDrawer())).onShown();
 					}
                 }
             });
             com.badlogic.gdx.math.h curxPoint = new com.badlogic.gdx.math.h();
-            UINode appButton = homeScreen.getHotseat().getAppButton();
+            Node appButton = homeScreen.getHotseat().getAppButton();
             // The transition pivots around the app button's origin point in its parent's space.
             curxPoint.a(appButton.getX() + appButton.getOriginX(), appButton
                     .getY() + appButton.getOriginY(), appButton.getZ());
@@ -1196,61 +1186,61 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public void onTouchDown(UITouchEvent event, float x, float y, int pointer, int button) {
+    public void onTouchDown(TouchEvent event, float x, float y, int pointer, int button) {
         if (homeScreen != null) {
             // Only touches that begin inside the home switch area are tracked for the drag layer.
             // Any other touch resets the home screen's gesture state.
-            touchStartedOnHome = homeScreen.isInSwitchArea(x, y);
+            touchStartedOnHome = homeScreen.hitTestWidgetFrame(x, y);
             if (touchStartedOnHome) {
-                dragLayer2.onTouchStart();
+                dragLayer2.enableTouch();
                 touchDownX = x;
                 touchDownY = y;
             } else {
-                homeScreen.resetTouch();
+                homeScreen.clearResizeFrames();
             }
         }
     }
     
     @Override
-    public boolean onLongPress(UITouchEvent event, float x, float y) {
+    public boolean onLongPress(TouchEvent event, float x, float y) {
         if (homeScreen != null && !touchStartedOnHome) {
-            homeScreen.resetTouch();
+            homeScreen.clearResizeFrames();
         }
         return super.onLongPress(event, x, y);
     }
     
     @Override
-    public void onTouchDragged(UITouchEvent event, float x, float y, int pointer, int button) {
+    public void onTouchDragged(TouchEvent event, float x, float y, int pointer, int button) {
         if (homeScreen != null) {
             // The y difference is inverted, so upward movement is positive.
-            homeScreen.onDrag(x - touchDownX, touchDownY - y);
+            homeScreen.moveWidgetDrag(x - touchDownX, touchDownY - y);
         }
     }
     
     @Override
-    public void onTouchUp(UITouchEvent event, float x, float y, int pointer, int button) {
+    public void onTouchUp(TouchEvent event, float x, float y, int pointer, int button) {
         super.onTouchUp(event, x, y, pointer, button);
         if (homeScreen != null) {
-            homeScreen.onDragEnd(x - touchDownX, touchDownY - y);
-            dragLayer2.onTouchEnd();
+            homeScreen.endWidgetDrag(x - touchDownX, touchDownY - y);
+            dragLayer2.disableTouch();
         }
     }
 
     @Override
-    public void onTouchCancelled(UITouchEvent event, int pointer, int button) {
+    public void onTouchCancelled(TouchEvent event, int pointer, int button) {
         super.onTouchCancelled(event, pointer, button);
         if (homeScreen != null) {
             // Unlike onTouchUp, this uses the raw difference touchY - touchDownY, without the
             // inversion.
-            homeScreen.onDragEnd(event.getTouchX() - touchDownX, event.getTouchY()
+            homeScreen.endWidgetDrag(event.getStageX() - touchDownX, event.getStageY()
                     - touchDownY);
-            dragLayer2.onTouchEnd();
+            dragLayer2.disableTouch();
         }
     }
 
     /**
      * Waits in the background for app and widget binding to finish, then completes drawer binding
-     * on the render thread. It signals finishLock when done. EmptyService runs from onPreExecute
+     * on the render thread. It signals finishLock when done. LiveForegroundEmptyService runs from onPreExecute
      * to onPostExecute while this happens.
      */
     private class FinishBindingTask extends AsyncTask<Void, Void, Void> {
@@ -1262,7 +1252,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
         @Override
         protected void onPreExecute() {
-            application.startService(new Intent(application, EmptyService.class));
+            application.startService(new Intent(application, LiveForegroundEmptyService.class));
         }
 
         @Override
@@ -1316,15 +1306,15 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                     	for (FolderInfo folderInfo : LauncherScene.tempFolderInfos) {
                         	syncFolderContents(folderInfo);
 						}
-                        ((LiveDrawerScreen)hotseatView).bindFolders(LauncherScene.tempFolderInfos);
+                        ((LiveDrawerScreen)hotseatView).setFolders(LauncherScene.tempFolderInfos);
                         hotseatView.bindApps(getAllApps());
                        
                         // Holds widgetLock while merging native and other widget items, so widget
                         // lists are not changed by widget binding mid-merge. Native widgets come
                         // first.
                         synchronized (widgetLock) {
-                        	loadNativeWidgets(LQAppWidgetUtil.getInstance().getWidgetInfos());
-                        	ArrayList<PendingAddItemInfo> allWidgetsList = new ArrayList<PendingAddItemInfo>();
+                        	loadNativeWidgets(WidgetManager.getInstance().getAllWidgetInfos());
+                        	ArrayList<PendingAddWidgetInfo> allWidgetsList = new ArrayList<PendingAddWidgetInfo>();
                         	allWidgetsList.addAll(nativeWidgetItems);
                         	allWidgetsList.addAll(widgetItems);
                         	
@@ -1337,15 +1327,15 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                     bindingDone = true;
 
                     // This runs even when hotseatView is null, so a null hotseat would fail here.
-                    hotseatView.getLoadingView().dismiss();
+                    hotseatView.getWelcomeView().dismiss();
                     
                     // The scene listens for page switches only after binding. Earlier gestures are
-                    // not routed through onSwitch*.
+                    // not routed through onPage*.
                     if (dragLayer instanceof PageSwitchLayer) {
-                    	dragLayer2.setPageSwitchListener(LiveMainScene.this);
+                    	dragLayer2.addDragListener(LiveMainScene.this);
                     }
 
-					weatherTheme = new WeatherThemeLayer(LiveMainScene.this, homeScreen.getWorkspace());
+					weatherTheme = new WeatherManager(LiveMainScene.this, homeScreen.getWorkspace());
 					
 					homeScreen.addChild(weatherTheme);
                     
@@ -1379,7 +1369,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 				LauncherSdk.requestGameBroadcast(application);
 			}
             
-            application.stopService(new Intent(application, EmptyService.class));	
+            application.stopService(new Intent(application, LiveForegroundEmptyService.class));	
             LauncherSdk.flushPendingEvents(application);
         }
     }
@@ -1401,10 +1391,10 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         if (drawerConfigCenter != null) {
             drawerConfigCenter.initialize();
             drawerConfigCenter.setVisible(false);
-            drawerConfigCenter.setDrawerContent((LiveDrawerContent) drawerView.getContent());
+            drawerConfigCenter.setDrawerContent(drawerView.getDrawer());
             // Z-order 4 puts the drawer config center above the main config center (1).
             dragLayer.addChild(drawerConfigCenter, 4);
-            drawerConfigCenter.setContentState(drawerView.getContent().getState());
+            drawerConfigCenter.setContentState(drawerView.getDrawer().getState());
         }
     }
 
@@ -1417,7 +1407,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         case 1:
             LauncherSdk.reportAction(UIAndroidHelper.getContext(), 0, "2004", "", 0, "");
             configCenter.startSwitch(direct, isFromAppListClick);
-            homeScreen.startSwitch(direct);
+            homeScreen.startScroll(direct);
             break;
         default:
             break;
@@ -1443,7 +1433,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case 1:
             configCenter.applyOffset(direct, value);
-            homeScreen.updateSwitch(direct, value);
+            homeScreen.updateScroll(direct, value);
             break;
         default:
             break;
@@ -1455,7 +1445,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case 1: {
             boolean configConsume = configCenter.finishSwitch(direct);
-            boolean pHomeScreenConsume = homeScreen.finishSwitch(direct);
+            boolean pHomeScreenConsume = homeScreen.settleScroll(direct);
             
             // Either side consuming the gesture is enough to enter the edit state held in
             // defaultTabIndex.
@@ -1469,27 +1459,27 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         }
 
         // The drag layer's switch is reset even for directions that did nothing.
-        dragLayer2.resetSwitch();
+        dragLayer2.resetSwitchDistance();
     }
 
     private void cancelHomeSwitch(int direct) {
         switch (direct) {
         case 1:
             configCenter.cancelSwitch(direct);
-            homeScreen.cancelSwitch(direct);
+            homeScreen.flingScroll(direct);
             break;
         default:
             break;
         }
 
-        dragLayer2.resetSwitch();
+        dragLayer2.resetSwitchDistance();
     }
 
     private void startEditSwitch(int direct) {
         switch (direct) {
         case -1:
             configCenter.startSwitch(direct, false);
-            homeScreen.startSwitch(direct);
+            homeScreen.startScroll(direct);
             break;
         default:
             break;
@@ -1499,7 +1489,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void updateEditSwitch(int direct, float value) {
         switch (direct) {
         case -1:
-            homeScreen.updateSwitch(direct, value);
+            homeScreen.updateScroll(direct, value);
             configCenter.applyOffset(direct, value);
             break;
         default:
@@ -1510,7 +1500,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void finishEditSwitch(int direct) {
         switch (direct) {
         case -1: {
-            boolean homeScreenConsume = homeScreen.finishSwitch(direct);
+            boolean homeScreenConsume = homeScreen.settleScroll(direct);
             boolean configConsume = configCenter.finishSwitch(direct);
             if (homeScreenConsume || configConsume) {
             	setSceneState(2);
@@ -1525,7 +1515,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void cancelEditSwitch(int direct) {
         switch (direct) {
         case -1:
-            homeScreen.cancelSwitch(direct);
+            homeScreen.flingScroll(direct);
             configCenter.cancelSwitch(direct);
             break;
         default:
@@ -1537,7 +1527,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case -1:
             configCenter.startSwitch(direct, false);
-            homeScreen.startSwitch(direct);
+            homeScreen.startScroll(direct);
             break;
         default:
             break;
@@ -1547,7 +1537,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void updateAltEditSwitch(int direct, float value) {
         switch (direct) {
         case -1:
-            homeScreen.updateSwitch(direct, value);
+            homeScreen.updateScroll(direct, value);
             configCenter.applyOffset(direct, value);
             break;
         default:
@@ -1558,7 +1548,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void finishAltEditSwitch(int direct) {
         switch (direct) {
         case -1: {
-            boolean homeScreenConsume = homeScreen.finishSwitch(direct);
+            boolean homeScreenConsume = homeScreen.settleScroll(direct);
             boolean configConsume = configCenter.finishSwitch(direct);
 
             if (homeScreenConsume || configConsume) {
@@ -1574,7 +1564,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void cancelAltEditSwitch(int direct) {
         switch (direct) {
         case -1:
-            homeScreen.cancelSwitch(direct);
+            homeScreen.flingScroll(direct);
             configCenter.cancelSwitch(direct);
             break;
         default:
@@ -1584,7 +1574,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
     private void startDrawerPull(int direct) {
         // use this flag to indicate if is drag drawer's center again.
-        drawerPullActive = drawerView.getContent().canEnterConfigCenter();
+        drawerPullActive = drawerView.getDrawer().canEnterConfigCenter();
 
         if (drawerPullActive) {
             switch (direct) {
@@ -1592,7 +1582,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             	float offsetY = drawerConfigCenter.getHeight() +
                 UIAndroidHelper.getContext().getResources().getDimension(lf.launcher.R.dimen.drawer_center_padding);
             	float maxDragDistance = 2 * offsetY / 3;
-            	dragLayer2.setMaxDragDistance(maxDragDistance);
+            	dragLayer2.setSwitchDistance(maxDragDistance);
                 drawerConfigCenter.applyOffset(direct, offsetY);
                 configCenter.applyDrawerOffset(direct, offsetY);
                 break;
@@ -1623,12 +1613,12 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void finishDrawerPull(int direct) {
         if (!drawerPullActive) {
         	//1.must be pulldown 2.must be bottom edge
-        	if (!(drawerView.getContent().atBottom && direct == 1 && !hasOpenFolder())) {
+        	if (!(drawerView.getDrawer().atBottom && direct == 1 && !hasOpenFolder())) {
 				return;
 			}
-        	drawerView.onPullDown();
+        	drawerView.hideWorkspace();
         } else {
-            boolean canEnterConfigCenter = drawerView.getContent().canEnterConfigCenter();
+            boolean canEnterConfigCenter = drawerView.getDrawer().canEnterConfigCenter();
             if (!canEnterConfigCenter) {
                 cancelDrawerPull(direct);
             } else {
@@ -1642,7 +1632,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                     if (drawerConfigConsume && pConfigConsume) {
                         setSceneState(6);
                     }
-                    dragLayer2.resetSwitch();
+                    dragLayer2.resetSwitchDistance();
                     break;
                 default:
                     break;
@@ -1657,7 +1647,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         case 1:
             drawerConfigCenter.cancelDrawerSwitch(direct);
             configCenter.cancelDrawerSwitch(direct);
-            dragLayer2.resetSwitch();
+            dragLayer2.resetSwitchDistance();
             break;
         default:
             break;
@@ -1666,7 +1656,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     public void startDrawerEditPull(int direct) {
-        drawerPullActive = drawerView.getContent().canEnterConfigCenter();
+        drawerPullActive = drawerView.getDrawer().canEnterConfigCenter();
 
         if (drawerPullActive) {
             switch (direct) {
@@ -1674,7 +1664,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             	float offsetY = drawerConfigCenter.getHeight() +
                 UIAndroidHelper.getContext().getResources().getDimension(lf.launcher.R.dimen.drawer_center_padding);
             	float maxDragDistance = 2 * offsetY / 3;
-            	dragLayer2.setMaxDragDistance(maxDragDistance);
+            	dragLayer2.setSwitchDistance(maxDragDistance);
                 drawerConfigCenter.applyOffset(direct, offsetY);
                 configCenter.applyDrawerOffset(direct, offsetY);
                 break;
@@ -1702,7 +1692,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      * consuming the gesture returns to the drawer (5).
      */
     public void finishDrawerEditPull(int direct) {
-        drawerPullActive = drawerView.getContent().canEnterConfigCenter();
+        drawerPullActive = drawerView.getDrawer().canEnterConfigCenter();
 
         if (!drawerPullActive) {
             cancelDrawerEditPull(direct);
@@ -1715,7 +1705,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 if (drawerConfigConsume || configConsume)
                     setSceneState(5);
 
-                dragLayer2.resetSwitch();
+                dragLayer2.resetSwitchDistance();
                 break;
             default:
                 break;
@@ -1734,7 +1724,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 drawerConfigCenter.cancelDrawerSwitch(direct);
                 configCenter.cancelDrawerSwitch(direct);
 
-                dragLayer2.resetSwitch();
+                dragLayer2.resetSwitchDistance();
                 break;
             default:
                 break;
@@ -1766,7 +1756,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	@Override
     public FolderIcon createFolder(long container, int screen, int cellX, int cellY) {
 		Context context = UIAndroidHelper.getContext();
-		UserFolderInfo folderInfo = new UserFolderInfo();
+		FolderInfo folderInfo = new FolderInfo();
 		folderInfo.setTitle(context.getString(lf.launcher.R.string.folder_default_name));
 
 		folderInfo.setPinyinName(context.getString(lf.launcher.R.string.folder_default_pinyin_name));
@@ -1825,16 +1815,16 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      */
     private void syncFolderContents(FolderInfo folderInfo) {   	
 
-    	if (folderInfo instanceof UserFolderInfo) {
-    		ArrayList<ItemInfo> applicationInfoToFolder = new ArrayList<ItemInfo>();
-    		ArrayList<ItemInfo> shortcutInfoFromFolder = ((UserFolderInfo) folderInfo).getContents();
-    		ArrayList<ItemInfo> removeShortcutInfo =  new ArrayList<ItemInfo>();
+    	if (folderInfo instanceof FolderInfo) {
+    		ArrayList<PendingItemInfo> applicationInfoToFolder = new ArrayList<PendingItemInfo>();
+    		ArrayList<PendingItemInfo> shortcutInfoFromFolder = ((FolderInfo) folderInfo).getContents();
+    		ArrayList<PendingItemInfo> removeShortcutInfo =  new ArrayList<PendingItemInfo>();
     		
-    		ArrayList<ItemInfo> allAppsList = getAllApps();
+    		ArrayList<PendingItemInfo> allAppsList = getAllApps();
     		
-    		for (ItemInfo itemInfo : shortcutInfoFromFolder) {
+    		for (PendingItemInfo itemInfo : shortcutInfoFromFolder) {
 				ShortcutInfo shortcut = (ShortcutInfo)itemInfo;
-				for (ItemInfo app : allAppsList) {
+				for (PendingItemInfo app : allAppsList) {
 					if(app instanceof AppInfo &&
 							shortcut.intent != null &&
 							((AppInfo)app).getComponentName().equals(shortcut.intent.getComponent())) {
@@ -1850,7 +1840,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     		shortcutInfoFromFolder.removeAll(removeShortcutInfo);
     		
     		//移除没对应的appinfo的shortcutInfo
-    		for (ItemInfo itemInfo : shortcutInfoFromFolder){
+    		for (PendingItemInfo itemInfo : shortcutInfoFromFolder){
     			LauncherModel.deleteItemFromDatabase(activity, itemInfo);
     		}
     		
@@ -1884,7 +1874,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
 	public void resetAndCloseDrawer() {
 		LiveDrawerScreen drawerScreen = (LiveDrawerScreen) hotseatView;
-		drawerScreen.resetState();
+		drawerScreen.resetDrawerState();
 		closeDrawer(false);
 	}
 
@@ -1923,7 +1913,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                         }
                         if (homeScreen != null) {
                             homeScreen.setVisible(true);
-                            drawerView.onExitDrawer();
+                            drawerView.showWorkspaceVisible();
                         }
                         setSceneState(2);
                         
@@ -1944,7 +1934,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
             action.setReverse(true);
             com.badlogic.gdx.math.h curxPoint = new com.badlogic.gdx.math.h();
-            UINode appButton = homeScreen.getHotseat().getAppButton();
+            Node appButton = homeScreen.getHotseat().getAppButton();
             curxPoint.a(appButton.getX() + appButton.getOriginX(), appButton
                     .getY() + appButton.getOriginY(), appButton.getZ());
             action.setCenter(curxPoint);
@@ -1955,16 +1945,16 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     
     @Override
     public boolean onApplyTheme(Theme theme) {
-    	String themeFilePath = theme.getFilePath();
+    	String themeFilePath = theme.getThemePath();
     	boolean isApplied = false;
     	// The path "default" selects the theme manager's built-in default theme. Any other path,
-    	// null included, goes to ThemeLoader.
+    	// null included, goes to ThemeManager.
     	if (themeFilePath != null && themeFilePath.equals("default")) {
-    		LauncherTheme defaultTheme = ThemeManager.getInstance().getDefaultTheme();
+    		ThemeInfo defaultTheme = ThemeManager.getInstance().getDefaultTheme();
     		ThemeManager.getInstance().applyTheme(defaultTheme);
     		isApplied = true;
     	} else {
-    		isApplied = ThemeLoader.apply(themeFilePath);
+    		isApplied = ThemeManager.importThemeFile(themeFilePath);
     	}
 
     	return isApplied;
@@ -1996,12 +1986,12 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			return;
 		}
 		
-		WallpaperDisplay wallpaperdisplay = configCenter.getWallpaperDisplay();
+		WallpaperPage wallpaperdisplay = configCenter.getDisplayView();
 		if (wallpaperdisplay == null) {
 			return;
 		}
 		
-		wallpaperdisplay.applyWallpaper(wallpaper);
+		wallpaperdisplay.addWallpaper(wallpaper);
     }
 
     @Override
@@ -2014,16 +2004,17 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			return;
 		}
 		
-		WallpaperDisplay wallpaperdisplay = configCenter.getWallpaperDisplay();
+		WallpaperPage wallpaperdisplay = configCenter.getDisplayView();
 		if (wallpaperdisplay == null) {
 			return;
 		}
 		
-		wallpaperdisplay.updateWallpaper(wallpaper);
+		wallpaperdisplay.removeWallpaper(wallpaper);
+		wallpaperdisplay.addWallpaper(wallpaper);
     }
 
     @Override
-    public void onAddDashIcon(final App app, final Intent intent) {
+    public void onAppStubAdd(final com.melrelix.livesdk.modules.app.AppInfo app, final Intent intent) {
     	Gdx.app.postRunnable(new Runnable() {
 			
 			@Override
@@ -2034,30 +2025,30 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public void onAppStatusChanged(App arg0, AppStatus arg1) {
+    public void onAppStatusChanged(com.melrelix.livesdk.modules.app.AppInfo arg0, LiveAppInfo arg1) {
     }
 
     @Override
-    public void onAppStatusUpdated(App arg0, AppStatus arg1) {
+    public void onAppStatusUpdate(com.melrelix.livesdk.modules.app.AppInfo arg0, LiveAppInfo arg1) {
     }
 
     @Override
-    public void onLockerDownloaded(Locker locker) {
+    public void onLockerDownloaded(LiveLocker locker) {
     }
 
     @Override
-    public void onLockerApplied(Locker locker) {
+    public void onLockerApplied(LiveLocker locker) {
     }
 
     @Override
     public void onReceive(Object object) {
-        int effectId = FrameworkConfig.getWeatherEffectId(UIAndroidHelper.getContext());
+        int effectId = LauncherConfigPrefs.getNatureEffectId(UIAndroidHelper.getContext());
 
         // Weather is shown only when the configured effect id is -2. Any payload that is not
         // Weather, null included, enters edit mode.
-        if (object != null && object instanceof Weather) {
+        if (object != null && object instanceof WeatherInfo) {
             if (effectId == -2) {
-                Weather weather = (Weather) object;
+                WeatherInfo weather = (WeatherInfo) object;
                 final int weatherIndex = getWeatherIndex(weather);
 
                 UIAndroidHelper.runOnGdxUiThread(new Runnable() {
@@ -2081,9 +2072,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      * Maps weather condition codes to the four weather layer indices 0 to 3. Unlisted codes give
      * -1.
      */
-    private int getWeatherIndex(Weather weather) {
+    private int getWeatherIndex(WeatherInfo weather) {
     	int weatherindex = -1;
-        switch (weather.getCondition().getCode()) {
+        switch (weather.getCurrentWeather().getIcon()) {
         case 1:
         case 2:
         case 3:
@@ -2164,9 +2155,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		if(!temp){
 			// With no game folder and no empty cell, the loaded game list is dropped.
 			FolderIconView folderIcon = (FolderIconView) createGameFolderOnEmptyCell();
-			ArrayList<ItemInfo> gameList = model.getGameList();
+			ArrayList<PendingItemInfo> gameList = model.getGameList();
 			if (folderIcon != null) {
-				for (ItemInfo itemInfo : gameList) {
+				for (PendingItemInfo itemInfo : gameList) {
 					folderIcon.addItem(itemInfo);
 				}
 			}
@@ -2183,7 +2174,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
 		if (!TextUtils.isEmpty(packageName)) {
 			ShortcutInfo info = model.getShortcutInfo(activity.getPackageManager(),
-					OnlineFolderUtils.getLaunchIntent(activity, packageName), activity);
+					OnlineFolderHelper.getLaunchIntent(activity, packageName), activity);
 			if (info != null) {
 				addToGameFolder(info);
 			}
@@ -2206,8 +2197,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			LauncherSdk.updateFolder(context, gamefolder.id, 4);
 		}
         
-        if(folder instanceof UIView) {
-        	UIView view = (UIView)folder;
+        if(folder instanceof InputView) {
+        	InputView view = (InputView)folder;
             if (view.getParentNode() != null) {
             	view.removeFromParentAndCleanup(false);
             }
@@ -2233,9 +2224,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
 	@Override
 	public void removeFolder(FolderInfo folder) {
-		// Every folder passed here is cast to UserFolderInfo.
+		// Every folder passed here is cast to FolderInfo.
 		super.removeFolder(folder);
-		((UserFolderInfo) folder).unbind();
+		((FolderInfo) folder).unbind();
 		folderInfosById.remove(Long.valueOf(folder.id));
 		if(folder instanceof GameFolderInfo){
 			GameFolderInfo info = (GameFolderInfo)folder;
@@ -2248,9 +2239,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	 * The icon loads asynchronously. Packing and workspace insertion run on the render thread
 	 * after the bitmap arrives, and a failed load only logs.
 	 */
-	private void addDashIcon(final Context context, final App app, final Intent intent) {
+	private void addDashIcon(final Context context, final com.melrelix.livesdk.modules.app.AppInfo app, final Intent intent) {
     	// download icon and add to atlas
-        LiveSdkManager.getInstance(context).loadIcon(app, new ImageLoadListener() {
+        LauncherSDK.getInstance(context).loadAppIcon(app, 0, new ImageLoadListener() {
 
             @Override
             public void onErr() {
@@ -2258,7 +2249,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             }
 
             @Override
-            public void onLoaded(final Bitmap bitmap) {
+            public void onBitmapLoaded(final Bitmap bitmap) {
 
                 UIAndroidHelper.runOnGdxUiThread(new Runnable() {
 
@@ -2267,7 +2258,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                         Launcher launcher = (Launcher)context;
                         IconCache iconcache = launcher.getIconCache();
 
-                        DashIconInfo dashInfo = new DashIconInfo(app);
+                        DashboxNode dashInfo = new DashboxNode(app);
                         dashInfo.setIcon(bitmap);
                         dashInfo.setIntent(intent);
 
@@ -2275,14 +2266,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
                         // The component string is preferred over the intent key, matching how app
                         // icons are keyed.
-                        String className = LauncherUtils.getIntentKey(dashInfo.intent);
+                        String className = LauncherUtils.intentToString(dashInfo.intent);
                 		ComponentName cn = dashInfo.getComponentName();
                 		if (cn != null) {
                 			className = cn.toString();
                 		}
 
                         packIcon(packerName, launcher, className, iconcache, dashInfo);
-                        PackerManager.packAtlas(packerName, "dynamic_textureatlas");
+                        TextureAtlasCache.packAtlas(packerName, "dynamic_textureatlas");
                         
                         LiveWorkspace liveWorkspace = (LiveWorkspace) getLauncherView().getWorkspace();
                         liveWorkspace.addItem(dashInfo);
@@ -2293,8 +2284,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}
 
 	@Override
-	public void onAddAppStubFolder(final AppStubFolder folder) {
-		LiveSdkManager.getInstance(activity).loadFolderIcon(folder,new ImageLoadListener() {
+	public void onAppStubFolderAdd(final LiveAppFolder folder) {
+		LauncherSDK.getInstance(activity).loadFolderIcon(folder,new ImageLoadListener() {
 			
 			@Override
 			public void onErr() {
@@ -2304,13 +2295,13 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			}
 			
 			@Override
-			public void onLoaded(Bitmap bitmap) {
+			public void onBitmapLoaded(Bitmap bitmap) {
 				addDashFolder(bitmap,folder);
 			}
 		});
 	}
 
-    private void addDashFolder(final Bitmap bitmap, final AppStubFolder folder) {
+    private void addDashFolder(final Bitmap bitmap, final LiveAppFolder folder) {
 
         Log.i("AppStubFolderManager", "processDashFolderAdd b=" + bitmap + " folder=" + folder + " showRed=" + folder.isShowRed());
         UIAndroidHelper.runOnGdxUiThread(new Runnable() {
@@ -2329,7 +2320,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
                 packIcon(packerName, launcher, className, iconcache, dashFolderInfo);
 
-                PackerManager.packAtlas(packerName, "dynamic_textureatlas");
+                TextureAtlasCache.packAtlas(packerName, "dynamic_textureatlas");
                 
                 LiveWorkspace liveWorkspace = (LiveWorkspace) getLauncherView().getWorkspace();
                 int[] emptyCell = liveWorkspace.findEmptyCell();
@@ -2345,7 +2336,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}
 
 	@Override
-	public void onAppStubFolderRemoved(AppStubFolder folder) {
+	public void onAppFolderRemoved(LiveAppFolder folder) {
 		
 	}
 	
@@ -2388,22 +2379,22 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		 * Any tab other than the first makes 4 the edit state to enter next.
 		 */
 		private void onFourthTabSelected() {
-			homeScreen.onTabSwitched();
+			homeScreen.clearResizeFrames();
 			defaultTabIndex = 4;
 		}
 
 		private void onThirdTabSelected() {
-			homeScreen.onTabSwitched();
+			homeScreen.clearResizeFrames();
 			defaultTabIndex = 4;
 		}
 
 		private void onSecondTabSelected() {
-			homeScreen.onTabSwitched();
+			homeScreen.clearResizeFrames();
 			defaultTabIndex = 4;
 		}
 
 		private void onFirstTabSelected() {
-			homeScreen.onTabSwitched();
+			homeScreen.clearResizeFrames();
 			defaultTabIndex = 3;
 		}
 

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.util.TypedValue;
 
 import com.android.launcher.sdk10.AppInfo;
-import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.LauncherSettings;
@@ -18,9 +18,8 @@ import com.android.launcher.sdk10.PendingAddAppWidgetInfo;
 import com.android.launcher.sdk10.PendingAddLiveWidgetInfo;
 import com.android.launcher.sdk10.PendingAddShortcutInfo;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
-import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.android.launcher.sdk10.UserFolderInfo;
+import com.android.launcher.sdk10.FolderInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -29,19 +28,18 @@ import com.milarix.launcher.dynamicIcon.CalendarIcon;
 import com.milarix.launcher.dynamicIcon.ClockIcon;
 import com.milarix.launcherframework.barrelmaterial.BarrelMaterial;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
-import com.milarix.launcherframework.dashbox.DashBoxInfo;
 import com.milarix.launcherframework.dashbox.DashFolderView;
 import com.milarix.launcherframework.dashbox.DashInstallProgressView;
 import com.milarix.launcherframework.dashbox.DashboxNode;
 import com.milarix.launcherframework.nodes.DrawerWidgetNode;
-import com.milarix.launcherframework.nodes.IconNode;
+import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.resources.ResourceAtlases;
 import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.scene.PageIndexListener;
-import com.milarix.launcherframework.utils.CellSpecUtils;
+import com.milarix.launcherframework.utils.GridUtils;
 import com.milarix.launcherframework.utils.EffectUtils;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.views.AppIconView;
@@ -70,13 +68,13 @@ import com.milarix.uiengine.barrels.BarrelAction;
 import com.milarix.uiengine.barrels.BarrelSlideAction;
 import com.milarix.uiengine.barrels.CrystalPageTransition;
 import com.milarix.uiengine.events.ClickDetector;
-import com.milarix.uiengine.events.UIInputEvent;
-import com.milarix.uiengine.nodes.UINinePatchSprite;
-import com.milarix.uiengine.nodes.UINode;
-import com.milarix.uiengine.nodes.UISprite;
-import com.milarix.uiengine.nodes.UIView;
-import com.milarix.uiengine.widgets.celllayout.CellLayout;
-import com.milarix.uiengine.widgets.celllayout.CellView;
+import com.milarix.uiengine.events.TouchEvent;
+import com.milarix.uiengine.nodes.NinePatchSprite;
+import com.milarix.uiengine.nodes.Node;
+import com.milarix.uiengine.nodes.Sprite;
+import com.milarix.uiengine.nodes.InputView;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
+import com.milarix.uiengine.widgets.celllayout.CellItem;
 import com.milarix.uiengine.widgets.draglayer.DragSession;
 import com.milarix.uiengine.widgets.pagectrol.PageControl;
 
@@ -90,11 +88,11 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     
     private boolean expanded;
 
-    private UINinePatchSprite backboardNode;
-    private UINinePatchSprite backboardCloneNode = null;
+    private NinePatchSprite backboardNode;
+    private NinePatchSprite backboardCloneNode = null;
     private TextureRegion panelRegion;
     private TextureRegion editBackgroundRegion;
-    private CellLayout addScreenPage;
+    private CellLayout3 addScreenPage;
     private BarrelMaterial barrelMaterial;
     private String backboardPrefix = "backboard_prefix_";
     private String addBackboardName = "backboard_add";
@@ -148,7 +146,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * hit test with the point converted to world space
      */
     @Override
-    public UIView hitSelf(float x, float y, boolean touchable) {
+    public InputView hitSelf(float x, float y, boolean touchable) {
         float[] xy = new float[]{x,y};
         this.convertToWorldSpace(xy);
 
@@ -164,41 +162,41 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             String config = "live_workspace.xml";
             XmlReader.Element root = ThemeResourceLoader.loadXml(config);
             final Resources r =  Resources.getSystem();
-            String atlasFile = root.a("atlas", null);
-            String hoverLeft = root.a("page_left_hover", null);
-            String hoverRight = root.a("page_right_hover", null);
+            String atlasFile = root.getAttribute("atlas", null);
+            String hoverLeft = root.getAttribute("page_left_hover", null);
+            String hoverRight = root.getAttribute("page_right_hover", null);
             // Hover images are set only when the atlas and both hover names are present.
             if (atlasFile != null && hoverLeft != null && hoverRight != null) {
                 setHoverImages(TextureAtlasCache.getRegion(atlasFile, hoverLeft), TextureAtlasCache.getRegion(atlasFile, hoverRight));
             }
-            String panelNormal = root.a("panel_normal");
+            String panelNormal = root.getAttribute("panel_normal");
             panelRegion = TextureAtlasCache.getRegion(atlasFile, panelNormal);
 
-            String editBackgroundPlusRegion = root.a("edit_background_plus");
+            String editBackgroundPlusRegion = root.getAttribute("edit_background_plus");
             editBackgroundRegion = TextureAtlasCache.getRegion(atlasFile, editBackgroundPlusRegion);
 
-            maxSpanX = root.a("cell_x", maxSpanX);
-            maxSpanY = root.a("cell_y", maxSpanY);
+            maxSpanX = root.getIntAttribute("cell_x", maxSpanX);
+            maxSpanY = root.getIntAttribute("cell_y", maxSpanY);
             // -1 means the attribute is absent, and the default cell size is kept. Otherwise the
             // value is in dp and is converted to pixels using the system display metrics.
-            float tempCellWidth = root.a("cell_width", -1.0f);
+            float tempCellWidth = root.getFloatAttribute("cell_width", -1.0f);
             if (tempCellWidth != -1.0f) {
                 cellWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tempCellWidth, r.getDisplayMetrics());
             }
-            float tempCellHeight = root.a("cell_height", -1.0f);
+            float tempCellHeight = root.getFloatAttribute("cell_height", -1.0f);
             if (tempCellHeight != -1.0f) {
                 cellHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tempCellHeight, r.getDisplayMetrics());
             }
             // get cell information from resources file
-            float ratio = root.a("ratio", 1.0f);
+            float ratio = root.getFloatAttribute("ratio", 1.0f);
             float totalWidth = screenWidth;
             // Cells share the area between the top and bottom bars.
             float totalHeight = cellAreaHeight - topBarHeight - bottomBarHeight;
             // calculate cell width height
             if (maxSpanX != -1 && maxSpanY != -1) {
-                cellSpec = CellSpecUtils.computeCellSpec(ratio, totalWidth, totalHeight, maxSpanX, maxSpanY, cellWidth, cellHeight);
+                cellSpec = GridUtils.computeCellSpec(ratio, totalWidth, totalHeight, maxSpanX, maxSpanY, cellWidth, cellHeight);
             } else {
-                cellSpec = CellSpecUtils.computeCellSpec(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
+                cellSpec = GridUtils.computeCellSpec(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
                 maxSpanX = cellSpec.cellCountX;
                 maxSpanY = cellSpec.cellCountY;
             }
@@ -272,7 +270,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     }
     
     @Override
-    public FolderIcon createFolderView(UserFolderInfo info) {
+    public FolderIcon createFolderView(FolderInfo info) {
         FolderIcon typedFolderIcon = FolderIcon.create(scene,
                 "kk_foldericon.xml", "live_folder.xml", 
                 info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getDragLayer());
@@ -286,7 +284,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * Every folder, including game folders, takes one 1x1 cell.
      */
     @Override
-    protected FolderIcon addFolder(UserFolderInfo info, int screen, int cellX, int cellY) {
+    protected FolderIcon addFolder(FolderInfo info, int screen, int cellX, int cellY) {
       FolderIcon newFolder = null;
       if (info instanceof GameFolderInfo) {
           GameFolderInfo gameInfo = (GameFolderInfo) info;
@@ -301,7 +299,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
   }
 
     @Override
-    public FolderIcon createOnlineFolderView(UserFolderInfo info) {
+    public FolderIcon createOnlineFolderView(FolderInfo info) {
         FolderIcon folderIcon = FolderIcon.create(scene, "kk_foldericon_online.xml", "live_online_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getDragLayer());
         folderIcon.setIconFactory(iconFactory);
         // The online folder info keeps a link to its icon.
@@ -312,7 +310,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     }
 
     @Override
-    public FolderIcon createSpecialFolderView(UserFolderInfo iteminfo) {
+    public FolderIcon createSpecialFolderView(FolderInfo iteminfo) {
         // It returns null for any info that is not a GameFolderInfo.
         FolderIcon folderIcon = null;
         if (iteminfo instanceof GameFolderInfo) {
@@ -327,8 +325,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * 获取图标 VIEW，依次尝试动态图标、dash 图标、徽章图标和普通图标
      */
     @Override
-    public CellView createItemView(ShortcutInfo iteminfo) {
-        IconNode itemView = null;
+    public CellItem createItemView(ShortcutInfo iteminfo) {
+        LauncherItemView itemView = null;
         String compName = LauncherUtils.getComponentString(iteminfo.intent);
         ComponentName cn = iteminfo.getComponentName();
         // The item's own component name, when present, replaces the one derived from the intent.
@@ -338,14 +336,14 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         itemView = createDynamicIcon(iteminfo, compName);
         
         if (itemView == null) {
-            String domain = iteminfo.component.toString();
+            String domain = iteminfo.getComponentName().toString();
             String iconName = LauncherUtils.getIconName(compName, domain);
             TextureRegion icon = null;
             icon = ResourceAtlases.getIconRegion(iconName);
             if (iteminfo instanceof DashboxNode) {
                 itemView = createDashIcon(icon);
             }
-            if (iteminfo instanceof DashBoxInfo) {
+            if (iteminfo instanceof DashboxNode) {
                 itemView = createDashBoxIcon(icon);
             }
             if (itemView == null) {
@@ -498,8 +496,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     @Override
     protected boolean isTapAllowed() {
         boolean result = true;
-        if (mainScene.getState() == 3 ||
-            mainScene.getState() == 4){
+        if (mainScene.getSceneState() == 3 ||
+            mainScene.getSceneState() == 4){
                 mainScene.onKeyBackUp();
                 result = false;
         }
@@ -513,8 +511,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     @Override
     protected boolean isLongPressAllowed() {
         // Long-press is blocked in the same states as tap, without the back action.
-        if (mainScene.getState() == 3 ||
-            mainScene.getState() == 4) {
+        if (mainScene.getSceneState() == 3 ||
+            mainScene.getSceneState() == 4) {
             return false;
         }
         return true;
@@ -526,7 +524,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * expanded state. The previous scale and anchor are put back afterwards in reverse order.
      */
     @Override
-    protected float[] toWorldPosition(CellLayout cellLayout, float[] xy) {
+    protected float[] toWorldPosition(CellLayout3 cellLayout, float[] xy) {
 	    
         float oldScaleX = this.getScaleX();
         float oldScaleY = this.getScaleY();
@@ -657,7 +655,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             }
         } else {
             // 生成要添加的控件view
-            CellView view = null;
+            CellItem view = null;
             switch (pendingInfo.itemType) {
             // An AppInfo dropped from the listed containers is turned into a ShortcutInfo before
             // its view is made, because createItemView takes only shortcuts.
@@ -686,7 +684,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 view = createItemView((ShortcutInfo) pendingInfo);
                 break;
             case 2: 
-                UserFolderInfo userFolderInfo = (UserFolderInfo) pendingInfo;
+                FolderInfo userFolderInfo = (FolderInfo) pendingInfo;
                 // When the dragged view is a folder icon, its own icon and contents are removed
                 // from the info before the folder is rebuilt. This keeps them from being counted
                 // twice.
@@ -697,7 +695,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 } else {
                     // A folder info coming from container -200 is copied rather than moved.
                     if (pendingInfo.container == -200L){
-                        userFolderInfo = new UserFolderInfo(userFolderInfo);
+                        userFolderInfo = new FolderInfo(userFolderInfo);
                     }
                 }
                 pendingInfo = userFolderInfo;
@@ -758,7 +756,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             addItemToScreenAt(view, screen, targetCell[0], targetCell[1], pendingInfo.spanX, pendingInfo.spanY);
             if (view instanceof FolderIcon) {
                 // Folder views are registered by id so that their info can be found later.
-                LauncherScene.folderInfosById.put(pendingInfo.id, (ItemInfo) pendingInfo);
+                LauncherScene.folderInfosById.put(pendingInfo.id, (PendingItemInfo) pendingInfo);
             }
             view.landscapeX = view.cellX = targetCell[0];
             view.landscapeX = view.cellY = targetCell[1];
@@ -767,7 +765,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             view.setLayoutEnabled(true);
             view.setTag(LauncherModel.createCellInfo(-100L, screen,
                     targetCell[0], targetCell[1], pendingInfo.spanX, pendingInfo.spanY));
-            cellLayout.addCell((UINode) view);
+            cellLayout.addCell((Node) view);
             
             // Animations
             Runnable onCompleteRunnable = new Runnable() {
@@ -804,11 +802,11 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             // 进入状态 3 或 4 时，禁止主工作区中 Cell 的点击响应。
             int pageCount = getPageCount();
             for (int i = 0; i < pageCount; i++) {
-                UINode pageBox = getPage(i);
-                ArrayList<UINode> children = pageBox.getChildren();
-                for (UINode child : children) {
-                    if (child instanceof UIView) {
-                        UIView uiView = (UIView) child;
+                Node pageBox = getPage(i);
+                ArrayList<Node> children = pageBox.getChildren();
+                for (Node child : children) {
+                    if (child instanceof InputView) {
+                        InputView uiView = (InputView) child;
                         uiView.disableTouch();
                     }
                 }
@@ -818,11 +816,11 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             // 恢复主工作区中 Cell 的点击响应。
             int pageCount = getPageCount();
             for (int i = 0; i < pageCount; i++) {
-                UINode pageBox = getPage(i);
-                ArrayList<UINode> children = pageBox.getChildren();
-                for (UINode child : children) {
-                    if (child instanceof UIView) {
-                        UIView uiView = (UIView) child;
+                Node pageBox = getPage(i);
+                ArrayList<Node> children = pageBox.getChildren();
+                for (Node child : children) {
+                    if (child instanceof InputView) {
+                        InputView uiView = (InputView) child;
                         uiView.enableTouch();
                     }
                 }
@@ -883,12 +881,12 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     public void isInTouchRegion() {
         boolean find = false;
         for (int index = 0; index < getPageCount(); index++) {
-            CellLayout p = (CellLayout) getPage(index);
+            CellLayout3 p = (CellLayout3) getPage(index);
             int w = p.getCountX();
             for (int i = 0; i < w; i++) {
                 int h = p.getCountY();
                 for (int j = 0; j < h; j++) {
-                    CellView view = p.getCellView(i, j);
+                    CellItem view = p.getCellView(i, j);
                     if (view instanceof GameFolderIcon) {
                         p.removeCell(view);
                         find = true;
@@ -920,7 +918,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * Adds a real page and then asks the launcher model to refresh on the Android UI thread.
      */
     private void addNewPage2() {
-        CellLayout newP = createCellLayout();
+        CellLayout3 newP = createCellLayout();
         newP.setOnGestureListener(gestureListener);
         addEmptyPage(newP);
         refreshLauncherWorkspace();
@@ -934,7 +932,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * On success it fills targetXY as {page, x, y}. On failure targetXY is left unchanged.
      */
     private boolean findFreeCell(int page, int[] targetXY) {
-        CellLayout cellLayout = (CellLayout) getPage(page);
+        CellLayout3 cellLayout = (CellLayout3) getPage(page);
         if (cellLayout == null) {
             return false;
         } else {
@@ -1021,12 +1019,12 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         // onPageChanged(int).
         if (scrolling2) {
             int page = this.getCurrentPage();
-            UINode pageBox = this.getPage(page);
+            Node pageBox = this.getPage(page);
             if (pageBox != null) {
-                ArrayList<UINode> children = pageBox.getChildren();
-                for (UINode child : children) {
-                    if (child instanceof UIView) {
-                        UIView uiView = (UIView) child;
+                ArrayList<Node> children = pageBox.getChildren();
+                for (Node child : children) {
+                    if (child instanceof InputView) {
+                        InputView uiView = (InputView) child;
                         uiView.disableTouch();
                     }
                 }
@@ -1051,10 +1049,10 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     private void refreshBackboards() {
         int pageCount = getPageCount();
         for (int i = 0; i < pageCount; i++) {
-            UINode child = getPage(i);
-            UINode backboard = child.getChildByName(backboardPrefix);
+            Node child = getPage(i);
+            Node backboard = child.getChildByName(backboardPrefix);
             if (backboard == null) {
-                backboard = new UINinePatchSprite(panelRegion, 8, 8, 8, 8);
+                backboard = new NinePatchSprite(panelRegion, 8, 8, 8, 8);
                 backboard.ignoreAnchorPointForPosition(true);
                 backboard.setSize(child.getWidth(), child.getHeight());
                 backboard.setName(backboardPrefix);
@@ -1062,7 +1060,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             }
             
             if (editBackgroundRegion != null) {
-                UINode addBg = child.getChildByName(addBackboardName);
+                Node addBg = child.getChildByName(addBackboardName);
                 if (addBg != null) {
                     if (i != currentPage) {
                         addBg.removeFromParent();
@@ -1071,8 +1069,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     }
                 }
                 if (addBg == null) {
-                    if (i == currentPage && child instanceof CellLayout) {
-                        CellLayout p = (CellLayout)child;
+                    if (i == currentPage && child instanceof CellLayout3) {
+                        CellLayout3 p = (CellLayout3)child;
                         if (p != addScreenPage) {
                             // All pages share one overlay template, so each page gets its own
                             // clone.
@@ -1094,8 +1092,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         @Override
         public void onStart(BarrelAction action) {
             if (action.isBackboardEnabled() && action.isBackboardAllowed()) {
-                UINode outEntry = action.getOutNode();
-                UINode inEntry = action.getInNode();
+                Node outEntry = action.getOutNode();
+                Node inEntry = action.getInNode();
                 
                 outEntry.setName("out_view");
                 
@@ -1112,7 +1110,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 
                 if (inEntry != null) {
                     inEntry.setName("in_view");
-                    backboardCloneNode = (UINinePatchSprite) backboardNode.clone();
+                    backboardCloneNode = (NinePatchSprite) backboardNode.clone();
                     backboardCloneNode.setName("out_bg");
                 }
                 
@@ -1136,9 +1134,9 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         public void onUpdate(BarrelAction action, float progress) {
             if (action instanceof CrystalPageTransition) {
 
-                UINode inClone = ((CrystalPageTransition) action).getInClone();
+                Node inClone = ((CrystalPageTransition) action).getInClone();
                 if (inClone != null) {
-                    UINode inBg = inClone.getChildByName(backboardPrefix);
+                    Node inBg = inClone.getChildByName(backboardPrefix);
                     if (inBg != null) {
                         if (Math.abs(progress) <= 0.5f) {
                             inBg.setOpacity((0.2f - Math.abs(progress)) * 5);
@@ -1150,10 +1148,10 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
 
                 }
 
-                UINode outClone = ((CrystalPageTransition) action)
+                Node outClone = ((CrystalPageTransition) action)
                         .getOutClone();
                 if (outClone != null) {
-                    UINode outBg = outClone
+                    Node outBg = outClone
                             .getChildByName(backboardPrefix);
                     if (outBg != null) {
                         if (Math.abs(progress) <= 0.5f) {
@@ -1162,7 +1160,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                             outBg.setOpacity((Math.abs(progress) - 0.8f) * 5);
                         }
                     }
-                    UINode addSpriteNode = outClone
+                    Node addSpriteNode = outClone
                             .getChildByName(addBackboardName);
                     if (addSpriteNode != null) {
                         if (Math.abs(progress) <= 0.5f) {
@@ -1179,8 +1177,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             // 0.1 gives 0.5, |p| = 0.5 gives 1, and |p| = 0.9 gives 0.5. The clone copies the same
             // value so both pages match.
             if (action.isBackboardEnabled() && action.isBackboardAllowed()) {
-                UINode inEntry = action.getInNode();
-                UINode outEntry = action.getOutNode();
+                Node inEntry = action.getInNode();
+                Node outEntry = action.getOutNode();
                 if (Math.abs(progress) < 0.2) {
                     Color tempColor = backboardNode.getColor();
                     tempColor.s = Math.abs(progress) * 5;
@@ -1226,20 +1224,20 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * is.
      */
     private void showBackboardOn(int focusIndex) {
-        UINode child = getPage(focusIndex);
-        UINode backboard = child.getChildByName(backboardPrefix);
+        Node child = getPage(focusIndex);
+        Node backboard = child.getChildByName(backboardPrefix);
         if (backboard == null) {
-            backboard = new UINinePatchSprite(panelRegion, 8, 8, 8, 8);
+            backboard = new NinePatchSprite(panelRegion, 8, 8, 8, 8);
             backboard.ignoreAnchorPointForPosition(true);
             backboard.setSize(child.getWidth(), child.getHeight());
             backboard.setName(backboardPrefix);
             child.addChild(backboard, -1);
         }
         if (editBackgroundRegion != null) {
-            UINode addBg = child.getChildByName(addBackboardName);
+            Node addBg = child.getChildByName(addBackboardName);
             if (addBg == null) {
-                if (child instanceof CellLayout) {
-                    CellLayout p = (CellLayout)child;
+                if (child instanceof CellLayout3) {
+                    CellLayout3 p = (CellLayout3)child;
                     if (p != addScreenPage) {
                         addBg = getAddBackgroundNode(p).clone();
                         addBg.setName(addBackboardName);
@@ -1251,16 +1249,16 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     }
 
     private void hideBackboardOn(int currentPage) {
-        UINode child = getPage(currentPage);
-        UINode backboard = child.getChildByName(backboardPrefix);
+        Node child = getPage(currentPage);
+        Node backboard = child.getChildByName(backboardPrefix);
         if (backboard == null) {
-            backboard = new UINinePatchSprite(panelRegion, 8, 8, 8, 8);
+            backboard = new NinePatchSprite(panelRegion, 8, 8, 8, 8);
             backboard.ignoreAnchorPointForPosition(true);
             backboard.setSize(child.getWidth(), child.getHeight());
             backboard.setName(backboardPrefix);
             child.addChild(backboard, -1);
         }
-        UINode addBg = child.getChildByName(addBackboardName);
+        Node addBg = child.getChildByName(addBackboardName);
         if (addBg != null) {
         	addBg.removeFromParent();
             addBg.dispose();
@@ -1270,10 +1268,10 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     private void showAllBackboards() {
         int pageCount = getPageCount();
         for (int i = 0; i < pageCount; i++) {
-            UINode child = getPage(i);
-            UINode backboard = child.getChildByName(backboardPrefix);
+            Node child = getPage(i);
+            Node backboard = child.getChildByName(backboardPrefix);
             if (backboard == null) {
-                backboard = new UINinePatchSprite(panelRegion, 8, 8, 8, 8);
+                backboard = new NinePatchSprite(panelRegion, 8, 8, 8, 8);
                 backboard.ignoreAnchorPointForPosition(true);
                 backboard.setSize(child.getWidth(), child.getHeight());
                 backboard.setName(backboardPrefix);
@@ -1281,10 +1279,10 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             }
             
             if (editBackgroundRegion != null) {
-                UINode addBg = child.getChildByName(addBackboardName);
+                Node addBg = child.getChildByName(addBackboardName);
                 if (addBg == null) {
-                    if (i == currentPage && child instanceof CellLayout) {
-                        CellLayout p = (CellLayout)child;
+                    if (i == currentPage && child instanceof CellLayout3) {
+                        CellLayout3 p = (CellLayout3)child;
                         if (p != addScreenPage) {
                             addBg = getAddBackgroundNode(p).clone();
                             addBg.setName(addBackboardName);
@@ -1303,14 +1301,14 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     private void refreshBackboardsOnce() {
         int pageCount = getPageCount();
         for (int i = 0; i < pageCount; i++) {
-            UINode child = getPage(i);
-            UINode backboard = child.getChildByName(backboardPrefix);
+            Node child = getPage(i);
+            Node backboard = child.getChildByName(backboardPrefix);
             if (backboard != null) {
                 backboard.removeFromParent();
                 backboard.dispose();
             }
             
-            UINode addBg = child.getChildByName(addBackboardName);
+            Node addBg = child.getChildByName(addBackboardName);
             if (addBg != null) {
                 addBg.removeFromParent();
                 addBg.dispose();
@@ -1318,13 +1316,13 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         }
     }
     
-    private UINode addBackgroundNode;
+    private Node addBackgroundNode;
     /**
      * Built once from the first page passed in and then cached. One sprite is placed at each cell
      * centre for columns and rows from 1 upward, so column 0 and row 0 get none. It returns null
      * when there is no edit background.
      */
-    private UINode getAddBackgroundNode(CellLayout p) {
+    private Node getAddBackgroundNode(CellLayout3 p) {
         
         if (editBackgroundRegion == null) {
             return null;
@@ -1332,11 +1330,11 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         
         if(addBackgroundNode == null) {
             int[] centerCell = new int[2];
-            addBackgroundNode = new UINode();
+            addBackgroundNode = new Node();
             addBackgroundNode.setName(addBackboardName);
             for(int col = 1; col < maxSpanX; col++) {
                 for (int row = 1; row < maxSpanY; row++) {
-                    UISprite addBackground = new UISprite(editBackgroundRegion);
+                    Sprite addBackground = new Sprite(editBackgroundRegion);
                     p.getCellCenter(col, row, centerCell);
                     // Offsets are subtracted so that positions are relative to the page's content,
                     // not its padding.
@@ -1378,14 +1376,14 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             if (addScreenPage == null) {
                 String atlasFile = "launcher.atlas";
                 String resFile = "plus";
-                UISprite addScreen = new UISprite(TextureAtlasCache.getRegion(atlasFile, resFile));
+                Sprite addScreen = new Sprite(TextureAtlasCache.getRegion(atlasFile, resFile));
                 addScreen.setPosition(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2 - getTopBarHeight() / 2);
                 addScreenPage = createCellLayout();
                 addScreenPage.addChild(addScreen);
                 addScreenPage.setOnClickListener(new ClickDetector() {
 
                     @Override
-                    public void onClick(UIView view, UIInputEvent clickData) {
+                    public void onClick(InputView view, TouchEvent clickData) {
                         addScreenPageIfNeeded();
                     }
                 });
@@ -1422,7 +1420,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         // The add-screen page is taken out and put back after the new empty page, so it always
         // stays last. The page count shown excludes it, which is why it is count - 1.
         if (getPageCount() < screenLimit && addScreenPage != null) {
-            CellLayout newP = createCellLayout();
+            CellLayout3 newP = createCellLayout();
             newP.setOnGestureListener(gestureListener);
             removePage(addScreenPage);
             addEmptyPage(newP);
@@ -1436,7 +1434,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             hideBackboardOn(getPageCount() - 1);
             showBackboardOn(getPageCount() - 2);
         } else if (getPageCount() == screenLimit && addScreenPage != null) {
-            CellLayout newP = createCellLayout();
+            CellLayout3 newP = createCellLayout();
             newP.setOnGestureListener(gestureListener);
             removePage(addScreenPage);
             addEmptyPage(newP);
@@ -1475,12 +1473,12 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         if (!isTransitionIdle()) {
             finishSwipe();
         }
-        CellLayout p = (CellLayout) getPage(currentPage);
+        CellLayout3 p = (CellLayout3) getPage(currentPage);
         int screen = currentPage;
         // This is reached when the item is dropped while the "plus" page is showing.
         if (p == addScreenPage) {
             addScreenPageIfNeeded();
-            p = (CellLayout) getPage(screen);
+            p = (CellLayout3) getPage(screen);
         }
         
         if (itemInfo instanceof AppInfo) {
@@ -1499,7 +1497,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 // never appears twice.
                 addItemToScreenAt(appIconView, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
                 
-                final UINode flyIcon = appIconView.clone();
+                final Node flyIcon = appIconView.clone();
                 appIconView.setVisible(false);
                 scene.getRoot().getContentLayer().addChild(flyIcon, 2);
                 flyIcon.setPosition(x1, y);
@@ -1542,10 +1540,10 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 LauncherModel.addOrMoveItemInDatabase(UIAndroidHelper.getContext(),
                         info, info.container, info.screen, relativeCoordinate[0], relativeCoordinate[1]);
             }
-        } else if (itemInfo instanceof UserFolderInfo) {
-            UserFolderInfo folderInfo = (UserFolderInfo) itemInfo;
+        } else if (itemInfo instanceof FolderInfo) {
+            FolderInfo folderInfo = (FolderInfo) itemInfo;
             // A copy of the folder info is placed, not the dragged instance itself.
-            UserFolderInfo newFolderInfo = new UserFolderInfo((UserFolderInfo) folderInfo);
+            FolderInfo newFolderInfo = new FolderInfo((FolderInfo) folderInfo);
             
             int[] spanXY = new int[2];
             spanXY[0] = 1;
@@ -1558,7 +1556,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 final FolderIcon folderIcon = createFolderView(newFolderInfo);
                 addItemToScreenAt(folderIcon, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
                 
-                final UINode flyIcon = folderIcon.clone();
+                final Node flyIcon = folderIcon.clone();
                 folderIcon.setVisible(false);
                 scene.getRoot().getContentLayer().addChild(flyIcon, 2);
                 flyIcon.setPosition(x1, y);
@@ -1617,7 +1615,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     // A placeholder cell holds the target cells during the 0.3 second flight.
                     // Without it, another drop could claim the same cells before the widget is
                     // created.
-                    final CellView temp = new CellView();
+                    final CellItem temp = new CellItem();
                     temp.cellX = relativeCoordinate[0];
                     temp.cellY = relativeCoordinate[1];
                     temp.hSpan = spanXY[0];
@@ -1625,7 +1623,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     
                     p.addCell(temp, temp.getZOrder(), temp.getName(), true);
                     
-                    final UINode widgetView = drawerWidgetView.clone();
+                    final Node widgetView = drawerWidgetView.clone();
                     scene.getRoot().getContentLayer().addChild(widgetView, 2);
                     widgetView.setPosition(x1, y);
                     int[] targetXY = new int[2];
@@ -1679,7 +1677,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     // flight. This gives the launcher's asynchronous add time to place the real
                     // widget. The real cell is then refreshed if it has already arrived.
                     DelayTime removeTempAction = DelayTime.obtain(0.7f);
-                    final CellLayout targetLayout = p;
+                    final CellLayout3 targetLayout = p;
                     removeTempAction.addListener(new Action.NoOpActionListener() { 
 
                         @Override
@@ -1687,7 +1685,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                             targetLayout.removeCell(temp);
                             temp.dispose();
                             
-                            CellView newCellView = targetLayout.getCellView(relativeCoordinate[0], relativeCoordinate[1]);
+                            CellItem newCellView = targetLayout.getCellView(relativeCoordinate[0], relativeCoordinate[1]);
                             if(newCellView != null) {
                                 targetLayout.refreshCell(newCellView);
                             }
@@ -1724,7 +1722,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 String calendarClass = res.getString(lf.launcher.R.string.calendar_component_name_string);
                 if(compName.equals(calendarClass)) {
                     
-                    CalendarIcon calendar = new CalendarIcon(iteminfo.component.toString(), mainScene.getScreenWidth(), mainScene.getScreenHeight(), mainScene.getIconBounds(), mainScene.getTextBounds());
+                    CalendarIcon calendar = new CalendarIcon(iteminfo.getComponentName().toString(), mainScene.getScreenWidth(), mainScene.getScreenHeight(), mainScene.getIconBounds(), mainScene.getTextBounds());
                     calendar.setItemInfo(iteminfo);
                     calendar.enableTouch();
                     
@@ -1737,7 +1735,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 String clockClass = res.getString(lf.launcher.R.string.deskclock_component_name_string);
                 if (compName.equals(clockClass)) {
                     
-                    ClockIcon clock = new ClockIcon(iteminfo.component.toString(), mainScene.getScreenWidth(), mainScene.getScreenHeight(), mainScene.getIconBounds(), mainScene.getTextBounds());
+                    ClockIcon clock = new ClockIcon(iteminfo.getComponentName().toString(), mainScene.getScreenWidth(), mainScene.getScreenHeight(), mainScene.getIconBounds(), mainScene.getTextBounds());
                     clock.setItemInfo(iteminfo);
                     clock.enableTouch();
                     
@@ -1764,7 +1762,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     private int findLastNonEmptyPage() {
         int lastPageIndex = getLastPageIndex();
         for (int index = lastPageIndex; index > 0; index--) {
-            CellLayout cellLayout = (CellLayout) getPage(index);
+            CellLayout3 cellLayout = (CellLayout3) getPage(index);
             int childrenCount = cellLayout.getContainer().getChildrenCount();
             if (childrenCount > 0) {
                 lastPageIndex = index;
@@ -1793,7 +1791,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             spanXY[0] = 1;
             spanXY[1] = 1;
             
-            CellLayout p = (CellLayout) getPage(screen);
+            CellLayout3 p = (CellLayout3) getPage(screen);
             
             int[] relativeCoordinate = findEmptyCellIn(p);
             boolean findFreeCell = (relativeCoordinate != null) ? true : false;
@@ -1808,7 +1806,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     }
                     screen = getLastPageIndex();
                 }
-                p = (CellLayout) getPage(screen);
+                p = (CellLayout3) getPage(screen);
                 relativeCoordinate = findEmptyCellIn(p);
                 findFreeCell = (relativeCoordinate != null) ? true : false;
             }
@@ -1844,7 +1842,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * column 1 of row 0 taken, columns 3 and 2 are seen free, column 1 is occupied, and (2, 0) is
      * returned.
      */
-    private int[] findEmptyCellIn(CellLayout p) {
+    private int[] findEmptyCellIn(CellLayout3 p) {
         int countY = maxSpanY;
         int[] relativeCoordinate = new int[2];
         for (int i = 0; i < countY; i++) {
@@ -1889,7 +1887,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         }
         
         if (info != null) {
-            boolean exit = isShortcutExist(UIAndroidHelper.getContext(), info.component.toString(), info.intent);
+            boolean exit = isShortcutExist(UIAndroidHelper.getContext(), info.getComponentName().toString(), info.intent);
             
             if (!exit) {
                 

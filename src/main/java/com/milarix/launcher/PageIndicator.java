@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.TypedValue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.uiengine.actions.base.Action;
@@ -16,7 +16,7 @@ import com.milarix.uiengine.widgets.pagectrol.PageControl;
  * Page indicator drawn as one nine-patch bar whose width is one page and which slides with the
  * scroll offset.
  */
-public class PageIndicator extends com.milarix.launcherframework.views.PageIndicatorView {
+public class PageIndicator extends com.milarix.launcherframework.views.PageIndicator {
 	private NinePatchSprite indicatorNode;
 
 	public PageIndicator(LauncherScene scene) {
@@ -24,19 +24,19 @@ public class PageIndicator extends com.milarix.launcherframework.views.PageIndic
 	}
 
 	@Override
-	protected void loadTheme() {
+	protected void initIndicator() {
 		String fileName = "kk_line_page_indicator.xml";
 		// Uses system resources, so the dip conversion follows the system display metrics rather
 		// than the app context.
 		Resources r = Resources.getSystem();
-		ai.a root = ThemeResourceLoader.loadXml(fileName);
-		String atlasName = root.a("atlas");
-		String dotImage = root.a("indicator_normal");
-		String dotSelectedImage = root.a("indicator_selected");
-		int indicatorY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.f("y"), r.getDisplayMetrics());
+		XmlReader.Element root = ThemeResourceLoader.loadXml(fileName);
+		String atlasName = root.getAttribute("atlas");
+		String dotImage = root.getAttribute("indicator_normal");
+		String dotSelectedImage = root.getAttribute("indicator_selected");
+		int indicatorY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("y"), r.getDisplayMetrics());
 		
-		com.badlogic.gdx.graphics.g2d.i normal = ThemeResourceLoader.getRegion(atlasName, dotImage);
-		com.badlogic.gdx.graphics.g2d.i selected = ThemeResourceLoader.getRegion(atlasName, dotSelectedImage);
+		com.badlogic.gdx.graphics.g2d.TextureRegion normal = ThemeResourceLoader.getRegion(atlasName, dotImage);
+		com.badlogic.gdx.graphics.g2d.TextureRegion selected = ThemeResourceLoader.getRegion(atlasName, dotSelectedImage);
 		setDotImages(normal, selected);
 		setPosition(0, indicatorY);
 		ignoreAnchorPointForPosition(true);
@@ -44,17 +44,17 @@ public class PageIndicator extends com.milarix.launcherframework.views.PageIndic
 	}
 	
 	@Override
-	public void updateOffset(PageControl pageControl, float offset) {
-		// The bar maps scroll offset into indicator space by dividing by scale; a zero scale skips
+	public void onOffsetChanged(PageControl pageControl, float offset) {
+		// The bar maps scroll offset into indicator space by dividing by pageCount (one page of scroll is one bar width); no pages skips
 		// the update to avoid dividing by zero.
-		if (scale != 0) {
+		if (pageCount != 0) {
 			indicatorNode.setOpacity(1);
-			indicatorNode.setPosition(-offset / scale, 0);
+			indicatorNode.setPosition(-offset / pageCount, 0);
 		}
 	}
 	
 	@Override
-	protected void rebuildIndicator() {
+	protected void rebuildDots() {
 		// The old bar is disposed before the replacement is built so only one exists at a time.
 		removeAllChildren();
 		if(indicatorNode != null) {
@@ -63,12 +63,12 @@ public class PageIndicator extends com.milarix.launcherframework.views.PageIndic
 		
 		int width = Gdx.graphics.getWidth();
 		indicatorNode = new NinePatchSprite(dotImage, 8, 8, 6, 6);
-		// With zero scale the new bar is never added or faded, so it stays off screen until the
+		// With no pages the new bar is never added or faded, so it stays off screen until the
 		// next rebuild.
-		if(scale != 0) {			
-			indicatorNode.setWidth(width/scale);
+		if(pageCount != 0) {			
+			indicatorNode.setWidth(width/pageCount);
 			indicatorNode.ignoreAnchorPointForPosition(true);
-			indicatorNode.setPosition(selectedIndex*width/scale, 0);
+			indicatorNode.setPosition(selectedIndex*width/pageCount, 0);
 			addChild(indicatorNode);
 
 			fadeOutIndicator();

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.uiengine.actions.base.Action;
@@ -67,7 +67,7 @@ public class UninstallButton extends Node {
      * Builds the button from theme JSON; any failure is caught and printed, leaving a partly built
      * button whose later showNormal or showSelected calls can fail on null icons.
      */
-    public void buildLayout(ai.a jsonObject) {
+    public void buildLayout(XmlReader.Element jsonObject) {
 
         // Integer division on the screen width, so a 1080 px screen gives exactly 360 and
         // remainders are dropped.
@@ -75,18 +75,18 @@ public class UninstallButton extends Node {
         Resources res = UIAndroidHelper.getContext().getResources();
 
         try {
-            String atlas = jsonObject.a("atlas");
-            String item_background = jsonObject.a("item_background");
-            String uninstall_normal = jsonObject.a("uninstall_normal");
-            String uninstall_focus = jsonObject.a("uninstall_focus");
-            jsonObject.a("uninstall_border");
-            String divider = jsonObject.a("item_divider");
+            String atlas = jsonObject.getAttribute("atlas");
+            String item_background = jsonObject.getAttribute("item_background");
+            String uninstall_normal = jsonObject.getAttribute("uninstall_normal");
+            String uninstall_focus = jsonObject.getAttribute("uninstall_focus");
+            jsonObject.getAttribute("uninstall_border");
+            String divider = jsonObject.getAttribute("item_divider");
 
             // JSON sizes are in dp and converted to pixels, e.g. 12 dp at density 2.0 gives 24 px.
-            float fontSize = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(float) jsonObject.f("font_size"), res.getDisplayMetrics());
-            float height = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) jsonObject.f("height"), res.getDisplayMetrics());
-            float borderHeight = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) jsonObject.f("border_height"), res.getDisplayMetrics());
-            dividerSize = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) jsonObject.f("divider_size"), res.getDisplayMetrics());
+            float fontSize = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(float) jsonObject.getFloatAttribute("font_size"), res.getDisplayMetrics());
+            float height = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) jsonObject.getFloatAttribute("height"), res.getDisplayMetrics());
+            float borderHeight = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) jsonObject.getFloatAttribute("border_height"), res.getDisplayMetrics());
+            dividerSize = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) jsonObject.getFloatAttribute("divider_size"), res.getDisplayMetrics());
 
             label = new TextLabel(res.getString(R.string.lf_toolbar_uninstall), fontSize);
 

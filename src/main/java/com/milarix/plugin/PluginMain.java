@@ -79,20 +79,20 @@ public class PluginMain implements ClickCallback, Plugin {
 			XmlReader.Element root = reader.parse(WeatherHelper.getConfigFileByFileName(xmlFile));
 			// Height and width fall back to 320 when the key is absent; the other fields have no
 			// default here.
-			WeatherWidgetConfig.sModelHeight = root.b("model_height", 320.0F);
-			WeatherWidgetConfig.sModelWidth = root.b("model_width", 320.0F);
-			WeatherWidgetConfig.sBackFontSize = root.j("back_font_size");
+			WeatherWidgetConfig.sModelHeight = root.getFloat("model_height", 320.0F);
+			WeatherWidgetConfig.sModelWidth = root.getFloat("model_width", 320.0F);
+			WeatherWidgetConfig.sBackFontSize = root.getFloat("back_font_size");
 			WeatherWidgetConfig.sFrontFontSize = root
-					.j("current_font_size");
-			WeatherWidgetConfig.sNumberFontSize = root.j("number_font_size");
-			WeatherWidgetConfig.sClockNumSize = root.j("clock_number_size");
+					.getFloat("current_font_size");
+			WeatherWidgetConfig.sNumberFontSize = root.getFloat("number_font_size");
+			WeatherWidgetConfig.sClockNumSize = root.getFloat("clock_number_size");
 			WeatherWidgetConfig.sCurrentViewGap = root
-					.j("current_view_gap");
+					.getFloat("current_view_gap");
 			WeatherWidgetConfig.sFullViewContentGap = root
-					.j("full_view_content_gap");
+					.getFloat("full_view_content_gap");
 			WeatherWidgetConfig.sLocationFontSize = root
-					.j("location_font_size");
-			WeatherWidgetConfig.sTabHeight = root.j("tab_height");
+					.getFloat("location_font_size");
+			WeatherWidgetConfig.sTabHeight = root.getFloat("tab_height");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,6 +35,7 @@ public class SearchPluginMain implements Plugin {
     @Override
     public Object onCreate(Object... params) {
         info = (WidgetInfo) params[0];
+        loadXML();
         // The local shadows the static field; the next line copies it into the static.
         SearchPluginView mSearchPluginView = new SearchPluginView(info);
         this.mSearchPluginView = mSearchPluginView;
@@ -51,12 +52,12 @@ public class SearchPluginMain implements Plugin {
         try {
             XmlReader.Element root = reader.parse(WeatherHelper.getConfigFileByFileName(xmlFile));
             // Keys are read exactly as spelled; the config file must use the same names.
-            SearchWidgetConfig.sModelHeight = root.b("model_hetight", GridUtils.getWorkspaceCellHeight());
-            SearchWidgetConfig.sModelWidth = root.b("model_widh", 480.0F);
-            SearchWidgetConfig.sFontSize = root.b("font_size", 20.0F);
-            SearchWidgetConfig.sFontColor = root.a("font_color", "ffffff");
-            SearchWidgetConfig.sIconSize = root.b("icon_size", 0.0F);
-            SearchWidgetConfig.sIconLineGap = root.b("icon_line_gap", 20.0F);
+            SearchWidgetConfig.sModelHeight = root.getFloat("model_hetight", GridUtils.getWorkspaceCellHeight());
+            SearchWidgetConfig.sModelWidth = root.getFloat("model_widh", 480.0F);
+            SearchWidgetConfig.sFontSize = root.getFloat("font_size", 20.0F);
+            SearchWidgetConfig.sFontColor = root.getAttribute("font_color", "ffffff");
+            SearchWidgetConfig.sIconSize = root.getFloat("icon_size", 0.0F);
+            SearchWidgetConfig.sIconLineGap = root.getFloat("icon_line_gap", 20.0F);
         } catch (Exception e) {
             e.printStackTrace();
             SearchWidgetConfig.sModelHeight = GridUtils.getWorkspaceCellHeight();

@@ -13,7 +13,7 @@ import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcherframework.keyevent.HomeKeyEvents;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherWallpaperScene;
-import com.milarix.launcherframework.utils.StringResourceUtils;
+import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.views.PressableNode;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.base.Action.NoOpActionListener;
@@ -261,7 +261,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 		downloadButton.setPosition(panelWidth - margin, optionHeight + margin);
 		downloadButton.setBackground(enabledSprite);
 		downloadButton.setSize(optionWidth, optionHeight);
-		TextLabel text = new TextLabel(StringResourceUtils.getString(UIAndroidHelper.getContext(), "nq_stub_download_now"), titleSize);
+		TextLabel text = new TextLabel(ResourceManager.getInstance(UIAndroidHelper.getContext()).getStringByName("nq_stub_download_now"), titleSize);
 		text.ignoreAnchorPointForPosition(false);
 		text.setAnchorPoint(0.5f, 0.5f);
 		text.setPosition(optionWidth / 2, optionHeight / 2);

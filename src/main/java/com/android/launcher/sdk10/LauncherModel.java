@@ -52,7 +52,7 @@ import com.milarix.launcherframework.views.folder.game.GameFolderInfo;
 import com.milarix.launcherframework.views.folder.online.OnlineFolderInfo;
 import com.milarix.launcherframework.views.folder.online.OnlineFolderInfo2;
 import com.milarix.launcherframework.views.folder.online.OnlineFolderItemInfo;
-import com.milarix.launcherframework.views.folder.online.OnlineFolderManager;
+import com.milarix.launcherframework.views.folder.online.OnlineFolderHelper;
 import com.milarix.launcherframework.views.folder.online.OnlineFolderParseInfo;
 import com.milarix.launcherframework.views.folder.online.OnlineFolderUpdateInfo;
 import com.milarix.launcherframework.views.hotseat.utils.HotseatIconUtils;
@@ -371,7 +371,7 @@ public class LauncherModel extends BroadcastReceiver {
             // The item wasn't on the desktop yet
             addItemToDatabase(context, pendingItemInfo, container, screen, cellX, cellY, false);
         } else if (pendingItemInfo.container == -200L) {
-            if (pendingItemInfo instanceof UserFolderInfo) {
+            if (pendingItemInfo instanceof FolderInfo) {
                 // A folder leaving -200 for any container other than -100 or -101 keeps its row
                 // and is only moved. Placing it in -100 or -101 creates a new row for the folder
                 // and for each of its unsaved shortcuts.
@@ -379,7 +379,7 @@ public class LauncherModel extends BroadcastReceiver {
                     moveItemInDatabase(context, pendingItemInfo, container, screen, cellX, cellY);
                 } else {
                     addItemToDatabase(context, pendingItemInfo, container, screen, cellX, cellY, false);
-                    ArrayList<PendingItemInfo> items = ((UserFolderInfo) pendingItemInfo).getContents();
+                    ArrayList<PendingItemInfo> items = ((FolderInfo) pendingItemInfo).getContents();
                     for (PendingItemInfo item : items) {
                         if (item instanceof ShortcutInfo && !((ShortcutInfo) item).savedInDatabase) {
                             // The folder row was inserted just above, and addItemToDatabase gives
@@ -1465,7 +1465,7 @@ public class LauncherModel extends BroadcastReceiver {
                                         // added.
                                         default: {
                                             // Item is in a user folder
-                                            UserFolderInfo folderInfo =
+                                            FolderInfo folderInfo =
                                                 getOrCreateFolder(folders, container);
 
                                             // skip items already present in a drawer folder
@@ -1492,13 +1492,13 @@ public class LauncherModel extends BroadcastReceiver {
 
                                 case 2: {
                                     long id = c.getLong(idIndex);
-                                    UserFolderInfo folderInfo =
+                                    FolderInfo folderInfo =
                                         getOrCreateFolder(folders, id);
                                     // Folder titles are looked up as "___title___" keys, so a
                                     // stored name is translated only when such a key exists.
-                                    folderInfo.folderTitle = getLocalizedFolderName(context, c.getString(titleIndex), true);
+                                    folderInfo.title = getLocalizedFolderName(context, c.getString(titleIndex), true);
                                     folderInfo.sortKey =
-                                        SortKeyHelper.getInstance().getSortKey(folderInfo.folderTitle.toString());
+                                        SortKeyHelper.getInstance().getSortKey(folderInfo.title.toString());
                                     folderInfo.id = id;
                                     final int container = c.getInt(containerIndex);
                                     folderInfo.container = container;
@@ -1684,9 +1684,9 @@ public class LauncherModel extends BroadcastReceiver {
                                 case 1020: {
                                     long id = c.getLong(idIndex);
                                     GameFolderInfo folderInfo = (GameFolderInfo) getOrCreateFolder(folders, id);
-                                    folderInfo.folderTitle = getLocalizedFolderName(context, c.getString(titleIndex), true);
+                                    folderInfo.title = getLocalizedFolderName(context, c.getString(titleIndex), true);
                                     folderInfo.sortKey =
-                                        SortKeyHelper.getInstance().getSortKey(folderInfo.folderTitle.toString());
+                                        SortKeyHelper.getInstance().getSortKey(folderInfo.title.toString());
                                     folderInfo.id = id;
                                     final int container = c.getInt(containerIndex);
                                     folderInfo.container = container;
@@ -2009,9 +2009,9 @@ public class LauncherModel extends BroadcastReceiver {
                                     info.setCellY(fInfo.cellY);
                                     info.setScreen(fInfo.screen);
                                     info.setFolderId(fInfo.id);
-                                    info.setFolderItems(OnlineFolderManager.getFolderItems((OnlineFolderInfo) fInfo));
+                                    info.setFolderItems(OnlineFolderHelper.buildContent((OnlineFolderInfo) fInfo));
                                     info.setOperation(1);
-                                    OnlineFolderManager.requestUpdate(null, info);
+                                    OnlineFolderHelper.apply(null, info);
                                 }
                             }
                         }
@@ -2893,7 +2893,7 @@ public class LauncherModel extends BroadcastReceiver {
         // game_folder_add_more, which is also used when the resource id is 0 or the string is
         // empty.
         if (TextUtils.isEmpty(pi.getTitle())) {
-            Context folderPkgContext = OnlineFolderManager.getPackageContext(context, pi.getPackageName());
+            Context folderPkgContext = OnlineFolderHelper.getPackageContext(context, pi.getPackageName());
             if (folderPkgContext == null) { // the folder package context is not available, use local strings
                 if (pi.getNameResId() != 0) {
                     String folderName = context.getString(pi.getNameResId());
@@ -2940,20 +2940,20 @@ public class LauncherModel extends BroadcastReceiver {
 
 
     /**
-     * Return an existing UserFolderInfo object if we have encountered this ID previously, or make a new one.
+     * Return an existing FolderInfo object if we have encountered this ID previously, or make a new one.
      */
-    private UserFolderInfo getOrCreateFolder(final HashMap<Long, FolderInfo> folders, long id) {
+    private FolderInfo getOrCreateFolder(final HashMap<Long, FolderInfo> folders, long id) {
         FolderInfo folder = folders.get(id);
 
         // An entry of any other FolderInfo type under this id is replaced. A new folder's type
         // follows the id: online folder ids, game folder ids, otherwise a user folder.
-        if (folder == null || (!(folder instanceof UserFolderInfo) && !(folder instanceof OnlineFolderInfo) && !(folder instanceof GameFolderInfo))) {
+        if (folder == null || (!(folder instanceof FolderInfo) && !(folder instanceof OnlineFolderInfo) && !(folder instanceof GameFolderInfo))) {
             if (LauncherSettings.Favorites.isOnlineFolderId(id)) {
                 folder = new OnlineFolderInfo();
             } else if (LauncherSettings.Favorites.isGameFolderId(id)) {
                 folder = new GameFolderInfo();
             }  else {
-                folder = new UserFolderInfo();
+                folder = new FolderInfo();
             }
             if (folder != null) {
                 folders.put(id, folder);
@@ -2961,7 +2961,7 @@ public class LauncherModel extends BroadcastReceiver {
 
         }
 
-        return (UserFolderInfo) folder;
+        return (FolderInfo) folder;
     }
 
 

@@ -15,9 +15,9 @@ import android.util.Log;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.PageIndicator;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
@@ -189,7 +189,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
      * config. It then starts two loads off the GL thread: external or apk thumbnails, and online
      * wallpapers.
      */
-    public void loadFromConfig(ai.a mConfig) {
+    public void loadFromConfig(XmlReader.Element mConfig) {
         ResourceManager ui = ResourceManager.getInstance();
 
         // Fallback mask size, used when there is no system entrance thumbnail whose size can be
@@ -197,9 +197,9 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         maskWidth = ui.getIntegerRes(R.integer.lq_wallpaper_mask_default_width);
         maskHeight = ui.getIntegerRes(R.integer.lq_wallpaper_mask_default_height);
 
-        String atlas = mConfig.a("atlas");
+        String atlas = mConfig.getAttribute("atlas");
         String wallpaper0 = mConfig
-                .a("wallpaper_system");
+                .getAttribute("wallpaper_system");
         if (wallpaper0 != null) {
             WallpaperInfo info0 = WallpaperFactory.createFromAtlas(atlas, wallpaper0);
             entranceWallpapers.add(info0);
@@ -216,7 +216,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
             }
         }
 
-        String onWallpaperKey = mConfig.a("wallpaper_online", null);
+        String onWallpaperKey = mConfig.getAttribute("wallpaper_online", null);
 
         if (onWallpaperKey != null) {
             WallpaperInfo onWallpaperInfo = WallpaperFactory.createFromAtlas(
@@ -239,7 +239,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         } else {
             // 使用预置的图片
             String wallpaperKey = mConfig
-                    .a("wallpaper_default");
+                .getAttribute("wallpaper_default");
             if (wallpaperKey != null) {
                 wallpaper2 = WallpaperFactory.createFromAtlas(
                         atlas, wallpaperKey);
@@ -326,7 +326,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         WallpaperInfo info = null;
 
         Bitmap bitmap = BitmapFactory.decodeFile(file);
-        i externalWallpaper = createWallpaperRegion(bitmap);
+        TextureRegion externalWallpaper = createWallpaperRegion(bitmap);
         if (externalWallpaper != null) {
             DrawerTabSelector icon = new DrawerTabSelector(externalWallpaper);
 
@@ -347,7 +347,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
 
         Bitmap bitmap = ResourceManager.getInstance().getLocalBitmap("wallpaper_small_" + localIndex);
         if (bitmap != null) {
-            i localWallpaper = createWallpaperRegion(bitmap);
+            TextureRegion localWallpaper = createWallpaperRegion(bitmap);
             if (localWallpaper != null) {
                 DrawerTabSelector icon = new DrawerTabSelector(localWallpaper);
 
@@ -370,8 +370,8 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
      * is recycled here, so callers must not use it afterwards. Returns null when the pixmap
      * conversion fails.
      */
-    private i createWallpaperRegion(Bitmap bitmap) {
-        i region = null;
+    private TextureRegion createWallpaperRegion(Bitmap bitmap) {
+        TextureRegion region = null;
 
         Bitmap maskBmp = IconRenderer.createMaskedBitmap(UIAndroidHelper.getContext(), "theme_menu_icon_mask", bitmap, maskWidth, maskHeight);
         Pixmap pixmap = UIGraphics2D.bitmapToPixmap(maskBmp, true);
@@ -398,16 +398,16 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
                 public void dispose() {
                     // Runs only while the texture still holds a handle. When the data is a
                     // UIPixmapTexture, its pixmap is disposed before the texture itself.
-                    if (b_3 != 0) {
-                        if (l().j()) {
-                            ((UIPixmapTexture) l()).d().dispose();
+                    if (glHandle != 0) {
+                        if (getTextureData().isManaged()) {
+                            ((UIPixmapTexture) getTextureData()).consumePixmap().dispose();
                         }
                         super.dispose();
                     }
                 }
             };
 
-            region = new i(texture);
+            region = new TextureRegion(texture);
         }
 
         return region;
@@ -477,7 +477,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
             addPageListener((PageControl.PageListener) indicator);
             setPageIndicator((PageIndicator2) indicator);
         }
-        indicator.setPageCount(getPageCount(), 0);
+        indicator.onPagesInitialized(getPageCount(), 0);
     }
 
 
@@ -909,9 +909,9 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
 
                         ManagedTexture texture = new ManagedTexture(textureData) {
                             public void dispose() {
-                                if (b_3 != 0) {
-                                    if (l().j()) {
-                                        ((UIPixmapTexture) l()).d().dispose();
+                                if (glHandle != 0) {
+                                    if (getTextureData().isManaged()) {
+                                        ((UIPixmapTexture) getTextureData()).consumePixmap().dispose();
                                     }
                                     super.dispose();
                                 }

@@ -106,41 +106,41 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
         super.applyResources(root);
 
         Resources res = UIAndroidHelper.getContext().getResources();
-        String atlas = root.a("atlas");
+        String atlas = root.getAttribute("atlas");
 
-        String menuIconNormal = root.a("live_drawer_menu_icon_normal");
+        String menuIconNormal = root.getAttribute("live_drawer_menu_icon_normal");
         appBarHeight = root.j("half_drawer_appbar_height");
 
         // Theme values are in dp and are converted to pixels, with 14 dp used when the attribute
         // is absent.
-        menuIconMarginRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.a("menu_icon_margin_right", 14.0f), res.getDisplayMetrics());
-        menuItemMarginRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.a("menu_item_margin_right", 14.0f), res.getDisplayMetrics());
-        menuItemWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.a("menu_item_width", 10.0f), res.getDisplayMetrics());
+        menuIconMarginRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("menu_icon_margin_right", 14.0f), res.getDisplayMetrics());
+        menuItemMarginRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("menu_item_margin_right", 14.0f), res.getDisplayMetrics());
+        menuItemWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("menu_item_width", 10.0f), res.getDisplayMetrics());
         menuIconRegion = ThemeResourceLoader.loadTexture(atlas, menuIconNormal);
 
-        String searchIconNormal = root.a("live_drawer_search_normal");
+        String searchIconNormal = root.getAttribute("live_drawer_search_normal");
         searchIconRegion = ThemeResourceLoader.loadTexture(atlas, searchIconNormal);
 
-        String editIconNoraml = root.a("live_drawer_edit_icon_normal");
+        String editIconNoraml = root.getAttribute("live_drawer_edit_icon_normal");
         editIconRegion = ThemeResourceLoader.loadTexture(atlas, editIconNoraml);
 
-        String searchBackNoraml = root.a("live_drawer_search_back_normal");
+        String searchBackNoraml = root.getAttribute("live_drawer_search_back_normal");
         backIconRegion = ThemeResourceLoader.loadTexture(atlas, searchBackNoraml);
 
-        String searchBox = root.a("live_drawer_search_box");
+        String searchBox = root.getAttribute("live_drawer_search_box");
         searchBoxRegion = ThemeResourceLoader.loadTexture(atlas, searchBox);
 
-        String searchClearNoraml = root.a("live_drawer_search_clear_normal");
+        String searchClearNoraml = root.getAttribute("live_drawer_search_clear_normal");
         clearIconRegion = ThemeResourceLoader.loadTexture(atlas, searchClearNoraml);
 
         // The search text size is given in sp, so it follows the user's font scale. The default is
         // 15 sp.
-        searchTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, root.a("live_drawer_search_box_text_size", 15.0f), res.getDisplayMetrics());
+        searchTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, root.getFloatAttribute("live_drawer_search_box_text_size", 15.0f), res.getDisplayMetrics());
 
-        String halfDrawerTabBg = root.a("half_drawer_tab_bg");
+        String halfDrawerTabBg = root.getAttribute("half_drawer_tab_bg");
         tabBarBgRegion = ThemeResourceLoader.loadTexture(atlas, halfDrawerTabBg);
 
-        String halfDrawerTabSelected = root.a("half_drawer_tab_selected");
+        String halfDrawerTabSelected = root.getAttribute("half_drawer_tab_selected");
         tabSelectedBgRegion = ThemeResourceLoader.loadTexture(atlas, halfDrawerTabSelected);
         tabBar = new Sprite(tabBarBgRegion);
         // The tab bar fills the bar from the origin at z-order -1, behind the buttons and the
@@ -174,11 +174,11 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
     @Override
     public void onClick(InputView view, TouchEvent touchEvent) {
         if (menuListener != null && view == menuButton) {
-            menuListener.onMenuClick();
+            menuListener.onActionSwipe();
         } else if (searchListener != null && view == searchButton) {
-            searchListener.onSearchClick();
+            searchListener.onHideStart();
         } else if (actionListener != null && view == editButton) {
-            actionListener.onEditClick();
+            actionListener.onEditStart();
         }
     }
 
@@ -300,7 +300,7 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
             @Override
             public void onClick(InputView view, TouchEvent event) {
                 searchField.setString("");
-                searchListener.onSearchCleared();
+                searchListener.clearSearch();
                 searchIconView.setVisible(true);
                 clearButton.setVisible(false);
             }
@@ -723,7 +723,7 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
 
         @Override
         public void onClick(InputView view, TouchEvent event) {
-            actionListener.onEditBack();
+            actionListener.onEditEnd();
         }
     }
 
@@ -731,7 +731,7 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
 
         @Override
         public void onClick(InputView view, TouchEvent event) {
-            searchListener.onSearchBack();
+            searchListener.onHideEnd();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.milarix.launcher.drawer;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.launcher.sdk10.AppItemInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.EmptyItemInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
@@ -139,10 +139,10 @@ public class DrawerAppOrder {
                     }
                 } else {
                     for (PendingItemInfo info : apps) {
-                        if (!(info instanceof AppItemInfo)) {
+                        if (!(info instanceof AppInfo)) {
                             continue;
                         }
-                        AppItemInfo appInfo = (AppItemInfo) info;
+                        AppInfo appInfo = (AppInfo) info;
                         // Only apps whose screenId is -200 are matched, and only the first match
                         // per entry is taken, so duplicate entries do not place one app twice.
                         if (appInfo.screenId != -200L
@@ -249,8 +249,8 @@ public class DrawerAppOrder {
 			// positions even though they are not written out.
 			int pageIndex = i / appsCountEachScreen;
 			
-			if(appInfo instanceof AppItemInfo){
-			    AppItemInfo appItemInfo = (AppItemInfo) appInfo;
+			if(appInfo instanceof AppInfo){
+			    AppInfo appItemInfo = (AppInfo) appInfo;
 			    // Only apps and folders are written; placeholders produce no entry.
 			    order.append(pageIndex + ";" + appItemInfo.getComponentName().flattenToString() + ",");
 			}else if(appInfo instanceof FolderInfo){

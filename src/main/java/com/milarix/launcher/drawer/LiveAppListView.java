@@ -15,10 +15,10 @@ import android.view.animation.Interpolator;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
-import com.android.launcher.sdk10.n;
-import com.android.launcher.sdk10.p;
-import com.android.launcher.sdk10.r;
-import com.badlogic.gdx.utils.ai;
+import com.android.launcher.sdk10.PendingAddLiveWidgetInfo;
+import com.android.launcher.sdk10.PendingAddShortcutInfo;
+import com.android.launcher.sdk10.FolderInfo;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.LiveMainScene;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.utils.o;
@@ -49,7 +49,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      */
     private static final float gapDp = 10 * com.badlogic.gdx.e.b.getDensity();
 
-    private ArrayList<com.android.launcher.sdk10.f> drawerFolders;
+    private ArrayList<com.android.launcher.sdk10.FolderInfo> drawerFolders;
 
     private DrawerActionListener dataListener;
 
@@ -62,7 +62,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private com.milarix.configcenter.k configListener;
 
     /** Backboard region drawn behind the drawer pages. */
-    private com.badlogic.gdx.graphics.g2d.i panelRegion;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion panelRegion;
 
     /** Layout currently under the dragged item. */
     private k activeLayout;
@@ -355,8 +355,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             int count = -1;
             for (int i = 0; i < allItems.size(); i++) {
                 userInfo = allItems.get(i);
-                if (userInfo instanceof com.android.launcher.sdk10.c) {
-                    com.android.launcher.sdk10.c shortcut_ = (com.android.launcher.sdk10.c) userInfo;
+                if (userInfo instanceof com.android.launcher.sdk10.AppInfo) {
+                    com.android.launcher.sdk10.AppInfo shortcut_ = (com.android.launcher.sdk10.AppInfo) userInfo;
                     if (shortcut_.e) {
                         count++;
                     }
@@ -373,8 +373,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             int count = -1;
             for (int i = 0; i < allItems.size(); i++) {
                 userInfo = allItems.get(i);
-                if (userInfo instanceof com.android.launcher.sdk10.c) {
-                    com.android.launcher.sdk10.c shortcut_ = (com.android.launcher.sdk10.c) userInfo;
+                if (userInfo instanceof com.android.launcher.sdk10.AppInfo) {
+                    com.android.launcher.sdk10.AppInfo shortcut_ = (com.android.launcher.sdk10.AppInfo) userInfo;
                     // A shortcut outside any folder (container -200) is listed unless hidden; one
                     // inside a folder (container > 0) is listed only in hide mode without an
                     // active filter.
@@ -383,9 +383,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     } else if (!shortcut_.e && shortcut_.l > 0 && hideMode && !filterActive) {
                         count++;
                     }
-                } else if (userInfo instanceof r) {
+                } else if (userInfo instanceof FolderInfo) {
                     count++;
-                } else if (userInfo instanceof com.android.launcher.sdk10.e) {
+                } else if (userInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
                     if (!halfDrawer && getSortMode() == 300) {
                         count++;
                     }
@@ -457,7 +457,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         super.a(effectId);
     }
 
-    public com.milarix.launcherframework.views.drawer.folder.b createFolderIcon(r info) {
+    public com.milarix.launcherframework.views.drawer.folder.b createFolderIcon(FolderInfo info) {
         com.milarix.launcherframework.views.drawer.folder.b drawerFolderView = com.milarix.launcherframework.views.drawer.folder.b.a(r, "live_drawer_foldericon.xml",
                 "live_drawer_folder.xml",
                 info, r.O(), r.N(), r.L(), r.M(), r.Q());
@@ -467,7 +467,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void a(ai.a jsonValue) {
+    public void a(XmlReader.Element jsonValue) {
         super.a(jsonValue);
         // maxCount is cells per page (columns times rows), used below to limit page contents.
         maxCount = M * N;
@@ -475,12 +475,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // widget background.
         try {
             // get texture atlas
-            String atlas = jsonValue.a("atlas");
+            String atlas = jsonValue.getAttribute("atlas");
             // get textureregions
-            String regionName_panel_normal = jsonValue.a("panel_normal");
+            String regionName_panel_normal = jsonValue.getAttribute("panel_normal");
             panelRegion = com.milarix.launcherframework.resources.theme.e.a(atlas, regionName_panel_normal);
 
-            String bgRegionName = jsonValue.a("widget_bg");
+            String bgRegionName = jsonValue.getAttribute("widget_bg");
             Y = com.milarix.launcherframework.resources.theme.e.a(atlas, bgRegionName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -621,11 +621,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             J();
 
             for (PendingAddWidgetInfo pendingAddItemInfo : allShortcutAndWidgetsList) {
-                if (pendingAddItemInfo instanceof com.android.launcher.sdk10.o) {
+                if (pendingAddItemInfo instanceof com.android.launcher.sdk10.PendingAddAppWidgetInfo) {
                     widgetItems.add(pendingAddItemInfo);
-                } else if (pendingAddItemInfo instanceof n) {
+                } else if (pendingAddItemInfo instanceof PendingAddLiveWidgetInfo) {
                     widgetItems.add(pendingAddItemInfo);
-                } else if (pendingAddItemInfo instanceof p) {
+                } else if (pendingAddItemInfo instanceof PendingAddShortcutInfo) {
                     continue;
                 }
             }
@@ -663,7 +663,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // drop the trailing empty placeholders
         for (int i = z.size() - 1; i > 0; i--) {
             PendingItemInfo info = z.get(i);
-            if (info instanceof com.android.launcher.sdk10.e) {
+            if (info instanceof com.android.launcher.sdk10.EmptyItemInfo) {
                 z.remove(i);
             } else {
                 break;
@@ -951,11 +951,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 PendingItemInfo info = ((com.milarix.launcherframework.nodes.c) view).o();
-                if (info instanceof r) {
+                if (info instanceof FolderInfo) {
                     com.milarix.launcherframework.views.drawer.folder.b folderIconView = ((com.milarix.launcherframework.views.drawer.folder.b) view);
                     // A folder with flag a set opens as a folder window; others open only when no
                     // folder is open yet.
-                    if (((r) info).a()) {
+                    if (((FolderInfo) info).a()) {
                         ah().a((com.milarix.launcherframework.views.folder.f) folderIconView.r());
                     } else {
                         if (openInHalfDrawer(folderIconView)) {
@@ -967,7 +967,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             ah().a((com.milarix.launcherframework.views.folder.g) folderIconView);
                         }
                     }
-                } else if (info instanceof com.android.launcher.sdk10.c) {
+                } else if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     // Hide-mode locate, edit-mode action and selection toggle each end the tap
                     // before any launch.
                     if (handleHideTap((com.milarix.launcherframework.nodes.c) view, x, touchY) || handleEditTap(info)
@@ -990,7 +990,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     pos[0] -= (view.getWidth() / 2f);
                     pos[1] = com.badlogic.gdx.e.b.getHeight() - pos[1] - (view.getHeight() / 2f);
 
-                    ((com.android.launcher.sdk10.c) info).b.setSourceBounds(new Rect((int) pos[0],
+                    ((com.android.launcher.sdk10.AppInfo) info).b.setSourceBounds(new Rect((int) pos[0],
                             (int) pos[1], (int) pos[0] + (int) view.getWidth(),
                             (int) pos[1] + (int) view.getHeight()));
 
@@ -1008,10 +1008,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                     Intent intent = appView.r();
                                     if (intent != null) {
                                         // launch through the icon sign
-                                        String packageSign = ((com.android.launcher.sdk10.c) info).b
+                                        String packageSign = ((com.android.launcher.sdk10.AppInfo) info).b
                                                 .getPackage();
                                         String className = null;
-                                        ComponentName componentSign = ((com.android.launcher.sdk10.c) info).b
+                                        ComponentName componentSign = ((com.android.launcher.sdk10.AppInfo) info).b
                                                 .getComponent();
                                         if (componentSign != null) {
                                             packageSign = componentSign.getPackageName();
@@ -1025,15 +1025,15 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                         }
                                         com.milarix.launcher.sdk.a.a(LiveAppListView.this.ah().K(), intent);
                                     } else {
-                                        com.milarix.launcherframework.log.b.a(((com.android.launcher.sdk10.c) info).b, info, 1);
+                                        com.milarix.launcherframework.log.b.a(((com.android.launcher.sdk10.AppInfo) info).b, info, 1);
                                     }
                                 } else {
                                     com.milarix.launcherframework.log.b.a(
-                                            ((com.android.launcher.sdk10.c) info).b, info, 1);
+                                            ((com.android.launcher.sdk10.AppInfo) info).b, info, 1);
                                 }
                             } else {
                                 com.milarix.launcherframework.log.b.a(
-                                        ((com.android.launcher.sdk10.c) info).b, info, 1);
+                                        ((com.android.launcher.sdk10.AppInfo) info).b, info, 1);
                             }
                             LiveAppListView.this.ah = false;
                         }
@@ -1045,10 +1045,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         ((com.milarix.launcherframework.nodes.c) view).a(
                                 com.milarix.launcherframework.config.a.C(UIAndroidHelper.getContext()),
                                 animationAction);
-                        ((com.android.launcher.sdk10.c) info).f = false;
+                        ((com.android.launcher.sdk10.AppInfo) info).f = false;
                         com.milarix.launcherframework.config.a.e(
                                 UIAndroidHelper.getContext(),
-                                ((com.android.launcher.sdk10.c) info).a().flattenToString());
+                                ((com.android.launcher.sdk10.AppInfo) info).a().flattenToString());
                         ((com.milarix.launcherframework.views.drawer.c) view).n();
                     }
                 }
@@ -1106,7 +1106,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private boolean handleEditTap(PendingItemInfo info) {
         if (editMode) {
             // Every edit-mode tap is consumed here, so no app launches during edit.
-            o.a(aj, (com.android.launcher.sdk10.c) info);
+            o.a(aj, (com.android.launcher.sdk10.AppInfo) info);
             return true;
         }
         return false;
@@ -1240,7 +1240,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (ai.isEmpty()) {
             y();
         } else {
-            HashMap<Long, com.android.launcher.sdk10.c> selectPackageInFolder = new HashMap<Long, com.android.launcher.sdk10.c>();
+            HashMap<Long, com.android.launcher.sdk10.AppInfo> selectPackageInFolder = new HashMap<Long, com.android.launcher.sdk10.AppInfo>();
             StringBuffer hiddenString = new StringBuffer();
 
             int screenCount = z.size();
@@ -1252,11 +1252,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             for (com.milarix.launcherframework.nodes.c icon : ai) {
 
                 PendingItemInfo info = icon.o();
-                if (info instanceof com.android.launcher.sdk10.c) {
+                if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     // Items in a folder (container > 0) are grouped by folder id; each folder is
                     // updated once after the loop.
                     if (info.l > 0) {
-                        selectPackageInFolder.put(info.l, (com.android.launcher.sdk10.c) info);
+                        selectPackageInFolder.put(info.l, (com.android.launcher.sdk10.AppInfo) info);
                     } else if (getSortMode() == 300) {
                         // last index of the item's screen
                         int lastIndexInItemInfo = info.m
@@ -1264,7 +1264,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                 + this.Q.a * this.Q.b - 1;
                         // avoid adding a page when hiding on the last screen
                         if (info.m < totalScreen - 1) {
-                            com.android.launcher.sdk10.e emptyInfo = new com.android.launcher.sdk10.e();
+                            com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
                             // The slot is clamped to the list end, so a short last list still
                             // accepts the insert.
                             if (lastIndexInItemInfo > z.size() - 1) {
@@ -1284,7 +1284,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         // Placeholders at the tail are dropped so no empty page is left.
                         for (int i = size - 1; i >= 0; i--) {
                             PendingItemInfo lastInfo = z.get(i);
-                            if (lastInfo instanceof com.android.launcher.sdk10.e) {
+                            if (lastInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
                                 z.remove(lastInfo);
                                 allItems.remove(lastInfo);
                             } else {
@@ -1299,25 +1299,25 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                 j.b(allItems));
                     }
 
-                    ComponentName componentname = ((com.android.launcher.sdk10.c) info)
+                    ComponentName componentname = ((com.android.launcher.sdk10.AppInfo) info)
                             .a();
                     if (componentname != null) {
-                        ((com.android.launcher.sdk10.c) info).e = icon.e_3;
+                        ((com.android.launcher.sdk10.AppInfo) info).e = icon.e_3;
                         hiddenString.append(componentname.flattenToString() + ",");
                     }
                 }
             }
 
             if (!selectPackageInFolder.isEmpty()) {
-                Iterator<Map.Entry<Long, com.android.launcher.sdk10.c>> iter = selectPackageInFolder
+                Iterator<Map.Entry<Long, com.android.launcher.sdk10.AppInfo>> iter = selectPackageInFolder
                         .entrySet().iterator();
 
                 while (iter.hasNext()) {
-                    Map.Entry<Long, com.android.launcher.sdk10.c> entry = iter
+                    Map.Entry<Long, com.android.launcher.sdk10.AppInfo> entry = iter
                             .next();
-                    com.android.launcher.sdk10.f info = LauncherScene
+                    com.android.launcher.sdk10.FolderInfo info = LauncherScene
                             .b(entry.getKey());
-                    ((r) info).c();
+                    ((FolderInfo) info).c();
                 }
             }
 
@@ -1336,7 +1336,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (ai.isEmpty()) {
             z();
         } else {
-            HashMap<Long, com.android.launcher.sdk10.c> selectPackageInFolder = new HashMap<Long, com.android.launcher.sdk10.c>();
+            HashMap<Long, com.android.launcher.sdk10.AppInfo> selectPackageInFolder = new HashMap<Long, com.android.launcher.sdk10.AppInfo>();
             String hadHideString = com.milarix.launcherframework.config.a.L(aj);
             // An empty stored hidden list means nothing to show, so the selection is left as is.
             if (!("").equals(hadHideString)) {
@@ -1345,10 +1345,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 hadHideString += ",";
                 for (com.milarix.launcherframework.nodes.c icon : ai) {
                     PendingItemInfo info = icon.o();
-                    if (info instanceof com.android.launcher.sdk10.c) {
+                    if (info instanceof com.android.launcher.sdk10.AppInfo) {
                         if (info.l > 0) {
                             selectPackageInFolder.put(info.l,
-                                    (com.android.launcher.sdk10.c) info);
+                                    (com.android.launcher.sdk10.AppInfo) info);
                         } else {
                             if (getSortMode() == 300) {
                                 if (allItems.contains(info)) {
@@ -1359,14 +1359,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                 int lastIndex = -1;
                                 for (int i = size - 1; i >= 0; i--) {
                                     PendingItemInfo lastInfo = allItems.get(i);
-                                    if (lastInfo instanceof com.android.launcher.sdk10.c) {
-                                        com.android.launcher.sdk10.c appInfo = (com.android.launcher.sdk10.c) lastInfo;
+                                    if (lastInfo instanceof com.android.launcher.sdk10.AppInfo) {
+                                        com.android.launcher.sdk10.AppInfo appInfo = (com.android.launcher.sdk10.AppInfo) lastInfo;
                                         if (!appInfo.e
                                                 && appInfo.l == -200L) {
                                             lastIndex = i;
                                             break;
                                         }
-                                    } else if (lastInfo instanceof r) {
+                                    } else if (lastInfo instanceof FolderInfo) {
                                         lastIndex = i;
                                         break;
                                     }
@@ -1376,10 +1376,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             }
                         }
 
-                        ComponentName componentname = ((com.android.launcher.sdk10.c) info)
+                        ComponentName componentname = ((com.android.launcher.sdk10.AppInfo) info)
                                 .a();
                         if (componentname != null) {
-                            ((com.android.launcher.sdk10.c) info).e = icon.e_3;
+                            ((com.android.launcher.sdk10.AppInfo) info).e = icon.e_3;
                             hadHideString = hadHideString.replace(componentname
                                     .flattenToString() + ",", "");
                         }
@@ -1393,16 +1393,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 if (!selectPackageInFolder.isEmpty()) {
-                    Iterator<Map.Entry<Long, com.android.launcher.sdk10.c>> iter = selectPackageInFolder
+                    Iterator<Map.Entry<Long, com.android.launcher.sdk10.AppInfo>> iter = selectPackageInFolder
                             .entrySet().iterator();
 
                     while (iter.hasNext()) {
 
-                        Map.Entry<Long, com.android.launcher.sdk10.c> entry = iter
+                        Map.Entry<Long, com.android.launcher.sdk10.AppInfo> entry = iter
                                 .next();
 
-                        com.android.launcher.sdk10.f info = LauncherScene.b(entry.getKey());
-                        ((r) info).c();
+                        com.android.launcher.sdk10.FolderInfo info = LauncherScene.b(entry.getKey());
+                        ((FolderInfo) info).c();
 
                     }
                 }
@@ -1566,8 +1566,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             // columns and 5 rows, offset 6 gives column 2, row 5 - 1 - 1 = 3.
             int row = attributes.b - 1 - (i - startIndex) / (attributes.a);
 
-            if (itemInfo instanceof com.android.launcher.sdk10.c) {
-                com.android.launcher.sdk10.c appInfo = (com.android.launcher.sdk10.c) itemInfo;
+            if (itemInfo instanceof com.android.launcher.sdk10.AppInfo) {
+                com.android.launcher.sdk10.AppInfo appInfo = (com.android.launcher.sdk10.AppInfo) itemInfo;
                 appInfo.n = column;
                 appInfo.o = row;
                 appInfo.m = screenId;
@@ -1582,7 +1582,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     int zOrder = appicon3d.getZOrder();
                     a(layout, appicon3d, screenId, zOrder, appInfo.a_4.toString());
                 }
-            } else if (itemInfo instanceof r) {
+            } else if (itemInfo instanceof FolderInfo) {
                 r userFolderInfo = (r) itemInfo;
 
                 userFolderInfo.n = column;
@@ -1622,14 +1622,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             com.milarix.launcherframework.nodes.b widget2dshortcut = ae.get(widgetshortcutinfo.c);
             if (widget2dshortcut == null) {
 
-                com.badlogic.gdx.graphics.g2d.i widget2dshortcutT;
+                com.badlogic.gdx.graphics.g2d.TextureRegion widget2dshortcutT;
                 // The "all widgets" entry gets the shared entry image U.
                 if (X != null && X.equals(widgetshortcutinfo.c)) {
                     widget2dshortcutT = U;
                     widgetshortcutinfo.c = X;
-                } else if (widgetshortcutinfo instanceof n) {
-                    widget2dshortcutT = com.milarix.launcherframework.resources.a.a(((n) widgetshortcutinfo).h,
-                            widgetshortcutinfo.c, ((n) widgetshortcutinfo).i.l);
+                } else if (widgetshortcutinfo instanceof PendingAddLiveWidgetInfo) {
+                    widget2dshortcutT = com.milarix.launcherframework.resources.a.a(((PendingAddLiveWidgetInfo) widgetshortcutinfo).h,
+                            widgetshortcutinfo.c, ((PendingAddLiveWidgetInfo) widgetshortcutinfo).i.l);
                 } else {
                     widget2dshortcutT = com.milarix.launcherframework.resources.a.a(widgetshortcutinfo.c);
                 }
@@ -1703,10 +1703,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * add item
      */
     private void addItem(PendingItemInfo pinfo, boolean installed) {
-        if ((!(pinfo instanceof com.android.launcher.sdk10.c) ||
+        if ((!(pinfo instanceof com.android.launcher.sdk10.AppInfo) ||
                 !com.milarix.launcherframework.config.a.j(aj,
-                        ((com.android.launcher.sdk10.c) pinfo).a().getPackageName())) &&
-                (pinfo instanceof com.android.launcher.sdk10.c || pinfo instanceof r)) {
+                        ((com.android.launcher.sdk10.AppInfo) pinfo).a().getPackageName())) &&
+                (pinfo instanceof com.android.launcher.sdk10.AppInfo || pinfo instanceof FolderInfo)) {
             if (editMode && B.l()) {
                 pendingOperations.add(new OperateModel(pinfo, 1, installed));
             } else {
@@ -1779,10 +1779,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 // New installs are marked new and the mark is stored by component.
-                if (installed && addInfo instanceof com.android.launcher.sdk10.c) {
-                    ((com.android.launcher.sdk10.c) addInfo).f = true;
+                if (installed && addInfo instanceof com.android.launcher.sdk10.AppInfo) {
+                    ((com.android.launcher.sdk10.AppInfo) addInfo).f = true;
                     com.milarix.launcherframework.config.a.a(r.K(),
-                            ((com.android.launcher.sdk10.c) addInfo).a()
+                            ((com.android.launcher.sdk10.AppInfo) addInfo).a()
                             .flattenToString(), true);
                 }
             }
@@ -1830,7 +1830,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         // (size - 1) / perPage + 1 - 1 is the last page index, e.g. 45 at 20 per
                         // page gives 2.
                         if (screen < (size - 1) / (cellCountY * cellCountX) + 1 - 1) {
-                            com.android.launcher.sdk10.e emptyInfo = new com.android.launcher.sdk10.e();
+                            com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
                             allItems.add(lastIndexInItemInfo + 1, emptyInfo);
                         }
                     } else {
@@ -1839,7 +1839,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                         // avoid adding a page when removing on the last screen
                         if (screen < (z.size() - 1) / (cellCountY * cellCountX) + 1 - 1) {
-                            com.android.launcher.sdk10.e emptyInfo = new com.android.launcher.sdk10.e();
+                            com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
                             z.add(lastIndexInItemInfo + 1, emptyInfo);
                             allItems.add(lastIndexInItemInfo + 1, emptyInfo);
                         }
@@ -1851,15 +1851,15 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 z.remove(removeInfo);
 
                 // clear the view cache
-                if (removeInfo instanceof com.android.launcher.sdk10.c) {
+                if (removeInfo instanceof com.android.launcher.sdk10.AppInfo) {
                     // View cache keys come from the intent when there is no component, otherwise
                     // from the component; the key used must match the one used to store the view.
-                    if (((com.android.launcher.sdk10.c) removeInfo).a() == null) {
+                    if (((com.android.launcher.sdk10.AppInfo) removeInfo).a() == null) {
                         ad.remove(o
-                                .b(((com.android.launcher.sdk10.c) removeInfo).b));
+                                .b(((com.android.launcher.sdk10.AppInfo) removeInfo).b));
                         // A permanent removal also clears stored state for the component.
                         if (permanent) {
-                            String key = ((com.android.launcher.sdk10.c) removeInfo).b
+                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).b
                                     .getComponent().flattenToString();
                             com.milarix.launcherframework.views.drawer.utils.b.b(key);
                             j.a(removeInfo.m, key);
@@ -1867,10 +1867,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             com.milarix.launcherframework.views.drawer.utils.b.d(key);
                         }
                     } else {
-                        ad.remove(((com.android.launcher.sdk10.c) removeInfo)
+                        ad.remove(((com.android.launcher.sdk10.AppInfo) removeInfo)
                                 .a().toString());
                         if (permanent) {
-                            String key = ((com.android.launcher.sdk10.c) removeInfo)
+                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo)
                                     .a().flattenToString();
                             com.milarix.launcherframework.views.drawer.utils.b.b(key);
                             j.a(removeInfo.m, key);
@@ -1878,7 +1878,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             com.milarix.launcherframework.views.drawer.utils.b.d(key);
                         }
                     }
-                } else if (removeInfo instanceof r) {
+                } else if (removeInfo instanceof FolderInfo) {
                     ad.remove(Long.valueOf(removeInfo.j_2));
                     j.a(removeInfo.m, "" + removeInfo.j_2);
                 }
@@ -1894,13 +1894,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     }
                 }
                 // clear the view cache
-                if (removeInfo instanceof com.android.launcher.sdk10.c) {
-                    if (((com.android.launcher.sdk10.c) removeInfo).a() == null) {
+                if (removeInfo instanceof com.android.launcher.sdk10.AppInfo) {
+                    if (((com.android.launcher.sdk10.AppInfo) removeInfo).a() == null) {
                         ad.remove(o
-                                .b(((com.android.launcher.sdk10.c) removeInfo).b));
+                                .b(((com.android.launcher.sdk10.AppInfo) removeInfo).b));
 
                         if (permanent) {
-                            String key = ((com.android.launcher.sdk10.c) removeInfo).b
+                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).b
                                     .getComponent().flattenToString();
                             com.milarix.launcherframework.views.drawer.utils.b.b(key);
                             j.a(removeInfo.m, key);
@@ -1908,11 +1908,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             com.milarix.launcherframework.views.drawer.utils.b.d(key);
                         }
                     } else {
-                        ad.remove(((com.android.launcher.sdk10.c) removeInfo)
+                        ad.remove(((com.android.launcher.sdk10.AppInfo) removeInfo)
                                 .a().toString());
 
                         if (permanent) {
-                            String key = ((com.android.launcher.sdk10.c) removeInfo)
+                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo)
                                     .a().flattenToString();
                             com.milarix.launcherframework.views.drawer.utils.b.b(key);
                             j.a(removeInfo.m, key);
@@ -1924,7 +1924,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
             // When an app goes and no hidden apps are left, the settings view is refreshed on the
             // render thread.
-            if (removeInfo != null && removeInfo instanceof com.android.launcher.sdk10.c
+            if (removeInfo != null && removeInfo instanceof com.android.launcher.sdk10.AppInfo
                     && TextUtils.isEmpty(com.milarix.launcherframework.config.a.L(
                             r.K()))) {
                 // an app was removed and the hidden list is empty
@@ -1953,15 +1953,15 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void b(r folderInfo) {
+    public void b(FolderInfo folderInfo) {
         // Folder removal is forced, so it happens even during an edit drag.
         removeItem(folderInfo, true, true);
     }
 
     @Override
-    public void a(r uInfo, PendingItemInfo itemInfo) {
-        if (itemInfo instanceof com.android.launcher.sdk10.c) {
-            com.android.launcher.sdk10.c info = (com.android.launcher.sdk10.c) itemInfo;
+    public void a(FolderInfo uInfo, PendingItemInfo itemInfo) {
+        if (itemInfo instanceof com.android.launcher.sdk10.AppInfo) {
+            com.android.launcher.sdk10.AppInfo info = (com.android.launcher.sdk10.AppInfo) itemInfo;
             info.m = uInfo.m;
             info.n = uInfo.n;
             info.o = uInfo.o;
@@ -1973,7 +1973,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             // fail.
             switch (info.k) {
             case 0:
-                if (info instanceof com.android.launcher.sdk10.c) {
+                if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     view = a(info);
                 }
                 break;
@@ -2009,8 +2009,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 String oldHideString = com.milarix.launcherframework.config.a.L(UIAndroidHelper.getContext());
                 boolean oldIsEmptyHide = TextUtils.isEmpty(oldHideString);
 
-                PendingItemInfo itemInfo1 = (com.android.launcher.sdk10.c) itemInfo;
-                com.milarix.launcherframework.views.drawer.utils.b.b(((com.android.launcher.sdk10.c) itemInfo1).b.getComponent()
+                PendingItemInfo itemInfo1 = (com.android.launcher.sdk10.AppInfo) itemInfo;
+                com.milarix.launcherframework.views.drawer.utils.b.b(((com.android.launcher.sdk10.AppInfo) itemInfo1).b.getComponent()
                         .flattenToString());
                 String newHideString = com.milarix.launcherframework.config.a.L(UIAndroidHelper.getContext());
                 boolean newIsEmptyHide = TextUtils.isEmpty(newHideString);
@@ -2298,16 +2298,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             for (int i = 0; i < allItems.size(); i++) {
                 PendingItemInfo info = getVisibleItem(i);
 
-                if (info instanceof com.android.launcher.sdk10.c) {
+                if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     // Matches on field g or on the title, so both must be lower case for a match.
-                    if (((com.android.launcher.sdk10.c) info).g.contains(searchKeyword)
-                            || ((com.android.launcher.sdk10.c) info).a_4
+                    if (((com.android.launcher.sdk10.AppInfo) info).g.contains(searchKeyword)
+                            || ((com.android.launcher.sdk10.AppInfo) info).a_4
                                     .toString().contains(searchKeyword)) {
 
                         String key = o
-                                .b(((com.android.launcher.sdk10.c) info).b);
+                                .b(((com.android.launcher.sdk10.AppInfo) info).b);
 
-                        ComponentName componentName = ((com.android.launcher.sdk10.c) info).a();
+                        ComponentName componentName = ((com.android.launcher.sdk10.AppInfo) info).a();
                         if (componentName != null) {
                             key = componentName.toString();
                         }
@@ -2315,7 +2315,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         // Apps inside folders have no cached view, so one is built to be marked as
                         // a match.
                         if (info.l > 0 && ad.get(key) == null) {
-                            com.milarix.launcherframework.nodes.c appicon3d = a((com.android.launcher.sdk10.c) info);
+                            com.milarix.launcherframework.nodes.c appicon3d = a((com.android.launcher.sdk10.AppInfo) info);
                             appicon3d.h();
                         } else {
                             if (ad.get(key) != null) {
@@ -2340,7 +2340,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     public void locateItem(final com.milarix.launcherframework.nodes.c itemView) {
         filterActive = true;
         final com.milarix.launcherframework.nodes.c changedItem = itemView;
-        final com.android.launcher.sdk10.c changedinfo = (com.android.launcher.sdk10.c) changedItem
+        final com.android.launcher.sdk10.AppInfo changedinfo = (com.android.launcher.sdk10.AppInfo) changedItem
                 .o();
 
         s();
@@ -2389,8 +2389,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             // move hidden items and items in folders to the end
             ArrayList<PendingItemInfo> removeItems = new ArrayList<PendingItemInfo>();
             for (PendingItemInfo info : allItems) {
-                if (info instanceof com.android.launcher.sdk10.c) {
-                    if (((com.android.launcher.sdk10.c) info).e || info.l > 0) {
+                if (info instanceof com.android.launcher.sdk10.AppInfo) {
+                    if (((com.android.launcher.sdk10.AppInfo) info).e || info.l > 0) {
                         removeItems.add(info);
                     }
                 }
@@ -2422,8 +2422,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             ArrayList<PendingItemInfo> removeItems = new ArrayList<PendingItemInfo>();
 
             for (PendingItemInfo info : allItems) {
-                if (info instanceof com.android.launcher.sdk10.c) {
-                    if (((com.android.launcher.sdk10.c) info).e) {
+                if (info instanceof com.android.launcher.sdk10.AppInfo) {
+                    if (((com.android.launcher.sdk10.AppInfo) info).e) {
                         removeItems.add(info);
                     }
                 }
@@ -2459,7 +2459,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     public boolean onBackInHideMode() {
         if (hideMode) {
-            stateListener.t();
+            stateListener.onHideEnd();
             return true;
         } else {
             return false;
@@ -2469,7 +2469,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     public boolean onBackInEditMode() {
         if (editMode) {
-            dataListener.b();
+            dataListener.onEditEnd();
             return true;
         } else {
             return false;
@@ -2480,7 +2480,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         this.sortAppsClickListener = listener;
     }
 
-    public void setDrawerFolders(ArrayList<com.android.launcher.sdk10.f> drawerFolders) {
+    public void setDrawerFolders(ArrayList<com.android.launcher.sdk10.FolderInfo> drawerFolders) {
         this.drawerFolders = drawerFolders;
     }
 
@@ -2495,7 +2495,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public com.milarix.launcherframework.views.drawer.folder.b a(r folderInfo,
+    public com.milarix.launcherframework.views.drawer.folder.b a(FolderInfo folderInfo,
             int index, int cellX, int cellY) {
         com.milarix.launcherframework.views.drawer.folder.b newFolder = createFolderIcon(folderInfo);
         a(newFolder, index, cellX, cellY, 1, 1);
@@ -2982,8 +2982,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // Only type 0 shortcuts get a view; view stays null for other types.
         switch (info.k) {
         case 0:
-            if (info instanceof com.android.launcher.sdk10.c) {
-                view = a((com.android.launcher.sdk10.c) info);
+            if (info instanceof com.android.launcher.sdk10.AppInfo) {
+                view = a((com.android.launcher.sdk10.AppInfo) info);
             }
             break;
         default:
@@ -3051,7 +3051,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    protected com.milarix.launcherframework.nodes.c a(com.android.launcher.sdk10.c info) {
+    protected com.milarix.launcherframework.nodes.c a(com.android.launcher.sdk10.AppInfo info) {
         String key = o.b(info.b);
         ComponentName componentName = info.a();
         if (componentName != null) {
@@ -3062,7 +3062,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (appicon3d == null) {
             String cn = key;
             String packKey = o.a(key, info.a_4.toString());
-            com.badlogic.gdx.graphics.g2d.i region = com.milarix.launcherframework.resources.a.a(packKey);
+            com.badlogic.gdx.graphics.g2d.TextureRegion region = com.milarix.launcherframework.resources.a.a(packKey);
             appicon3d = a(cn,
                     info.a_4.toString(),
                     region);
@@ -3125,7 +3125,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    protected com.milarix.launcherframework.nodes.b a(String className, com.badlogic.gdx.graphics.g2d.i widgetRegion, com.badlogic.gdx.graphics.g2d.i widgetBg) {
+    protected com.milarix.launcherframework.nodes.b a(String className, com.badlogic.gdx.graphics.g2d.TextureRegion widgetRegion, com.badlogic.gdx.graphics.g2d.TextureRegion widgetBg) {
         com.milarix.launcherframework.nodes.b appwidget = super.a(className, widgetRegion, widgetBg);
         if (halfDrawer) {
             appwidget.setScale(0.8f);
@@ -3141,7 +3141,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return appwidget;
     }
 
-    protected com.milarix.launcherframework.nodes.c getFolderIcon(r info) {
+    protected com.milarix.launcherframework.nodes.c getFolderIcon(FolderInfo info) {
         com.milarix.launcherframework.nodes.c folder = ad.get(""
                 + info.j_2);
 
@@ -3561,12 +3561,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
 
         if (aboveShortcut && willBecomeShortcut) {
-            com.android.launcher.sdk10.c sourceInfo = null;
+            com.android.launcher.sdk10.AppInfo sourceInfo = null;
 
             if (newView != null) {
-                sourceInfo = (com.android.launcher.sdk10.c) getItemInfo((com.milarix.uiengine.nodes.c) newView);
+                sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo((com.milarix.uiengine.nodes.c) newView);
             } else if (dragView != null) {
-                sourceInfo = (com.android.launcher.sdk10.c) getItemInfo(dragView);
+                sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo(dragView);
             }
 
             // The source page is taken from the drag info, falling back to the item's own page.
@@ -3578,7 +3578,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 sourceScreen = pendingDragInfo.f;
             }
 
-            final com.android.launcher.sdk10.c destInfo = (com.android.launcher.sdk10.c) getItemInfo((com.milarix.uiengine.nodes.c) v);
+            final com.android.launcher.sdk10.AppInfo destInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo((com.milarix.uiengine.nodes.c) v);
 
             if (!external) {
                 com.milarix.uiengine.widgets.celllayout.e cellLayout = a(dragInfo.a);
@@ -3674,7 +3674,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 fi.a(d);
-                com.android.launcher.sdk10.c sourceInfo = (com.android.launcher.sdk10.c) getItemInfo(newView);
+                com.android.launcher.sdk10.AppInfo sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo(newView);
 
                 if (!external) {
                     sourceInfo.l = fi.o().j_2;
@@ -3805,7 +3805,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
 
             if (emptyInfo != null
-                    && emptyInfo instanceof com.android.launcher.sdk10.e) {
+                    && emptyInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
                 allItems.remove(emptyInfo);
                 z.remove(emptyInfo);
             }
@@ -3834,7 +3834,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             // Beyond the last page, placeholders fill up to the page's first slot, then the item
             // goes there.
             for (int i = currentCount; i < currentFirstIndex; i++) {
-                com.android.launcher.sdk10.e emptyInfo = new com.android.launcher.sdk10.e();
+                com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
                 z.add(emptyInfo);
                 allItems.add(z.indexOf(emptyInfo), emptyInfo);
             }
@@ -3870,8 +3870,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             int size = z.size();
             if (targetIndex < size) {
                 targetInfo = z.get(targetIndex);
-                if (!(targetInfo instanceof com.android.launcher.sdk10.e)) {
-                    targetInfo = new com.android.launcher.sdk10.e();
+                if (!(targetInfo instanceof com.android.launcher.sdk10.EmptyItemInfo)) {
+                    targetInfo = new com.android.launcher.sdk10.EmptyItemInfo();
                     z.add(targetIndex, targetInfo);
                     allItems.add(z.indexOf(targetInfo), targetInfo);
 
@@ -3879,7 +3879,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     size = z.size();
                     for (int i = targetIndex + 1; i < size; i++) {
                         PendingItemInfo tmpInfo = z.get(i);
-                        if (tmpInfo instanceof com.android.launcher.sdk10.e) {
+                        if (tmpInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
                             z.remove(tmpInfo);
                             allItems.remove(tmpInfo);
                             break;
@@ -3889,7 +3889,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             } else {
                 // A target past the list end is padded with placeholders up to it.
                 for (int i = size; i <= targetIndex; i++) {
-                    targetInfo = new com.android.launcher.sdk10.e();
+                    targetInfo = new com.android.launcher.sdk10.EmptyItemInfo();
                     z.add(targetInfo);
                     allItems.add(i, targetInfo);
                 }
@@ -3917,7 +3917,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             size = z.size();
             for (int i = size - 1; i >= 0; i--) {
                 PendingItemInfo lastInfo = z.get(i);
-                if (lastInfo instanceof com.android.launcher.sdk10.e) {
+                if (lastInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
                     z.remove(lastInfo);
                     allItems.remove(lastInfo);
                 } else {
@@ -3931,7 +3931,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     private void onFolderCreated(int sourceScreen, final com.milarix.uiengine.widgets.celllayout.e targetLayout,
-            final com.android.launcher.sdk10.c sourceInfo, final com.android.launcher.sdk10.c destInfo, r userinfo) {
+            final com.android.launcher.sdk10.AppInfo sourceInfo, final com.android.launcher.sdk10.AppInfo destInfo, FolderInfo userinfo) {
         // the folder takes the place of the target item
         int index = z.indexOf(destInfo);
         // The folder takes the index of the target item in both lists, so z and allItems must
@@ -3945,7 +3945,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (sourceScreen >= 0 && sourceScreen < this.an() - 1) {
             int start = this.Q.a * sourceScreen * this.Q.b
                     + Q.a * Q.b - 1;
-            com.android.launcher.sdk10.e emptyInfo = new com.android.launcher.sdk10.e();
+            com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
             if (start > z.size()) {
                 start = z.size();
             }
@@ -3962,7 +3962,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         j.a(this, allItems, z, maxCount, this);
     }
 
-    private void onAddedToFolder(int sourceScreen, final com.android.launcher.sdk10.c sourceInfo) {
+    private void onAddedToFolder(int sourceScreen, final com.android.launcher.sdk10.AppInfo sourceInfo) {
         z.remove(sourceInfo);
         allItems.remove(sourceInfo);
 
@@ -3970,7 +3970,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             int start = this.Q.a * sourceScreen * this.Q.b
                     + Q.a * Q.b - 1;
 
-            com.android.launcher.sdk10.e emptyInfo = new com.android.launcher.sdk10.e();
+            com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
             if (start > z.size()) {
                 start = z.size();
             }
@@ -4716,14 +4716,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      */
     private int indexOfItem(List<PendingItemInfo> list, PendingItemInfo item) {
         int length = list.size();
-        if (item instanceof com.android.launcher.sdk10.c) {
-            com.android.launcher.sdk10.c removeShortcutInfo = (com.android.launcher.sdk10.c) item;
+        if (item instanceof com.android.launcher.sdk10.AppInfo) {
+            com.android.launcher.sdk10.AppInfo removeShortcutInfo = (com.android.launcher.sdk10.AppInfo) item;
             ComponentName removeComponent = removeShortcutInfo.b.getComponent();
 
             for (int i = 0; i < length; i++) {
                 PendingItemInfo info = list.get(i);
-                if (info instanceof com.android.launcher.sdk10.c) {
-                    com.android.launcher.sdk10.c shortcutInfo = (com.android.launcher.sdk10.c) info;
+                if (info instanceof com.android.launcher.sdk10.AppInfo) {
+                    com.android.launcher.sdk10.AppInfo shortcutInfo = (com.android.launcher.sdk10.AppInfo) info;
                     ComponentName componentName = shortcutInfo.b.getComponent();
 
                     if (componentName.equals(removeComponent)) {
@@ -4731,10 +4731,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     }
                 }
             }
-        } else if (item instanceof r) {
+        } else if (item instanceof FolderInfo) {
             for (int i = 0; i < length; i++) {
                 PendingItemInfo info = list.get(i);
-                if (info instanceof r) {
+                if (info instanceof FolderInfo) {
                     r userFolderInfo = (r) info;
                     if (userFolderInfo.j_2 == item.j_2) {
                         return i;
@@ -4749,7 +4749,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Creates the dynamic calendar or clock icon, or returns null.
      */
-    private com.milarix.launcherframework.nodes.c createDynamicIcon(com.android.launcher.sdk10.c iteminfo) {
+    private com.milarix.launcherframework.nodes.c createDynamicIcon(com.android.launcher.sdk10.AppInfo iteminfo) {
         com.milarix.launcherframework.nodes.c itemView = null;
 
         String key = o.b(iteminfo.b);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
-import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.utils.ai;
+import com.android.launcher.sdk10.PendingItemInfo;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.LiveMainScene;
 import com.milarix.launcher.PageSwitchLayer;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
@@ -59,7 +59,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	private float appDrawerBaseY;
 	private float appDrawerAnchorY;
 	private float drawerAnchorY;
-    private com.badlogic.gdx.graphics.g2d.i background;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion background;
 
 	private int drawerState = 1;
 
@@ -200,7 +200,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	protected void initViews() {
 		String configFile = "live_drawer.xml";
 		
-		ai.a root = ThemeResourceLoader.loadIconConfig(configFile);
+		XmlReader.Element root = ThemeResourceLoader.loadIconConfig(configFile);
 		super.applyRoot(root);
 	}
 
@@ -299,9 +299,9 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 		}
 		
 		if (drawer.isAppsTabActive()) {
-			if (mainScene.getState() == 5) {
+			if (mainScene.getSceneState() == 5) {
 				mainScene.resetDrawerState();
-			} else if (mainScene.getState() == 6) {
+			} else if (mainScene.getSceneState() == 6) {
 				closeEditFolder();
 			}
 		}
@@ -394,7 +394,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 
 	@Override
-	public void onSortClick() {
+	public void onSortAppsClick() {
 		closeEditFolder();
 		mainScene.closeDrawer(false);
 	}
@@ -474,7 +474,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 
 		// Acts only when updateUnlockAction reports 6. A true result from handleBack closes the
 		// drawer; otherwise control returns from the drawer center.
-		if (mainScene.updateUnlockAction() == 6) {
+		if (mainScene.getSceneState() == 6) {
 			if (drawer.handleBack()) {
 				mainScene.closeDrawer(true);
 			} else {
@@ -488,7 +488,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 
 	public void hideEditBar() {
-		if (mainScene.updateUnlockAction() == 6) {
+		if (mainScene.getSceneState() == 6) {
 			if (drawer.handleBack()) {
 				mainScene.closeDrawer(true);
 				mainScene.returnFromDrawerCenter();
@@ -499,7 +499,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 
 	@Override
-	public BaseFolderIcon createFolder(ItemInfo info, long container, int screen, int cellX, int cellY) {	
+	public BaseFolderIcon createFolder(PendingItemInfo info, long container, int screen, int cellX, int cellY) {	
 		return drawer.createFolder(info, screen, cellX, cellY);
 	}
 	
@@ -867,7 +867,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 
 	public void hideWorkspace() {
-		if (mainScene.updateUnlockAction() == 6) {
+		if (mainScene.getSceneState() == 6) {
 			mainScene.onPullUpStart(-1);
 
 			performTransition(-1, false);

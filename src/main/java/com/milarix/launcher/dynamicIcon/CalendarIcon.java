@@ -511,7 +511,7 @@ public class CalendarIcon extends AppIconView {
 			if (textureRegion != null) {
 				// The sprite is resized to the new region, since digit images may differ in size.
 				// The methods n and o are used as they stand.
-				setSize(textureRegion.n(), textureRegion.o());
+				setSize(textureRegion.getRegionWidth(), textureRegion.getRegionHeight());
 				setTextureRegion(textureRegion);
 			}
 		}

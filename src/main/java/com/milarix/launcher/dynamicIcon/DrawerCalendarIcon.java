@@ -495,7 +495,7 @@ public class DrawerCalendarIcon extends DrawerWidgetView {
 			if (textureRegion != null) {
 				// Resizes the sprite to the region, since digit images may differ. The methods n
 				// and o are used as they stand.
-				setSize(textureRegion.n(), textureRegion.o());
+				setSize(textureRegion.getRegionWidth(), textureRegion.getRegionHeight());
 				setTextureRegion(textureRegion);
 			}
 		}

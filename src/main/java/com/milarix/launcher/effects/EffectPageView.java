@@ -3,8 +3,8 @@ package com.milarix.launcher.effects;
 import android.content.Context;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.PageIndicator;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
@@ -119,7 +119,7 @@ public class EffectPageView extends PageControl {
         addPageListener((PageIndicator2) pageSwitcher);
 
         // Starts at page 0 to match setCurrentPage(0) in layoutPages2.
-        pageSwitcher.updateScreenNumbers(getPageCount(), 0);
+        pageSwitcher.onPagesInitialized(getPageCount(), 0);
     }
 
     @Override
@@ -208,8 +208,8 @@ public class EffectPageView extends PageControl {
         }
     }
 
-    public void loadAtlas(ai.a textureAtlasJson) {
-        atlasName = textureAtlasJson.a("atlas");
+    public void loadAtlas(XmlReader.Element textureAtlasJson) {
+        atlasName = textureAtlasJson.getAttribute("atlas");
         loadEffects();
     }
 
@@ -230,7 +230,7 @@ public class EffectPageView extends PageControl {
                     info.effectId = effects.get(i).getEffectId();
                     effectInfos.add(info);
 
-                    i region = TextureAtlasCache.getRegion(atlasName, info.regionName);
+                    TextureRegion region = TextureAtlasCache.getRegion(atlasName, info.regionName);
 
                     // 加载EffectsImageView
                     IconLabel effectImageView = new IconLabel(region, info.displayName);

@@ -68,11 +68,11 @@ public class WidgetLoader {
 				view.setPosition(view.getWidth()/2.0F, view.getHeight()/2.0F);
 				widget.enableTouch();
 
-				LqWidget lQWidgetInfo = new LqWidget(info.appWidgetId, info.name);
+				LqWidget lQWidgetInfo = new LqWidget(info.id, info.name);
 				// set the cell span
 				lQWidgetInfo.spanX = info.spanX;
 				lQWidgetInfo.spanY = info.spanY;
-				widget.setWidgetInfo(lQWidgetInfo);
+				widget.setItemInfo(lQWidgetInfo);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -109,28 +109,29 @@ public class WidgetLoader {
 			FileHandle widgetXmlFh = Gdx.files.internal(widgetDir + "widget.xml");
 			if (widgetXmlFh.exists()) {
 
-				Array<XmlReader.Element> root = xmlReader.a(widgetXmlFh, "utf-8").e("widget");
+				Array<XmlReader.Element> root = xmlReader.parse(widgetXmlFh).getChildrenByName("widget");
 				for (int i = 0; i < root.size; i++ ) {
-					int id = root.get(i).g("id");
-					String dir = root.get(i).a("widget");
-					String name = resolveWidgetName(context, dir, root.get(i).a("name"), false);
+					int id = root.get(i).getIntAttribute("id");
+					String dir = root.get(i).getAttribute("widget");
+					String name = resolveWidgetName(context, dir, root.get(i).getAttribute("name"), false);
 					WidgetInfo info = new WidgetInfo(id, name);
 					info.widgetName = dir;
-					info.pluginSrc = root.get(i).a("plugin_src");
+					info.pluginSrc = root.get(i).getAttribute("plugin_src");
 					info.resourceDir = widgetDir + info.widgetName + File.separator;
+					info.atlasName = root.get(i).getAttribute("atlas");
 					info.atlasPath = widgetDir + info.widgetName + File.separator
 							+ ResourceManager.getInstance().getResolutionDirOrDefault()
-							+ root.get(i).a("atlas");
-					root.get(i).a("icon");
+							+ info.atlasName;
+					root.get(i).getAttribute("icon");
 					info.pluginDir = context.getFilesDir().getAbsolutePath()
 							+ File.separator + "lqwidget" + File.separator + info.widgetName + File.separator;
 					info.isSdcard = false;
-					info.spanX = Integer.parseInt(root.get(i).a("span_x"));
-					info.spanY = Integer.parseInt(root.get(i).a("span_y"));
+					info.spanX = Integer.parseInt(root.get(i).getAttribute("span_x"));
+					info.spanY = Integer.parseInt(root.get(i).getAttribute("span_y"));
 					info.spanWidth = GridUtils.getSpanWidth(info.spanX);
 					info.spanHeight = GridUtils.getSpanHeight(info.spanY);
-					info.preview = root.get(i).a("preview");
-					info.pluginMainClass = root.get(i).a("plugin_mainclass");
+					info.preview = root.get(i).getAttribute("preview");
+					info.pluginMainClass = root.get(i).getAttribute("plugin_mainclass");
 					WidgetManager.getInstance().addWidgetInfo(info);
 				}
 			}
@@ -165,27 +166,28 @@ public class WidgetLoader {
 
 					FileHandle fh = Gdx.files.getFileHandle(dir + "widget.xml", Files.FileType.Absolute);
 					if (null != fh && fh.file().exists()) {
-						XmlReader.Element root = xmlReader.a(fh, "utf-8");
-						int id = root.g("id");
-						String widgetName = root.a("widget");
-						String name = resolveWidgetName(context, widgetName, root.a("name"), true);
+						XmlReader.Element root = xmlReader.parse(fh);
+						int id = root.getIntAttribute("id");
+						String widgetName = root.getAttribute("widget");
+						String name = resolveWidgetName(context, widgetName, root.getAttribute("name"), true);
 						WidgetInfo info = new WidgetInfo(id, name);
 						info.widgetName = widgetName;
-						info.pluginSrc = root.a("plugin_src");
+						info.pluginSrc = root.getAttribute("plugin_src");
 						info.resourceDir = dir;
+						info.atlasName = root.getAttribute("atlas");
 						info.atlasPath = dir
 								+ ResourceManager.getInstance().getResolutionDirOrDefault()
-								+ root.a("atlas");
-						String iconName = root.a("icon");
+								+ info.atlasName;
+						String iconName = root.getAttribute("icon");
 						FileHandle iconFh = Gdx.files.getFileHandle(dir + iconName, Files.FileType.Absolute);
 						info.icon = BitmapFactory.decodeStream(iconFh.read());
 						info.pluginDir = dir;
 						info.isSdcard = true;
-						info.spanX = Integer.parseInt(root.a("span_x"));
-						info.spanY = Integer.parseInt(root.a("span_y"));
+						info.spanX = Integer.parseInt(root.getAttribute("span_x"));
+						info.spanY = Integer.parseInt(root.getAttribute("span_y"));
 						info.spanWidth = GridUtils.getSpanWidth(info.spanX);
 						info.spanHeight = GridUtils.getSpanHeight(info.spanY);
-						info.preview = root.a("preview");
+						info.preview = root.getAttribute("preview");
 						WidgetManager.getInstance().addWidgetInfo(info);
 					}
 				}

@@ -30,7 +30,7 @@ public class WidgetManager {
 	}
 	
 	public void addWidgetInfo(WidgetInfo info) {
-		widgetInfos.put(info.appWidgetId, info);
+		widgetInfos.put(info.id, info);
 	}
 	
 	public WidgetInfo getWidgetInfo(int id) {
@@ -38,7 +38,7 @@ public class WidgetManager {
 	}
 	
 	public void addCachedWidgetInfo(WidgetInfo info) {
-		cachedWidgetInfos.put(info.appWidgetId, info);
+		cachedWidgetInfos.put(info.id, info);
 	}
 	
 	public WidgetInfo getCachedWidgetInfo(int id) {

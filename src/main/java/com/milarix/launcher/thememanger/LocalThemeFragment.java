@@ -68,9 +68,9 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lq_theme_local, null);
 		themeGrid = (GridView) view.findViewById(R.id.localThemeGridView);
-		themeAdapter = new ThemeAdapter(b());
+		themeAdapter = new ThemeAdapter(getActivity());
 		themeGrid.setAdapter(themeAdapter);
-		previewProcessor = new ZipBitmapLoader(b());
+		previewProcessor = new ZipBitmapLoader(getActivity());
 		// Guarded so that recreating the view while a load is still pending does not start a
 		// second scan that would add every theme twice.
 		if (loadTask == null) {
@@ -84,7 +84,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	@Override
 	public void onVisible() {
 		// The load only restarts here after loadTask has been cleared on teardown.
-		if (d()) {
+		if (isAdded()) {
 			if (loadTask == null) {
 				loadTask = new LoadThemesTask();
 				loadTask.execute();
@@ -93,14 +93,14 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		LauncherSdk.registerSdkListener(b(), this);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		LauncherSdk.registerSdkListener(getActivity(), this);
 	}
 	
 	@Override 
-	public void m() {
-		super.m();
+	public void onDestroy() {
+		super.onDestroy();
 		if (themeAdapter != null) {
 			themeAdapter.clear();
 			themeAdapter = null;
@@ -110,7 +110,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 		}
 		// Cleared so a later onVisible or onCreateView can start a fresh scan.
 		loadTask = null;
-		LauncherSdk.unregisterSdkListener(b(), this);
+		LauncherSdk.unregisterSdkListener(getActivity(), this);
 	}
 	
 	
@@ -199,7 +199,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	private ThemeInfo loadZipTheme(File file) {
 		ThemeInfo theme = null;
 		try {
-			theme = ThemeManager.createTheme(b().getPackageName());
+			theme = ThemeManager.createTheme(getActivity().getPackageName());
 			theme.source = "local";
 			theme.type = 3;
 			ZipFile zf = null;
@@ -251,7 +251,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 			return null;
 		}
 		try {
-			theme = ThemeManager.createTheme(b().getPackageName());
+			theme = ThemeManager.createTheme(getActivity().getPackageName());
 			theme.source = "local_go_theme";
 			theme.type = 6;
 			theme.path = file.getAbsolutePath();
@@ -269,11 +269,11 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	 * user's copy is never overwritten.
 	 */
 	private void copyAssetThemes() {
-		AssetManager assetManager = c().getAssets();
+		AssetManager assetManager = getActivity().getAssets();
 		try {
 			String[] files = assetManager.list("lqtheme");
 			for(String fileName : files) {
-				File file = new File(StoragePaths.getThemePath(b().getApplicationContext()) + File.separator + fileName);
+				File file = new File(StoragePaths.getThemePath(getActivity().getApplicationContext()) + File.separator + fileName);
 				if(!file.exists()) {
 					InputStream is = assetManager.open("lqtheme" + "/" + fileName);
 					FileUtils.copyStreamToFile(is, file);
@@ -299,7 +299,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 		
 		@Override
 		protected Void doInBackground(Void... param) {
-			Context context = b().getApplicationContext();
+			Context context = getActivity().getApplicationContext();
 			File file = new File(StoragePaths.getThemePath(context));
 			File[] dir1 = null, dir2 = null, dir3 = null;
 			File systemConfigDir = new File(StoragePaths.getSystemConfigPath(context));
@@ -368,7 +368,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 			// If no default archive exists, a built-in default entry is inserted ahead of the user
 			// theme directory's entries.
 			if (!hasDefaultTheme) {
-				ThemeInfo defaultTheme = ThemeManager.createTheme(b().getPackageName());
+				ThemeInfo defaultTheme = ThemeManager.createTheme(getActivity().getPackageName());
 				defaultTheme.imported = true;
 				if (appContext != null) {
 					defaultTheme.description = appContext.getResources().getString(
@@ -387,7 +387,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 
 			// Themes reported by the SDK are published through this same task, so they also go
 			// through persistence and the adapter.
-			LauncherSdk.addThemeListener(b(), new ThemeListCallback() {
+			LauncherSdk.addThemeListener(getActivity(), new ThemeListCallback() {
 				@Override
 				public void onThemeListLoaded(List<Theme> themes) {
 					if (themes != null) {

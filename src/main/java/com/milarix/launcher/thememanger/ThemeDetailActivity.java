@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.resources.theme.ThemeInfo;
-import com.melrelix.livesdk.LiveSdk;
+import com.melrelix.livesdk.LauncherSDK;
 import com.melrelix.livesdk.utils.ResourceUtils;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public class ThemeDetailActivity extends FragmentActivity implements
 					public void onClick(View v) {
 						// Deletes by label, then closes this screen, since the theme it shows no
 						// longer exists.
-						LiveSdk.getInstance(ThemeDetailActivity.this).deleteTheme(theme.label);
+						LauncherSDK.getInstance(ThemeDetailActivity.this).deleteTheme(theme.label);
 						LauncherSdk.reportAction(ThemeDetailActivity.this, 0,
 								"1606", "", 0, "");
 						deleteDialog.dismiss();
@@ -162,7 +162,7 @@ public class ThemeDetailActivity extends FragmentActivity implements
 				if (name != null) {
 					Bitmap preimg = BitmapFactory.decodeFile(name);
 					if (preimg != null && !preimg.isRecycled()) {
-						themeManager.addBitmap(name,
+						themeManager.put(name,
 								BitmapFactory.decodeFile(name), true);
 						publishProgress(name);
 					}

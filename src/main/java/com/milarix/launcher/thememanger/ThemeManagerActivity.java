@@ -24,7 +24,7 @@ public class ThemeManagerActivity extends FragmentActivity implements
 
 		moduleNameView = (TextView) findViewById(R.id.moudle_name);
 
-		final ThePagerAdapter adapter = new ThePagerAdapter(this.getSupportFragmentManager());
+		final ThemePagerAdapter adapter = new ThemePagerAdapter(this.getSupportFragmentManager());
 		pagerAdapter = new LocalThemeFragment(this);
 		adapter.addFragment(pagerAdapter);
 
@@ -51,7 +51,7 @@ public class ThemeManagerActivity extends FragmentActivity implements
 				// TitleProvider, or these casts throw ClassCastException.
 				ThemeChangeListener fragment = (ThemeChangeListener) adapter
 						.getFragments().get(position);
-				fragment.onThemePageSelected();
+				fragment.onVisible();
 				TitleProvider titleProvider = (TitleProvider) fragment;
 				if (titleProvider.getTitle() != null) {
 					moduleNameView.setText(titleProvider.getTitle());
@@ -66,7 +66,7 @@ public class ThemeManagerActivity extends FragmentActivity implements
 		// This is the action ThemeActivity puts in its shortcut, so a tap on that shortcut opens
 		// the first page.
 		if (null != action && action.equals("com.lqlauncher.LocalTheme")) {
-			indicator.a(0);
+			indicator.setCurrentItem(0);
 			pager.setCurrentItem(0);
 		}
 	}

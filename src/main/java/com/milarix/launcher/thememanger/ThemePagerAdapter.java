@@ -10,10 +10,10 @@ import java.util.ArrayList;
 /**
  * Holds fragments in the order they are added; the tab index equals the list index.
  */
-public class ThemePagerAdapter extends android.support.v4.app.f implements TabTitleAdapter {
+public class ThemePagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements TabTitleAdapter {
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	
-	public ThemePagerAdapter(android.support.v4.app.d fm) {
+	public ThemePagerAdapter(android.support.v4.app.FragmentManager fm) {
 		super(fm);
 	}
 
@@ -45,8 +45,8 @@ public class ThemePagerAdapter extends android.support.v4.app.f implements TabTi
 	}
 	
 	@Override
-	public void b(View container) {
-		super.b(container);
+	public void finishUpdate(View container) {
+		super.finishUpdate(container);
 	}
 
 }

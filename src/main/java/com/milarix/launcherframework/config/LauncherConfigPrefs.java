@@ -9,7 +9,7 @@ import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.desktopsetting.SettingsBroadcaster;
 import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.resources.utils.IconRenderer;
-import com.milarix.launcherframework.views.icon.nqsdksign.NotificationHub;
+import com.milarix.uiengine.utils.NotificationCenter;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -300,9 +300,9 @@ public class LauncherConfigPrefs {
     	// Integer.MIN_VALUE from getConfigInteger means the theme config has no entry. Only then
     	// does the built-in resource integer become the default. A stored user choice overrides
     	// both.
-    	int defValue = res.getConfigInteger("lq_enter_drawer_transition_animation");
+    	int defValue = res.getIntegerByName("lq_enter_drawer_transition_animation");
         if(defValue == Integer.MIN_VALUE){
-        	defValue = res.getInteger(R.integer.enter_drawer_transition_animation);
+        	defValue = res.getIntegerRes(R.integer.enter_drawer_transition_animation);
         }
         SharedPreferences mSharedStore = context.getSharedPreferences("launcher_config_preferences", Context.MODE_PRIVATE);
         int newD = mSharedStore.getInt(PREFERENCE_KEY_ENTER_DRAWER_TRANSITION_ANIMATION, defValue);
@@ -495,7 +495,7 @@ public class LauncherConfigPrefs {
     	// Each click-effect getter resolves its default in order: the theme config value, then the
     	// built-in resource when the config returns the Integer.MIN_VALUE sentinel. A stored
     	// preference overrides both.
-    	int click_type = ResourceManager.getInstance().getConfigInteger("live_workspace_icon_click_effect_type");
+    	int click_type = ResourceManager.getInstance().getIntegerByName("live_workspace_icon_click_effect_type");
     	SharedPreferences sharedStore = PreferenceManager.getDefaultSharedPreferences(context);
     	if(Integer.MIN_VALUE == click_type) {
     		click_type = context.getResources().getInteger(R.integer.workspace_icon_click_effect_type);
@@ -510,7 +510,7 @@ public class LauncherConfigPrefs {
      * 文件夹图标点击效果的类型
      */
     public static int getFolderIconClickEffectType(Context context) {
-    	int click_type = ResourceManager.getInstance().getConfigInteger("live_folder_icon_click_effect_type");
+    	int click_type = ResourceManager.getInstance().getIntegerByName("live_folder_icon_click_effect_type");
     	SharedPreferences sharedStore = PreferenceManager.getDefaultSharedPreferences(context);
     	if(Integer.MIN_VALUE == click_type) {
     		click_type = context.getResources().getInteger(R.integer.folder_icon_click_effect_type);
@@ -525,7 +525,7 @@ public class LauncherConfigPrefs {
      * 游戏文件夹图标点击效果的类型
      */
     public static int getGameFolderIconClickEffectType(Context context) {
-    	int click_type = ResourceManager.getInstance().getConfigInteger("live_game_folder_icon_click_effect_type");
+    	int click_type = ResourceManager.getInstance().getIntegerByName("live_game_folder_icon_click_effect_type");
     	SharedPreferences sharedStore = PreferenceManager.getDefaultSharedPreferences(context);
     	if(Integer.MIN_VALUE == click_type) {
     		click_type = context.getResources().getInteger(R.integer.game_folder_icon_click_effect_type);
@@ -540,7 +540,7 @@ public class LauncherConfigPrefs {
      * Hotseat图标点击效果类型
      */
     public static int getHotseatIconClickEffectType(Context context) {
-    	int click_type = ResourceManager.getInstance().getConfigInteger("live_hotseat_icon_click_effect_type");
+    	int click_type = ResourceManager.getInstance().getIntegerByName("live_hotseat_icon_click_effect_type");
     	SharedPreferences sharedStore = PreferenceManager.getDefaultSharedPreferences(context);
     	if(Integer.MIN_VALUE == click_type) {
     		click_type = context.getResources().getInteger(R.integer.hotseat_icon_click_effect_type);
@@ -555,7 +555,7 @@ public class LauncherConfigPrefs {
      * 抽屉图标点击效果类型
      */
     public static int getDrawerIconClickEffectType(Context context) {
-    	int click_type = ResourceManager.getInstance().getConfigInteger("live_drawer_icon_click_effect_type");
+    	int click_type = ResourceManager.getInstance().getIntegerByName("live_drawer_icon_click_effect_type");
     	SharedPreferences sharedStore = PreferenceManager.getDefaultSharedPreferences(context);
     	if(Integer.MIN_VALUE == click_type) {
     		click_type = context.getResources().getInteger(R.integer.drawer_icon_click_effect_type);
@@ -570,7 +570,7 @@ public class LauncherConfigPrefs {
      * 抽屉配置中心的点击效果类型
      */
     public static int getDrawerConfigCenterClickEffectType(Context context) {
-    	int click_type = ResourceManager.getInstance().getConfigInteger("live_drawer_config_center_click_effect_type");
+    	int click_type = ResourceManager.getInstance().getIntegerByName("live_drawer_config_center_click_effect_type");
     	SharedPreferences sharedStore = PreferenceManager.getDefaultSharedPreferences(context);
     	if(Integer.MIN_VALUE == click_type) {
     		click_type = context.getResources().getInteger(R.integer.drawer_config_center_click_effect_type);
@@ -585,7 +585,7 @@ public class LauncherConfigPrefs {
      * 配置中心的点击效果类型
      */
     public static int getConfigCenterClickEffectType(Context context) {
-    	int click_type = ResourceManager.getInstance().getConfigInteger("live_config_center_click_effect_type");
+    	int click_type = ResourceManager.getInstance().getIntegerByName("live_config_center_click_effect_type");
     	SharedPreferences sharedStore = PreferenceManager.getDefaultSharedPreferences(context);
     	if(Integer.MIN_VALUE == click_type) {
     		click_type = context.getResources().getInteger(R.integer.config_center_click_effect_type);
@@ -723,7 +723,7 @@ public class LauncherConfigPrefs {
         ResourceManager res = ResourceManager.getInstance();
         // These flags come from the theme config through ResourceManager, not from user
         // preferences, so the Context argument is not used.
-        return res.getConfigBoolean("have_lq_widget");	
+        return res.getBoolByName("have_lq_widget");	
     }
     
     /**
@@ -733,12 +733,12 @@ public class LauncherConfigPrefs {
      */
     public static boolean isLoadLqWidget(Context context){
     	ResourceManager res = ResourceManager.getInstance();
-        return res.getConfigBoolean("is_load_lq_widget");
+        return res.getBoolByName("is_load_lq_widget");
     }
 
     public static boolean hasNqLiveSdk(Context context) {
         ResourceManager res = ResourceManager.getInstance();
-        return res.getConfigBoolean("have_nq_live_sdk");
+        return res.getBoolByName("have_nq_live_sdk");
     }
     
 
@@ -780,7 +780,7 @@ public class LauncherConfigPrefs {
      
      public static boolean getIconShadow(Context context) {
          // The theme config supplies the default. A stored user choice overrides it.
-         boolean defValue = ResourceManager.getInstance().getConfigBoolean("lq_icon_shadow_visible");
+         boolean defValue = ResourceManager.getInstance().getBoolByName("lq_icon_shadow_visible");
     	 return context.getSharedPreferences("launcher_config_preferences", Context.MODE_PRIVATE).getBoolean(PREFERENCE_KEY_ICON_SHADOW,
     			 defValue);
      }
@@ -794,11 +794,11 @@ public class LauncherConfigPrefs {
          ResourceManager res = ResourceManager.getInstance();
          // A positive id means the theme defines its own boolean. Otherwise the built-in resource
          // value is used as the default.
-         int id = res.getBoolResourceId("lq_workspace_nature_effect");
+         int id = res.getBoolId("lq_workspace_nature_effect");
          if(id > 0){
-         	defValue = res.getBoolean(id);
+         	defValue = res.getBooleanRes(id);
          }else{
-         	defValue = res.getBoolean(R.bool.workspace_nature_effect);
+         	defValue = res.getBooleanRes(R.bool.workspace_nature_effect);
          }
          return context.getSharedPreferences("launcher_config_preferences", Context.MODE_PRIVATE).getBoolean(
                  PREFERENCE_KEY_NATURE_EFFECT, defValue);
@@ -813,7 +813,7 @@ public class LauncherConfigPrefs {
     	 if (context == null){
     		 return false;
     	 }
-    	 boolean defValue = ResourceManager.getInstance().getConfigBoolean("lq_show_own_icon");
+    	 boolean defValue = ResourceManager.getInstance().getBoolByName("lq_show_own_icon");
     	 return PreferenceManager.getDefaultSharedPreferences(context)
     			 .getBoolean(PREFERENCE_KEY_SHOW_OWN_ICON, defValue);
      }
@@ -841,9 +841,9 @@ public class LauncherConfigPrefs {
          // resource integer when the theme config lacks the key.
          int defValue = Integer.MIN_VALUE;
          ResourceManager res = ResourceManager.getInstance();
-         defValue = res.getConfigInteger("lq_workspace_nature_effect_id");
+         defValue = res.getIntegerByName("lq_workspace_nature_effect_id");
          if(defValue == Integer.MIN_VALUE){
-        	 defValue = res.getInteger(R.integer.workspace_nature_effect_id);
+        	 defValue = res.getIntegerRes(R.integer.workspace_nature_effect_id);
          }
          return context.getSharedPreferences("launcher_config_preferences", Context.MODE_PRIVATE).getInt(
                  PREFERENCE_KEY_NATURE_EFFECT_ID, defValue);
@@ -901,7 +901,7 @@ public class LauncherConfigPrefs {
                 uri).commit();
         
         // 发送应用标记变化的通知
-        NotificationHub.postNotification("icon_sign_change_notification", intent);
+        NotificationCenter.getInstance().postNotification("icon_sign_change_notification", intent);
     }
 
     public static Intent getAppSignIntent(Context context) {

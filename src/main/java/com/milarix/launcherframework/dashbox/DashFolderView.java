@@ -37,9 +37,9 @@ public class DashFolderView extends AppIconView implements LiveThemeListener {
 		DashFolderInfo dashInfo = (DashFolderInfo)info;
 		// The cast assumes this view is only ever given a DashFolderInfo; any other item info
 		// throws ClassCastException here.
-		folderId = dashInfo.getFolder().getId();
+		folderId = dashInfo.getAppFolder().getId();
 		
-		if(dashInfo.getFolder().hasUpdate()){
+		if(dashInfo.getAppFolder().isShowRed()){
 			showUpdateMark();
 		}else{
         	hideUpdateMark();

@@ -10,7 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.launcher.sdk.LauncherSdk;
-import com.milarix.launcher.update.notification.UpdateNotifier;
+import com.milarix.launcher.update.notification.NotificationDispatcher;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.utils.IconRect;
@@ -239,8 +239,8 @@ public class DashInstallProgressView extends AppIconView implements LiveThemeLis
 		if(info instanceof DashboxNode) {
 			DashboxNode shortcutInfo = (DashboxNode) info;
 			String pkName = shortcutInfo.getPackageName();
-			UpdateNotifier.register(this, this, pkName);
-			AppInfo appInfo = shortcutInfo.getAppInfo();
+			NotificationDispatcher.register(this, this, pkName);
+			AppInfo appInfo = shortcutInfo.getApp();
 			if(appInfo == null) {
 				appInfo = new AppInfo();
 				appInfo.setResourceId(shortcutInfo.getResourceId());
@@ -278,7 +278,7 @@ public class DashInstallProgressView extends AppIconView implements LiveThemeLis
 		}
 		
 		if (pkName != null) {
-			UpdateNotifier.unregister(this, pkName);
+			NotificationDispatcher.unregisterKey(this, pkName);
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class DashInstallProgressView extends AppIconView implements LiveThemeLis
 				} else if (info instanceof ShortcutInfo) {
 					ShortcutInfo shortcutInfo = (ShortcutInfo)info;
 					Intent intent = shortcutInfo.intent;
-					com.milarix.launcherframework.log.LaunchLogger.launch(intent, shortcutInfo, 0);
+					com.milarix.launcherframework.log.LauncherLog.launch(intent, shortcutInfo, 0);
 				}
 			}
 		});

@@ -191,7 +191,7 @@ public abstract class LFDesktopSettingActivity extends Activity {
             public void onClick(View v) {
                 // The LiveSdk defaults are reset before the local settings, because
                 // restoreDefaults restarts the launcher.
-                com.melrelix.livesdk.LiveSdk.getInstance(UIAndroidHelper.getContext()).resetDefaults();
+                com.melrelix.livesdk.LauncherSDK.getInstance(UIAndroidHelper.getContext()).resetDefaults();
                 restoreDefaults();
                 restoreDefaultsDialog.dismiss();
             }

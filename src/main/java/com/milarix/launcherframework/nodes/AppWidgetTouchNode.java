@@ -10,7 +10,6 @@ import android.view.ViewConfiguration;
 import com.android.launcher.sdk10.LauncherAppWidgetHostView;
 import com.android.launcher.sdk10.LauncherWidgetInfo;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
@@ -62,7 +61,7 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 	
 	public void updateTexture(Pixmap pixmap, boolean forceRefresh) {
 	    	if (pixmap != null) {
-	    		int currentFrame = ((AndroidGraphics) Gdx.graphics).getCurrentFrame();
+	    		int currentFrame = (int) Gdx.graphics.getFrameId();
 	    		// At most one upload per rendered frame unless forced; extra pixmaps in the same
 	    		// frame are dropped and disposed.
 	    		if (currentFrame == lastFrame && forceRefresh == false) {
@@ -98,10 +97,10 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 	        		Texture newTexture = new ManagedTexture(textureData) {
 						@Override
 						public void dispose() {
-							if (handle != 0) {
+							if (glHandle != 0) {
 								if (this.getTextureData().isManaged()) {
 									UIPixmapTexture uiPixmapTexture = (UIPixmapTexture)this.getTextureData();
-									Pixmap pixmap = uiPixmapTexture.getPixmap();
+									Pixmap pixmap = uiPixmapTexture.consumePixmap();
 									pixmap.dispose();
 								}
 								super.dispose();
@@ -194,8 +193,8 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 				touchDownTime = SystemClock.uptimeMillis();
 
 				// Dispatch
-				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, event.getLocalX(),
-						getHeight() - event.getLocalY(), 0);
+				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, event.getStageX(),
+						getHeight() - event.getStageY(), 0);
 				dispatchToHostView(ev);
         }
     }
@@ -218,8 +217,8 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 			}
 
 				// Dispatch
-				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, event.getLocalX(),
-						getHeight() - event.getLocalY(), 0);
+				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, event.getStageX(),
+						getHeight() - event.getStageY(), 0);
 				dispatchToHostView(ev);
 			}
 		}
@@ -231,8 +230,8 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 	            isTouchActive = false;
 
 				// Dispatch
-				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, event.getX(),
-						getHeight() - event.getLocalY(), 0);
+				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, event.getStageX(),
+						getHeight() - event.getStageY(), 0);
 				dispatchToHostView(ev);
 			}
 
@@ -249,8 +248,8 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 	            isTouchActive = false;
 
 				// Dispatch
-				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, event.getX(),
-						getHeight() - event.getLocalY(), 0);
+				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, event.getStageX(),
+						getHeight() - event.getStageY(), 0);
 				dispatchToHostView(ev);
 			}
 
@@ -271,8 +270,8 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 
 				// Dispatch
 				// Cancel
-				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, event.getLocalX(),
-						getHeight() - event.getLocalY(), 0);
+				MotionEvent ev = MotionEvent.obtain(touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, event.getStageX(),
+						getHeight() - event.getStageY(), 0);
 				dispatchToHostView(ev);
 
 				try {

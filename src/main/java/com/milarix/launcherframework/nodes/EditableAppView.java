@@ -1,8 +1,8 @@
 package com.milarix.launcherframework.nodes;
 
-import com.android.launcher.sdk10.AppItemInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.views.drawer.model.LiveItemStyle;
 import com.milarix.uiengine.actions.base.Action;
@@ -53,7 +53,7 @@ public class EditableAppView extends LauncherItemView
         {
             // Each region is looked up separately, so a missing region leaves only that node null
             // and the others still get built.
-            i selectRegion = TextureAtlasCache.getRegion(
+            TextureRegion selectRegion = TextureAtlasCache.getRegion(
                     itemStyle.atlas, itemStyle.appSelect);
             if (selectRegion != null)
             {
@@ -73,7 +73,7 @@ public class EditableAppView extends LauncherItemView
                 // sprite draws a third larger.
                 selectSprite.setScale(1.3333334f, 1.3333334f);
             }
-            i unselectedRegion = TextureAtlasCache.getRegion(
+            TextureRegion unselectedRegion = TextureAtlasCache.getRegion(
                     itemStyle.atlas, itemStyle.appUnselect);
             if (unselectedRegion != null)
             {
@@ -88,7 +88,7 @@ public class EditableAppView extends LauncherItemView
                 addChild(unselectedNode);
                 unselectSprite.setScale(1.3333334f, 1.3333334f);
             }
-            i uninstallRegion = TextureAtlasCache.getRegion(itemStyle.atlas, itemStyle.appUninstall);
+            TextureRegion uninstallRegion = TextureAtlasCache.getRegion(itemStyle.atlas, itemStyle.appUninstall);
             if (uninstallRegion != null)
             {
                 Sprite uninstallSprite = new Sprite(uninstallRegion);
@@ -101,7 +101,7 @@ public class EditableAppView extends LauncherItemView
                 uninstallNode.setVisible(false);
                 addChild(uninstallNode);
             }
-            i locateIconRegion = TextureAtlasCache.getRegion(itemStyle.atlas, itemStyle.locateIcon);
+            TextureRegion locateIconRegion = TextureAtlasCache.getRegion(itemStyle.atlas, itemStyle.locateIcon);
             if (locateIconRegion != null)
             {
                 Sprite sprite =  new Sprite(locateIconRegion);
@@ -193,9 +193,9 @@ public class EditableAppView extends LauncherItemView
             unselectedNode.setVisible(false);
             // The uninstall badge bounces only for non-system apps; other items just lose their
             // selection badges.
-            if ( getItemInfo() instanceof AppItemInfo)
+            if ( getItemInfo() instanceof AppInfo)
             {
-                AppItemInfo appItemInfo = (AppItemInfo) getItemInfo();
+                AppInfo appItemInfo = (AppInfo) getItemInfo();
                 if (!appItemInfo.isSystemApp())
                 {
                     playBounce(uninstallNode);

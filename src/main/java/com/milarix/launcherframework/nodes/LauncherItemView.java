@@ -3,7 +3,7 @@ package com.milarix.launcherframework.nodes;
 import android.content.Context;
 
 import com.android.launcher.sdk10.PendingItemInfo;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.desktopsetting.SettingsBroadcaster;
 import com.milarix.launcherframework.nodes.clickeffect.ClickEffect;
@@ -146,7 +146,7 @@ public class LauncherItemView extends CellItem {
         if (supportsShadow()) {
             if (LauncherConfigPrefs.isDefaultResourceMode(UIAndroidHelper.getContext())){
                 // the shadow is only rendered in the default resource mode
-                i selectRegion = TextureAtlasCache.getRegion(
+                TextureRegion selectRegion = TextureAtlasCache.getRegion(
                         "launcher.atlas",
                         "lq_shadow");
                 

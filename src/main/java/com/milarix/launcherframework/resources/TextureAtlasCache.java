@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.milarix.launcherframework.resources.config.ResourceConfig;
 import com.milarix.launcherframework.resources.theme.ThemeInfo;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
-import com.milarix.uiengine.graphics.ResourceTextureAtlas;
+import com.milarix.uiengine.graphics.PackedTextureAtlas;
 import com.milarix.uiengine.utils.FileResolver;
 
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class TextureAtlasCache {
         TextureAtlas atlas = loadAtlas(atlasPath);
         Array<TextureAtlas.AtlasRegion> results = atlas.findRegions(regionName);
         // Returns the first region of that name, or null when there is none.
-        return results.size > 0 ? results.b() : null;
+        return results.size > 0 ? results.first() : null;
     }
     
     public static TextureAtlas.AtlasRegion getRegion(String atlasPath, String regionName, int index) {
@@ -127,7 +127,7 @@ public class TextureAtlasCache {
             if (!stream.exists()) {
                 return null;
             }
-            atlas = new ResourceTextureAtlas(stream, prefix + "launcher.atlas");
+            atlas = new PackedTextureAtlas(stream, prefix + "launcher.atlas");
             atlases.put(atlasPath, atlas);
         }
         return atlas.findRegion(regionName);
@@ -144,7 +144,7 @@ public class TextureAtlasCache {
         TextureAtlas atlas = atlases.get(atlasPath);
         // The previous atlas, possibly null, is passed in to be rebuilt, and the result replaces
         // it in the cache.
-        atlas = packer.rebuildTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+        atlas = packer.fillAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
         atlases.put(atlasPath, atlas);
         return atlas;
     }
@@ -154,7 +154,7 @@ public class TextureAtlasCache {
         if (packer == null) {
             throw new RuntimeException("packer file :" + packerName + "is not exist");
         }
-        TextureAtlas atlas = packer.generateTextureAtlas(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+        TextureAtlas atlas = packer.createAtlas(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
         atlases.put(atlasPath, atlas);
         return atlas;
     }
@@ -165,7 +165,7 @@ public class TextureAtlasCache {
             throw new RuntimeException("packer file :" + packerName + "is not exist");
         }
         TextureAtlas atlas = getAtlas(atlasPath);
-        packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+        packer.updateAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
         return atlas;
     }
 
@@ -175,7 +175,7 @@ public class TextureAtlasCache {
     public static TexturePacker createPacker(String packerName, int pageWidth, int pageHeight, Pixmap.Format format, int padding, boolean duplicateBorder) {
         TexturePacker packer = packers.remove(packerName);
         if (packer != null) {
-            packer.dispose();
+            packer.finish();
         }
         Context context = UIAndroidHelper.getContext();
         int docCacheConfig = ResourceConfig.getPackCache(context);
@@ -195,7 +195,7 @@ public class TextureAtlasCache {
     public static TexturePacker createPlainPacker(String packerName, int pageWidth, int pageHeight, Pixmap.Format format, int padding, boolean duplicateBorder) {
         TexturePacker packer = packers.remove(packerName);
         if (packer != null) {
-            packer.dispose();
+            packer.finish();
         }
         packer = new TexturePacker(pageWidth, pageHeight, format, padding, duplicateBorder, packerName);
         packers.put(packerName, packer);
@@ -211,7 +211,7 @@ public class TextureAtlasCache {
             throw new RuntimeException("packer file :" + packerName + "is not exist");
         }
         boolean result = true;
-        if (packer.findPacked(pixmapPath) == null) {
+        if (packer.findRect(pixmapPath) == null) {
             // The callback runs only for paths the packer does not yet hold, so repeated calls do
             // not pack twice.
             packRunnable.onPack(packer);
@@ -224,7 +224,7 @@ public class TextureAtlasCache {
         TexturePacker packer = packers.get(packerName);
         // Silently does nothing when the packer does not exist.
         if (packer != null) {
-            packer.addBitmap(pixmapPath);
+            packer.removeTexture(pixmapPath);
         }
     }
     
@@ -238,14 +238,14 @@ public class TextureAtlasCache {
             throw new RuntimeException("packer file :" + packerName + "is not exist");
         }
         TextureAtlas atlas = getAtlas(atlasPath);
-        packer.refreshTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+        packer.restoreAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
     }
     
     public static boolean isPacked(String packerName, String textureName) {
         boolean result = false;
         TexturePacker packer = packers.get(packerName);
         if (packer != null) {
-            result = packer.findPacked(textureName) != null;
+            result = packer.findRect(textureName) != null;
         }
         return result;
     }
@@ -267,7 +267,7 @@ public class TextureAtlasCache {
         while (it2.hasNext()) {
             Map.Entry entry = (Map.Entry) it2.next();
             TexturePacker packer = (TexturePacker) entry.getValue();
-            packer.dispose();
+            packer.finish();
         }
         packers.clear();
     }

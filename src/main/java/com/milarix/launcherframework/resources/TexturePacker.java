@@ -43,7 +43,7 @@ public class TexturePacker {
 		}
 
 		@Override
-		public boolean j() {
+		public boolean isManaged() {
 			return true;
 		}
 	}
@@ -136,7 +136,7 @@ public class TexturePacker {
 		this.needsReset = LauncherConfigPrefs.shouldClearPackCache(context);
 		this.maxCacheFiles = LauncherConfigPrefs.getLfResourcePackMaxPageCount(context);
 
-		ThemeInfo themeInfo = ThemeManager.getInstance().getCurrentTheme();
+		ThemeInfo themeInfo = ResourceManager.getInstance().getPrimaryTheme();
 		if (themeInfo.localFile) {
 			// 如果为本地文件，则清空重试。
 			needsReset = true;
@@ -145,7 +145,7 @@ public class TexturePacker {
 		this.flags = flags;
 		// 确定缓存目录
 		if ((this.flags & 0x200) != 0) {
-			if (StoragePaths.isLocalStorageUnavailable()) {
+			if (StoragePaths.isInternalStorageLow()) {
 				this.flags &= ~0x200;
 				this.flags |= 0x400;
 			} else {
@@ -154,12 +154,12 @@ public class TexturePacker {
 		}
 
 		if ((this.flags & 0x400) != 0) {
-			if (StoragePaths.isExternalStorageUnavailable()) {
+			if (StoragePaths.isExternalStorageLow()) {
 				this.flags &= ~0x400;
 				this.flags |= 0x100;
 				this.needsReset = true;
 			} else {
-				this.cacheDir = Gdx.files.getExternalStoragePath() + StoragePaths.getCacheSubDir(context);
+				this.cacheDir = Gdx.files.getExternalStoragePath() + StoragePaths.getPackerPath(context);
 			}
 		}
 
@@ -225,14 +225,14 @@ public class TexturePacker {
 		final TextureAtlas atlas = new TextureAtlas();
 
 		for (Page page : pages) {
-			if (page.rects.a == 0) {
+			if (page.rects.size == 0) {
 				continue;
 			}
 
 			// Only the current page is uploaded again, since earlier pages are no longer drawn
 			// into.
 			if (page == currentPage) {
-				PixmapTexture pt = new PixmapTexture(page.pixmap, page.pixmap.h(), useMipMaps);
+				PixmapTexture pt = new PixmapTexture(page.pixmap, page.pixmap.getFormat(), useMipMaps);
 				if (page.texture != null) {
 					page.texture.load(pt);
 				} else {
@@ -241,10 +241,10 @@ public class TexturePacker {
 				page.texture.setFilter(minFilter, magFilter);
 			}
 
-			ObjectMap.Keys<String> keys = page.rects.c();
+			ObjectMap.Keys<String> keys = page.rects.keys();
 			for (String name : keys) {
-				Rectangle rect = page.rects.a(name);
-				TextureRegion image = new TextureRegion(page.texture, (int) rect.c, (int) rect.d, (int) rect.e, (int) rect.f);
+				Rectangle rect = page.rects.get(name);
+				TextureRegion image = new TextureRegion(page.texture, (int) rect.x, (int) rect.y, (int) rect.width, (int) rect.height);
 				atlas.addRegion(name, image);
 			}
 		}
@@ -254,11 +254,11 @@ public class TexturePacker {
 	/** Updates the provided texture atlas from unpacked page images. */
 	public synchronized void updateAtlas(TextureAtlas atlas, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter, boolean useMipMaps) {
 		for (Page page : pages) {
-			if (page.names.b <= 0) {
+			if (page.names.size <= 0) {
 				continue;
 			}
 
-			PixmapTexture pt = new PixmapTexture(page.pixmap, page.pixmap.h(), useMipMaps);
+			PixmapTexture pt = new PixmapTexture(page.pixmap, page.pixmap.getFormat(), useMipMaps);
 			if (page.texture != null) {
 				page.texture.load(pt);
 			} else {
@@ -267,14 +267,14 @@ public class TexturePacker {
 			page.texture.setFilter(minFilter, magFilter);
 
 			for (String name : page.names) {
-				Rectangle rect = page.rects.a(name);
-				TextureRegion image = atlas.a(name);
+				Rectangle rect = page.rects.get(name);
+				TextureRegion image = atlas.findRegion(name);
 				if (image == null) {
-					image = new TextureRegion(page.texture, (int) rect.c, (int) rect.d, (int) rect.e, (int) rect.f);
+					image = new TextureRegion(page.texture, (int) rect.x, (int) rect.y, (int) rect.width, (int) rect.height);
 					atlas.addRegion(name, image);
 				} else {
-					Texture texture = image.g();
-					image.a(page.texture);
+					Texture texture = image.getTexture();
+					image.setTexture(page.texture);
 					if (texture != null && texture != page.texture) {
 						texture.dispose();
 					}
@@ -293,24 +293,24 @@ public class TexturePacker {
 		for (Page page : pages) {
 			// 异步保存的页由保存线程释放pixmap
 			boolean needsRelease = true;
-			if (page.rects.a != 0) {
+			if (page.rects.size != 0) {
 				if (page.texture == null) {
-					if (page.names.b > 0) {
+					if (page.names.size > 0) {
 						// 生成texture
-						page.texture = new Texture(new PixmapTexture(page.pixmap, page.pixmap.h(), useMipMaps));
+						page.texture = new Texture(new PixmapTexture(page.pixmap, page.pixmap.getFormat(), useMipMaps));
 						page.texture.setFilter(minFilter, magFilter);
 
 						for (String name : page.names) {
-							Rectangle rect = page.rects.a(name);
-							TextureRegion image = atlas.a(name);
+							Rectangle rect = page.rects.get(name);
+							TextureRegion image = atlas.findRegion(name);
 							if (image == null) {
-								image = new TextureRegion(page.texture, (int) rect.c, (int) rect.d, (int) rect.e, (int) rect.f);
+								image = new TextureRegion(page.texture, (int) rect.x, (int) rect.y, (int) rect.width, (int) rect.height);
 								atlas.addRegion(name, image);
 							} else {
-								image.a(page.texture);
+								image.setTexture(page.texture);
 							}
 						}
-						page.names.c();
+						page.names.clear();
 						// 使用文件缓存时，异步保存该页。
 						if ((this.flags & 0x100) == 0
 								&& ((this.flags & 0x400) != 0 || (this.flags & 0x200) != 0)) {
@@ -319,25 +319,25 @@ public class TexturePacker {
 							needsRelease = !saveAsync(page, index);
 						}
 					}
-				} else if (page.names.b > 0) {
+				} else if (page.names.size > 0) {
 					if ((this.flags & 0x100) != 0) {
 						needsReset = true;
 					} else if ((this.flags & 0x400) != 0 || (this.flags & 0x200) != 0) {
 						needsReset = true;
 						needsRelease = !saveAsync(page, index);
 					}
-					page.texture.load(page.texture.l());
+					page.texture.load(page.texture.getTextureData());
 					for (String name : page.names) {
-						Rectangle rect = page.rects.a(name);
-						TextureRegion image = atlas.a(name);
+						Rectangle rect = page.rects.get(name);
+						TextureRegion image = atlas.findRegion(name);
 						if (image == null) {
-							image = new TextureRegion(page.texture, (int) rect.c, (int) rect.d, (int) rect.e, (int) rect.f);
+							image = new TextureRegion(page.texture, (int) rect.x, (int) rect.y, (int) rect.width, (int) rect.height);
 							atlas.addRegion(name, image);
 						} else {
-							image.a(page.texture);
+							image.setTexture(page.texture);
 						}
 					}
-					page.names.c();
+					page.names.clear();
 				}
 			}
 			// index counts every page, including skipped ones, so it stays equal to the page's
@@ -354,18 +354,18 @@ public class TexturePacker {
 
 	public synchronized void removeTexture(String name) {
 		for (Page page : pages) {
-			if (page.rects.a <= 0) {
+			if (page.rects.size <= 0) {
 				continue;
 			}
 
-			Rectangle rect = page.rects.a(name);
+			Rectangle rect = page.rects.get(name);
 			if (rect == null) {
 				continue;
 			}
 			// The rect is kept under a prefixed key instead of being dropped. Its area stays
 			// reserved, and the saved entry order still reproduces the page layout when the cache
 			// is read back.
-			page.rects.b(name);
+			page.rects.remove(name);
 			page.rects.put("delete_" + name, rect);
 			// 记录被删除的名字
 			Context context = UIAndroidHelper.getContext();
@@ -385,7 +385,7 @@ public class TexturePacker {
 					// overwritten.
 					String cimFileName = cacheDir + cacheName + index + ".cim";
 					if (page.pixmap != null) {
-						PixmapIO.a(new FileHandle(cimFileName), page.pixmap);
+						PixmapIO.writeCIM(new FileHandle(cimFileName), page.pixmap);
 					}
 
 					String cimInfoFileName = cacheDir + infoName + index + ".cim";
@@ -408,7 +408,7 @@ public class TexturePacker {
 			File[] files = file.listFiles();
 
 			if (files != null) {
-				pages.c();
+				pages.clear();
 
 				for (File f : files) {
 					if (f == null) {
@@ -491,7 +491,7 @@ public class TexturePacker {
 				if (i == cachedFileCount - 1) {
 					// 最后一页继续用于打包，需要读取pixmap数据
 					page.root = new Node(0, 0, pageWidth, pageHeight, null, null, null);
-					page.pixmap = PixmapIO.a(new FileHandle(cimFile));
+					page.pixmap = PixmapIO.readCIM(new FileHandle(cimFile));
 				} else {
 					page.texture = new Texture(new FileHandle(cimFile));
 					page.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -506,7 +506,7 @@ public class TexturePacker {
 				if (i == cachedFileCount - 1) {
 					callback.onResult(true);
 				}
-				pages.a(page);
+				pages.add(page);
 				currentPage = page;
 			}
 		} catch (Exception ex) {
@@ -542,19 +542,19 @@ public class TexturePacker {
 				}
 
 				Rectangle rect = new Rectangle();
-				rect.c = dis.readFloat();
-				rect.d = dis.readFloat();
-				rect.e = dis.readFloat();
-				rect.f = dis.readFloat();
+				rect.x = dis.readFloat();
+				rect.y = dis.readFloat();
+				rect.width = dis.readFloat();
+				rect.height = dis.readFloat();
 				// 要打包进texture中的矩阵
 				int adjust = padding + (duplicateBorder ? 1 : 0);
 				adjust <<= 1;
 				Rectangle packRect = new Rectangle();
-				packRect.e = rect.e + adjust;
-				packRect.f = rect.f + adjust;
+				packRect.width = rect.width + adjust;
+				packRect.height = rect.height + adjust;
 				adjust >>= 1;
-				packRect.c = rect.c - adjust;
-				packRect.d = rect.d - adjust;
+				packRect.x = rect.x - adjust;
+				packRect.y = rect.y - adjust;
 				// 记录下名字
 				Node newNode = insertNode(page.root, packRect);
 				newNode.atlasFileName = name;
@@ -596,15 +596,15 @@ public class TexturePacker {
 		try {
 			fos = new FileOutputStream(cimInfoFile);
 			dos = new DataOutputStream(fos);
-			Array<String> keys = page.rects.d();
-			dos.writeInt(keys.b);
+			Array<String> keys = page.rects.orderedKeys();
+			dos.writeInt(keys.size);
 			for (String key : keys) {
 				dos.writeUTF(key);
-				Rectangle rect = page.rects.a(key);
-				dos.writeFloat(rect.c);
-				dos.writeFloat(rect.d);
-				dos.writeFloat(rect.e);
-				dos.writeFloat(rect.f);
+				Rectangle rect = page.rects.get(key);
+				dos.writeFloat(rect.x);
+				dos.writeFloat(rect.y);
+				dos.writeFloat(rect.width);
+				dos.writeFloat(rect.height);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -642,8 +642,8 @@ public class TexturePacker {
 			throw new RuntimeException("Key with name '" + name + "' is already in map");
 		}
 
-		int width = image.b();
-		int height = image.c();
+		int width = image.getWidth();
+		int height = image.getHeight();
 
 		// 边框（间距与复制的边缘像素）占用的宽度
 		int adjustedPackWidth = padding + (duplicateBorder ? 1 : 0);
@@ -652,7 +652,7 @@ public class TexturePacker {
 		// pack_r记录的是包含边框的矩形。
 		Rectangle pack_r = new Rectangle(0, 0, width + adjustedPackWidth, height + adjustedPackWidth);
 
-		if (pack_r.c() > this.pageWidth || pack_r.d() > this.pageHeight) {
+		if (pack_r.getWidth() > this.pageWidth || pack_r.getHeight() > this.pageHeight) {
 			throw new GdxRuntimeException("page size for '" + name + "' to small");
 		}
 
@@ -680,7 +680,7 @@ public class TexturePacker {
 		page.pixmap = new Pixmap(this.pageWidth, this.pageHeight, this.pixelFormat);
 		page.root = new Node(0, 0, this.pageWidth, this.pageHeight, null, null, null);
 		page.rects = new OrderedMap<String, Rectangle>();
-		pages.a(page);
+		pages.add(page);
 		currentPage = page;
 	}
 
@@ -705,11 +705,11 @@ public class TexturePacker {
 				return null;
 			}
 
-			if (node.rect.e == rect.e && node.rect.f == rect.f) {
+			if (node.rect.width == rect.width && node.rect.height == rect.height) {
 				return node;
 			}
 
-			if (node.rect.e < rect.e || node.rect.f < rect.f) {
+			if (node.rect.width < rect.width || node.rect.height < rect.height) {
 				return null;
 			}
 
@@ -717,29 +717,29 @@ public class TexturePacker {
 			node.child1 = new Node();
 			node.child2 = new Node();
 
-			int deltaWidth = (int) node.rect.e - (int) rect.e;
-			int deltaHeight = (int) node.rect.f - (int) rect.f;
+			int deltaWidth = (int) node.rect.width - (int) rect.width;
+			int deltaHeight = (int) node.rect.height - (int) rect.height;
 
 			if (deltaWidth > deltaHeight) {
-				node.child1.rect.c = node.rect.c;
-				node.child1.rect.d = node.rect.d;
-				node.child1.rect.e = rect.e;
-				node.child1.rect.f = node.rect.f;
+				node.child1.rect.x = node.rect.x;
+				node.child1.rect.y = node.rect.y;
+				node.child1.rect.width = rect.width;
+				node.child1.rect.height = node.rect.height;
 
-				node.child2.rect.c = node.rect.c + rect.e;
-				node.child2.rect.d = node.rect.d;
-				node.child2.rect.e = node.rect.e - rect.e;
-				node.child2.rect.f = node.rect.f;
+				node.child2.rect.x = node.rect.x + rect.width;
+				node.child2.rect.y = node.rect.y;
+				node.child2.rect.width = node.rect.width - rect.width;
+				node.child2.rect.height = node.rect.height;
 			} else {
-				node.child1.rect.c = node.rect.c;
-				node.child1.rect.d = node.rect.d;
-				node.child1.rect.e = node.rect.e;
-				node.child1.rect.f = rect.f;
+				node.child1.rect.x = node.rect.x;
+				node.child1.rect.y = node.rect.y;
+				node.child1.rect.width = node.rect.width;
+				node.child1.rect.height = rect.height;
 
-				node.child2.rect.c = node.rect.c;
-				node.child2.rect.d = node.rect.d + rect.f;
-				node.child2.rect.e = node.rect.e;
-				node.child2.rect.f = node.rect.f - rect.f;
+				node.child2.rect.x = node.rect.x;
+				node.child2.rect.y = node.rect.y + rect.height;
+				node.child2.rect.width = node.rect.width;
+				node.child2.rect.height = node.rect.height - rect.height;
 			}
 			return insertNode(node.child1, rect);
 		}
@@ -747,48 +747,48 @@ public class TexturePacker {
 
 	private Rectangle copyToCurrentPage(String name, Pixmap image, Rectangle rect, int adjust) {
 		// 调整rect方便计算Region数据
-		rect.e -= adjust;
-		rect.f -= adjust;
-		rect.c += (adjust >> 1);
-		rect.d += (adjust >> 1);
+		rect.width -= adjust;
+		rect.height -= adjust;
+		rect.x += (adjust >> 1);
+		rect.y += (adjust >> 1);
 
 		// 存储新增数据
 		currentPage.rects.put(name, rect);
 
-		final Pixmap.Blending oldBlend = Pixmap.i();
+		final Pixmap.Blending oldBlend = currentPage.pixmap.getBlending();
 		// Blending None copies the image's pixels, alpha included, as they are instead of blending
 		// them onto the page. The previous mode is restored afterwards.
-		Pixmap.setBlending(Pixmap.Blending.None);
-		currentPage.pixmap.drawPixmap(image, (int) rect.c, (int) rect.d);
+		currentPage.pixmap.setBlending(Pixmap.Blending.None);
+		currentPage.pixmap.drawPixmap(image, (int) rect.x, (int) rect.y);
 
 		// The extra pixel per side reserved for duplicateBorder is the ring these draws fill, so
 		// they stay inside this image's own pack area and never touch a neighbour.
 		if (this.duplicateBorder) {
-			int imageWidth = image.b();
-			int imageHeight = image.c();
+			int imageWidth = image.getWidth();
+			int imageHeight = image.getHeight();
 
 			// 四个角
-			currentPage.pixmap.drawPixmap(image, 0, 0, 1, 1, (int) rect.c - 1, (int) rect.d - 1, 1, 1);
-			currentPage.pixmap.drawPixmap(image, imageWidth - 1, 0, 1, 1, (int) rect.c + (int) rect.e, (int) rect.d
+			currentPage.pixmap.drawPixmap(image, 0, 0, 1, 1, (int) rect.x - 1, (int) rect.y - 1, 1, 1);
+			currentPage.pixmap.drawPixmap(image, imageWidth - 1, 0, 1, 1, (int) rect.x + (int) rect.width, (int) rect.y
 					- 1, 1, 1);
-			currentPage.pixmap.drawPixmap(image, 0, imageHeight - 1, 1, 1, (int) rect.c - 1, (int) rect.d
-					+ (int) rect.f, 1, 1);
-			currentPage.pixmap.drawPixmap(image, imageWidth - 1, imageHeight - 1, 1, 1, (int) rect.c
-					+ (int) rect.e, (int) rect.d + (int) rect.f, 1, 1);
+			currentPage.pixmap.drawPixmap(image, 0, imageHeight - 1, 1, 1, (int) rect.x - 1, (int) rect.y
+					+ (int) rect.height, 1, 1);
+			currentPage.pixmap.drawPixmap(image, imageWidth - 1, imageHeight - 1, 1, 1, (int) rect.x
+					+ (int) rect.width, (int) rect.y + (int) rect.height, 1, 1);
 			// 四条边
-			currentPage.pixmap.drawPixmap(image, 0, 0, imageWidth, 1, (int) rect.c, (int) rect.d - 1,
-					(int) rect.e, 1);
-			currentPage.pixmap.drawPixmap(image, 0, imageHeight - 1, imageWidth, 1, (int) rect.c, (int) rect.d
-					+ (int) rect.f, (int) rect.e, 1);
+			currentPage.pixmap.drawPixmap(image, 0, 0, imageWidth, 1, (int) rect.x, (int) rect.y - 1,
+					(int) rect.width, 1);
+			currentPage.pixmap.drawPixmap(image, 0, imageHeight - 1, imageWidth, 1, (int) rect.x, (int) rect.y
+					+ (int) rect.height, (int) rect.width, 1);
 
-			currentPage.pixmap.drawPixmap(image, 0, 0, 1, imageHeight, (int) rect.c - 1, (int) rect.d,
-					1, (int) rect.f);
-			currentPage.pixmap.drawPixmap(image, imageWidth - 1, 0, 1, imageHeight, (int) rect.c
-					+ (int) rect.e, (int) rect.d, 1, (int) rect.f);
+			currentPage.pixmap.drawPixmap(image, 0, 0, 1, imageHeight, (int) rect.x - 1, (int) rect.y,
+					1, (int) rect.height);
+			currentPage.pixmap.drawPixmap(image, imageWidth - 1, 0, 1, imageHeight, (int) rect.x
+					+ (int) rect.width, (int) rect.y, 1, (int) rect.height);
 		}
-		Pixmap.setBlending(oldBlend);
+		currentPage.pixmap.setBlending(oldBlend);
 
-		currentPage.names.a(name);
+		currentPage.names.add(name);
 
 		return rect;
 	}
@@ -801,7 +801,7 @@ public class TexturePacker {
 	 */
 	public synchronized Rectangle findRect(String name) {
 		for (Page page : pages) {
-			Rectangle rect = page.rects.a(name);
+			Rectangle rect = page.rects.get(name);
 			if (rect != null) {
 				return rect;
 			}
@@ -839,33 +839,33 @@ public class TexturePacker {
 																				boolean useMipMaps) {
 		for (Page page : pages) {
 			if (page.texture == null) {
-				if (page.rects.a == 0) {
+				if (page.rects.size == 0) {
 					continue;
 				}
-				if (page.names.b > 0) {
+				if (page.names.size > 0) {
 					// 还原texture
-					page.texture = new Texture(new PixmapTexture(page.pixmap, page.pixmap.h(), useMipMaps));
+					page.texture = new Texture(new PixmapTexture(page.pixmap, page.pixmap.getFormat(), useMipMaps));
 					page.texture.setFilter(minFilter, magFilter);
 
 					for (String name : page.names) {
-						Rectangle r = page.rects.a(name);
-						TextureRegion image = new TextureRegion(page.texture, (int) r.c, (int) r.d, (int) r.e, (int) r.f);
+						Rectangle r = page.rects.get(name);
+						TextureRegion image = new TextureRegion(page.texture, (int) r.x, (int) r.y, (int) r.width, (int) r.height);
 						atlas.addRegion(name, image);
 					}
-					page.names.c();
+					page.names.clear();
 				}
 			} else {
-				if (page.names.b <= 0) {
+				if (page.names.size <= 0) {
 					continue;
 				}
 				// 重新加载texture数据
-				page.texture.load(page.texture.l());
+				page.texture.load(page.texture.getTextureData());
 				for (String name : page.names) {
-					Rectangle r = page.rects.a(name);
-					TextureRegion image = new TextureRegion(page.texture, (int) r.c, (int) r.d, (int) r.e, (int) r.f);
+					Rectangle r = page.rects.get(name);
+					TextureRegion image = new TextureRegion(page.texture, (int) r.x, (int) r.y, (int) r.width, (int) r.height);
 					atlas.addRegion(name, image);
 				}
-				page.names.c();
+				page.names.clear();
 				break;
 			}
 		}

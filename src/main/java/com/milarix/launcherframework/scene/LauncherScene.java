@@ -27,22 +27,21 @@ import com.android.launcher.sdk10.PendingAddShortcutInfo;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Timer;
-import com.milarix.launcher.EmptyService;
+import com.milarix.launcher.LiveForegroundEmptyService;
 import com.milarix.launcher.LauncherEventListener;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcher.unlockaction.UnlockAnimation;
-import com.milarix.launcher.update.notification.UpdateNotifier;
+import com.milarix.launcher.update.notification.NotificationBus;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.factory.IconFactory;
 import com.milarix.launcherframework.factory.ShadowTextFactory;
-import com.milarix.launcherframework.log.LaunchTracker;
+import com.milarix.launcherframework.log.LauncherLog;
 import com.milarix.launcherframework.logcat.LogcatLogger;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.resources.ResourceAtlases;
@@ -56,7 +55,7 @@ import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.views.AbstractLauncherView;
 import com.milarix.launcherframework.views.LauncherLayout;
 import com.milarix.launcherframework.views.folder.Folder;
-import com.milarix.launcherframework.views.folder.FolderAnimationListener;
+import com.milarix.launcherframework.views.folder.IconScaleCallback;
 import com.milarix.launcherframework.views.folder.FolderIcon;
 import com.milarix.launcherframework.views.folder.FolderIconView;
 import com.milarix.launcherframework.views.folder.game.GameFolderAdView;
@@ -88,7 +87,6 @@ import com.milarix.uiengine.nodes.UIStage;
 import com.milarix.uiengine.utils.NotificationReceiver;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.milarix.uiengine.widgets.draglayer.DragLayer;
-import com.milarix.uiengine.widgets.pagectrol.PageIndicator2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +101,7 @@ import java.util.HashMap;
  * 3, Binding data.
  */
 public abstract class LauncherScene extends SceneRoot implements LauncherEventListener,
-		FolderAnimationListener, WelcomeView.ReadyChecker, GestureCallback, EventTarget
+		IconScaleCallback, WelcomeView.ReadyChecker, GestureCallback, EventTarget
 {
 	private static int zoomThreshold = 5;
 
@@ -174,7 +172,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	/**
 	 * Launcher scene listener list.
 	 */
-	protected ArrayList<PageIndicatorListener> sceneListeners = null;
+	protected ArrayList<PageIndexListener> sceneListeners = null;
 
 	// ======= Rending thread variables =======
 	/**
@@ -239,7 +237,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	protected LauncherScene(Activity context)
 	{
 		activity = context;
-		sceneListeners = new ArrayList<PageIndicatorListener>(2);
+		sceneListeners = new ArrayList<PageIndexListener>(2);
 
 		// 窗口事件监听
 		RequestWindowHelper.addWindowListener(this, windowListener, null);
@@ -318,7 +316,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	 * Adds a sceneListener.
 	 * @param listener
 	 */
-	public void addSceneListener(PageIndicatorListener listener)
+	public void addSceneListener(PageIndexListener listener)
 	{
 		sceneListeners.add(listener);
 	}
@@ -327,7 +325,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	 * Removes a sceneListener.
 	 * @param listener
 	 */
-	public void removeSceneListener(PageIndicatorListener listener)
+	public void removeSceneListener(PageIndexListener listener)
 	{
 		if (sceneListeners.contains(listener))
 		{
@@ -675,7 +673,6 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	}
 
 	// ================= KeypadCapturable ===================
-	@Override
 	public void onPause2()
 	{
 	}
@@ -823,7 +820,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	                    break;
 	                case 2:
 	                case 1020:
-	                	UserFolderInfo folderInfo = (UserFolderInfo)item;
+	                	FolderInfo folderInfo = (FolderInfo)item;
 	                	ArrayList<PendingItemInfo> contents = folderInfo.getContents();
 
 	                	for (int j = 0; j < contents.size(); j++)
@@ -1193,7 +1190,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 		{
 			if (info.isClearAll())
 			{
-				fInof = (UserFolderInfo)folderInfosById.get(info.getFolderId());
+				fInof = (FolderInfo)folderInfosById.get(info.getFolderId());
 				if (fInof != null && fInof instanceof OnlineFolderInfo)
 				{
 					((OnlineFolderInfo)fInof).removeAllItems();
@@ -1319,7 +1316,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 		@Override
 		protected void onPreExecute()
 		{
-			activity.startService(new Intent(activity, EmptyService.class));
+			activity.startService(new Intent(activity, LiveForegroundEmptyService.class));
 		}
 
 		@Override
@@ -1399,7 +1396,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 		@Override
 		protected void onPostExecute(Void v)
 		{
-			activity.stopService(new Intent(activity, EmptyService.class));
+			activity.stopService(new Intent(activity, LiveForegroundEmptyService.class));
 		}
 	}
 
@@ -1438,7 +1435,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 		@Override
 		protected void onPreExecute()
 		{
-			activity.startService(new Intent(activity, EmptyService.class));
+			activity.startService(new Intent(activity, LiveForegroundEmptyService.class));
 		}
 
 		@Override
@@ -1510,7 +1507,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 		@Override
 		protected void onPostExecute(Void v)
 		{
-			activity.stopService(new Intent(activity, EmptyService.class));
+			activity.stopService(new Intent(activity, LiveForegroundEmptyService.class));
 		}
 	}
 
@@ -1531,7 +1528,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 		@Override
 		protected void onPreExecute()
 		{
-			activity.startService(new Intent(activity, EmptyService.class));
+			activity.startService(new Intent(activity, LiveForegroundEmptyService.class));
 		}
 
 		@Override
@@ -1596,7 +1593,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 		@Override
 		protected void onPostExecute(Void v)
 		{
-			activity.stopService(new Intent(activity, EmptyService.class));
+			activity.stopService(new Intent(activity, LiveForegroundEmptyService.class));
 		}
 	}
 
@@ -1674,7 +1671,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
                     	name = cn.toString();
                     }
 
-                    UpdateNotifier.notifyUpdated(
+                    NotificationBus.sendFlag(
 							LauncherUtils.appendSuffix(
 									name, app.title.toString()));
 				}
@@ -1874,7 +1871,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
     public FolderIconView addFolder(long container, int screen, int cellX, int cellY)
     {
     	Context context = activity.getApplicationContext();
-        UserFolderInfo folderInfo = new UserFolderInfo();
+        FolderInfo folderInfo = new FolderInfo();
         folderInfo.setTitle((CharSequence) context.getString(R.string.folder_default_name));
         folderInfo.screen = screen;
         folderInfo.cellX = cellX;
@@ -1980,7 +1977,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 
     public void removeFolder(FolderInfo folder)
     {
-    	((UserFolderInfo)folder).unbind();
+    	((FolderInfo)folder).unbind();
     	folderInfosById.remove(Long.valueOf(folder.id));
     }
 
@@ -2007,7 +2004,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	                }
 
 	                dragLayer.addChild(folderUIView, 1200);
-	                folderIcon.getFolder().open(this);
+	                folderIcon.getFolder().open(LauncherScene.this);
 	            }
 	        });
     	}
@@ -2172,7 +2169,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
         Context context = UIAndroidHelper.getContext();
         if (widgetObject instanceof AppWidgetProviderInfo) {
             AppWidgetProviderInfo appWidgetProviderInfo = (AppWidgetProviderInfo) widgetObject;
-            if (LauncherUtils.isWidgetSupported())
+            if (LauncherUtils.isSupportedOrDebuggable())
             {
                 title = appWidgetProviderInfo.provider.toString();
                 boolean hasPack = TextureAtlasCache.isPacked(packerFile, title);
@@ -2266,7 +2263,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 					{
 						Pixmap imagePixmap = UIGraphics2D
 								.bitmapToPixmap(icon, true);
-						packer.pack(key, imagePixmap);
+						packer.insert(key, imagePixmap);
 						imagePixmap.dispose();
 					}
 				}
@@ -2380,7 +2377,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 				}
 
 				imagePixmap.dispose();
-				packer.pack(packKey, iconPixmap);
+				packer.insert(packKey, iconPixmap);
 				iconPixmap.dispose();
 				if (updateToAtlasFile != null)
 				{
@@ -2454,8 +2451,8 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	}
 
     private void updateUnlockAction() {
-        CellLayout3 page = workspaceView.getWorkspace().getCurrentPage();
-        PageIndicator2 indicator = workspaceView.getPageControl();
+        Node page = workspaceView.getWorkspace().getPage(workspaceView.getWorkspace().getCurrentPage());
+        Node indicator = workspaceView.getPageControl();
         AbstractHotSeat hotseat = workspaceView.getHotseat();
 
         UnlockAnimation.play(0.5f, 2, page,
@@ -2491,7 +2488,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
                         packageName = componentName.getPackageName();
                     }
                     if (packageName != null && info.launchCount > 0) {
-                        LaunchTracker.recordLaunch(UIAndroidHelper.getContext(), packageName, info.launchCount);
+                        LauncherLog.recordLaunch(UIAndroidHelper.getContext(), packageName, info.launchCount);
                     }
                     if (child instanceof IntentSignIcon) {
                        IntentSignIcon signView = (IntentSignIcon) child;
@@ -2513,13 +2510,13 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
                                }
                                LauncherSdk.handleIntent(getActivity(), iconSignIntent);
                            } else {
-                               LaunchTracker.launch(intent, tag, 0);
+                               LauncherLog.launch(intent, tag, 0);
                            }
                        } else {
-                           LaunchTracker.launch(intent, tag, 0);
+                           LauncherLog.launch(intent, tag, 0);
                        }
                     } else {
-                        LaunchTracker.launch(intent, tag, 0);
+                        LauncherLog.launch(intent, tag, 0);
                     }
                     animating = false;
                 }
@@ -2531,12 +2528,12 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
                 animating = true;
             }
         }
-        else if (tag instanceof UserFolderInfo)
+        else if (tag instanceof FolderInfo)
         {
             FolderIcon folderIcon = (FolderIcon)child;
-            if (((UserFolderInfo)tag).isOpened())
+            if (((FolderInfo)tag).isOpened())
             {
-            	closeFolder((Folder)folderIcon.getFolderNode());
+            	closeFolder((Folder)folderIcon.getFolderView());
             }
             else
             {
@@ -2545,7 +2542,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
         }
     }
 
-	private void addFolderIntents(LauncherModel model, UserFolderInfo fInof, boolean isFolderClearAll, ArrayList<Intent> folderIntentList, long folderId) {
+	private void addFolderIntents(LauncherModel model, FolderInfo fInof, boolean isFolderClearAll, ArrayList<Intent> folderIntentList, long folderId) {
 		if (folderIntentList != null && !folderIntentList.isEmpty()) {
 			Launcher launcher = (Launcher)UIAndroidHelper.getActivityContext();
 			IconCache iconcache = launcher.getIconCache();

@@ -45,7 +45,7 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 	 */
 	public LauncherWallpaperScene(Activity activity) {
 		super(activity);
-		wallpaperManager.setOffsetListener(this);
+		wallpaperManager.addOffsetListener(this);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 	 *            - Parent node
 	 */
 	@Override
-	public void addOnlineFolder(Node folder) {
+	public void attachNode(Node folder) {
 
 		// Creates the lock lazily; all sprite changes synchronize on this one object.
 		syncLock = updateUnlockAction();
@@ -96,7 +96,7 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 	 */
 	public void addBlurBackground(Node sceneNodes) {
 		// Create a default background
-		addOnlineFolder(sceneNodes);
+		attachNode(sceneNodes);
 		syncLock = updateUnlockAction();
 		synchronized (syncLock) {
 			Pixmap pixmap = null;
@@ -108,7 +108,7 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 			if (pixmap != null) {
 				// Blur radius is 24 here, against 64 in setBlurSprite.
 				final int BLUR_RECT = 24;
-				new UIBlurColorFilter(BLUR_RECT).a(pixmap);
+				new UIBlurColorFilter(BLUR_RECT).apply(pixmap);
 				final boolean isLegacyAdreno = UIConfiguration
 						.getInstance().isLegacyAdreno();
 				PixmapTextureData data = null;
@@ -121,9 +121,9 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 				texture = new ManagedTexture(data) {
 					@Override
 					public void dispose() {
-						if (b_3 != 0) {
-							if (l().j()) {
-								l().d().dispose();
+						if (glHandle != 0) {
+							if (getTextureData().isManaged()) {
+								getTextureData().consumePixmap().dispose();
 							}
 							super.dispose();
 						}
@@ -155,7 +155,7 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 
 			Texture texture;
 			if (pixmap != null) {
-				new UIBlurColorFilter(64).a(pixmap);
+				new UIBlurColorFilter(64).apply(pixmap);
 				final boolean isLegacyAdreno = UIConfiguration
 						.getInstance().isLegacyAdreno();
 				PixmapTextureData data = null;
@@ -167,9 +167,9 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 				texture = new ManagedTexture(data) {
 					@Override
 					public void dispose() {
-						if (b_3 != 0) {
-							if (l().j()) {
-								l().d().dispose();
+						if (glHandle != 0) {
+							if (getTextureData().isManaged()) {
+								getTextureData().consumePixmap().dispose();
 							}
 							super.dispose();
 						}
@@ -287,7 +287,7 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 					int h = wallpaperDrawable.getIntrinsicHeight();
 					final Bitmap wallpaperBitmap = IconRenderer
 							.drawableToBitmap(wallpaperDrawable, w, h);
-					wallpaperManager.releaseWallpaper();
+					wallpaperManager.forgetLoadedWallpaper();
 					// If the bitmap is null, the callback is never called.
 					if (wallpaperBitmap != null) {
 						final Pixmap wallpaperPixmap = UIGraphics2D

@@ -401,7 +401,7 @@ public class GridUtils {
     public static boolean isCellLayoutFull(CellLayout3 cellLayout3) {
         boolean ret = false;
         int maxChildCount = cellLayout3.getCountX() * cellLayout3.getCountY();
-        if (cellLayout3.getCellContainer().getChildrenCount() >= maxChildCount) {
+        if (cellLayout3.getChildrenContainer().getChildrenCount() >= maxChildCount) {
             ret = true;
         }
         return ret;

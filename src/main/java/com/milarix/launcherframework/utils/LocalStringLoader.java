@@ -11,6 +11,7 @@ import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.resources.ResourceManager;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -52,13 +53,13 @@ public class LocalStringLoader {
 						+ "/strings/"
 						+ pathLanguage + "/strings.xml");
 			}
-			XmlReader.Element root = reader.a(handle.read(),
-					"UTF-8");
-			ret = root.h(name);
+			XmlReader.Element root = reader.parse(new InputStreamReader(handle.read(),
+					"UTF-8"));
+			ret = root.get(name, null);
 			// A missing or empty entry becomes the localized "unknown" text, not the key name.
 			if (TextUtils.isEmpty(ret))
 				ret = context.getString(R.string.unknown);
-		} catch (com.badlogic.gdx.utils.j e) {
+		} catch (com.badlogic.gdx.utils.SerializationException e) {
 			// On any failure ret is still null at this point, so a non-empty name is returned as
 			// is; the "unknown" text is used only when name is empty.
 			if (TextUtils.isEmpty(ret) && !TextUtils.isEmpty(name))

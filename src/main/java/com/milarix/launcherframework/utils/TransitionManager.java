@@ -58,7 +58,7 @@ public class TransitionManager {
         if (transitions == null) {
             transitions = new ArrayList<TransitionModel>();
             ResourceManager res = ResourceManager.getInstance();
-            String[] animation = StringArrayLoader.getStringArray(context,
+            String[] animation = res.getStringArray2(context,
                     R.array.lf_enterdrawer_transition_preference);
             for (int j = 0; j < animation.length; j++) {
                 TransitionModel model = new TransitionModel();

@@ -69,7 +69,7 @@ public abstract class AbstractGridView<T> extends InputView {
         this(width, height);
 
         // set theme
-        com.badlogic.gdx.graphics.g2d.i scrollBar = TextureAtlasCache.getRegion(info.resourcePackage, info.atlasName, "scrollbar");
+        com.badlogic.gdx.graphics.g2d.i scrollBar = TextureAtlasCache.getRegion(info.resourceDir, info.atlasName, "scrollbar");
         // A nine-patch sprite built from the scrollbar region with 1, 1, 4, 4 as its border
         // values.
         NinePatchSprite nineSprite = new NinePatchSprite(scrollBar, 1, 1, 4, 4);

@@ -1,5 +1,7 @@
 package com.milarix.launcherframework.views;
 
+import com.milarix.uiengine.backends.android.UIAndroidHelper;
+import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -244,5 +246,18 @@ public class AppIconView extends LauncherItemView implements NotificationReceive
 		if (badgeNode != null) {
 			badgeNode.setVisible(true);
 		}
+	}
+
+	/**
+	 * Flags a just installed app's icon as new (keyed by its flattened component), so its badge
+	 * shows until the flag is removed.
+	 */
+	public void markAsNewlyInstalled() {
+		PendingItemInfo info = getItemInfo();
+		ComponentName cn = info != null ? info.getComponentName() : null;
+		if (cn != null) {
+			LauncherConfigPrefs.setNewInstalled(UIAndroidHelper.getContext(), cn.flattenToString(), true);
+		}
+		showBadge();
 	}
 }

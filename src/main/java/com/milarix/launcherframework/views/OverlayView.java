@@ -60,12 +60,12 @@ public abstract class OverlayView extends Node implements DragListener, DropTarg
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isDropEnabled() {
 		return enabled;
 	}
 
 	@Override
-	public DropTarget findDropTarget(DragSession dragObject) {
+	public DropTarget getDropTargetDelegate(DragSession dragObject) {
 		return null;
 	}
 

@@ -5,7 +5,7 @@ import com.milarix.uiengine.nodes.Node;
 /**
  * 带普通与按下两种状态的节点
  */
-public class PressableNode extends GestureNode {
+public class PressableNode extends Button {
 
     protected Node normalNode;
 

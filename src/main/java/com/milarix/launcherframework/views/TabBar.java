@@ -358,15 +358,15 @@ public class TabBar extends InputView {
 					currentTabItem = tabItem;
 					if(listener == null) {
 						selectTabItem(tabItem);
-						tabFrame.selectTabItem(tabItem);
+						tabFrame.selectTab(tabItem);
 					}
-					else if(listener != null && listener.canSwitch(tabItem)) {
+					else if(listener != null && listener.canSelectTab(tabItem)) {
 						selectTabItem(tabItem);
-						tabFrame.selectTabItem(tabItem);
+						tabFrame.selectTab(tabItem);
 					}
-					// onSwitched is called whether or not canSwitch allowed the switch.
+					// onTabSelected is called whether or not canSelectTab allowed the switch.
 					if(listener != null) {
-						listener.onSwitched(tabItem);
+						listener.onTabSelected(tabItem);
 					}
 				}
 			}

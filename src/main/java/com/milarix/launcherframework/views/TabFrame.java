@@ -52,8 +52,8 @@ public abstract class TabFrame extends InputView {
 			tabWidgetContainer = createTabWidget();
 			headerNode = createHeader();
 
-			tabViewContainer.loadConfig(root);
-			tabWidgetContainer.loadConfig(root);
+			tabViewContainer.applyRoot(root);
+			tabWidgetContainer.applyRoot(root);
 
 			addTabView();
 			addTabWidget();

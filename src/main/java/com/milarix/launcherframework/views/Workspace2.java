@@ -11,18 +11,16 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.android.launcher.sdk10.ApplicationInfo;
-import com.android.launcher.sdk10.BaseFolderInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
-import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.LauncherAppWidgetHost;
 import com.android.launcher.sdk10.LauncherAppWidgetHostView;
-import com.android.launcher.sdk10.LauncherAppWidgetInfo;
+import com.android.launcher.sdk10.LauncherWidgetInfo;
 import com.android.launcher.sdk10.LauncherModel;
-import com.android.launcher.sdk10.PendingAddItemInfo;
-import com.android.launcher.sdk10.PendingAddLQWidgetInfo;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
+import com.android.launcher.sdk10.PendingAddLiveWidgetInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -30,37 +28,37 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pools;
-import com.milarix.launcher.lqwidget.LQParseWidgetInfo;
-import com.milarix.launcher.lqwidget.LQWidgetInfo;
-import com.milarix.launcher.lqwidget.LQWidgetManager;
-import com.milarix.launcher.lqwidget.LQWidgetViewFactory;
+import com.milarix.launcher.lqwidget.WidgetInfo;
+import com.milarix.launcher.lqwidget.LqWidget;
+import com.milarix.launcher.lqwidget.WidgetManager;
+import com.milarix.launcher.lqwidget.WidgetLoader;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
-import com.milarix.launcherframework.dashbox.DashAppInfo;
-import com.milarix.launcherframework.dashbox.DashIcon;
-import com.milarix.launcherframework.dashbox.DashShortcutInfo;
-import com.milarix.launcherframework.desktopsetting.DesktopSettingNotifier;
-import com.milarix.launcherframework.logcat.LFLog;
-import com.milarix.launcherframework.nodes.HSItemView;
-import com.milarix.launcherframework.nodes.WidgetView;
+import com.milarix.launcherframework.dashbox.DashboxNode;
+import com.milarix.launcherframework.dashbox.DashInstallProgressView;
+import com.milarix.launcherframework.dashbox.DashboxNode;
+import com.milarix.launcherframework.desktopsetting.SettingsBroadcaster;
+import com.milarix.launcherframework.logcat.LogcatLogger;
+import com.milarix.launcherframework.nodes.LauncherItemView;
+import com.milarix.launcherframework.nodes.AppWidgetTouchNode;
 import com.milarix.launcherframework.scene.LauncherScene;
-import com.milarix.launcherframework.utils.Alarm;
-import com.milarix.launcherframework.utils.CellSizeUtils;
+import com.milarix.launcherframework.utils.AlarmTask;
+import com.milarix.launcherframework.utils.GridUtils;
 import com.milarix.launcherframework.utils.IconRect;
 import com.milarix.launcherframework.utils.ScreenUtils;
 import com.milarix.launcherframework.utils.ToastUtils;
-import com.milarix.launcherframework.views.drawer.DrawerPageControl;
-import com.milarix.launcherframework.views.folder.AbsFolderIcon;
+import com.milarix.launcherframework.views.drawer.BaseDrawerView;
+import com.milarix.launcherframework.views.folder.FolderIcon;
 import com.milarix.launcherframework.views.folder.Folder;
-import com.milarix.launcherframework.views.folder.FolderFocusAnimation;
-import com.milarix.launcherframework.views.folder.IFolderIcon;
+import com.milarix.launcherframework.views.folder.FolderAnimation;
+import com.milarix.launcherframework.views.folder.FolderIconView;
 import com.milarix.launcherframework.views.folder.online.OnlineFolderInfo;
-import com.milarix.launcherframework.views.plugins.widget.PluginWidgetView;
-import com.milarix.launcherframework.views.preview.PreviewItemView;
-import com.milarix.launcherframework.views.preview.PreviewScreen;
-import com.milarix.launcherframework.wallpaper.WallpaperOffsetHelper;
-import com.milarix.uiengine.actions.base.UIAction;
+import com.milarix.launcherframework.views.plugins.widget.WidgetNode;
+import com.milarix.launcherframework.views.preview.PreviewItem;
+import com.milarix.launcherframework.views.preview.BasePreView;
+import com.milarix.launcherframework.wallpaper.WallpaperController;
+import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.ease.UIEaseAction;
 import com.milarix.uiengine.actions.instant.UICallFuncAction;
 import com.milarix.uiengine.actions.interval.UIFadeToAction;
@@ -77,22 +75,22 @@ import com.milarix.uiengine.graphics.UIGraphics2D;
 import com.milarix.uiengine.graphics.UIOutlineHelper;
 import com.milarix.uiengine.interpolator.UIDecelerateInterpolator;
 import com.milarix.uiengine.interpolator.UIInterpolator;
-import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.UIRenderTexture;
-import com.milarix.uiengine.nodes.UISprite;
+import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.nodes.UITouchState;
 import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.scheduler.UIScheduleTask;
 import com.milarix.uiengine.utils.UINotificationObserver;
-import com.milarix.uiengine.widgets.celllayout.UICellInfo;
-import com.milarix.uiengine.widgets.celllayout.UICellLayout;
-import com.milarix.uiengine.widgets.celllayout.UICellView;
-import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
-import com.milarix.uiengine.widgets.draglayer.UIDragListener;
-import com.milarix.uiengine.widgets.draglayer.UIDragObject;
-import com.milarix.uiengine.widgets.draglayer.UIDragScroller;
-import com.milarix.uiengine.widgets.draglayer.UIDragSource;
-import com.milarix.uiengine.widgets.draglayer.UIDropTarget;
+import com.milarix.uiengine.widgets.celllayout.CellInfo;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
+import com.milarix.uiengine.widgets.celllayout.CellItem;
+import com.milarix.uiengine.widgets.draglayer.DragLayer;
+import com.milarix.uiengine.widgets.draglayer.DragListener;
+import com.milarix.uiengine.widgets.draglayer.DragSession;
+import com.milarix.uiengine.widgets.draglayer.DragScroller;
+import com.milarix.uiengine.widgets.draglayer.DragSource;
+import com.milarix.uiengine.widgets.draglayer.DropTarget;
 import com.milarix.uiengine.widgets.pagectrol.UIPageControl;
 
 import java.util.ArrayList;
@@ -107,19 +105,19 @@ import java.util.List;
  * interact with.
  */
 @SuppressLint("NewApi")
-public abstract class Workspace2 extends LauncherPageControl implements UICellLayout.OnChildMovedListener,
-		UIDragScroller, UIDragListener, UIDragSource, UIDropTarget, UIPageControl.PageSwitchListener {
+public abstract class Workspace2 extends LauncherPageControl implements CellLayout3.OnChildMovedListener,
+		DragScroller, DragListener, DragSource, DropTarget, UIPageControl.PageSwitchListener {
 
 	protected Pixmap dragOutline;
 	protected com.milarix.uiengine.nodes.UIRenderTexture workspaceNode;
-	protected CellSizeUtils.CellSpec cellSpec;
+	protected GridUtils.CellSpec cellSpec;
 	protected int pendingPage;
-	private UISprite leftHoverView;
-	private UISprite rightHoverView;
-	protected UICellInfo dragCellInfo;
-	protected UIDragLayer dragLayer;
-	protected FolderFocusAnimation folderFocusAnimation;
-	protected AbsFolderIcon openFolder;
+	private Sprite leftHoverView;
+	private Sprite rightHoverView;
+	protected CellInfo dragCellInfo;
+	protected DragLayer dragLayer;
+	protected FolderAnimation folderFocusAnimation;
+	protected FolderIcon openFolder;
 	protected int[] targetCell = new int[2];
 	protected int dragX = -1;
 	protected int dragY = -1;
@@ -128,7 +126,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	protected ExpandableCellLayout pendingDropLayout = null;
 	protected float[] dragPosition = new float[2];
 
-	protected final Alarm reorderAlarm = new Alarm();
+	protected final AlarmTask reorderAlarm = new AlarmTask();
 	protected boolean folderHoverReady = false;
 	protected boolean shortcutHoverReady = false;
 	protected int dragMode = 0;
@@ -165,7 +163,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 	protected int layoutId;
 	protected int effectsPosition;
-	private final WallpaperOffsetHelper wallpaperHelper;
+	private final WallpaperController wallpaperHelper;
 	protected float maxDropDistance;
 	protected int maxSpanX;
 	protected int maxSpanY;
@@ -190,10 +188,10 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		Context context = scene.getContext();
 		layoutId = computeLayoutId();
 		effectsPosition = computeEffectsPosition();
-		DesktopSettingNotifier.register(this, settingsListener, "scroll_loop", null);
-		DesktopSettingNotifier.register(this, settingsListener, "workspace_effects_position", null);
+		SettingsBroadcaster.register(this, settingsListener, "scroll_loop", null);
+		SettingsBroadcaster.register(this, settingsListener, "workspace_effects_position", null);
 
-		wallpaperHelper = WallpaperOffsetHelper.getInstance();
+		wallpaperHelper = WallpaperController.getInstance();
 		maxDropDistance = 57.5f;
 
 		maxSpanX = LauncherConfigPrefs.getDefaultCellCountX(context);
@@ -210,8 +208,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		topBarHeight = LauncherConfigPrefs.getCelllayoutMarginBottom(context);
 		bottomBarHeight = LauncherConfigPrefs.getCelllayoutMarginTop(context);
 
-		cellWidth = CellSizeUtils.getCellWidth();
-		cellHeight = CellSizeUtils.getCellHeight();
+		cellWidth = GridUtils.getCellWidth();
+		cellHeight = GridUtils.getCellHeight();
 
 		// Some screens force a fixed cell height instead of the computed one.
 		if (ScreenUtils.needsFixedCellHeight()) {
@@ -310,15 +308,15 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		return cellSpec != null ? cellSpec.height : (int) getHeight();
 	}
 
-	public void setDragLayer(UIDragLayer dragLayer) {
+	public void setDragLayer(DragLayer dragLayer) {
 		this.dragLayer = dragLayer;
 	}
 
 	/**
-	 * The caller must pass a ShortcutView; any other node type throws ClassCastException.
+	 * The caller must pass an AppIconView; any other node type throws ClassCastException.
 	 */
-	public ItemInfo getItemInfoOf(UINode view) {
-		return ((ShortcutView) view).getItemInfo();
+	public PendingItemInfo getItemInfoOf(Node view) {
+		return ((AppIconView) view).getItemInfo();
 	}
 
 	/**
@@ -329,7 +327,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		if (leftHoverView != null) {
 			leftHoverView.setTextureRegion(leftHover);
 		} else {
-			leftHoverView = new UISprite(leftHover);
+			leftHoverView = new Sprite(leftHover);
 			leftHoverView.setVisible(false);
 			leftHoverView.ignoreAnchorPointForPosition(true);
 			addChild(leftHoverView);
@@ -337,7 +335,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		if (rightHoverView != null) {
 			rightHoverView.setTextureRegion(rightHover);
 		} else {
-			rightHoverView = new UISprite(rightHover);
+			rightHoverView = new Sprite(rightHover);
 			rightHoverView.setVisible(false);
 			rightHoverView.ignoreAnchorPointForPosition(true);
 			addChild(rightHoverView);
@@ -352,7 +350,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			super.onResume();
 		} else {
 			mTransitionFinished = true;
-			UICellLayout cellLayout = getSelectedPageLayout();
+			CellLayout3 cellLayout = getSelectedPageLayout();
 			cellLayout.onResume();
 		}
 	}
@@ -438,8 +436,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	}
 
 	@Override
-	public void onDragStart(UIDragSource source, UINode dragView, Object dragInfo, int dragAction) {
-		if (!(source instanceof PreviewScreen)) {
+	public void onDragStart(DragSource source, Node dragView, Object dragInfo, int dragAction) {
+		if (!(source instanceof BasePreView)) {
 			hideFolderPreview();
 		}
 		UITouchState.getInstance().setDragging(true);
@@ -624,7 +622,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	}
 
 	@Override
-	public UIDropTarget getDropTargetFor(UIDragObject dragObject) {
+	public DropTarget getDropTargetFor(DragSession dragObject) {
 		return null;
 	}
 
@@ -633,7 +631,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * carries over from an earlier drag.
 	 */
 	@Override
-	public void onDragBegin(UIDragObject dragObject) {
+	public void onDragBegin(DragSession dragObject) {
 		if (super.isVisibleFromRoot()) {
 			if (dragObject.dragSource instanceof Folder) {
 				hideFolderPreview();
@@ -657,10 +655,10 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Does nothing while a flip is pending, so cells on the page being left are not rearranged.
 	 */
 	@Override
-	public void onDragOver(UIDragObject d) {
+	public void onDragOver(DragSession d) {
 		if (super.isVisibleFromRoot() && !flipPending) {
-			UICellView child = null;
-			ItemInfo item = (ItemInfo) d.dragInfo;
+			CellItem child = null;
+			PendingItemInfo item = (PendingItemInfo) d.dragInfo;
 			// A negative span means the item cannot be placed, so this fails fast.
 			if (item.spanX < 0 || item.spanY < 0) {
 				throw new RuntimeException("Improper spans found");
@@ -681,13 +679,13 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				setDragPosition(targetCell[0], targetCell[1]);
 				float distance = currentLayout.getDistanceFromCell(dragPosition[0],
 						dragPosition[1], targetCell);
-				UINode dragOverView = currentLayout.getChildAtCell(targetCell[0], targetCell[1]);
+				Node dragOverView = currentLayout.getChildAtCell(targetCell[0], targetCell[1]);
 				manageFolderFeedback(d, currentLayout, targetCell, distance, dragOverView);
 
 				int minSpanX = item.spanX;
 				int minSpanY = item.spanY;
 				boolean nearestDropOccupied = currentLayout.isNearestDropLocationOccupied((int) dragPosition[0],
-						(int) dragPosition[1], item.spanX, item.spanY, (UINode) child, targetCell);
+						(int) dragPosition[1], item.spanX, item.spanY, (Node) child, targetCell);
 
 				// A free spot only shows the outline. An occupied spot in mode 0 or 3 arms the
 				// reorder alarm once per new target cell, after a 250 ms hover.
@@ -712,7 +710,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	}
 
 	@Override
-	public void onDragExit(UIDragObject dragObject) {
+	public void onDragExit(DragSession dragObject) {
 		if (super.isVisibleFromRoot()) {
 			// While pages are animating, the drop goes to the page being scrolled to rather than
 			// the one still under the finger.
@@ -739,7 +737,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * added in onDropCompleted. Drops that start in the workspace always return true.
 	 */
 	@Override
-	public boolean onDrop(UIDragObject dragObject) {
+	public boolean onDrop(DragSession dragObject) {
 		if (!super.isVisibleFromRoot())
 			return false;
 
@@ -762,7 +760,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				spanX = dragCellInfo.spanX;
 				spanY = dragCellInfo.spanY;
 			} else {
-				ItemInfo item = (ItemInfo) dragObject.dragInfo;
+				PendingItemInfo item = (PendingItemInfo) dragObject.dragInfo;
 				spanX = item.spanX;
 				spanY = item.spanY;
 			}
@@ -781,7 +779,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				return true;
 			}
 
-			if (willAddToExistingFolder((ItemInfo) dragObject.dragInfo, targetLayout, targetCell, distance)) {
+			if (willAddToExistingFolder((PendingItemInfo) dragObject.dragInfo, targetLayout, targetCell, distance)) {
 				return true;
 			}
 
@@ -806,7 +804,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * found.
 	 */
 	@Override
-	public void onDropCompleted(final UIDragObject d1) {
+	public void onDropCompleted(final DragSession d1) {
 		if (!super.isVisibleFromRoot()) {
 			return;
 		}
@@ -826,7 +824,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				mapPointToLayout(targetLayout, dragPosition);
 			}
 
-			final UICellView cell = dragCellInfo.cell;
+			final CellItem cell = dragCellInfo.cell;
 
 			if (targetLayout != null) {
 				// The cell may have been removed during the drag, for example by a folder merge;
@@ -864,7 +862,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 					return;
 				}
 
-				ItemInfo item = (ItemInfo) d1.dragInfo;
+				PendingItemInfo item = (PendingItemInfo) d1.dragInfo;
 
 				int minSpanX = item.spanX;
 				int minSpanY = item.spanY;
@@ -880,7 +878,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 				// Only widgets accept a span other than the one requested; their item spans are
 				// updated to match.
-				if (foundCellSpan && (cell instanceof WidgetView || cell instanceof PluginWidgetView)
+				if (foundCellSpan && (cell instanceof AppWidgetTouchNode || cell instanceof WidgetNode)
 						&& (resultSpan[0] != item.spanX || resultSpan[1] != item.spanY)) {
 					item.spanX = resultSpan[0];
 					item.spanY = resultSpan[1];
@@ -891,30 +889,30 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 				if (foundCellSpan) {
 
-					if (!(cell instanceof HSItemView)) {
-						throw new RuntimeException("onDrop target in workspace screen must be inherits HSItemView");
+					if (!(cell instanceof LauncherItemView)) {
+						throw new RuntimeException("onDrop target in workspace screen must be inherits LauncherItemView");
 					}
-					final ItemInfo itemInfo = ((HSItemView) cell).getItemInfo();
+					final PendingItemInfo itemInfo = ((LauncherItemView) cell).getItemInfo();
 
 					// A move across pages re-parents the cell. Widgets also tell the Android
 					// widget controller about their new position.
 					if (moved) {
-						UICellLayout cellLayout = getCellLayoutOf(cell);
+						CellLayout3 cellLayout = getCellLayoutOf(cell);
 						if (cellLayout != null) {
 							cellLayout.removeCellView(cell);
 							// 从其他屏拖出的widget，要重新在AppWidgetHost保存其位置
-							if (cell instanceof WidgetView) {
-								updateWidgetPosition((WidgetView) cell, screen);
+							if (cell instanceof AppWidgetTouchNode) {
+								updateWidgetPosition((AppWidgetTouchNode) cell, screen);
 							}
 						}
 
 						addInScreen(cell, screen, targetCell[0], targetCell[1],
 								dragCellInfo.spanX, dragCellInfo.spanY);
 
-					} else if (cell instanceof WidgetView) {
+					} else if (cell instanceof AppWidgetTouchNode) {
 						cell.tmpCellX = cell.cellX = targetCell[0];
 						cell.tmpCellY = cell.cellY = targetCell[1];
-						updateWidgetPosition((WidgetView) cell, screen);
+						updateWidgetPosition((AppWidgetTouchNode) cell, screen);
 					}
 
 					cell.tmpCellX = cell.cellX = targetCell[0];
@@ -929,9 +927,9 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 					// The resize frame opens only when resizing is enabled in resources and the
 					// provider allows it. It is posted to the GL thread and skipped if the
 					// workspace is scrolling by then.
-					if (container != -101L && cell instanceof WidgetView) {
+					if (container != -101L && cell instanceof AppWidgetTouchNode) {
 						final ExpandableCellLayout cellLayout = targetLayout;
-						LauncherAppWidgetInfo widget2dinfo = (LauncherAppWidgetInfo) ((WidgetView) cell).getItemInfo();
+						LauncherWidgetInfo widget2dinfo = (LauncherWidgetInfo) ((AppWidgetTouchNode) cell).getItemInfo();
 
 						final LauncherAppWidgetHostView hostView = (LauncherAppWidgetHostView) widget2dinfo.hostView;
 						AppWidgetProviderInfo pinfo = hostView.getAppWidgetInfo();
@@ -942,7 +940,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 								final Runnable resizeRunnable = new Runnable() {
 									@Override
 									public void run() {
-										scene.getController().showWidgetResizeFrame(itemInfo,
+										scene.getWorkspaceView().showWidgetResizeFrame(itemInfo,
 												hostView, cellLayout, cell);
 									}
 								};
@@ -968,7 +966,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 					targetCell[0] = cell.cellX;
 					targetCell[1] = cell.cellY;
 
-					UICellLayout layout = (UICellLayout) cell.getParentNode().getParentNode();
+					CellLayout3 layout = (CellLayout3) cell.getParentNode().getParentNode();
 					layout.markCellsAsOccupiedForView(cell);
 				}
 			}
@@ -977,8 +975,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			// layout.
 			cell.stopAllActions();
 			cell.setLockedToGrid(true);
-			UICellLayout cellLayout = getCellLayoutOf(cell);
-			cellLayout.onDropChild((UINode) cell);
+			CellLayout3 cellLayout = getCellLayoutOf(cell);
+			cellLayout.onDropChild((Node) cell);
 			// 为了在cell动画期间禁止其响应接触
 			final Runnable onCompleteRunnable = new Runnable() {
 				@Override
@@ -1003,8 +1001,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * the layout's page.
 	 */
 	public void onDropExternal(int[] touchXY, Object dragInfo,
-			ExpandableCellLayout layout, boolean insertAtFirst, final UIDragObject d) {
-		ItemInfo info = (ItemInfo) dragInfo;
+			ExpandableCellLayout layout, boolean insertAtFirst, final DragSession d) {
+		PendingItemInfo info = (PendingItemInfo) dragInfo;
 		int spanX = info.spanX;
 		int spanY = info.spanY;
 		// The spans recorded at drag start take priority over the item's own spans.
@@ -1017,8 +1015,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		if (screen != currentPage)
 			scrollToPage(screen);
 
-		if (info instanceof PendingAddItemInfo) {
-			PendingAddItemInfo pendingInfo = (PendingAddItemInfo) dragInfo;
+		if (info instanceof PendingAddWidgetInfo) {
+			PendingAddWidgetInfo pendingInfo = (PendingAddWidgetInfo) dragInfo;
 			boolean findNearestVacantCell = true;
 			// Only pending items of type 1 may merge into a folder; if they will, no vacant cell
 			// is looked up.
@@ -1031,7 +1029,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				}
 			}
 
-			ItemInfo item = (ItemInfo) d.dragInfo;
+			PendingItemInfo item = (PendingItemInfo) d.dragInfo;
 			if (findNearestVacantCell) {
 				int minSpanX = item.spanX;
 				int minSpanY = item.spanY;
@@ -1066,7 +1064,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				span[0] = item.spanX;
 				span[1] = item.spanY;
 				if (launcher != null)
-					launcher.addLQWidgetFromDrop((PendingAddLQWidgetInfo) pendingInfo, -100L, screen, targetCell,
+					launcher.addLiveWidgetFromDrop((PendingAddLiveWidgetInfo) pendingInfo, -100L, screen, targetCell,
 							span, null);
 				break;
 			}
@@ -1075,28 +1073,28 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			}
 		} else {
 
-			UICellView view;
+			CellItem view;
 			switch (info.itemType) {
 			case 0:
 			case 1:
-				// ApplicationInfo from these containers is copied into a new ShortcutInfo so the
+				// AppInfo from these containers is copied into a new ShortcutInfo so the
 				// source item is left untouched. Any other item in cases 0 and 1 must already be a
 				// ShortcutInfo.
-				if (info.container == -1L && (info instanceof ApplicationInfo)) {
+				if (info.container == -1L && (info instanceof AppInfo)) {
 					// 应用列表内，不能操作原始数据
-					info = (ApplicationInfo) info;
-					info = new ShortcutInfo((ApplicationInfo) info);
-				} else if (info.container == -101L && (info instanceof ApplicationInfo)) {
+					info = (AppInfo) info;
+					info = new ShortcutInfo((AppInfo) info);
+				} else if (info.container == -101L && (info instanceof AppInfo)) {
 					// Dockbar上的向workspace移动不能影响原始数据
-					info = (ApplicationInfo) info;
-					info = new ShortcutInfo((ApplicationInfo) info);
-				} else if (info.container == -200L && (info instanceof ApplicationInfo)) {
-					info = (ApplicationInfo) info;
-					info = new ShortcutInfo((ApplicationInfo) info);
-				} else if (info.container > 0L && (info instanceof ApplicationInfo)) {
+					info = (AppInfo) info;
+					info = new ShortcutInfo((AppInfo) info);
+				} else if (info.container == -200L && (info instanceof AppInfo)) {
+					info = (AppInfo) info;
+					info = new ShortcutInfo((AppInfo) info);
+				} else if (info.container > 0L && (info instanceof AppInfo)) {
 					// 文件夹内，不能操作原始数据
-					info = (ApplicationInfo) info;
-					info = new ShortcutInfo((ApplicationInfo) info);
+					info = (AppInfo) info;
+					info = new ShortcutInfo((AppInfo) info);
 				}
 				view = createItemView((ShortcutInfo) info);
 				break;
@@ -1131,8 +1129,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			addInScreen(view, screen, targetCell[0], targetCell[1], info.spanX, info.spanY);
 
 			// New folders are registered in the scene-wide folder map by their id.
-			if (view instanceof AbsFolderIcon) {
-				LauncherScene.sFolderInfos.put(info.id, (BaseFolderInfo) info);
+			if (view instanceof FolderIcon) {
+				LauncherScene.sFolderInfos.put(info.id, (FolderInfo) info);
 			}
 
 			view.tmpCellX = view.cellX = targetCell[0];
@@ -1143,7 +1141,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			view.setTag(LauncherModel.makeCellTag(-100L, screen, targetCell[0], targetCell[1],
 					info.spanX, info.spanY));
 			view.setLockedToGrid(true);
-			layout.onDropChild((UINode) view);
+			layout.onDropChild((Node) view);
 			// 为了在cell动画期间禁止其响应接触
 			final Runnable onCompleteRunnable = new Runnable() {
 				@Override
@@ -1162,7 +1160,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	}
 
 	@Override
-	public void onDragFling(UIDragObject dragObject, Vector2 velocity) {
+	public void onDragFling(DragSession dragObject, Vector2 velocity) {
 	}
 
 	@Override
@@ -1175,25 +1173,25 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	}
 
 	@Override
-	public void onDropTargetFinished(UIDropTarget target, UIDragObject d, boolean isFlingToDelete, boolean success) {
+	public void onDropTargetFinished(DropTarget target, DragSession d, boolean isFlingToDelete, boolean success) {
 		// A drop on the delete target only counts when the drop target bar actually accepted the
 		// deletion.
 		boolean accepted = success
-				&& (!(target instanceof DeleteDropTarget) || scene.getController().getDropTargetBar().isDeleteAccepted());
+				&& (!(target instanceof OverlayView) || scene.getWorkspaceView().getOverlay().isDropEnabled());
 		if (accepted) {
 			// An accepted drop on another target removes the cell from its page. A failed drop
 			// puts the cell back and marks its cells occupied again.
 			if (target != this && dragCellInfo != null) {
-				UICellView cell = dragCellInfo.cell;
-				UICellLayout cellLayout = getCellLayoutOf(cell);
+				CellItem cell = dragCellInfo.cell;
+				CellLayout3 cellLayout = getCellLayoutOf(cell);
 				if (cellLayout != null && cell != null) {
 					cellLayout.removeCellView(cell);
 				}
 			}
 		} else if (dragCellInfo != null) {
-			UICellLayout cellLayout = (UICellLayout) getPage(dragCellInfo.screen);
+			CellLayout3 cellLayout = (CellLayout3) getPage(dragCellInfo.screen);
 			if (cellLayout != null) {
-				cellLayout.onDropChild((UINode) dragCellInfo.cell);
+				cellLayout.onDropChild((Node) dragCellInfo.cell);
 				cellLayout.markCellsAsOccupiedForView(dragCellInfo.cell);
 			}
 		}
@@ -1219,11 +1217,11 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Only a real change of cell is written to the database.
 	 */
 	@Override
-	public void onChildMoved(UICellView child, int oldCellX, int oldCellY, int newCellX, int newCellY) {
+	public void onChildMoved(CellItem child, int oldCellX, int oldCellY, int newCellX, int newCellY) {
 		clearFolderFocus();
 
-		if (child instanceof HSItemView) {
-			ItemInfo info = ((HSItemView) child).getItemInfo();
+		if (child instanceof LauncherItemView) {
+			PendingItemInfo info = ((LauncherItemView) child).getItemInfo();
 
 			if (oldCellX != newCellX || oldCellY != newCellY) {
 				info.cellX = newCellX;
@@ -1272,7 +1270,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		ExpandableCellLayout layout = new ExpandableCellLayout(cellSpec.width, cellSpec.height, cellSpec.countX,
 				cellSpec.countY, cellSpec.paddingX, cellSpec.paddingY, cellSpec.marginLeft, cellSpec.marginTop,
 				cellWidth, cellHeight, cellSpec.gapX, cellSpec.gapY, cellSpec.gapX, cellSpec.gapY);
-		layout.setOnChildMovedListener((UICellLayout.OnChildMovedListener) this);
+		layout.setOnChildMovedListener((CellLayout3.OnChildMovedListener) this);
 		return layout;
 	}
 
@@ -1327,7 +1325,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 	protected void finishDrag() {
 		removeTransientViews();
-		scene.getController().getDropTargetBar().onDragFinished();
+		scene.getWorkspaceView().getOverlay().onDragEnd();
 	}
 
 	/**
@@ -1344,7 +1342,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Searches only the pages and returns -1 when the node is not a page.
 	 */
 	@Override
-	public int indexOfChild(UINode child) {
+	public int indexOfChild(Node child) {
 		int count = getPageCount();
 		for (int i = 0; i < count; i++) {
 			if (getPage(i) == child)
@@ -1356,8 +1354,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	/**
 	 * Hidden cells cannot be dragged.
 	 */
-	public void startDrag(UICellInfo cellInfo) {
-		UICellView child = cellInfo.cell;
+	public void startDrag(CellInfo cellInfo) {
+		CellItem child = cellInfo.cell;
 		if (child != null && child.isVisible()) {
 			dragCellInfo = cellInfo;
 
@@ -1370,17 +1368,17 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * and only then hands the view to the drag layer. Drags from the drawer are copies; all others
 	 * are moves.
 	 */
-	public void beginDragFrom(final UICellView child, final UIDragSource source) {
+	public void beginDragFrom(final CellItem child, final DragSource source) {
 		dragLayer.prepareDrag();
 
 		// For other sources the cell info is taken from the cell's own user object.
 		if (source != this) {
-			dragCellInfo = (UICellInfo) child.getUserObject();
+			dragCellInfo = (CellInfo) child.getUserObject();
 		}
 
-		if (child instanceof HSItemView) {
-			dragCellInfo.spanX = ((HSItemView) child).getItemInfo().spanX;
-			dragCellInfo.spanY = ((HSItemView) child).getItemInfo().spanY;
+		if (child instanceof LauncherItemView) {
+			dragCellInfo.spanX = ((LauncherItemView) child).getItemInfo().spanX;
+			dragCellInfo.spanY = ((LauncherItemView) child).getItemInfo().spanY;
 
 			// Spans are clamped to the grid size, so oversized items can still find a place.
 			if (dragCellInfo.spanX > maxSpanX) {
@@ -1394,7 +1392,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 		child.setOpacity(1.0f);
 
-		UICellLayout layout = (UICellLayout) child.getParentNode().getParentNode();
+		CellLayout3 layout = (CellLayout3) child.getParentNode().getParentNode();
 		layout.prepareChildForDrag(child);
 
 		Canvas canvas = new Canvas();
@@ -1406,17 +1404,17 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 		// Drawer icons are scaled to workspace span size just long enough to draw the outline, and
 		// then their scale is restored.
-		if (source instanceof DrawerPageControl && child instanceof HSItemView) {
-			UINode shortcut = ((HSItemView) child).getIconNode();
-			ItemInfo info = ((HSItemView) child).getItemInfo();
+		if (source instanceof BaseDrawerView && child instanceof LauncherItemView) {
+			Node shortcut = ((LauncherItemView) child).getIconNode();
+			PendingItemInfo info = ((LauncherItemView) child).getItemInfo();
 
 			float oldScaleX = shortcut.getScaleX();
 			float oldScaleY = shortcut.getScaleY();
 
-			float scalex = CellSizeUtils.getSpanWidth(info.spanX) / shortcut.getWidth();
-			float scaley = CellSizeUtils.getSpanHeight(info.spanY) / shortcut.getHeight();
+			float scalex = GridUtils.getSpanWidth(info.spanX) / shortcut.getWidth();
+			float scaley = GridUtils.getSpanHeight(info.spanY) / shortcut.getHeight();
 
-			if (shortcut instanceof UISprite) {
+			if (shortcut instanceof Sprite) {
 				shortcut.setScale(0.7f);
 			} else {
 				shortcut.setScale(scalex, scaley);
@@ -1425,12 +1423,12 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			dragOutline = createDragOutline(shortcut, canvas, 2);
 			shortcut.setScale(oldScaleX, oldScaleY);
 
-		} else if (child instanceof PluginWidgetView) {
+		} else if (child instanceof WidgetNode) {
 			dragOutline = createEngineOutline(child, canvas, 2);
-		} else if (child instanceof WidgetView) {
+		} else if (child instanceof AppWidgetTouchNode) {
 			dragOutline = createEngineOutline(child, canvas, 2);
 		} else {
-			UINode shortcut = ((HSItemView) child).getIconNode();
+			Node shortcut = ((LauncherItemView) child).getIconNode();
 			dragOutline = createDragOutline(shortcut, canvas, 2);
 			// An icon node that is not attached to the tree is only needed for the outline, so it
 			// is disposed.
@@ -1443,7 +1441,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		final float startScale = child.getScale();
 		// Widgets are dragged as a render-texture snapshot centred on the widget's current
 		// position in drag layer space. Any earlier snapshot is disposed first.
-		if (child instanceof WidgetView) {
+		if (child instanceof AppWidgetTouchNode) {
 			if (animatingView != null)
 				animatingView.dispose();
 			Vector2 pos = Pools.obtain(Vector2.class);
@@ -1460,7 +1458,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 			child.setScale(startScale);
 
-			UIAction animation = UISequenceAction.obtain(scaleAction, UICallFuncAction
+			Action animation = UISequenceAction.obtain(scaleAction, UICallFuncAction
 					.obtain(new Runnable() {
 						@Override
 						public void run() {
@@ -1468,33 +1466,33 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 									child,
 									animatingView,
 									Workspace2.this,
-									((WidgetView) child).getItemInfo(),
-									UIDragLayer.DRAG_ACTION_MOVE);
+									((AppWidgetTouchNode) child).getItemInfo(),
+									DragLayer.DRAG_ACTION_MOVE);
 							child.setScale(startScale);
 						}
 					}));
 
 			// The original scale is restored even when the action is stopped before it finishes.
-			animation.setActionListener(new UIAction.ActionListener() {
+			animation.setActionListener(new Action.ActionListener() {
 				@Override
-				public void onActionStop(UIAction action) {
+				public void onActionStop(Action action) {
 					child.setScale(startScale);
 				}
 			});
 
 			child.runAction(animation);
-		} else if (child instanceof HSItemView) {
-			UIAction animation = UISequenceAction.obtain(scaleAction, UICallFuncAction
+		} else if (child instanceof LauncherItemView) {
+			Action animation = UISequenceAction.obtain(scaleAction, UICallFuncAction
 					.obtain(new Runnable() {
 						@Override
 						public void run() {
-							if (source instanceof DrawerPageControl) {
+							if (source instanceof BaseDrawerView) {
 								dragLayer.startDrag(
 										child,
 										null,
 										source,
-										((HSItemView) child).getItemInfo(),
-										UIDragLayer.DRAG_ACTION_COPY);
+										((LauncherItemView) child).getItemInfo(),
+										DragLayer.DRAG_ACTION_COPY);
 								// A copy from the drawer stops the scene when the drag begins.
 								scene.onStop();
 							} else {
@@ -1502,16 +1500,16 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 										child,
 										null,
 										Workspace2.this,
-										((HSItemView) child).getItemInfo(),
-										UIDragLayer.DRAG_ACTION_MOVE);
+										((LauncherItemView) child).getItemInfo(),
+										DragLayer.DRAG_ACTION_MOVE);
 							}
 							child.setScale(startScale);
 						}
 					}));
 
-			animation.setActionListener(new UIAction.ActionListener() {
+			animation.setActionListener(new Action.ActionListener() {
 				@Override
-				public void onActionStop(UIAction action) {
+				public void onActionStop(Action action) {
 					child.setScale(startScale);
 				}
 			});
@@ -1524,7 +1522,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * The rectangle is given in Android window coordinates: X is offset by the workspace, and Y is
 	 * flipped to grow downwards.
 	 */
-	protected void updateWidgetPosition(final WidgetView widgetNode, final int screen) {
+	protected void updateWidgetPosition(final AppWidgetTouchNode widgetNode, final int screen) {
 		if (widgetNode != null) {
 			final Rectangle obRect = new Rectangle(widgetNode.getX() + getX(),
 					0.0F, widgetNode.getWidth(), widgetNode.getHeight());
@@ -1548,7 +1546,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * The widget is removed on the Android UI thread, and its node is disposed afterwards on the
 	 * GL thread.
 	 */
-	public void removeWidgetView(final WidgetView widgetNode, final ItemInfo itemInfo) {
+	public void removeWidgetView(final AppWidgetTouchNode widgetNode, final PendingItemInfo itemInfo) {
 		if (widgetNode != null) {
 			UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
 				@Override
@@ -1673,7 +1671,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Reuses recycle when given, to avoid allocating on every drag-over event; the result is in
 	 * world space.
 	 */
-	protected float[] getDragViewPosition(UINode dragView, float[] recycle) {
+	protected float[] getDragViewPosition(Node dragView, float[] recycle) {
 		float[] res = recycle;
 
 		if (res == null) {
@@ -1690,9 +1688,9 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	/**
 	 * Returns null when the node is not inside a layout.
 	 */
-	protected UICellLayout getCellLayoutOf(UICellView node) {
+	protected CellLayout3 getCellLayoutOf(CellItem node) {
 		try {
-			return (UICellLayout) node.getParentNode().getParentNode();
+			return (CellLayout3) node.getParentNode().getParentNode();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -1705,7 +1703,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * padding is not used. The node is rendered to a bitmap, outlined, and converted back; the
 	 * returned Pixmap belongs to the caller and must be disposed.
 	 */
-	protected Pixmap createDragOutline(UINode v, Canvas canvas, int padding) {
+	protected Pixmap createDragOutline(Node v, Canvas canvas, int padding) {
 		int outlineColor = scene.getContext().getResources().getColor(R.color.lf_outline_color);
 
 		UIRenderTexture renderTexture = new UIRenderTexture(v);
@@ -1722,7 +1720,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Draws a 3-pixel frame of the node's size, because widgets get a plain border instead of a
 	 * traced outline.
 	 */
-	protected Pixmap createEngineOutline(UINode v, Canvas canvas, int padding) {
+	protected Pixmap createEngineOutline(Node v, Canvas canvas, int padding) {
 		int outlineColor = scene.getContext().getResources().getColor(R.color.lf_engine_outline_color);
 
 		int width = (int) v.getWidth();
@@ -1742,7 +1740,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		return pixmap;
 	}
 
-	public void createOutlineFor(UINode dragNode) {
+	public void createOutlineFor(Node dragNode) {
 		Canvas canvas = new Canvas();
 		dragOutline = createDragOutline(dragNode, canvas, 2);
 	}
@@ -1756,7 +1754,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Maps the coordinates of the user interaction into the node space of the
 	 * given cell layout.
 	 */
-	protected void mapPointToLayout(UICellLayout layout, float[] xy) {
+	protected void mapPointToLayout(CellLayout3 layout, float[] xy) {
 		layout.convertToNodeSpace(xy);
 	}
 
@@ -1765,9 +1763,9 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * tick, which enters mode 1. A folder that accepts the item opens its hover state in mode 2.
 	 * Leaving either spot returns to mode 0.
 	 */
-	private void manageFolderFeedback(UIDragObject d, final UICellLayout targetLayout, int[] targetCell,
-			float distance, final UINode dragOverView) {
-		ItemInfo info = (ItemInfo) d.dragInfo;
+	private void manageFolderFeedback(DragSession d, final CellLayout3 targetLayout, int[] targetCell,
+			float distance, final Node dragOverView) {
+		PendingItemInfo info = (PendingItemInfo) d.dragInfo;
 
 		boolean userFolderPending = willCreateUserFolder(d, targetLayout,
 				targetCell, distance, false);
@@ -1785,7 +1783,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			boolean willAddToFolder = willAddToExistingFolder(info, targetLayout, targetCell, distance);
 
 			if (willAddToFolder && dragMode == 0) {
-				openFolder = (AbsFolderIcon) dragOverView;
+				openFolder = (FolderIcon) dragOverView;
 				openFolder.onDragEnter((Object) info);
 				if (targetLayout != null) {
 					targetLayout.clearDragOutlines();
@@ -1804,20 +1802,20 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 	/**
 	 * Returns true only for a shortcut or app that is dragged, within range, onto another plain
-	 * item. That item must not be a widget, folder or DashIcon, nor the dragged cell itself.
+	 * item. That item must not be a widget, folder or DashInstallProgressView, nor the dragged cell itself.
 	 */
-	protected boolean willCreateUserFolder(UIDragObject dragObject, UICellLayout targetLayout, int[] targetCell,
+	protected boolean willCreateUserFolder(DragSession dragObject, CellLayout3 targetLayout, int[] targetCell,
 			float distance, boolean considerTimeout) {
 		final boolean willDrop = false;
 		if (distance > maxDropDistance) {
 			return willDrop;
 		}
 
-		if (dragObject.dragInfo instanceof PendingAddItemInfo || dragObject.dragInfo instanceof DashAppInfo
-				|| dragObject.dragInfo instanceof DashShortcutInfo)
+		if (dragObject.dragInfo instanceof PendingAddWidgetInfo || dragObject.dragInfo instanceof DashboxNode
+				|| dragObject.dragInfo instanceof DashboxNode)
 			return willDrop;
 
-		final UICellView dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		final CellItem dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
 		if (dropOverView != null) {
 			// A cell that was moved aside by a temporary reorder does not count as the drop
 			// target.
@@ -1848,21 +1846,21 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				return willDrop;
 			}
 
-			if (dropOverView instanceof WidgetView ||
-					dropOverView instanceof PluginWidgetView) {
+			if (dropOverView instanceof AppWidgetTouchNode ||
+					dropOverView instanceof WidgetNode) {
 				return willDrop;
 			}
 
-			if (dropOverView instanceof AbsFolderIcon) {
+			if (dropOverView instanceof FolderIcon) {
 				return willDrop;
 			}
 
-			if (dropOverView instanceof DashIcon) {
+			if (dropOverView instanceof DashInstallProgressView) {
 				return willDrop;
 			}
 
 			// 只有快捷方式或应用才能合成文件夹
-			ItemInfo info = (ItemInfo) dragObject.dragInfo;
+			PendingItemInfo info = (PendingItemInfo) dragObject.dragInfo;
 			if ((dropOverView != dragObject.sourceView)
 					&& (info.itemType == 0 || info.itemType == 1)) {
 				return true;
@@ -1872,7 +1870,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		return willDrop;
 	}
 
-	private void startFolderFocusAnimation(UICellLayout layout, UINode baseNode) {
+	private void startFolderFocusAnimation(CellLayout3 layout, Node baseNode) {
 		if (folderFocusAnimation == null) {
 			layout.clearDragOutlines();
 			setDragMode(1);
@@ -1881,7 +1879,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			IconRect realIconRect = new IconRect(scene.getAppIconRect());
 			// The icon rectangle's Y is flipped within the icon height.
 			realIconRect.setY(appIconHeight - appIconRect.y - appIconRect.height);
-			folderFocusAnimation = FolderFocusAnimation.create(scene,
+			folderFocusAnimation = FolderAnimation.create(scene,
 					"kk_folderfocusanimation.xml", baseNode,
 					realIconRect);
 			if (folderFocusAnimation != null) {
@@ -1893,7 +1891,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	/**
 	 * Pending items never go into a folder; otherwise the folder under the target cell decides.
 	 */
-	protected boolean willAddToExistingFolder(Object dragObject, UICellLayout targetLayout, int[] targetCell,
+	protected boolean willAddToExistingFolder(Object dragObject, CellLayout3 targetLayout, int[] targetCell,
 			float distance) {
 		final boolean willDrop = false;
 
@@ -1901,11 +1899,11 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			return willDrop;
 		}
 
-		if (dragObject instanceof PendingAddItemInfo) {
+		if (dragObject instanceof PendingAddWidgetInfo) {
 			return willDrop;
 		}
 
-		final UICellView dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		final CellItem dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
 		if (dropOverView != null) {
 			if (dropOverView.useTmpCoords
 					&& !(dropOverView.tmpCellX == dropOverView.cellX
@@ -1915,8 +1913,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			}
 		}
 
-		if (dropOverView instanceof AbsFolderIcon) {
-			AbsFolderIcon fi = (AbsFolderIcon) dropOverView;
+		if (dropOverView instanceof FolderIcon) {
+			FolderIcon fi = (FolderIcon) dropOverView;
 			if (fi.acceptDrop(dragObject)) {
 				return true;
 			}
@@ -1930,17 +1928,17 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * hover, and folderHoverReady is used up here. Both items are removed from the grid and get
 	 * cell -1 inside the folder.
 	 */
-	protected boolean createUserFolderIfNecessary(UICellView newView, long container, UICellLayout targetLayout,
-			int[] targetCell, float distance, boolean external, UINode dragView, Runnable postAnimationRunnable) {
+	protected boolean createUserFolderIfNecessary(CellItem newView, long container, CellLayout3 targetLayout,
+			int[] targetCell, float distance, boolean external, Node dragView, Runnable postAnimationRunnable) {
 
 		if (distance > maxDropDistance)
 			return false;
 
-		UICellView v = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		CellItem v = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
 
 		boolean hasntMoved = false;
 		if (dragCellInfo != null) {
-			UICellLayout cellParent = getCellLayoutOf(dragCellInfo.cell);
+			CellLayout3 cellParent = getCellLayoutOf(dragCellInfo.cell);
 			if (dragCellInfo.cellX == targetCell[0]
 					&& dragCellInfo.cellY == targetCell[1]
 					&& cellParent == targetLayout) {
@@ -1963,15 +1961,15 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			screen = indexOfChild(targetLayout);
 		}
 
-		boolean aboveShortcut = (v instanceof ShortcutView);
-		boolean willBecomeShortcut = newView instanceof ShortcutView;
+		boolean aboveShortcut = (v instanceof AppIconView);
+		boolean willBecomeShortcut = newView instanceof AppIconView;
 		if (aboveShortcut && willBecomeShortcut) {
-			ShortcutInfo sourceInfo = (ShortcutInfo) getItemInfoOf((UINode) newView);
-			ShortcutInfo destInfo = (ShortcutInfo) getItemInfoOf((UINode) v);
+			ShortcutInfo sourceInfo = (ShortcutInfo) getItemInfoOf((Node) newView);
+			ShortcutInfo destInfo = (ShortcutInfo) getItemInfoOf((Node) v);
 
 			// An internal drag also removes the dragged cell from its original page.
 			if (!external) {
-				UICellLayout parent = getCellLayoutOf(dragCellInfo.cell);
+				CellLayout3 parent = getCellLayoutOf(dragCellInfo.cell);
 				if (parent != null) {
 					parent.removeCellView(dragCellInfo.cell);
 				}
@@ -1979,14 +1977,14 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 			targetLayout.removeCellView(v);
 
-			IFolderIcon iFolderIcon = scene.createFolderAt(container, screen,
+			FolderIconView iFolderIcon = scene.createFolderAt(container, screen,
 					targetCell[0], targetCell[1]);
-			if (!(iFolderIcon instanceof AbsFolderIcon)) {
-				LFLog.w("It must be AbsFolderIcon in workspace");
+			if (!(iFolderIcon instanceof FolderIcon)) {
+				LogcatLogger.w("It must be FolderIcon in workspace");
 				return false;
 			}
-			if (iFolderIcon instanceof AbsFolderIcon) {
-				AbsFolderIcon fi = (AbsFolderIcon) iFolderIcon;
+			if (iFolderIcon instanceof FolderIcon) {
+				FolderIcon fi = (FolderIcon) iFolderIcon;
 				destInfo.cellX = -1;
 				destInfo.cellY = -1;
 				sourceInfo.cellX = -1;
@@ -2005,13 +2003,13 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * shortcutHoverReady is used up here. An item that comes from that same folder is treated as
 	 * an internal drop and is not removed from the grid.
 	 */
-	protected boolean addToExistingFolderIfNecessary(UINode newView, UICellLayout targetLayout, int[] targetCell,
-			float distance, UIDragObject d, boolean external) {
+	protected boolean addToExistingFolderIfNecessary(Node newView, CellLayout3 targetLayout, int[] targetCell,
+			float distance, DragSession d, boolean external) {
 
 		if (distance > maxDropDistance)
 			return false;
 
-		final UINode dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		final Node dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
 
 		if (!shortcutHoverReady) {
 			return false;
@@ -2019,11 +2017,11 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 			shortcutHoverReady = false;
 
-			if (dropOverView instanceof AbsFolderIcon) {
+			if (dropOverView instanceof FolderIcon) {
 
-				AbsFolderIcon fi = (AbsFolderIcon) dropOverView;
+				FolderIcon fi = (FolderIcon) dropOverView;
 				if (fi.acceptDrop(d.dragInfo)) {
-					ItemInfo item = (ItemInfo) d.dragInfo;
+					PendingItemInfo item = (PendingItemInfo) d.dragInfo;
 					// 拖入的是本文件夹内的项
 					if (item.container == fi.getFolderInfo().id) {
 						external = true;
@@ -2032,7 +2030,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 					fi.onDrop(d);
 					if (!external) {
-						UICellLayout parent = getCellLayoutOf(dragCellInfo.cell);
+						CellLayout3 parent = getCellLayoutOf(dragCellInfo.cell);
 						if (parent != null) {
 							parent.removeCellView(dragCellInfo.cell);
 						}
@@ -2068,17 +2066,17 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Any view already at the target cell is deleted from the database and disposed, so this call
 	 * replaces rather than stacks. Out-of-range screens are refused.
 	 */
-	public boolean addInScreen(UICellView child, int screen, int cellX, int cellY, int spanX, int spanY,
+	public boolean addInScreen(CellItem child, int screen, int cellX, int cellY, int spanX, int spanY,
 			int zOrder, String name) {
 		if (child == null) {
 			return false;
 		}
 		if (screen < 0 || screen >= getPageCount()) {
-			LFLog.d("Workspace3D",
+			LogcatLogger.d("Workspace3D",
 					"The screen must be >= 0 and < " + getPageCount() + " (was " + screen + "); skipping child");
 			return false;
 		}
-		UICellLayout layout = (UICellLayout) getPage(screen);
+		CellLayout3 layout = (CellLayout3) getPage(screen);
 		if (layout == null) {
 			return false;
 		}
@@ -2088,11 +2086,11 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			child.setLockedToGrid(false);
 		}
 		// 目标格子已有的视图先移除
-		UICellView oldCellView = layout.getChildAtCell(cellX, cellY);
+		CellItem oldCellView = layout.getChildAtCell(cellX, cellY);
 		if (oldCellView != null) {
-			if (oldCellView instanceof HSItemView) {
+			if (oldCellView instanceof LauncherItemView) {
 				LauncherModel.deleteItemFromDatabase(UIAndroidHelper.getContext(),
-						((HSItemView) oldCellView).getItemInfo());
+						((LauncherItemView) oldCellView).getItemInfo());
 			}
 			layout.removeCellView(oldCellView);
 			oldCellView.dispose();
@@ -2100,34 +2098,34 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		if (layout.addViewToCellLayout(child, zOrder, name, true)) {
 			int id = LauncherModel.makeCellTag(0L, screen, cellX, cellY, spanX, spanY);
 			child.setTag(id);
-			if (child instanceof HSItemView) {
-				LauncherModel.addOrMoveItemInDatabase(scene.getContext(), ((HSItemView) child).getItemInfo(), -100L,
+			if (child instanceof LauncherItemView) {
+				LauncherModel.addOrMoveItemInDatabase(scene.getContext(), ((LauncherItemView) child).getItemInfo(), -100L,
 						screen, cellX, cellY);
 			}
 			// Views that are drop targets themselves, such as folders, are registered with the
 			// drag layer.
-			if (child instanceof UIDropTarget) {
-				dragLayer.addDropTarget((UIDropTarget) child);
+			if (child instanceof DropTarget) {
+				dragLayer.addDropTarget((DropTarget) child);
 			}
 			return true;
 		}
-		LFLog.e("Workspace3D",
+		LogcatLogger.e("Workspace3D",
 				"Failed to add to item at (" + child.cellX + "," + child.cellY + ") to CellLayout");
 		return false;
 	}
 
-	public boolean addInScreen(UICellView child, int screen, int cellX, int cellY, int spanX, int spanY) {
+	public boolean addInScreen(CellItem child, int screen, int cellX, int cellY, int spanX, int spanY) {
 		return addInScreen(child, screen, cellX, cellY, spanX, spanY, child.getZOrder(), child.getName());
 	}
 
-	protected AbsFolderIcon addFolder(FolderInfo info, int screen, int cellX, int cellY) {
-		AbsFolderIcon newFolder = createFolderView(info);
+	protected FolderIcon addFolder(FolderInfo info, int screen, int cellX, int cellY) {
+		FolderIcon newFolder = createFolderView(info);
 		addInScreen(newFolder, screen, cellX, cellY, 1, 1);
 		return newFolder;
 	}
 
-	protected AbsFolderIcon addOnlineFolder(FolderInfo info, int screen, int cellX, int cellY) {
-		AbsFolderIcon newFolder = createOnlineFolderView(info);
+	protected FolderIcon addOnlineFolder(FolderInfo info, int screen, int cellX, int cellY) {
+		FolderIcon newFolder = createOnlineFolderView(info);
 		if (info instanceof OnlineFolderInfo) {
 			((OnlineFolderInfo) info).setFolderIcon(newFolder);
 		}
@@ -2135,14 +2133,14 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		return newFolder;
 	}
 
-	public void onPackagesRemoved(ArrayList<String> packageNames, ArrayList<ItemInfo> appInfos, boolean permanent) {
+	public void onPackagesRemoved(ArrayList<String> packageNames, ArrayList<PendingItemInfo> appInfos, boolean permanent) {
 		if (permanent) {
 			removeItemsForPackages(packageNames);
 		}
 	}
 
-	public void addItems(ArrayList<ItemInfo> workSpaceAppsList) {
-		for (ItemInfo itemInfo : workSpaceAppsList) {
+	public void addItems(ArrayList<PendingItemInfo> workSpaceAppsList) {
+		for (PendingItemInfo itemInfo : workSpaceAppsList) {
 			addItem(itemInfo);
 		}
 	}
@@ -2151,7 +2149,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * An item whose screen is past the last page adds a single page, so this only works when the
 	 * item is one page beyond the end.
 	 */
-	public void addItem(ItemInfo iteminfo) {
+	public void addItem(PendingItemInfo iteminfo) {
 		int pageCount = getPageCount();
 		if (pageCount <= iteminfo.screen) {
 			addNewPage();
@@ -2171,16 +2169,16 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 					iteminfo.spanX, iteminfo.spanY);
 			break;
 		case 8: {
-			LQWidgetInfo widgetInfo = (LQWidgetInfo) iteminfo;
-			LQWidgetManager manager = LQWidgetManager.getInstance();
-			LQParseWidgetInfo lQParseWidgetInfo = manager.getParseWidgetInfo(widgetInfo.widgetId);
+			LqWidget widgetInfo = (LqWidget) iteminfo;
+			WidgetManager manager = WidgetManager.getInstance();
+			WidgetInfo lQParseWidgetInfo = manager.getParseWidgetInfo(widgetInfo.widgetId);
 			// A plugin widget that is already on the workspace is not added twice; a toast is
 			// shown instead.
-			if (LQWidgetManager.getInstance().getAddedWidget(lQParseWidgetInfo.widgetId) != null) {
+			if (WidgetManager.getInstance().getAddedWidget(lQParseWidgetInfo.widgetId) != null) {
 				ToastUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
 				break;
 			}
-			PluginWidgetView widgetView = createPluginWidgetView(iteminfo);
+			WidgetNode widgetView = createPluginWidgetView(iteminfo);
 			if (widgetView != null) {
 				// This widget id may create pages until its screen exists. It reports the state
 				// only once, guarded by a preference.
@@ -2195,7 +2193,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				boolean isAddSuccessed = addInScreen(widgetView, iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
 						iteminfo.spanX, iteminfo.spanY);
 				if (isAddSuccessed) {
-					LQWidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+					WidgetManager.getInstance().addWidget(lQParseWidgetInfo);
 				}
 			}
 			break;
@@ -2216,8 +2214,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	/**
 	 * Adds pages one at a time through recursion until the target screen exists.
 	 */
-	private void addWidgetOrCreateScreen(ItemInfo iteminfo, LQParseWidgetInfo lQParseWidgetInfo,
-			PluginWidgetView widgetView) {
+	private void addWidgetOrCreateScreen(PendingItemInfo iteminfo, WidgetInfo lQParseWidgetInfo,
+			WidgetNode widgetView) {
 		int pageCount = getPageCount();
 		Log.d("Workspace3D",
 				"addIteminfoOrCreateScreen pageCount:" + pageCount + " screen:" + iteminfo.screen + " spanx"
@@ -2227,7 +2225,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			boolean isAddSuccessed = addInScreen(widgetView, iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
 					iteminfo.spanX, iteminfo.spanY);
 			if (isAddSuccessed) {
-				LQWidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+				WidgetManager.getInstance().addWidget(lQParseWidgetInfo);
 			}
 		} else {
 			addNewPage();
@@ -2235,14 +2233,14 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		}
 	}
 
-	private PluginWidgetView createPluginWidgetView(ItemInfo iteminfo) {
-		PluginWidgetView nativeView = null;
-		LQWidgetManager manager = LQWidgetManager.getInstance();
-		if (iteminfo instanceof LQWidgetInfo) {
-			LQWidgetInfo widgetInfo = (LQWidgetInfo) iteminfo;
-			LQParseWidgetInfo lQParseWidgetInfo = manager.getParseWidgetInfo(widgetInfo.widgetId);
+	private WidgetNode createPluginWidgetView(PendingItemInfo iteminfo) {
+		WidgetNode nativeView = null;
+		WidgetManager manager = WidgetManager.getInstance();
+		if (iteminfo instanceof LqWidget) {
+			LqWidget widgetInfo = (LqWidget) iteminfo;
+			WidgetInfo lQParseWidgetInfo = manager.getParseWidgetInfo(widgetInfo.widgetId);
 			if (lQParseWidgetInfo != null) {
-				nativeView = LQWidgetViewFactory.createWidgetView(lQParseWidgetInfo);
+				nativeView = WidgetLoader.createWidgetView(lQParseWidgetInfo);
 				nativeView.setItemInfo(iteminfo);
 			}
 		}
@@ -2257,29 +2255,29 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	private void removeItemsForPackages(ArrayList<String> packages) {
 		HashSet<String> packageNames = new HashSet<>();
 		packageNames.addAll(packages);
-		ArrayList<UINode> removes = new ArrayList<>();
+		ArrayList<Node> removes = new ArrayList<>();
 		ArrayList<FolderInfo> folders = new ArrayList<>();
 		int pageCount = getPageCount();
 		for (int j = 0; j < pageCount; j++) {
-			UICellLayout layout = (UICellLayout) getPage(j);
+			CellLayout3 layout = (CellLayout3) getPage(j);
 			int childCount = layout.getChildrenContainer().getChildrenCount();
 			for (int i = 0; i < childCount; i++) {
-				HSItemView view = (HSItemView) layout.getChildrenContainer().getChildAt(i);
-				ItemInfo tag = view.getItemInfo();
+				LauncherItemView view = (LauncherItemView) layout.getChildrenContainer().getChildAt(i);
+				PendingItemInfo tag = view.getItemInfo();
 				if (tag instanceof ShortcutInfo) {
 					ShortcutInfo info = (ShortcutInfo) tag;
 					ComponentName cn = info.getComponentName();
 					if (cn != null && packageNames.contains(cn.getPackageName())) {
 						LauncherModel.deleteItemFromDatabase(scene.getContext(), info);
 						info.installed = false;
-						LauncherConfigPrefs.removeNewInstalledApp(scene.getContext(), cn.flattenToString());
+						LauncherConfigPrefs.removeNewInstalled(scene.getContext(), cn.flattenToString());
 						removes.add(view);
 					}
 				} else if (tag instanceof FolderInfo) {
 					FolderInfo info = (FolderInfo) tag;
 					folders.add(info);
-				} else if (tag instanceof LauncherAppWidgetInfo) {
-					LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) tag;
+				} else if (tag instanceof LauncherWidgetInfo) {
+					LauncherWidgetInfo info = (LauncherWidgetInfo) tag;
 					ComponentName cn = info.providerName;
 					if (cn != null && packageNames.contains(cn.getPackageName())) {
 						LauncherModel.deleteItemFromDatabase(scene.getContext(), info);
@@ -2290,11 +2288,11 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		}
 		// folderRemoves is shared across all folders, so items from earlier folders are deleted
 		// again for each later folder.
-		ArrayList<ItemInfo> folderRemoves = new ArrayList<>();
+		ArrayList<PendingItemInfo> folderRemoves = new ArrayList<>();
 		for (FolderInfo info : folders) {
-			Iterator<ItemInfo> iterator = info.getContents().iterator();
+			Iterator<PendingItemInfo> iterator = info.getContents().iterator();
 			while (iterator.hasNext()) {
-				ItemInfo item = iterator.next();
+				PendingItemInfo item = iterator.next();
 				if (item instanceof ShortcutInfo) {
 					ComponentName cn = ((ShortcutInfo) item).getComponentName();
 					if (cn != null && packageNames.contains(cn.getPackageName())) {
@@ -2302,17 +2300,17 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 					}
 					continue;
 				}
-				if (item instanceof ApplicationInfo) {
-					ComponentName cn = ((ApplicationInfo) item).getComponentName();
+				if (item instanceof AppInfo) {
+					ComponentName cn = ((AppInfo) item).getComponentName();
 					if (cn != null && packageNames.contains(cn.getPackageName())) {
-						folderRemoves.add((ApplicationInfo) item);
+						folderRemoves.add((AppInfo) item);
 					}
 				}
 			}
 			if (folderRemoves.size() > 0) {
 				iterator = folderRemoves.iterator();
 				while (iterator.hasNext()) {
-					ItemInfo remove = iterator.next();
+					PendingItemInfo remove = iterator.next();
 					LauncherModel.deleteItemFromDatabase(scene.getContext(), remove);
 					info.remove(remove);
 				}
@@ -2321,14 +2319,14 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		removeViews(removes);
 	}
 
-	protected void removeViews(ArrayList<UINode> removes) {
-		for (UINode remove : removes) {
-			if (remove instanceof UIDropTarget) {
-				dragLayer.removeDropTarget((UIDropTarget) remove);
+	protected void removeViews(ArrayList<Node> removes) {
+		for (Node remove : removes) {
+			if (remove instanceof DropTarget) {
+				dragLayer.removeDropTarget((DropTarget) remove);
 			}
-			if (remove instanceof UICellView) {
-				UICellView removeCellView = (UICellView) remove;
-				UICellLayout cellLayout = getCellLayoutOf(removeCellView);
+			if (remove instanceof CellItem) {
+				CellItem removeCellView = (CellItem) remove;
+				CellLayout3 cellLayout = getCellLayoutOf(removeCellView);
 				if (cellLayout != null) {
 					cellLayout.removeCellView(removeCellView);
 				}
@@ -2337,20 +2335,20 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	}
 
 	/**
-	 * Hides the bubble on the first DashIcon whose package matches, and reports whether one was
+	 * Hides the bubble on the first DashInstallProgressView whose package matches, and reports whether one was
 	 * found.
 	 */
 	private boolean removeDashIconForPackage(ShortcutInfo info) {
 		boolean repeat = false;
 		for (int i = 0; i < getPageCount(); i++) {
-			UICellLayout layout = (UICellLayout) getPage(i);
+			CellLayout3 layout = (CellLayout3) getPage(i);
 
 			loopfather: for (int j = 0; j < layout.getCountX(); j++) {
 				for (int k = 0; k < layout.getCountY(); k++) {
-					UICellView view = layout.getChildAtCell(j, k);
+					CellItem view = layout.getChildAtCell(j, k);
 
-					if (view instanceof DashIcon) {
-						DashIcon icon = (DashIcon) view;
+					if (view instanceof DashInstallProgressView) {
+						DashInstallProgressView icon = (DashInstallProgressView) view;
 						// 判断是否存在包名相同的图标，如果存在，则取消气泡
 						ShortcutInfo dashInfo = (ShortcutInfo) icon.getItemInfo();
 						String name = getPackageNameOf(dashInfo);
@@ -2386,7 +2384,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	}
 
 	/**
-	 * When the package already has a DashIcon, only its bubble is hidden and no shortcut is added.
+	 * When the package already has a DashInstallProgressView, only its bubble is hidden and no shortcut is added.
 	 * This launcher's own package, or a mustCreate item, goes to the first free cell.
 	 */
 	public void addApplicationShortcut(ShortcutInfo info, long container, int screen, int[] cellXY, int[] touchXY,
@@ -2403,7 +2401,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				return;
 			}
 
-			UICellView view = createItemView(info);
+			CellItem view = createItemView(info);
 
 			if (cellXY == null) {
 				cellXY = new int[2];
@@ -2413,7 +2411,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 				screen = currentPage;
 			}
 
-			UICellLayout layout = (UICellLayout) getPage(screen);
+			CellLayout3 layout = (CellLayout3) getPage(screen);
 
 			boolean foundCellSpan;
 			// Given cell coordinates are trusted without checking whether they are free;
@@ -2426,7 +2424,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 						0.0F, true, null, null)) {
 					return;
 				}
-				UIDragObject dragObject = new UIDragObject();
+				DragSession dragObject = new DragSession();
 				dragObject.dragInfo = info;
 				if (addToExistingFolderIfNecessary(view, layout, cellXY, 0.0F,
 						dragObject, true)) {
@@ -2461,7 +2459,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 		boolean found = false;
 
-		UICellView view = createItemView(info);
+		CellItem view = createItemView(info);
 
 		boolean isStore = false;
 		if (info.intent != null
@@ -2470,7 +2468,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		}
 
 		if (mustCreate && !isStore) {
-			((ShortcutView) view).markAsNewlyInstalled();
+			((AppIconView) view).markAsNewlyInstalled();
 		}
 
 		int[] cellXY = new int[2];
@@ -2481,7 +2479,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		for (int i = currentPage; i < pageCount; ++i) {
 			screen = i;
 
-			UICellLayout cellLayout = (UICellLayout) getPage(screen);
+			CellLayout3 cellLayout = (CellLayout3) getPage(screen);
 
 			found = cellLayout.findCellForSpan(cellXY, 1, 1);
 			if (found)
@@ -2494,7 +2492,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 			screen = pageCount - 1;
 
-			UICellLayout cellLayout = (UICellLayout) getPage(screen);
+			CellLayout3 cellLayout = (CellLayout3) getPage(screen);
 
 			found = cellLayout.findCellForSpan(cellXY, 1, 1);
 		}
@@ -2508,7 +2506,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Persists the new page count and notifies subclasses.
 	 */
 	private void addNewPage() {
-		UICellLayout page = createCellLayout();
+		CellLayout3 page = createCellLayout();
 		page.setOnGestureListener(gestureListener);
 		addPage(page);
 
@@ -2517,7 +2515,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		onPagesChanged();
 	}
 
-	public void addAppWidget(int screen, int cellX, int cellY, LauncherAppWidgetInfo launcherInfo,
+	public void addAppWidget(int screen, int cellX, int cellY, LauncherWidgetInfo launcherInfo,
 			Runnable callback) {
 		addAppWidgetView(launcherInfo, screen, cellX, cellY, launcherInfo.spanX, launcherInfo.spanY);
 
@@ -2526,12 +2524,12 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		}
 	}
 
-	protected void addAppWidgetView(LauncherAppWidgetInfo info, int screen, int cellX, int cellY, int spanX,
+	protected void addAppWidgetView(LauncherWidgetInfo info, int screen, int cellX, int cellY, int spanX,
 			int spanY) {
 
-		WidgetView widget = new WidgetView(info);
-		widget.setWidth(CellSizeUtils.getSpanWidth(spanX));
-		widget.setHeight(CellSizeUtils.getSpanHeight(spanY));
+		AppWidgetTouchNode widget = new AppWidgetTouchNode(info);
+		widget.setWidth(GridUtils.getSpanWidth(spanX));
+		widget.setHeight(GridUtils.getSpanHeight(spanY));
 
 		setUserObject(null);
 
@@ -2542,7 +2540,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		((LauncherAppWidgetHostView) info.getWidgetHostView()).setWidgetView(widget);
 	}
 
-	public boolean completeAddAppWidget(AppWidgetProviderInfo pendingWidgetInfo, ItemInfo pendingAddInfo,
+	public boolean completeAddAppWidget(AppWidgetProviderInfo pendingWidgetInfo, PendingItemInfo pendingAddInfo,
 			int resultCode, int appWidgetId, Runnable callback) {
 		boolean completeSuccess = false;
 		// -1 为 Activity.RESULT_OK
@@ -2562,7 +2560,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * The widget is registered as added before a place is found, so it is still registered when
 	 * there is no room.
 	 */
-	public boolean addPendingWidget(ItemInfo pendingAddInfo, int appWidgetId) {
+	public boolean addPendingWidget(PendingItemInfo pendingAddInfo, int appWidgetId) {
 		if (pendingAddInfo.screen == -1) {
 			pendingAddInfo.screen = currentPage;
 		}
@@ -2570,25 +2568,25 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		int[] cellXY = new int[2];
 		int[] touchXY = pendingAddInfo.dropPos;
 
-		LQWidgetManager lqAppWidgetManager = LQWidgetManager.getInstance();
-		LQParseWidgetInfo lQParseWidgetInfo = lqAppWidgetManager.getParseWidgetInfo(appWidgetId);
-		if (LQWidgetManager.getInstance().getAddedWidget(lQParseWidgetInfo.widgetId) != null) {
+		WidgetManager lqAppWidgetManager = WidgetManager.getInstance();
+		WidgetInfo lQParseWidgetInfo = lqAppWidgetManager.getParseWidgetInfo(appWidgetId);
+		if (WidgetManager.getInstance().getAddedWidget(lQParseWidgetInfo.widgetId) != null) {
 			ToastUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
 			return false;
 		}
 
-		PluginWidgetView lqWidgetView = LQWidgetViewFactory.createWidgetView(lQParseWidgetInfo);
+		WidgetNode lqWidgetView = WidgetLoader.createWidgetView(lQParseWidgetInfo);
 
-		LQWidgetInfo lQWidgetInfo = (LQWidgetInfo) lqWidgetView.getItemInfo();
+		LqWidget lQWidgetInfo = (LqWidget) lqWidgetView.getItemInfo();
 
-		LQWidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+		WidgetManager.getInstance().addWidget(lQParseWidgetInfo);
 		int[] spanXY = new int[2];
 		spanXY[0] = lQParseWidgetInfo.spanX;
 		spanXY[1] = lQParseWidgetInfo.spanY;
 
 		int[] finalSpan = new int[2];
 
-		UICellLayout layout = (UICellLayout) getPage(pendingAddInfo.screen);
+		CellLayout3 layout = (CellLayout3) getPage(pendingAddInfo.screen);
 		boolean foundCellSpan;
 		if (pendingAddInfo.cellX >= 0 && pendingAddInfo.cellY >= 0) {
 			cellXY[0] = pendingAddInfo.cellX;
@@ -2627,8 +2625,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		lQWidgetInfo.spanY = spanXY[1];
 		lQWidgetInfo.screen = pendingAddInfo.screen;
 
-		lqWidgetView.setWidth(CellSizeUtils.getSpanWidth(lQWidgetInfo.spanX));
-		lqWidgetView.setHeight(CellSizeUtils.getSpanHeight(lQWidgetInfo.spanY));
+		lqWidgetView.setWidth(GridUtils.getSpanWidth(lQWidgetInfo.spanX));
+		lqWidgetView.setHeight(GridUtils.getSpanHeight(lQWidgetInfo.spanY));
 
 		lqWidgetView.setItemInfo(lQWidgetInfo);
 		addInScreen(lqWidgetView, pendingAddInfo.screen,
@@ -2642,18 +2640,18 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 	public int[] findNearestVacantArea(int screen, int touchX, int touchY, int minSpanX,
 			int minSpanY, int spanX, int spanY, int[] cellXY, int[] finalSpan) {
-		UICellLayout cellLayout = (UICellLayout) getPage(screen);
+		CellLayout3 cellLayout = (CellLayout3) getPage(screen);
 		return cellLayout.findNearestVacantAreaWithSpan(touchX, touchY, minSpanX, minSpanY, spanX, spanY,
 				cellXY, finalSpan);
 	}
 
-	public void removeWidget(WidgetView node, LauncherAppWidgetInfo item) {
+	public void removeWidget(AppWidgetTouchNode node, LauncherWidgetInfo item) {
 		int screen = item.screen;
 
-		UICellLayout cellLayout = (UICellLayout) getPage(screen);
+		CellLayout3 cellLayout = (CellLayout3) getPage(screen);
 		cellLayout.removeCellView(node);
 
-		removeWidgetView(node, (ItemInfo) item);
+		removeWidgetView(node, (PendingItemInfo) item);
 	}
 
 	/**
@@ -2667,7 +2665,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * @param onFinishAnimationRunnable
 	 *            Optional runnable to run when animation is finished.
 	 */
-	public void animateViewIntoPosition(UINode dragView, UICellView child, Runnable onFinishAnimationRunnable) {
+	public void animateViewIntoPosition(Node dragView, CellItem child, Runnable onFinishAnimationRunnable) {
 		animateViewIntoPosition(dragView, child, -1.0F, onFinishAnimationRunnable, null);
 	}
 
@@ -2675,8 +2673,8 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * A duration of -1 selects the default of 0.4 s. The child stays hidden until the drag view
 	 * lands on its cell.
 	 */
-	public void animateViewIntoPosition(UINode dragView, final UICellView child, float duration,
-			final Runnable onFinishAnimationRunnable, UINode anchorView) {
+	public void animateViewIntoPosition(Node dragView, final CellItem child, float duration,
+			final Runnable onFinishAnimationRunnable, Node anchorView) {
 
 		if (duration == -1.0F) {
 			duration = 0.4f;
@@ -2684,7 +2682,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 		float[] to = new float[2];
 
-		UICellLayout cellLayout = getCellLayoutOf(child);
+		CellLayout3 cellLayout = getCellLayoutOf(child);
 		if (cellLayout == null) {
 			getDragViewPosition(child, to);
 		} else {
@@ -2717,7 +2715,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * The workspace scale is set to 1 during the conversion, so the target ignores any zoom that
 	 * is in progress.
 	 */
-	protected float[] mapCellToWorld(UICellLayout cellLayout, float[] cellPosition) {
+	protected float[] mapCellToWorld(CellLayout3 cellLayout, float[] cellPosition) {
 		float scaleX = getScaleX();
 		float scaleY = getScaleY();
 
@@ -2727,17 +2725,17 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		return cellPosition;
 	}
 
-	public void animateView(UINode view, float toX, float toY, float finalAlpha,
+	public void animateView(Node view, float toX, float toY, float finalAlpha,
 			float finalScaleX, float finalScaleY, Runnable onCompleteRunnable,
-			int animationEndStyle, float duration, UINode anchorView) {
+			int animationEndStyle, float duration, Node anchorView) {
 		animateView(view, toX, toY, finalAlpha, finalScaleX, finalScaleY, duration,
 				null, null, onCompleteRunnable, animationEndStyle, anchorView);
 	}
 
-	public void animateView(UINode dragView, float toX, float toY, float finalAlpha,
+	public void animateView(Node dragView, float toX, float toY, float finalAlpha,
 			float finalScaleX, float finalScaleY, float duration,
 			Interpolator motionInterpolator, Interpolator alphaInterpolator,
-			final Runnable onCompleteRunnable, int animationEndStyle, UINode anchorView) {
+			final Runnable onCompleteRunnable, int animationEndStyle, Node anchorView) {
 		UIInterpolator interpolator = null;
 
 		// Both Android interpolators are ignored. When both are given, the ease action gets a null
@@ -2751,10 +2749,10 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		UIMoveToAction moveToAction = UIMoveToAction.obtain(duration, toX, toY);
 		UISpawnAction parallelAction = UISpawnAction.obtain(alphaAction,
 				scaleToAction, moveToAction);
-		UIAction action = UIEaseAction.obtain(parallelAction, interpolator);
-		action.setActionListener(new UIAction.ActionListener() {
+		Action action = UIEaseAction.obtain(parallelAction, interpolator);
+		action.setActionListener(new Action.ActionListener() {
 			@Override
-			public void onActionStop(UIAction action) {
+			public void onActionStop(Action action) {
 				if (onCompleteRunnable != null) {
 					onCompleteRunnable.run();
 				}
@@ -2767,11 +2765,11 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * The widget controller receives the old indexes of the pages that are kept, in their new
 	 * order. Pages with action type 3 are left out.
 	 */
-	public void reorderPages(List<PreviewItemView> preViewItemArray) {
+	public void reorderPages(List<PreviewItem> preViewItemArray) {
 		final ArrayList<Integer> oldIndexs = new ArrayList<Integer>();
-		for (PreviewItemView item : preViewItemArray) {
-			if (item.getActionType() != 3) {
-				oldIndexs.add(Integer.valueOf(item.getOldIndex()));
+		for (PreviewItem item : preViewItemArray) {
+			if (item.getState() != 3) {
+				oldIndexs.add(Integer.valueOf(item.getLayer()));
 			}
 		}
 		UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
@@ -2789,37 +2787,37 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * empty pages for new entries, and deletes every item on pages that were dropped. Without a
 	 * home-page action, page 0 becomes the default.
 	 */
-	private void applyPageOrder(List<PreviewItemView> preViewItemArray) {
+	private void applyPageOrder(List<PreviewItem> preViewItemArray) {
 		int oldPageCount = getPageCount();
 		int oldSelectPage = currentPage;
 
-		ArrayList<UINode> pages = removeAllPages();
+		ArrayList<Node> pages = removeAllPages();
 
-		ArrayList<UINode> addedPages = new ArrayList<UINode>();
+		ArrayList<Node> addedPages = new ArrayList<Node>();
 		int selectedPage = -1;
 		boolean checkHomePage = false;
 
-		for (PreviewItemView item : preViewItemArray) {
-			int oldScreen = item.getOldIndex();
-			int newScreen = item.getNewIndex();
-			if (item.getActionType() == 3) {
-				item.setOldIndex(newScreen);
+		for (PreviewItem item : preViewItemArray) {
+			int oldScreen = item.getLayer();
+			int newScreen = item.getIndex();
+			if (item.getState() == 3) {
+				item.setLayer(newScreen);
 				continue;
 			}
 			// An old index past the existing pages stands for a page added in the preview.
 			if (oldScreen > pages.size() - 1) {
 				addEmptyPage();
-				item.setOldIndex(newScreen);
+				item.setLayer(newScreen);
 				continue;
 			}
-			UINode page = pages.get(oldScreen);
+			Node page = pages.get(oldScreen);
 			if (oldScreen != newScreen) {
-				if (page instanceof UICellLayout) {
-					UICellLayout cellLayout = (UICellLayout) page;
+				if (page instanceof CellLayout3) {
+					CellLayout3 cellLayout = (CellLayout3) page;
 					// 信息之间保存成正确的新的屏幕号
 					for (int j = 0; j < cellLayout.getChildrenContainer().getChildrenCount(); ++j) {
-						HSItemView hsItemView = (HSItemView) cellLayout.getChildrenContainer().getChildAt(j);
-						ItemInfo itemInfo = hsItemView.getItemInfo();
+						LauncherItemView hsItemView = (LauncherItemView) cellLayout.getChildrenContainer().getChildAt(j);
+						PendingItemInfo itemInfo = hsItemView.getItemInfo();
 						itemInfo.screen = newScreen;
 						Context context = scene.getContext();
 						LauncherModel.addOrMoveItemInDatabase(context, itemInfo,
@@ -2827,23 +2825,23 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 								itemInfo.cellX, itemInfo.cellY);
 					}
 				}
-				item.setOldIndex(newScreen);
+				item.setLayer(newScreen);
 			}
-			if (item.getActionType() == 2) {
+			if (item.getState() == 2) {
 				if (newScreen != currentPage) {
 					selectedPage = newScreen;
 				}
-			} else if (item.getActionType() == 5) {
+			} else if (item.getState() == 5) {
 				if (newScreen != currentPage) {
 					selectedPage = newScreen;
 				}
 				checkHomePage = true;
-				if (item.getNewIndex() != defaultPage) {
+				if (item.getIndex() != defaultPage) {
 					setDefaultPage(newScreen);
 				}
-			} else if (item.getActionType() == 4) {
+			} else if (item.getState() == 4) {
 				checkHomePage = true;
-				if (item.getNewIndex() != defaultPage) {
+				if (item.getIndex() != defaultPage) {
 					setDefaultPage(newScreen);
 				}
 			}
@@ -2851,22 +2849,22 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			addedPages.add(page);
 		}
 		pages.removeAll(addedPages);
-		for (UINode removedPage : pages) {
-			if (removedPage instanceof UICellLayout) {
-				UICellLayout cellLayout = (UICellLayout) removedPage;
+		for (Node removedPage : pages) {
+			if (removedPage instanceof CellLayout3) {
+				CellLayout3 cellLayout = (CellLayout3) removedPage;
 				for (int j = 0; j < cellLayout.getChildrenContainer().getChildrenCount(); j++) {
 
-					HSItemView hsItemView = (HSItemView) cellLayout.getChildrenContainer().getChildAt(j);
-					ItemInfo itemInfo = hsItemView.getItemInfo();
+					LauncherItemView hsItemView = (LauncherItemView) cellLayout.getChildrenContainer().getChildAt(j);
+					PendingItemInfo itemInfo = hsItemView.getItemInfo();
 
-					if (itemInfo instanceof LQWidgetInfo) {
-						LQWidgetInfo lqWidgetInfo = (LQWidgetInfo) itemInfo;
-						LQWidgetManager.getInstance().removeWidget(lqWidgetInfo.widgetId);
+					if (itemInfo instanceof LqWidget) {
+						LqWidget lqWidgetInfo = (LqWidget) itemInfo;
+						WidgetManager.getInstance().removeWidget(lqWidgetInfo.widgetId);
 					}
 					Context context = scene.getContext();
 					LauncherModel.deleteItemFromDatabase(context, itemInfo);
-					if (itemInfo instanceof LauncherAppWidgetInfo) {
-						final LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) itemInfo;
+					if (itemInfo instanceof LauncherWidgetInfo) {
+						final LauncherWidgetInfo launcherAppWidgetInfo = (LauncherWidgetInfo) itemInfo;
 						Launcher launcher = (Launcher) scene.getContext();
 						if (launcher != null) {
 							final LauncherAppWidgetHost appWidgetHost = launcher.getAppWidgetHost();
@@ -2883,7 +2881,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 						}
 					} else if (itemInfo instanceof FolderInfo) {
 						FolderInfo info = (FolderInfo) itemInfo;
-						for (ItemInfo s : info.getContents()) {
+						for (PendingItemInfo s : info.getContents()) {
 							LauncherModel.deleteItemFromDatabase(scene.getContext(), s);
 						}
 						info.unbind();
@@ -2914,7 +2912,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	}
 
 	private void addEmptyPage() {
-		UICellLayout layout = createCellLayout();
+		CellLayout3 layout = createCellLayout();
 		layout.setOnGestureListener(gestureListener);
 		addPage(layout);
 	}
@@ -2926,7 +2924,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		return context.getResources().getBoolean(R.bool.widget_resizable);
 	}
 
-	public boolean handleItemDelete(HSItemView child) {
+	public boolean handleItemDelete(LauncherItemView child) {
 		return false;
 	}
 
@@ -2939,9 +2937,9 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 					UIView v = getView();
 					Object userObject = v.getUserObject();
 
-					if (v instanceof UICellLayout && userObject != null
-							&& userObject instanceof UICellInfo) {
-						UICellInfo longClickCellInfo = (UICellInfo) userObject;
+					if (v instanceof CellLayout3 && userObject != null
+							&& userObject instanceof CellInfo) {
+						CellInfo longClickCellInfo = (CellInfo) userObject;
 						if (longClickCellInfo.cell == null) {
 							Launcher launcher = (Launcher) scene.getContext();
 							launcher.onWorkspaceLongPressed(x, y);
@@ -2969,19 +2967,19 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 					UIView v = getView();
 
 					// A tap on a child is resolved to its cell layout two levels up.
-					if (!(v instanceof UICellLayout)) {
+					if (!(v instanceof CellLayout3)) {
 						v = (UIView) v.getParentNode().getParentNode();
 					}
 
 					Object userObject = v.getUserObject();
 
 					if (userObject != null
-							&& userObject instanceof UICellInfo) {
-						UICellInfo clickCellInfo = (UICellInfo) userObject;
-						UICellView child = clickCellInfo.cell;
+							&& userObject instanceof CellInfo) {
+						CellInfo clickCellInfo = (CellInfo) userObject;
+						CellItem child = clickCellInfo.cell;
 						if (child != null) {
-							if (child instanceof HSItemView) {
-								scene.getController().onItemClicked((HSItemView) child);
+							if (child instanceof LauncherItemView) {
+								scene.getWorkspaceView().onItemClicked((LauncherItemView) child);
 							}
 						} else {
 							onPageLeftRequestedOrStart();
@@ -3003,21 +3001,21 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 			float detal = screenHeight - trueHeight;
 			onSizeChanged(trueWidth, trueHeight, detal);
 
-			ArrayList<UINode> arrayList = getChildren();
+			ArrayList<Node> arrayList = getChildren();
 			if (arrayList != null && arrayList.size() > 0) {
-				for (UINode uiNode : arrayList) {
-					if (uiNode instanceof LauncherPageContainer) {
-						LauncherPageContainer container = (LauncherPageContainer) uiNode;
-						ArrayList<UINode> nodeList = container.getChildren();
+				for (Node uiNode : arrayList) {
+					if (uiNode instanceof PageChildVisitor) {
+						PageChildVisitor container = (PageChildVisitor) uiNode;
+						ArrayList<Node> nodeList = container.getChildren();
 
 						if (nodeList != null && nodeList.size() > 0) {
-							for (UINode node : nodeList) {
+							for (Node node : nodeList) {
 								if (node instanceof ExpandableCellLayout) {
 									ExpandableCellLayout cellLayout = (ExpandableCellLayout) node;
 
-									ArrayList<UINode> arrayList2 = cellLayout.getChildren();
+									ArrayList<Node> arrayList2 = cellLayout.getChildren();
 									if (arrayList2 != null && arrayList2.size() > 0) {
-										for (UINode uiNode2 : arrayList2) {
+										for (Node uiNode2 : arrayList2) {
 											if (screenHeight > trueHeight) {
 												uiNode2.setY(uiNode2.getY() - Math.abs(detal / 2.0F));
 											} else {
@@ -3038,15 +3036,15 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 
 	protected abstract int computeLayoutId();
 
-	public abstract AbsFolderIcon createFolderView(FolderInfo info);
+	public abstract FolderIcon createFolderView(FolderInfo info);
 
-	public abstract UICellView createItemView(ShortcutInfo info);
+	public abstract CellItem createItemView(ShortcutInfo info);
 
 	protected abstract void onSizeChanged(int trueWidth, int trueHeight, float movedHeight);
 
-	public abstract AbsFolderIcon createOnlineFolderView(FolderInfo info);
+	public abstract FolderIcon createOnlineFolderView(FolderInfo info);
 
-	public abstract AbsFolderIcon createSpecialFolderView(FolderInfo info);
+	public abstract FolderIcon createSpecialFolderView(FolderInfo info);
 
 	protected abstract void initWorkspace();
 
@@ -3064,18 +3062,18 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 	 * Re-orders the items of the current drop layout once the drag has stayed
 	 * over an occupied cell long enough.
 	 */
-	class PendingDropAlarm implements Alarm.OnAlarmListener {
+	class PendingDropAlarm implements AlarmTask.OnAlarmListener {
 		float[] dragCenter;
 		int minSpanX;
 		int minSpanY;
 		int spanX;
 		int spanY;
-		UICellView childView;
-		UINode dragView;
+		CellItem childView;
+		Node dragView;
 
 		public PendingDropAlarm(float[] dragViewCenter, int minSpanX,
 				int minSpanY, int spanX, int spanY,
-				UINode dragView, UICellView child) {
+				Node dragView, CellItem child) {
 			dragCenter = dragViewCenter;
 			this.minSpanX = minSpanX;
 			this.minSpanY = minSpanY;
@@ -3086,7 +3084,7 @@ public abstract class Workspace2 extends LauncherPageControl implements UICellLa
 		}
 
 		@Override
-		public void onAlarm(Alarm alarm) {
+		public void onAlarm(AlarmTask alarm) {
 			int[] resultSpan = new int[2];
 			targetCell = findNearestArea((int) dragPosition[0],
 					(int) dragPosition[1], spanX, spanY, currentLayout, targetCell);

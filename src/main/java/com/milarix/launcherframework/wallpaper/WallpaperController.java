@@ -75,7 +75,7 @@ public class WallpaperController {
     public void addOffsetListener(WallpaperOffsetListener listener) {
         if (listener != null) {
             offsetListeners.add(listener);
-            listener.onOffsetChanged(offsetX, offsetY, stepX, stepY);
+            listener.onWallpaperOffsetChanged(offsetX, offsetY, stepX, stepY);
         }
     }
 
@@ -124,7 +124,7 @@ public class WallpaperController {
         offsetY = screenHeight * yOffset;
 
         for (WallpaperOffsetListener listener : offsetListeners) {
-            listener.onOffsetChanged(offsetX, offsetY, stepX, stepY);
+            listener.onWallpaperOffsetChanged(offsetX, offsetY, stepX, stepY);
         }
     }
 
@@ -146,7 +146,7 @@ public class WallpaperController {
     public void forgetLoadedWallpaper() {
         // Called by reflection by name; if the platform has no such method, the outcome depends on
         // ReflectionUtil.
-        ReflectionUtil.invoke(wallpaperManager, "forgetLoadedWallpaper");
+        ReflectionUtil.invokeMethod(wallpaperManager, "forgetLoadedWallpaper");
     }
 
     public void clearOffsets(IBinder windowToken) {

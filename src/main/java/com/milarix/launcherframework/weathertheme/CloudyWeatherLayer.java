@@ -1,14 +1,14 @@
 package com.milarix.launcherframework.weathertheme;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.base.TweenAction;
 import com.milarix.uiengine.actions.base.TweenListener;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
-import com.milarix.uiengine.graphics.UIAtlas;
+import com.milarix.uiengine.graphics.PackedTextureAtlas;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.utils.FileResolver;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
@@ -56,7 +56,7 @@ public class CloudyWeatherLayer extends WeatherLayer {
 	private Sprite iconAnimSprite = null;
 
 	private FileResolver fileUtils = FileResolver.getInstance();
-	private UIAtlas atlas = null;
+	private PackedTextureAtlas atlas = null;
 
 	/**
 	 * icon_ani的y坐标
@@ -169,7 +169,7 @@ public class CloudyWeatherLayer extends WeatherLayer {
 	private void loadSprites(){
 		UIAndroidHelper.getActivityContext();
 		FileHandle file = fileUtils.resolveFile("cloudy.atlas");
-		atlas = new UIAtlas(file);
+		atlas = new PackedTextureAtlas(file);
 
 		//根据properties始终的属性加载所有精灵
 		for(CloudProperty property : properties){
@@ -178,7 +178,7 @@ public class CloudyWeatherLayer extends WeatherLayer {
 				// The entry named "wallpaper" is parsed but gets no sprite. Names that match no
 				// field are built and then dropped.
 				if(!name.equals("wallpaper")) {
-					h.a region = atlas.findRegion(property.resName);
+					TextureAtlas.AtlasRegion region = atlas.findRegion(property.resName);
 
 					if (region != null) {
 						Sprite sprite = new Sprite(region);
@@ -223,19 +223,19 @@ public class CloudyWeatherLayer extends WeatherLayer {
 			for(int i = 0; i < root.getChildCount(); i++){
 				CloudProperty property = new CloudProperty();
 				XmlReader.Element subNode = root.getChild(i);
-				property.name = subNode.a(nameKey);
-				property.resName = subNode.a(resKey);
-				property.width = Float.parseFloat(subNode.a(widthKey));
-				property.height = Float.parseFloat(subNode.a(heightKey));
+				property.name = subNode.getAttribute(nameKey);
+				property.resName = subNode.getAttribute(resKey);
+				property.width = Float.parseFloat(subNode.getAttribute(widthKey));
+				property.height = Float.parseFloat(subNode.getAttribute(heightKey));
 				// Source and destination values in the file are fractions of the screen size; for
 				// example, 0.5 on a 1080 px width gives 540 px.
-				property.srcX = Float.parseFloat(subNode.a(srcXKey)) * screenWidth;
-				property.srcY = Float.parseFloat(subNode.a(srcYKey)) * screenHeight;
-				property.dstX = Float.parseFloat(subNode.a(dstXKey)) * screenWidth;
-				property.dstY = Float.parseFloat(subNode.a(dstYKey)) * screenHeight;
-				property.alpha = Float.parseFloat(subNode.a(alphaKey));
-				property.entryTime = Float.parseFloat(subNode.a(entryTimeKey));
-				property.exitTime = Float.parseFloat(subNode.a(exitTimeKey));
+				property.srcX = Float.parseFloat(subNode.getAttribute(srcXKey)) * screenWidth;
+				property.srcY = Float.parseFloat(subNode.getAttribute(srcYKey)) * screenHeight;
+				property.dstX = Float.parseFloat(subNode.getAttribute(dstXKey)) * screenWidth;
+				property.dstY = Float.parseFloat(subNode.getAttribute(dstYKey)) * screenHeight;
+				property.alpha = Float.parseFloat(subNode.getAttribute(alphaKey));
+				property.entryTime = Float.parseFloat(subNode.getAttribute(entryTimeKey));
+				property.exitTime = Float.parseFloat(subNode.getAttribute(exitTimeKey));
 
 				//根据读取到的数据初始化缓存属性
 				property.deltaX = property.dstX - property.srcX;

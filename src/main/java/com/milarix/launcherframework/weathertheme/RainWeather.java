@@ -227,13 +227,13 @@ public class RainWeather extends WeatherLayer {
                 }
                 else if (name.equals("icon_ani"))
                 {
-                    TextureRegion textureRegion = atlas.a(property.resName);
+                    TextureRegion textureRegion = atlas.findRegion(property.resName);
                     
                     if (textureRegion != null && iconAniProperty == null) iconAniProperty = property; 
                 }
                 else
                 {
-                    TextureRegion region = atlas.a(property.resName);
+                    TextureRegion region = atlas.findRegion(property.resName);
 
                     if (region != null)
                     {
@@ -276,37 +276,37 @@ public class RainWeather extends WeatherLayer {
         {
             XmlReader reader = new XmlReader();
             // Each child element of the root becomes one property, in document order.
-            XmlReader.Element root = reader.a(fileUtils.resolveFile("weather_rainy.xml"));
+            XmlReader.Element root = reader.parse(fileUtils.resolveFile("weather_rainy.xml"));
             
-            for (int i = 0; i < root.b(); i ++)
+            for (int i = 0; i < root.getChildCount(); i ++)
             {
                 CloudProperty property = new CloudProperty();
                 
-                XmlReader.Element data = root.a(i);
+                XmlReader.Element data = root.getChild(i);
                 
-                property.name = data.a(keyName);
+                property.name = data.getAttribute(keyName);
                 
-                property.resName = data.a(keyRes);
+                property.resName = data.getAttribute(keyRes);
                 
-                property.width = Float.parseFloat(data.a(keyWidth));
+                property.width = Float.parseFloat(data.getAttribute(keyWidth));
                 
-                property.height = Float.parseFloat(data.a(keyHeight));
+                property.height = Float.parseFloat(data.getAttribute(keyHeight));
                 
                 // for sprite
-                property.srcX = Float.parseFloat(data.a(keySrcX)) * screenWidth;
-                property.srcY = Float.parseFloat(data.a(keySrcY)) * screenHeight;
+                property.srcX = Float.parseFloat(data.getAttribute(keySrcX)) * screenWidth;
+                property.srcY = Float.parseFloat(data.getAttribute(keySrcY)) * screenHeight;
                 
-                property.dstX = Float.parseFloat(data.a(keyDstX)) * screenWidth;
-                property.dstY = Float.parseFloat(data.a(keyDstY)) * screenHeight;
+                property.dstX = Float.parseFloat(data.getAttribute(keyDstX)) * screenWidth;
+                property.dstY = Float.parseFloat(data.getAttribute(keyDstY)) * screenHeight;
                 
-                property.alpha = Float.parseFloat(data.a(keyAlpha));
+                property.alpha = Float.parseFloat(data.getAttribute(keyAlpha));
                 
-                property.entryTime = Float.parseFloat(data.a(keyEntryTime));
+                property.entryTime = Float.parseFloat(data.getAttribute(keyEntryTime));
                 
-                property.exitTime = Float.parseFloat(data.a(keyExitTime));
+                property.exitTime = Float.parseFloat(data.getAttribute(keyExitTime));
                 
                 // control point
-                String pointStr = data.a(keyControlPoint, null);
+                String pointStr = data.getAttribute(keyControlPoint, null);
                 
                 if (pointStr != null)
                 {
@@ -325,7 +325,7 @@ public class RainWeather extends WeatherLayer {
                 }
                 
                 // control value
-                String timeStr = data.a(keyControlTime, null);
+                String timeStr = data.getAttribute(keyControlTime, null);
                 
                 if (timeStr != null)
                 {
@@ -380,7 +380,7 @@ public class RainWeather extends WeatherLayer {
                 Array<Action> bezierActionArray = new Array<Action>();
                 
                 DelayTime startDelayAction = DelayTime.create(property.entryTime * baseDuration);
-                bezierActionArray.a(startDelayAction);
+                bezierActionArray.add(startDelayAction);
                 
                 for (int i = 0; i < bezierNum;i++)
                 {
@@ -391,22 +391,22 @@ public class RainWeather extends WeatherLayer {
                     Bezier.BezierPoints actionConfig = new Bezier.BezierPoints();
                     
                     Vector2 ctrlPoint1 = property.sprites.get(i * 4 + 1);
-                    actionConfig.point1.a(ctrlPoint1);
+                    actionConfig.point1.set(ctrlPoint1);
                     
                     Vector2 ctrlPoint2 = property.sprites.get(i * 4 + 2);
-                    actionConfig.point2.a(ctrlPoint2);
+                    actionConfig.point2.set(ctrlPoint2);
                     
                     Vector2 endPoint = property.sprites.get(i * 4 + 3);
-                    actionConfig.point3.a(endPoint);
+                    actionConfig.point3.set(endPoint);
                     
                     BezierTo action = BezierTo.create3(bezierActionDuration, actionConfig);
                     // The sprite turns to follow the direction of the curve.
                     action.setTangentRotation(true, 0.0f);
-                    bezierActionArray.a(action);
+                    bezierActionArray.add(action);
                 }
                 
                 DelayTime endTimeAction = DelayTime.create((1 - property.entryTime) * baseDuration);
-                bezierActionArray.a(endTimeAction);
+                bezierActionArray.add(endTimeAction);
                 
                 // At the end of the sequence the leaf turns invisible. It stays that way until the
                 // next reset sets its opacity back to 1.
@@ -418,7 +418,7 @@ public class RainWeather extends WeatherLayer {
                         leaveSprite.setOpacity(0);
                     }
                 });
-                bezierActionArray.a(hideAction);
+                bezierActionArray.add(hideAction);
                 
                 leaveAction = Sequence2.sequence(bezierActionArray);
                 leaveAction.setTag(26989892);

@@ -2,9 +2,12 @@ package com.milarix.launcherframework.weathertheme;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Array;
 import com.milarix.launcherframework.scene.LauncherScene;
-import com.milarix.uiengine.actions.instant.RunnableAction;
+import com.milarix.uiengine.actions.base.Action;
+import com.milarix.uiengine.actions.instant.CallFunc;
 import com.milarix.uiengine.actions.interval.DelayTime;
 import com.milarix.uiengine.actions.interval.FadeTo;
 import com.milarix.uiengine.actions.interval.Sequence;
@@ -118,18 +121,18 @@ public class SnowWeatherTheme extends WeatherLayer {
 	}
 
 	@Override
-	protected void onPageSwitched(PageControl pageControl) {
-		super.onPageSwitched(pageControl);
+	protected void onPageScrollStart(PageControl pageControl) {
+		super.onPageScrollStart(pageControl);
 
 		// 清除图标上停留的雪花
 		clearIconSnowflakes();
 	}
 
 	@Override
-	protected void onPageSwitching(PageControl pageControl, int index) {
+	protected void onPageChanged(PageControl pageControl, int index) {
 		// 将雪花清除（因为可能跟随一起滑动了）
 		clearIconSnowflakes();
-		super.onPageSwitching(pageControl, index);
+		super.onPageChanged(pageControl, index);
 	}
 
 	// ======================================
@@ -149,25 +152,25 @@ public class SnowWeatherTheme extends WeatherLayer {
 		// The clone is taken before the template's opacity is changed, so the value set on the
 		// template shows up on later clones.
 		final Sprite sprite = (Sprite) snowflakeTemplate.clone();
-		snowflakeTemplate.setOpacity(com.badlogic.gdx.math.b.a(0.3f, 1.0f));
+		snowflakeTemplate.setOpacity(MathUtils.random(0.3f, 1.0f));
 		sprite.setPosition(x, y);
 
 		// If the icon area refuses the sprite, it is never attached or animated and the method
 		// returns false, so the particle keeps falling.
-		if (iconAreas[col].addSprite(sprite)) {
+		if (slots[col].tryAddSprite(sprite)) {
 			frontLayer.addChild(sprite);
 			// The flake stays for 4 s, fades out over 1 s, then leaves both the icon area and the
 			// layer, in that order.
-			DelayTime delayAction = DelayTime.make(4);
-			FadeTo fadeout = FadeTo.make(1.0f, 0.0f);
-			RunnableAction runnableAction = RunnableAction.make(new Runnable() {
+			DelayTime delayAction = DelayTime.create(4);
+			FadeTo fadeout = FadeTo.create(1.0f, 0.0f);
+			CallFunc runnableAction = CallFunc.create(new Runnable() {
 				@Override
 				public void run() {
-					iconAreas[col].removeSprite(sprite);
+					slots[col].removeSprite(sprite);
 					sprite.removeFromParent();
 				}
 			});
-			Sequence seqAction = Sequence.make(delayAction, fadeout, runnableAction);
+			Sequence seqAction = Sequence.create(Array.<Action>with(delayAction, fadeout, runnableAction));
 			sprite.runAction(seqAction);
 			added = true;
 		}
@@ -178,8 +181,8 @@ public class SnowWeatherTheme extends WeatherLayer {
 	private void clearIconSnowflakes() {
 		// Removing through the iterator empties each area's list while it is walked, without a
 		// concurrent modification error.
-		for (int i = 0; i < iconAreas.length; ++i) {
-			Iterator<Sprite> iterator = iconAreas[i].sprites.iterator();
+		for (int i = 0; i < slots.length; ++i) {
+			Iterator<Sprite> iterator = slots[i].sprites.iterator();
 			while (iterator.hasNext()) {
 				Sprite sprite = iterator.next();
 				iterator.remove();
@@ -316,7 +319,6 @@ public class SnowWeatherTheme extends WeatherLayer {
 	}
 
 	// 获取烟花的实例
-	@Override
 	public ParticleSystem createFireworks(float x, float y, ArrayList<ParticleSystem> list) {
 		SnowParticle parSprite = null;
 		FileResolver fileUtils = FileResolver.getInstance();
@@ -399,9 +401,9 @@ public class SnowWeatherTheme extends WeatherLayer {
 					if (special) {
 						// (i % 3 - 2) gives -2, -1 or 0, while (i % 5 - 2) gives -2 to 2. On a
 						// 1080 px wide screen the swing factors are 1.728 and 1.08 px.
-						p.pos.x += Math.sin(p.timeToLive * 3) * (i % 3 - 2) * mSpecialSwing;
+						p.position.x += Math.sin(p.timeToLive * 3) * (i % 3 - 2) * mSpecialSwing;
 					} else {
-						p.pos.x += Math.sin(p.timeToLive * 3) * (i % 5 - 2) * mSwing;
+						p.position.x += Math.sin(p.timeToLive * 3) * (i % 5 - 2) * mSwing;
 					}
 				}
 				swingElapsed -= 0.028571429f;
@@ -426,16 +428,16 @@ public class SnowWeatherTheme extends WeatherLayer {
 					Particle p = particles[i];
 
 					// 和所有图标区域均进行排查
-					for (int j = 0; j < SnowWeatherTheme.this.iconPositions.length; ++j) {
+					for (int j = 0; j < SnowWeatherTheme.this.positions.length; ++j) {
 						// The hit box is the upper half of icon j: it starts at half the icon
 						// height and is half the icon height tall.
-						Rectangle rectangle = new Rectangle(SnowWeatherTheme.this.iconPositions[j].x - 0,
-								SnowWeatherTheme.this.iconPositions[j].y + SnowWeatherTheme.this.iconHeight / 2.0f,
-								SnowWeatherTheme.this.iconWidth + 0, SnowWeatherTheme.this.iconHeight / 2.0f);
-						if (rectangle.contains(p.pos.x + getX(), p.pos.y + getY())) {
+						Rectangle rectangle = new Rectangle(SnowWeatherTheme.this.positions[j].x - 0,
+								SnowWeatherTheme.this.positions[j].y + SnowWeatherTheme.this.appTop / 2.0f,
+								SnowWeatherTheme.this.appLeft + 0, SnowWeatherTheme.this.appTop / 2.0f);
+						if (rectangle.contains(p.position.x + getX(), p.position.y + getY())) {
 							// 改变雪花的躲避方向
-							float spriteX = p.pos.x + getX();
-							float spriteY = p.pos.y + getY();
+							float spriteX = p.position.x + getX();
+							float spriteY = p.position.y + getY();
 							// Inside a 5 px band at an edge, the resting flake is pulled 5 px
 							// inward so it sits within the box.
 							if (spriteX > rectangle.x + rectangle.width - 5.0f) {

@@ -10,7 +10,7 @@ import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.base.TweenAction;
 import com.milarix.uiengine.actions.base.TweenListener;
-import com.milarix.uiengine.graphics.UITextureAtlas;
+import com.milarix.uiengine.graphics.PackedTextureAtlas;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.utils.FileResolver;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
@@ -52,7 +52,7 @@ public class SunnyWeatherTheme extends WeatherLayer {
 	private Sprite cloud3Sprite = null;
 
 	private FileResolver resourceUtils = FileResolver.getInstance();
-	private UITextureAtlas atlas = null;
+	private PackedTextureAtlas atlas = null;
 	// 为了方便，这里只为图标动画定义一个属性
 	private CloudProperty iconAniProperty = null;
 
@@ -177,7 +177,7 @@ public class SunnyWeatherTheme extends WeatherLayer {
 	private void loadAtlasSprites() {
 		FileHandle file = resourceUtils.resolveFile("sunny.atlas");
 
-		atlas = new UITextureAtlas(file);
+		atlas = new PackedTextureAtlas(file);
 
 		for (CloudProperty property : properties) {
 			String name = property.name;

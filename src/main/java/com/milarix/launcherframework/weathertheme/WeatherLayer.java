@@ -1,8 +1,9 @@
 package com.milarix.launcherframework.weathertheme;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.utils.IconRect;
 import com.milarix.launcherframework.views.AppIconView;
@@ -30,7 +31,7 @@ public abstract class WeatherLayer extends InputView {
 	/**
 	 * 每列中找到的第一个图标的左上角位置
 	 */
-	protected g[] positions;
+	protected Vector2[] positions;
 
 	protected float appLeft;
 	protected float appTop;
@@ -100,6 +101,8 @@ public abstract class WeatherLayer extends InputView {
 	 * 当前主题是否处于活动状态
 	 */
 	protected boolean active = false;
+
+	protected boolean sensorListenerEnabled = false;
 	private LauncherScene scene;
 
 	/**
@@ -215,6 +218,27 @@ public abstract class WeatherLayer extends InputView {
 	public abstract void startAnimation();
 
 	/**
+	 * Lifecycle hooks of an effect: set up, launcher paused, launcher resumed. They do nothing
+	 * here.
+	 */
+	protected void initWeather() {
+	}
+
+	public void pauseWeather() {
+	}
+
+	public void resumeWeather() {
+	}
+
+	/**
+	 * Whether the effect follows the device's tilt; only where the device has an accelerometer.
+	 */
+	protected void setSensorListenerEnabled(boolean enabled) {
+		sensorListenerEnabled = enabled
+				&& Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
+	}
+
+	/**
 	 * update layer's visibility
 	 * 根据pageControl的缩放控制所有图层的显示与隐藏
 	 * @param percent 动画进度
@@ -241,7 +265,7 @@ public abstract class WeatherLayer extends InputView {
 		// The array is sized once from the first layout's column count. A later page with more
 		// columns would index past the end.
 		if(positions == null){
-			positions = new g[cellLayout.getCountX()];
+			positions = new Vector2[cellLayout.getCountX()];
 		}
 
 		IconRect appRectangle = scene.getIconBounds();
@@ -255,13 +279,13 @@ public abstract class WeatherLayer extends InputView {
 			// overwritten only when an icon is found.
 			for(int j = cellLayout.getCountY()-1; j >= 0; j--){
 				if(positions[i] == null){
-					positions[i] = new g();
+					positions[i] = new Vector2();
 				}
 				// 未找到图标时保持为无效位置
-				positions[i].a(-896254, -896254);
+				positions[i].set(-896254, -896254);
 
 				if(cellLayout.isOccupied(i, j)){
-					CellItem channelName = cellLayout.getChildAt(i, j);
+					CellItem channelName = cellLayout.getCellAt(i, j);
 
 					if(channelName == null) continue;
 
@@ -293,7 +317,7 @@ public abstract class WeatherLayer extends InputView {
 
 							// The sprite's top edge is converted to page coordinates using the
 							// icon bounds and the page control's vertical offset.
-							positions[i].a(pos[0] + spriteLeftX + appRectangle.x, pos[1] + spriteTopY - appRectangle.y - appRectangle.height + pageControl.getY());
+							positions[i].set(pos[0] + spriteLeftX + appRectangle.x, pos[1] + spriteTopY - appRectangle.y - appRectangle.height + pageControl.getY());
 							break;
 
 						}else if(channelName instanceof FolderIcon){
@@ -312,7 +336,7 @@ public abstract class WeatherLayer extends InputView {
 
 								}
 							}
-							positions[i].a(pos[0] + spriteLeftX + appRectangle.x, pos[1] + spriteTopY - appRectangle.y - appRectangle.height + pageControl.getY());
+							positions[i].set(pos[0] + spriteLeftX + appRectangle.x, pos[1] + spriteTopY - appRectangle.y - appRectangle.height + pageControl.getY());
 
 						}
 						// Any other CellItem type also ends the column scan, but its slot keeps
@@ -349,7 +373,7 @@ public abstract class WeatherLayer extends InputView {
 	 */
 	protected void onPageChanged(PageControl pageControl, int i) {
 		//获取当前页面
-		this.cellLayout = (CellLayout3) pageControl.getPageAt(i);
+		this.cellLayout = (CellLayout3) pageControl.getPage(i);
 
 		//重新加载数据
 		refresh();
@@ -374,7 +398,7 @@ public abstract class WeatherLayer extends InputView {
 		/**
 		 * set the particle to dragged, the position of the particle should set to current touched position
 		 */
-		touchedParticle = findParticle(event.getX(), event.getY(), particles);
+		touchedParticle = findParticle(event.getStageX(), event.getStageY(), particles);
 		return true;
 	}
 
@@ -383,7 +407,7 @@ public abstract class WeatherLayer extends InputView {
 		 * update dragged particle position to current touched position
 		 */
 		if(touchedParticle != null){
-			touchedParticle.setPosition(event.getX(), event.getY());
+			touchedParticle.setPosition(event.getStageX(), event.getStageY());
 		}
 	}
 
@@ -497,7 +521,7 @@ public abstract class WeatherLayer extends InputView {
 		public float duration;
 		public float velocityX;
 		public float velocityY;
-		public ArrayList<g> sprites = new ArrayList<g>();
+		public ArrayList<Vector2> sprites = new ArrayList<Vector2>();
 		public ArrayList<Float> values = new ArrayList<Float>();
 	}
 
@@ -509,13 +533,13 @@ public abstract class WeatherLayer extends InputView {
 		
 		public SpriteSlot() {}
 		public boolean tryAddSprite(Sprite sprite) {
-			h newPos = sprite.getPosition();
-			// A slot holds at most 5 sprites. A sprite is rejected when its b coordinate is within
+			Vector3 newPos = sprite.getPosition();
+			// A slot holds at most 5 sprites. A sprite is rejected when its y coordinate is within
 			// 10 of a sprite already in the slot.
 			if (sprites.size() >= 5) return false;
 			for(Sprite tmp : sprites){
-				h tmpPos = tmp.getPosition();
-				if (Math.abs(newPos.b - tmpPos.b) < 10) {
+				Vector3 tmpPos = tmp.getPosition();
+				if (Math.abs(newPos.y - tmpPos.y) < 10) {
 					return false;
 				}
 			}

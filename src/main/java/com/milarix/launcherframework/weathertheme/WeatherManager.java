@@ -188,13 +188,17 @@ public class WeatherManager extends Node implements DragListener
     }
 
     @Override
-    public void onDragEnd(DragSource source, Node dragView, Object dragInfo, int dropAction)
+    public void onDragStart(DragSource source, Node dragView, Object dragInfo, int dragAction)
+    {
+    }
+
+    @Override
+    public void onDragEnd()
     {
         // The end of a drag is passed to the effect as the end of a scroll.
         if (weatherEffect != null) weatherEffect.onScrollEnd();
     }
 
-    @Override
     public void onScreenRefresh()
     {
         if (weatherEffect != null) weatherEffect.onScreenRefresh();
@@ -217,6 +221,7 @@ public class WeatherManager extends Node implements DragListener
             // cleared.
             if (weatherEffect.touchedParticle != null) weatherEffect.touchedParticle.stopEmitting();
             weatherEffect.touchedParticle = null;
+            weatherEffect.pauseWeather();
         }
     }
     
@@ -225,6 +230,7 @@ public class WeatherManager extends Node implements DragListener
     {
         super.onResume();
         
+        if (weatherEffect != null) weatherEffect.resumeWeather();
         // On resume, the effect is hidden or restarted according to the current setting.
         refreshVisibility();
     }
@@ -287,7 +293,7 @@ public class WeatherManager extends Node implements DragListener
         {
             super.onScrollStart(pageControl);
 
-            if (weatherEffect != null) weatherEffect.onScrollStart(pageControl);
+            if (weatherEffect != null) weatherEffect.onPageScrollStart(pageControl);
         }
 
         @Override
@@ -295,7 +301,7 @@ public class WeatherManager extends Node implements DragListener
         {
             super.onOffsetChanged(pageControl, offset);
             
-            if (weatherEffect != null) weatherEffect.onOffsetChanged(pageControl, offset);
+            if (weatherEffect != null) weatherEffect.onPageScrolled(pageControl, offset);
         }
 
         @Override

@@ -15,8 +15,8 @@ import com.milarix.launcher.lqwidget.PluginView;
 import com.milarix.launcher.lqwidget.WidgetInfo;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcher.taskkiller.MemoryFormatter;
-import com.milarix.launcher.taskkiller.TaskInfo;
-import com.milarix.launcher.taskkiller.TaskKillerManager;
+import com.milarix.launcher.taskkiller.AppInfo;
+import com.milarix.launcher.taskkiller.TaskCleaner;
 import com.milarix.launcher.taskkiller.TaskUpdateListener;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.desktopsetting.SettingsBroadcaster;
@@ -114,9 +114,9 @@ public class DynamicClear extends PluginView implements ClickCallback
     private ProgressTimer mProgressRadial;
 
     // 清理动画前,执行清理时需要的参数
-    private TaskKillerManager mTaskKillerManager;
+    private TaskCleaner mTaskKillerManager;
     // 清理信息数字格式要用到的参数
-    private ArrayList<TaskInfo> mRunningTaskInfo;
+    private ArrayList<AppInfo> mRunningTaskInfo;
     private int mOldNumber;
     private long mOldValue;
     private long mCurrentValue;
@@ -164,7 +164,7 @@ public class DynamicClear extends PluginView implements ClickCallback
         // 创建插值器
         mFlipActionInterpolator = InterpolatorFactory.createInterpolator(22);
         // 根据内存状态创建进度控制圈
-        mTaskKillerManager = TaskKillerManager.getInstance();
+        mTaskKillerManager = TaskCleaner.getInstance();
         // Keeps the ring and label in step with memory changes made elsewhere. dispose() removes
         // this listener again.
         mTaskKillerManager.addListener(mTaskKillerListener);
@@ -486,13 +486,13 @@ public class DynamicClear extends PluginView implements ClickCallback
         if (mState == STATE_DEFALUT)
         {
             //在清理前得到正在运行的应用列表
-            mRunningTaskInfo = mTaskKillerManager.getRunningTasks();
+            mRunningTaskInfo = mTaskKillerManager.getAppInfos();
             //在清理前得到当前可用内存数
             mOldValue = mTaskKillerManager.getAvailableMemory();
             //保存清理前的应用数
             mOldNumber = getRunningAppNumber();
             //执行清理
-            mTaskKillerManager.killTasks(0);
+            mTaskKillerManager.killRunningApps(0);
             //触发清理动画
             runFlipAction(false);
         }
@@ -632,7 +632,7 @@ public class DynamicClear extends PluginView implements ClickCallback
             if (relatedAppInfo != null)
             {
                 RelatedAppManager relatedMgr = RelatedAppManager.getInstance();
-                relatedMgr.createForIcon(relatedAppInfo);
+                relatedMgr.setAppInfo(relatedAppInfo);
                 // 设置卡片的ICON
                 relatedMgr.setIconSprite(iconSprite);
                 relatedMgr.setIconView(inputView);

@@ -248,7 +248,7 @@ public class WeatherHSLQWidgetView extends PluginView implements TweenListener, 
     @Override
     public void onErr() {
         if(mParentNodeId == IN_FULLVIEW) {
-            String message = LocalStringLoader.loadLocalizedString(UIAndroidHelper.getContext(), mInfo.packageName, WEATHER_FAILED, mInfo.isLocal);
+            String message = LocalStringLoader.loadLocalizedString(UIAndroidHelper.getContext(), mInfo.resourceDir, WEATHER_FAILED, mInfo.isSdcard);
             ToastUtils.show(message);
         }
     }

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.barrels;
 
 import com.badlogic.gdx.Gdx;
-import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.nodes.Node;
 
 /**
  * Like FlipYTransition, but when zoom is set it pushes the page back along a sine arc, deepest at
@@ -11,7 +11,7 @@ public class ArcFlipTransition extends FlipYTransition {
 	private final float radius = (float) (Gdx.graphics.getHeight() / 6.0);
 
 	@Override
-	public void start(UINode outTarget, UINode inTarget) {
+	public void start(Node outTarget, Node inTarget) {
 		if (outTarget == inTarget) {
 			inTarget = null;
 		}

@@ -39,8 +39,8 @@ public class BarrelAction implements Disposable {
 	
 	protected final ArrayList<BarrelListener> listeners = new ArrayList<BarrelListener>(4);
 
-	protected final com.badlogic.gdx.math.g outPosition = new com.badlogic.gdx.math.g();
-	protected final com.badlogic.gdx.math.g inPosition = new com.badlogic.gdx.math.g();
+	protected final com.badlogic.gdx.math.Vector2 outPosition = new com.badlogic.gdx.math.Vector2();
+	protected final com.badlogic.gdx.math.Vector2 inPosition = new com.badlogic.gdx.math.Vector2();
 
 	protected boolean alpha = true;
 	protected boolean visible = true;
@@ -140,18 +140,18 @@ public class BarrelAction implements Disposable {
 		// Alpha span, e.g. max 1.0 and min 0.2 give 0.8.
 		range = alphaMax - alphaMin;
         
-        outPosition.a(outTarget.getX(), outTarget.getY());
+        outPosition.set(outTarget.getX(), outTarget.getY());
         if (inTarget != null) {
-        	inPosition.a(inTarget.getX(), inTarget.getY());
+        	inPosition.set(inTarget.getX(), inTarget.getY());
         }
         fireStart();
 	}
 	
 	public void finish () {
 		// Both nodes go back to their start positions before listeners see onEnd.
-		outNode.setPosition(outPosition.d, outPosition.e);
+		outNode.setPosition(outPosition.x, outPosition.y);
 		if (inNode != null) {
-			inNode.setPosition(inPosition.d, inPosition.e);
+			inNode.setPosition(inPosition.x, inPosition.y);
 		}
 		
 		fireEnd();

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels;
 
-import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.MathUtils;
 import com.milarix.uiengine.nodes.Node;
 
 public class BarrelArcAction extends BarrelAction {	
@@ -45,19 +45,19 @@ public class BarrelArcAction extends BarrelAction {
 			// On the first update the incoming node is placed a full 2*width off to the side
 			// before any motion.
 			if (!initialized) {
-				inNode.setPosition(outPosition.d - xCurDis  , outPosition.e);
+				inNode.setPosition(outPosition.x - xCurDis  , outPosition.y);
 				initialized = true;
 			}
 			else {
-				// Vertical offset follows b.a of 180*time, zero at time 0 and at plus or minus 1.
-				inNode.setPosition(outPosition.d - xCurDis * (1 - Math.abs(time)), outPosition.e - arcHeight * Math.signum(time) * b.a(180.0f * time));
+				// Vertical offset follows MathUtils.sinDeg of 180*time, zero at time 0 and at plus or minus 1.
+				inNode.setPosition(outPosition.x - xCurDis * (1 - Math.abs(time)), outPosition.y - arcHeight * Math.signum(time) * MathUtils.sinDeg(180.0f * time));
 			}
 			inNode.setRotation(-180.0f * (1 - time));
 			
 		}
 		// Outgoing node moves 2*width per unit of time, e.g. width 480 at time 0.5 moves 480 to
 		// the side.
-		outNode.setPosition(outPosition.d + width * 2 * time, outPosition.e - arcHeight * Math.signum(time) * b.a(180.0f * time));
+		outNode.setPosition(outPosition.x + width * 2 * time, outPosition.y - arcHeight * Math.signum(time) * MathUtils.sinDeg(180.0f * time));
 		outNode.setRotation(180.0f * time);
 		
 		super.update(time);

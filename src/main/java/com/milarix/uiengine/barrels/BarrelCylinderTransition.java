@@ -4,17 +4,17 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.nodes.Node;
-import com.milarix.uiengine.widgets.celllayout.CellLayout;
-import com.milarix.uiengine.widgets.celllayout.CellLayoutChildren;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
+import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 
 /**
- * Turns a CellLayout page into a cylinder: cells gather from the grid onto a cylinder in the first
+ * Turns a CellLayout3 page into a cylinder: cells gather from the grid onto a cylinder in the first
  * eighth of the time, the cylinder turns in the middle part, and cells settle back onto the grid
  * in the last eighth.
  */
 public class BarrelCylinderTransition extends BarrelAction {
-	private CellLayoutChildren inNode2 = null;
-	private CellLayoutChildren outNode2 = null;
+	private CellLayout2 inNode2 = null;
+	private CellLayout2 outNode2 = null;
 	private boolean started = false;
 	private int inCols;
 	private int inRows;
@@ -46,16 +46,16 @@ public class BarrelCylinderTransition extends BarrelAction {
 			return;
 		this.outNode2 = null;
 		this.inNode2 = null;
-		if ((inTarget != null) && ((inTarget instanceof CellLayout))) {
-			this.inNode2 = ((CellLayout) inTarget).getChildrenContainer();
-			this.inCols = ((CellLayout) inTarget).getCountX();
-			this.inRows = ((CellLayout) inTarget).getCountY();
+		if ((inTarget != null) && ((inTarget instanceof CellLayout3))) {
+			this.inNode2 = ((CellLayout3) inTarget).getChildrenContainer();
+			this.inCols = ((CellLayout3) inTarget).getCountX();
+			this.inRows = ((CellLayout3) inTarget).getCountY();
 			this.inZOrder = inTarget.getZOrder();
 		}
-		if ((outTarget != null) && ((outTarget instanceof CellLayout))) {
-			this.outNode2 = ((CellLayout) outTarget).getChildrenContainer();
-			this.outCols = ((CellLayout) outTarget).getCountX();
-			this.outRows = ((CellLayout) outTarget).getCountY();
+		if ((outTarget != null) && ((outTarget instanceof CellLayout3))) {
+			this.outNode2 = ((CellLayout3) outTarget).getChildrenContainer();
+			this.outCols = ((CellLayout3) outTarget).getCountX();
+			this.outRows = ((CellLayout3) outTarget).getCountY();
 			this.outZOrder = outTarget.getZOrder();
 			// Without a children container the screen size is used as the cylinder's width and
 			// height.
@@ -81,10 +81,10 @@ public class BarrelCylinderTransition extends BarrelAction {
 		if (this.outNode2 != null) {
 			this.outNode2.disableTransformVisual3D();
 
-			if ((this.outNode2 instanceof CellLayoutChildren)) {
+			if ((this.outNode2 instanceof CellLayout2)) {
 				int[] gridpos = new int[2];
 				Vector2 anchor = new Vector2();
-				CellLayout cellView = (CellLayout) this.outNode2.getParentNode();
+				CellLayout3 cellView = (CellLayout3) this.outNode2.getParentNode();
 				for (int y = 0; y < this.outRows; ++y) {
 					for (int x = 0; x < this.outCols; ++x) {
 						Node node = this.outNode2.findCellAt(x, y);
@@ -115,14 +115,14 @@ public class BarrelCylinderTransition extends BarrelAction {
 		// The incoming page is reset only if it is a different container, so a shared container is
 		// not laid out twice.
 		if ((this.inNode2 != this.outNode2) && (this.inNode2 != null))
-			if ((this.inNode2 instanceof CellLayoutChildren)) {
+			if ((this.inNode2 instanceof CellLayout2)) {
 				this.inNode2.disableTransformVisual3D();
 
 				this.inNode.setPosition(this.inPosition);
 
 				int[] gridpos = new int[2];
 				Vector2 anchor = new Vector2();
-				CellLayout cellView = (CellLayout) this.inNode2.getParentNode();
+				CellLayout3 cellView = (CellLayout3) this.inNode2.getParentNode();
 				for (int y = 0; y < this.inRows; ++y) {
 					for (int x = 0; x < this.inCols; ++x) {
 						Node node = this.inNode2.findCellAt(x, y);
@@ -234,19 +234,19 @@ public class BarrelCylinderTransition extends BarrelAction {
 			degreeAmendY = 0.0F;
 		}
 
-		if (!(viewIn instanceof CellLayoutChildren)) {
+		if (!(viewIn instanceof CellLayout2)) {
 			return;
 		}
 
 		int[] gridpos = new int[2];
 		Vector2 anchor = new Vector2();
-		CellLayout cellView = (CellLayout) viewIn.getParentNode();
+		CellLayout3 cellView = (CellLayout3) viewIn.getParentNode();
 		if (cellView == null) {
 			return;
 		}
 		for (int y = 0; y < mCountY; ++y) {
 			for (int x = 0; x < mCountX; ++x) {
-				Node node = ((CellLayoutChildren) viewIn).findCellAt(x, y);
+				Node node = ((CellLayout2) viewIn).findCellAt(x, y);
 				if (node == null)
 					continue;
 
@@ -299,20 +299,20 @@ public class BarrelCylinderTransition extends BarrelAction {
 			degreeAmend = -180.0F;
 		}
 
-		if (!(view instanceof CellLayoutChildren)) {
+		if (!(view instanceof CellLayout2)) {
 			return;
 		}
 
 		int[] gridpos = new int[2];
 		Vector2 anchor = new Vector2();
-		CellLayout cellView = (CellLayout) view.getParentNode();
+		CellLayout3 cellView = (CellLayout3) view.getParentNode();
 		if (cellView == null) {
 			return;
 		}
 
 		for (int y = 0; y < mCountY; ++y) {
 			for (int x = 0; x < mCountX; ++x) {
-				Node node = ((CellLayoutChildren) view).findCellAt(x, y);
+				Node node = ((CellLayout2) view).findCellAt(x, y);
 				if (node == null)
 					continue;
 				cellView.cellToPoint(x, y, gridpos);
@@ -332,7 +332,7 @@ public class BarrelCylinderTransition extends BarrelAction {
 						* (2.0F * (gridpos[1] + node.getOriginY())
 								/ this.outHeight - 1.0F);
 
-				float viewCurrentAngle = -com.badlogic.gdx.math.b.b(-radiansX);
+				float viewCurrentAngle = -com.badlogic.gdx.math.MathUtils.cosDeg(-radiansX);
 				if (viewCurrentAngle > 0.0F) {
 					// Outside 0.21875 to 0.78125 the angle is held at the nearer bound, which
 					// keeps opacity steady in the ramp zones.
@@ -349,13 +349,13 @@ public class BarrelCylinderTransition extends BarrelAction {
 
 				if (this.alpha) {
 					Color color = node.getColor();
-					float cosValue = -com.badlogic.gdx.math.b.b(-radiansX);
+					float cosValue = -com.badlogic.gdx.math.MathUtils.cosDeg(-radiansX);
 					// Cells facing forward fade with their angle; cells facing away use alphaMax.
 					if (cosValue >= 0.0F) {
 						float ff = this.alphaMin
 								+ this.offset
 								+ this.range
-								* (1.0F - -com.badlogic.gdx.math.b.b(-nodeAngle));
+								* (1.0F - -com.badlogic.gdx.math.MathUtils.cosDeg(-nodeAngle));
 						if (Math.abs(time) > 0.21875F) {
 							if (Math.abs(time) <= 0.78125F) {
 								color.a = (this.alphaMin + this.offset + this.range
@@ -400,19 +400,19 @@ public class BarrelCylinderTransition extends BarrelAction {
 			degreeAmendX = -180.0F;
 		}
 
-		if (!(viewIn instanceof CellLayoutChildren)) {
+		if (!(viewIn instanceof CellLayout2)) {
 			return;
 		}
 
 		int[] gridpos = new int[2];
 		Vector2 anchor = new Vector2();
-		CellLayout cellView = (CellLayout) viewIn.getParentNode();
+		CellLayout3 cellView = (CellLayout3) viewIn.getParentNode();
 		if (cellView == null) {
 			return;
 		}
 		for (int y = 0; y < mCountY; ++y) {
 			for (int x = 0; x < mCountX; ++x) {
-				Node node = ((CellLayoutChildren) viewIn).findCellAt(x, y);
+				Node node = ((CellLayout2) viewIn).findCellAt(x, y);
 				if (node == null)
 					continue;
 

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels;
 
-import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.graphics.Color;
 import com.milarix.uiengine.nodes.Node;
 
 /**
@@ -30,7 +30,7 @@ public class BarrelFlipCullTransition extends BarrelAction
 	private boolean inIgnoreAnchor = false;
 	private boolean outIgnoreAnchor = false;
 
-	private final com.badlogic.gdx.graphics.e gl = com.badlogic.gdx.e.b.getGL20();
+	private final com.badlogic.gdx.graphics.GL20 gl = com.badlogic.gdx.Gdx.graphics.getGL20();
 
 	@Override
 	public void start(Node outTarget, Node inTarget)
@@ -72,8 +72,8 @@ public class BarrelFlipCullTransition extends BarrelAction
 			inNode.setVisible(true);
 			inNode.setPosition(inPosition);
 			inNode.ignoreAnchorPointForPosition(inIgnoreAnchor);
-			b in = inNode.getColor();
-			in.s = 1;
+			Color in = inNode.getColor();
+			in.a = 1;
 			inNode.setColor(in);
 		}
 
@@ -82,8 +82,8 @@ public class BarrelFlipCullTransition extends BarrelAction
 		outNode.setVisible(true);
 		outNode.setPosition(outPosition);
 		outNode.ignoreAnchorPointForPosition(outIgnoreAnchor);
-		b out = outNode.getColor();
-		out.s = 1;
+		Color out = outNode.getColor();
+		out.a = 1;
 		outNode.setColor(out);
 
 		super.finish();

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.barrels;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.nodes.Node;
 
 /**
@@ -16,10 +16,10 @@ public class BarrelRollFadeTransition extends BarrelAction
 	private boolean inIgnoreAnchor = false;
 	private boolean outIgnoreAnchor = false;
 
-	private g inAnchor = new g();
-	private g outAnchor = new g();
-	private g inPosition2 = new g();
-	private g outPosition2 = new g();
+	private Vector2 inAnchor = new Vector2();
+	private Vector2 outAnchor = new Vector2();
+	private Vector2 inPosition2 = new Vector2();
+	private Vector2 outPosition2 = new Vector2();
 
 	private boolean started = false;
 
@@ -30,10 +30,10 @@ public class BarrelRollFadeTransition extends BarrelAction
 	private float outOriginFactor = 0.0f;
 
 	private float inZ = 0.0f;
-	private b inColor = new b();
+	private Color inColor = new Color();
 
 	private float outZ = 0.0f;
-	private b outColor = new b();
+	private Color outColor = new Color();
 
 	@Override
 	public void start(Node outTarget, Node inTarget)
@@ -48,12 +48,12 @@ public class BarrelRollFadeTransition extends BarrelAction
 		if (inTarget != null)
 		{
 			inZ = inTarget.getZ();
-			inColor.a(inTarget.getColor());
+			inColor.set(inTarget.getColor());
 		}
 
 		// outTarget must not be null; its Z and color are read here and restored in finish().
 		outZ = outTarget.getZ();
-		outColor.a(outTarget.getColor());
+		outColor.set(outTarget.getColor());
 
 		super.start(outTarget, inTarget);
 	}
@@ -99,12 +99,12 @@ public class BarrelRollFadeTransition extends BarrelAction
 			outNode.ignoreAnchorPointForPosition(true);
 			if (!outIgnoreAnchor)
 			{
-				outPosition2.a(outNode.getX() - outNode.getOriginX(),
+				outPosition2.set(outNode.getX() - outNode.getOriginX(),
 						outNode.getY() - outNode.getOriginY());
 			}
 			else
 			{
-				outPosition2.a(outNode.getX(), outNode.getY());
+				outPosition2.set(outNode.getX(), outNode.getY());
 			}
 			outNode.setPosition(outPosition2);
 
@@ -115,12 +115,12 @@ public class BarrelRollFadeTransition extends BarrelAction
 				inNode.ignoreAnchorPointForPosition(true);
 				if (!inIgnoreAnchor)
 				{
-					inPosition2.a(inNode.getX() - inNode.getOriginX(),
+					inPosition2.set(inNode.getX() - inNode.getOriginX(),
 							inNode.getY() - inNode.getOriginY());
 				}
 				else
 				{
-					inPosition2.a(inNode.getX(), inNode.getY());
+					inPosition2.set(inNode.getX(), inNode.getY());
 				}
 				inNode.setPosition(inPosition2);
 			}
@@ -157,7 +157,7 @@ public class BarrelRollFadeTransition extends BarrelAction
 		{
 			if (vertical)
 			{
-				outNode.setY(outPosition2.e - outNode.getHeight() * time);
+				outNode.setY(outPosition2.y - outNode.getHeight() * time);
 				outNode.setOriginY(outNode.getHeight() * outOriginFactor);
 				outNode.setToRotationXVisual3D(-45 * time);
 				outNode.setZ(-outNode.getWidth() * Math.abs(time) / depthDivisor);
@@ -166,7 +166,7 @@ public class BarrelRollFadeTransition extends BarrelAction
 			{
 				// The extra 50 leaves a gap between the two nodes. Example: width 400, time -0.5,
 				// so x = start - 225.
-				outNode.setX(outPosition2.d + (outNode.getWidth() + 50) * time);
+				outNode.setX(outPosition2.x + (outNode.getWidth() + 50) * time);
 				outNode.setOriginX(outNode.getWidth() * outOriginFactor);
 				outNode.setToRotationYVisual3D(-45 * time);
 				outNode.setZ(-outNode.getWidth() * Math.abs(time) / depthDivisor);
@@ -174,8 +174,8 @@ public class BarrelRollFadeTransition extends BarrelAction
 
 			if (alpha)
 			{
-				b outNodeColor = outNode.getColor();
-				outNodeColor.s = alphaMax - Math.abs(time) * range;
+				Color outNodeColor = outNode.getColor();
+				outNodeColor.a = alphaMax - Math.abs(time) * range;
 				outNode.setColor(outNodeColor);
 			}
 
@@ -187,7 +187,7 @@ public class BarrelRollFadeTransition extends BarrelAction
 					inNode.setOriginY(inNode.getHeight() * inOriginFactor);
 					// The incoming node is placed against the outgoing node's start, so at time -1
 					// it reaches that start and at 0 it is a full height away.
-					inNode.setY(outPosition2.e - outNode.getHeight() * (1 + time));
+					inNode.setY(outPosition2.y - outNode.getHeight() * (1 + time));
 					inNode.setX(outNode.getX());
 					inNode.setToRotationXVisual3D(-45 * (1 + time));
 					// Depth is the reverse of the outgoing node's: at |time| 1 the incoming node
@@ -197,7 +197,7 @@ public class BarrelRollFadeTransition extends BarrelAction
 				else
 				{
 					inNode.setOriginX(inNode.getWidth() * inOriginFactor);
-					inNode.setX(outPosition2.d + (outNode.getWidth() + 50) * (1 + time));
+					inNode.setX(outPosition2.x + (outNode.getWidth() + 50) * (1 + time));
 					inNode.setY(outNode.getY());
 					inNode.setToRotationYVisual3D(-45 * (1 + time));
 					inNode.setZ(-outNode.getWidth() * (1 - Math.abs(time)) / depthDivisor);
@@ -205,10 +205,10 @@ public class BarrelRollFadeTransition extends BarrelAction
 
 				if (alpha)
 				{
-					b inNodeColor = inNode.getColor();
+					Color inNodeColor = inNode.getColor();
 					// Incoming alpha rises as outgoing alpha falls, both from alphaMin and
 					// alphaMax by |time| * range.
-					inNodeColor.s = alphaMin + Math.abs(time) * range;
+					inNodeColor.a = alphaMin + Math.abs(time) * range;
 					inNode.setColor(inNodeColor);
 				}
 			}
@@ -217,14 +217,14 @@ public class BarrelRollFadeTransition extends BarrelAction
 		{
 			if (vertical)
 			{
-				outNode.setY(outPosition2.e - outNode.getHeight() * time);
+				outNode.setY(outPosition2.y - outNode.getHeight() * time);
 				outNode.setOriginY(outNode.getHeight() * outOriginFactor);
 				outNode.setToRotationXVisual3D(-45 * time);
 				outNode.setZ(-outNode.getWidth() * Math.abs(time) / depthDivisor);
 			}
 			else
 			{
-				outNode.setX(outPosition2.d + (outNode.getWidth() + 50) * time);
+				outNode.setX(outPosition2.x + (outNode.getWidth() + 50) * time);
 				outNode.setOriginX(outNode.getWidth() * outOriginFactor);
 				outNode.setToRotationYVisual3D(-45 * time);
 				outNode.setZ(-outNode.getWidth() * Math.abs(time) / depthDivisor);
@@ -232,8 +232,8 @@ public class BarrelRollFadeTransition extends BarrelAction
 
 			if (alpha)
 			{
-				b outNodeColor = outNode.getColor();
-				outNodeColor.s = alphaMax - Math.abs(time) * range;
+				Color outNodeColor = outNode.getColor();
+				outNodeColor.a = alphaMax - Math.abs(time) * range;
 				outNode.setColor(outNodeColor);
 			}
 
@@ -243,7 +243,7 @@ public class BarrelRollFadeTransition extends BarrelAction
 				if (vertical)
 				{
 					inNode.setOriginY(inNode.getHeight() * inOriginFactor);
-					inNode.setY(outPosition2.e + outNode.getHeight() * (1 - time));
+					inNode.setY(outPosition2.y + outNode.getHeight() * (1 - time));
 					inNode.setX(outNode.getX());
 					inNode.setToRotationXVisual3D(-45 * (time - 1));
 					inNode.setZ(-outNode.getWidth() * (1 - Math.abs(time)) / depthDivisor);
@@ -253,7 +253,7 @@ public class BarrelRollFadeTransition extends BarrelAction
 					inNode.setOriginX(inNode.getWidth() * inOriginFactor);
 					// Going forwards the incoming node starts one width plus 50 to the left and
 					// slides to the start at time 1.
-					inNode.setX(outPosition2.d - (outNode.getWidth() + 50) * (1 - time));
+					inNode.setX(outPosition2.x - (outNode.getWidth() + 50) * (1 - time));
 					inNode.setY(outNode.getY());
 					inNode.setToRotationYVisual3D(-45 * (time - 1));
 					inNode.setZ(-outNode.getWidth() * (1 - Math.abs(time)) / depthDivisor);
@@ -261,8 +261,8 @@ public class BarrelRollFadeTransition extends BarrelAction
 
 				if (alpha)
 				{
-					b inNodeColor = inNode.getColor();
-					inNodeColor.s = alphaMin + Math.abs(time) * range;
+					Color inNodeColor = inNode.getColor();
+					inNodeColor.a = alphaMin + Math.abs(time) * range;
 					inNode.setColor(inNodeColor);
 				}
 			}

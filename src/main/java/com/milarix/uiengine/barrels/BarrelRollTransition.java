@@ -1,7 +1,7 @@
 package com.milarix.uiengine.barrels;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.nodes.Node;
 
 /**
@@ -12,10 +12,10 @@ public class BarrelRollTransition extends BarrelAction
 	private boolean inIgnoreAnchor = false;
 	private boolean outIgnoreAnchor = false;
 
-	private g inAnchor = new g();
-	private g outAnchor = new g();
-	private g inPosition3 = new g();
-	private g outPosition3 = new g();
+	private Vector2 inAnchor = new Vector2();
+	private Vector2 outAnchor = new Vector2();
+	private Vector2 inPosition3 = new Vector2();
+	private Vector2 outPosition3 = new Vector2();
 
 	private boolean started = false;
 
@@ -26,10 +26,10 @@ public class BarrelRollTransition extends BarrelAction
 	private float outOriginFactor = 0.0f;
 
 	private float inZ = 0.0f;
-	private b inColor = new b();
+	private Color inColor = new Color();
 
 	private float outZ = 0.0f;
-	private b outColor = new b();
+	private Color outColor = new Color();
 
 	@Override
 	public void start(Node outTarget, Node inTarget)
@@ -39,11 +39,11 @@ public class BarrelRollTransition extends BarrelAction
 		if (inTarget != null)
 		{
 			inZ = inTarget.getZ();
-			inColor.a(inTarget.getColor());
+			inColor.set(inTarget.getColor());
 		}
 
 		outZ = outTarget.getZ();
-		outColor.a(outTarget.getColor());
+		outColor.set(outTarget.getColor());
 
 		super.start(outTarget, inTarget);
 	}
@@ -88,12 +88,12 @@ public class BarrelRollTransition extends BarrelAction
 			outNode.ignoreAnchorPointForPosition(true);
 			if (!outIgnoreAnchor)
 			{
-				outPosition3.a(outNode.getX() - outNode.getOriginX(),
+				outPosition3.set(outNode.getX() - outNode.getOriginX(),
 						outNode.getY() - outNode.getOriginY());
 			}
 			else
 			{
-				outPosition3.a(outNode.getX(), outNode.getY());
+				outPosition3.set(outNode.getX(), outNode.getY());
 			}
 			outNode.setPosition(outPosition3);
 
@@ -104,12 +104,12 @@ public class BarrelRollTransition extends BarrelAction
 				inNode.ignoreAnchorPointForPosition(true);
 				if (!inIgnoreAnchor)
 				{
-					inPosition3.a(inNode.getX() - inNode.getOriginX(),
+					inPosition3.set(inNode.getX() - inNode.getOriginX(),
 							inNode.getY() - inNode.getOriginY());
 				}
 				else
 				{
-					inPosition3.a(inNode.getX(), inNode.getY());
+					inPosition3.set(inNode.getX(), inNode.getY());
 				}
 				inNode.setPosition(inPosition3);
 			}
@@ -147,7 +147,7 @@ public class BarrelRollTransition extends BarrelAction
 		{
 			if (vertical)
 			{
-				outNode.setY(outPosition3.e - outNode.getHeight() * time);
+				outNode.setY(outPosition3.y - outNode.getHeight() * time);
 				outNode.setOriginY(outNode.getHeight() * outOriginFactor);
 				outNode.setToRotationXVisual3D(45 * time);
 				outNode.setZ(-outNode.getWidth() * Math.abs(time) / depthDivisor);
@@ -156,7 +156,7 @@ public class BarrelRollTransition extends BarrelAction
 			{
 				// There is no 50-unit gap here; the nodes move by exactly one width. Example:
 				// width 300, time 0.5, so x = start + 150.
-				outNode.setX(outPosition3.d + outNode.getWidth() * time);
+				outNode.setX(outPosition3.x + outNode.getWidth() * time);
 				outNode.setOriginX(outNode.getWidth() * outOriginFactor);
 				outNode.setToRotationYVisual3D(45 * time);
 				outNode.setZ(-outNode.getWidth() * Math.abs(time) / depthDivisor);
@@ -164,9 +164,9 @@ public class BarrelRollTransition extends BarrelAction
 
 			if (alpha)
 			{
-				b outNodeColor = outNode.getColor();
+				Color outNodeColor = outNode.getColor();
 				// Alpha goes straight from 1 to 0 and ignores alphaMin, alphaMax and range.
-				outNodeColor.s = 1 - Math.abs(time);
+				outNodeColor.a = 1 - Math.abs(time);
 				outNode.setColor(outNodeColor);
 			}
 
@@ -176,7 +176,7 @@ public class BarrelRollTransition extends BarrelAction
 				if (vertical)
 				{
 					inNode.setOriginY(inNode.getHeight() * inOriginFactor);
-					inNode.setY(outPosition3.e - outNode.getHeight() * (1 + time));
+					inNode.setY(outPosition3.y - outNode.getHeight() * (1 + time));
 					inNode.setX(outNode.getX());
 					inNode.setToRotationXVisual3D(45 * (1 + time));
 					inNode.setZ(-outNode.getWidth() * (1 - Math.abs(time)) / depthDivisor);
@@ -184,7 +184,7 @@ public class BarrelRollTransition extends BarrelAction
 				else
 				{
 					inNode.setOriginX(inNode.getWidth() * inOriginFactor);
-					inNode.setX(outPosition3.d + outNode.getWidth() * (1 + time));
+					inNode.setX(outPosition3.x + outNode.getWidth() * (1 + time));
 					inNode.setY(outNode.getY());
 					inNode.setToRotationYVisual3D(45 * (1 + time));
 					inNode.setZ(-outNode.getWidth() * (1 - Math.abs(time)) / depthDivisor);
@@ -192,8 +192,8 @@ public class BarrelRollTransition extends BarrelAction
 
 				if (alpha)
 				{
-					b inNodeColor = inNode.getColor();
-					inNodeColor.s = Math.abs(time);
+					Color inNodeColor = inNode.getColor();
+					inNodeColor.a = Math.abs(time);
 					inNode.setColor(inNodeColor);
 				}
 			}
@@ -202,14 +202,14 @@ public class BarrelRollTransition extends BarrelAction
 		{
 			if (vertical)
 			{
-				outNode.setY(outPosition3.e - outNode.getHeight() * time);
+				outNode.setY(outPosition3.y - outNode.getHeight() * time);
 				outNode.setOriginY(outNode.getHeight() * outOriginFactor);
 				outNode.setToRotationXVisual3D(45 * time);
 				outNode.setZ(-outNode.getWidth() * Math.abs(time) / depthDivisor);
 			}
 			else
 			{
-				outNode.setX(outPosition3.d + outNode.getWidth() * time);
+				outNode.setX(outPosition3.x + outNode.getWidth() * time);
 				outNode.setOriginX(outNode.getWidth() * outOriginFactor);
 				outNode.setToRotationYVisual3D(45 * time);
 				outNode.setZ(-outNode.getWidth() * Math.abs(time) / depthDivisor);
@@ -217,8 +217,8 @@ public class BarrelRollTransition extends BarrelAction
 
 			if (alpha)
 			{
-				b outNodeColor = outNode.getColor();
-				outNodeColor.s = 1 - Math.abs(time);
+				Color outNodeColor = outNode.getColor();
+				outNodeColor.a = 1 - Math.abs(time);
 				outNode.setColor(outNodeColor);
 			}
 
@@ -230,7 +230,7 @@ public class BarrelRollTransition extends BarrelAction
 					inNode.setOriginY(inNode.getHeight() * inOriginFactor);
 					// The incoming node starts one height above and lands on the outgoing node's
 					// start at time 1.
-					inNode.setY(outPosition3.e + outNode.getHeight() * (1 - time));
+					inNode.setY(outPosition3.y + outNode.getHeight() * (1 - time));
 					inNode.setX(outNode.getX());
 					inNode.setToRotationXVisual3D(45 * (time - 1));
 					inNode.setZ(-outNode.getWidth() * (1 - Math.abs(time)) / depthDivisor);
@@ -238,7 +238,7 @@ public class BarrelRollTransition extends BarrelAction
 				else
 				{
 					inNode.setOriginX(inNode.getWidth() * inOriginFactor);
-					inNode.setX(outPosition3.d - outNode.getWidth() * (1 - time));
+					inNode.setX(outPosition3.x - outNode.getWidth() * (1 - time));
 					inNode.setY(outNode.getY());
 					inNode.setToRotationYVisual3D(45 * (time - 1));
 					inNode.setZ(-outNode.getWidth() * (1 - Math.abs(time)) / depthDivisor);
@@ -246,8 +246,8 @@ public class BarrelRollTransition extends BarrelAction
 
 				if (alpha)
 				{
-					b inNodeColor = inNode.getColor();
-					inNodeColor.s = Math.abs(time);
+					Color inNodeColor = inNode.getColor();
+					inNodeColor.a = Math.abs(time);
 					inNode.setColor(inNodeColor);
 				}
 			}

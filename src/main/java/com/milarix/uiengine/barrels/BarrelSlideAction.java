@@ -34,7 +34,7 @@ public class BarrelSlideAction extends BarrelAction {
 	@Override
 	public void update(float time) {
 		if (vertical) {
-			outNode.setY(outPosition.e  + (outNode.getHeight() + gap) * time);
+			outNode.setY(outPosition.y  + (outNode.getHeight() + gap) * time);
 			if (inNode != null) {
 				// Incoming node stays one size plus gap behind the outgoing one, on the side
 				// opposite the motion.
@@ -43,7 +43,7 @@ public class BarrelSlideAction extends BarrelAction {
 		}
 		else {
 			// e.g. width 480, gap 20, time -0.5 moves the node 250 left of its start.
-			outNode.setX(outPosition.d + (outNode.getWidth() + gap) * time);
+			outNode.setX(outPosition.x + (outNode.getWidth() + gap) * time);
 			if (inNode != null) {
 				inNode.setX(outNode.getX() - (inNode.getWidth() + gap) * Math.signum(time));
 			}

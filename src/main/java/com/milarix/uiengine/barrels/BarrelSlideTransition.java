@@ -58,7 +58,7 @@ public class BarrelSlideTransition extends BarrelAction {
 	@Override
 	public void update(float time) {
 		Matrix4 matrix = new Matrix4();
-		matrix.b();
+		matrix.idt();
 
 		// The z order is fixed once per run from the sign of the first time, so the sliding page
 		// is drawn in front.
@@ -92,7 +92,7 @@ public class BarrelSlideTransition extends BarrelAction {
 			}
 			if (this.inNode != null) {
 				// The incoming page starts at depth -100 and reaches 0 at |time| 1.
-				matrix.c(0.0F, 0.0F, this.depth
+				matrix.translate(0.0F, 0.0F, this.depth
 						* (1.0F - Math.abs(time)));
 				this.inNode.setTransformVisual3D(matrix);
 				if (this.alpha) {
@@ -105,7 +105,7 @@ public class BarrelSlideTransition extends BarrelAction {
 			}
 		} else {
 			if (this.inNode != this.outNode) {
-				matrix.c(0.0F, 0.0F, this.depth
+				matrix.translate(0.0F, 0.0F, this.depth
 						* Math.abs(time));
 				this.outNode.setTransformVisual3D(matrix);
 				if (this.alpha) {

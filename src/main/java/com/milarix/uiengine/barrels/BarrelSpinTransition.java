@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels;
 
-import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Matrix4;
 import com.milarix.uiengine.nodes.Node;
 
@@ -40,7 +40,7 @@ public class BarrelSpinTransition extends BarrelAction
 		{
 			// Without zoom radius stays at whatever it held before, 0 at first, so no push-back
 			// occurs.
-			radius = com.badlogic.gdx.e.b.getHeight() / 6f;
+			radius = com.badlogic.gdx.Gdx.graphics.getHeight() / 6f;
 		}
 
 		super.start(outTarget, inTarget);
@@ -57,16 +57,16 @@ public class BarrelSpinTransition extends BarrelAction
 			inNode.disableTransformVisual3D();
 			inNode.setPosition(inPosition);
 
-			b in = inNode.getColor();
-			in.s = 1;
+			Color in = inNode.getColor();
+			in.a = 1;
 			inNode.setColor(in);
 		}
 
 		outNode.disableTransformVisual3D();
 		outNode.setPosition(outPosition);
 
-		b out = outNode.getColor();
-		out.s = 1;
+		Color out = outNode.getColor();
+		out.a = 1;
 		outNode.setColor(out);
 
 		super.finish();
@@ -78,8 +78,8 @@ public class BarrelSpinTransition extends BarrelAction
 		Matrix4 inTargetMatrix = new Matrix4();
 		Matrix4 outTargetMatrix = new Matrix4();
 
-		inTargetMatrix.b();
-		outTargetMatrix.b();
+		inTargetMatrix.idt();
+		outTargetMatrix.idt();
 
 		// The push-back follows sin(pi*|time|): 0 at the ends and the full radius at |time| 0.5.
 		double radians = (Math.PI * Math.abs(time));
@@ -89,24 +89,24 @@ public class BarrelSpinTransition extends BarrelAction
 		if (inNode != null)
 		{
 			// translate to the rotation axis, rotate, then translate back
-			inTargetMatrix.c(0, 0, offset - dist);
+			inTargetMatrix.translate(0, 0, offset - dist);
 			if (vertical)
 			{
 				// time - signum(time) runs from -1 to 0 going forwards, so the incoming node turns
 				// from 90° to 0° as the outgoing one goes from 0° to -90°.
-				inTargetMatrix.e(1, 0, 0, -90 * (time - Math.signum(time)));
+				inTargetMatrix.rotate(1, 0, 0, -90 * (time - Math.signum(time)));
 			}
 			else
 			{
-				inTargetMatrix.e(0, 1, 0, -90 * (time - Math.signum(time)));
+				inTargetMatrix.rotate(0, 1, 0, -90 * (time - Math.signum(time)));
 			}
-			inTargetMatrix.c(0, 0, -offset);
+			inTargetMatrix.translate(0, 0, -offset);
 			inNode.setTransformVisual3D(inTargetMatrix);
 
 			if (alpha)
 			{
-				b inColor = inNode.getColor();
-				inColor.s = alphaMin + Math.abs(time) * range;
+				Color inColor = inNode.getColor();
+				inColor.a = alphaMin + Math.abs(time) * range;
 				inNode.setColor(inColor);
 			}
 
@@ -120,22 +120,22 @@ public class BarrelSpinTransition extends BarrelAction
 
 		if (inNode != outNode)
 		{
-			outTargetMatrix.c(0, 0, offset - dist);
+			outTargetMatrix.translate(0, 0, offset - dist);
 			if (vertical)
 			{
-				outTargetMatrix.e(1, 0, 0, -90 * time);
+				outTargetMatrix.rotate(1, 0, 0, -90 * time);
 			}
 			else
 			{
-				outTargetMatrix.e(0, 1, 0, -90 * time);
+				outTargetMatrix.rotate(0, 1, 0, -90 * time);
 			}
-			outTargetMatrix.c(0, 0, -offset);
+			outTargetMatrix.translate(0, 0, -offset);
 			outNode.setTransformVisual3D(outTargetMatrix);
 
 			if (alpha)
 			{
-				b outColor = outNode.getColor();
-				outColor.s = alphaMax - Math.abs(time) * range;
+				Color outColor = outNode.getColor();
+				outColor.a = alphaMax - Math.abs(time) * range;
 				outNode.setColor(outColor);
 			}
 		}

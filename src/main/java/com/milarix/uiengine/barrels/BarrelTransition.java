@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels;
 
-public class BarrelTransition extends AbstractBarrel {
+public class BarrelTransition extends BarrelAction {
 
 	private float pageWidth = 0; //0 default
 	private float pageHeight = 0; //0 default
@@ -12,8 +12,8 @@ public class BarrelTransition extends AbstractBarrel {
 	private float outDegreeSpace = 0; //0 default
 	private float inDegreeSpace = 0; //0 default
 
-	private com.milarix.uiengine.widgets.celllayout.CellGrid inGrid = null;
-	private com.milarix.uiengine.widgets.celllayout.CellGrid outGrid = null;
+	private com.milarix.uiengine.widgets.celllayout.CellLayout2 inGrid = null;
+	private com.milarix.uiengine.widgets.celllayout.CellLayout2 outGrid = null;
 	private boolean offsetsReady = false; //false default
 	private float wheelAngle = 45; //45 default
 	com.badlogic.gdx.math.Vector2 center = new com.badlogic.gdx.math.Vector2();
@@ -22,7 +22,7 @@ public class BarrelTransition extends AbstractBarrel {
 	private float cellOriginY = 0.0f; //0 default
 
 	@Override
-	public void start(com.milarix.uiengine.nodes.UINode outNode, com.milarix.uiengine.nodes.UINode inNode) {
+	public void start(com.milarix.uiengine.nodes.Node outNode, com.milarix.uiengine.nodes.Node inNode) {
 		// When both nodes are the same page, only the out side is animated, so its cells are not
 		// moved twice per frame.
 		if (outNode == inNode) {
@@ -34,29 +34,29 @@ public class BarrelTransition extends AbstractBarrel {
 			outGrid = null;
 
 			//Count rows columns of in grid view
-			if (inNode != null && inNode instanceof com.milarix.uiengine.widgets.celllayout.CellLayout) {
-				inGrid = ((com.milarix.uiengine.widgets.celllayout.CellLayout)inNode).getGrid();
-				inColumns = ((com.milarix.uiengine.widgets.celllayout.CellLayout)inNode).getCountX();
-				inRows = ((com.milarix.uiengine.widgets.celllayout.CellLayout)inNode).getCountY();
+			if (inNode != null && inNode instanceof com.milarix.uiengine.widgets.celllayout.CellLayout3) {
+				inGrid = ((com.milarix.uiengine.widgets.celllayout.CellLayout3)inNode).getChildrenContainer();
+				inColumns = ((com.milarix.uiengine.widgets.celllayout.CellLayout3)inNode).getCountX();
+				inRows = ((com.milarix.uiengine.widgets.celllayout.CellLayout3)inNode).getCountY();
 				// Spreads the in page's slots evenly round a full circle. For example, a 4x4 grid
 				// gives 360 / 16 = 22.5 degrees per slot.
 				inDegreeSpace = 360f / (inColumns * inRows);
 			}
 
 			//Count rows columns of out grid view
-			if (outNode instanceof com.milarix.uiengine.widgets.celllayout.CellLayout) {
+			if (outNode instanceof com.milarix.uiengine.widgets.celllayout.CellLayout3) {
 				pageWidth = outNode.getWidth() + spacing;
 				pageHeight = outNode.getHeight();
-				outColumns = ((com.milarix.uiengine.widgets.celllayout.CellLayout)outNode).getCountX();
-				outRows = ((com.milarix.uiengine.widgets.celllayout.CellLayout)outNode).getCountY();
+				outColumns = ((com.milarix.uiengine.widgets.celllayout.CellLayout3)outNode).getCountX();
+				outRows = ((com.milarix.uiengine.widgets.celllayout.CellLayout3)outNode).getCountY();
 				outDegreeSpace = 360f / (outColumns * outRows);
-				outGrid = ((com.milarix.uiengine.widgets.celllayout.CellLayout)outNode).getGrid();
+				outGrid = ((com.milarix.uiengine.widgets.celllayout.CellLayout3)outNode).getChildrenContainer();
 			}
 
 			//Get cell actual size
 			if (inColumns * inRows >= outColumns * outRows) {
 				if (inGrid != null) {
-					com.milarix.uiengine.widgets.celllayout.Cell cell = (com.milarix.uiengine.widgets.celllayout.Cell) inGrid.getFirstChild();
+					com.milarix.uiengine.widgets.celllayout.CellItem cell = (com.milarix.uiengine.widgets.celllayout.CellItem) inGrid.getFirstChild();
 					if (cell != null) {
 						cellWidth = cell.getWidth();
 						cellOriginY = cell.getOriginY();
@@ -64,7 +64,7 @@ public class BarrelTransition extends AbstractBarrel {
 				}
 			} else {
 				if (outGrid != null) {
-					com.milarix.uiengine.widgets.celllayout.Cell cell = (com.milarix.uiengine.widgets.celllayout.Cell) outGrid.getFirstChild();
+					com.milarix.uiengine.widgets.celllayout.CellItem cell = (com.milarix.uiengine.widgets.celllayout.CellItem) outGrid.getFirstChild();
 					if (cell != null) {
 						cellWidth = cell.getWidth();
 						cellOriginY = cell.getOriginY();
@@ -82,12 +82,12 @@ public class BarrelTransition extends AbstractBarrel {
 		if (outGrid != null && inGrid != outGrid) {
 			int[] gridpos = new int[2];
 			com.badlogic.gdx.math.Vector2 anchor = new com.badlogic.gdx.math.Vector2();
-			com.milarix.uiengine.widgets.celllayout.CellLayout cellView = (com.milarix.uiengine.widgets.celllayout.CellLayout) outGrid.getParentNode();
+			com.milarix.uiengine.widgets.celllayout.CellLayout3 cellView = (com.milarix.uiengine.widgets.celllayout.CellLayout3) outGrid.getParentNode();
 			int row, col;
 
 			for (row = 0; row < outRows; row++) {
 				for (col = 0; col < outColumns; col++) {
-					com.milarix.uiengine.nodes.UINode iconNode = outGrid.findCellAt(col, row);
+					com.milarix.uiengine.nodes.Node iconNode = outGrid.findCellAt(col, row);
 					if (iconNode != null) {
 
 						//calculate position of the cell
@@ -114,10 +114,10 @@ public class BarrelTransition extends AbstractBarrel {
 			}
 
 			if (inNode != null) {
-				cellView = (com.milarix.uiengine.widgets.celllayout.CellLayout) inGrid.getParentNode();
+				cellView = (com.milarix.uiengine.widgets.celllayout.CellLayout3) inGrid.getParentNode();
 				for (row = 0; row < inRows; row++) {
 					for (col = 0; col < inColumns; col++) {
-						com.milarix.uiengine.nodes.UINode iconNode = inGrid.findCellAt(col, row);
+						com.milarix.uiengine.nodes.Node iconNode = inGrid.findCellAt(col, row);
 						if (iconNode != null) {
 
 							//calculate position of the cell
@@ -212,7 +212,7 @@ public class BarrelTransition extends AbstractBarrel {
 		return false;
 	}
 
-	public void spinCells(float alpha, int mViewCountX, int mViewCountY, float degreeSpace, com.milarix.uiengine.nodes.UINode view, com.badlogic.gdx.math.Vector2 center) {
+	public void spinCells(float alpha, int mViewCountX, int mViewCountY, float degreeSpace, com.milarix.uiengine.nodes.Node view, com.badlogic.gdx.math.Vector2 center) {
 		// Start angle depends on the scroll direction
 		float degreeAmend = 270f;
 		if (alpha > 0) {
@@ -225,11 +225,11 @@ public class BarrelTransition extends AbstractBarrel {
 			float f = alpha * 3;
 			int[] gridpos = new int[2];
 			com.badlogic.gdx.math.Vector2 anchor = new com.badlogic.gdx.math.Vector2();
-			com.milarix.uiengine.widgets.celllayout.CellLayout cellView = (com.milarix.uiengine.widgets.celllayout.CellLayout) view.getParentNode();
+			com.milarix.uiengine.widgets.celllayout.CellLayout3 cellView = (com.milarix.uiengine.widgets.celllayout.CellLayout3) view.getParentNode();
 
 			for (int row = mViewCountY - 1; row >= 0; row--) {
 				for (int col = 0; col < mViewCountX; col++) {
-					com.milarix.uiengine.nodes.UINode node = ((com.milarix.uiengine.widgets.celllayout.CellGrid)view).findCellAt(col, row);
+					com.milarix.uiengine.nodes.Node node = ((com.milarix.uiengine.widgets.celllayout.CellLayout2)view).findCellAt(col, row);
 					if (node != null) {
 
 						//calculate position of the cell
@@ -260,7 +260,7 @@ public class BarrelTransition extends AbstractBarrel {
 		return;
 	}
 
-	public void spinCellsLate(float alpha, int mViewCountX, int mViewCountY, float degreeSpace, com.milarix.uiengine.nodes.UINode view, com.badlogic.gdx.math.Vector2 center) {
+	public void spinCellsLate(float alpha, int mViewCountX, int mViewCountY, float degreeSpace, com.milarix.uiengine.nodes.Node view, com.badlogic.gdx.math.Vector2 center) {
 		// Start angle depends on the scroll direction
 		float degreeAmend =  270f;
 		if (alpha > 0) {
@@ -273,10 +273,10 @@ public class BarrelTransition extends AbstractBarrel {
 		float f = (Math.abs(alpha) - 0.6666667f) * 3;
 		int[] gridpos = new int[2];
 		com.badlogic.gdx.math.Vector2 anchor = new com.badlogic.gdx.math.Vector2();
-		com.milarix.uiengine.widgets.celllayout.CellLayout cellView = (com.milarix.uiengine.widgets.celllayout.CellLayout) view.getParentNode();
+		com.milarix.uiengine.widgets.celllayout.CellLayout3 cellView = (com.milarix.uiengine.widgets.celllayout.CellLayout3) view.getParentNode();
 		for (int row = mViewCountY - 1; row >= 0; row--) {
 			for (int col = 0; col < mViewCountX; col++) {
-				com.milarix.uiengine.nodes.UINode node = ((com.milarix.uiengine.widgets.celllayout.CellGrid)view).findCellAt(col, row);
+				com.milarix.uiengine.nodes.Node node = ((com.milarix.uiengine.widgets.celllayout.CellLayout2)view).findCellAt(col, row);
 				if (node != null) {
 
 					//calculate position of the cell
@@ -303,7 +303,7 @@ public class BarrelTransition extends AbstractBarrel {
 		}
 	}
 
-	public void placeCells(float alpha, int mViewCountX, int mViewCountY, float degreeSpace, com.milarix.uiengine.nodes.UINode viewIn) {
+	public void placeCells(float alpha, int mViewCountX, int mViewCountY, float degreeSpace, com.milarix.uiengine.nodes.Node viewIn) {
 		// Start angle depends on the scroll direction
 		float degreeAmend =  270f;
 		if (alpha > 0) {
@@ -315,7 +315,7 @@ public class BarrelTransition extends AbstractBarrel {
 
 		for (int row = mViewCountY - 1; row >= 0; row--) {
 			for (int col = 0; col < mViewCountX; col++) {
-				com.milarix.uiengine.nodes.UINode node = ((com.milarix.uiengine.widgets.celllayout.CellGrid)viewIn).findCellAt(col, row);
+				com.milarix.uiengine.nodes.Node node = ((com.milarix.uiengine.widgets.celllayout.CellLayout2)viewIn).findCellAt(col, row);
 				if (node != null) {
 
 					//apply rotation and calculate cell position

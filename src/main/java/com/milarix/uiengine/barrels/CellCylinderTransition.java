@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.milarix.uiengine.nodes.UINode;
-import com.milarix.uiengine.widgets.celllayout.CellLayout;
-import com.milarix.uiengine.widgets.celllayout.CellView;
+import com.milarix.uiengine.nodes.Node;
+import com.milarix.uiengine.widgets.celllayout.CellLayout2;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 
 /**
  * Page transition that gathers each cell of a grid into a half-cylinder, spins it about the
@@ -20,8 +20,8 @@ public class CellCylinderTransition extends BarrelAction {
 	private int outColumns;
 	private int outRows;
 
-	private CellLayout inCellLayout = null;
-	private CellLayout outCellLayout = null;
+	private CellLayout2 inCellLayout = null;
+	private CellLayout2 outCellLayout = null;
 
 	private boolean started = false;
 	private float cellWidth;
@@ -31,7 +31,7 @@ public class CellCylinderTransition extends BarrelAction {
 	private int outZOrder;
 
 	@Override
-	public void start(UINode outTarget, UINode inTarget) {
+	public void start(Node outTarget, Node inTarget) {
 		// A node transitioning to itself is treated as having no incoming page.
 		if (outTarget == inTarget) {
 			inTarget = null;
@@ -43,19 +43,19 @@ public class CellCylinderTransition extends BarrelAction {
 
 		inCellLayout = null;
 		outCellLayout = null;
-		// Only CellView targets get per-cell animation; for any other node the layout stays null
+		// Only CellLayout3 targets get per-cell animation; for any other node the layout stays null
 		// and its cells are left untouched.
-		if (inTarget != null && inTarget instanceof CellView) {
-			inCellLayout = ((CellView) inTarget).getCellLayout();
-			inColumns = ((CellView) inTarget).getCountX();
-			inRows = ((CellView) inTarget).getCountY();
+		if (inTarget != null && inTarget instanceof CellLayout3) {
+			inCellLayout = ((CellLayout3) inTarget).getChildrenContainer();
+			inColumns = ((CellLayout3) inTarget).getCountX();
+			inRows = ((CellLayout3) inTarget).getCountY();
 
 			inZOrder = inTarget.getZOrder();
 		}
-		if (outTarget instanceof CellView) {
-			outCellLayout = ((CellView) outTarget).getCellLayout();
-			outColumns = ((CellView) outTarget).getCountX();
-			outRows = ((CellView) outTarget).getCountY();
+		if (outTarget instanceof CellLayout3) {
+			outCellLayout = ((CellLayout3) outTarget).getChildrenContainer();
+			outColumns = ((CellLayout3) outTarget).getCountX();
+			outRows = ((CellLayout3) outTarget).getCountY();
 
 			outZOrder = outTarget.getZOrder();
 			if (outCellLayout != null) {
@@ -73,14 +73,14 @@ public class CellCylinderTransition extends BarrelAction {
 	public void finish() {
 		if (outCellLayout != null) {
 			outCellLayout.disableTransformVisual3D();
-			if (outCellLayout instanceof CellLayout) {
+			if (outCellLayout instanceof CellLayout2) {
 				int[] gridpos = new int[2];
 				Vector2 anchor = new Vector2();
-				CellView cellView = (CellView) outCellLayout
+				CellLayout3 cellView = (CellLayout3) outCellLayout
 						.getParentNode();
 				for (int row = 0; row < outRows; row++) {
 					for (int col = 0; col < outColumns; col++) {
-						UINode iconNode = outCellLayout
+						Node iconNode = outCellLayout
 								.findCellAt(col, row);
 						if (iconNode != null) {
 							cellView.cellToPoint(col, row, gridpos);
@@ -107,16 +107,16 @@ public class CellCylinderTransition extends BarrelAction {
 
 		// Skipped when both pages share one layout, because the loop above already restored it.
 		if (inCellLayout != outCellLayout && inCellLayout != null) {
-			if (inCellLayout instanceof CellLayout) {
+			if (inCellLayout instanceof CellLayout2) {
 				inCellLayout.disableTransformVisual3D();
 				inNode.setPosition(inPosition);
 				int[] gridpos = new int[2];
 				Vector2 anchor = new Vector2();
-				CellView cellView = (CellView) inCellLayout
+				CellLayout3 cellView = (CellLayout3) inCellLayout
 						.getParentNode();
 				for (int row = 0; row < inRows; row++) {
 					for (int col = 0; col < inColumns; col++) {
-						UINode iconNode = inCellLayout.findCellAt(
+						Node iconNode = inCellLayout.findCellAt(
 								col, row);
 						if (iconNode != null) {
 							cellView.cellToPoint(col, row, gridpos);
@@ -207,7 +207,7 @@ public class CellCylinderTransition extends BarrelAction {
 		return false;
 	}
 
-	private void rotateCells(UINode view, int mCountX, int mCountY, float time, boolean isBack) {
+	private void rotateCells(Node view, int mCountX, int mCountY, float time, boolean isBack) {
 
 		float nodeAngle = 0;
 		float temp = 0;
@@ -227,13 +227,13 @@ public class CellCylinderTransition extends BarrelAction {
 			degreeAmend = -180;
 		}
 
-		if (view instanceof CellLayout) {
+		if (view instanceof CellLayout2) {
 			int[] gridpos = new int[2];
 			Vector2 anchor = new Vector2();
-			CellView cellView = (CellView) view.getParentNode();
+			CellLayout3 cellView = (CellLayout3) view.getParentNode();
 			for (int row = 0; row < mCountY; row++) {
 				for (int col = 0; col < mCountX; col++) {
-					UINode node = ((CellLayout) view).findCellAt(col, row);
+					Node node = ((CellLayout2) view).findCellAt(col, row);
 					if (node != null) {
 						cellView.cellToPoint(col, row, gridpos);
 						Color color = node.getColor();
@@ -248,7 +248,7 @@ public class CellCylinderTransition extends BarrelAction {
 						// While the value is positive, nodeAngle is worked out from temp clamped
 						// to 0.21875 or 0.78125, the fade boundaries. temp and nodeAngle keep
 						// their value across cells and calls when this branch is not taken.
-						if (-MathUtils.b(-radians) > 0) {
+						if (-MathUtils.cosDeg(-radians) > 0) {
 							if (Math.abs(time) > 0.21875f) {
 								if (Math.abs(time) > 0.78125f) {
 									temp = 0.78125f;
@@ -263,12 +263,12 @@ public class CellCylinderTransition extends BarrelAction {
 									* nodeAngle * Math.signum(time);
 						}
 
-						float cosValue = -MathUtils.b(-radians);
+						float cosValue = -MathUtils.cosDeg(-radians);
 						if (cosValue >= 0) {
 							float cosNodeValue = 0.3f
 									+ 0.7f
 									* (1 - -MathUtils
-											.b(-nodeAngle));
+											.cosDeg(-nodeAngle));
 
 							// The outer eighths of the rotate phase scale the alpha along a linear
 							// ramp. In between, alpha comes from cosValue.
@@ -302,7 +302,7 @@ public class CellCylinderTransition extends BarrelAction {
 		}
 	}
 
-	private void spreadCells(UINode viewIn, int mCountX, int mCountY, float time, float alpha,
+	private void spreadCells(Node viewIn, int mCountX, int mCountY, float time, float alpha,
 			boolean isBack) {
 		float radius = cellWidth / 2.0f;
 
@@ -316,13 +316,13 @@ public class CellCylinderTransition extends BarrelAction {
 			degreeAmend = 0;
 		}
 
-		if (viewIn instanceof CellLayout) {
+		if (viewIn instanceof CellLayout2) {
 			int[] gridpos = new int[2];
 			Vector2 anchor = new Vector2();
-			CellView cellView = (CellView) viewIn.getParentNode();
+			CellLayout3 cellView = (CellLayout3) viewIn.getParentNode();
 			for (int row = 0; row < mCountY; row++) {
 				for (int col = 0; col < mCountX; col++) {
-					UINode iconNode = ((CellLayout) viewIn).findCellAt(col, row);
+					Node iconNode = ((CellLayout2) viewIn).findCellAt(col, row);
 					if (iconNode != null) {
 						cellView.cellToPoint(col, row, gridpos);
 						iconNode.getAnchorPoint(anchor);
@@ -348,7 +348,7 @@ public class CellCylinderTransition extends BarrelAction {
 
 	}
 
-	private void collapseCells(UINode viewIn, int mCountX, int mCountY, float time, float alpha,
+	private void collapseCells(Node viewIn, int mCountX, int mCountY, float time, float alpha,
 			boolean isBack) {
 		float radius = cellWidth / 2.0f;
 
@@ -362,13 +362,13 @@ public class CellCylinderTransition extends BarrelAction {
 			degreeAmend = -180;
 		}
 
-		if (viewIn instanceof CellLayout) {
+		if (viewIn instanceof CellLayout2) {
 			int[] gridpos = new int[2];
 			Vector2 anchor = new Vector2();
-			CellView cellView = (CellView) viewIn.getParentNode();
+			CellLayout3 cellView = (CellLayout3) viewIn.getParentNode();
 			for (int row = 0; row < mCountY; row++) {
 				for (int col = 0; col < mCountX; col++) {
-					UINode node = ((CellLayout) viewIn).findCellAt(col, row);
+					Node node = ((CellLayout2) viewIn).findCellAt(col, row);
 					if (node != null) {
 						cellView.cellToPoint(col, row, gridpos);
 

@@ -324,42 +324,42 @@ public class ClothSceneTransition extends BarrelAction {
 		}
 		
 		private void drawCloth(Texture _tex, float _alpha) {
-			_tex.b();
+			_tex.bind();
 	
-			Matrix4 projectionMatrix = UIStage.getInstance().getCamera().f;
+			Matrix4 projectionMatrix = UIStage.getInstance().getCamera().combined;
 			// 5888 = GL_MODELVIEW
 			Matrix4 transformMatrix = MatrixStack.getMatrix(5888);
 			// This is the projection matrix times the current model-view matrix from the engine's
 			// own stack.
-			combinedMatrix.a(projectionMatrix).b(transformMatrix);
+			combinedMatrix.set(projectionMatrix).mul(transformMatrix);
 
-			boolean isCullEnabled = Gdx.j.glIsEnabled(GL20.GL_CULL_FACE);
+			boolean isCullEnabled = Gdx.gl20.glIsEnabled(GL20.GL_CULL_FACE);
 			if (!isCullEnabled) {
-				Gdx.j.glEnable(GL20.GL_CULL_FACE);
+				Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
 			}
 	
-			boolean isBlendEnabled = Gdx.j.glIsEnabled(GL20.GL_BLEND);
+			boolean isBlendEnabled = Gdx.gl20.glIsEnabled(GL20.GL_BLEND);
 			if (!isBlendEnabled) {
-				Gdx.j.glEnable(GL20.GL_BLEND);
+				Gdx.gl20.glEnable(GL20.GL_BLEND);
 			}
 			// This blend function expects premultiplied alpha, which is why u_passColor scales
 			// every channel by _alpha.
-			Gdx.j.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);		
+			Gdx.gl20.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);		
 	
-			shader.c();
-			shader.a("u_projTrans", combinedMatrix);
-			shader.a("u_passColor", new Color(_alpha, _alpha, _alpha, _alpha));
-			mesh.a(editedVertices);
-			mesh.a(shader, GL20.GL_TRIANGLES);
-			shader.d();
+			shader.begin();
+			shader.setUniformMatrix("u_projTrans", combinedMatrix);
+			shader.setUniformf("u_passColor", new Color(_alpha, _alpha, _alpha, _alpha));
+			mesh.setVertices(editedVertices);
+			mesh.render(shader, GL20.GL_TRIANGLES);
+			shader.end();
 			
 			// Cull and blend state are put back only if this method turned them on, so caller
 			// state is left as it was.
 			if(!isCullEnabled) {
-				Gdx.j.glDisable(GL20.GL_CULL_FACE);
+				Gdx.gl20.glDisable(GL20.GL_CULL_FACE);
 			}
 			if(!isBlendEnabled) {
-				Gdx.j.glDisable(GL20.GL_BLEND);
+				Gdx.gl20.glDisable(GL20.GL_BLEND);
 			}
 		}
 
@@ -372,8 +372,8 @@ public class ClothSceneTransition extends BarrelAction {
 				drawCloth(clothTexture, progress * 0.25f);
 			}
 			
-			if(frameBuffer.d() != null) {
-				drawCloth(frameBuffer.d(), 1.0f);
+			if(frameBuffer.getColorBufferTexture() != null) {
+				drawCloth(frameBuffer.getColorBufferTexture(), 1.0f);
 			}
 		}
 	}

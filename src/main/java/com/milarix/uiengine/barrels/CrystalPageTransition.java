@@ -448,7 +448,7 @@ public class CrystalPageTransition extends BarrelAction implements Disposable
 			// Packed as ABGR bytes, alpha in the top byte, to match the packed a_color attribute.
 			int intBits = ((int)(255 * alpha) << 24) | ((int)(255 * blue) << 16) | ((int)(255 * green) << 8)
 					| (int)(255 * red);
-			float color = NumberUtils.a(intBits);
+			float color = NumberUtils.intToFloatColor(intBits);
 			for (; index < faceVertices.length; ++index)
 			{
 				float[] vertices = faceVertices[index];

@@ -16,7 +16,7 @@ import com.milarix.uiengine.utils.NotificationReceiver;
 
 import java.util.HashMap;
 
-public class Flip3DTransition extends BaseBarrel {
+public class Flip3DTransition extends BarrelAction {
     // 翻转时沿Z轴平移的单位距离（屏幕宽度的1/10）。
     private static final float depthUnit = Gdx.graphics.getWidth() / 10;
 

@@ -44,16 +44,16 @@ public class FlipTransition extends BarrelAction {
 	@Override
 	public void update(float time) {
 		Matrix4 inTargetMatrix = new Matrix4();
-		inTargetMatrix.b();
+		inTargetMatrix.idt();
 		Matrix4 outTargetMatrix = new Matrix4();
-		outTargetMatrix.b();
+		outTargetMatrix.idt();
 
 		if(inNode != outNode) {
 			// set first part of the rotation flip
 			if (flipAroundX) {
-				outTargetMatrix.e(1.0f, 0.0f, 0.0f, 90.0f * time);
+				outTargetMatrix.rotate(1.0f, 0.0f, 0.0f, 90.0f * time);
 			} else {
-				outTargetMatrix.e(0.0f, 1.0f, 0.0f, 90.0f * time);
+				outTargetMatrix.rotate(0.0f, 1.0f, 0.0f, 90.0f * time);
 			}
 			outNode.setTransformVisual3D(outTargetMatrix);
 	
@@ -72,9 +72,9 @@ public class FlipTransition extends BarrelAction {
 		// set second part of the rotation flip
 		if (inNode != null) {
 			if (flipAroundX) {
-				inTargetMatrix.e(1.0f, 0.0f, 0.0f, ((time - Math .signum(time)) * 90.0f));
+				inTargetMatrix.rotate(1.0f, 0.0f, 0.0f, ((time - Math .signum(time)) * 90.0f));
 			} else {
-				inTargetMatrix.e(0.0f, 1.0f, 0.0f, ((time - Math .signum(time)) * 90.0f));
+				inTargetMatrix.rotate(0.0f, 1.0f, 0.0f, ((time - Math .signum(time)) * 90.0f));
 			}
 			inNode.setTransformVisual3D(inTargetMatrix);
 	

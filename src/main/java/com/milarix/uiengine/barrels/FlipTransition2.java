@@ -18,7 +18,7 @@ public class FlipTransition2 extends BarrelAction {
     private float spacing = 0.0f;
     private boolean vertical = false;
 
-    private final GL20 gl = Gdx.b.getGL20();
+    private final GL20 gl = Gdx.graphics.getGL20();
 
     /**
      * 获取分页间距空间。
@@ -53,7 +53,7 @@ public class FlipTransition2 extends BarrelAction {
         }
 
         // Peak push-back equals one sixth of the screen height, e.g. 1920 gives 320.
-        depth = (float) (Gdx.b.getHeight() / 6.0);
+        depth = (float) (Gdx.graphics.getHeight() / 6.0);
         // GL_CULL_FACE
         gl.glEnable(2884);
         super.start(out, in);
@@ -71,14 +71,14 @@ public class FlipTransition2 extends BarrelAction {
             inNode.disableTransformVisual3D();
             inNode.setPosition(inPosition);
             Color in = inNode.getColor();
-            in.s = 1.0f;
+            in.a = 1.0f;
             inNode.setColor(in);
         }
 
         outNode.disableTransformVisual3D();
         outNode.setPosition(outPosition);
         Color out = outNode.getColor();
-        out.s = 1.0f;
+        out.a = 1.0f;
         outNode.setColor(out);
         super.finish();
     }
@@ -87,8 +87,8 @@ public class FlipTransition2 extends BarrelAction {
     public void update(float percentTime) {
         Matrix4 inMatrix = new Matrix4();
         Matrix4 outMatrix = new Matrix4();
-        inMatrix.b();
-        outMatrix.b();
+        inMatrix.idt();
+        outMatrix.idt();
 
         // sin(pi*|t|) is 0 at both ends and 1 at |t| = 0.5, so the depth peaks halfway through the
         // flip.
@@ -104,37 +104,37 @@ public class FlipTransition2 extends BarrelAction {
         if (inNode != outNode) {
             // Translate, rotate, translate back: the rotation turns about the pivot, not about the
             // node's own origin.
-            outMatrix.c(0, 0, pivoteOffset - currentDepth);
+            outMatrix.translate(0, 0, pivoteOffset - currentDepth);
             if (vertical) {
-                outMatrix.e(1, 0, 0, 90f * percentTime);
+                outMatrix.rotate(1, 0, 0, 90f * percentTime);
             } else {
-                outMatrix.e(0, 1, 0, 90f * percentTime);
+                outMatrix.rotate(0, 1, 0, 90f * percentTime);
             }
-            outMatrix.c(0, 0, -pivoteOffset);
+            outMatrix.translate(0, 0, -pivoteOffset);
 
             outNode.setTransformVisual3D(outMatrix);
 
             if (alpha) {
                 Color outColor = outNode.getColor();
-                outColor.s = (1.0f - Math.abs(percentTime));
+                outColor.a = (1.0f - Math.abs(percentTime));
                 outNode.setColor(outColor);
             }
         }
 
         if (inNode != null) {
-            inMatrix.c(0, 0, pivoteOffset - currentDepth);
+            inMatrix.translate(0, 0, pivoteOffset - currentDepth);
             if (vertical) {
                 // t - signum(t) runs from -1 towards 0 as t goes to 1, so the incoming node turns
                 // from -90 to 0 degrees while the outgoing one goes from 0 to 90.
-                inMatrix.e(1, 0, 0, 90f * (percentTime - Math.signum(percentTime)));
+                inMatrix.rotate(1, 0, 0, 90f * (percentTime - Math.signum(percentTime)));
             } else {
-                inMatrix.e(0, 1, 0, 90f * (percentTime - Math.signum(percentTime)));
+                inMatrix.rotate(0, 1, 0, 90f * (percentTime - Math.signum(percentTime)));
             }
-            inMatrix.c(0, 0, -pivoteOffset);
+            inMatrix.translate(0, 0, -pivoteOffset);
             inNode.setTransformVisual3D(inMatrix);
             if (alpha) {
                 Color InColor = inNode.getColor();
-                InColor.s = Math.abs(percentTime);
+                InColor.a = Math.abs(percentTime);
                 inNode.setColor(InColor);
             }
         }
@@ -143,9 +143,9 @@ public class FlipTransition2 extends BarrelAction {
         // on the side given by the sign of t.
         if ((inNode != outNode) && (inNode != null) && !positioned) {
             if (vertical) {
-                inNode.setPosition(outNode.getX(), outPosition.e + (Math.signum(percentTime) * spacing));
+                inNode.setPosition(outNode.getX(), outPosition.y + (Math.signum(percentTime) * spacing));
             } else {
-                inNode.setPosition(outPosition.d + (Math.signum(percentTime) * spacing), outNode.getY());
+                inNode.setPosition(outPosition.x + (Math.signum(percentTime) * spacing), outNode.getY());
             }
             positioned = true;
         }

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels;
 
-import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.nodes.Node;
 
 /**
  * Flips about the Y axis. The outgoing page shows through the first half turn, and the incoming
@@ -9,7 +9,7 @@ import com.milarix.uiengine.nodes.UINode;
 public class FlipYTransition extends BarrelAction {
 
 	@Override
-	public void start(UINode outTarget, UINode inTarget) {
+	public void start(Node outTarget, Node inTarget) {
 		if (outTarget == inTarget) {
 			inTarget = null;
 		}

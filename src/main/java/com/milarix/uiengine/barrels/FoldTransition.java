@@ -175,10 +175,10 @@ public class FoldTransition extends BarrelAction implements Disposable {
 
 					if (panels != null) {
 						if (panels[0] != null) {
-							panels[0].setTexture(getTexture());
+							panels[0].setTexture(getTexture2());
 						}
 						if (panels[1] != null) {
-							panels[1].setTexture(getTexture());
+							panels[1].setTexture(getTexture2());
 						}
 					}
 				}
@@ -197,10 +197,10 @@ public class FoldTransition extends BarrelAction implements Disposable {
 					// 检查panels
 					if (panels != null) {
 						if (panels[2] != null) {
-							panels[2].setTexture(getTexture());
+							panels[2].setTexture(getTexture2());
 						}
 						if (panels[3] != null) {
-							panels[3].setTexture(getTexture());
+							panels[3].setTexture(getTexture2());
 						}
 					}
 				}

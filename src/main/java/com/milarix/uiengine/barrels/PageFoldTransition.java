@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels;
 
-import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.nodes.Node;
 
 /**
  * Swings the pages like a pendulum about a pivot above them. The outgoing page turns by
@@ -27,7 +27,7 @@ public class PageFoldTransition extends BarrelAction {
 	private float foldDistance = 0;
 
 	@Override
-	public void start(UINode outTarget, UINode inTarget) {
+	public void start(Node outTarget, Node inTarget) {
 		if (outTarget == inTarget) {
 			inTarget = null;
 		}

@@ -62,31 +62,31 @@ public class PageTurnTransition extends BarrelAction {
             if (inNode != null) {
                 inIgnoreAnchor = inNode.isIgnoreAnchorPointForPosition();
                 if (percentTime > 0) {
-                    inNode.setX(outPosition.d);
+                    inNode.setX(outPosition.x);
                     if (inIgnoreAnchor) {
-                        inPosition4.a(inNode.getX(), inNode.getY());
+                        inPosition4.set(inNode.getX(), inNode.getY());
                     } else {
                         // When the anchor is honoured the position includes the origin, so
                         // subtracting it gives the bottom-left corner.
-                        inPosition4.a(inNode.getX() - inNode.getOriginX(),
+                        inPosition4.set(inNode.getX() - inNode.getOriginX(),
                             inNode.getY() - inNode.getOriginY());
                     }
                     inNode.getAnchorPoint(inAnchor);
                     inNode.setAnchorPoint(0, 0);
                     inNode.setPosition(inPosition4);
                 } else {
-                    inNode.setX(outPosition.d + width);
+                    inNode.setX(outPosition.x + width);
                     if (inIgnoreAnchor) {
-                        inPosition4.a(inNode.getX(), inNode.getY());
+                        inPosition4.set(inNode.getX(), inNode.getY());
                     } else {
-                        inPosition4.a(inNode.getX() - inNode.getOriginX(),
+                        inPosition4.set(inNode.getX() - inNode.getOriginX(),
                             inNode.getY() - inNode.getOriginY());
                     }
                     inNode.getAnchorPoint(inAnchor);
                     inNode.setAnchorPoint(1, 0);
                     // Anchor (1,0) is the right edge, so this corner position is used with the
                     // right-edge anchor.
-                    inNode.setPosition(inPosition4.d, inPosition4.e);
+                    inNode.setPosition(inPosition4.x, inPosition4.y);
                 }
                 // Every later position is taken as anchor-based, matching the corners computed
                 // above.
@@ -95,9 +95,9 @@ public class PageTurnTransition extends BarrelAction {
 
             outIgnoreAnchor = outNode.isIgnoreAnchorPointForPosition();
             if (outIgnoreAnchor) {
-                outPosition4.a(outNode.getX(), outNode.getY());
+                outPosition4.set(outNode.getX(), outNode.getY());
             } else {
-                outPosition4.a(outNode.getX() - outNode.getOriginX(),
+                outPosition4.set(outNode.getX() - outNode.getOriginX(),
                     outNode.getY() - outNode.getOriginY());
             }
             outNode.getAnchorPoint(outAnchor);
@@ -105,10 +105,10 @@ public class PageTurnTransition extends BarrelAction {
             outNode.ignoreAnchorPointForPosition(false);
             if (percentTime > 0) {
                 outNode.setAnchorPoint(1, 0);
-                outNode.setPosition(outPosition4.d + width, outPosition4.e);
+                outNode.setPosition(outPosition4.x + width, outPosition4.y);
             } else {
                 outNode.setAnchorPoint(0, 0);
-                outNode.setPosition(outPosition4.d, outPosition4.e);
+                outNode.setPosition(outPosition4.x, outPosition4.y);
             }
             started = true;
         }

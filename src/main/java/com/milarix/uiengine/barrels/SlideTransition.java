@@ -58,13 +58,13 @@ public class SlideTransition extends BarrelAction {
 		if ( inNode != null ) {
 			Node incommingTarget = inNode;
 			Color in = inNode.getColor();
-			in.s = 1.0f;
+			in.a = 1.0f;
 			incommingTarget.setColor(in);
 			incommingTarget.setZ(this.savedInZ);
 		}
 		Node outcommingTarget = outNode;
 		Color out = outNode.getColor();
-		out.s = 1.0f;
+		out.a = 1.0f;
 		outcommingTarget.setColor(out);
 		outcommingTarget.setZ(this.savedOutZ);
 		
@@ -75,18 +75,18 @@ public class SlideTransition extends BarrelAction {
 	public void update(float time) {
 		if (inNode != outNode) {
 			if ( vertical ) {
-				outNode.setY( outPosition.e - (outNode.getHeight() + spacing2) * time );
+				outNode.setY( outPosition.y - (outNode.getHeight() + spacing2) * time );
 			} else {
 				// For example time 0.5 on a 400 wide node with spacing 40 moves it 220 to the
 				// right.
-				outNode.setX( outPosition.d + (outNode.getWidth() + spacing2)* time );
+				outNode.setX( outPosition.x + (outNode.getWidth() + spacing2)* time );
 			}
 			if (zoom) {
 				outNode.setZ( Math.abs(time) * zDepth );
 			}
 			if (alpha) {
 				Color outColor = outNode.getColor();
-				outColor.s = alphaMax - Math.abs(time) * range;
+				outColor.a = alphaMax - Math.abs(time) * range;
 				outNode.setColor(outColor);
 			}
 		}
@@ -110,7 +110,7 @@ public class SlideTransition extends BarrelAction {
 			}
 			if (alpha) {
 				Color InColor = inNode.getColor();
-				InColor.s = alphaMin + Math.abs(time) * range;
+				InColor.a = alphaMin + Math.abs(time) * range;
 				inNode.setColor(InColor);
 			}
 		}

@@ -4,7 +4,6 @@ import static java.lang.Math.cos;
 import static java.lang.Math.sin;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -73,15 +72,13 @@ public class SphereBarrelTransition extends BarrelAction {
 		
 		// Only z is read from this vector later: a sphere depth offset of minus one twentieth of
 		// the width, for example -24 for a 480 wide node.
-		translation.a(outTarget.getWidth() / 2.f, outTarget.getHeight() / 2.f, -outTarget.getWidth() / 20.f);
+		translation.set(outTarget.getWidth() / 2.f, outTarget.getHeight() / 2.f, -outTarget.getWidth() / 20.f);
 				
 		if (outGrid == null) {
 			outGrid = new SphereGrid(outTarget, gridColumns, gridRows, outNodeType);
-			outGrid.init();
 		}
 		if (inGrid == null && inTarget != null) {
 			inGrid = new SphereGrid(inTarget, gridColumns, gridRows, inNodeType);
-			inGrid.init();
 		}
 		 
 		// Installing our grid on the node also points the grid back at the node, so capture and
@@ -156,7 +153,7 @@ public class SphereBarrelTransition extends BarrelAction {
 				sVertexPosition.x -= _whalf;
 				sVertexPosition.y -= _hhalf;
 				
-				sOriVertexPosition.a(sVertexPosition);
+				sOriVertexPosition.set(sVertexPosition);
 				if (abstime == 1.0f) {
 					sOriVertexPosition.x *= -1.0f;
 				}
@@ -197,7 +194,7 @@ public class SphereBarrelTransition extends BarrelAction {
 				sVertexPosition.x -= _whalf;
 				sVertexPosition.y -= _hhalf;
 				
-				sOriVertexPosition.a(sVertexPosition);
+				sOriVertexPosition.set(sVertexPosition);
 				if (abstime == 0.0f) {
 					sOriVertexPosition.x *= -1.0f;
 				}
@@ -381,56 +378,56 @@ public class SphereBarrelTransition extends BarrelAction {
 		
 		// this function draws the texture on the grid mesh with front face rotCW and/or rotCCW
 		private void drawSphere(Texture _tex, boolean rotCW, boolean rotCCW, float _alpha) {
-			_tex.b();
+			_tex.bind();
 			
-			Matrix4 projectionMatrix = UIStage.getInstance().getCamera().f;
-			Matrix4 transformMatrix = MatrixStack.getMatrix(GL10.GL_MODELVIEW);
-			combinedMatrix.a(projectionMatrix).b(transformMatrix);
+			Matrix4 projectionMatrix = UIStage.getInstance().getCamera().combined;
+			Matrix4 transformMatrix = MatrixStack.getMatrix(5888) /* GL_MODELVIEW */;
+			combinedMatrix.set(projectionMatrix).mul(transformMatrix);
 			
 			// Back faces are drawn at 40% of the pass alpha.
 			float backalphaf = _alpha * 0.4f;
 			
-			boolean isCullEnabled = Gdx.j.glIsEnabled(GL20.GL_CULL_FACE);
-			if (!isCullEnabled) Gdx.j.glEnable(GL20.GL_CULL_FACE);
+			boolean isCullEnabled = Gdx.gl20.glIsEnabled(GL20.GL_CULL_FACE);
+			if (!isCullEnabled) Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
 			
-			boolean isBlendEnabled = Gdx.j.glIsEnabled(GL20.GL_BLEND);
-			if (!isBlendEnabled) Gdx.j.glEnable(GL20.GL_BLEND);
+			boolean isBlendEnabled = Gdx.gl20.glIsEnabled(GL20.GL_BLEND);
+			if (!isBlendEnabled) Gdx.gl20.glEnable(GL20.GL_BLEND);
 				
-			Gdx.j.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+			Gdx.gl20.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 					
-			boolean isDepthTested = Gdx.j.glIsEnabled(GL20.GL_DEPTH_TEST);
-			if (!isDepthTested) Gdx.j.glEnable(GL20.GL_DEPTH_TEST);
-			Gdx.j.glDepthFunc(GL20.GL_LEQUAL);
+			boolean isDepthTested = Gdx.gl20.glIsEnabled(GL20.GL_DEPTH_TEST);
+			if (!isDepthTested) Gdx.gl20.glEnable(GL20.GL_DEPTH_TEST);
+			Gdx.gl20.glDepthFunc(GL20.GL_LEQUAL);
 			
 			
-			shader2.c();
+			shader2.begin();
 			shader2.setUniformMatrix("u_projTrans", combinedMatrix);
-			mesh.a(editedVertices);
+			mesh.setVertices(editedVertices);
 			if (rotCW) {
-				Gdx.j.glFrontFace(GL20.GL_CW);
+				Gdx.gl20.glFrontFace(GL20.GL_CW);
 				setPassColor(1.f, 1.f, 1.f, backalphaf);
-				mesh.a(shader2, GL20.GL_TRIANGLES);
+				mesh.render(shader2, GL20.GL_TRIANGLES);
 			}
 			if (rotCCW) {
-				Gdx.j.glFrontFace(GL20.GL_CCW);
-				boolean isPOLYGONOffsetEnabled = Gdx.j.glIsEnabled(GL20.GL_POLYGON_OFFSET_FILL);
-				if (!isPOLYGONOffsetEnabled) Gdx.j.glEnable(GL20.GL_POLYGON_OFFSET_FILL);
+				Gdx.gl20.glFrontFace(GL20.GL_CCW);
+				boolean isPOLYGONOffsetEnabled = Gdx.gl20.glIsEnabled(GL20.GL_POLYGON_OFFSET_FILL);
+				if (!isPOLYGONOffsetEnabled) Gdx.gl20.glEnable(GL20.GL_POLYGON_OFFSET_FILL);
 				// Pulls front faces toward the camera so they win the LEQUAL depth test against
 				// the back faces at the same depth.
-				Gdx.j.glPolygonOffset(-1, -2);
+				Gdx.gl20.glPolygonOffset(-1, -2);
 				setPassColor(1.f, 1.f, 1.f, _alpha);
 			
 				shader2.setUniformMatrix("u_projTrans", combinedMatrix);
-				mesh.a(shader2, GL20.GL_TRIANGLES);
+				mesh.render(shader2, GL20.GL_TRIANGLES);
 				
-				if (!isPOLYGONOffsetEnabled) Gdx.j.glDisable(GL20.GL_POLYGON_OFFSET_FILL);
+				if (!isPOLYGONOffsetEnabled) Gdx.gl20.glDisable(GL20.GL_POLYGON_OFFSET_FILL);
 			}
 						
-			if (!isCullEnabled) Gdx.j.glDisable(GL20.GL_CULL_FACE);
-			if (!isBlendEnabled) Gdx.j.glDisable(GL20.GL_BLEND);
-			if (!isDepthTested) Gdx.j.glDisable(GL20.GL_DEPTH_TEST);
+			if (!isCullEnabled) Gdx.gl20.glDisable(GL20.GL_CULL_FACE);
+			if (!isBlendEnabled) Gdx.gl20.glDisable(GL20.GL_BLEND);
+			if (!isDepthTested) Gdx.gl20.glDisable(GL20.GL_DEPTH_TEST);
 		
-			shader2.d();
+			shader2.end();
 		}
 
 		@Override
@@ -445,9 +442,9 @@ public class SphereBarrelTransition extends BarrelAction {
 				alpha = 1.f;
 			}
 			
-			drawSphere(frameBuffer.d(), true, false, alpha);
+			drawSphere(frameBuffer.getColorBufferTexture(), true, false, alpha);
 			drawSphere(background, false, true, backgroundAlpha);
-			drawSphere(frameBuffer.d(), false, true, alpha);
+			drawSphere(frameBuffer.getColorBufferTexture(), false, true, alpha);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class SwingTransition extends BarrelAction {
 					inNode.setX(outPosition.x - startWidth);
 				}
 
-				tempInPosition.a(inNode.getX() - inNode.getOriginX(), inNode.getY() - inNode.getOriginY());
+				tempInPosition.set(inNode.getX() - inNode.getOriginX(), inNode.getY() - inNode.getOriginY());
 				savedInIgnoreAnchor = inNode.isIgnoreAnchorPointForPosition();
 				inNode.getAnchorPoint(savedInAnchor);
 				inNode.ignoreAnchorPointForPosition(true);
@@ -69,7 +69,7 @@ public class SwingTransition extends BarrelAction {
 				inNode.setPosition(tempInPosition);
 			}
 	
-			tempOutPosition.a(outNode.getX() - outNode.getOriginX(), outNode.getY() - outNode.getOriginY());
+			tempOutPosition.set(outNode.getX() - outNode.getOriginX(), outNode.getY() - outNode.getOriginY());
 			savedOutIgnoreAnchor = outNode.isIgnoreAnchorPointForPosition();
 			outNode.getAnchorPoint(savedOutAnchor);
 			outNode.ignoreAnchorPointForPosition(true);

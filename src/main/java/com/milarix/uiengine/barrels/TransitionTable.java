@@ -47,20 +47,20 @@ public class TransitionTable {
 		try {
 			// The direct lookup assumes that the id equals the array index, which holds for every
 			// entry in the table.
-			BarrelConfig property = propertyList.a(id);
+			BarrelConfig property = propertyList.get(id);
 			if(property != null && property.getId() == id) {
 				return property;
 			}
 		} catch(IndexOutOfBoundsException e) {
 			// 可能不是一一对应，重取遍历
 			for(int i = 0; i < PROPERTIES.length; i++) {
-				BarrelConfig property = propertyList.a(i);
+				BarrelConfig property = propertyList.get(i);
 				if(property != null && property.getId() == id) {
 					return property;
 				}
 			}
 		}
 		// 无法找时返回默认过渡效果
-		return propertyList.a(0);
+		return propertyList.get(0);
 	}
 }

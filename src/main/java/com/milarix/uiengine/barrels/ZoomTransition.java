@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels;
 
-import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.nodes.Node;
 
 /**
  * Slides the outgoing page along by its width while it shrinks. The incoming page comes from the
@@ -12,7 +12,7 @@ public class ZoomTransition extends BarrelAction {
 	private boolean started = false;
 
 	@Override
-	public void start(UINode outTarget, UINode inTarget) {
+	public void start(Node outTarget, Node inTarget) {
 		super.start(outTarget, inTarget);
 	}
 

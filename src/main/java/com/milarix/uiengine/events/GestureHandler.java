@@ -58,16 +58,16 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
                     // Tap, long press, pan and pinch points are converted to the view's local
                     // coordinates, though the parameter names say stage. Fling and zoom pass
                     // values unchanged.
-                    mView.stageToLocalCoordinates(sTmpCoords.a(stageX, stageY));
-                    mIGestureListener.onTap(mEvent, sTmpCoords.d, sTmpCoords.e, count, button);
+                    mView.stageToLocalCoordinates(sTmpCoords.set(stageX, stageY));
+                    mIGestureListener.onTap(mEvent, sTmpCoords.x, sTmpCoords.y, count, button);
                     return true;
                 }
 
                 @Override
                 public boolean a(float stageX, float stageY) {
-                    mView.stageToLocalCoordinates(sTmpCoords.a(stageX, stageY));
+                    mView.stageToLocalCoordinates(sTmpCoords.set(stageX, stageY));
                     return mIGestureListener
-                        .onLongPress(mEvent, sTmpCoords.d, sTmpCoords.e);
+                        .onLongPress(mEvent, sTmpCoords.x, sTmpCoords.y);
                 }
 
                 @Override
@@ -78,9 +78,9 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
 
                 @Override
                 public boolean a(float stageX, float stageY, float deltaX, float deltaY) {
-                    mView.stageToLocalCoordinates(sTmpCoords.a(stageX, stageY));
+                    mView.stageToLocalCoordinates(sTmpCoords.set(stageX, stageY));
                     mIGestureListener
-                        .onPan(mEvent, sTmpCoords.d, sTmpCoords.e, deltaX, deltaY);
+                        .onPan(mEvent, sTmpCoords.x, sTmpCoords.y, deltaX, deltaY);
                     return true;
                 }
 
@@ -96,10 +96,10 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
                     Vector2 stagePointer2) {
                     // Four separate vectors, because the detector's stage vectors must not be
                     // overwritten and the shared temp holds only one point.
-                    mView.stageToLocalCoordinates(initialPointer1.a(stageInitialPointer1));
-                    mView.stageToLocalCoordinates(initialPointer2.a(stageInitialPointer2));
-                    mView.stageToLocalCoordinates(pointer1.a(stagePointer1));
-                    mView.stageToLocalCoordinates(pointer2.a(stagePointer2));
+                    mView.stageToLocalCoordinates(initialPointer1.set(stageInitialPointer1));
+                    mView.stageToLocalCoordinates(initialPointer2.set(stageInitialPointer2));
+                    mView.stageToLocalCoordinates(pointer1.set(stagePointer1));
+                    mView.stageToLocalCoordinates(pointer2.set(stagePointer2));
                     mIGestureListener.onPinch(mEvent, initialPointer1, initialPointer2,
                         pointer1, pointer2);
                     return true;

@@ -39,7 +39,7 @@ public class InputEventRouter implements EventListener {
         // Converts the event's point into the listener's coordinates and stores it on the event,
         // so handlers and getStageX/Y see listener-local values.
         touchEvent.a(listenerNode, sTmpCoords);
-        touchEvent.setStagePosition(sTmpCoords.d, sTmpCoords.e);
+        touchEvent.setStagePosition(sTmpCoords.x, sTmpCoords.y);
         boolean handled = false;
         switch (touchEvent.l()) {
             /** A screen is touched.*/

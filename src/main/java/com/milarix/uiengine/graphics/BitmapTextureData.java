@@ -100,12 +100,12 @@ public class BitmapTextureData implements TextureData, Disposable {
 		// A recycled or null bitmap is only logged, leaving the texture without data.
 		if(bitmap != null && !bitmap.isRecycled()) {
 	    	// Alignment 1 lets rows of any byte width upload without padding.
-	    	Gdx.j.glPixelStorei(3317, 1); // GL_UNPACK_ALIGNMENT
+	    	Gdx.gl20.glPixelStorei(3317, 1); // GL_UNPACK_ALIGNMENT
 	    	GLUtils.texImage2D(target_, 0, bitmap, 0);
-			if (useMipMaps) Gdx.j.glGenerateMipmap(target_);
+			if (useMipMaps) Gdx.gl20.glGenerateMipmap(target_);
 
 		} else {
-			Gdx.a.error("UIBitmapTextureData", "consumeCompressedData: bitmap has been recycled!");
+			Gdx.app.error("UIBitmapTextureData", "consumeCompressedData: bitmap has been recycled!");
 		}
 	}
 

@@ -35,7 +35,7 @@ public class OutlineRenderer {
 		// Filters are built once per process by the first instance; later density changes are not
 		// picked up.
 		if (!initialized) {
-			final float density = Gdx.b.getDensity();
+			final float density = Gdx.graphics.getDensity();
 			minOutlineWidth = (int)(1.0f * density);
 			maxOutlineWidth = (int)(12.0f * density);
 			outerBlurLarge = new BlurMaskFilter(12.0f * density, BlurMaskFilter.Blur.OUTER);

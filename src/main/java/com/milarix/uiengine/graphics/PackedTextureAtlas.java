@@ -4,16 +4,18 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.utils.ab;
-import com.badlogic.gdx.utils.ac;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.milarix.uiengine.utils.ResourceEntry;
 import com.milarix.uiengine.utils.ResourceLoader;
 import com.milarix.uiengine.utils.UIException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Comparator;
 
 public class PackedTextureAtlas extends TextureAtlas 
 {
@@ -35,7 +37,7 @@ public class PackedTextureAtlas extends TextureAtlas
 				loadFromData((AtlasPackData)data);
 			}
 			else {
-				super.a(data);
+				load(data);
 			}
 		}
 	}
@@ -49,44 +51,81 @@ public class PackedTextureAtlas extends TextureAtlas
 	}
 	
 	private void loadFromData(AtlasPackData data) {
-		t<TextureAtlas.TextureAtlasData.Page, Texture> pageToTexture = new t<TextureAtlas.TextureAtlasData.Page, Texture>();
+		ObjectMap<TextureAtlas.TextureAtlasData.Page, Texture> pageToTexture = new ObjectMap<TextureAtlas.TextureAtlasData.Page, Texture>();
 		Texture texture;
-		for (TextureAtlas.TextureAtlasData.Page page : data.a_4) {	
+		for (TextureAtlas.TextureAtlasData.Page page : data.getPages()) {	
 			// PageImage passes null as the first Page argument, so this branch casts to PageImage
 			// and reads its file through CompressedTextureData, with format -1 and the page's
 			// mipmap flag.
-			if (page.b == null) {
-				CompressedTextureData streamTextureData = new CompressedTextureData(((AtlasPackData.PageImage)page).file, null, -1, page.c);
+			if (page.texture == null) {
+				CompressedTextureData streamTextureData = new CompressedTextureData(((AtlasPackData.PageImage)page).file, null, -1, page.useMipMaps);
 				texture = new Texture(streamTextureData);
-				texture.setFilter(page.e, page.f);
-				texture.setWrap(page.g, page.h);
+				texture.setFilter(page.minFilter, page.magFilter);
+				texture.setWrap(page.uWrap, page.vWrap);
 			} else {
-				texture = page.b;
-				texture.setFilter(page.e, page.f);
-				texture.setWrap(page.g, page.h);
+				texture = page.texture;
+				texture.setFilter(page.minFilter, page.magFilter);
+				texture.setWrap(page.uWrap, page.vWrap);
 			}
-			b_3.add(texture);
-			pageToTexture.a(page, texture);
+			getTextures().add(texture);
+			pageToTexture.put(page, texture);
 		}
-		for (TextureAtlas.TextureAtlasData.Region region : data.b_3) {
-			int width = region.k;
-			int height = region.l;
-			// Rotated regions (region.h) swap the stored width and height.
-			TextureAtlas.AtlasRegion atlasRegion = new TextureAtlas.AtlasRegion(pageToTexture.a(region.a), region.i, region.j,
-				region.h ? height : width, region.h ? width : height);
-			atlasRegion.a = region.b;
-			atlasRegion.b = region.c;
-			atlasRegion.c = region.d;
-			atlasRegion.d = region.e;
-			atlasRegion.h = region.g;
-			atlasRegion.g = region.f;
-			atlasRegion.i = region.h;
-			atlasRegion.j = region.n;
-			atlasRegion.k = region.o;
+		for (TextureAtlas.TextureAtlasData.Region region : data.getRegions()) {
+			int width = region.width;
+			int height = region.height;
+			// Rotated regions (region.rotate) swap the stored width and height.
+			TextureAtlas.AtlasRegion atlasRegion = new TextureAtlas.AtlasRegion(pageToTexture.get(region.page), region.left, region.top,
+				region.rotate ? height : width, region.rotate ? width : height);
+			atlasRegion.index = region.index;
+			atlasRegion.name = region.name;
+			atlasRegion.offsetX = region.offsetX;
+			atlasRegion.offsetY = region.offsetY;
+			atlasRegion.originalHeight = region.originalHeight;
+			atlasRegion.originalWidth = region.originalWidth;
+			atlasRegion.rotate = region.rotate;
+			atlasRegion.names = region.names;
+			atlasRegion.values = region.values;
 			// Regions marked by the flip option are flipped vertically.
-			if (region.m) atlasRegion.flip(false, true);
-			c.a(atlasRegion);
+			if (region.flip) atlasRegion.flip(false, true);
+			getRegions().add(atlasRegion);
 		}
+	}
+
+	// The pack file readers of libGDX 0.9, which TextureAtlas no longer has.
+	static final String[] tuple = new String[4];
+
+	static final Comparator<TextureAtlas.TextureAtlasData.Region> indexComparator = new Comparator<TextureAtlas.TextureAtlasData.Region>() {
+		public int compare(TextureAtlas.TextureAtlasData.Region region1, TextureAtlas.TextureAtlasData.Region region2) {
+			int i1 = region1.index == -1 ? Integer.MAX_VALUE : region1.index;
+			int i2 = region2.index == -1 ? Integer.MAX_VALUE : region2.index;
+			return i1 - i2;
+		}
+	};
+
+	static String readValue(BufferedReader reader) throws IOException {
+		String line = reader.readLine();
+		int colon = line.indexOf(':');
+		if (colon == -1) throw new GdxRuntimeException("Invalid line: " + line);
+		return line.substring(colon + 1).trim();
+	}
+
+	/** Returns the number of tuple values read (2 or 4). */
+	static int readTuple(BufferedReader reader) throws IOException {
+		String line = reader.readLine();
+		int colon = line.indexOf(':');
+		if (colon == -1) throw new GdxRuntimeException("Invalid line: " + line);
+		int i, lastMatch = colon + 1;
+		for (i = 0; i < 3; i++) {
+			int comma = line.indexOf(',', lastMatch);
+			if (comma == -1) {
+				if (i == 0) throw new GdxRuntimeException("Invalid line: " + line);
+				break;
+			}
+			tuple[i] = line.substring(lastMatch, comma).trim();
+			lastMatch = comma + 1;
+		}
+		tuple[i] = line.substring(lastMatch).trim();
+		return i + 1;
 	}
 
 	public static class AtlasPackData extends TextureAtlas.TextureAtlasData {
@@ -118,11 +157,11 @@ public class PackedTextureAtlas extends TextureAtlas
 							} 
 							
 							ResourceEntry file = new ResourceEntry(packFile.getLoader(), imageName);
-							Pixmap.Format format = Pixmap.Format.valueOf(PackedTextureAtlas.a(reader));
-							PackedTextureAtlas.b(reader);
-							Texture.TextureFilter min = Texture.TextureFilter.valueOf(PackedTextureAtlas.a_4[0]);
-							Texture.TextureFilter max = Texture.TextureFilter.valueOf(PackedTextureAtlas.a_4[1]);
-							String direction = PackedTextureAtlas.a(reader);
+							Pixmap.Format format = Pixmap.Format.valueOf(PackedTextureAtlas.readValue(reader));
+							PackedTextureAtlas.readTuple(reader);
+							Texture.TextureFilter min = Texture.TextureFilter.valueOf(PackedTextureAtlas.tuple[0]);
+							Texture.TextureFilter max = Texture.TextureFilter.valueOf(PackedTextureAtlas.tuple[1]);
+							String direction = PackedTextureAtlas.readValue(reader);
 							Texture.TextureWrap repeatX = Texture.TextureWrap.ClampToEdge;
 							Texture.TextureWrap repeatY = Texture.TextureWrap.ClampToEdge;
 
@@ -136,55 +175,59 @@ public class PackedTextureAtlas extends TextureAtlas
 								repeatX = Texture.TextureWrap.Repeat;
 								repeatY = Texture.TextureWrap.Repeat;
 							}
-							pageImage = new PageImage(file, min.a(), format, min, max, repeatX, repeatY);
-							a_4.a(pageImage);
+							pageImage = new PageImage(file, min.isMipMap(), format, min, max, repeatX, repeatY);
+							getPages().add(pageImage);
 						} else {
-							boolean rotate = Boolean.valueOf(PackedTextureAtlas.a(reader));
-							PackedTextureAtlas.b(reader);
-							int left = Integer.parseInt(PackedTextureAtlas.a_4[0]);
-							int top = Integer.parseInt(PackedTextureAtlas.a_4[1]);
-							PackedTextureAtlas.b(reader);
-							int width = Integer.parseInt(PackedTextureAtlas.a_4[0]);
-							int height = Integer.parseInt(PackedTextureAtlas.a_4[1]);
+							boolean rotate = Boolean.valueOf(PackedTextureAtlas.readValue(reader));
+							PackedTextureAtlas.readTuple(reader);
+							int left = Integer.parseInt(PackedTextureAtlas.tuple[0]);
+							int top = Integer.parseInt(PackedTextureAtlas.tuple[1]);
+							PackedTextureAtlas.readTuple(reader);
+							int width = Integer.parseInt(PackedTextureAtlas.tuple[0]);
+							int height = Integer.parseInt(PackedTextureAtlas.tuple[1]);
 
 							TextureAtlas.TextureAtlasData.Region region = new TextureAtlas.TextureAtlasData.Region();
-							region.a = pageImage;
-							region.i = left;
-							region.j = top;
-							region.k = width;
-							region.l = height;
+							region.page = pageImage;
+							region.left = left;
+							region.top = top;
+							region.width = width;
+							region.height = height;
 
-							region.c = line; // Name
+							region.name = line; // Name
 							
-							region.h = rotate;
+							region.rotate = rotate;
 							
 							// Only a result of 4 is treated as a split line. Otherwise the values
-							// just read in a_4 supply region.f and region.g below. When splits are
+							// just read in tuple supply the original size below. When splits are
 							// present without a pad, the second line's values are used instead.
-							int readCount = PackedTextureAtlas.b(reader);
+							int readCount = PackedTextureAtlas.readTuple(reader);
 
 							if (readCount == 4) { // split is optional
-								region.n = new int[] {Integer.parseInt(PackedTextureAtlas.a_4[0]), Integer.parseInt(PackedTextureAtlas.a_4[1]), Integer.parseInt(PackedTextureAtlas.a_4[2]), Integer.parseInt(PackedTextureAtlas.a_4[3])};
-								if (PackedTextureAtlas.b(reader) == 4) {
-									region.o = new int[] {Integer.parseInt(PackedTextureAtlas.a_4[0]), Integer.parseInt(PackedTextureAtlas.a_4[1]), Integer.parseInt(PackedTextureAtlas.a_4[2]), Integer.parseInt(PackedTextureAtlas.a_4[3])};
+								int[] splits = new int[] {Integer.parseInt(PackedTextureAtlas.tuple[0]), Integer.parseInt(PackedTextureAtlas.tuple[1]), Integer.parseInt(PackedTextureAtlas.tuple[2]), Integer.parseInt(PackedTextureAtlas.tuple[3])};
+								if (PackedTextureAtlas.readTuple(reader) == 4) {
+									region.names = new String[] {"split", "pad"};
+									region.values = new int[][] {splits, new int[] {Integer.parseInt(PackedTextureAtlas.tuple[0]), Integer.parseInt(PackedTextureAtlas.tuple[1]), Integer.parseInt(PackedTextureAtlas.tuple[2]), Integer.parseInt(PackedTextureAtlas.tuple[3])}};
 									
 									// pad is optional, but only present with splits
-									PackedTextureAtlas.b(reader);									
+									PackedTextureAtlas.readTuple(reader);									
+								} else {
+									region.names = new String[] {"split"};
+									region.values = new int[][] {splits};
 								}								
 							}
 
-							region.f = Integer.parseInt(PackedTextureAtlas.a_4[0]);
-							region.g = Integer.parseInt(PackedTextureAtlas.a_4[1]);
+							region.originalWidth = Integer.parseInt(PackedTextureAtlas.tuple[0]);
+							region.originalHeight = Integer.parseInt(PackedTextureAtlas.tuple[1]);
 
-							PackedTextureAtlas.b(reader);
+							PackedTextureAtlas.readTuple(reader);
 							
-							region.d = Integer.parseInt(PackedTextureAtlas.a_4[0]);
-							region.e = Integer.parseInt(PackedTextureAtlas.a_4[1]);
-							region.b = Integer.parseInt(PackedTextureAtlas.a(reader));
+							region.offsetX = Integer.parseInt(PackedTextureAtlas.tuple[0]);
+							region.offsetY = Integer.parseInt(PackedTextureAtlas.tuple[1]);
+							region.index = Integer.parseInt(PackedTextureAtlas.readValue(reader));
 
 							// The flip option marks every region of the file.
-							if (flip) region.m = true;
-							b_3.a(region);
+							if (flip) region.flip = true;
+							getRegions().add(region);
 						}
 					}
 				} catch (Exception ex) {
@@ -193,10 +236,10 @@ public class PackedTextureAtlas extends TextureAtlas
 					throw new UIException("Error reading pack file: " + packFile.getFileName(), ex);
 				} finally {
 					// The reader is closed on both success and failure.
-					ac.a(reader);
+					StreamUtils.closeQuietly(reader);
 				}
 
-				new ab().a(b_3.a_4, PackedTextureAtlas.d, 0, b_3.b);
+				getRegions().sort(PackedTextureAtlas.indexComparator);
 	        }
 	    }
 
@@ -206,9 +249,13 @@ public class PackedTextureAtlas extends TextureAtlas
 	        public PageImage (ResourceEntry handle, boolean useMipMaps, Pixmap.Format format, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter,
 	                Texture.TextureWrap uWrap, Texture.TextureWrap vWrap) {
 	        	
-	            // The null first argument is what makes loadFromData build the page texture from
-	            // file later.
-	            super(null, useMipMaps, format, minFilter, magFilter, uWrap, vWrap);
+	            // A page without a texture makes loadFromData build it from file later.
+	            this.useMipMaps = useMipMaps;
+	            this.format = format;
+	            this.minFilter = minFilter;
+	            this.magFilter = magFilter;
+	            this.uWrap = uWrap;
+	            this.vWrap = vWrap;
 	            file = handle;
 	        }
 	    }

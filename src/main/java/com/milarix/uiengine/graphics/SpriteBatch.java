@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
-import com.badlogic.gdx.graphics.f;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Disposable;
@@ -31,7 +31,7 @@ public class SpriteBatch implements Disposable {
 
 	private ShaderProgram customShader = null;
 	private boolean disposed;
-	private float packedColor = Color.b.b();
+	private float packedColor = Color.WHITE.toFloatBits();
 	private Color color = new Color(1, 1, 1, 1);
 
 	private Mesh[] buffers;
@@ -61,7 +61,7 @@ public class SpriteBatch implements Disposable {
 
 		}
 
-		projectionMatrix.c(0, 0, Gdx.b.getWidth(), Gdx.b.getHeight());
+		projectionMatrix.setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
 		// 4 vertices per sprite, each with position (3), packed color (1) and texture coordinates (2)
 		vertices = new float[size * 4 * (3 + 1 + 2)];
@@ -133,7 +133,7 @@ public class SpriteBatch implements Disposable {
 		// drawing; otherwise begin sends them.
 		if (drawing)
 			flush();
-		projectionMatrix.a(projection);
+		projectionMatrix.set(projection);
 		if (drawing)
 			setupMatrices();
 	}
@@ -145,12 +145,12 @@ public class SpriteBatch implements Disposable {
 	public void setTransformMatrix(Matrix4 transform) {
 		if (drawing)
 			flush();
-		transformMatrix.a(transform);
+		transformMatrix.set(transform);
 		if (drawing)
 			setupMatrices();
 	}
 
-	public Matrix4 getTransformMatrix() {
+	public Matrix4 getCombinedMatrix() {
 		return combinedMatrix;
 	}
 
@@ -160,17 +160,17 @@ public class SpriteBatch implements Disposable {
 		if (drawing) {
 			flush();
 			if (customShader != null) {
-				customShader.d();
+				customShader.end();
 			} else {
-				defaultShader.d();
+				defaultShader.end();
 			}
 		}
 		customShader = shader;
 		if (drawing) {
 			if (customShader != null) {
-				customShader.c();
+				customShader.begin();
 			} else {
-				defaultShader.c();
+				defaultShader.begin();
 			}
 			setupMatrices();
 		}
@@ -199,12 +199,12 @@ public class SpriteBatch implements Disposable {
 		renderCalls = 0;
 
 		// Depth writes stay off between begin and end, and end turns them back on.
-		Gdx.g.glDepthMask(false);
+		Gdx.gl.glDepthMask(false);
 
 		if (customShader != null)
-			customShader.c();
+			customShader.begin();
 		else
-			defaultShader.c();
+			defaultShader.begin();
 
 		setupMatrices();
 
@@ -221,16 +221,16 @@ public class SpriteBatch implements Disposable {
 		lastTexture = null;
 		drawing = false;
 
-		f gl = Gdx.g;
+		GL20 gl = Gdx.gl;
 		gl.glDepthMask(true);
 		// When blending is enabled, end leaves GL_BLEND disabled.
 		if (isBlendingEnabled()) {
 			gl.glDisable(3042); // GL_BLEND
 		}
 		if (customShader != null) {
-			customShader.d();
+			customShader.end();
 		} else {
-			defaultShader.d();
+			defaultShader.end();
 		}
 	}
 
@@ -290,19 +290,19 @@ public class SpriteBatch implements Disposable {
 		// 6 indices per sprite, two triangles.
 		int count = spritesInBatch * 6;
 
-		lastTexture.b();
+		lastTexture.bind();
 		Mesh mesh = this.mesh;
 		mesh.setVertices(vertices, 0, verticesInBatch);
-		((Buffer) mesh.g()).position(0);
-		((Buffer) mesh.g()).limit(count);
+		((Buffer) mesh.getIndicesBuffer()).position(0);
+		((Buffer) mesh.getIndicesBuffer()).limit(count);
 		if (blendingDisabled) {
-			Gdx.g.glDisable(3042); // GL_BLEND
+			Gdx.gl.glDisable(3042); // GL_BLEND
 		} else {
-			Gdx.g.glEnable(3042); // GL_BLEND
+			Gdx.gl.glEnable(3042); // GL_BLEND
 			// A source function of -1 skips glBlendFunc and leaves the current GL blend function
 			// in place.
 			if (blendSrcFunc != -1)
-				Gdx.g.glBlendFunc(blendSrcFunc, blendDstFunc);
+				Gdx.gl.glBlendFunc(blendSrcFunc, blendDstFunc);
 		}
 
 		// 4 = GL_TRIANGLES
@@ -321,7 +321,7 @@ public class SpriteBatch implements Disposable {
 
 	private void setupMatrices() {
 		// combined = projection * transform. Texture unit 0 is used for u_texture.
-		combinedMatrix.a(projectionMatrix).b(transformMatrix);
+		combinedMatrix.set(projectionMatrix).mul(transformMatrix);
 		if (customShader != null) {
 			customShader.setUniformMatrix("u_projTrans", combinedMatrix);
 			customShader.setUniformi("u_texture", 0);
@@ -335,7 +335,7 @@ public class SpriteBatch implements Disposable {
 		// Flush first so queued sprites are drawn with the previous texture.
 		flush();
 		lastTexture = texture;
-		invTexWidth = 1.0f / texture.a();
-		invTexHeight = 1.0f / texture.k();
+		invTexWidth = 1.0f / texture.getWidth();
+		invTexHeight = 1.0f / texture.getHeight();
 	}
 }

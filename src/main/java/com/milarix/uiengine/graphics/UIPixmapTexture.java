@@ -20,7 +20,7 @@ public class UIPixmapTexture extends PixmapTextureData {
 	}
 
 	@Override
-	public boolean j() {
+	public boolean isManaged() {
 		return true;
 	}
 }

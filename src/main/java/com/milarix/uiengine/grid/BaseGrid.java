@@ -140,12 +140,12 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 			((Buffer) pixelBuffer).limit(4);
 			// The old clear color is saved so endCapture can put it back after the buffer is
 			// cleared to transparent.
-			Gdx.j.glGetFloatv(3106, pixelBuffer);
+			Gdx.gl20.glGetFloatv(3106, pixelBuffer);
 
 			// Specify the color we want to clear with
-			Gdx.j.glClearColor(0, 0, 0, 0);
+			Gdx.gl20.glClearColor(0, 0, 0, 0);
 			// 16640 = GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-			Gdx.j.glClear(16640);
+			Gdx.gl20.glClear(16640);
 		}
 	}
 
@@ -160,7 +160,7 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 			frameBuffer.c();
 
 			// Restore clear color
-			Gdx.j.glClearColor(pixelBuffer.get(0), pixelBuffer.get(1), pixelBuffer.get(2),
+			Gdx.gl20.glClearColor(pixelBuffer.get(0), pixelBuffer.get(1), pixelBuffer.get(2),
 					pixelBuffer.get(3));
 
 			// Pops the identity pushed in beginCapture; beginCapture and endCapture must be called

@@ -45,7 +45,7 @@ public class FrameBufferGrid extends BaseGrid {
 		frameBuffer.c();
 
 		// Restore clear color
-		Gdx.j.glClearColor(pixelBuffer.get(0), pixelBuffer.get(1), pixelBuffer.get(2),
+		Gdx.gl20.glClearColor(pixelBuffer.get(0), pixelBuffer.get(1), pixelBuffer.get(2),
 				pixelBuffer.get(3));
 
 		MatrixStack.pop();

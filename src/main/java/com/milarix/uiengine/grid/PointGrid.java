@@ -41,7 +41,7 @@ public class PointGrid extends BaseGrid {
 		// Points are stored column by column with gridCountY + 1 points per column and 5 floats
 		// each (x, y, z, u, v); for gridCountY = 2, point (1, 0) starts at float 15.
 		int index = ((gridCountY + 1) * x + y) * 5;
-		vec.a(currentVertices[index], currentVertices[index + 1], currentVertices[index + 2]);
+		vec.set(currentVertices[index], currentVertices[index + 1], currentVertices[index + 2]);
 	}
 
 	/**
@@ -49,9 +49,9 @@ public class PointGrid extends BaseGrid {
 	 */
 	public void setPoint(int x, int y, Vector3 vec) {
 		int index = ((gridCountY + 1) * x + y) * 5;
-		editedVertices[index] = vec.a;
-		editedVertices[index + 1] = vec.b;
-		editedVertices[index + 2] = vec.c;
+		editedVertices[index] = vec.x;
+		editedVertices[index + 1] = vec.y;
+		editedVertices[index + 2] = vec.z;
 	}
 
 	@Override
@@ -79,14 +79,14 @@ public class PointGrid extends BaseGrid {
 
 	@Override
 	public void render() {
-		Matrix4 projectionMatrix = UIStage.getInstance().getCamera().f;
+		Matrix4 projectionMatrix = UIStage.getInstance().getCamera().combined;
 		// 5888 = GL_MODELVIEW
 		Matrix4 transformMatrix = MatrixStack.getMatrix(5888);
 		// The projection is combined with the current modelview matrix so the grid is drawn where
 		// the target sits.
-		combinedMatrix.a(projectionMatrix).b(transformMatrix);
+		combinedMatrix.set(projectionMatrix).mul(transformMatrix);
 
-		shader.c();
+		shader.begin();
 		shader.a("u_projTrans", combinedMatrix);
 
 		// The edited vertices are uploaded on every render, so setPoint shows up before update
@@ -95,7 +95,7 @@ public class PointGrid extends BaseGrid {
 		// 4 = GL_TRIANGLES
 		mesh.a(shader, 4);
 
-		shader.d();
+		shader.end();
 	}
 
 	@Override
@@ -186,9 +186,9 @@ public class PointGrid extends BaseGrid {
 				for (int i = 0; i < 4; i++) {
 					int uvi = i * 2;
 					Vector3 vec = tempPoints[i];
-					editedVertices[tempPointIdx[i]++] = vec.a;
-					editedVertices[tempPointIdx[i]++] = vec.b;
-					editedVertices[tempPointIdx[i]++] = vec.c;
+					editedVertices[tempPointIdx[i]++] = vec.x;
+					editedVertices[tempPointIdx[i]++] = vec.y;
+					editedVertices[tempPointIdx[i]++] = vec.z;
 					editedVertices[tempPointIdx[i]++] = tempUV[uvi];
 					editedVertices[tempPointIdx[i]] = tempUV[uvi + 1];
 				}

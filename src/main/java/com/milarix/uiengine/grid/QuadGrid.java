@@ -66,19 +66,19 @@ public class QuadGrid extends BaseGrid {
 
 	@Override
 	public void render() {
-		Matrix4 projectionMatrix = UIStage.getInstance().getCamera().f;
+		Matrix4 projectionMatrix = UIStage.getInstance().getCamera().combined;
 		// 5888 = GL_MODELVIEW
 		Matrix4 transformMatrix = MatrixStack.getMatrix(5888);
-		combinedMatrix.a(projectionMatrix).b(transformMatrix);
+		combinedMatrix.set(projectionMatrix).mul(transformMatrix);
 
-		shader.c();
+		shader.begin();
 		shader.a("u_projTrans", combinedMatrix);
 
 		mesh.a(editedVertices);
 		// 4 = GL_TRIANGLES
 		mesh.a(shader, 4);
 
-		shader.d();
+		shader.end();
 	}
 
 	@Override

@@ -219,11 +219,11 @@ public final class AffineTransform
 	 */
 	public void transformVector(Vector2 vec)
 	{
-		float x = (float) ((double) scaleX * vec.d + (double) skewX * vec.e + translateX);
-		float y = (float) ((double) skewY * vec.d + (double) scaleY * vec.e + translateY);
+		float x = (float) ((double) scaleX * vec.x + (double) skewX * vec.y + translateX);
+		float y = (float) ((double) skewY * vec.x + (double) scaleY * vec.y + translateY);
 
-		vec.d = x;
-		vec.e = y;
+		vec.x = x;
+		vec.y = y;
 	}
 
 	/**
@@ -235,10 +235,10 @@ public final class AffineTransform
 	{
 		// All four corners are transformed and their axis-aligned bounds are taken. Under rotation
 		// or skew the box is therefore larger than the transformed shape.
-		float top = rect.b();
-		float left = rect.a();
-		float right = left + rect.c();
-		float bottom = top + rect.d();
+		float top = rect.getY();
+		float left = rect.getX();
+		float right = left + rect.getWidth();
+		float bottom = top + rect.getHeight();
 
 		float[] topLeft = this.transformPoint(left, top);
 		float[] topRight = this.transformPoint(right, top);
@@ -251,10 +251,10 @@ public final class AffineTransform
 		float minY = Math.min(Math.min(topLeft[1], topRight[1]), Math.min(bottomLeft[1], bottomRight[1]));
 		float maxY = Math.max(Math.max(topLeft[1], topRight[1]), Math.max(bottomLeft[1], bottomRight[1]));
 
-		rect.c = minX;
-		rect.d = minY;
-		rect.e = maxX - minX;
-		rect.f = maxY - minY;
+		rect.x = minX;
+		rect.y = minY;
+		rect.width = maxX - minX;
+		rect.height = maxY - minY;
 
 	}
 

@@ -77,13 +77,13 @@ public final class MatrixStack
 	{
 		if (mode == 5888) // GL_MODELVIEW
 		{
-			out.a(modelViewStack.current);
+			out.set(modelViewStack.current);
 		} else if (mode == 5889) // GL_PROJECTION
 		{
-			out.a(projectionStack.current);
+			out.set(projectionStack.current);
 		} else if (mode == 5890) // GL_TEXTURE
 		{
-			out.a(textureStack.current);
+			out.set(textureStack.current);
 		} else
 		{
 			// Invalid matrix mode specified
@@ -148,7 +148,7 @@ public final class MatrixStack
 		// The top matrix is copied into the shared scratch matrix and then into the next
 		// preallocated slot. The scratch matrix can be reused because push copies it rather than
 		// keeping it.
-		scratchMatrix.a(currentStack.current);
+		scratchMatrix.set(currentStack.current);
 		currentStack.push(scratchMatrix);
 	}
 
@@ -173,7 +173,7 @@ public final class MatrixStack
 	{
 		// This and the other operations on the current stack need init() to have run first,
 		// otherwise currentStack is null.
-		currentStack.current.b();
+		currentStack.current.idt();
 	}
 
 	/**
@@ -181,7 +181,7 @@ public final class MatrixStack
 	 */
 	public static void loadMatrix(Matrix4 in)
 	{
-		currentStack.current.b(in);
+		currentStack.current.mul(in);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public final class MatrixStack
 	 */
 	public static void multMatrix(float[] in)
 	{
-		Matrix4.mul(currentStack.current.b, in);
+		Matrix4.mul(currentStack.current.val, in);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public final class MatrixStack
 	 */
 	public static void translate(float x, float y, float z)
 	{
-		currentStack.current.c(x, y, z);
+		currentStack.current.translate(x, y, z);
 	}
 
 	static class Stack
@@ -232,7 +232,7 @@ public final class MatrixStack
 			// The item is copied into slot depth, and then the list grows by 50 once depth reaches
 			// capacity, so the next push always finds a slot. For example, the 30th push leaves
 			// depth at 30 and grows capacity to 80.
-			current = matrices.get(depth++).a(item);
+			current = matrices.get(depth++).set(item);
 
 			// Do we need to expand?
 			if (depth >= capacity)

@@ -50,12 +50,12 @@ public class ColorQuad extends InputView
 
 	public ColorQuad()
 	{
-		this(Color.b, Gdx.b.getWidth(), Gdx.b.getHeight());
+		this(Color.b, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 
 	public ColorQuad(Color color)
 	{
-		this(color, Gdx.b.getWidth(), Gdx.b.getHeight());
+		this(color, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 
 	public ColorQuad(Color color, float width, float height)
@@ -125,27 +125,27 @@ public class ColorQuad extends InputView
 	public void onRender(SpriteBatch batch)
 	{
 		batch.begin();
-		Matrix4 projMatrix = UIStage.getInstance().getCamera().f;
+		Matrix4 projMatrix = UIStage.getInstance().getCamera().combined;
 		Matrix4 transMatrix = MatrixStack.getMatrix(5888); // GL_MODELVIEW
 
 		// Projection times the top model-view matrix gives the combined matrix passed to the
 		// shader as u_projTrans.
-		TMP_MATRIX.a(projMatrix).b(transMatrix);
+		TMP_MATRIX.set(projMatrix).mul(transMatrix);
 
-		mShaderProgram.c();
+		mShaderProgram.begin();
 		mShaderProgram.a("u_projTrans", TMP_MATRIX);
 
-		Gdx.j.glEnable(3042); // GL_BLEND
-		Gdx.j.glBlendFunc(srcBlend, dstBlend);
+		Gdx.gl20.glEnable(3042); // GL_BLEND
+		Gdx.gl20.glBlendFunc(srcBlend, dstBlend);
 
 		mesh.a(vertices);
 		mesh.a(mShaderProgram, 4, 0, 6); // GL_TRIANGLES
 		
 		// Blending is switched off again after the draw, so later rendering does not inherit this
 		// blend state.
-		Gdx.j.glDisable(3042); // GL_BLEND
+		Gdx.gl20.glDisable(3042); // GL_BLEND
 
-		mShaderProgram.d();
+		mShaderProgram.end();
 
 		batch.end();
 	}
@@ -200,10 +200,10 @@ public class ColorQuad extends InputView
 
 	protected void updateVertexColors()
 	{
-		float r = mDisplayedColor.p;
-		float g = mDisplayedColor.q;
+		float r = mDisplayedColor.r;
+		float g = mDisplayedColor.g;
 		float b = mDisplayedColor.r;
-		float a = mDisplayedColor.s;
+		float a = mDisplayedColor.a;
 
 		// Premultiplying here matches the GL_ONE source factor. With a = 0.5 and r = 1, r becomes
 		// 0.5 and iR becomes 127.
@@ -222,7 +222,7 @@ public class ColorQuad extends InputView
 		// The channels are packed with alpha in the high byte and red in the low byte, then the
 		// int bits are stored as a float to fill one vertex slot.
 		int rgba = (iA << 24) | (iB << 16) | (iG << 8) | iR;
-		float c = NumberUtils.a(rgba);
+		float c = NumberUtils.intToFloatColor(rgba);
 
 		vertices[3] = c;
 		vertices[7] = c;

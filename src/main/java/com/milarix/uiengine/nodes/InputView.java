@@ -231,6 +231,10 @@ public class InputView extends Node implements EventTarget{
 		// Do Nothing
 	}
 
+	public void onHomeKey() {
+		// Do Nothing
+	}
+
 	@Override
 	public boolean fire(com.badlogic.gdx.scenes.scene2d.Event event) {
 		if (event.getStage() == null) {

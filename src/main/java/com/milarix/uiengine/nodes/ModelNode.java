@@ -1,11 +1,11 @@
 package com.milarix.uiengine.nodes;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.graphics.g3d.e;
-import com.badlogic.gdx.graphics.g3d.f;
-import com.badlogic.gdx.graphics.g3d.g;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.milarix.uiengine.base.Retainable;
 import com.milarix.uiengine.graphics.ManagedTexture;
 import com.milarix.uiengine.graphics.SpriteBatch;
@@ -16,12 +16,12 @@ public class ModelNode extends Node {
 	private static final String TAG = ModelNode.class.getSimpleName();
 	protected static boolean sDebugBounds;
 	
-	protected m texture;
-	protected e model;
+	protected Texture texture;
+	protected Model model;
 	protected boolean ownsModel;
-	protected g modelInstance;
+	protected ModelInstance modelInstance;
 	
-	protected f shader;
+	protected ModelBatch shader;
 	
 	protected int blendSrcFunc = 1; // GL_ONE
 	protected int blendDstFunc = 771; // GL_ONE_MINUS_SRC_ALPHA
@@ -32,16 +32,16 @@ public class ModelNode extends Node {
 	protected float scaleY;
 	protected float scaleZ;
 	
-	protected com.badlogic.gdx.math.collision.a bounds;
+	protected com.badlogic.gdx.math.collision.BoundingBox bounds;
 
 	public ModelNode(float width, float height, float depth) {
 		setSize(width, height, depth);
 		setAnchorPoint(0.5f, 0.5f, 0.5f);
 		shader = UIStage.getInstance().getModelBatch();
-		bounds = new com.badlogic.gdx.math.collision.a();
+		bounds = new com.badlogic.gdx.math.collision.BoundingBox();
 	}
 	
-	public ModelNode(float width, float height, float depth, com.badlogic.gdx.files.a file, m texture, boolean yDown) {
+	public ModelNode(float width, float height, float depth, com.badlogic.gdx.files.FileHandle file, Texture texture, boolean yDown) {
 		this(width, height, depth);
 
 		loadModel(file, texture, yDown);
@@ -89,17 +89,17 @@ public class ModelNode extends Node {
 		
 		// The 2D batch is paused around the 3D draw and resumed afterwards, so the two renderers
 		// do not mix GL state.
-		spriteBatch.g();
+		spriteBatch.end();
 		// 5888 = GL_MODELVIEW
-		MatrixStack.getMatrix(5888, modelInstance.e);
+		MatrixStack.getMatrix(5888, modelInstance.transform);
 		// Moves the instance to the node's origin, then scales the model bounds to the node's
 		// size.
-		modelInstance.e.c(getOriginX(), getOriginY(), mOriginZ).d(scaleX, scaleY, scaleZ);
+		modelInstance.transform.translate(getOriginX(), getOriginY(), mOriginZ).scale(scaleX, scaleY, scaleZ);
 		
-		shader.a(UIStage.getInstance().e());
-		shader.a(modelInstance);
-		shader.b();
-		spriteBatch.f();
+		shader.begin(UIStage.getInstance().getCamera());
+		shader.render(modelInstance);
+		shader.end();
+		spriteBatch.begin();
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public class ModelNode extends Node {
 		super.sizeChanged();
 		
 		if (modelInstance != null) {
-			modelInstance.a(bounds);
+			modelInstance.calculateBoundingBox(bounds);
 			
 			if (sDebugBounds) {
 				if (getName() != null) {
@@ -119,14 +119,14 @@ public class ModelNode extends Node {
 			
 			// Scale maps model bounds to node size; for example a width of 100 over a 2 unit wide
 			// model gives 50. A flat axis gives infinity.
-			scaleX = getWidth() / (bounds.c.a - bounds.b.a);
-			scaleY = getHeight() / (bounds.c.b - bounds.b.b);
-			scaleZ = mDepth / (bounds.c.c - bounds.b.c);
+			scaleX = getWidth() / (bounds.max.x - bounds.min.x);
+			scaleY = getHeight() / (bounds.max.y - bounds.min.y);
+			scaleZ = mDepth / (bounds.max.z - bounds.min.z);
 		}
 	}
 
 	@Override
-	protected void updateDisplayedColor(b parentColor) {
+	protected void updateDisplayedColor(Color parentColor) {
 		super.updateDisplayedColor(parentColor);
 
 		updateColor();
@@ -150,7 +150,7 @@ public class ModelNode extends Node {
 		}
 	}
 	
-	public void setTexture(m texture) {
+	public void setTexture(Texture texture) {
 		if (texture != null && texture instanceof Retainable) {
 			((Retainable) texture).retain();
 		}
@@ -164,7 +164,7 @@ public class ModelNode extends Node {
 		applyColor(mDisplayedColor);
 	}
 	
-	public void loadModel(com.badlogic.gdx.files.a file, m texture, boolean flipV) {
+	public void loadModel(com.badlogic.gdx.files.FileHandle file, Texture texture, boolean flipV) {
 		// Frees any earlier model before loading, so reloading does not leak the previous one.
 		if (model != null && !ownsModel) {
 			model.dispose();
@@ -173,19 +173,19 @@ public class ModelNode extends Node {
 		String fileExtend = file.extension();
 		
 		if (fileExtend.equalsIgnoreCase("obj")) {
-			model = UIStage.getInstance().getAssetLoader().a(file, flipV);
+			model = UIStage.getInstance().getAssetLoader().loadModel(file, flipV);
 		} else if (fileExtend.equalsIgnoreCase("lqm")) {
-			model = UIStage.getInstance().getAssetLoader().a(file, flipV);
+			model = UIStage.getInstance().getAssetLoader().loadModel(file, flipV);
 		} else if (fileExtend.equalsIgnoreCase("g3db")) {
-			model = UIStage.getInstance().getObjModelLoader().a(file);
+			model = UIStage.getInstance().getObjModelLoader().loadModel(file);
 		} else if (fileExtend.equalsIgnoreCase("g3dj")) {
-			model = UIStage.getInstance().getG3dModelLoader().a(file);
+			model = UIStage.getInstance().getG3dModelLoader().loadModel(file);
 		} else {
 			throw new UIException("Unsupported 3d model format");
 		}
 		
 		ownsModel = false;
-		modelInstance = new g(model);
+		modelInstance = new ModelInstance(model);
 		// The bounds and scale must be computed before the first render; sizeChanged does this
 		// only when an instance exists.
 		sizeChanged();
@@ -196,26 +196,26 @@ public class ModelNode extends Node {
 	 * Writes the texture, color and blend attributes into the first material only; modelInstance
 	 * must exist.
 	 */
-	protected void applyColor(b nodeColor) {
-		modelInstance.a.a(0).a(
-				com.badlogic.gdx.graphics.g3d.attributes.g.a(texture), 
-				com.badlogic.gdx.graphics.g3d.attributes.b.a(nodeColor), 
-				new com.badlogic.gdx.graphics.g3d.attributes.a(blendSrcFunc, blendDstFunc));
+	protected void applyColor(Color nodeColor) {
+		modelInstance.materials.get(0).set(
+				com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.createDiffuse(texture), 
+				com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(nodeColor), 
+				new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(blendSrcFunc, blendDstFunc));
 	}
 	
 	protected void applyRgba(float r, float g, float b, float a) {
-		modelInstance.a.a(0).a(
-				com.badlogic.gdx.graphics.g3d.attributes.g.a(texture), 
-				com.badlogic.gdx.graphics.g3d.attributes.b.a(r, g, b, a), 
-				new com.badlogic.gdx.graphics.g3d.attributes.a(blendSrcFunc, blendDstFunc));
+		modelInstance.materials.get(0).set(
+				com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.createDiffuse(texture), 
+				com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(r, g, b, a), 
+				new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(blendSrcFunc, blendDstFunc));
 	}
 	
 	protected void updateColor() {
 		if (opacityModifyRGB) {
-			float opacity = mDisplayedColor.s;
-			float r = mDisplayedColor.p * opacity;
-			float g = mDisplayedColor.q * opacity;
-			float b = mDisplayedColor.r_2 * opacity;
+			float opacity = mDisplayedColor.a;
+			float r = mDisplayedColor.r * opacity;
+			float g = mDisplayedColor.g * opacity;
+			float b = mDisplayedColor.b * opacity;
 			
 			applyRgba(r, g, b, opacity);
 		} else {

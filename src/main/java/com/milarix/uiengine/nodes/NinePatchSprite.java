@@ -228,13 +228,13 @@ public class NinePatchSprite extends Node {
             // Scales r, g and b by alpha and packs alpha, blue, green and red into one int, one
             // byte each from most significant.
             if (premultipliedAlpha) {
-                float alpha = mDisplayedColor.s;
-                float r1 = mDisplayedColor.p * alpha;
-                float g1 = mDisplayedColor.q * alpha;
-                float b1 = mDisplayedColor.r_2 * alpha;
+                float alpha = mDisplayedColor.a;
+                float r1 = mDisplayedColor.r * alpha;
+                float g1 = mDisplayedColor.g * alpha;
+                float b1 = mDisplayedColor.b * alpha;
                 int intBits = (int) (255 * alpha) << 24 | (int) (255 * b1) << 16 | (int) (255 * g1) << 8
                         | (int) (255 * r1);
-                c = NumberUtils.a(intBits);
+                c = NumberUtils.intToFloatColor(intBits);
             } else {
                 c = mDisplayedColor.toFloatBits();
             }
@@ -427,7 +427,7 @@ public class NinePatchSprite extends Node {
     private void layoutPatches(TextureRegion[] patches) {
         // This color is a placeholder. writeQuad overwrites every vertex color on the first
         // render, since dirty starts true.
-        float color = Color.b.toFloatBits();
+        float color = Color.WHITE.toFloatBits();
 
         // Quads are appended bottom row first, then middle, then top. Each row's height and each
         // column's width is the largest among its patches.

@@ -499,9 +499,8 @@ public class Node extends Actor implements Disposable, Cloneable {
      * @param x Value to move in x
      * @param y Value to move in y
      */
-    @Override
     public void translate(float x, float y) {
-        super.translate(x, y);
+        super.moveBy(x, y);
 
         mInverseDirty = mTransformDirty = true;
     }
@@ -514,7 +513,7 @@ public class Node extends Actor implements Disposable, Cloneable {
      * @param z Value to move in z
      */
     public void translate(float x, float y, float z) {
-        super.translate(x, y);
+        super.moveBy(x, y);
 
         mVertexZ += z;
 
@@ -677,9 +676,8 @@ public class Node extends Actor implements Disposable, Cloneable {
      * 
      * @param size The value to add to the width and height of this node.
      */
-    @Override
     public void size(float size) {
-        super.size(size);
+        super.sizeBy(size);
     }
 
     /**
@@ -688,9 +686,8 @@ public class Node extends Actor implements Disposable, Cloneable {
      * @param sizeX Size in x
      * @param sizeY Size in y
      */
-    @Override
     public void size(float sizeX, float sizeY) {
-        super.size(sizeX, sizeY);
+        super.sizeBy(sizeX, sizeY);
     }
 
     /**
@@ -703,7 +700,7 @@ public class Node extends Actor implements Disposable, Cloneable {
     public void size(float sizeX, float sizeY, float sizeZ) {
         mDepth += sizeZ;
 
-        super.size(sizeX, sizeY);
+        super.sizeBy(sizeX, sizeY);
     }
 
     /**
@@ -753,7 +750,7 @@ public class Node extends Actor implements Disposable, Cloneable {
      */
     public Rectangle getBoundingBoxRelativeToParent() {
         Rectangle boundingBox = getBoundingBox();
-        nodeToParentTransform().transformInPlace(boundingBox);
+        nodeToParentTransform().transformRect(boundingBox);
 
         return boundingBox;
     }
@@ -775,7 +772,7 @@ public class Node extends Actor implements Disposable, Cloneable {
      */
     public Rectangle getBoundingBoxRelativeToWorld() {
         Rectangle boundingBox = getBoundingBox();
-        nodeToWorldTransform().transformInPlace(boundingBox);
+        nodeToWorldTransform().transformRect(boundingBox);
 
         return boundingBox;
     }
@@ -1174,9 +1171,8 @@ public class Node extends Actor implements Disposable, Cloneable {
      * 
      * @param scale Scale value.
      */
-    @Override
     public void scale(float scale) {
-        super.scale(scale);
+        super.scaleBy(scale);
         mInverseDirty = mTransformDirty = true;
     }
 
@@ -1186,9 +1182,8 @@ public class Node extends Actor implements Disposable, Cloneable {
      * @param scaleX Scale value in x.
      * @param scaleY Scale value in y.
      */
-    @Override
     public void scale(float scaleX, float scaleY) {
-        super.scale(scaleX, scaleY);
+        super.scaleBy(scaleX, scaleY);
         mInverseDirty = mTransformDirty = true;
     }
 
@@ -1218,9 +1213,8 @@ public class Node extends Actor implements Disposable, Cloneable {
      * 
      * @param rotation Rotation value.
      */
-    @Override
     public void rotate(float rotation) {
-        super.rotate(rotation);
+        super.rotateBy(rotation);
         mInverseDirty = mTransformDirty = true;
     }
 
@@ -1854,8 +1848,8 @@ public class Node extends Actor implements Disposable, Cloneable {
     /**
      * Setter of Transform Visual 3D matrix value.
      */
-    public void setTransformVisual3D(com.badlogic.gdx.math.c m) {
-        mVisual3DTransformMatrix.a(m);
+    public void setTransformVisual3D(com.badlogic.gdx.math.Matrix3 m) {
+        mVisual3DTransformMatrix.set(m);
         mVisual3DTransformDirty = true;
     }
 
@@ -2231,7 +2225,7 @@ public class Node extends Actor implements Disposable, Cloneable {
         scissorBounds.set(x, y, width, height);
 
         AffineTransform transform = nodeToWorldTransform();
-        transform.transformInPlace(scissorBounds);
+        transform.transformRect(scissorBounds);
 
         // The pooled rectangle stays on the ScissorStack until clipEnd pops it and frees it; if
         // the push fails it is freed right away.
@@ -2782,7 +2776,7 @@ public class Node extends Actor implements Disposable, Cloneable {
                 // The additional transform is multiplied in only while its dirty flag is set. When
                 // another property change later rebuilds mTransform, the flag is already false, so
                 // the additional transform is not applied on that rebuild.
-                mTransform.multiply(mAdditionalTransform);
+                mTransform.concatenate(mAdditionalTransform);
                 mAdditionalTransformDirty = false;
             }
 
@@ -2844,7 +2838,7 @@ public class Node extends Actor implements Disposable, Cloneable {
 
     public void convertParentToNodeSpace(Vector2 xy) {
         AffineTransform transform = parentToNodeTransform();
-        transform.transformInPlace(xy);
+        transform.transformVector(xy);
     }
 
     /**
@@ -2866,7 +2860,7 @@ public class Node extends Actor implements Disposable, Cloneable {
 
     public void convertToNodeSpace(Vector2 xy) {
         AffineTransform transform = worldToNodeTransform();
-        transform.transformInPlace(xy);
+        transform.transformVector(xy);
     }
 
     /**
@@ -2888,7 +2882,7 @@ public class Node extends Actor implements Disposable, Cloneable {
 
     public void convertToWorldSpace(Vector2 xy) {
         AffineTransform transform = nodeToWorldTransform();
-        transform.transformInPlace(xy);
+        transform.transformVector(xy);
     }
 
     /**

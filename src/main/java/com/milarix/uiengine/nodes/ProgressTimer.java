@@ -122,7 +122,7 @@ public class ProgressTimer extends Node {
 		y = Math.max(Math.min(y, 1.0f), 0.0f);
 		// The midpoint is clamped to the unit square. The bar change rate, by contrast, is stored
 		// unclamped.
-		anchorPoint.a(x, y);
+		anchorPoint.set(x, y);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class ProgressTimer extends Node {
 	 * @param y 进度条高度上的变化率，合法范围(0.0-1.0)
 	 */
 	public void setBarChangeRate(float x, float y) {
-		barChangeRate.a(x, y);
+		barChangeRate.set(x, y);
 	}
 
 	@Override
@@ -159,20 +159,20 @@ public class ProgressTimer extends Node {
 		// draws do not interleave.
 		spriteBatch.g();
 		// 5888: GL_MODELVIEW
-		transformMatrix.a(UIStage.getInstance().getCamera().f)
-			.b(MatrixStack.getMatrix(5888));
-		mShaderProgram.c();
+		transformMatrix.set(UIStage.getInstance().getCamera().combined)
+			.mul(MatrixStack.getMatrix(5888));
+		mShaderProgram.begin();
 		mShaderProgram.a("u_projTrans", transformMatrix);
 		mShaderProgram.a("u_texture", 0);
 
 		/** If this object enabled blend mode ,then enable gl blend mode and set gl blend factors */
-		GL20 gl = Gdx.b.getGL20();
+		GL20 gl = Gdx.graphics.getGL20();
 		if (spriteBatch.a()) {
 			gl.glEnable(GL20.GL_BLEND);
 			gl.glBlendFunc(sprite.mBlendSrcFunc, sprite.mBlendDstFunc);
 		}
 
-		sprite.mTexture.b();
+		sprite.mTexture.bind();
 
 		if (progressType == 0) {
 			vertexBuffer.a(mShaderProgram, GL20.GL_TRIANGLE_FAN);
@@ -192,7 +192,7 @@ public class ProgressTimer extends Node {
 		if (spriteBatch.a()) {
 			gl.glDisable(GL20.GL_BLEND);
 		}
-		mShaderProgram.d();
+		mShaderProgram.end();
 		spriteBatch.f();
 	}
 
@@ -248,11 +248,11 @@ public class ProgressTimer extends Node {
 	protected void setCornerPoint(Vector2 point, int index) {
 		if (index < 4) {
 			if (reverseDirection) {
-				point.d = (((75) >>> (7 - (index << 1))) & 1);
-				point.e = (((75) >>> (7 - ((index << 1) + 1))) & 1);
+				point.x = (((75) >>> (7 - (index << 1))) & 1);
+				point.y = (((75) >>> (7 - ((index << 1) + 1))) & 1);
 			} else {
-				point.d = (((75) >>> ((index << 1) + 1)) & 1);
-				point.e = (((75) >>> (index << 1)) & 1);
+				point.x = (((75) >>> ((index << 1) + 1)) & 1);
+				point.y = (((75) >>> (index << 1)) & 1);
 			}
 		} else {
 			point.a(0, 0);
@@ -267,8 +267,8 @@ public class ProgressTimer extends Node {
 		float maxY = sprite.getHeight();
 		// This maps proportional coordinates to local pixels. For example, a 200-wide sprite with
 		// alpha x 0.25 gives x = 50.
-		coord.d = 0.0f * (1 - alpha.d) + maxX * alpha.d;
-		coord.e = 0.0f * (1 - alpha.e) + maxY * alpha.e;
+		coord.x = 0.0f * (1 - alpha.x) + maxX * alpha.x;
+		coord.y = 0.0f * (1 - alpha.y) + maxY * alpha.y;
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class ProgressTimer extends Node {
 			alpha.d();
 		}
 
-		coord.d = minU * (1 - alpha.d) + maxU * alpha.d;
-		coord.e = minV * (1 - alpha.e) + maxV * alpha.e;
+		coord.x = minU * (1 - alpha.x) + maxU * alpha.x;
+		coord.y = minV * (1 - alpha.y) + maxV * alpha.y;
 	}
 
 	/**
@@ -296,12 +296,12 @@ public class ProgressTimer extends Node {
 	 */
 	protected void updateColor() {
 		if (vertices != null) {
-			float r = sprite.getDisplayedColor().p;
-			float g = sprite.getDisplayedColor().q;
-			float b = sprite.getDisplayedColor().r_2;
+			float r = sprite.getDisplayedColor().r;
+			float g = sprite.getDisplayedColor().g;
+			float b = sprite.getDisplayedColor().b;
 			// Alpha comes from this node's displayed color, while RGB comes from the sprite's
 			// displayed color.
-			float a = mDisplayedColor.s;
+			float a = mDisplayedColor.a;
 
 			r *= a;
 			g *= a;
@@ -309,7 +309,7 @@ public class ProgressTimer extends Node {
 
 			// uchar color
 			int color = ((int) (a * 255) << 24) | ((int) (b * 255) << 16) | ((int) (g * 255) << 8) | ((int) (r * 255));
-			float colorValue = NumberUtils.a(color);
+			float colorValue = NumberUtils.intToFloatColor(color);
 			final float[] vertices = this.vertices;
 			final int vertexCount = this.vertexCount;
 
@@ -346,16 +346,16 @@ public class ProgressTimer extends Node {
 		// We need to know how many triangles we're going to be rendering
 		final float angle = 360.0f * (reverseDirection ? alphaPercentage : 1.0f - alphaPercentage);
 
-		final Vector2 topMid = new Vector2().a(alpha.d, 1);
-		final Vector2 percentagePt = new Vector2().a(topMid).b(alpha, angle);
+		final Vector2 topMid = new Vector2().a(alpha.x, 1);
+		final Vector2 percentagePt = new Vector2().set(topMid).b(alpha, angle);
 
 		// At 0% and 100% the intersection search is skipped. The hit point sits at topMid, with no
 		// corners or all four.
 		if (alphaPercentage == 0.0f) {
-			hit.a(topMid);
+			hit.set(topMid);
 			index = 0;
 		} else if (alphaPercentage == 1.0f) {
-			hit.a(topMid);
+			hit.set(topMid);
 			index = 4;
 		} else {
 			// This starts larger than any real ray parameter, so the first valid intersection
@@ -373,10 +373,10 @@ public class ProgressTimer extends Node {
 				// towards one corner, and pass 4 tests the remainder. The sweep can then start and
 				// end at topMid.
 				if (i == 0) {
-					result.a(edgePtB);
-					edgePtB.a(edgePtA).a(result, 1 - alpha.d);
+					result.set(edgePtB);
+					edgePtB.set(edgePtA).a(result, 1 - alpha.x);
 				} else if (i == 4) {
-					edgePtA.a(edgePtB, 1 - alpha.d);
+					edgePtA.a(edgePtB, 1 - alpha.x);
 				}
 
 				if (!Vector2.a(edgePtA, edgePtB, alpha, percentagePt, result)) {
@@ -386,20 +386,20 @@ public class ProgressTimer extends Node {
 				if (i == 0 || i == 4) {
 					// On the split top edge only intersections with a segment parameter inside
 					// [0,1] count. This keeps a hit on the wrong half from being taken.
-					if (!(0 <= result.d && result.d <= 1)) {
+					if (!(0 <= result.x && result.x <= 1)) {
 						continue;
 					}
 				}
 
 				// The nearest non-negative hit along the ray from the midpoint wins. Its pass
 				// number becomes the count of corners included in the fan.
-				if (result.e < min_t && result.e >= 0) {
-					min_t = result.e;
+				if (result.y < min_t && result.y >= 0) {
+					min_t = result.y;
 					index = i;
 				}
 			}
-			hit.d = alpha.d + min_t * (percentagePt.d - alpha.d); 
-			hit.e = alpha.e + min_t * (percentagePt.e - alpha.e);
+			hit.x = alpha.x + min_t * (percentagePt.x - alpha.x); 
+			hit.y = alpha.y + min_t * (percentagePt.y - alpha.y);
 		}
 
 		// The radial fan always has index + 3 vertices: the midpoint, the hit point, `index`
@@ -433,11 +433,11 @@ public class ProgressTimer extends Node {
 			if (!sameIndex) {
 				toVertexCoord(vertex, alpha);
 				toTexCoord(texuv, alpha);
-				vertices[0] = vertex.d;
-				vertices[1] = vertex.e;
+				vertices[0] = vertex.x;
+				vertices[1] = vertex.y;
 				vertices[2] = vertexZ;
-				vertices[4] = texuv.d;
-				vertices[5] = texuv.e;
+				vertices[4] = texuv.x;
+				vertices[5] = texuv.y;
 
 				for (int i = 0; i < index; ++i) {
 					setCornerPoint(alphaPoint, i);
@@ -448,33 +448,33 @@ public class ProgressTimer extends Node {
 					// point (slot 1). Corner i goes to slot index - i + 1, so with index 3 corner
 					// 0 lands in slot 4 and corner 2 in slot 2.
 					final int offset = (index - i - 1 + 2) * 6;
-					vertices[offset + 0] = vertex.d;
-					vertices[offset + 1] = vertex.e;
+					vertices[offset + 0] = vertex.x;
+					vertices[offset + 1] = vertex.y;
 					vertices[offset + 2] = vertexZ;
-					vertices[offset + 4] = texuv.d;
-					vertices[offset + 5] = texuv.e;
+					vertices[offset + 4] = texuv.x;
+					vertices[offset + 5] = texuv.y;
 				}
 			}
 
 			// hit
 			toVertexCoord(vertex, hit);
 			toTexCoord(texuv, hit);
-			vertices[0 * 6 + 6] = vertex.d;
-			vertices[0 * 6 + 7] = vertex.e;
+			vertices[0 * 6 + 6] = vertex.x;
+			vertices[0 * 6 + 7] = vertex.y;
 			vertices[0 * 6 + 8] = vertexZ;
-			vertices[0 * 6 + 10] = texuv.d;
-			vertices[0 * 6 + 11] = texuv.e;
+			vertices[0 * 6 + 10] = texuv.x;
+			vertices[0 * 6 + 11] = texuv.y;
 
 			// we push it again for the last point to for the triangle fan to
 			// rasterize properly      
 			toVertexCoord(vertex, topMid);
 			toTexCoord(texuv, topMid);
 			final int offset = (this.vertexCount - 1) * 6;
-			vertices[offset + 0] = vertex.d;
-			vertices[offset + 1] = vertex.e;
+			vertices[offset + 0] = vertex.x;
+			vertices[offset + 1] = vertex.y;
 			vertices[offset + 2] = vertexZ;
-			vertices[offset + 4] = texuv.d;
-			vertices[offset + 5] = texuv.e;
+			vertices[offset + 4] = texuv.x;
+			vertices[offset + 5] = texuv.y;
 			
 			vertexBuffer.a(vertices);
 		}
@@ -485,33 +485,33 @@ public class ProgressTimer extends Node {
 	 */
 	protected void updateBar() {
 		float alphaPercentage = percentage / 100.0f;
-		Vector2 alphaOffset = new Vector2().a(
-			1.0f * (1 - barChangeRate.d) + alphaPercentage * barChangeRate.d, 
-			1.0f * (1 - barChangeRate.e) + alphaPercentage * barChangeRate.e
-			).a(0.5f);
-		Vector2 min = new Vector2().a(anchorPoint).b(alphaOffset);
-		Vector2 max = new Vector2().a(anchorPoint).c(alphaOffset);
+		Vector2 alphaOffset = new Vector2().set(
+			1.0f * (1 - barChangeRate.x) + alphaPercentage * barChangeRate.x, 
+			1.0f * (1 - barChangeRate.y) + alphaPercentage * barChangeRate.y
+			).scl(0.5f);
+		Vector2 min = new Vector2().set(anchorPoint).b(alphaOffset);
+		Vector2 max = new Vector2().set(anchorPoint).add(alphaOffset);
 
 		// If the rectangle crosses an edge, it is shifted back inside the unit square rather than
 		// cropped, so its size is preserved.
-		if (min.d < 0) {
-			max.d += -min.d;
-			min.d = 0;
+		if (min.x < 0) {
+			max.x += -min.x;
+			min.x = 0;
 		}
 
-		if (max.d > 1) {
-			min.d -= max.d - 1;
-			max.d = 1;
+		if (max.x > 1) {
+			min.x -= max.x - 1;
+			max.x = 1;
 		}
 
-		if (min.e < 0) {
-			max.e += -min.e;
-			min.e = 0;
+		if (min.y < 0) {
+			max.y += -min.y;
+			min.y = 0;
 		}
 
-		if (max.e > 1) {
-			min.e -= max.e - 1;
-			max.e = 1;
+		if (max.y > 1) {
+			min.y -= max.y - 1;
+			max.y = 1;
 		}
 
 		final float vertexZ = mVertexZ;
@@ -527,37 +527,37 @@ public class ProgressTimer extends Node {
 				vertices = this.vertices;
 			}
 
-			toVertexCoord(vertex, tmp.a(min.d, max.e));
+			toVertexCoord(vertex, tmp.set(min.x, max.y));
 			toTexCoord(texuv, tmp);
-			vertices[0] = vertex.d;
-			vertices[1] = vertex.e;
+			vertices[0] = vertex.x;
+			vertices[1] = vertex.y;
 			vertices[2] = vertexZ;
-			vertices[4] = texuv.d;
-			vertices[5] = texuv.e;
+			vertices[4] = texuv.x;
+			vertices[5] = texuv.y;
 
-			toVertexCoord(vertex, tmp.a(min));
+			toVertexCoord(vertex, tmp.set(min));
 			toTexCoord(texuv, tmp);
-			vertices[6] = vertex.d;
-			vertices[7] = vertex.e;
+			vertices[6] = vertex.x;
+			vertices[7] = vertex.y;
 			vertices[8] = vertexZ;
-			vertices[10] = texuv.d;
-			vertices[11] = texuv.e;
+			vertices[10] = texuv.x;
+			vertices[11] = texuv.y;
 
-			toVertexCoord(vertex, tmp.a(max));
+			toVertexCoord(vertex, tmp.set(max));
 			toTexCoord(texuv, tmp);
-			vertices[12] = vertex.d;
-			vertices[13] = vertex.e;
+			vertices[12] = vertex.x;
+			vertices[13] = vertex.y;
 			vertices[14] = vertexZ;
-			vertices[16] = texuv.d;
-			vertices[17] = texuv.e;
+			vertices[16] = texuv.x;
+			vertices[17] = texuv.y;
 
-			toVertexCoord(vertex, tmp.a(max.d, min.e));
+			toVertexCoord(vertex, tmp.set(max.x, min.y));
 			toTexCoord(texuv, tmp);
-			vertices[18] = vertex.d;
-			vertices[19] = vertex.e;
+			vertices[18] = vertex.x;
+			vertices[19] = vertex.y;
 			vertices[20] = vertexZ;
-			vertices[22] = texuv.d;
-			vertices[23] = texuv.e;
+			vertices[22] = texuv.x;
+			vertices[23] = texuv.y;
 		} else {
 			// The four outer corners are written only when the array is allocated. Later updates
 			// rewrite only slots 2 to 5, which hold the bar rectangle.
@@ -570,71 +570,71 @@ public class ProgressTimer extends Node {
 				toVertexCoord(vertex, tmp.a(0, 1));
 				toTexCoord(texuv, tmp);
 
-				vertices[0] = vertex.d;
-				vertices[1] = vertex.e;
+				vertices[0] = vertex.x;
+				vertices[1] = vertex.y;
 				vertices[2] = vertexZ;
-				vertices[4] = texuv.d;
-				vertices[5] = texuv.e;
+				vertices[4] = texuv.x;
+				vertices[5] = texuv.y;
 
 				// BOTLEFT
 				toVertexCoord(vertex, tmp.a(0, 0));
 				toTexCoord(texuv, tmp);
-				vertices[6] = vertex.d;
-				vertices[7] = vertex.e;
+				vertices[6] = vertex.x;
+				vertices[7] = vertex.y;
 				vertices[8] = vertexZ;
-				vertices[10] = texuv.d;
-				vertices[11] = texuv.e;
+				vertices[10] = texuv.x;
+				vertices[11] = texuv.y;
 
 				// TOPRIGHT
 				toVertexCoord(vertex, tmp.a(1, 1));
 				toTexCoord(texuv, tmp);
-				vertices[36] = vertex.d;
-				vertices[37] = vertex.e;
+				vertices[36] = vertex.x;
+				vertices[37] = vertex.y;
 				vertices[38] = vertexZ;
-				vertices[40] = texuv.d;
-				vertices[41] = texuv.e;
+				vertices[40] = texuv.x;
+				vertices[41] = texuv.y;
 
 				// BOTRIGHT
 				toVertexCoord(vertex, tmp.a(1, 0));
 				toTexCoord(texuv, tmp);
-				vertices[42] = vertex.d;
-				vertices[43] = vertex.e;
+				vertices[42] = vertex.x;
+				vertices[43] = vertex.y;
 				vertices[44] = vertexZ;
-				vertices[46] = texuv.d;
-				vertices[47] = texuv.e;
+				vertices[46] = texuv.x;
+				vertices[47] = texuv.y;
 			}
 
-			toVertexCoord(vertex, tmp.a(min.d, max.e));
+			toVertexCoord(vertex, tmp.set(min.x, max.y));
 			toTexCoord(texuv, tmp);
-			vertices[12] = vertex.d;
-			vertices[13] = vertex.e;
+			vertices[12] = vertex.x;
+			vertices[13] = vertex.y;
 			vertices[14] = vertexZ;
-			vertices[16] = texuv.d;
-			vertices[17] = texuv.e;
+			vertices[16] = texuv.x;
+			vertices[17] = texuv.y;
 
-			toVertexCoord(vertex, tmp.a(min));
+			toVertexCoord(vertex, tmp.set(min));
 			toTexCoord(texuv, tmp);
-			vertices[18] = vertex.d;
-			vertices[19] = vertex.e;
+			vertices[18] = vertex.x;
+			vertices[19] = vertex.y;
 			vertices[20] = vertexZ;
-			vertices[22] = texuv.d;
-			vertices[23] = texuv.e;
+			vertices[22] = texuv.x;
+			vertices[23] = texuv.y;
 
-			toVertexCoord(vertex, tmp.a(max));
+			toVertexCoord(vertex, tmp.set(max));
 			toTexCoord(texuv, tmp);
-			vertices[24] = vertex.d;
-			vertices[25] = vertex.e;
+			vertices[24] = vertex.x;
+			vertices[25] = vertex.y;
 			vertices[26] = vertexZ;
-			vertices[28] = texuv.d;
-			vertices[29] = texuv.e;
+			vertices[28] = texuv.x;
+			vertices[29] = texuv.y;
 
-			toVertexCoord(vertex, tmp.a(max.d, min.e));
+			toVertexCoord(vertex, tmp.set(max.x, min.y));
 			toTexCoord(texuv, tmp);
-			vertices[30] = vertex.d;
-			vertices[31] = vertex.e;
+			vertices[30] = vertex.x;
+			vertices[31] = vertex.y;
 			vertices[32] = vertexZ;
-			vertices[34] = texuv.d;
-			vertices[35] = texuv.e;
+			vertices[34] = texuv.x;
+			vertices[35] = texuv.y;
 		}
 		updateColor();
 		vertexBuffer.a(vertices);

@@ -141,10 +141,10 @@ public final class RenderTexture extends Node {
 		transform();
 		if (mClippingToBounds) {
 			spriteBatch.h();
-			if (mClippingRect.e < 0 || mClippingRect.f < 0) {
+			if (mClippingRect.width < 0 || mClippingRect.height < 0) {
 				clipBegin();
 			} else {
-				clipBegin(mClippingRect.c, mClippingRect.d, mClippingRect.e, mClippingRect.f);
+				clipBegin(mClippingRect.x, mClippingRect.y, mClippingRect.width, mClippingRect.height);
 			}
 		}
 
@@ -178,7 +178,7 @@ public final class RenderTexture extends Node {
 			return;
 		}
 
-		clear(clearColor.p, clearColor.q, clearColor.r_2, clearColor.s, 
+		clear(clearColor.r, clearColor.g, clearColor.b, clearColor.a, 
 				clearDepth, clearStencil, clearFlags);
 		sortAllChildren();
 		for (Node child : mChildren) {
@@ -217,7 +217,7 @@ public final class RenderTexture extends Node {
 	 */
 	public void clear(float red, float green, float blue, float alpha, float depthValue, int stencilValue, int flags) {
 		begin();
-		GL20 gl = Gdx.j;
+		GL20 gl = Gdx.gl20;
 
 		// The stencil bit is removed from the mask, so this method never clears the stencil buffer
 		// even if the flags request it.
@@ -278,8 +278,8 @@ public final class RenderTexture extends Node {
 			}
 			// An alignment of 1 makes the read rows tightly packed, matching the Pixmap's row
 			// layout for any width.
-			Gdx.g.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
-			Gdx.g.glReadPixels(0, 0, frameBuffer.f(), frameBuffer.e(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
+			Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
+			Gdx.gl.glReadPixels(0, 0, frameBuffer.f(), frameBuffer.e(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
 					pixmap.g());
 			filter.apply(pixmap);
 			pixelsDirty = false;
@@ -306,8 +306,8 @@ public final class RenderTexture extends Node {
 		Pixmap pixmap = new Pixmap(frameBuffer.f(), frameBuffer.e(), format);
 
 		begin();
-		Gdx.g.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
-		Gdx.g.glReadPixels(0, 0, frameBuffer.f(), frameBuffer.e(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
+		Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
+		Gdx.gl.glReadPixels(0, 0, frameBuffer.f(), frameBuffer.e(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
 				pixmap.g());
 		end();
 		if (filter != null) {

@@ -1,9 +1,9 @@
 package com.milarix.uiengine.nodes;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.h.a;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Matrix4;
 import com.milarix.uiengine.base.ObjectWrapper;
 import com.milarix.uiengine.base.Retainable;
@@ -14,7 +14,7 @@ import com.milarix.uiengine.math.MatrixStack;
 import com.milarix.uiengine.utils.UIException;
 
 public class Sprite extends Node {
-	protected m mTexture;
+	protected Texture mTexture;
 	protected int  mBlendSrcFunc  = 1; // GL_ONE
 	protected int  mBlendDstFunc = 771; // GL_ONE_MINUS_SRC_ALPHA
 	
@@ -33,28 +33,28 @@ public class Sprite extends Node {
 	
 	public Sprite() {
 		setAnchorPoint(0.5f, 0.5f);
-		setColor(b.b);
+		setColor(Color.WHITE);
 	}
 	
-	public Sprite(i region) {
+	public Sprite(TextureRegion region) {
 		if (region == null) {
 			throw new UIException("TextureRegion cannot be null.");
 		}
-		if (region instanceof a && ((a) region).i) {
-			setSize(((a) region).a(), ((a) region).b());
+		if (region instanceof AtlasRegion && ((AtlasRegion) region).rotate) {
+			setSize(((AtlasRegion) region).getRotatedPackedWidth(), ((AtlasRegion) region).getRotatedPackedHeight());
 		} else {
-			setSize(region.n(), region.o());
+			setSize(region.getRegionWidth(), region.getRegionHeight());
 		}
 		setAnchorPoint(0.5f, 0.5f);
-		setColor(b.b);
+		setColor(Color.WHITE);
 		setTextureRegion(region);
 	}
 	
-	public Sprite(i region, int srcX, int srcY, int srcWidth, int srcHeight) {
+	public Sprite(TextureRegion region, int srcX, int srcY, int srcWidth, int srcHeight) {
 		if (region == null) {
 			throw new UIException("TextureRegion cannot be null.");
 		}
-		if (region instanceof a && ((a) region).i) {
+		if (region instanceof AtlasRegion && ((AtlasRegion) region).rotate) {
 			// A rotated atlas region is stored turned sideways, so width and height are swapped to
 			// get the on-screen size.
 			setSize(Math.abs(srcHeight), Math.abs(srcWidth));
@@ -62,17 +62,17 @@ public class Sprite extends Node {
 			setSize(Math.abs(srcWidth), Math.abs(srcHeight));
 		}
 		setAnchorPoint(0.5f, 0.5f);
-		setColor(b.b);
+		setColor(Color.WHITE);
 		setTextureRegion(region, srcX, srcY, srcWidth, srcHeight);
 	}
 	
-	public Sprite(m texture, int srcX, int srcY, int srcWidth, int srcHeight) {
+	public Sprite(Texture texture, int srcX, int srcY, int srcWidth, int srcHeight) {
 		if (texture == null) {
 			throw new UIException("Texture cannot be null.");
 		}
 		setSize(Math.abs(srcWidth), Math.abs(srcHeight));
 		setAnchorPoint(0.5f, 0.5f);
-		setColor(b.b);
+		setColor(Color.WHITE);
 		setTexture(texture);
 		setTextureCoords(srcX, srcY, srcWidth, srcHeight);
 	}
@@ -81,15 +81,15 @@ public class Sprite extends Node {
 		this(TextureCache.getInstance().getTexture(fileName));
 	}
 	
-	public Sprite(com.badlogic.gdx.files.a file) {
+	public Sprite(com.badlogic.gdx.files.FileHandle file) {
 		this(new ManagedTexture(file));
 	}
 	
-	public Sprite(m texture) {
-		this(texture, 0, 0, texture.a(), texture.k());
+	public Sprite(Texture texture) {
+		this(texture, 0, 0, texture.getWidth(), texture.getHeight());
 	}
 	
-	public Sprite(m texture, int srcWidth, int srcHeight) {
+	public Sprite(Texture texture, int srcWidth, int srcHeight) {
 		this(texture, 0, 0, srcWidth, srcHeight);
 	}
 
@@ -97,7 +97,7 @@ public class Sprite extends Node {
 	public void onRender(SpriteBatch spriteBatch) {
 		if (mTexture != null) {
 			if (mShaderProgram != null) {
-				spriteBatch.a(mShaderProgram);
+				spriteBatch.setShader(mShaderProgram);
 
 				if (mSetupMatrices != null) {
 					mSetupMatrices.run();
@@ -105,10 +105,10 @@ public class Sprite extends Node {
 			}
 			
 			boolean blendFunc = false;
-			int sourceFunction = spriteBatch.b();
-			int destFunction = spriteBatch.c();
+			int sourceFunction = spriteBatch.getBlendSrcFunc();
+			int destFunction = spriteBatch.getBlendDstFunc();
 			if (mBlendSrcFunc != sourceFunction || mBlendDstFunc != destFunction) {
-				spriteBatch.a(mBlendSrcFunc, mBlendDstFunc);
+				spriteBatch.setBlendFunction(mBlendSrcFunc, mBlendDstFunc);
 				blendFunc = true;
 			}
 			
@@ -117,17 +117,17 @@ public class Sprite extends Node {
 	        System.arraycopy(mVertices, 0, sVerticesTrans, 0, sVerticesTrans.length);
 	        
 	        // 5888 = GL_MODELVIEW
-	        Matrix4.mulVec(MatrixStack.getMatrix(5888).a(), sVerticesTrans, 0, 4, 6);
-	        spriteBatch.a(mTexture, sVerticesTrans, 0, sVerticesTrans.length);
+	        Matrix4.mulVec(MatrixStack.getMatrix(5888).getValues(), sVerticesTrans, 0, 4, 6);
+	        spriteBatch.draw(mTexture, sVerticesTrans, 0, sVerticesTrans.length);
 
 			// Restores the batch's previous blend mode so later draws are unaffected by this
 			// sprite's mode.
 			if (blendFunc) {
-				spriteBatch.a(sourceFunction, destFunction);
+				spriteBatch.setBlendFunction(sourceFunction, destFunction);
 			}
 
 			if (mShaderProgram != null) {
-				spriteBatch.a((com.badlogic.gdx.graphics.glutils.j) null);
+				spriteBatch.setShader((com.badlogic.gdx.graphics.glutils.ShaderProgram) null);
 			}
 		}
 	}
@@ -201,7 +201,7 @@ public class Sprite extends Node {
 	}
 
 	@Override
-	protected void updateDisplayedColor(b parentColor) {
+	protected void updateDisplayedColor(Color parentColor) {
 		super.updateDisplayedColor(parentColor);
 
 		updateDisplayedRGBA();
@@ -236,43 +236,43 @@ public class Sprite extends Node {
 		return mBlendDstFunc;
 	}
 
-	public void setTexture(m texture) {
+	public void setTexture(Texture texture) {
 		setTextureInternal(texture);
 		
 		if (texture != null) {
-			setTextureCoords(0, 0, texture.a(), texture.k());
+			setTextureCoords(0, 0, texture.getWidth(), texture.getHeight());
 		}
 	}
 
-	public m getTexture() {
+	public Texture getTexture() {
 		return mTexture;
 	}
 
-	public void setTexture(m texture, int x, int y, int width, int height) {
+	public void setTexture(Texture texture, int x, int y, int width, int height) {
 		setTextureInternal(texture);
 		setTextureCoords(x, y, width, height);
 	}
 
-	public void setTextureRegion(i region) {
-		if (region instanceof a) {
-			mRectRotated = ((a) region).i;
+	public void setTextureRegion(TextureRegion region) {
+		if (region instanceof AtlasRegion) {
+			mRectRotated = ((AtlasRegion) region).rotate;
 		} else {
 			mRectRotated = false;
 		}
 
-		setTextureInternal(region.g());
-		setTextureCoords(region.h(), region.i(), region.j(), region.k());
+		setTextureInternal(region.getTexture());
+		setTextureCoords(region.getU(), region.getV(), region.getU2(), region.getV2());
 	}
 
-	public void setTextureRegion(i region, int x, int y, int width, int height) {
-		if (region instanceof a) {
-			mRectRotated = ((a) region).i;
+	public void setTextureRegion(TextureRegion region, int x, int y, int width, int height) {
+		if (region instanceof AtlasRegion) {
+			mRectRotated = ((AtlasRegion) region).rotate;
 		} else {
 			mRectRotated = false;
 		}
 		
-		setTextureInternal(region.g());
-		setTextureCoords(region.l() + x, region.m() + y, width, height);
+		setTextureInternal(region.getTexture());
+		setTextureCoords(region.getRegionX() + x, region.getRegionY() + y, width, height);
 	}
 
 	public void setTextureCoords(float u, float v, float u2, float v2) {
@@ -282,8 +282,8 @@ public class Sprite extends Node {
 		mV2 = v2;
 		// Pixel size is derived from the UV span; for example u=0.25, u2=0.75 on a 512 wide
 		// texture gives 256. mTexture must already be set.
-		mTextureRegionWidth = Math.round(Math.abs(u2 - u) * mTexture.a());
-		mTextureRegionHeight = Math.round(Math.abs(v2 - v) * mTexture.k());
+		mTextureRegionWidth = Math.round(Math.abs(u2 - u) * mTexture.getWidth());
+		mTextureRegionHeight = Math.round(Math.abs(v2 - v) * mTexture.getHeight());
 
 		float[] vertices = mVertices;
 		
@@ -321,8 +321,8 @@ public class Sprite extends Node {
 	 * u=0.25, u2=0.75. Requires mTexture to be non-null.
 	 */
 	public void setTextureCoords(int x, int y, int width, int height) {
-		float invTexWidth = 1.0f / mTexture.a();
-		float	invTexHeight = 1.0f / mTexture.k();
+		float invTexWidth = 1.0f / mTexture.getWidth();
+		float	invTexHeight = 1.0f / mTexture.getHeight();
 
 		mU = x * invTexWidth;
 		mV = y * invTexHeight;
@@ -488,7 +488,7 @@ public class Sprite extends Node {
 	 * Retains the new texture before releasing the old one, so setting the same texture again does
 	 * not free it in between.
 	 */
-	private void setTextureInternal(m texture) {
+	private void setTextureInternal(Texture texture) {
 		if (texture != null && texture instanceof Retainable) {
 			((Retainable) texture).retain();
 		}
@@ -526,10 +526,10 @@ public class Sprite extends Node {
 	}
 	
 	private void updateDisplayedRGBA() {
-		float r = mDisplayedColor.p;
-		float g = mDisplayedColor.q;
-		float b = mDisplayedColor.r_2;
-		float a = mDisplayedColor.s;
+		float r = mDisplayedColor.r;
+		float g = mDisplayedColor.g;
+		float b = mDisplayedColor.b;
+		float a = mDisplayedColor.a;
 		
 		// With premultiplied alpha the color channels are scaled by opacity to match a GL_ONE
 		// source blend.
@@ -542,7 +542,7 @@ public class Sprite extends Node {
 		// Packs ABGR into one int, 8 bits per channel; for example a=1, r=1 gives alpha and red
 		// bytes of 255.
 		int intBits = (int)(255 * a) << 24 | (int)(255 * b) << 16 | (int)(255 * g) << 8 | (int)(255 * r);
-		float color = com.badlogic.gdx.utils.r.a(intBits);
+		float color = com.badlogic.gdx.utils.NumberUtils.intToFloatColor(intBits);
 		float[] vertices = mVertices;
 		vertices[3] = color;
 		vertices[9] = color;

@@ -7,17 +7,22 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
+import com.badlogic.gdx.graphics.g3d.loader.ObjLoader;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.SnapshotArray;
-import com.badlogic.gdx.utils.ah;
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.UBJsonReader;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.milarix.uiengine.actions.ActionManager;
 import com.milarix.uiengine.events.KeyEventDispatcher;
 import com.milarix.uiengine.events.TouchEvent;
@@ -63,8 +68,8 @@ public final class UIStage extends Stage
     private Node overlay;
     private static UIStage instance;
 
-    private com.badlogic.gdx.graphics.g3d.f modelBatch;
-    private com.badlogic.gdx.graphics.g3d.loader.c assetLoader;
+    private ModelBatch modelBatch;
+    private ObjLoader assetLoader;
     private G3dModelLoader g3dModelLoader;
     private G3dModelLoader objModelLoader;
 
@@ -107,24 +112,34 @@ public final class UIStage extends Stage
 
     // -----test part------- //
     private BitmapFont spriteBatch;
-    private com.milarix.uiengine.graphics.SpriteBatch statsText;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch statsText;
+
+    // -----input part: Stage keeps these private------- //
+    private final Vector2 tempCoords = new Vector2();
+    private final Actor[] pointerOverActors = new Actor[20];
+    private final boolean[] pointerTouched = new boolean[20];
+    private final int[] pointerScreenX = new int[20];
+    private final int[] pointerScreenY = new int[20];
+    private int mouseScreenX, mouseScreenY;
+    private Actor mouseOverActor;
+    private final SnapshotArray<TouchFocus> touchFocuses = new SnapshotArray<TouchFocus>(true, 4, TouchFocus.class);
 
     /** Constructor, only called once */
     private UIStage()
     {
-        this(Gdx.b.getWidth(), Gdx.b.getHeight(), false);
+        this(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
     }
 
     private UIStage(float virtualWidth, float virtualHeight, boolean stretch)
     {
-        super(virtualWidth, virtualHeight, stretch, null);
+        super(new ScalingViewport(stretch ? Scaling.fit : Scaling.stretch, virtualWidth, virtualHeight));
 
-        Gdx.d.setInputProcessor(this);
+        Gdx.input.setInputProcessor(this);
 
         loadPreferences();
 
         // init Camera
-        a(createCamera());
+        getViewport().setCamera(createCamera());
 
         // init Matrix
         MatrixStack.init();
@@ -145,7 +160,7 @@ public final class UIStage extends Stage
 
 		// query GL info
         UIConfiguration.getInstance().loadGlInfo();
-		Gdx.a.log(TAG, UIConfiguration.getInstance().toString());
+		Gdx.app.log(TAG, UIConfiguration.getInstance().toString());
         // set up for 3D
         setDepthTest(false);
 
@@ -153,7 +168,7 @@ public final class UIStage extends Stage
         if (displayStats)
         {
             spriteBatch = new BitmapFont();
-            statsText = new com.milarix.uiengine.graphics.SpriteBatch(100);
+            statsText = new com.badlogic.gdx.graphics.g2d.SpriteBatch(100);
         }
     }
 
@@ -187,21 +202,21 @@ public final class UIStage extends Stage
         return sceneRenderer;
     }
 
-    public com.badlogic.gdx.graphics.g3d.f getModelBatch()
+    public ModelBatch getModelBatch()
     {
         if (modelBatch == null)
         {
-            modelBatch = new com.badlogic.gdx.graphics.g3d.f();
+            modelBatch = new ModelBatch();
         }
 
         return modelBatch;
     }
 
-    public com.badlogic.gdx.graphics.g3d.loader.c getAssetLoader()
+    public ObjLoader getAssetLoader()
     {
         if (assetLoader == null)
         {
-            assetLoader = new com.badlogic.gdx.graphics.g3d.loader.c();
+            assetLoader = new ObjLoader();
         }
 
         return assetLoader;
@@ -211,7 +226,7 @@ public final class UIStage extends Stage
     {
         if (g3dModelLoader == null)
         {
-            g3dModelLoader = new G3dModelLoader(new n());
+            g3dModelLoader = new G3dModelLoader(new JsonReader());
         }
 
         return g3dModelLoader;
@@ -221,7 +236,7 @@ public final class UIStage extends Stage
     {
         if (objModelLoader == null)
         {
-            objModelLoader = new G3dModelLoader(new ah());
+            objModelLoader = new G3dModelLoader(new UBJsonReader());
         }
 
         return objModelLoader;
@@ -284,7 +299,7 @@ public final class UIStage extends Stage
 
     public void setDepthTest(boolean isDepthTest)
     {
-        com.badlogic.gdx.graphics.e GL = Gdx.j;
+        com.badlogic.gdx.graphics.GL20 GL = Gdx.gl20;
 
         if (isDepthTest)
         {
@@ -303,7 +318,7 @@ public final class UIStage extends Stage
     // ---------------------------------private function---------------------------------//
     private void loadPreferences()
     {
-        Preferences pref = Gdx.a.getPreferences("ui.engine");
+        Preferences pref = Gdx.app.getPreferences("ui.engine");
         displayStats = pref.getBoolean("engine.display_stats", false);
 
         final float fps = pref.getFloat("engine.fps", 0.0f);
@@ -331,7 +346,7 @@ public final class UIStage extends Stage
 
         if (sceneStack != null)
         {
-            sceneStack.c();
+            sceneStack.clear();
             sceneStack = null;
         }
 
@@ -388,30 +403,30 @@ public final class UIStage extends Stage
         objModelLoader = null;
 
         MatrixStack.destroy();
-        TextureCache.destroy();
+        TextureCache.reset();
         ShaderManager.destroy();
         FileResolver.reset();
-        NotificationCenter.destroyInstance();
+        NotificationCenter.reset();
         ImeDispatcher.reset();
         UIConfiguration.release();
         AutoReleaseManager.getInstance().popPool();
-        AutoReleaseManager.destroyInstance();
+        AutoReleaseManager.reset();
 
         super.dispose();
     }
 
     @Override
-    public void a()
+    public void draw()
     {
         // normal Engine render function
         if (!exitRequested)
         {
             if (!paused)
             {
-                Camera camera = e();
-                camera.a();
+                Camera camera = getCamera();
+                camera.update();
                 
-                sceneRenderer.setProjectionMatrix(camera.f);
+                sceneRenderer.setProjectionMatrix(camera.combined);
                 sceneRenderer.begin();
                 
                 renderFrame();
@@ -422,12 +437,12 @@ public final class UIStage extends Stage
 
                 if (displayStats)
                 {
-                    statsText.b();
-                    spriteBatch.a(statsText,
-                            "fps: " + Gdx.b.getFramesPerSecond() + "\n java heap: " + Gdx.a.getJavaHeap()
-                                    + "\n native heap: " + Gdx.a.getNativeHeap() + "\n render call: "
+                    statsText.begin();
+                    spriteBatch.draw(statsText,
+                            "fps: " + Gdx.graphics.getFramesPerSecond() + "\n java heap: " + Gdx.app.getJavaHeap()
+                                    + "\n native heap: " + Gdx.app.getNativeHeap() + "\n render call: "
                                     + sceneRenderer.renderCalls, 20.0f, 30.0f);
-                    statsText.c();
+                    statsText.end();
                 }
             }
         }
@@ -438,13 +453,13 @@ public final class UIStage extends Stage
             {
                 exitRequested = true;
                 exitStarted = true;
-                Gdx.a.exit();
+                Gdx.app.exit();
             }
         }
     }
 
     @Override
-    public boolean a(int keyCode)
+    public boolean keyDown(int keyCode)
     {
         // keypad dispatch event
         if (!inputDisabled)
@@ -460,7 +475,7 @@ public final class UIStage extends Stage
     }
 
     @Override
-    public boolean b(int keyCode)
+    public boolean keyUp(int keyCode)
     {
         // keypad dispatch event
         if (!inputDisabled)
@@ -475,22 +490,22 @@ public final class UIStage extends Stage
     }
 
     @Override
-    public boolean a(char character)
+    public boolean keyTyped(char character)
     {
         return true;
     }
 
     @Override
-    public Vector2 a(Vector2 screenXY)
+    public Vector2 screenToStageCoordinates(Vector2 screenXY)
     {
         // flip the y axis
-        screenXY.e = Gdx.b.getHeight() - screenXY.e;
+        screenXY.y = Gdx.graphics.getHeight() - screenXY.y;
 
         return screenXY;
     }
 
     @Override
-    public Actor b(float x, float y, boolean touchable)
+    public Actor hit(float x, float y, boolean touchable)
     {
         return hitTestScene(x, y, touchable);
     }
@@ -506,78 +521,77 @@ public final class UIStage extends Stage
     }
 
     @Override
-    public void a(float delta)
+    public void act(float delta)
     {
-        int len = g.length;
+        int len = pointerOverActors.length;
 
         for (int i = 0; i < len; i++)
         {
-            Actor over = g[i];
+            Actor over = pointerOverActors[i];
 
-            if (!h[i])
+            if (!pointerTouched[i])
             {
                 // Touch up.
                 if (over != null)
                 {
-                    g[i] = null;
-                    a(f_2.a(i_2[i], j[i]));
+                    pointerOverActors[i] = null;
+                    screenToStageCoordinates(tempCoords.set(pointerScreenX[i], pointerScreenY[i]));
 
-                    TouchEvent event = Pools.b(TouchEvent.class);
-                    event.a(InputEvent.Type.exit);
-                    event.a(this);
-                    event.a(f_2.d);
-                    event.b(f_2.e);
-                    event.c(over);
-                    event.a(i);
+                    TouchEvent event = Pools.obtain(TouchEvent.class);
+                    event.setType(InputEvent.Type.exit);
+                    event.setStage(this);
+                    event.setStageX(tempCoords.x);
+                    event.setStageY(tempCoords.y);
+                    event.setRelatedActor(over);
+                    event.setPointer(i);
                     over.fire(event);
-                    Pools.a(event);
+                    Pools.free(event);
                 }
             }
             else
             {
                 // Update touchOver
-                g[i] = a(over, i_2[i], j[i], i);
+                pointerOverActors[i] = fireEnterAndExit(over, pointerScreenX[i], pointerScreenY[i], i);
             }
         }
 
-        final Application.ApplicationType plat = Gdx.a.getType();
+        final Application.ApplicationType plat = Gdx.app.getType();
         if (plat == Application.ApplicationType.Desktop || plat == Application.ApplicationType.Applet
                 || plat == Application.ApplicationType.WebGL)
         {
-            m = a(m, k_3, l, -1);
+            mouseOverActor = fireEnterAndExit(mouseOverActor, mouseScreenX, mouseScreenY, -1);
         }
     }
 
-    @Override
-    protected Actor a(Actor t, int x, int y, int pointer)
+    protected Actor fireEnterAndExit(Actor t, int x, int y, int pointer)
     {
-        a(f_2.a(x, y));
-        Actor hit = hitTestScene(f_2.d, f_2.e, true);
+        screenToStageCoordinates(tempCoords.set(x, y));
+        Actor hit = hitTestScene(tempCoords.x, tempCoords.y, true);
 
         // Exit over.
         if (hit != t)
         {
-            TouchEvent event = Pools.b(TouchEvent.class);
-            event.a(this);
-            event.a(f_2.d);
-            event.b(f_2.e);
-            event.a(pointer);
+            TouchEvent event = Pools.obtain(TouchEvent.class);
+            event.setStage(this);
+            event.setStageX(tempCoords.x);
+            event.setStageY(tempCoords.y);
+            event.setPointer(pointer);
 
             if (t != null)
             {
-                event.a(InputEvent.Type.exit);
-                event.c(hit);
+                event.setType(InputEvent.Type.exit);
+                event.setRelatedActor(hit);
                 t.fire(event);
             }
 
             if (hit != null)
             {
-                event.a(InputEvent.Type.enter);
-                event.c(t);
+                event.setType(InputEvent.Type.enter);
+                event.setRelatedActor(t);
                 hit.fire(event);
             }
 
-            Pools.a(event);
+            Pools.free(event);
             t = hit;
         }
 
@@ -585,190 +599,180 @@ public final class UIStage extends Stage
     }
 
     @Override
-    public boolean a(int x, int y, int pointer, int button)
+    public boolean touchDown(int x, int y, int pointer, int button)
     {
-        if ((x < a_4) || (x >= a_4 + c_3))
-        {
-            return false;
-        }
-        if ((y < b_3) || (y >= b_3 + d))
+        if (!isInsideViewport(x, y))
         {
             return false;
         }
 
-        h[pointer] = true;
-        i_2[pointer] = x;
-        j[pointer] = y;
-        a(f_2.a(x, y));
+        pointerTouched[pointer] = true;
+        pointerScreenX[pointer] = x;
+        pointerScreenY[pointer] = y;
+        screenToStageCoordinates(tempCoords.set(x, y));
 
-        TouchEvent event = Pools.b(TouchEvent.class);
-        event.a(InputEvent.Type.touchDown);
-        event.a(this);
-        event.a(f_2.d);
-        event.b(f_2.e);
-        event.a(pointer);
-        event.b(button);
+        TouchEvent event = Pools.obtain(TouchEvent.class);
+        event.setType(InputEvent.Type.touchDown);
+        event.setStage(this);
+        event.setStageX(tempCoords.x);
+        event.setStageY(tempCoords.y);
+        event.setPointer(pointer);
+        event.setButton(button);
 
-        Actor target = hitTestScene(f_2.d, f_2.e, true);
+        Actor target = hitTestScene(tempCoords.x, tempCoords.y, true);
 
         if (target == null)
         {
-            target = e_3;
+            target = getRoot();
         }
 
         // do dispatcher
         target.fire(event);
 
-        boolean handled = event.f();
-        Pools.a(event);
+        boolean handled = event.isHandled();
+        Pools.free(event);
 
         return handled;
     }
 
     @Override
-    public boolean a(int x, int y, int pointer)
+    public boolean touchDragged(int x, int y, int pointer)
     {
-        i_2[pointer] = x;
-        j[pointer] = y;
+        pointerScreenX[pointer] = x;
+        pointerScreenY[pointer] = y;
 
-        if (this.n.b == 0)
+        if (touchFocuses.size == 0)
         {
             return false;
         }
 
-        a(f_2.a(x, y));
+        screenToStageCoordinates(tempCoords.set(x, y));
 
-        TouchEvent event = Pools.b(TouchEvent.class);
-        event.a(InputEvent.Type.touchDragged);
-        event.a(this);
-        event.a(f_2.d);
-        event.b(f_2.e);
-        event.a(pointer);
-
-        SnapshotArray<Stage.TouchFocus> touchFocuses = this.n;
-        Stage.TouchFocus[] focuses = touchFocuses.d();
-        for (int i = 0, n = touchFocuses.b; i < n; i++)
+        TouchEvent event = Pools.obtain(TouchEvent.class);
+        event.setType(InputEvent.Type.touchDragged);
+        event.setStage(this);
+        event.setStageX(tempCoords.x);
+        event.setStageY(tempCoords.y);
+        event.setPointer(pointer);
+        TouchFocus[] focuses = touchFocuses.begin();
+        for (int i = 0, n = touchFocuses.size; i < n; i++)
         {
-            Stage.TouchFocus focus = focuses[i];
+            TouchFocus focus = focuses[i];
 
-            if (focus.d != pointer)
+            if (focus.pointer != pointer)
             {
                 continue;
             }
 
-            event.a(focus.c);
-            event.b(focus.b);
+            event.setTarget(focus.target);
+            event.setListenerActor(focus.listenerActor);
 
-            if (focus.a.handle(event))
+            if (focus.listener.handle(event))
             {
-                event.a();
+                event.handle();
             }
         }
 
-        touchFocuses.e();
+        touchFocuses.end();
 
-        boolean handled = event.f();
-        Pools.a(event);
+        boolean handled = event.isHandled();
+        Pools.free(event);
 
         return handled;
     }
 
     @Override
-    public boolean b(int x, int y, int pointer, int button)
+    public boolean touchUp(int x, int y, int pointer, int button)
     {
-        h[pointer] = false;
-        i_2[pointer] = x;
-        j[pointer] = y;
+        pointerTouched[pointer] = false;
+        pointerScreenX[pointer] = x;
+        pointerScreenY[pointer] = y;
 
-        if (this.n.b == 0)
+        if (touchFocuses.size == 0)
         {
             return false;
         }
 
-        a(f_2.a(x, y));
+        screenToStageCoordinates(tempCoords.set(x, y));
 
-        TouchEvent event = Pools.b(TouchEvent.class);
-        event.a(InputEvent.Type.touchUp);
-        event.a(this);
-        event.a(f_2.d);
-        event.b(f_2.e);
-        event.a(pointer);
-        event.b(button);
-
-        SnapshotArray<Stage.TouchFocus> touchFocuses = this.n;
-        Stage.TouchFocus[] focuses = touchFocuses.d();
-        for (int i = 0, n = touchFocuses.b; i < n; i++)
+        TouchEvent event = Pools.obtain(TouchEvent.class);
+        event.setType(InputEvent.Type.touchUp);
+        event.setStage(this);
+        event.setStageX(tempCoords.x);
+        event.setStageY(tempCoords.y);
+        event.setPointer(pointer);
+        event.setButton(button);
+        TouchFocus[] focuses = touchFocuses.begin();
+        for (int i = 0, n = touchFocuses.size; i < n; i++)
         {
-            Stage.TouchFocus focus = focuses[i];
+            TouchFocus focus = focuses[i];
 
-            if (focus.d != pointer)
+            if (focus.pointer != pointer)
             {
                 continue;
             }
-            if (focus.e != button)
+            if (focus.button != button)
             {
                 continue;
             }
-            if (!touchFocuses.c(focus, true))
+            if (!touchFocuses.removeValue(focus, true))
             {
                 continue;
             }
 
-            event.a(focus.c);
-            event.b(focus.b);
+            event.setTarget(focus.target);
+            event.setListenerActor(focus.listenerActor);
 
-            if (focus.a.handle(event))
+            if (focus.listener.handle(event))
             {
-                event.a();
+                event.handle();
             }
 
-            Pools.a(focus);
+            Pools.free(focus);
         }
 
-        touchFocuses.e();
+        touchFocuses.end();
 
-        boolean handled = event.f();
-        Pools.a(event);
+        boolean handled = event.isHandled();
+        Pools.free(event);
 
         return handled;
     }
 
     @Override
-    public void a(EventListener listener, Actor actor)
+    public void cancelTouchFocusExcept(EventListener listener, Actor actor)
     {
-        TouchEvent event = Pools.b(TouchEvent.class);
-        event.a(this);
-        event.a(InputEvent.Type.touchUp);
-        event.a(-2.1474836E09F);
-        event.b(-2.1474836E09F);
-
-        SnapshotArray<Stage.TouchFocus> touchFocuses = this.n;
-        Stage.TouchFocus[] items = touchFocuses.d();
+        TouchEvent event = Pools.obtain(TouchEvent.class);
+        event.setStage(this);
+        event.setType(InputEvent.Type.touchUp);
+        event.setStageX(Integer.MIN_VALUE);
+        event.setStageY(Integer.MIN_VALUE);
+        TouchFocus[] items = touchFocuses.begin();
 
         // cancel every focus except the one of the given listener and actor
-        for (int i = 0, n = touchFocuses.b; i < n; i++)
+        for (int i = 0, n = touchFocuses.size; i < n; i++)
         {
-            Stage.TouchFocus focus = items[i];
+            TouchFocus focus = items[i];
 
-            if (focus.a == listener && focus.b == actor)
+            if (focus.listener == listener && focus.listenerActor == actor)
             {
                 continue;
             }
-            if (!touchFocuses.c(focus, true))
+            if (!touchFocuses.removeValue(focus, true))
             {
                 continue;
             }
 
-            event.a(focus.c);
-            event.b(focus.b);
+            event.setTarget(focus.target);
+            event.setListenerActor(focus.listenerActor);
 
-            event.a(focus.d);
-            event.b(focus.e);
-            focus.a.handle(event);
+            event.setPointer(focus.pointer);
+            event.setButton(focus.button);
+            focus.listener.handle(event);
         }
 
-        touchFocuses.e();
-        Pools.a(event);
+        touchFocuses.end();
+        Pools.free(event);
     }
 
     // ---------------------------------public function----------------------------------//
@@ -783,7 +787,7 @@ public final class UIStage extends Stage
     {
         if (!paused)
         {
-            Gdx.a.debug(TAG, "UIStage: pause");
+            Gdx.app.debug(TAG, "UIStage: pause");
             
             NotificationCenter.getInstance().postNotification("msg_come_to_background");
 
@@ -801,7 +805,7 @@ public final class UIStage extends Stage
     {
         if (paused)
         {
-            Gdx.a.debug(TAG, "UIStage: resume");
+            Gdx.app.debug(TAG, "UIStage: resume");
 
             if (currentScene != null)
             {
@@ -817,16 +821,16 @@ public final class UIStage extends Stage
     /** the main loop for updating a frame */
     private void renderFrame()
     {
-        deltaTime = Gdx.b.getDeltaTime();
+        deltaTime = Gdx.graphics.getDeltaTime();
 
         // process time management
         actionManager.update(deltaTime);
         scheduler.update(deltaTime);
 
         // Draw the scene
-        Gdx.j.glDepthMask(true);
+        Gdx.gl20.glDepthMask(true);
         // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        Gdx.j.glClear(16640);
+        Gdx.gl20.glClear(16640);
 
         if (nextScene != null)
         {
@@ -847,9 +851,9 @@ public final class UIStage extends Stage
 
         MatrixStack.pop();
 
-        if (!Gdx.b.isContinuousRendering() && renderRequested)
+        if (!Gdx.graphics.isContinuousRendering() && renderRequested)
         {
-            Gdx.b.requestRendering();
+            Gdx.graphics.requestRendering();
         }
 
         renderRequested = false;
@@ -871,10 +875,10 @@ public final class UIStage extends Stage
         pushScene(scene);
 
         // If it is Android, apply the configured animation interval.
-        if (Gdx.b instanceof AndroidGraphics)
+        if (Gdx.graphics instanceof AndroidGraphics)
         {
-            AndroidGraphics graphics = (AndroidGraphics) Gdx.b;
-            graphics.setAnimationInterval(animationInterval);
+            AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
+            graphics.setForegroundFPS(animationInterval > 0 ? Math.round(1 / animationInterval) : 0);
         }
     }
 
@@ -893,7 +897,7 @@ public final class UIStage extends Stage
         replacingScene = true;
 
         // Only mark it as pending; it becomes the running Scene in the next rendered frame.
-        sceneStack.a(sceneStack.b - 1, scene);
+        sceneStack.set(sceneStack.size - 1, scene);
         nextScene = scene;
     }
 
@@ -907,7 +911,7 @@ public final class UIStage extends Stage
         replacingScene = false;
 
         // Only mark it as pending; it becomes the running Scene in the next rendered frame.
-        sceneStack.a(scene);
+        sceneStack.add(scene);
         nextScene = scene;
     }
 
@@ -930,7 +934,7 @@ public final class UIStage extends Stage
                 currentScene.cleanup();
             }
 
-            if (!sceneStack.a(currentScene, true))
+            if (!sceneStack.contains(currentScene, true))
             {
                 // If we do not contain this scene, mark it as disposed.
                 currentScene.dispose();
@@ -947,23 +951,96 @@ public final class UIStage extends Stage
         }
     }
 
+    // ---------------------------------touch focus--------------------------------------//
+    // Stage keeps its touch focus list private, so the engine keeps its own for its touch events.
+
+    @Override
+    public void addTouchFocus(EventListener listener, Actor listenerActor, Actor target, int pointer, int button)
+    {
+        TouchFocus focus = Pools.obtain(TouchFocus.class);
+        focus.listener = listener;
+        focus.listenerActor = listenerActor;
+        focus.target = target;
+        focus.pointer = pointer;
+        focus.button = button;
+        touchFocuses.add(focus);
+    }
+
+    @Override
+    public void removeTouchFocus(EventListener listener, Actor listenerActor, Actor target, int pointer, int button)
+    {
+        for (int i = touchFocuses.size - 1; i >= 0; i--)
+        {
+            TouchFocus focus = touchFocuses.get(i);
+            if (focus.listener == listener && focus.listenerActor == listenerActor && focus.target == target
+                    && focus.pointer == pointer && focus.button == button)
+            {
+                touchFocuses.removeIndex(i);
+                Pools.free(focus);
+            }
+        }
+    }
+
+    @Override
+    public void cancelTouchFocus(Actor listenerActor)
+    {
+        TouchEvent event = Pools.obtain(TouchEvent.class);
+        event.setStage(this);
+        event.setType(InputEvent.Type.touchUp);
+        event.setStageX(Integer.MIN_VALUE);
+        event.setStageY(Integer.MIN_VALUE);
+
+        TouchFocus[] items = touchFocuses.begin();
+        for (int i = 0, n = touchFocuses.size; i < n; i++)
+        {
+            TouchFocus focus = items[i];
+            if (focus.listenerActor != listenerActor || !touchFocuses.removeValue(focus, true))
+            {
+                continue;
+            }
+            event.setTarget(focus.target);
+            event.setListenerActor(focus.listenerActor);
+            event.setPointer(focus.pointer);
+            event.setButton(focus.button);
+            focus.listener.handle(event);
+        }
+        touchFocuses.end();
+        Pools.free(event);
+    }
+
+    /** A listener that holds a pointer until its touch up, as in Stage. */
+    public static final class TouchFocus implements Pool.Poolable
+    {
+        EventListener listener;
+        Actor listenerActor, target;
+        int pointer, button;
+
+        @Override
+        public void reset()
+        {
+            listener = null;
+            listenerActor = null;
+            target = null;
+        }
+    }
+
     // -----------------------------------misc function----------------------------------//
 
     /** Create the camera for the 3D rendering */
     private Camera createCamera()
     {
-        final float w = Gdx.b.getWidth();
-        final float h = Gdx.b.getHeight();
+        final float w = Gdx.graphics.getWidth();
+        final float h = Gdx.graphics.getHeight();
         final float far = (h * 2.0f / 1.1566f);
         
         final float center = (float) (h / 2 / Math.tan(0.5846852660179138));
 
         PerspectiveCamera camera = new PerspectiveCamera(67, w, h);
-        camera.h = 0.1f;
-        camera.i = far;
-        camera.b.a(0f, 0f, -1.0f);
-        camera.a.a(w / 2.0f, h / 2.0f, center);
-        camera.c.a(0, 1, 0);
+        camera.near = 0.1f;
+        camera.far = far;
+        camera.direction.set(0f, 0f, -1.0f);
+        camera.position.set(w / 2.0f, h / 2.0f, center);
+        camera.up.set(0, 1, 0);
         
         return camera;
     }

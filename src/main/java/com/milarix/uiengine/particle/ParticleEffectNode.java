@@ -74,7 +74,7 @@ public class ParticleEffectNode extends Node{
 		// the end, so the two never draw at once.
 		spriteBatch.end(); //切换渲染器
 
-		Matrix4 projMatrix = UIStage.getInstance().getCamera().f;
+		Matrix4 projMatrix = UIStage.getInstance().getCamera().combined;
 		Matrix4 modelViewMatrix = MatrixStack.getMatrix(5888); // GL_MODELVIEW
 
 		this.renderer.a(projMatrix); //设置投影矩阵

@@ -140,11 +140,11 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 	}
 
 	public final void setSourcePosition(float x, float y) {
-		sourcePosition.a(x, y);
+		sourcePosition.set(x, y);
 	}
 
 	public final void setSourcePositionVariance(float x, float y) {
-		sourcePositionVariance.a(x, y);
+		sourcePositionVariance.set(x, y);
 	}
 
 	public final void setParticleLifespan(float life) {
@@ -217,16 +217,16 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 			Particle particle = particles[i];
 			Particle newParticle = newEmitter.particles[i];
 			
-			newParticle.position.a(particle.position);
-			newParticle.startPosition.a(particle.startPosition);
-			newParticle.color.a(particle.color);
-			newParticle.deltaColor.a(particle.deltaColor);
+			newParticle.position.set(particle.position);
+			newParticle.startPosition.set(particle.startPosition);
+			newParticle.color.set(particle.color);
+			newParticle.deltaColor.set(particle.deltaColor);
 			newParticle.size = particle.size;
 			newParticle.deltaSize = particle.deltaSize;
 			newParticle.rotation = particle.rotation;
 			newParticle.deltaRotation = particle.deltaRotation;
 			newParticle.timeToLive = particle.timeToLive;
-			newParticle.direction.a(particle.direction);
+			newParticle.direction.set(particle.direction);
 			newParticle.radialAcceleration = particle.radialAcceleration;
 			newParticle.tangentialAcceleration = particle.tangentialAcceleration;
 			newParticle.angle = particle.angle;
@@ -240,8 +240,8 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 		newEmitter.particleCount = particleCount;
 		newEmitter.duration = duration;
 
-		newEmitter.sourcePosition.a(sourcePosition);
-		newEmitter.sourcePositionVariance.a(sourcePositionVariance);
+		newEmitter.sourcePosition.set(sourcePosition);
+		newEmitter.sourcePositionVariance.set(sourcePositionVariance);
 		newEmitter.particleLifespan = particleLifespan;
 		newEmitter.particleLifespanVariance = particleLifespanVariance;
 		newEmitter.angle = angle;
@@ -252,10 +252,10 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 		newEmitter.startParticleSizeVariance = startParticleSizeVariance;
 		newEmitter.finishParticleSize = finishParticleSize;
 		newEmitter.finishParticleSizeVariance = finishParticleSizeVariance;
-		newEmitter.startColor.a(startColor);
-		newEmitter.startColorVariance.a(startColorVariance);
-		newEmitter.finishColor.a(finishColor);
-		newEmitter.finishColorVariance.a(finishColorVariance);
+		newEmitter.startColor.set(startColor);
+		newEmitter.startColorVariance.set(startColorVariance);
+		newEmitter.finishColor.set(finishColor);
+		newEmitter.finishColorVariance.set(finishColorVariance);
 		newEmitter.rotationStart = rotationStart;
 		newEmitter.rotationStartVariance = rotationStartVariance;
 		newEmitter.rotationEnd = rotationEnd;
@@ -276,7 +276,7 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 		newEmitter.scale = scale;
 		
 		newEmitter.premultipliedAlpha = premultipliedAlpha;
-		newEmitter.gravity.a(gravity);
+		newEmitter.gravity.set(gravity);
 		newEmitter.speed = speed;
 		newEmitter.speedVariance = speedVariance;
 		newEmitter.tangentialAcceleration = tangentialAcceleration;
@@ -310,7 +310,7 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 			Particle particle = particles[i];
 			float size2 = particle.size / 2;
 			bounds.set(particle.position.x - size2, particle.position.y - size2, particle.size, particle.size);
-			rect.b(bounds);
+			rect.merge(bounds);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 	public void initParticle(Particle particle) {
 		// timeToLive
 		// no negative life
-		particle.timeToLive = particleLifespan + particleLifespanVariance * MathUtils.a(-1.0f, 1.0f);
+		particle.timeToLive = particleLifespan + particleLifespanVariance * MathUtils.random(-1.0f, 1.0f);
 		particle.timeToLive = Math.max(0, particle.timeToLive);
 		// Every per-second delta below is (end - start) / life, so a particle reaches its end
 		// values exactly when it expires. A life clamped to 0 makes this an infinite factor, but
@@ -357,21 +357,21 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 		float delta = 1.0f / particle.timeToLive;
 
 		// position
-		particle.position.x = sourcePosition.x + sourcePositionVariance.x * MathUtils.a(-1.0f, 1.0f);
-		particle.position.y = sourcePosition.y + sourcePositionVariance.y * MathUtils.a(-1.0f, 1.0f);
+		particle.position.x = sourcePosition.x + sourcePositionVariance.x * MathUtils.random(-1.0f, 1.0f);
+		particle.position.y = sourcePosition.y + sourcePositionVariance.y * MathUtils.random(-1.0f, 1.0f);
 
 		// color
-		particle.color.a(
-				startColor.r + startColorVariance.r * MathUtils.a(-1.0f, 1.0f), 
-				startColor.g + startColorVariance.g * MathUtils.a(-1.0f, 1.0f),
-				startColor.b + startColorVariance.b * MathUtils.a(-1.0f, 1.0f), 
-				startColor.a + startColorVariance.a * MathUtils.a(-1.0f, 1.0f))
+		particle.color.set(
+				startColor.r + startColorVariance.r * MathUtils.random(-1.0f, 1.0f), 
+				startColor.g + startColorVariance.g * MathUtils.random(-1.0f, 1.0f),
+				startColor.b + startColorVariance.b * MathUtils.random(-1.0f, 1.0f), 
+				startColor.a + startColorVariance.a * MathUtils.random(-1.0f, 1.0f))
 			.a();
-		particle.deltaColor.a(
-				finishColor.r + finishColorVariance.r * MathUtils.a(-1.0f, 1.0f), 
-				finishColor.g + finishColorVariance.g * MathUtils.a(-1.0f, 1.0f),
-				finishColor.b + finishColorVariance.b * MathUtils.a(-1.0f, 1.0f), 
-				finishColor.a + finishColorVariance.a * MathUtils.a(-1.0f, 1.0f))
+		particle.deltaColor.set(
+				finishColor.r + finishColorVariance.r * MathUtils.random(-1.0f, 1.0f), 
+				finishColor.g + finishColorVariance.g * MathUtils.random(-1.0f, 1.0f),
+				finishColor.b + finishColorVariance.b * MathUtils.random(-1.0f, 1.0f), 
+				finishColor.a + finishColorVariance.a * MathUtils.random(-1.0f, 1.0f))
 			.a();
 
 		// The target color is stored first, and subtracting the start color turns it into a
@@ -388,7 +388,7 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 		particle.deltaColor.a *= delta;
 
 		// size
-		float startJitter = startParticleSize + startParticleSizeVariance * MathUtils.a(-1.0f, 1.0f);
+		float startJitter = startParticleSize + startParticleSizeVariance * MathUtils.random(-1.0f, 1.0f);
 		startJitter = Math.max(0, startJitter);
 		particle.size = startJitter;
 
@@ -398,51 +398,51 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 			particle.deltaSize = 0;
 		} 
 		else {
-			float finishJitter = finishParticleSize + finishParticleSizeVariance * MathUtils.a(-1.0f, 1.0f);
+			float finishJitter = finishParticleSize + finishParticleSizeVariance * MathUtils.random(-1.0f, 1.0f);
 			finishJitter = Math.max(0, finishJitter);
 			particle.deltaSize = (finishJitter - startJitter) * delta;
 		}
 
 		// angle
-		float startAngleJitter = rotationStart + rotationStartVariance * MathUtils.a(-1.0f, 1.0f);
-		float endAngleJitter = rotationEnd + rotationEndVariance * MathUtils.a(-1.0f, 1.0f);
+		float startAngleJitter = rotationStart + rotationStartVariance * MathUtils.random(-1.0f, 1.0f);
+		float endAngleJitter = rotationEnd + rotationEndVariance * MathUtils.random(-1.0f, 1.0f);
 
 		particle.rotation = startAngleJitter;
 		particle.deltaRotation = (endAngleJitter - startAngleJitter) * delta;
 
 		// position
 		if (positionType == 0) {
-			convertToWorldSpace(particle.startPosition.a(0f, 0f));
+			convertToWorldSpace(particle.startPosition.set(0f, 0f));
 		} else if (positionType == 1) {
 			getPosition(particle.startPosition);
 		}
 
 		// direction
-		float directionAngle = (angle + angleVariance * MathUtils.a(-1.0f, 1.0f)) * MathUtils.degreesToRadians;
+		float directionAngle = (angle + angleVariance * MathUtils.random(-1.0f, 1.0f)) * MathUtils.degreesToRadians;
 
 		if (emitterType == 0) {
-			float s = speed + speedVariance * MathUtils.a(-1.0f, 1.0f);
+			float s = speed + speedVariance * MathUtils.random(-1.0f, 1.0f);
 
 			particle.direction.x = (float)Math.cos(directionAngle);
 			particle.direction.y = (float)Math.sin(directionAngle);
-			particle.direction.a(s);
+			particle.direction.scl(s);
 			
 			// radial accel
-			particle.radialAcceleration = radialAcceleration + radialAccelVariance * MathUtils.a(-1.0f, 1.0f);
+			particle.radialAcceleration = radialAcceleration + radialAccelVariance * MathUtils.random(-1.0f, 1.0f);
 
 			// tangential accel
-			particle.tangentialAcceleration = tangentialAcceleration + tangentialAccelVariance * MathUtils.a(-1.0f, 1.0f);
+			particle.tangentialAcceleration = tangentialAcceleration + tangentialAccelVariance * MathUtils.random(-1.0f, 1.0f);
 
 			// rotation is dir
 			if (rotationIsDirection) {
 				// In gravity mode the sprite rotation follows the initial velocity's angle,
 				// negated.
-				particle.rotation = -particle.direction.c();
+				particle.rotation = -particle.direction.angle();
 			}
 		} 
 		else if (emitterType == 1) {
 			// Mode B: radius movement
-			float startRadius = maxRadius + maxRadiusVariance * MathUtils.a(-1.0f, 1.0f);
+			float startRadius = maxRadius + maxRadiusVariance * MathUtils.random(-1.0f, 1.0f);
 			particle.radius = startRadius;
 
 			// A minRadius of -1 means the radius stays fixed at maxRadius for the whole life.
@@ -450,12 +450,12 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 				particle.deltaRadius = 0;
 			} 
 			else {
-				float endRadius = minRadius + minRadiusVariance * MathUtils.a(-1.0f, 1.0f);
+				float endRadius = minRadius + minRadiusVariance * MathUtils.random(-1.0f, 1.0f);
 				particle.deltaRadius = (endRadius - startRadius) * delta;
 			}
 
 			particle.angle = directionAngle;
-			particle.degreesPerSecond = rotatePerSecond + rotatePerSecondVariance * MathUtils.a(-1.0f, 1.0f);
+			particle.degreesPerSecond = rotatePerSecond + rotatePerSecondVariance * MathUtils.random(-1.0f, 1.0f);
 			// The rotation speed is configured in degrees and stored in radians, because angle is
 			// in radians.
 			particle.degreesPerSecond *= MathUtils.degreesToRadians;
@@ -563,20 +563,20 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 	}
 	
 	protected boolean loadFromPlistData(char[] data, int start, int len) {
-		XmlReader.Element rootInfo = new XmlReader().parse(data, start, len).a(0);
+		XmlReader.Element rootInfo = new XmlReader().parse(data, start, len).getChild(0);
 		
-		if (!rootInfo.a().equals( "dict" )) {
+		if (!rootInfo.getName().equals( "dict" )) {
 			throw new UIException("Do not know how to achive this right now , you may help me ~");
 		}
 		
 		HashMap<String, Object> dict = new HashMap<String, Object>();
 		// The root dict's children alternate key and value, so they are read in pairs. An odd
 		// trailing child is ignored.
-		int count = rootInfo.b() / 2;
+		int count = rootInfo.getChildCount() / 2;
 		for (int i = 0; i < count; ++i) {
-			XmlReader.Element key = rootInfo.a(i * 2);
-			XmlReader.Element value = rootInfo.a(i * 2 + 1);
-			dict.put(key.c(), parseValue(value));
+			XmlReader.Element key = rootInfo.getChild(i * 2);
+			XmlReader.Element value = rootInfo.getChild(i * 2 + 1);
+			dict.put(key.getText(), parseValue(value));
 		}
 		
 		return loadFromDictionary(dict);
@@ -616,25 +616,25 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 			g = (Float)dict.get("startColorGreen");
 			b = (Float)dict.get("startColorBlue");
 			a = (Float)dict.get("startColorAlpha"); 
-			startColor.a(r, g, b, a);
+			startColor.set(r, g, b, a);
 
 			r = (Float)dict.get("startColorVarianceRed");
 			g = (Float)dict.get("startColorVarianceGreen");
 			b = (Float)dict.get("startColorVarianceBlue");
 			a = (Float)dict.get("startColorVarianceAlpha");
-			startColorVariance.a(r, g, b, a);
+			startColorVariance.set(r, g, b, a);
 
 			r = (Float)dict.get("finishColorRed");
 			g = (Float)dict.get("finishColorGreen");
 			b = (Float)dict.get("finishColorBlue");
 			a = (Float)dict.get("finishColorAlpha");
-			finishColor.a(r, g, b, a);
+			finishColor.set(r, g, b, a);
 
 			r = (Float)dict.get("finishColorVarianceRed");
 			g = (Float)dict.get("finishColorVarianceGreen");
 			b = (Float)dict.get("finishColorVarianceBlue");
 			a = (Float)dict.get("finishColorVarianceAlpha");
-			finishColorVariance.a(r, g, b, a);
+			finishColorVariance.set(r, g, b, a);
 
 			// particle size
 			startParticleSize = (Float)dict.get("startParticleSize");
@@ -741,7 +741,7 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 			String textureData = (String)dict.get( "textureImageData" );
 
 			if (textureData != null && textureData.length() > 0) {
-				byte[] data = Base64Coder.a(textureData);
+				byte[] data = Base64Coder.decode(textureData);
 
 				UIImage image = new UIImage(data);
 				boolean useMipmap = UIConfiguration.getInstance().isLegacyAdreno();
@@ -751,8 +751,8 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 					@Override
 					public void dispose() {
 						if (autoRemove) {
-							if (getData().isManaged()) {
-								((UIImageTextureData) getData()).getImage().release();
+							if (getTextureData().isManaged()) {
+								((UIImageTextureData) getTextureData()).getImage().release();
 							}
 							super.dispose();
 						}
@@ -791,20 +791,20 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 	}
 	
 	private final Object parseValue(XmlReader.Element rootInfo) {
-		String type = rootInfo.a();
+		String type = rootInfo.getName();
 		Object result = null;
 		
 		if (type.equals("real")) {
-			result = Float.parseFloat(rootInfo.c());
+			result = Float.parseFloat(rootInfo.getText());
 		}
 		else if (type.equals("integer")) {
-			result = Integer.parseInt(rootInfo.c());
+			result = Integer.parseInt(rootInfo.getText());
 		}
 		else if (type.equals("boolean")) {
-			result = Boolean.parseBoolean(rootInfo.c());
+			result = Boolean.parseBoolean(rootInfo.getText());
 		}
 		else if (type.equals("string")) {
-			result = rootInfo.c();
+			result = rootInfo.getText();
 		}
 		else {
 			throw new UIException("Out of the question");
@@ -863,7 +863,7 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 			float currentPositionX = 0;
 			float currentPositionY = 0;
 			if(positionType == 0) {
-				convertToWorldSpace(tmpSourcePosition.a(0f, 0f));
+				convertToWorldSpace(tmpSourcePosition.set(0f, 0f));
 			}
 			else if(positionType == 1) {
 				getPosition(tmpSourcePosition);
@@ -892,38 +892,38 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 							// or tangential push, because normalizing a zero vector is avoided
 							// here.
 							if (currentParticle.position.x == 0 && currentParticle.position.y == 0) {
-								radial.a(0f, 0f);
+								radial.set(0f, 0f);
 							} else {
-								radial.a(currentParticle.position).b();
+								radial.set(currentParticle.position).nor();
 							}
-							tmp.a(radial);
+							tmp.set(radial);
 	
-							radial.a(currentParticle.radialAcceleration);
+							radial.scl(currentParticle.radialAcceleration);
 	
 							// This rotates the radial unit vector by 90 degrees, (x, y) to (-y,
 							// x), to get the tangential direction.
 							float newy = tmp.x;
 							tmp.x = -tmp.y;
 							tmp.y = newy;
-							tmp.a(currentParticle.tangentialAcceleration);
+							tmp.scl(currentParticle.tangentialAcceleration);
 	
 							// Velocity gains (radial + tangential + gravity) * tick, and then
 							// position gains velocity * tick. Designer configs whose yCoordFlipped
 							// is not -1 move along the negated velocity.
-							tmp = tmpVelocity.a(radial).c(tmp).c(gravity).a(tick);
-							currentParticle.direction.c(tmp);
+							tmp = tmpVelocity.set(radial).add(tmp).add(gravity).scl(tick);
+							currentParticle.direction.add(tmp);
 							if (isDesignerVersion) {
 								if(yCoordFlipped == -1) {
-									tmp.a(currentParticle.direction).a(tick);
+									tmp.set(currentParticle.direction).scl(tick);
 								}
 								else {
-									tmp.a(currentParticle.direction).a(-tick);
+									tmp.set(currentParticle.direction).scl(-tick);
 								}
 							}
 							else {
-								tmp.a(currentParticle.direction).a(tick);
+								tmp.set(currentParticle.direction).scl(tick);
 							}
-							currentParticle.position.c(tmp);
+							currentParticle.position.add(tmp);
 						}
 	
 						// Mode B: radius movement
@@ -931,7 +931,7 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 							currentParticle.angle += currentParticle.degreesPerSecond * tick;
 							currentParticle.radius += currentParticle.deltaRadius * tick;
 	
-							currentParticle.position.a(
+							currentParticle.position.set(
 									(float) (-Math.cos(currentParticle.angle) * currentParticle.radius),
 									(float) (-Math.sin(currentParticle.angle) * currentParticle.radius));
 	
@@ -941,7 +941,7 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 						}
 	
 						// color
-						currentParticle.color.b(
+						currentParticle.color.add(
 								currentParticle.deltaColor.r * tick, 
 								currentParticle.deltaColor.g * tick,
 								currentParticle.deltaColor.b * tick, 

@@ -74,8 +74,8 @@ public class SpriteParticleEmitter extends ParticleEmitter {
 	 */
 	public void setRegion (int x, int y, int width, int height) {
 		// Texture size in pixels becomes 0..1 UVs, e.g. x 32 on a 128-wide texture gives u 0.25.
-		float invTexWidth = 1.0f / this.texture.a();
-		float invTexHeight = 1.0f / this.texture.k();
+		float invTexWidth = 1.0f / this.texture.getWidth();
+		float invTexHeight = 1.0f / this.texture.getHeight();
 		float u1 = x * invTexWidth;
 		float v1 = y * invTexHeight;
 		float u2 = (x + width) * invTexWidth;
@@ -144,7 +144,7 @@ public class SpriteParticleEmitter extends ParticleEmitter {
 		if (texture != null) {
 			spriteBatch.end(); //切换渲染器
 			
-			Matrix4 projMatrix = UIStage.getInstance().getCamera().f;
+			Matrix4 projMatrix = UIStage.getInstance().getCamera().combined;
 			Matrix4 modelViewMatrix = MatrixStack.getMatrix(5888); // GL_MODELVIEW
 
 			this.mesh.setProjectionMatrix(projMatrix); //设置投影矩阵
@@ -189,7 +189,7 @@ public class SpriteParticleEmitter extends ParticleEmitter {
 		super.setTexture(texture);
 		
 		// Defaults to the whole texture as the particle image.
-		setRegion(0, 0, texture.a(), texture.k());
+		setRegion(0, 0, texture.getWidth(), texture.getHeight());
 	}
 	
 	/**
@@ -207,10 +207,10 @@ public class SpriteParticleEmitter extends ParticleEmitter {
 		// starts at index 72.
 		int pi = particleIndex * 24;
 		
-		float r = particle.color.p;
-		float g = particle.color.q;
-		float b = particle.color.r_2;
-		float al = particle.color.s;
+		float r = particle.color.r;
+		float g = particle.color.g;
+		float b = particle.color.b;
+		float al = particle.color.a;
 
         // With alpha blending the color is premultiplied, e.g. r 1.0 at alpha 0.5 becomes 0.5
         // before packing.
@@ -228,7 +228,7 @@ public class SpriteParticleEmitter extends ParticleEmitter {
         // Packs channels as ABGR into one int, alpha in the high byte; bits are then reinterpreted
         // as a float for the vertex color slot.
         int tempc =  (ia << 24) | (ib << 16) | (ig << 8) | ir;
-        float fc = NumberUtils.a(tempc);
+        float fc = NumberUtils.intToFloatColor(tempc);
 
 		if (particle.rotation != 0){
 			float x1 = -halfSize;

@@ -16,6 +16,9 @@ public final class ShaderManager implements Disposable {
 	public final static String colorShaderKey = ColorShaderFactory.class.getSimpleName();
 	public final static String shaderKeyTwo = ShaderFactoryTwo.class.getSimpleName();
 	public final static String shaderKeyThree = ShaderFactoryThree.class.getSimpleName();
+	public final static String POSITION_TEXTURE = shaderKeyTwo;
+	public final static String SPRITE_BATCH_SHADER = shaderKeyThree;
+	public final static String SHADER_POSITION_TEXTURE_COLOR = shaderKeyThree;
 	
 	private final HashMap<String, ShaderProgram> shaders;
 	

@@ -12,6 +12,6 @@ public class UITransitionFadeBL extends UITransitionFadeTR {
 	@Override
 	protected IntervalAction createGridAction(int gridx, int gridy) {
 		// Same tile grid as the parent, with the reverse tile order.
-		return GridTileReverse.create2(duration, gridx, gridy);
+		return GridTileReverse.create(duration, gridx, gridy);
 	}
 }

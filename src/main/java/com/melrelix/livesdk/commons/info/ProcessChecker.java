@@ -3,7 +3,7 @@ package com.melrelix.livesdk.commons.info;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melrelix.livesdk.commons.ProcessUtils;
+import com.melrelix.livesdk.utils.ProcessUtils;
 
 public class ProcessChecker {
 
@@ -11,12 +11,12 @@ public class ProcessChecker {
      * The current process name is compared with a fixed name, not this app's package name.
      */
     public static boolean isMainProcess(Context context) {
-        String curProcessName = ProcessUtils.getCurProcessName();
+        String curProcessName = ProcessUtils.getProcessName(context);
         return "com.melrelix.live".equals(curProcessName);
     }
 
     public static boolean isProviderProcess(Context context) {
-        String curProcessName = ProcessUtils.getCurProcessName();
+        String curProcessName = ProcessUtils.getProcessName(context);
         return "com.melrelix.live.provider".equals(curProcessName);
     }
 
@@ -25,12 +25,19 @@ public class ProcessChecker {
      * is Android's default process name.
      */
     public static boolean isLauncherProcess(Context context) {
-        String curProcessName = ProcessUtils.getCurProcessName();
+        String curProcessName = ProcessUtils.getProcessName(context);
         String launcherProcessName = context.getApplicationInfo().processName;
         if (TextUtils.isEmpty(launcherProcessName)) {
             launcherProcessName = context.getPackageName();
         }
         return launcherProcessName.equals(curProcessName);
+    }
+
+    /**
+     * The SDK's receivers run in the launcher's process only.
+     */
+    public static boolean isValidProcess(Context context) {
+        return isLauncherProcess(context);
     }
 
 }

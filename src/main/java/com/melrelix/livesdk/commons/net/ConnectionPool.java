@@ -11,7 +11,7 @@ import com.melrelix.livesdk.commons.system.Clock;
 import com.melrelix.livesdk.utils.StorageUtils;
 
 import org.apache.thrift.transport.TSSLTransportFactory;
-import org.apache.thrift.transport.d;
+import org.apache.thrift.transport.TTransport;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -78,15 +78,15 @@ public class ConnectionPool {
 		}
 	}
 
-	public d acquire() {
-		d transport = null;
+	public TTransport acquire() {
+		TTransport transport = null;
 		synchronized (lock) {
 			// Pooled transports that are no longer open are dropped until an open one is found or
 			// the queue empties.
 			while (!queue.isEmpty()) {
 				PooledTransport pooled = queue.poll();
 				transport = pooled.transport;
-				if (transport.a()) {
+				if (transport.isOpen()) {
 					break;
 				} else {
 					transport = null;
@@ -102,9 +102,9 @@ public class ConnectionPool {
 		return transport;
 	}
 
-	public void release(d transport) {
+	public void release(TTransport transport) {
 		// Only open transports are pooled; closed or null ones are simply discarded.
-		if (transport != null && transport.a()) {
+		if (transport != null && transport.isOpen()) {
 			PooledTransport pooled = new PooledTransport();
 			pooled.transport = transport;
 			pooled.lastUsed = Clock.getInstance().currentTimeMillis();
@@ -120,7 +120,7 @@ public class ConnectionPool {
 	}
 
 	private class PooledTransport {
-		d transport;
+		TTransport transport;
 		long lastUsed;
 	}
 
@@ -147,7 +147,7 @@ public class ConnectionPool {
 			synchronized (lock) {
 				while (!queue.isEmpty()) {
 					PooledTransport pooled = queue.peek();
-					if (!pooled.transport.a()) {
+					if (!pooled.transport.isOpen()) {
 						queue.poll();
 						continue;
 					} else {
@@ -156,7 +156,7 @@ public class ConnectionPool {
 						if (Math.abs(currentTime - pooled.lastUsed) < 5000L) {
 							break;
 						} else {
-							pooled.transport.b();
+							pooled.transport.close();
 							queue.poll();
 						}
 					}
@@ -165,12 +165,12 @@ public class ConnectionPool {
 		}
 	}
 
-	private d createTransport() {
+	private TTransport createTransport() {
 		try {
 			String trustPath = AppContext.getContext().getFilesDir()
 					+ "/truststore.bks";
 			TSSLTransportFactory.TSSLTransportParameters params = new TSSLTransportFactory.TSSLTransportParameters();
-			params.a(trustPath, "changeit",
+			params.setTrustStore(trustPath, "changeit",
 					"X509", "BKS");
 			// Opens a TLS socket with a 10 second timeout; any failure is logged and rethrown
 			// unchecked.

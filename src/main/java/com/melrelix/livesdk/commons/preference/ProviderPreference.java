@@ -94,7 +94,7 @@ public class ProviderPreference implements PreferenceStore {
     }
 
     @Override
-    public long getLong2(String key) {
+    public long getLong(String key) {
         Bundle rs = callProvider("getLongValue", key);
         // Yields 0 when the reply has no long under this key.
         return rs.getLong(key, 0);
@@ -112,7 +112,7 @@ public class ProviderPreference implements PreferenceStore {
     }
 
     @Override
-    public int getInt2(String key) {
+    public int getInt(String key) {
         Bundle rs = callProvider("getIntValue", key);
         // Yields 0 when the reply has no int under this key.
         return rs.getInt(key, 0);

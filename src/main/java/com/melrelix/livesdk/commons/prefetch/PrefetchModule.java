@@ -4,7 +4,7 @@ import com.melrelix.livesdk.commons.db.DbTable;
 import com.melrelix.livesdk.commons.log.LogFactory;
 import com.melrelix.livesdk.commons.log.Logger;
 import com.melrelix.livesdk.commons.moduleframework.Feature;
-import com.melrelix.livesdk.commons.moduleframework.Module;
+import com.melrelix.livesdk.commons.moduleframework.AbstractModule;
 import com.melrelix.livesdk.commons.prefetch.features.PrefetchFeature;
 import com.melrelix.livesdk.commons.prefetch.table.PrefetchTable;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Module wiring for prefetch: its enabled flag lives in PrefetchPreference and drives
  * PrefetchManager.
  */
-public class PrefetchModule extends Module {
+public class PrefetchModule extends AbstractModule {
     
     private final static Logger LOG = LogFactory.getLogger("Prefetch");
     

@@ -48,7 +48,7 @@ public class AppResourceMapper {
 			// file below.
 			String SDCardPath = StorageUtils.getSDCardPath(context);
 			if(SDCardPath == null) {
-				SDCardPath = StorageUtils.getFallbackPath(context);
+				SDCardPath = StorageUtils.getInternalStoragePath(context);
 			}
 			
 			// 本地名称需要由  资源id + 后缀名组成

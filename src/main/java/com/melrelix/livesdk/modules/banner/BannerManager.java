@@ -6,6 +6,7 @@ import com.melrelix.livesdk.commons.eventbus.EventBus;
 import com.melrelix.livesdk.commons.moduleframework.AbsManager;
 import com.melrelix.livesdk.modules.banner.network.BannerNetworkEvent;
 import com.melrelix.livesdk.modules.banner.network.BannerRequester;
+import com.melrelix.livesdk.utils.LiveSdkSettings;
 import com.melrelix.livesdk.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class BannerManager extends AbsManager {
 	public boolean cacheBanners(ArrayList<Banner> banners, int plat){
 		BannerStorage.getInstance(appContext).save(banners, plat);
 		String key = "store_banner_list_cache_time" + plat;
-        SettingsStore.getInstance().putLong(key, new Date().getTime());
+        LiveSdkSettings.getInstance(appContext).putLong(key, new Date().getTime());
 		return true;
 	}
 	
@@ -133,7 +134,7 @@ public class BannerManager extends AbsManager {
 		// A missing timestamp makes the cache count as expired.
 		Long lastModified = 0L;
 		String key = "store_banner_list_cache_time" + plat;
-		lastModified = SettingsStore.getInstance().getLong(key);
+		lastModified = LiveSdkSettings.getInstance(appContext).getLong(key);
         Long current = new Date().getTime();
         
         // cache is valid for one day

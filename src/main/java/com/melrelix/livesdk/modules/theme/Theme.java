@@ -123,9 +123,9 @@ public class Theme implements Serializable{
 			setPointsFlag(theme.getPointsFlag());
 			
 			// With no sd card path, files go under the default storage path.
-			String sdcardPath = StorageUtils.getSdcardPath(context);
+			String sdcardPath = StorageUtils.getSDCardPath(context);
 			if (sdcardPath == null) {
-				sdcardPath = StorageUtils.getDefaultPath(context);
+				sdcardPath = StorageUtils.getInternalStoragePath(context);
 			}
 
 			// Local paths are derived only for non-empty URLs; otherwise the path field stays

@@ -84,9 +84,9 @@ public class Topic implements Serializable{
 				}
 			}
 			setThemes(arrTheme);
-			String sdcardPath = StorageUtils.getSdcardPath(context);
+			String sdcardPath = StorageUtils.getSDCardPath(context);
 			if (sdcardPath == null) {
-				sdcardPath = StorageUtils.getDefaultPath(context);
+				sdcardPath = StorageUtils.getInternalStoragePath(context);
 			}
 			// Topic images go under the wallpaper directory, not the theme one.
 			if (!TextUtils.isEmpty(getIcon())) {

@@ -41,8 +41,8 @@ public class CityRepository {
 					//there are three elements in each line
 					String[] cityDetail = str.split(",");
 					CityInfo city = new CityInfo();
-					city.setCityId(cityDetail[0]);
-					city.setCityName(cityDetail[2]);
+					city.setId(cityDetail[0]);
+					city.setName(cityDetail[2]);
 					
 					// The middle field is the language key for grouping.
 					String lang = cityDetail[1];

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.badlogic.gdx.e;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.livedesktopsetting.LiveDesktopSettingActivity;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcher.thememanger.ThemeManagerActivity;
@@ -73,7 +73,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 			rowColumns = ranks[row];
 			
-			menuItem = menuItems.get(i);
+			menuItem = menuItems.get(TextureRegion);
 			// Items share their row's width equally, so 720 wide with 4 columns gives 180 each.
 			MenuItemSprite item = createMenuItem(atlas, menuItem, this.getWidth() / rowColumns);
 			// Ends as the last item's height. Layout assumes all items are equally tall.
@@ -82,9 +82,9 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 			item.setName(menuItem.name);
 			// The tag is the item's position, which handleItemAction switches on. Reordering the
 			// config changes which action each entry runs.
-			item.setTag(i);
+			item.setTag(TextureRegion);
 
-			menuView.addChild(item);
+			menuView.addChild(TextureRegiontem);
 
 			columnsOccupied++;
 			if (columnsOccupied >= rowColumns) {
@@ -100,7 +100,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 		// Three equal gaps around two rows, so height 600 with items 180 tall gives (600-360)/3 =
 		// 80.
-		float padding = ((menuHeight) - (itemHeight*2))/3;
+		float padding = ((menuHeight) - (TextureRegiontemHeight*2))/3;
 		
 		menuView.setSize(getWidth(), (2*itemHeight)+padding);
 		menuView.ignoreAnchorPointForPosition(false);
@@ -114,10 +114,10 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 	 * icon 100 put centres at 10 and 80, for a total height of 130.
 	 */
 	private MenuItemSprite createMenuItem(String atlas, MenuItemData menuItem, float width) {
-		i iconRegion = com.milarix.launcherframework.resources.theme.ThemeResourceLoader.loadTexture(atlas,
+		TextureRegion iconRegion = com.milarix.launcherframework.resources.theme.ThemeResourceLoader.loadTexture(atlas,
 				menuItem.iconName);
 		Sprite normalSprite = new Sprite();
-		Sprite normalIcon = new Sprite(iconRegion);
+		Sprite normalIcon = new Sprite(TextureRegionconRegion);
 		TextLabel normallName = new TextLabel(menuItem.name,fontSize);
 		
 		normallName.ignoreAnchorPointForPosition(false);
@@ -140,7 +140,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 	 */
 	private void handleItemAction(MenuItem item) {
 		int itemTag = item.getTag();
-		switch (itemTag) {
+		switch (TextureRegiontemTag) {
 		case 0:
 			launcherScene.openLauncherSettings();
 			break;
@@ -177,7 +177,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 	@Override
 	public void onItemActivated(MenuItem item) {
-		if (item instanceof MenuItemSprite == false) {
+		if (TextureRegiontem instanceof MenuItemSprite == false) {
 			return;
 		}
 
@@ -214,9 +214,9 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 	// The "rank" attribute lists the number of columns per row, comma-separated.
 	@Override
-	protected void configure(ai.a root, String atlas) {
+	protected void configure(XmlReader.Element root, String atlas) {
 		// Integer.parseInt rejects spaces, so "4, 3" throws NumberFormatException.
-		String[] ranks_Strings = root.a("rank").split(",");
+		String[] ranks_Strings = root.getAttribute("rank").split(",");
 		ranks = new int[ranks_Strings.length];
 		for (int i = 0; i < ranks_Strings.length; i++) {
 			ranks[i] = Integer.parseInt(ranks_Strings[i]);

@@ -23,7 +23,7 @@ public class ParticleClickEffect extends ClickEffect {
         }
         // Restarts the particle effect so each click plays from its start.
         if (effectNode != null && effectNode instanceof ParticleEffectNode) {
-            ((ParticleEffectNode) effectNode).getEffect().a();
+            ((ParticleEffectNode) effectNode).getEffect().start();
         }
         // The same effect node is reused across clicks, so it is detached from any earlier parent
         // before being added again.

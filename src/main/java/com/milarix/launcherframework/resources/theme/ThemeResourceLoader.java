@@ -32,7 +32,7 @@ public class ThemeResourceLoader {
                 String resolutionDir = ResourceManager.getInstance().getResolutionDir();
                 // If the zip has no folder for the current resolution, the zip root is used
                 // instead.
-                if (!ZipUtilsHolder.containsEntry(theme.path, resolutionDir)) resolutionDir = "";
+                if (!ThemeZipUtils.hasEntry(theme.path, resolutionDir)) resolutionDir = "";
                 region = TextureAtlasCache.getThemeRegion("milarix", name, theme, resolutionDir);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -82,8 +82,8 @@ public class ThemeResourceLoader {
                 // asset paths.
                 if (originFileName != null) {
                     String resolutionDir = ResourceManager.getInstance().getResolutionDir();
-                    if (!ZipUtilsHolder.containsEntry(theme.path, resolutionDir)) resolutionDir = "";
-                    in = ZipUtilsHolder.openEntry(theme.path, resolutionDir + originFileName);
+                    if (!ThemeZipUtils.hasEntry(theme.path, resolutionDir)) resolutionDir = "";
+                    in = ThemeZipUtils.openEntry(theme.path, resolutionDir + originFileName);
                     if (in != null) {
                         xml = xmlReader.parse(in);
                     }
@@ -143,13 +143,13 @@ public class ThemeResourceLoader {
                     String resolutionDir = ResourceManager.getInstance().getResolutionDir();
                     // This checks for the "icon/" resolution folder only; when it is missing, the
                     // later tries use the zip root.
-                    if (!ZipUtilsHolder.containsEntry(theme.path, "icon/" + resolutionDir)) resolutionDir = "";
-                    in = ZipUtilsHolder.openEntry(theme.path, "icon/" + resolutionDir + originFileName);
+                    if (!ThemeZipUtils.hasEntry(theme.path, "icon/" + resolutionDir)) resolutionDir = "";
+                    in = ThemeZipUtils.openEntry(theme.path, "icon/" + resolutionDir + originFileName);
                     if(in == null) {
-                    	in = ZipUtilsHolder.openEntry(theme.path, resolutionDir + originFileName);
+                    	in = ThemeZipUtils.openEntry(theme.path, resolutionDir + originFileName);
                     }
                     if(in == null) {
-                    	in = ZipUtilsHolder.openEntry(theme.path, originFileName);
+                    	in = ThemeZipUtils.openEntry(theme.path, originFileName);
                     }
                     if (in != null) {
                         xml = xmlReader.parse(in);

@@ -16,7 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.resources.theme.ThemeInfo;
@@ -87,6 +87,14 @@ public class IconRenderer {
             loadDimensions(UIAndroidHelper.getContext());
         }
         return cellWidth;
+    }
+
+    /**
+     * 0 while the launcher's own theme is in use, 1 with any other theme.
+     */
+    public static int getResourceMode() {
+        ResourceManager res = ResourceManager.getInstance();
+        return res.getPrimaryTheme().isSameAs(res.getSecondaryTheme()) ? 0 : 1;
     }
 
     public static int getAppIconSize() {
@@ -340,7 +348,7 @@ public class IconRenderer {
      */
     public static void applyThemeConfig(Context context) {
         ThemeInfo themeInfo = ResourceManager.getInstance().getPrimaryTheme();
-        ai.a element = null;
+        XmlReader.Element element = null;
         if (themeInfo.source.equalsIgnoreCase("go")
                 || themeInfo.source.equalsIgnoreCase("local_go_theme")) {
             // GO主题
@@ -349,10 +357,10 @@ public class IconRenderer {
         }
 
         if (element != null) {
-            enlargeRatio = element.a("enlarge_ratio", enlargeRatio);
-            shrinkRatio = element.a("shrink_ratio", shrinkRatio);
-            systemHasMask = element.a("system_has_mask", systemHasMask);
-            maskShadowMargin = element.a("max_mask_shadow_margin", 0);
+            enlargeRatio = element.getFloat("enlarge_ratio", enlargeRatio);
+            shrinkRatio = element.getFloat("shrink_ratio", shrinkRatio);
+            systemHasMask = element.getBoolean("system_has_mask", systemHasMask);
+            maskShadowMargin = element.getInt("max_mask_shadow_margin", 0);
         }
 
         // Depends on appIconSize already being loaded, since the texture is the icon size minus

@@ -7,12 +7,12 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 
 import com.android.launcher.sdk10.AppInfo;
-import com.android.launcher.sdk10.AppWidgetItem;
-import com.android.launcher.sdk10.LaunchableItemInfo;
+import com.android.launcher.sdk10.PendingAddAppWidgetInfo;
+import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
-import com.android.launcher.sdk10.ShortcutItem;
+import com.android.launcher.sdk10.PendingAddShortcutInfo;
 import com.badlogic.gdx.graphics.g2d.i;
 import com.badlogic.gdx.utils.ai;
 import com.milarix.launcherframework.R;
@@ -43,7 +43,7 @@ import com.milarix.uiengine.utils.UIException;
 import com.milarix.uiengine.widgets.celllayout.CellInfo;
 import com.milarix.uiengine.widgets.celllayout.CellItem;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
-import com.milarix.uiengine.widgets.draglayer.DragObject;
+import com.milarix.uiengine.widgets.draglayer.DragSession;
 import com.milarix.uiengine.widgets.draglayer.DropTarget;
 import com.milarix.uiengine.widgets.pagectrol.PageIndicator;
 
@@ -274,9 +274,9 @@ public class DrawerPagedView extends BaseDrawerView {
 		setPagingEnabled(true);
 
 		SignUtils iconSignViewUtils = SignUtils.getInstance(this.scene.getActivity());
-		sign1Components = iconSignViewUtils.getSign1Components();
-		sign2Components = iconSignViewUtils.getSign2Components();
-		nqsdkSignComponents = iconSignViewUtils.getNqsdkSignComponents();
+		sign1Components = iconSignViewUtils.getSignComponents1();
+		sign2Components = iconSignViewUtils.getSignComponents2();
+		nqsdkSignComponents = iconSignViewUtils.getSignComponents3();
 
 	}
 
@@ -331,7 +331,7 @@ public class DrawerPagedView extends BaseDrawerView {
 	}
 
 	@Override
-	public void onDropCompleted(DropTarget target, DragObject d,
+	public void onDropCompleted(DropTarget target, DragSession d,
 			boolean isFlingToDelete, boolean success) {
 
 	}
@@ -475,7 +475,7 @@ public class DrawerPagedView extends BaseDrawerView {
      * 移除item数据
      */
     @Override
-    public void removeItem(LaunchableItemInfo item){
+    public void removeItem(FolderInfo item){
         removeApp(item, true);
     }
 
@@ -483,7 +483,7 @@ public class DrawerPagedView extends BaseDrawerView {
      * 更新Item
      */
     @Override
-    public void updateItem(LaunchableItemInfo item, PendingItemInfo from) {
+    public void updateItem(FolderInfo item, PendingItemInfo from) {
 
     }
 
@@ -499,14 +499,14 @@ public class DrawerPagedView extends BaseDrawerView {
     public void setWidgets(ArrayList<PendingAddWidgetInfo> list) {
         widgets.clear();
         // Supported or debuggable builds take the list unchanged. Other builds put the "all
-        // widgets" entry first and keep only AppWidgetItem and ShortcutItem entries.
+        // widgets" entry first and keep only PendingAddAppWidgetInfo and PendingAddShortcutInfo entries.
         if(LauncherUtils.isSupportedOrDebuggable()){
             widgets.addAll(list);
         }else{
             addAllWidgetsEntry();
             for (PendingAddWidgetInfo pendingAppWidgetInfo : list) {
-                if (pendingAppWidgetInfo instanceof AppWidgetItem 
-                        || pendingAppWidgetInfo instanceof ShortcutItem) {
+                if (pendingAppWidgetInfo instanceof PendingAddAppWidgetInfo 
+                        || pendingAppWidgetInfo instanceof PendingAddShortcutInfo) {
                     widgets.add(pendingAppWidgetInfo);
                 } 
             }
@@ -761,9 +761,9 @@ public class DrawerPagedView extends BaseDrawerView {
             	if(widgetAllTag !=null && widgetAllTag.equals(widgetshortcutinfo.componentKey)){
             		widget2dshortcutT = widgetAllRegion;
             		widgetshortcutinfo.componentKey = widgetAllTag;
-            	}else if(widgetshortcutinfo instanceof AppWidgetItem){
-					widget2dshortcutT = ResourceAtlases.loadRegion(((AppWidgetItem)widgetshortcutinfo).widgetPackage, widgetshortcutinfo.componentKey, 
-							((AppWidgetItem)widgetshortcutinfo).widgetInfo.previewImage);
+            	}else if(widgetshortcutinfo instanceof PendingAddAppWidgetInfo){
+					widget2dshortcutT = ResourceAtlases.loadRegion(((PendingAddAppWidgetInfo)widgetshortcutinfo).widgetPackage, widgetshortcutinfo.componentKey, 
+							((PendingAddAppWidgetInfo)widgetshortcutinfo).widgetInfo.previewImage);
             	}else{
             		widget2dshortcutT = ResourceAtlases.loadRegion(widgetshortcutinfo.componentKey);
             	}
@@ -809,7 +809,7 @@ public class DrawerPagedView extends BaseDrawerView {
 			// Only components listed for a badge get a special icon. Everything else falls back to
 			// a plain DrawerWidgetView.
 			if (appicon3d == null) {
-				LiveItemStyle iconStateModel = getScene().getHotseatView().getIconStateModel();
+				LiveItemStyle iconStateModel = getScene().getHotseatView().getDrawerModel();
 				appicon3d = new DrawerWidgetView(drewinfo.title.toString(), iconStateModel, appIcon);
 			}
 		}

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.LauncherApplication;
-import com.android.launcher.sdk10.WidgetItemInfo;
+import com.android.launcher.sdk10.PendingAddAppWidgetInfo;
 import com.badlogic.gdx.graphics.g2d.i;
 import com.badlogic.gdx.graphics.k;
 import com.badlogic.gdx.graphics.m;
@@ -33,11 +33,11 @@ public class DrawerWidgetItem extends DrawerWidgetNode {
 	
 	@Override
 	public Sprite getCustomBackground() {
-		if (itemInfo instanceof WidgetItemInfo) {
+		if (itemInfo instanceof PendingAddAppWidgetInfo) {
 			// Assumes the UI context is the LauncherApplication.
 			LauncherApplication app = (LauncherApplication)UIAndroidHelper.getContext();
 			Bitmap icon = Launcher.getWidgetPreview(app, app.getIconCache(),
-					((WidgetItemInfo)itemInfo).providerInfo, 
+					((PendingAddAppWidgetInfo)itemInfo).providerInfo, 
 					itemInfo.spanX, itemInfo.spanY);
 			
 			// With no preview bitmap the view gets no custom background.

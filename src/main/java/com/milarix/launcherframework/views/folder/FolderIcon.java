@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.android.launcher.sdk10.ApplicationInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
@@ -15,7 +15,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.XmlReader;
 import com.common.android.utils.newstring.StringUtils;
 import com.milarix.launcherframework.R;
-import com.milarix.launcherframework.dashbox.DashboxItem;
+import com.milarix.launcherframework.dashbox.DashboxNode;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.resources.ResourceAtlases;
 import com.milarix.launcherframework.resources.ResourceManager;
@@ -39,6 +39,7 @@ import com.milarix.uiengine.widgets.textfactory.TextFactory;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 /**
@@ -84,7 +85,7 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
                 IconRect iconRect, IconRect textRect, TextFactory textFactory)
     {
         XmlReader.Element root = ThemeResourceLoader.loadIconConfig(xmlFile);
-        String folderIconPolicy = root.a("policy");
+        String folderIconPolicy = root.getAttribute("policy");
         // Policy defaults to 1 when the "policy" attribute is absent or empty; a non-numeric value
         // makes parseInt throw.
         int policy = 1;
@@ -106,8 +107,8 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
             // width and height must be assigned before this call because getWidthPx and
             // getHeightPx read them.
             folderIcon.setSize(folderIcon.getWidthPx(), folderIcon.getHeightPx());
-            folderIcon.atlasFile = root.a("atlas");
-            folderIcon.backgroundFile = root.a("background");
+            folderIcon.atlasFile = root.getAttribute("atlas");
+            folderIcon.backgroundFile = root.getAttribute("background");
 
             // Runs last so subclasses see every field set above, including atlasFile and
             // backgroundFile.
@@ -353,10 +354,10 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
                 {
                     componentName = cn.toString();
                 }
-            } else if (info instanceof ApplicationInfo && ((ApplicationInfo) info).intent != null)
+            } else if (info instanceof AppInfo && ((AppInfo) info).intent != null)
             {
-                componentName = LauncherUtils.intentToString(((ApplicationInfo) info).intent);
-                ComponentName cn = ((ApplicationInfo) info).getComponentName();
+                componentName = LauncherUtils.intentToString(((AppInfo) info).intent);
+                ComponentName cn = ((AppInfo) info).getComponentName();
                 if (cn != null)
                 {
                     componentName = cn.toString();
@@ -373,9 +374,9 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
             if (info instanceof ShortcutInfo)
             {
                 componentName = LauncherUtils.appendSuffix(componentName, ((ShortcutInfo) info).title.toString());
-            } else if (info instanceof ApplicationInfo)
+            } else if (info instanceof AppInfo)
             {
-                componentName = LauncherUtils.appendSuffix(componentName, ((ApplicationInfo) info).title.toString());
+                componentName = LauncherUtils.appendSuffix(componentName, ((AppInfo) info).title.toString());
             }
 
             TextureRegion region = ResourceAtlases.loadRegion(componentName);
@@ -401,7 +402,7 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
     {
         boolean accept = false;
         final int itemType = info.itemType;
-        if (!(info instanceof DashboxItem))
+        if (!(info instanceof DashboxNode))
         {
             FolderInfo folderInfo = this.getFolderInfo();
             accept = (itemType == 0 || itemType == 1)
@@ -414,7 +415,7 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
         return accept;
     }
 
-    public void addItemToFolder(PendingItemInfo info)
+    public void addItem(PendingItemInfo info)
     {
         final FolderInfo folderInfo = getFolderInfo();
         folderInfo.add(info, createComparator());
@@ -439,9 +440,9 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
         if (!getFolderView().isOpened())
         {
             ShortcutInfo item;
-            if (session.dragInfo instanceof ApplicationInfo)
+            if (session.dragInfo instanceof AppInfo)
             {
-                item = ((ApplicationInfo) session.dragInfo).makeShortcut();
+                item = ((AppInfo) session.dragInfo).makeShortcut();
             } else
             {
                 item = (ShortcutInfo) session.dragInfo;
@@ -450,8 +451,23 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
             item.cellX = -1;
             item.cellY = -1;
 
-            addItemToFolder(item);
+            addItem(item);
         }
+    }
+
+    /** The folder's items in reading order of their cells, as the open folder shows them. */
+    public ArrayList<PendingItemInfo> getItems()
+    {
+        ArrayList<PendingItemInfo> items = new ArrayList<PendingItemInfo>(getFolderInfo().getContents());
+        Collections.sort(items, new Comparator<PendingItemInfo>()
+        {
+            @Override
+            public int compare(PendingItemInfo a, PendingItemInfo b)
+            {
+                return a.cellY != b.cellY ? a.cellY - b.cellY : a.cellX - b.cellX;
+            }
+        });
+        return items;
     }
 
     public void hideCellNodes()

@@ -3,11 +3,11 @@ package com.milarix.launcherframework.views.folder;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.android.launcher.sdk10.ApplicationInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.milarix.launcher.update.notification.UpdateNotificationCenter;
+import com.milarix.launcher.update.notification.NotificationBus;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.views.hotseat.utils.HotseatIconUtils;
 import com.milarix.uiengine.nodes.Sprite;
@@ -30,9 +30,9 @@ public class FolderItemSprite extends Sprite implements NotificationReceiver
         super(textureRegion);
         this.itemInfo = itemInfo;
 
-        if (itemInfo instanceof ApplicationInfo)
+        if (itemInfo instanceof AppInfo)
         {
-            ApplicationInfo info = (ApplicationInfo) itemInfo;
+            AppInfo info = (AppInfo) itemInfo;
             Intent intent = info.intent;
             String componentName = LauncherUtils.intentToString(intent);
             ComponentName cn = info.getComponentName(); // Intent cn to ComponentName
@@ -44,7 +44,7 @@ public class FolderItemSprite extends Sprite implements NotificationReceiver
             // component name or intent string plus the title suffix, or notifications will not
             // reach this sprite.
             componentName = LauncherUtils.appendSuffix(componentName, info.title.toString());
-            UpdateNotificationCenter.addObserver(this, this, componentName);
+            NotificationBus.register(this, this, componentName);
         } else if (itemInfo instanceof ShortcutInfo)
         {
             ShortcutInfo info = (ShortcutInfo) itemInfo;
@@ -56,7 +56,7 @@ public class FolderItemSprite extends Sprite implements NotificationReceiver
                 componentName = cn.toString();
             }
             componentName = LauncherUtils.appendSuffix(componentName, info.title.toString());
-            UpdateNotificationCenter.addObserver(this, this, componentName);
+            NotificationBus.register(this, this, componentName);
         }
         this.boundsX = x;
         this.boundsY = y;
@@ -83,13 +83,13 @@ public class FolderItemSprite extends Sprite implements NotificationReceiver
 
             if ("android.intent.action.MAIN".equals(intent.getAction()) && cn != null)
             {
-                TextureRegion region = HotseatIconUtils.createShortcutIconRegion(info, this.boundsX, this.boundsY, this.boundsWidth, this.boundsHeight);
+                TextureRegion region = HotseatIconUtils.createIconRegion(info, this.boundsX, this.boundsY, this.boundsWidth, this.boundsHeight);
                 setTextureRegion(region);
             }
             // ignore other items
-        } else if (tag instanceof ApplicationInfo)
+        } else if (tag instanceof AppInfo)
         {
-            ApplicationInfo info = (ApplicationInfo) tag;
+            AppInfo info = (AppInfo) tag;
             Intent intent = info.intent;
             ComponentName cn = info.getComponentName();
             if (intent == null || cn == null)
@@ -100,7 +100,7 @@ public class FolderItemSprite extends Sprite implements NotificationReceiver
             if ("android.intent.action.MAIN".equals(intent.getAction()))
             {
 
-                TextureRegion region = HotseatIconUtils.createApplicationIconRegion(info, this.boundsX, this.boundsY, this.boundsWidth, this.boundsHeight);
+                TextureRegion region = HotseatIconUtils.createIconRegion(info, this.boundsX, this.boundsY, this.boundsWidth, this.boundsHeight);
                 setTextureRegion(region);
             }
             // ignore other items
@@ -115,6 +115,6 @@ public class FolderItemSprite extends Sprite implements NotificationReceiver
     public void dispose()
     {
         super.dispose();
-        UpdateNotificationCenter.removeObserver(this);
+        NotificationBus.unregister(this);
     }
 }

@@ -7,13 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
 
-import com.android.launcher.sdk10.ApplicationInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.i;
 import com.badlogic.gdx.graphics.k;
@@ -79,7 +78,7 @@ import java.util.ArrayList;
 /***
  * 文件夹图标呈现出来的视图
  */
-public abstract class FolderView extends InputView implements UserFolderInfo.FolderListener, Folder,
+public abstract class FolderView extends InputView implements FolderInfo.FolderListener, Folder,
 		CellLayout3.OnCellMovedListener, DragSource, DropTarget {
 	@Override
 	public FolderInfo getInfo() {
@@ -195,8 +194,8 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 		this.launcherScene = launcherScene;
 		this.folderIcon = folderIcon;
 
-		cellWidth = folderIcon.getCellWidth();
-		cellHeight = folderIcon.getCellHeight();
+		cellWidth = folderIcon.getRawWidth();
+		cellHeight = folderIcon.getRawHeight();
 
 		SignUtils iconSignViewUtils = SignUtils.getInstance(UIAndroidHelper
 				.getContext());
@@ -214,10 +213,10 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 					.loadIconConfig(configFileName);
 
 			// parse <node>'s attributions
-			String atlasFile = config.a("atlas");
-			String themePolicyFile = config.a("policy");
-			String backgroundFile = config.a("background", null);
-			String scrollBarFile = config.a("scrollbar", null);
+			String atlasFile = config.getAttribute("atlas");
+			String themePolicyFile = config.getAttribute("policy");
+			String backgroundFile = config.getAttribute("background", null);
+			String scrollBarFile = config.getAttribute("scrollbar", null);
 
 			int folderPolicy = 1;
 			if (StringUtils.isNotEmpty(themePolicyFile)) {
@@ -256,11 +255,17 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 				.getItemInfo() : null;
 	}
 
-	public UserFolderInfo getFolderInfo() {
+	public FolderInfo getFolderInfo() {
 		return folderIcon.getFolderInfo();
 	}
 
 	public boolean isEditingName() {
+		return false;
+	}
+
+	/** Only a folder that fills the screen is expanded. */
+	@Override
+	public boolean isExpanded() {
 		return false;
 	}
 
@@ -327,9 +332,9 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 	}
 
 	public void updateFolderInfo() {
-		UserFolderInfo info = folderIcon.getFolderInfo();
+		FolderInfo info = folderIcon.getFolderInfo();
 		info.setItems(folderIcon.getItems());
-		folderIcon.updateIcon();
+		folderIcon.requestUpdate();
 	}
 
 	@Override
@@ -370,7 +375,7 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 		float[] xy = { dragPosition[0], dragPosition[1] };
 		convertToNodeSpace(xy);
 		if (!isInsideScrollView(xy)) {
-			launcherScene.getRootView().getDropTargetBar().setVisible(true);
+			launcherScene.getWorkspaceView().getOverlay().setVisible(true);
 			onDragOutOfFolder((Object) null);
 		} else {
 			PendingItemInfo item = (PendingItemInfo) dragObject.dragInfo;
@@ -552,16 +557,16 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 	}
 
 	@Override
-	public boolean supportsFlingToDelete() {
+	public boolean supportsFlingDrop() {
 		return false;
 	}
 
 	@Override
-	public void onFlingToDeleteCompleted() {
+	public void onFlingDropCompleted() {
 	}
 
 	@Override
-	public void onFlingToDelete(DragSession dragObject, Vector2 vel) {
+	public void onFlingDrop(DragSession dragObject, Vector2 vel) {
 	}
 
 	/**
@@ -575,7 +580,7 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 			boolean isFlingToDelete, boolean success) {
 		boolean acceptDrop = success
 				&& (!(target instanceof OverlayView) || launcherScene
-						.getRootView().getDropTargetBar().isActive());
+						.getWorkspaceView().getOverlay().isDropEnabled());
 		if (acceptDrop) {
 			if (target != this && !dropPending) {
 				// Move the item from the folder to the workspace.
@@ -586,7 +591,7 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 				}
 				CellItem finalItem = null;
 				CellInfo finalCellInfo = null;
-				UserFolderInfo userFolderInfo = getFolderInfo();
+				FolderInfo userFolderInfo = getFolderInfo();
 				// The last remaining item takes over the folder's cell, span and screen so it
 				// shows up exactly where the folder icon was.
 				if (userFolderInfo.getContents().size() == 1) {
@@ -619,7 +624,7 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 					// other container the new view is never added.
 					if (userFolderInfo.container == -100L) {
 						launcherScene
-								.getRootView()
+								.getWorkspaceView()
 								.getWorkspace()
 								.addInScreen(finalItem,
 										finalCellInfo.screen,
@@ -629,7 +634,7 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 										finalCellInfo.spanY);
 					} else if (userFolderInfo.container == -101L) {
 						launcherScene
-								.getRootView()
+								.getWorkspaceView()
 								.getHotseat()
 								.addInScreen(finalItem,
 										finalCellInfo.screen,
@@ -842,11 +847,11 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 					resPath = comp.toString();
 					componentName = resPath;
 				}
-			} else if (info instanceof ApplicationInfo) {
+			} else if (info instanceof AppInfo) {
 				resPath = LauncherUtils
-						.logMemoryUsage(((ApplicationInfo) info).intent);
+						.logMemoryUsage(((AppInfo) info).intent);
 				componentName = resPath;
-				ComponentName comp = ((ApplicationInfo) info).getComponentName();
+				ComponentName comp = ((AppInfo) info).getComponentName();
 				if (comp != null) {
 					resPath = comp.toString();
 					componentName = resPath;
@@ -873,9 +878,9 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 		if (info instanceof ShortcutInfo) {
 			resPath = LauncherUtils.appendSuffix(resPath,
 					((ShortcutInfo) info).title.toString());
-		} else if (info instanceof ApplicationInfo) {
+		} else if (info instanceof AppInfo) {
 			resPath = LauncherUtils.appendSuffix(resPath,
-					((ApplicationInfo) info).title.toString());
+					((AppInfo) info).title.toString());
 		}
 		i region = ResourceAtlases
 				.loadRegion(resPath);
@@ -947,7 +952,8 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 		return null;
 	}
 
-	public void markDropPending() {
+	@Override
+	public void onInternalDrop() {
 		dropPending = true;
 	}
 
@@ -959,7 +965,7 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 	protected boolean onCellLongPress(TouchEvent event, float x, float y) {
 		Vector2 globalPos = Pools
 				.obtain(Vector2.class);
-		globalPos.a(x, y);
+		globalPos.set(x, y);
 		int[] cellXY = new int[2];
 		contentLayout.pointToCellExact((int) globalPos.x, (int) globalPos.y,
 				cellXY);
@@ -1104,7 +1110,7 @@ public abstract class FolderView extends InputView implements UserFolderInfo.Fol
 	}
 
 	protected void renameFolder() {
-		final UserFolderInfo userFolderInfo = getFolderInfo();
+		final FolderInfo userFolderInfo = getFolderInfo();
 
 		UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
 			@Override

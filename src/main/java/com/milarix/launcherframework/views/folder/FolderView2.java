@@ -5,16 +5,15 @@ import android.graphics.Canvas;
 import android.util.TypedValue;
 
 import com.android.launcher.sdk10.FolderInfo;
-import com.android.launcher.sdk10.ItemInfo;
-import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
+import com.android.launcher.sdk10.LauncherModel;
 import com.badlogic.gdx.utils.ai;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
-import com.milarix.launcherframework.utils.FolderLayoutHelper;
+import com.milarix.launcherframework.utils.GridUtils;
 import com.milarix.launcherframework.views.icon.sign.CountBadgeIcon;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.ease.EaseRateIn;
@@ -33,7 +32,7 @@ import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.NinePatchSprite;
 import com.milarix.uiengine.widgets.celllayout.CellInfo;
 import com.milarix.uiengine.widgets.celllayout.CellItem;
-import com.milarix.uiengine.widgets.celllayout.CellLayout;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 import com.milarix.uiengine.widgets.draglayer.DragLayer;
 
@@ -46,7 +45,7 @@ public class FolderView2 extends FolderView {
 	protected String backgroundRegionName;
 
 	protected InputView animationLayer;
-	protected FolderAnimationCallback callback;
+	protected IconScaleCallback callback;
 
 	protected boolean isOpen = false;
 
@@ -108,11 +107,11 @@ public class FolderView2 extends FolderView {
 		// When both counts are configured the layout uses them; otherwise the helper works out the
 		// column count from the cell size and cellsX is taken from its result.
 		if (cellsX != -1 && cellsY != -1) {
-			layoutConfig = FolderLayoutHelper.calculateLayout(ratio, totalWidth, totalHeight,
+			layoutConfig = GridUtils.calculateLayout(ratio, totalWidth, totalHeight,
 					cellsX, cellsY, cellWidth, cellHeight);
 		} else {
 			// the column count is derived from the cell size
-			layoutConfig = FolderLayoutHelper.calculateLayout(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
+			layoutConfig = GridUtils.calculateLayout(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
 			cellsX = layoutConfig.cellCountX;
 		}
 
@@ -135,7 +134,7 @@ public class FolderView2 extends FolderView {
 			// An empty folder is not laid out; it starts the close path instead, which only
 			// animates if the folder is currently marked open.
 			if (count == 0) {
-				handleCloseRequest(null);
+				close(null);
 			}
 			else {
 
@@ -165,12 +164,12 @@ public class FolderView2 extends FolderView {
 	}
 
 	@Override
-	public void onEnterScene() {
+	public void onEnter() {
 
         // Re-arms the one-time database write done by the next populateIcons.
         updateDatabase = true;
 
-		super.onEnterScene();
+		super.onEnter();
 	}
 
 	@Override
@@ -179,10 +178,10 @@ public class FolderView2 extends FolderView {
 	}
 
 	@Override
-	public void handleOpenRequest(Object obj) {
-		if (obj instanceof FolderAnimationCallback) {
+	public void open(Object obj) {
+		if (obj instanceof IconScaleCallback) {
 
-			this.callback = (FolderAnimationCallback) obj;
+			this.callback = (IconScaleCallback) obj;
 
 			// The opened flag is set before the animation starts, so a second open request during
 			// the animation is ignored.
@@ -201,7 +200,7 @@ public class FolderView2 extends FolderView {
 	}
 
 	@Override
-	public void handleCloseRequest(Object obj) {
+	public void close(Object obj) {
 		if (getFolderInfo().isOpened()) {
 
 			resetAlarmState(false);
@@ -216,9 +215,9 @@ public class FolderView2 extends FolderView {
 		if (child != null && child.isVisible()) {
 			dragInfo = cellInfo;
 			child.setOpacity(1.0f);
-			// The item sits two levels below the CellLayout, so the grandparent is the layout
+			// The item sits two levels below the CellLayout3, so the grandparent is the layout
 			// whose cell is freed.
-			CellLayout layout = (CellLayout) child.getParentNode().getParentNode();
+			CellLayout3 layout = (CellLayout3) child.getParentNode().getParentNode();
 			layout.markCellsVacant(child);
 			Canvas canvas = new Canvas();
 			if (dragOutline != null) {
@@ -264,7 +263,7 @@ public class FolderView2 extends FolderView {
 	}
 
 	@Override
-	public void onCleanup() {
+	public void cleanup() {
 	}
 
 	protected void updateRowLayout(int rowCount) {
@@ -361,7 +360,7 @@ public class FolderView2 extends FolderView {
 	 */
 	protected void playOpenAnimation() {
 		// 1. folder icon
-		folderIcon.beginOpen();
+		folderIcon.hideCellNodes();
 
 		// 2. prepare layer
 		animationLayer = prepareLayerNode(animationLayer);
@@ -382,7 +381,7 @@ public class FolderView2 extends FolderView {
 
 				// The copy is first placed at its preview slot inside the folder icon, which is
 				// the starting point of the flight.
-				folderIcon.placePreviewItem(flyIcon, getInfoForNode(child), i);
+				folderIcon.bindItem(flyIcon, getInfoForNode(child), i);
 
 				// start position
 				com.badlogic.gdx.math.g v = com.badlogic.gdx.utils.w.b(com.badlogic.gdx.math.g.class).a(flyIcon.getX(),
@@ -436,7 +435,7 @@ public class FolderView2 extends FolderView {
 					}
 
 					if (callback != null) {
-						callback.onOpenAnimationEnd(true);
+						callback.onFolderOpenEnd(true);
 					}
 				}
 				else {
@@ -445,7 +444,7 @@ public class FolderView2 extends FolderView {
 					launcherScene.getDesktopLayer().setVisible(true);
 
 					if (callback != null) {
-						callback.onOpenAnimationEnd(false);
+						callback.onFolderOpenEnd(false);
 					}
 				}
 			}
@@ -455,7 +454,7 @@ public class FolderView2 extends FolderView {
 				launcherScene.getDesktopLayer().setVisible(false);
 
 				if (callback != null) {
-					callback.onOpenAnimationStart();
+					callback.onFolderOpenStart();
 				}
 
 				super.onActionStart(action);
@@ -464,7 +463,7 @@ public class FolderView2 extends FolderView {
 			@Override
 			public void onActionUpdate(Action action, float dt) {
 				if (callback != null) {
-					callback.onOpenAnimationUpdate(dt);
+					callback.onFolderOpenProgress(dt);
 				}
 
 				super.onActionUpdate(action, dt);
@@ -494,7 +493,7 @@ public class FolderView2 extends FolderView {
 
 				animationLayer.addChild(flyIcon);
 
-				folderIcon.placePreviewItem(flyIcon, getInfoForNode(child), i);
+				folderIcon.bindItem(flyIcon, getInfoForNode(child), i);
 
 				// target position inside the folder icon
 				com.badlogic.gdx.math.g v = com.badlogic.gdx.utils.w.b(com.badlogic.gdx.math.g.class).a(flyIcon.getX(),
@@ -556,24 +555,24 @@ public class FolderView2 extends FolderView {
 					}
 				});
 
-				folderIcon.endClose();
+				folderIcon.onBeforeLayout();
 				// Unlike the open listener, the close listener uses callback without a null check,
 				// so a close before any open has set a callback would throw.
-				callback.onCloseAnimationEnd();
+				callback.onFolderCloseEnd();
 			}
 
 			@Override
 			public void onActionStart(Action action) {
 
 				setVisible(false);
-				callback.onCloseAnimationStart();
+				callback.onFolderCloseStart();
 				super.onActionStart(action);
 			}
 
 			@Override
 			public void onActionUpdate(Action action, float dt) {
 
-				callback.onCloseAnimationUpdate(dt);
+				callback.onFolderCloseProgress(dt);
 
 				super.onActionUpdate(action, dt);
 			}
@@ -594,7 +593,7 @@ public class FolderView2 extends FolderView {
 		this.setVisible(true);
 		animationLayer.setVisible(false);
 
-		folderIcon.endOpen();
+		folderIcon.onAfterLayout();
 
 		onOpen();
 	}
@@ -686,7 +685,7 @@ public class FolderView2 extends FolderView {
 	}
 
 	@Override
-	public boolean isTouchEnabled2() {
+	public boolean isTouchEnabled() {
 		return true;
 	}
 
@@ -716,7 +715,7 @@ public class FolderView2 extends FolderView {
 						int nodeIndex = transientNodes.indexOf(node);
 						if (nodeIndex >= 0) {
 
-							ItemInfo itemInfo = (ItemInfo) getInfoForNode(node);
+							PendingItemInfo itemInfo = (PendingItemInfo) getInfoForNode(node);
 
 							if (node instanceof LauncherItemView) {
 								LauncherItemView symbol = (LauncherItemView) node;
@@ -728,7 +727,7 @@ public class FolderView2 extends FolderView {
 					}
 					else {
 						// autoClose !!!
-						handleCloseRequest(null);
+						close(null);
 					}
 
 				}

@@ -8,8 +8,8 @@ import android.util.TypedValue;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
-import com.android.launcher.sdk10.ShortcutHolder;
-import com.android.launcher.sdk10.ShortcutItemInfo;
+import com.android.launcher.sdk10.AppInfo;
+import com.android.launcher.sdk10.ShortcutInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -101,10 +101,10 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                             return;
                         }
                         final PendingItemInfo item = findItemInfo(child);
-                        if (item instanceof ShortcutItemInfo) {
-                            clickedItemInfo = (ShortcutItemInfo) item;
-                        } else if (item instanceof ShortcutHolder) {
-                            clickedItemInfo = ((ShortcutHolder) item).getShortcut();
+                        if (item instanceof ShortcutInfo) {
+                            clickedItemInfo = (ShortcutInfo) item;
+                        } else if (item instanceof AppInfo) {
+                            clickedItemInfo = ((AppInfo) item).makeShortcut();
                         }
                         // The click effect runs first and the intent is logged in its end
                         // callback; actionPending blocks a second click effect until that callback
@@ -135,7 +135,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                         }
                     } else {
                         //点击文件夹以外，关闭文件夹界面
-                        onFolderOpened(null);
+                        close(null);
                     }
                 }
             }
@@ -147,7 +147,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     };
 
     /** 标记文件夹正在被点击打开时对点击物品的引用 */
-    protected ShortcutItemInfo clickedItemInfo = null;
+    protected ShortcutInfo clickedItemInfo = null;
 
     public FolderView3(LauncherScene scene, FolderIcon folderIcon) {
         super(scene, folderIcon);
@@ -158,33 +158,33 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
         // DIP conversions below use the system display metrics, while the extra height further
         // down comes from the activity's resources.
         Resources res = Resources.getSystem();
-        editBackground = node.a("edit_background", null);
+        editBackground = node.getAttribute("edit_background", null);
         // The background must be built before the grid values are read, since
         // layoutBackgroundPatch later assumes backgroundPatch exists.
         createBackground();
         layoutBackground();
-        cellCountX = node.a("cell_x", cellCountX);
-        cellCountY = node.a("cell_y", cellCountY);
-        float value = node.a("cell_width", -1f);
+        cellCountX = node.getInt("cell_x", cellCountX);
+        cellCountY = node.getInt("cell_y", cellCountY);
+        float value = node.getFloat("cell_width", -1f);
         // -1 means the attribute is absent, so the inherited size is kept.
         if (value != -1f) {
             cellWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                     res.getDisplayMetrics());
         }
 
-        value = node.a("cell_height", -1f);
+        value = node.getFloat("cell_height", -1f);
         if (value != -1f) {
             cellHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                     res.getDisplayMetrics());
         }
 
-        value = node.a("margin_horizontal", -1f);
+        value = node.getFloat("margin_horizontal", -1f);
         if (value != -1f) {
             marginHorizontal = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                     res.getDisplayMetrics());
         }
 
-        float ratio = node.a("ratio", 0.5f);
+        float ratio = node.getFloat("ratio", 0.5f);
         // Width left after a horizontal margin and a title height on each side, for example 1080 -
         // 2*10 - 2*48 = 964 pixels.
         float maxWidth = Gdx.graphics.getWidth() - marginHorizontal * 2 - titleHeight * 2;
@@ -208,7 +208,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
 
     @Override
     public void updateContent() {
-        FolderInfo folderInfo = folderIcon.getInfo();
+        FolderInfo folderInfo = folderIcon.getFolderInfo();
 
         if (folderInfo != null) {
             ArrayList<PendingItemInfo> items = folderInfo.getContents();
@@ -240,19 +240,19 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     };
 
     @Override
-    public void prepareOpen() {
+    public void onEnter() {
         // Opening a folder forces the next populate to write item positions back to the database.
         updateDatabase = true;
-        super.prepareOpen();
+        super.onEnter();
     };
 
     @Override
-    public boolean isExpandable() {
+    public boolean isExpanded() {
         return true;
     };
 
     @Override
-    public void onCleanup() {
+    public void cleanup() {
     };
 
     @Override
@@ -278,7 +278,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     };
 
     @Override
-    public void onFolderClosed(Object param1) {
+    public void open(Object param1) {
         // Runs only while the folder is marked closed; it marks it open first, so a repeated call
         // does not start a second open animation.
         if(!getFolderInfo().isOpen())
@@ -290,7 +290,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     };
 
     @Override
-    public void onFolderOpened(Object param1) {
+    public void close(Object param1) {
         // Closes only when the folder is marked open; taps outside the folder and onResume both
         // come through here.
         if(getFolderInfo().isOpen())
@@ -301,8 +301,8 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     }
 
     @Override
-    public void onDragEnd(DragSession d) {
-        super.onDragEnd(d);
+    public void onDrop(DragSession d) {
+        super.onDrop(d);
         if (backgroundPatch.isVisible()) {
             backgroundPatch.setVisible(false);
         }
@@ -318,16 +318,16 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     };
 
     @Override
-    public void onDragBegin(DragSession dragObject) {
-        super.onDragBegin(dragObject);
+    public void onDragEnter(DragSession dragObject) {
+        super.onDragEnter(dragObject);
         if (!backgroundPatch.isVisible()) {
             backgroundPatch.setVisible(true);
         }
     };
 
     @Override
-    public void onDragLeave(DragSession dragObject) {
-        super.onDragLeave(dragObject);
+    public void onDragExit(DragSession dragObject) {
+        super.onDragExit(dragObject);
         if (backgroundPatch.isVisible()) {
             backgroundPatch.setVisible(false);
         }
@@ -411,7 +411,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     @Override
     public void onResume() {
         super.onResume();
-        this.onFolderOpened(null);
+        this.close(null);
     }
 
     protected void resizeForRows(int rowCount) {
@@ -502,7 +502,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     }
     
     protected void animateOpen() {
-        folderIcon.hideIcon();
+        folderIcon.hideCellNodes();
 
         // Clones only exist for the length of the animation, in a container above the background.
         folderContainer = obtainContainer(folderContainer);
@@ -518,7 +518,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                 Node newChild = child.clone();
                 newChild.ignoreAnchorPointForPosition(true);
                 folderContainer.addChild(newChild);
-                folderIcon.addNodeAt(newChild, findItemInfo(child), i);
+                folderIcon.bindItem(newChild, findItemInfo(child), i);
                 // The pooled vector must be freed after use; it is returned right after the
                 // actions are created.
                 Vector2 pos = Pools.obtain(Vector2.class).set(newChild.getX(), newChild.getY());
@@ -607,7 +607,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                 Node newChild = child.clone();
                 newChild.ignoreAnchorPointForPosition(true);
                 folderContainer.addChild(newChild);
-                folderIcon.addNodeAt(newChild, findItemInfo(child), i);
+                folderIcon.bindItem(newChild, findItemInfo(child), i);
 
                 final Vector2 pos = Pools.obtain(Vector2.class).set(newChild.getX(), newChild.getY());
                 folderContainer.convertToNodeSpace(pos);
@@ -648,7 +648,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
         // When opening finishes, the real grid replaces the clones.
         folderContainer.setVisible(false);
 
-        folderIcon.showIcon();
+        folderIcon.onAfterLayout();
         onOpen();
     }
 
@@ -662,7 +662,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
         // and visibility are set.
         closeFolder();
 
-        folderIcon.resetIcon();
+        folderIcon.onBeforeLayout();
     }
 
     protected boolean isInsideFolderBounds(Node node) {

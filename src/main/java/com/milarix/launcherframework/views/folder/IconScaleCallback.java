@@ -6,10 +6,10 @@ package com.milarix.launcherframework.views.folder;
  */
 public interface IconScaleCallback
 {
-	void applyIconScale(float scale);
-	void centerIconNode();
-	void saveIconScale();
-	void resetIconScale();
-	void restoreIconScale(float scale);
-	void onIconScaleFinished(boolean complete);
+	void onFolderOpenProgress(float scale);
+	void onFolderOpenStart();
+	void onFolderCloseStart();
+	void onFolderCloseEnd();
+	void onFolderCloseProgress(float scale);
+	void onFolderOpenEnd(boolean complete);
 }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
-import com.android.launcher.sdk10.ApplicationInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
@@ -133,15 +133,15 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
         Resources r = Resources.getSystem();
 
         XmlReader.Element root = ThemeResourceLoader.loadIconConfig(hotSeatConfigFile);
-        String background = root.a("background");
-        String backgroundTypeString = root.a("background_type");
+        String background = root.getAttribute("background");
+        String backgroundTypeString = root.getAttribute("background_type");
         int backgroundType = 0;
         if(StringUtils.isNotEmpty(backgroundTypeString)){
             // Integer.valueOf throws NumberFormatException on non-numeric text; only an empty or
             // missing attribute falls back to 0.
             backgroundType = Integer.valueOf(backgroundTypeString);
         }
-        String policy = root.a("policy");
+        String policy = root.getAttribute("policy");
         int hotSeatPolicy = 0;
         if(StringUtils.isNotEmpty(policy)){
             hotSeatPolicy = Integer.valueOf(policy);
@@ -149,22 +149,22 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
         // Height is given in dp and converted to pixels with the system display metrics, e.g. 50dp
         // at density 3.0 gives 150 pixels.
         int height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-            root.f("height"),  r.getDisplayMetrics()));
-        String atlas = root.a("atlas");
-        String maxCountString = root.a("max_counts");
+            root.getFloat("height"),  r.getDisplayMetrics()));
+        String atlas = root.getAttribute("atlas");
+        String maxCountString = root.getAttribute("max_counts");
         int maxCount = 0;
         if(StringUtils.isNotEmpty(maxCountString)){
             // A missing max_counts gives 0, which configure stores as the item limit.
             maxCount = Integer.valueOf(maxCountString);
         }
 
-        String leftMarginString = root.a("margin_left");
+        String leftMarginString = root.getAttribute("margin_left");
         int leftMargin = 0;
         if(StringUtils.isNotEmpty(leftMarginString)){
             leftMargin = Integer.valueOf(leftMarginString);
         }
 
-        String rightMarginString = root.a("margin_right");
+        String rightMarginString = root.getAttribute("margin_right");
         int rightMargin = 0;
         if(StringUtils.isNotEmpty(rightMarginString)){
             rightMargin = Integer.valueOf(rightMarginString);
@@ -172,14 +172,14 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
 
 
         //初始化图标Y偏移量
-        float iconOffect = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.a("icon_offset_y",0.0f), r.getDisplayMetrics());
+        float iconOffect = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloat("icon_offset_y",0.0f), r.getDisplayMetrics());
 
-        int backgroundY = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,root.a("background_offset_y",0f),
+        int backgroundY = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,root.getFloat("background_offset_y",0f),
             r.getDisplayMetrics()));
 
         // Gravity defaults to 2 (centred) when the attribute is absent, while the field default is
         // 1.
-        int gravity = root.a("gravity", 2);
+        int gravity = root.getInt("gravity", 2);
 
         AbstractHotSeat absHotSeat = HotSeatPolicyFactory.createHotSeat(scene, hotSeatPolicy);
 
@@ -523,8 +523,8 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
 
     private void toStartActivity(InputView sourceNode, PendingItemInfo info) {
         // If it is an application.
-        if (info instanceof ApplicationInfo) {
-            ApplicationInfo appInfo = (ApplicationInfo) info;
+        if (info instanceof AppInfo) {
+            AppInfo appInfo = (AppInfo) info;
             Intent intent = appInfo.intent;
             // Start activity for the app icon view.
             startItemIntent(sourceNode, intent, appInfo);
@@ -541,10 +541,10 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
             pos = sourceNode.convertToWindowSpace(pos[0], pos[1]);
             intent.setSourceBounds(new Rect((int) pos[0], (int) pos[1], (int) pos[0] + (int) sourceNode.getWidth(), (int) pos[1] + (int) sourceNode.getHeight()));
 
-            if (shortInfo.getTargetComponent() != null){
+            if (shortInfo.getComponentName() != null){
                 // A shortcut whose target package is excluded does not start, but the
                 // special-shortcut and related-app steps below still run.
-                if(!HotseatIconUtils.isExcludedPackage(shortInfo.getTargetComponent().getPackageName().trim())) {
+                if(!HotseatIconUtils.isExcludedPackage(shortInfo.getComponentName().getPackageName().trim())) {
                     startItemIntent(sourceNode, intent, shortInfo);
                 }
             } else {
@@ -630,7 +630,7 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
                      */
                     if (view instanceof FramedIntentSignIcon) {
                         FramedIntentSignIcon signView = (FramedIntentSignIcon) view;
-                        if (signView.isSignShowing()) {
+                        if (signView.hasSign()) {
                             //if has one intent's sign icon view click handling
                             Intent iconSignIntent = signView.getSignIntent();
                             if (iconSignIntent != null) {

@@ -158,7 +158,7 @@ public class ConfiguredHotSeat extends HotseatView {
         if(dynamicIconValid) {
         	String name=LauncherUtils.intentToString(iteminfo.intent);
             //icon有指定要启动的Componentname
-        	ComponentName cn = iteminfo.getTargetComponent();
+        	ComponentName cn = iteminfo.getComponentName();
         	if(cn != null){
         		  // An explicit target component takes the place of the intent string, so the name
         		  // matches the configured component string.
@@ -194,7 +194,7 @@ public class ConfiguredHotSeat extends HotseatView {
                     // The second hand is hidden when the resource says the clock has no second
                     // hand.
                     if(!hasSecond){
-                    	clock.setSecondHandVisible(false);
+                    	clock.setShowSecond(false);
                     }
                     return clock;
 

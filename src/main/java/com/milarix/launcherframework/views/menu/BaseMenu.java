@@ -73,13 +73,13 @@ public abstract class BaseMenu extends InputView {
 			XmlReader reader = new XmlReader();
 			XmlReader.Element root = reader.parse(fileUtils.resolveFile(menufile));
 			
-			String atlas = root.a("atlas");
-			String menuPolicyString = root.a("policy");
+			String atlas = root.getAttribute("atlas");
+			String menuPolicyString = root.getAttribute("policy");
 			if(StringUtils.isNotEmpty(menuPolicyString)){
 				menuPolicy = Integer.parseInt(menuPolicyString);
 			}
 
-			String itemCountString = root.a("items");
+			String itemCountString = root.getAttribute("items");
 			int itemCount = 0;
 			if (StringUtils.isNotEmpty(itemCountString)) {
 				itemCount = Integer.parseInt(itemCountString);
@@ -91,8 +91,8 @@ public abstract class BaseMenu extends InputView {
 			if(itemCount!=0){
 				for (int i = 0; i < itemCount; i++) {
 					MenuItemInfo menuItem = new MenuItemInfo();
-					menuItem.clickEffect = root.a("click");
-					String title = root.a("item_"+(i+1));
+					menuItem.clickEffect = root.getAttribute("click");
+					String title = root.getAttribute("item_"+(i+1));
 					menuItem.key = title;
 					menuItem.label = ResourceManager.getInstance().getStringByName(title);
 					menuItems.add(menuItem);

@@ -134,23 +134,23 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	@Override
 	protected void applyTheme(XmlReader.Element themeRes){
 		//首先加载必须的主题资源和背景
-		atlasName = themeRes.a("atlas");
+		atlasName = themeRes.getAttribute("atlas");
 		// Only background carries an explicit null default. createContentNode checks it and
 		// returns no node when it is absent.
-		backgroundName  = themeRes.a("background", null);
-		homeIconName = themeRes.a("home_icon");
-    	homeBarFocusName = themeRes.a("home_bar_focus");
-    	homeBarNormalName = themeRes.a("home_bar_normal");
+		backgroundName  = themeRes.getAttribute("background", null);
+		homeIconName = themeRes.getAttribute("home_icon");
+    	homeBarFocusName = themeRes.getAttribute("home_bar_focus");
+    	homeBarNormalName = themeRes.getAttribute("home_bar_normal");
     	
-    	addIconName = themeRes.a("add_icon");
-    	addBgFocusName = themeRes.a("add_bg_focus");
-    	addBgNormalName = themeRes.a("add_bg_normal");
+    	addIconName = themeRes.getAttribute("add_icon");
+    	addBgFocusName = themeRes.getAttribute("add_bg_focus");
+    	addBgNormalName = themeRes.getAttribute("add_bg_normal");
     	
-    	screenFocusName = themeRes.a("screen_focus");
-    	screenNormalName = themeRes.a("screen_normal");
+    	screenFocusName = themeRes.getAttribute("screen_focus");
+    	screenNormalName = themeRes.getAttribute("screen_normal");
     	
-    	deleteNormalName = themeRes.a("delete_normal");
-    	deleteFocusName = themeRes.a("delete_focus");
+    	deleteNormalName = themeRes.getAttribute("delete_normal");
+    	deleteFocusName = themeRes.getAttribute("delete_focus");
     	
     	// Regions are loaded right after the names are read, so the create* factories below depend
     	// on applyTheme having run first.
@@ -324,7 +324,7 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 			attachContentNode(); /*更新*/
 		}
 		//更新视图
-		final Workspace2 workspace = scene.getLauncherView().getWorkspace();
+		final Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
 		int pageCount = workspace.getPageCount();
 		int previewItemsSize = 0;
 		// With fewer than 9 pages, one extra cell is shown as the add item. At 9 pages the grid is
@@ -387,7 +387,7 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 		// sized to the workspace cell area.
 		if(state != 3){
 			emptyCellLayout = new Node();
-			emptyCellLayout.setSize(scene.getLauncherView().getWorkspace().getCellAreaWidth(), scene.getLauncherView().getWorkspace().getCellAreaHeight());
+			emptyCellLayout.setSize(scene.getWorkspaceView().getWorkspace().getCellAreaWidth(), scene.getWorkspaceView().getWorkspace().getCellAreaHeight());
 		}
 		PagePreviewItem preViewItem = new PagePreviewItem(this, emptyCellLayout, index, state, true, itemWidth, itemHeight);
 		items.add(preViewItem);
@@ -426,7 +426,7 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 			}
 			final PreviewItem itemView = previewItem;
 			int index = itemView.getIndex();
-			Workspace2 workspace = scene.getLauncherView().getWorkspace();
+			Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
 			int pageCount = workspace.getPageCount();
 			if(index >= 0 && index < pageCount){
 				// A tap in the upper part of the item, above itemSize / 1.5 in local y, is either
@@ -562,7 +562,7 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 
 	@Override
 	public void onDropCompleted(DropTarget target, DragSession dragObject, boolean isFlingToDelete, boolean success) {
-		scene.getLauncherView().getDragController().onDragEnd();
+		scene.getWorkspaceView().getDragController().onDragEnd();
 		// A drop that failed elsewhere is still settled here, so items return to a consistent
 		// grid.
 		if (!success) {
@@ -709,14 +709,14 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	
 	public void sortItems(){
 		Collections.sort(items, itemComparator);
-		scene.getLauncherView().getWorkspace().bindWorkspaceItems(items);
+		scene.getWorkspaceView().getWorkspace().bindWorkspaceItems(items);
 		refreshItemStates();
 	}
 	
 	private void refreshItemStates() {
 		for(PreviewItem item : items){
 			int index = item.getIndex();
-			item.setState(getItemState(index, scene.getLauncherView().getWorkspace()));
+			item.setState(getItemState(index, scene.getWorkspaceView().getWorkspace()));
 		}
 	}
 	

@@ -41,18 +41,18 @@ public class DrawerLoadingView extends InputView {
 		XmlReader.Element root= ThemeResourceLoader.loadIconConfig(configFile);
 		
 		//1. load atlas
-		String atlasFile= root.a("atlas");
+		String atlasFile= root.getAttribute("atlas");
 		// Kept so dispose can release the whole atlas from TextureAtlasCache; if it stays null,
 		// dispose skips that step.
 		atlasPath = atlasFile;
 		
 		//2. load background
-		String drawer_loading_bg= root.a("drawer_loading_bg");
+		String drawer_loading_bg= root.getAttribute("drawer_loading_bg");
 		TextureRegion drawer_loading_bg_region= ThemeResourceLoader.loadTexture(atlasFile, drawer_loading_bg);
 		background= new Sprite(drawer_loading_bg_region);
 		
 		//3. load loading image
-		String drawer_loading_img= root.a("drawer_loading_img");
+		String drawer_loading_img= root.getAttribute("drawer_loading_img");
 		TextureRegion drawer_loading_img_region= ThemeResourceLoader.loadTexture(atlasFile, drawer_loading_img);
 		// Linear filtering keeps the image smooth while the ring rotates and scales; nearest
 		// filtering would show jagged edges.
@@ -60,7 +60,7 @@ public class DrawerLoadingView extends InputView {
 		loadingIcon= new Sprite(drawer_loading_img_region);
 		
 		//4.ring
-		String drawer_loading_img_out_cfg= root.a("drawer_loading_img_out");
+		String drawer_loading_img_out_cfg= root.getAttribute("drawer_loading_img_out");
 		TextureRegion drawer_loading_img_out_region= ThemeResourceLoader.loadTexture(atlasFile, drawer_loading_img_out_cfg);
 		drawer_loading_img_out_region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		loadingRing= new Sprite(drawer_loading_img_out_region);

@@ -213,11 +213,11 @@ public class WidgetResizeFrame extends InputView {
 		String configFile = "lq_widget_resize_frame.xml";
 		XmlReader.Element root = ThemeResourceLoader.loadIconConfig(configFile);
 
-		String atlasPath = root.a("atlas");
-		String widgetResizeFrameHolo = root.a("widget_resize_frame_holo");
+		String atlasPath = root.getAttribute("atlas");
+		String widgetResizeFrameHolo = root.getAttribute("widget_resize_frame_holo");
 		TextureRegion widgetResizeFrameHoloRegion = ThemeResourceLoader.loadTexture(atlasPath, widgetResizeFrameHolo);
 
-		String widgetResizeHandle = root.a("widget_resize_handle");
+		String widgetResizeHandle = root.getAttribute("widget_resize_handle");
 		TextureRegion widgetResizeHandleLeftRegion = ThemeResourceLoader.loadTexture(atlasPath, widgetResizeHandle);
 		TextureRegion widgetResizeHandleRightRegion = ThemeResourceLoader.loadTexture(atlasPath, widgetResizeHandle);
 		TextureRegion widgetResizeHandleBottomRegion = ThemeResourceLoader.loadTexture(atlasPath, widgetResizeHandle);

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.actions.base;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector3;
 import com.milarix.uiengine.grid.BaseGrid;
 import com.milarix.uiengine.grid.PointGrid;
 
@@ -9,17 +9,17 @@ import com.milarix.uiengine.grid.PointGrid;
  */
 public class Grid3DAction extends GridAction {
 	/** Shared temporary vector for subclasses. */
-	protected static final h tempVector = new h();
+	protected static final Vector3 tempVector = new Vector3();
 
 	/**
 	 * Assumes the target's grid is a PointGrid; any other grid makes the cast throw.
 	 */
-	public void getVertex(int x, int y, h vec) {
+	public void getVertex(int x, int y, Vector3 vec) {
 		PointGrid grid = (PointGrid) currentTarget.getGrid();
 		grid.getPoint(x, y, vec);
 	}
 
-	public void setVertex(int x, int y, h vec) {
+	public void setVertex(int x, int y, Vector3 vec) {
 		PointGrid grid = (PointGrid) currentTarget.getGrid();
 		grid.setPoint(x, y, vec);
 	}

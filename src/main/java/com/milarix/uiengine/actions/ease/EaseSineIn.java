@@ -2,6 +2,7 @@ package com.milarix.uiengine.actions.ease;
 
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.base.IntervalAction;
+import com.milarix.uiengine.actions.base.ProxyAction;
 
 /**
  * 以正弦曲线（sine）缓入方式执行传入的Action

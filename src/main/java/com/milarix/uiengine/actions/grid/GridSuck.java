@@ -34,13 +34,13 @@ public class GridSuck extends Grid3DAction {
 		Vector2 suck = Pools.obtain(Vector2.class);
 		Vector2 edge = Pools.obtain(Vector2.class);
 		maxRadius = Math.max(maxRadius,
-				suck.a(suckPoint).f(edge.a(0, 0)));
+				suck.set(suckPoint).dst(edge.set(0, 0)));
 		maxRadius = Math.max(maxRadius,
-				suck.a(suckPoint).f(edge.a(currentTarget.getWidth(), 0)));
+				suck.set(suckPoint).dst(edge.set(currentTarget.getWidth(), 0)));
 		maxRadius = Math.max(maxRadius,
-				suck.a(suckPoint).f(edge.a(currentTarget.getWidth(), currentTarget.getHeight())));
+				suck.set(suckPoint).dst(edge.set(currentTarget.getWidth(), currentTarget.getHeight())));
 		maxRadius = Math.max(maxRadius,
-				suck.a(suckPoint).f(edge.a(0, currentTarget.getHeight())));
+				suck.set(suckPoint).dst(edge.set(0, currentTarget.getHeight())));
 		Pools.free(suck);
 		Pools.free(edge);
 	}
@@ -109,7 +109,7 @@ public class GridSuck extends Grid3DAction {
 
 		if (super.initWithDurationAndGrid(duration, gridx, gridy)) {
 			this.maxRadius = 0;
-			this.suckPoint.a(x, y);
+			this.suckPoint.set(x, y);
 
 			bRet = true;
 		}

@@ -71,7 +71,7 @@ public class Animate extends IntervalAction {
 				elapsed2 = 0;
 			}
 
-			TextureRegion frame = animation.a(elapsed2);
+			TextureRegion frame = (TextureRegion) animation.getKeyFrame(elapsed2);
 
 			// The texture is set only when the frame object changes, which avoids resetting the
 			// same region every tick.
@@ -88,16 +88,16 @@ public class Animate extends IntervalAction {
 	public Action copy() {
 		// A new Animation is built from the same fields, so the copy does not share the original's
 		// mutable animation object.
-		Animation newAnimation = new Animation(animation.b_3, animation.a);
+		Animation newAnimation = new Animation(animation.getFrameDuration(), animation.getKeyFrames());
 		return Animate.create(duration, newAnimation);
 	}
 
 	@Override
 	public Action reverse2() {
-		Animation newAnimation = new Animation(animation.b_3, animation.a);
+		Animation newAnimation = new Animation(animation.getFrameDuration(), animation.getKeyFrames());
 		// The mode value is flipped between 0 and 1 on the new animation: 0 becomes 1, and any
 		// other value becomes 0.
-		newAnimation.a(animation.a() == 0 ? 1 : 0);
+		newAnimation.setPlayMode(animation.getPlayMode() == Animation.PlayMode.NORMAL ? Animation.PlayMode.REVERSED : Animation.PlayMode.NORMAL);
 		Action reverse = Animate.create(duration, newAnimation);
 		return reverse;
 	}

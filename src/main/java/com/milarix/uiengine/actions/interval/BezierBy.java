@@ -86,19 +86,19 @@ public class BezierBy extends IntervalAction {
 		target.getPosition(startPosition);
 		// previousPosition records where this action last placed the node, so external moves can
 		// be detected.
-		previousPosition.a(startPosition);
+		previousPosition.set(startPosition);
 	}
 
 	@Override
 	public void update(float time) {
 		if (currentTarget != null) {
 			// 相对起点的三次贝塞尔曲线偏移
-			float xa = bezierConfig.point1.d;
-			float xb = bezierConfig.point2.d;
-			float xc = bezierConfig.point3.d;
-			float ya = bezierConfig.point1.e;
-			float yb = bezierConfig.point2.e;
-			float yc = bezierConfig.point3.e;
+			float xa = bezierConfig.point1.x;
+			float xb = bezierConfig.point2.x;
+			float xc = bezierConfig.point3.x;
+			float ya = bezierConfig.point1.y;
+			float yb = bezierConfig.point2.y;
+			float yc = bezierConfig.point3.y;
 			// The curve starts at offset 0, so at time 0 the node sits exactly at its start
 			// position.
 			float newX = Bezier.cubicBezier(0, xa, xb, xc, time);
@@ -107,15 +107,15 @@ public class BezierBy extends IntervalAction {
 			if (enabled) {
 				// Any shift since the last tick, such as one from a parallel action, is added to
 				// the start point, so the two movements combine instead of overwriting each other.
-				float locPrevX = currentTarget.getX() - previousPosition.d;
-				float locPrevY = currentTarget.getY() - previousPosition.e;
-				startPosition.b(locPrevX, locPrevY);
-				float locX = startPosition.d + newX;
-				float locY = startPosition.e + newY;
+				float locPrevX = currentTarget.getX() - previousPosition.x;
+				float locPrevY = currentTarget.getY() - previousPosition.y;
+				startPosition.add(locPrevX, locPrevY);
+				float locX = startPosition.x + newX;
+				float locY = startPosition.y + newY;
 				currentTarget.setPosition(locX, locY);
-				previousPosition.a(locX, locY);
+				previousPosition.set(locX, locY);
 			} else {
-				currentTarget.setPosition(startPosition.d + newX, startPosition.e + newY);
+				currentTarget.setPosition(startPosition.x + newX, startPosition.y + newY);
 			}
 
 			// 沿曲线切线方向旋转Node
@@ -123,15 +123,15 @@ public class BezierBy extends IntervalAction {
 				// The tangent is estimated from the point 0.016 ahead on the curve. Near time 1
 				// this samples past the end of the curve.
 				float angle =
-					tmp.a(Bezier.cubicBezier(0, xa, xb, xc, time + 0.016f), Bezier
-						.cubicBezier(0, ya, yb, yc, time + 0.016f)).c(newX, newY).c();
+					tmp.set(Bezier.cubicBezier(0, xa, xb, xc, time + 0.016f), Bezier
+						.cubicBezier(0, ya, yb, yc, time + 0.016f)).sub(newX, newY).angle();
 				currentTarget.setRotation(-angle + rotationOffset);
 			} else if (targetX != 2.1474836E9f && targetY != 2.1474836E9f) {
-				tmp.a(currentTarget.getOriginX(), currentTarget.getOriginY());
+				tmp.set(currentTarget.getOriginX(), currentTarget.getOriginY());
 				currentTarget.convertToWorldSpace(tmp);
-				tmp.d = targetX - tmp.d;
-				tmp.e = targetY - tmp.e;
-				float angle = tmp.c();
+				tmp.x = targetX - tmp.x;
+				tmp.y = targetY - tmp.y;
+				float angle = tmp.angle();
 				currentTarget.setRotation(-angle + rotationDelta);
 			}
 		}
@@ -154,9 +154,9 @@ public class BezierBy extends IntervalAction {
 		// Reversing re-bases the control points on the old endpoint. For example, with p1=(10,0),
 		// p2=(20,0) and p3=(30,0), the new points are p1=(-10,0), p2=(-20,0) and p3=(-30,0), so
 		// the path returns to the start.
-		r.point1.a(bezierConfig.point2).b(bezierConfig.point3);
-		r.point2.a(bezierConfig.point1).b(bezierConfig.point3);
-		r.point3.a(-bezierConfig.point3.d, -bezierConfig.point3.e);
+		r.point1.set(bezierConfig.point2).sub(bezierConfig.point3);
+		r.point2.set(bezierConfig.point1).sub(bezierConfig.point3);
+		r.point3.set(-bezierConfig.point3.x, -bezierConfig.point3.y);
 		BezierBy bezierBy = BezierBy.create(duration, r);
 		// The travel direction flips, so the tangent offset is mirrored.
 		bezierBy.setTangentRotation(tangentRotation, 180 - rotationOffset);

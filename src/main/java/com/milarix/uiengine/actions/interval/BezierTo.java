@@ -41,9 +41,9 @@ public class BezierTo extends BezierBy {
 		bezierConfig = new BezierPoints();
 		// Absolute points become offsets from the start position on each start. For example, a
 		// target of (100,50) from a start of (40,10) becomes an offset of (60,40).
-		bezierConfig.point1.a(config.point1).b(startPosition);
-		bezierConfig.point2.a(config.point2).b(startPosition);
-		bezierConfig.point3.a(config.point3).b(startPosition);
+		bezierConfig.point1.set(config.point1).sub(startPosition);
+		bezierConfig.point2.set(config.point2).sub(startPosition);
+		bezierConfig.point3.set(config.point3).sub(startPosition);
 	}
 
 	@Override

@@ -100,11 +100,11 @@ public class MoveBy extends IntervalAction {
 				&& rotationCenterY != 2.1474836E9f) {
 				// The facing angle is measured from the node's origin in world space to the center
 				// point.
-				tmp.a(currentTarget.getOriginX(), currentTarget.getOriginY());
+				tmp.set(currentTarget.getOriginX(), currentTarget.getOriginY());
 				currentTarget.convertToWorldSpace(tmp);
-				tmp.d = rotationCenterX - tmp.d;
-				tmp.e = rotationCenterY - tmp.e;
-				float angle = tmp.c();
+				tmp.x = rotationCenterX - tmp.x;
+				tmp.y = rotationCenterY - tmp.y;
+				float angle = tmp.angle();
 				// The sign is flipped and the extra offset added, so a rotation delta of 0 turns
 				// the node's front toward the center.
 				currentTarget.setRotation(-angle + rotationDelta);

@@ -33,7 +33,7 @@ public class Sequence extends IntervalAction {
 			throw new UIException("arrayOfActions must be non-nil.");
 		}
 		Sequence action = obtain(Sequence.class);
-		int count = arrayOfActions.b; // 动作的个数
+		int count = arrayOfActions.size; // 动作的个数
 		// An empty array skips initialization, so actions stays null and the first update or stop
 		// would throw.
 		if (count > 0) {
@@ -49,7 +49,7 @@ public class Sequence extends IntervalAction {
 				action.release();
 			}
 			// References taken in initWithActions are released before the list is dropped.
-			actions.c();
+			actions.clear();
 			actions = null;
 
 		}
@@ -73,7 +73,7 @@ public class Sequence extends IntervalAction {
 	public void stop() {
 		// 当调用stop时，可能某个动作没有运行完成，需要调用这个动作的stop方法，自动停止这个动作
 		if (currentIndex != -1) {
-			actions.a(currentIndex).stop();
+			actions.get(currentIndex).stop();
 		}
 		super.stop();
 	}
@@ -91,11 +91,11 @@ public class Sequence extends IntervalAction {
 		}
 		// 根据规范化时间计算当前时间所在的动作
 		int tempIndex = (int) Math.floor(time / unitDuration);
-		Action curAction = actions.a(currentIndex);
+		Action curAction = actions.get(currentIndex);
 		// An exact zero only happens on the restart frame, so the first action starts there.
 		if (elapsed3 == 0.0f) {
 			// 第一帧，启动当前动作
-			actions.a(currentIndex).startWithTarget(currentTarget);
+			actions.get(currentIndex).startWithTarget(currentTarget);
 		} else if (currentIndex == tempIndex * 2 || currentIndex == lastIntervalIndex) {
 			// 最后一个TweenAction超时后结束序列
 			if (currentIndex == lastIntervalIndex && elapsed3 > duration) {
@@ -122,10 +122,10 @@ public class Sequence extends IntervalAction {
 
 	private Action runNextAction() {
 		Action curAction = null;
-		if (currentIndex >= actions.b) {
+		if (currentIndex >= actions.size) {
 			return null;
 		}
-		curAction = actions.a(currentIndex);
+		curAction = actions.get(currentIndex);
 		if (curAction instanceof TweenAction) {
 			// The tween is finished at 1 and stopped. A following CallFunc then runs at once and
 			// the next action starts.
@@ -134,16 +134,16 @@ public class Sequence extends IntervalAction {
 			currentIndex++;
 			// Nothing checks the bounds here, so a tween in the last position would read past the
 			// end.
-			curAction = actions.a(currentIndex);
+			curAction = actions.get(currentIndex);
 			if (curAction instanceof CallFunc) {
 				curAction.startWithTarget(currentTarget);
 				curAction.update(0.0f);
 				curAction.stop();
 				currentIndex++;
-				if (currentIndex >= actions.b) {
+				if (currentIndex >= actions.size) {
 					return curAction;
 				}
-				curAction = actions.a(currentIndex);
+				curAction = actions.get(currentIndex);
 			}
 			curAction.startWithTarget(currentTarget);
 		}
@@ -156,14 +156,14 @@ public class Sequence extends IntervalAction {
 	 * @param arrayOfActions 一组动作的数组
 	 */
 	private void initWithActions(Array<? extends Action> arrayOfActions) {
-		actions = new Array<Action>(arrayOfActions.b);
+		actions = new Array<Action>(arrayOfActions.size);
 		Action action = null;
 		float totalDuration = 0;
 		int num = 0;
 		for (Action element : arrayOfActions) {
 			action = element;
 			action.addRef();
-			actions.a(action);
+			actions.add(action);
 			if (action instanceof TweenAction) {
 				// Only tweens add to the duration. Instant actions take no time, so the sequence
 				// duration is the sum of the tween durations.

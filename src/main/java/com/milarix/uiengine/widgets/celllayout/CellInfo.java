@@ -9,6 +9,11 @@ public final class CellInfo {
     public int y;
     public int spanX;
     public int spanY;
+    /** Drag info: the item, its cell and its screen. */
+    public CellItem cell;
+    public int cellX;
+    public int cellY;
+    public int screen;
 
     public CellInfo() {
     }

@@ -739,7 +739,7 @@ public class DragLayer extends InputView {
         @Override
         public void onFling(TouchEvent event, float velocityX, float velocityY, int button) {
             // Velocity is recorded only during an active drag and used on touch up.
-            if (!dragActive || event.m() != Input.Buttons.LEFT) {
+            if (!dragActive || event.getPointer() != Input.Buttons.LEFT) {
                 return;
             }
 
@@ -749,7 +749,7 @@ public class DragLayer extends InputView {
 
         @Override
         public void onTouchDown(TouchEvent event, float x, float y, int pointer, int button) {
-            if (dragActive || event.m() != Input.Buttons.LEFT) {
+            if (dragActive || event.getPointer() != Input.Buttons.LEFT) {
                 return;
             }
             
@@ -772,21 +772,21 @@ public class DragLayer extends InputView {
 
         @Override
         public void onTouchDragged(TouchEvent event, float x, float y, int pointer, int button) {
-            if (dragActive && event.m() == Input.Buttons.LEFT) {
+            if (dragActive && event.getPointer() == Input.Buttons.LEFT) {
                 moveDrag(x, y);
             }
         }
 
         @Override
         public void onTouchUp(TouchEvent event, float x, float y, int pointer, int button) {
-            if (event.m() != Input.Buttons.LEFT) {
+            if (event.getPointer() != Input.Buttons.LEFT) {
                 return;
             }
             
             touchDown = false;
 
             if (dragActive) {
-                lastTouchTime = TimeUtils.b();
+                lastTouchTime = TimeUtils.millis();
                 
                 // A final move updates the drop target and position before the drop is resolved.
                 moveDrag(x, y);
@@ -810,7 +810,7 @@ public class DragLayer extends InputView {
 
         @Override
         public void onTouchCancelled(TouchEvent event, int pointer, int button) {
-            if (event.m() != Input.Buttons.LEFT) {
+            if (event.getPointer() != Input.Buttons.LEFT) {
                 return;
             }
             

@@ -54,7 +54,7 @@ import com.milarix.uiengine.interpolator.InterpolatorFactory;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.utils.UIException;
-import com.milarix.uiengine.widgets.celllayout.CellLayout;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class PageControl extends InputView implements TouchCallback {
 
     protected final float density;
 
-    protected com.badlogic.gdx.input.a.c velocityTracker;
+    protected com.milarix.uiengine.widgets.scrollable.VelocityTracker velocityTracker;
 
     protected Interpolator interpolator;
 
@@ -157,7 +157,7 @@ public class PageControl extends InputView implements TouchCallback {
         targetPage = -1;
         currentPage = -1;
 
-        velocityTracker = new com.badlogic.gdx.input.a.c();
+        velocityTracker = new com.milarix.uiengine.widgets.scrollable.VelocityTracker();
         interpolator = new QuintOut();
         transition = new BarrelSlideAction(spacing);
         effect = 0;
@@ -359,7 +359,7 @@ public class PageControl extends InputView implements TouchCallback {
             if (indicator != null) {
                 // A newly attached indicator is seeded with the page nearest the viewport centre,
                 // which during a drag may differ from currentPage.
-                indicator.reset(pages.size(), getNearestPageIndex());
+                indicator.onPagesInitialized(pages.size(), getNearestPageIndex());
             }
         }
     }
@@ -946,7 +946,7 @@ public class PageControl extends InputView implements TouchCallback {
             float x = event.getStageX();
             float y = event.getStageY();
 
-            velocityTracker.a(x, y, Gdx.input.getCurrentEventTime());
+            velocityTracker.start(x, y, Gdx.input.getCurrentEventTime());
             if (animating) {
                 // make sure the animation ends cleanly
                 finishFling();
@@ -979,7 +979,7 @@ public class PageControl extends InputView implements TouchCallback {
             float x = event.getStageX();
             float y = event.getStageY();
 
-            velocityTracker.b(x, y, Gdx.input.getCurrentEventTime());
+            velocityTracker.update(x, y, Gdx.input.getCurrentEventTime());
 
             float dx = x - lastX;
             float dy = y - lastY;
@@ -1142,7 +1142,7 @@ public class PageControl extends InputView implements TouchCallback {
             lastX = x;
             lastY = y;
             if (transition.getRock() && transition.getInteractive()) {
-                tiltCellsByVelocity(vertical ? velocityTracker.b() : velocityTracker.a());
+                tiltCellsByVelocity(vertical ? velocityTracker.getVelocityY() : velocityTracker.getVelocityX());
             }
         }
     }
@@ -1164,8 +1164,8 @@ public class PageControl extends InputView implements TouchCallback {
                 float x = event.getStageX();
                 float y = event.getStageY();
 
-                velocityTracker.b(x, y, Gdx.input.getCurrentEventTime());
-                velocity = vertical ? velocityTracker.b() : velocityTracker.a();
+                velocityTracker.update(x, y, Gdx.input.getCurrentEventTime());
+                velocity = vertical ? velocityTracker.getVelocityY() : velocityTracker.getVelocityX();
 
                 float f = vertical ? getHeight() + pageSpacing :
                         getWidth() + pageSpacing;
@@ -1569,8 +1569,8 @@ public class PageControl extends InputView implements TouchCallback {
 
             if (transition.getRock() && transition.getInteractive()) {
                 if (dragging) {
-                    rockCellsByVelocity(vertical ? velocityTracker.b() :
-                            velocityTracker.a());
+                    rockCellsByVelocity(vertical ? velocityTracker.getVelocityY() :
+                            velocityTracker.getVelocityX());
                 } else {
                     // When no drag velocity is available, a fixed 800 is used. That is the clamp
                     // limit, so the cells rock by the full 60 degrees: positive when going
@@ -1711,8 +1711,8 @@ public class PageControl extends InputView implements TouchCallback {
         }
 
         if (transition.getRock() && transition.getInteractive()) {
-            rockCellsByVelocity(vertical ? velocityTracker.b() :
-                    velocityTracker.a());
+            rockCellsByVelocity(vertical ? velocityTracker.getVelocityY() :
+                    velocityTracker.getVelocityX());
         }
     }
 
@@ -1724,17 +1724,17 @@ public class PageControl extends InputView implements TouchCallback {
         final float f = 60.0f * direction / 800.0f;
 
         for (Node unknownPage : pages) {
-            if (!(unknownPage instanceof CellLayout)) {
+            if (!(unknownPage instanceof CellLayout3)) {
                 continue;
             }
 
-            CellLayout page = (CellLayout) unknownPage;
+            CellLayout3 page = (CellLayout3) unknownPage;
 
             int CELLS_X = page.getCountX();
             int CELLS_Y = page.getCountY();
             for (int y = 0; y < CELLS_Y; ++y) {
                 for (int x = 0; x < CELLS_X; ++x) {
-                    Node cell = page.getChildAt(x, y);
+                    Node cell = page.getCellAt(x, y);
                     if (cell == null || cell.isDisposed()) {
                         continue;
                     }
@@ -1749,7 +1749,7 @@ public class PageControl extends InputView implements TouchCallback {
         cell.stopActionByName("rock-flinging");
         // The 3D transform is reset first, so each tilt replaces the previous one and does not add
         // to it.
-        cell.getTransformVisual3D().b();
+        cell.getTransformVisual3D().idt();
         // Translating by half the height, rotating, and translating back moves the rotation pivot
         // half the cell height away from the cell's origin.
         cell.translateVisual3D(0.0f, cell.getHeight() / 2.0f, 0.0f);
@@ -1765,17 +1765,17 @@ public class PageControl extends InputView implements TouchCallback {
         final float rockDegree = 60.0f * direction / 800.0f;
 
         for (Node unknownPage : pages) {
-            if (!(unknownPage instanceof CellLayout)) {
+            if (!(unknownPage instanceof CellLayout3)) {
                 continue;
             }
 
-            CellLayout page = (CellLayout) unknownPage;
+            CellLayout3 page = (CellLayout3) unknownPage;
 
             int CELLS_X = page.getCountX();
             int CELLS_Y = page.getCountY();
             for (int y = 0; y < CELLS_Y; ++y) {
                 for (int x = 0; x < CELLS_X; ++x) {
-                    Node cell = page.getChildAt(x, y);
+                    Node cell = page.getCellAt(x, y);
                     if (cell == null || cell.isDisposed()) {
                         continue;
                     }
@@ -1805,17 +1805,17 @@ public class PageControl extends InputView implements TouchCallback {
 
     protected void resetCellTransforms() {
         for (Node unknownPage : pages) {
-            if (!(unknownPage instanceof CellLayout)) {
+            if (!(unknownPage instanceof CellLayout3)) {
                 continue;
             }
 
-            CellLayout page = (CellLayout) unknownPage;
+            CellLayout3 page = (CellLayout3) unknownPage;
 
             int CELLS_X = page.getCountX();
             int CELLS_Y = page.getCountY();
             for (int y = 0; y < CELLS_Y; ++y) {
                 for (int x = 0; x < CELLS_X; ++x) {
-                    Node cell = page.getChildAt(x, y);
+                    Node cell = page.getCellAt(x, y);
                     if (cell == null || cell.isDisposed()) {
                         continue;
                     }
@@ -2063,7 +2063,7 @@ public class PageControl extends InputView implements TouchCallback {
      */
     protected void notifyPageChanged() {
         if (indicator != null) {
-            indicator.setCurrentPage(currentPage);
+            indicator.onPageSelected(currentPage);
         }
 
         for (PageListener listener : pageListeners) {

@@ -1,15 +1,15 @@
 package com.milarix.uiengine.widgets.pagectrol;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
 
 import java.util.ArrayList;
 
 public class PageIndicator extends PageIndicator2 implements PageControl.PageListener {
-	protected i dotImage;
-	protected i selectedDotImage;
+	protected TextureRegion dotImage;
+	protected TextureRegion selectedDotImage;
 	
 	/**
 	 * Holds the dots currently shown, in page order, so they can be disposed when rebuilt.
@@ -31,7 +31,7 @@ public class PageIndicator extends PageIndicator2 implements PageControl.PageLis
 		spacing = 4.0f * Gdx.graphics.getDensity();
 	}
 
-	public void setDotImages(i dotImage, i selectedDotImage) {
+	public void setDotImages(TextureRegion dotImage, TextureRegion selectedDotImage) {
 		this.dotImage = dotImage;
 		this.selectedDotImage = selectedDotImage;
 	}
@@ -110,8 +110,8 @@ public class PageIndicator extends PageIndicator2 implements PageControl.PageLis
 		if (pageCount <= 0) {
 			setSize(0.0f, 0.0f);
 		} else {
-			float w = Math.max(dotImage.n(), selectedDotImage.n());
-			float h = Math.max(dotImage.o(), selectedDotImage.o());
+			float w = Math.max(dotImage.getRegionWidth(), selectedDotImage.getRegionWidth());
+			float h = Math.max(dotImage.getRegionHeight(), selectedDotImage.getRegionHeight());
 
 			// n dots with n-1 gaps, e.g. 5 dots of width 10 with spacing 4 give 66.
 			setSize(pageCount * w + spacing * (pageCount - 1), h);
@@ -130,8 +130,8 @@ public class PageIndicator extends PageIndicator2 implements PageControl.PageLis
 		}
 		dots.clear();
 		
-		float w = Math.max(dotImage.n(), selectedDotImage.n());
-		float h = Math.max(dotImage.o(), selectedDotImage.o());
+		float w = Math.max(dotImage.getRegionWidth(), selectedDotImage.getRegionWidth());
+		float h = Math.max(dotImage.getRegionHeight(), selectedDotImage.getRegionHeight());
 		
 		float x = w / 2;
 		float y = h / 2;

@@ -52,7 +52,7 @@ public class RotateToAction extends IntervalAction {
 			float curDegree = dt + startDegree;
 			// The 3D transform is rebuilt each frame as a rotation about the point half the node's
 			// height up.
-			currentTarget.getTransformVisual3D().b();
+			currentTarget.getTransformVisual3D().idt();
 			currentTarget.translateVisual3D(0, currentTarget.getHeight() / 2,
 					0);
 			currentTarget.rotateZVisual3D(-curDegree);

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.widgets.scrollable;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.af;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.milarix.uiengine.interpolator.Interpolator;
 
 /**
@@ -140,7 +140,7 @@ public class OverScroller {
             case 0:
                 // Only scrollerX's startTime and duration are read, so the Y axis follows X's
                 // timing. Example: elapsed 150 of duration 300 gives q 0.5 before easing.
-                long time = af.b();
+                long time = TimeUtils.millis();
                 long elapsedTime = time - scrollerX.startTime;
 
                 final int duration = scrollerX.duration;
@@ -151,7 +151,7 @@ public class OverScroller {
                     if (interpolator == null) {
                         q = ViscousFluid.viscousFluid(q);
                     } else {
-                        q = interpolator.getInterpolation(q);
+                        q = interpolator.interpolate(q);
                     }
 
                     scrollerX.updatePosition(q);
@@ -375,7 +375,7 @@ public class OverScroller {
             this.start = start;
             velocity = 0;
 
-            startTime = af.b();
+            startTime = TimeUtils.millis();
             duration = 0;
 
             if (start < min) {
@@ -411,7 +411,7 @@ public class OverScroller {
             currVelocity = velocity;
             splineDuration = 0;
             duration = 0;
-            startTime = af.b();
+            startTime = TimeUtils.millis();
             this.start = start;
             curr = start;
 
@@ -612,7 +612,7 @@ public class OverScroller {
         boolean computeScrollOffset() {
             // Past the duration it returns false without updating curr. The caller then chains the
             // next phase or finishes.
-            long time = af.b();
+            long time = TimeUtils.millis();
             long currentTime = time - startTime;
 
             if (currentTime > duration) {

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.widgets.scrollable;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.actions.interval.DelayTime;
 import com.milarix.uiengine.actions.interval.FadeIn;
 import com.milarix.uiengine.actions.interval.FadeOut;
@@ -209,8 +209,8 @@ public class ScrollView extends InputView implements GestureCallback {
         }
 
 
-        touchX = event.getX();
-        touchY = event.getY();
+        touchX = event.getStageX();
+        touchY = event.getStageY();
 
         // save down coord
         downX = touchX;
@@ -257,8 +257,8 @@ public class ScrollView extends InputView implements GestureCallback {
     @Override
     public void onTouchDragged(TouchEvent event, float x, float y, int pointer, int button) {
         if (isTouching) {
-            float sx = event.getX();
-            float sy = event.getY();
+            float sx = event.getStageX();
+            float sy = event.getStageY();
             float dx = sx - touchX;
             float dy = sy - touchY;
 
@@ -369,8 +369,8 @@ public class ScrollView extends InputView implements GestureCallback {
     }
 
     @Override
-    public void onPinch(TouchEvent event, g initialPointer1, g initialPointer2, g pointer1,
-            g pointer2) {
+    public void onPinch(TouchEvent event, Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1,
+            Vector2 pointer2) {
 
     }
 

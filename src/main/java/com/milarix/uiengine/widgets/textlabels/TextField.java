@@ -62,7 +62,7 @@ public class TextField extends TextLabel implements ImeListener
 	protected static final int CURSOR_DEFAULT_PADDING = 2;
 	protected static final Color sTmpColor = new Color();
 
-	protected final Color mColorSpaceHolder = new Color().a(0.5f, 0.5f, 0.5f, 1);
+	protected final Color mColorSpaceHolder = new Color().set(0.5f, 0.5f, 0.5f, 1);
 	protected TextFieldListener mListener;
 	protected String mInputText = new String("");
 	protected String mPlaceHolder;
@@ -81,7 +81,7 @@ public class TextField extends TextLabel implements ImeListener
 		// Add a cursor to the text field.
 		this.mSupportsCursor = true;
 		this.mCursorPadding = CURSOR_DEFAULT_PADDING;
-		this.mCursor = new ColorQuad(Color.b, CURSOR_DEFAULT_WIDTH, pFontSize);
+		this.mCursor = new ColorQuad(Color.WHITE, CURSOR_DEFAULT_WIDTH, pFontSize);
 		this.mCursor.ignoreAnchorPointForPosition(false);
 		this.mCursor.setAnchorPoint(0.5f, 0.5f);
 		// Centres the cursor vertically within the height of the label's texture.
@@ -97,19 +97,19 @@ public class TextField extends TextLabel implements ImeListener
 
 	public void setColorSpaceHolder(final Color pFontFillColor)
 	{
-		this.mColorSpaceHolder.a(pFontFillColor);
+		this.mColorSpaceHolder.set(pFontFillColor);
 	}
 
 	public Color getColorSpaceHolder()
 	{
 		// Returns a copy, so the caller cannot change the placeholder colour by editing the
 		// result.
-		return (new Color().a(this.mColorSpaceHolder));
+		return (new Color().set(this.mColorSpaceHolder));
 	}
 
 	public void getColorSpaceHolder(final Color pOutput)
 	{
-		pOutput.a(this.mColorSpaceHolder);
+		pOutput.set(this.mColorSpaceHolder);
 	}
 
 	public void setPlaceHolder(final String pPlaceHolder)
@@ -178,12 +178,12 @@ public class TextField extends TextLabel implements ImeListener
 
 	public Color getCursorColor()
 	{
-		return (new Color().a(this.mCursor.getColor()));
+		return (new Color().set(this.mCursor.getColor()));
 	}
 
 	public void getCursorColor(final Color pOutput)
 	{
-		pOutput.a(this.mCursor.getColor());
+		pOutput.set(this.mCursor.getColor());
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class TextField extends TextLabel implements ImeListener
 			}
 			else {
 				// Draw the place holder with its own colour, then restore the node colour.
-				sTmpColor.a(this.getColor());
+				sTmpColor.set(this.getColor());
 				this.setColor(this.mColorSpaceHolder);
 				super.onRender(pSpriteBatch);
 				this.setColor(sTmpColor);
@@ -261,8 +261,8 @@ public class TextField extends TextLabel implements ImeListener
 		if (ImeDispatcher.getInstance().attach(this)) {
 			// The keyboard state and cursor visibility only change on a UIBackend. On other
 			// backends the attach still succeeds.
-			if (Gdx.a instanceof UIBackend) {
-				((UIBackend)Gdx.a).setIMEKeyboardState(true);
+			if (Gdx.app instanceof UIBackend) {
+				((UIBackend)Gdx.app).setIMEKeyboardState(true);
 
 				if (this.mSupportsCursor) {
 					this.mCursor.setVisible(true);
@@ -282,8 +282,8 @@ public class TextField extends TextLabel implements ImeListener
 	public boolean detachFromIME()
 	{
 		if (ImeDispatcher.getInstance().detach(this)) {
-			if (Gdx.a instanceof UIBackend) {
-				((UIBackend)Gdx.a).setIMEKeyboardState(false);
+			if (Gdx.app instanceof UIBackend) {
+				((UIBackend)Gdx.app).setIMEKeyboardState(false);
 
 				if (this.mSupportsCursor) {
 					this.mCursor.setVisible(false);

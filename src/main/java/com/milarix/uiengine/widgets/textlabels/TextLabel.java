@@ -42,7 +42,7 @@ public class TextLabel extends Sprite
 	// Text custom font related values: TYPEFACE, SIZE, FILL COLOR.
 	protected String mFontName;
 	protected float mFontSize;
-	protected final Color mTextFillColor = new Color().a(Color.b);
+	protected final Color mTextFillColor = new Color().set(Color.WHITE);
 
 	// Text custom shadow related values.
 	protected boolean mShadowEnabled = false;
@@ -68,8 +68,8 @@ public class TextLabel extends Sprite
 		public float fontSize;
 		public int hAlignment = 3;
 		public int vAlignment = 1;
-		public final Vector2 dimensions = new Vector2().a(Vector2.c);
-		public final Color fillColor = new Color().a(Color.b);
+		public final Vector2 dimensions = new Vector2().set(Vector2.Zero);
+		public final Color fillColor = new Color().set(Color.WHITE);
 		public final ShadowDefinition shadow = new ShadowDefinition();
 		public final StrokeDefinition stroke = new StrokeDefinition();
 
@@ -80,8 +80,8 @@ public class TextLabel extends Sprite
 			this.fontSize = 0.0f;
 			this.hAlignment = 3;
 			this.vAlignment = 1;
-			this.dimensions.a(Vector2.c);
-			this.fillColor.a(Color.b);
+			this.dimensions.set(Vector2.Zero);
+			this.fillColor.set(Color.WHITE);
 			this.shadow.enabled = false;
 			this.shadow.offsetX = 0.0f;
 			this.shadow.offsetY = 0.0f;
@@ -90,7 +90,7 @@ public class TextLabel extends Sprite
 			// reset enables the stroke, yet prepareTextDefinition always sets the enabled flag
 			// before the next use, so nothing is read stale.
 			this.stroke.enabled = true;
-			this.stroke.color.a(Color.c);
+			this.stroke.color.set(Color.BLACK);
 			this.stroke.size = 0.0f;
 		}
 	}
@@ -107,7 +107,7 @@ public class TextLabel extends Sprite
 	public static class StrokeDefinition
 	{
 		public boolean enabled = true;
-		public final Color color = new Color().a(Color.c);
+		public final Color color = new Color().set(Color.BLACK);
 		public float size = 0;
 	}
 
@@ -121,7 +121,7 @@ public class TextLabel extends Sprite
 		this.mTextFactory = sDefaultTextFactory;
 		this.mFontName = "Helvetica";
 		this.mFontSize = pFontSize;
-		this.mDimensions.a(0, 0);
+		this.mDimensions.set(0, 0);
 		this.mHAlignment = 3;
 		this.mVAlignment = 1;
 
@@ -169,7 +169,7 @@ public class TextLabel extends Sprite
 		// Apply the given font properties.
 		this.mFontName = pFontName;
 		this.mFontSize = pFontSize;
-		this.mDimensions.a(pWidth, pHeight);
+		this.mDimensions.set(pWidth, pHeight);
 		this.mHAlignment = pHAlignment;
 		this.mVAlignment = pVAlignment;
 
@@ -279,8 +279,8 @@ public class TextLabel extends Sprite
 
 	public void setDimensions(float pWidth, float pHeight)
 	{
-		if ((pWidth != this.mDimensions.d) || (pHeight != this.mDimensions.e)) {
-			this.mDimensions.a(pWidth, pHeight);
+		if ((pWidth != this.mDimensions.x) || (pHeight != this.mDimensions.y)) {
+			this.mDimensions.set(pWidth, pHeight);
 
 			if (this.mTextContent.length() > 0) {
 				this.updateTexture();
@@ -303,10 +303,10 @@ public class TextLabel extends Sprite
 	public void setFontFillColor(final Color pFontFillColor, boolean pUpdateTexture)
 	{
 		// A fill colour change requires the text texture to be rendered again.
-		if ((this.mTextFillColor.p != pFontFillColor.p)
-			|| (this.mTextFillColor.q != pFontFillColor.q)
-			|| (this.mTextFillColor.r_2 != pFontFillColor.r_2)) {
-			this.mTextFillColor.a(pFontFillColor);
+		if ((this.mTextFillColor.r != pFontFillColor.r)
+			|| (this.mTextFillColor.g != pFontFillColor.g)
+			|| (this.mTextFillColor.b != pFontFillColor.b)) {
+			this.mTextFillColor.set(pFontFillColor);
 
 			// Update the texture using the already cached string.
 			if (pUpdateTexture == true) {
@@ -429,10 +429,10 @@ public class TextLabel extends Sprite
 		}
 
 		// Alpha is ignored here too, so a stroke that differs only in alpha keeps the old colour.
-		if ((this.mStrokeColor.p != pColor.p)
-			|| (this.mStrokeColor.q != pColor.q)
-			|| (this.mStrokeColor.r_2 != pColor.r_2)) {
-			this.mStrokeColor.a(pColor);
+		if ((this.mStrokeColor.r != pColor.r)
+			|| (this.mStrokeColor.g != pColor.g)
+			|| (this.mStrokeColor.b != pColor.b)) {
+			this.mStrokeColor.set(pColor);
 			pValueChanged = true;
 		}
 
@@ -471,8 +471,8 @@ public class TextLabel extends Sprite
 		pOutput.fontSize = this.mFontSize;
 		pOutput.hAlignment = this.mHAlignment;
 		pOutput.vAlignment = this.mVAlignment;
-		pOutput.dimensions.a(this.mDimensions);
-		pOutput.fillColor.a(this.mTextFillColor);
+		pOutput.dimensions.set(this.mDimensions);
+		pOutput.fillColor.set(this.mTextFillColor);
 
 		// Set the SHADOW configuration.
 		if (this.mShadowEnabled == true) {
@@ -489,7 +489,7 @@ public class TextLabel extends Sprite
 		// Set the STROKE configuration.
 		if (this.mStrokeEnabled == true) {
 			pOutput.stroke.enabled = this.mStrokeEnabled;
-			pOutput.stroke.color.a(this.mStrokeColor);
+			pOutput.stroke.color.set(this.mStrokeColor);
 			pOutput.stroke.size = this.mStrokeSize;
 		}
 		else {
@@ -500,7 +500,7 @@ public class TextLabel extends Sprite
 	protected void updateWithTextDefinition(final TextDefinition pTextDefinition, final boolean pUpdateTexture)
 	{
 		// Set the new font definition settings to the currently cached value.
-		this.mDimensions.a(pTextDefinition.dimensions);
+		this.mDimensions.set(pTextDefinition.dimensions);
 		this.mHAlignment = pTextDefinition.hAlignment;
 		this.mVAlignment = pTextDefinition.vAlignment;
 		this.mFontName = pTextDefinition.fontName;
@@ -548,26 +548,26 @@ public class TextLabel extends Sprite
 			this.prepareTextDefinition(pTextDefinition);
 			pTexture = ((DefaultTextFactory)this.mTextFactory).createTexture(
 				this.mTextContent, this.mFontName, this.mFontSize,
-				pTextDefinition.fillColor.p, pTextDefinition.fillColor.q, pTextDefinition.fillColor.r_2,
-				DefaultTextFactory.getAlignment(this.mHAlignment, this.mVAlignment), (int)this.mDimensions.d, (int)this.mDimensions.e,
+				pTextDefinition.fillColor.r, pTextDefinition.fillColor.g, pTextDefinition.fillColor.b,
+				DefaultTextFactory.getAlignment(this.mHAlignment, this.mVAlignment), (int)this.mDimensions.x, (int)this.mDimensions.y,
 				pTextDefinition.shadow.enabled, pTextDefinition.shadow.offsetX, -pTextDefinition.shadow.offsetY, 
 				pTextDefinition.shadow.blur, pTextDefinition.shadow.opacity,
-				pTextDefinition.stroke.enabled, pTextDefinition.stroke.color.p, pTextDefinition.stroke.color.q, 
-				pTextDefinition.stroke.color.r_2, pTextDefinition.stroke.size);
+				pTextDefinition.stroke.enabled, pTextDefinition.stroke.color.r, pTextDefinition.stroke.color.g, 
+				pTextDefinition.stroke.color.b, pTextDefinition.stroke.size);
 
 			// Reset the shared definition for the next use.
 			pTextDefinition.reset();
 		}
 		else {
 			pTexture = this.mTextFactory.createTexture(this.mTextContent, this.mFontName, this.mFontSize,
-				DefaultTextFactory.getAlignment(this.mHAlignment, this.mVAlignment), (int)this.mDimensions.d, (int)this.mDimensions.e);
+				DefaultTextFactory.getAlignment(this.mHAlignment, this.mVAlignment), (int)this.mDimensions.x, (int)this.mDimensions.y);
 		}
 
 		this.setTexture(pTexture);
 
-		pTexture.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		pTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		// Change the node's dimensions.
-		this.setSize(pTexture.a(), pTexture.k());
+		this.setSize(pTexture.getWidth(), pTexture.getHeight());
 	}
 }

@@ -4,7 +4,7 @@ import com.nq.interfaces.launcher.TAppTypeInfo;
 import com.nq.interfaces.launcher.TAppTypeInfoQuery;
 import com.nq.interfaces.launcher.TAppTypeInfoQueryResult;
 import com.nq.interfaces.launcher.TLauncherService;
-import com.melrelix.livesdk.commons.eventbus.EventCenter;
+import com.melrelix.livesdk.commons.eventbus.EventBus;
 import com.melrelix.livesdk.commons.log.LogFactory;
 import com.melrelix.livesdk.commons.log.Logger;
 import com.melrelix.livesdk.commons.net.AbstractNetEvent;
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AppTypeRequest extends AbstractPrimaryRequest {
-    private static final Logger LOG = LogFactory.getLog("AppType");
+    private static final Logger LOG = LogFactory.getLogger("AppType");
 
     private List<String> packages;
 
@@ -74,7 +74,7 @@ public class AppTypeRequest extends AbstractPrimaryRequest {
                 appTypeList.add(appType);
             }
 
-            EventCenter.getInstance().post(new AppTypeResultEvent(appTypeList, getTag()));
+            EventBus.getDefault().post(new AppTypeResultEvent(appTypeList, getTag()));
         } catch (Exception e) {
             LOG.error(e);
             // Any failure, including a Thrift error, turns into a fallback event, so the invoker
@@ -88,14 +88,14 @@ public class AppTypeRequest extends AbstractPrimaryRequest {
         // A null list in the fallback event means nothing was requested; otherwise every package
         // gets a placeholder, in request order.
         if (CollectionHelper.isEmpty(packages)) {
-            EventCenter.getInstance().post(new AppTypeFallbackEvent(null, getTag()));
+            EventBus.getDefault().post(new AppTypeFallbackEvent(null, getTag()));
         } else {
             List<AppType> appTypeList = new ArrayList<AppType>(packages.size());
             for (String pkgName : packages) {
                 AppType appType = new AppType(pkgName, 0, "", "");
                 appTypeList.add(appType);
             }
-            EventCenter.getInstance().post(new AppTypeFallbackEvent(appTypeList, getTag()));
+            EventBus.getDefault().post(new AppTypeFallbackEvent(appTypeList, getTag()));
         }
     }
 

@@ -28,7 +28,7 @@ import java.util.Map;
  * caller's tag.
  */
 public class GetRecommendAppsProtocol extends AbstractPrimaryRequest {
-    private final static Logger LOG = LogFactory.getLog("CategoryFolder");
+    private final static Logger LOG = LogFactory.getLogger("CategoryFolder");
     private List<Integer> appTypeIds;
     private CategoryFolderPreference folderManager;
     private Context context;
@@ -42,21 +42,21 @@ public class GetRecommendAppsProtocol extends AbstractPrimaryRequest {
     }
     
     @Override
-    protected int getProtocolId() {
+    protected int getType() {
         return 56;
     }
 
     @Override
     protected void onError() {
         //请求失败 通知前台发起时的Tag
-        EventBus.getInstance().post(new RecommendFailedEvent(getTag()));
+        EventBus.getDefault().post(new RecommendFailedEvent(getTag()));
     }
 
     @Override
     protected void process() {
         LOG.info("GetRecommendAppsProtocol process");
         try {
-            TLauncherService.Iface client = ThriftClientFactory.getLauncherService(getClientConfig());
+            TLauncherService.Iface client = ThriftClientFactory.getLauncherClient(getProtocol());
             TClassFolderAppListReq req = new TClassFolderAppListReq();
             req.lqAppTypeIds = appTypeIds;
             TClassFolderAppListResp resp = client.getClassFolderAppList(getUserInfo(), req);
@@ -68,7 +68,7 @@ public class GetRecommendAppsProtocol extends AbstractPrimaryRequest {
             Map<Integer, List<RecommendApp>> result = convertAppResources(map);
             // Only reached when every step succeeded. Any exception, including a null map or list,
             // goes to onError instead.
-            EventBus.getInstance().post(new RecommendSuccessEvent(result, getTag()));
+            EventBus.getDefault().post(new RecommendSuccessEvent(result, getTag()));
         } catch (Exception e) {
             LOG.error(e);
             onError();

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.melrelix.livesdk.commons.db.DataProvider;
-import com.melrelix.livesdk.commons.db.DataTable;
+import com.melrelix.livesdk.commons.db.AbsDataTable;
 
-public class NewPackageTable extends DataTable {
-	final public static String authority = DataProvider.DATA_AUTHORITY;
+public class NewPackageTable extends AbsDataTable {
+	final public static String authority = DataProvider.AUTHORITY;
 	final public static Uri contentUri = Uri.parse("content://" + authority
 			+ "/new_package");
 

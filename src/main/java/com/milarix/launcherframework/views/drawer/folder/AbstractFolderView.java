@@ -7,13 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
 
-import com.android.launcher.sdk10.ApplicationInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.i;
 import com.badlogic.gdx.math.Rectangle;
@@ -22,8 +21,8 @@ import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.XmlReader;
 import com.common.android.utils.newstring.StringUtils;
 import com.milarix.launcherframework.R;
-import com.milarix.launcherframework.log.LauncherLogHelper;
-import com.milarix.launcherframework.nodes.ItemInfoHolder;
+import com.milarix.launcherframework.log.LauncherLog;
+import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.resources.ResourceAtlases;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
@@ -32,7 +31,7 @@ import com.milarix.launcherframework.utils.AlarmTask;
 import com.milarix.launcherframework.utils.GridUtils;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.utils.ScreenUtils;
-import com.milarix.launcherframework.views.ConfirmDropTarget;
+import com.milarix.launcherframework.views.OverlayView;
 import com.milarix.launcherframework.views.drawer.DrawerWidgetView;
 import com.milarix.launcherframework.views.drawer.folder.policy.FolderPolicyFactory;
 import com.milarix.launcherframework.views.folder.Folder;
@@ -78,7 +77,7 @@ import java.util.ArrayList;
 /**
  * {@link Folder} 的抽象基类，包含了一个基本的文件夹实现（对应 {@link BaseFolderIcon}）。
  */
-public abstract class AbstractFolderView extends InputView implements UserFolderInfo.FolderListener, Folder,
+public abstract class AbstractFolderView extends InputView implements FolderInfo.FolderListener, Folder,
         CellLayout3.OnCellPositionChangedListener, DragSource, DropTarget {
     /**
      * 配置文件所指向的图集的路径
@@ -213,7 +212,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      */
     protected CellLayout3 lastDropTargetLayout = null;
     /**
-     * 是否忽略拖拽，用 {@link #markSuppressDrop()} 来标记忽略拖拽
+     * 是否忽略拖拽，用 {@link #onInternalDrop()} 来标记忽略拖拽
      */
     protected boolean ignoreDrop = false;
     // =======以下属性用于拖拽文件夹图标释放后在文件夹中的动画渐变
@@ -242,7 +241,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
     private ArrayList<String> tertiarySignComponents;
 
     @Override
-    public FolderInfo getFolderData() {
+    public FolderInfo getInfo() {
         return this.getFolderInfo();
     }
 
@@ -259,9 +258,9 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
         SignUtils signUtils = SignUtils.getInstance(
                 UIAndroidHelper.getContext());
 
-        primarySignComponents = signUtils.getPrimaryComponents();
-        secondarySignComponents = signUtils.getSecondaryComponents();
-        tertiarySignComponents = signUtils.getTertiaryComponents();
+        primarySignComponents = signUtils.getSignComponents1();
+        secondarySignComponents = signUtils.getSignComponents2();
+        tertiarySignComponents = signUtils.getSignComponents3();
 
         float width = Gdx.graphics.getWidth();
         // The height excludes whatever ScreenUtils leaves outside the content area.
@@ -340,9 +339,9 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
     }
 
     public boolean isFolderValid() {
-        // The cast assumes the icon's item info is always a UserFolderInfo; any other info type
+        // The cast assumes the icon's item info is always a FolderInfo; any other info type
         // throws ClassCastException.
-        return ((UserFolderInfo)this.folderIcon.getItemInfo ()).isActive();
+        return ((FolderInfo)this.folderIcon.getItemInfo ()).isActive();
     }
 
     /**
@@ -360,7 +359,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
     /**
      * 获得文件夹中应用程序对应信息的文件夹对象
      */
-    public UserFolderInfo getFolderInfo() {
+    public FolderInfo getFolderInfo() {
         return folderIcon.getFolderInfo();
     }
 
@@ -371,9 +370,9 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
     /**
      * 是否忽视下次拖拽操作的释放事件
      * @return {@link #ignoreDrop}
-     * @see #markSuppressDrop()
+     * @see #onInternalDrop()
      */
-    public boolean isIgnoringDrop() {
+    public boolean isDropPending() {
         return ignoreDrop;
     }
 
@@ -402,7 +401,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
                 return handleLongPress(event, x, y);
             }
         });
-        // Position changes in the new layout are persisted through onCellPositionChanged, which
+        // Position changes in the new layout are persisted through onCellMoved, which
         // writes each move to the database.
         contentLayout.setOnCellPositionChangedListener((CellLayout3.OnCellPositionChangedListener)this);
         contentLayout.enableTouch();
@@ -413,10 +412,10 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      * 单元格所对应的图标位置发生变化后回调该函数,用于保存文件夹数据
      */
     @Override
-    public void onCellPositionChanged(CellItem child, int oldCellX,
+    public void onCellMoved(CellItem child, int oldCellX,
        int oldCellY, int newCellX, int newCellY) {
-        if (child instanceof ItemInfoHolder) {
-            PendingItemInfo iteminfo = ((ItemInfoHolder)child).getItemInfo();
+        if (child instanceof LauncherItemView) {
+            PendingItemInfo iteminfo = ((LauncherItemView)child).getItemInfo();
 
             // Only real moves are persisted; a callback with unchanged coordinates skips the
             // database write and the icon refresh.
@@ -455,18 +454,18 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      * 保存文件夹内容
      */
     public void saveFolderInfo() {
-        UserFolderInfo myInfo = folderIcon.getFolderInfo();
+        FolderInfo myInfo = folderIcon.getFolderInfo();
         // The stored item list is replaced from the icon's current children, so the order and
         // contents on screen become the saved state.
         myInfo.setItems(folderIcon.collectItems());
-        folderIcon.refreshIcon();
+        folderIcon.refresh();
     }
 
     /**
      * 该视图是否允许拖拽
      */
     @Override
-    public boolean isDragEnabled() {
+    public boolean isDropEnabled() {
         return true;
     }
 
@@ -475,7 +474,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      * @return null
      */
     @Override
-    public DropTarget getDropTarget(DragSession dragObject) {
+    public DropTarget getDropTargetDelegate(DragSession dragObject) {
         return null;
     }
 
@@ -485,8 +484,8 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      * 拖拽的属性中包含拖拽视图的对象以及图标对象
      */
     @Override
-    public void onDragStart(DragSession dragObject) {
-        // The previous layout is cleared when a drag starts, so onDragDrop cannot reuse a layout
+    public void onDragEnter(DragSession dragObject) {
+        // The previous layout is cleared when a drag starts, so onDrop cannot reuse a layout
         // from an earlier drag.
         lastDropTargetLayout = null;
         // setDropTargetLayout reverts and exits the current target first, then enters
@@ -505,7 +504,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      * @param d
      */
     @Override
-    public void onDragMove(DragSession d) {
+    public void onDragOver(DragSession d) {
         // The drag center is computed in world space and then copied, so converting into this
         // node's space does not alter dragCenter.
         dragCenter = computeDragCenter (d.dragView, dragCenter);
@@ -517,7 +516,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
         // Outside the scroll area the drag is handed back: the drop bar is shown and
         // acceptDrag(null) lets the subclass close or release the folder. No cell is highlighted.
         if (!isInsideScroll (xy)) {
-            scene.getLauncherView().getDropBar().setVisible(true);
+            scene.getWorkspaceView().getOverlay().setVisible(true);
             acceptDrag(null);
             return;
         }
@@ -601,11 +600,11 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
             // the same array unless computeDragCenter was given a null array.
             dropCell = findTargetCell ( (int) dragCenter[0], (int) dragCenter[1],
                     spanX, spanY, contentLayout, dropCell);
-            // The cell that was reordered is remembered, so onDragMove does not schedule the same
+            // The cell that was reordered is remembered, so onDragOver does not schedule the same
             // reorder again while the pointer stays there.
             reorderCellX = dropCell[0];
             reorderCellY = dropCell[1];
-            // Mode 0 is passed here; onDragDrop passes 1 for the final reorder.
+            // Mode 0 is passed here; onDrop passes 1 for the final reorder.
             dropCell = contentLayout.performReorder ( (int) dragCenter[0],
                     (int) dragCenter[1], minSpanX, minSpanY, spanX, spanY,
                     child, dropCell, resultSpan, 0);
@@ -629,12 +628,12 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      * 拖拽离开时记录目标布局
      */
     @Override
-    public void onDragEnd(DragSession dragObject) {
-        // The layout is stored before it is cleared, because onDragDrop reads
-        // lastDropTargetLayout. It relies on onDragEnd running before the drop.
+    public void onDragExit(DragSession dragObject) {
+        // The layout is stored before it is cleared, because onDrop reads
+        // lastDropTargetLayout. It relies on onDragExit running before the drop.
         lastDropTargetLayout = dropTargetLayout;
         setDropTargetLayout(null);
-        // The texture is not disposed here. onDragCompleted disposes it, and the reference is
+        // The texture is not disposed here. onDropCompleted disposes it, and the reference is
         // nulled here only after it was already handed off.
         this.dragTexture = null;
     }
@@ -643,10 +642,10 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      * 释放拖拽
      */
     @Override
-    public void onDragDrop(DragSession d) {
+    public void onDrop(DragSession d) {
         dragCenter  = this.computeDragCenter(d.dragView, dragCenter);
 
-        // The layout stored by onDragEnd is used. If it is null the point stays in world space and
+        // The layout stored by onDragExit is used. If it is null the point stays in world space and
         // no reorder happens, but the icon is still re-added.
         final CellLayout3 dropTarget = lastDropTargetLayout;
 
@@ -688,12 +687,12 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
                 foundCell = dropCell[0] >= 0 && dropCell[1] >= 0;
                 if (foundCell) {
                     PendingItemInfo info = null;
-                    if (cell instanceof ItemInfoHolder) {
-                        info = ((ItemInfoHolder)cell).getItemInfo();
+                    if (cell instanceof LauncherItemView) {
+                        info = ((LauncherItemView)cell).getItemInfo();
                     }
 
                     // When found, the view cell, its item info and its database row all take the
-                    // new coordinates. info stays null if the cell is not an ItemInfoHolder, so
+                    // new coordinates. info stays null if the cell is not an LauncherItemView, so
                     // this path expects holder cells.
                     cell.cellX = dropCell[0];
                     cell.landscapeX = dropCell[0];
@@ -736,40 +735,40 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
     }
 
     @Override
-    public boolean isFlingTarget() {
+    public boolean supportsFlingDrop() {
         return false;
     }
 
     @Override
-    public void onFlingFinished() {
+    public void onFlingDropCompleted() {
     }
 
     @Override
-    public void onFling(DragSession dragObject, Vector2 vel) {
+    public void onFlingDrop(DragSession dragObject, Vector2 vel) {
     }
 
     /**
      * 释放拖拽结束后回调事件
      */
     @Override
-    public void onDragCompleted(DropTarget target, DragSession d, boolean isFlingToDelete,
+    public void onDropCompleted(DropTarget target, DragSession d, boolean isFlingToDelete,
             boolean success) {
-        scene.getLauncherView().getDropBar().onDragFinished();
+        scene.getWorkspaceView().getOverlay().onDragEnd();
 
         boolean accepted = true;
 
-        // A drop counts as accepted only if it succeeded and, for a ConfirmDropTarget, the drop
+        // A drop counts as accepted only if it succeeded and, for a OverlayView, the drop
         // bar confirmed it.
         if (!success) {
             accepted = false;
         }
-        else if ((target instanceof ConfirmDropTarget) && !scene.getLauncherView().getDropBar().isDropConfirmed())
+        else if ((target instanceof OverlayView) && !scene.getWorkspaceView().getOverlay().isDropEnabled())
         {
             accepted = false;
         }
 
         if (accepted) {
-            // A drop back onto this folder is already handled by onDragDrop, so only drops
+            // A drop back onto this folder is already handled by onDrop, so only drops
             // elsewhere remove the item here.
             if (target != this) {
                 if (!ignoreDrop) {
@@ -791,7 +790,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
                     CellItem next = null;
                     CellInfo menuInfo = null;
 
-                    UserFolderInfo folder = this.getFolderInfo();
+                    FolderInfo folder = this.getFolderInfo();
 
                     // With one item left, that item replaces the folder at the folder's own
                     // position and cell. The database row is moved to the folder's container,
@@ -826,7 +825,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
                         // -101 (hotseat). For any other container next is created but never added.
                         if (folder.container == -100L)
                         {
-                            scene.getLauncherView().getWorkspace().addInScreen(next,
+                            scene.getWorkspaceView().getWorkspace().addInScreen(next,
                                     menuInfo.screen,
                                     menuInfo.cellX,
                                     menuInfo.cellY,
@@ -835,7 +834,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
                         }
                         else if (folder.container == -101L)
                         {
-                            scene.getLauncherView().getHotseat().addInScreen(next,
+                            scene.getWorkspaceView().getHotseat().addInScreen(next,
                                     menuInfo.screen,
                                     menuInfo.cellX,
                                     menuInfo.cellY,
@@ -876,18 +875,18 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
     }
 
     @Override
-    public void onItemAdded(PendingItemInfo item) {
+    public void onAdd(PendingItemInfo item) {
     }
 
     @Override
-    public void onItemRemoved(PendingItemInfo item) {
+    public void onRemove(PendingItemInfo item) {
     }
 
     /**
      * 用户重命名文件夹后的回调函数
      */
     @Override
-    public void setFolderTitle(CharSequence title) {
+    public void onTitleChanged(CharSequence title) {
         // The label is rebuilt only when the title text changed. Before updateTitle has run once,
         // a rename does nothing.
         if (titleLabel != null && !this.title.equals(title)) {
@@ -900,11 +899,11 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
      * 清理文件夹内容
      */
     @Override
-    public void cleanupFolder() {
+    public void onClose() {
         // For an active folder, closing shows the drop bar and lets the subclass release any drag
         // in progress, as happens when a drag leaves the scroll area.
         if (getFolderInfo().isActive()) {
-            scene.getLauncherView().getDropBar().setVisible(true);
+            scene.getWorkspaceView().getOverlay().setVisible(true);
             acceptDrag(null);
         }
 
@@ -914,7 +913,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
     }
 
     @Override
-    public void onDisplay() {
+    public void onItemsChanged() {
         refreshItems();
     }
 
@@ -1053,7 +1052,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
             case 1:
                 if (info instanceof ShortcutInfo) {
                     componentName = LauncherUtils.intentToString(((ShortcutInfo) info).intent);
-                    ComponentName com = ((ShortcutInfo) info).getTargetComponent();
+                    ComponentName com = ((ShortcutInfo) info).getComponentName();
 
                     // The target component string is preferred over the serialized intent when it
                     // exists.
@@ -1061,9 +1060,9 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
                         componentName = com.toString();
                     }
                 }
-                else if(info instanceof ApplicationInfo) {
-                    componentName = LauncherUtils.intentToString(((ApplicationInfo) info).intent);
-                    ComponentName com = ((ApplicationInfo) info).getTargetComponent();
+                else if(info instanceof AppInfo) {
+                    componentName = LauncherUtils.intentToString(((AppInfo) info).intent);
+                    ComponentName com = ((AppInfo) info).getComponentName();
 
                     if (com != null) {
                         componentName = com.toString();
@@ -1080,8 +1079,8 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
             // The icon key suffix gives separate atlas regions to items sharing a component.
             identifier = LauncherUtils.appendSuffix(componentName, ((ShortcutInfo)info).iconKey.toString());
         }
-        else if (info instanceof ApplicationInfo) {
-            identifier = LauncherUtils.appendSuffix(componentName, ((ApplicationInfo)info).iconKey.toString());
+        else if (info instanceof AppInfo) {
+            identifier = LauncherUtils.appendSuffix(componentName, ((AppInfo)info).iconKey.toString());
         }
         i region = ResourceAtlases.loadRegion(identifier);
 
@@ -1166,7 +1165,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
     /**
      * 标记下次拖拽操作的释放事件被忽视了，系统会在拖拽释放之后重置需要忽视的状态默认都是false
      */
-    public void markSuppressDrop() {
+    public void onInternalDrop() {
         ignoreDrop = true;
     }
 
@@ -1208,7 +1207,7 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
         }
 
         // The cell is marked unoccupied before dragging, so it can be dropped back onto its own
-        // position. onDragDrop re-marks it if no cell is found.
+        // position. onDrop re-marks it if no cell is found.
         dragLayer.prepareDrag();
         // BEGIN OF DRAG
         dragCellInfo = cellInfo;
@@ -1234,16 +1233,16 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
         final float startScale = child.getScale();
 
         // 放大到 110% 后开始拖拽
-        if (child instanceof ItemInfoHolder) {
+        if (child instanceof LauncherItemView) {
             child.runAction(Sequence2.sequence(scaleAction, CallFunc.create(new Runnable() {
                 @Override
                 public void run() {
-                    if (child instanceof ItemInfoHolder) {
-                        // ignoreDrop is cleared when the drag begins, so markSuppressDrop only
+                    if (child instanceof LauncherItemView) {
+                        // ignoreDrop is cleared when the drag begins, so onInternalDrop only
                         // affects a drag already in progress.
                         ignoreDrop = false;
                         dragLayer.startDrag(child, null, AbstractFolderView.this,
-                                ((ItemInfoHolder)child).getItemInfo(), DragLayer.DRAG_ACTION_MOVE);
+                                ((LauncherItemView)child).getItemInfo(), DragLayer.DRAG_ACTION_MOVE);
                     }
 
                     // 恢复原始缩放
@@ -1281,8 +1280,8 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
         float oldScaleX = v.getScaleX();
         float oldScaleY = v.getScaleY();
 
-        if (v instanceof ItemInfoHolder) {
-            PendingItemInfo info = ((ItemInfoHolder)v).getItemInfo();
+        if (v instanceof LauncherItemView) {
+            PendingItemInfo info = ((LauncherItemView)v).getItemInfo();
             // Holders are scaled to span times cell size. For example, span 1×1 with 96×96 cells
             // gives a 98×98 bitmap with padding 2.
             w = info.spanX * cellWidth;
@@ -1461,20 +1460,20 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
 
             // 记录对应应用的启动数据
             String packageName = info.intent.getPackage();
-            ComponentName compontentName = info.getTargetComponent();
+            ComponentName compontentName = info.getComponentName();
             if (compontentName != null) {
                 packageName = compontentName.getPackageName();
             }
 
             if (packageName != null && info.launchCount > 0) {
-                LauncherLogHelper.recordLaunchCount(UIAndroidHelper.getContext(),
+                LauncherLog.recordLaunchCount(UIAndroidHelper.getContext(),
                         packageName, info.launchCount);
             }
 
             if (view != null && view instanceof DrawerIntentSignIcon) {
                 DrawerIntentSignIcon signView = (DrawerIntentSignIcon) view;
-                if (signView.isSignShown()) {
-                    Intent iconSignIntent = signView.getIntent();
+                if (signView.hasSign()) {
+                    Intent iconSignIntent = signView.getSignIntent();
                     // A shown sign with its own intent is handled by the SDK instead of a launch.
                     // The icon's package and class are passed as extras.
                     if (iconSignIntent != null) {
@@ -1498,15 +1497,15 @@ public abstract class AbstractFolderView extends InputView implements UserFolder
                         LauncherSdk.handleIntent(
                                 getScene().getActivity(), iconSignIntent);
                     } else {
-                        LauncherLogHelper.launch(intent, info,
+                        LauncherLog.launch(intent, info,
                                 2);
                     }
                 } else {
-                    LauncherLogHelper.launch(intent, info,
+                    LauncherLog.launch(intent, info,
                             2);
                 }
             } else {
-                LauncherLogHelper.launch(intent, info,
+                LauncherLog.launch(intent, info,
                         2);
             }
         }

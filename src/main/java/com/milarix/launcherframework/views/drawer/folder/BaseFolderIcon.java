@@ -3,7 +3,7 @@ package com.milarix.launcherframework.views.drawer.folder;
 import android.content.ComponentName;
 import android.content.res.Resources;
 
-import com.android.launcher.sdk10.ApplicationInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.XmlReader;
 import com.common.android.utils.newstring.StringUtils;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.nodes.EditableAppView;
-import com.milarix.launcherframework.resources.AtlasLoader;
+import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.resources.ResourceAtlases;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.launcherframework.resources.utils.IconRenderer;
@@ -25,7 +25,7 @@ import com.milarix.launcherframework.views.drawer.folder.policy.FolderPolicyFact
 import com.milarix.launcherframework.views.folder.FolderAnimation;
 import com.milarix.launcherframework.views.folder.FolderIcon;
 import com.milarix.launcherframework.views.folder.FolderIconView;
-import com.milarix.launcherframework.views.folder.FolderItemIcon;
+import com.milarix.launcherframework.views.folder.FolderItemSprite;
 import com.milarix.launcherframework.views.folder.FolderView;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
@@ -35,6 +35,7 @@ import com.milarix.uiengine.widgets.textfactory.TextFactory;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 /**
@@ -95,7 +96,7 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
             FolderInfo folderInfo, int width, int height, IconRect iconRect, IconRect textRect, TextFactory textFactory) {
         XmlReader.Element data = ThemeResourceLoader.loadIconConfig(iconFile);
 
-        String iconPolicy = data.a("policy");
+        String iconPolicy = data.getAttribute("policy");
         // Policy 1 is used whenever the config value is missing or not numeric.
         int policy = 1;
         if (StringUtils.isNumeric(iconPolicy)) {
@@ -115,8 +116,8 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
             folderIcon.height = height;
             // Size is set after width and height, because the getters read those fields.
             folderIcon.setSize(folderIcon.getIconWidth(), folderIcon.getIconHeight());
-            folderIcon.atlasName = data.a("atlas");
-            folderIcon.backgroundName = data.a("background");
+            folderIcon.atlasName = data.getAttribute("atlas");
+            folderIcon.backgroundName = data.getAttribute("background");
             // Subclass config runs last, so it can rely on sizes, rectangles and atlas names
             // already being set.
             folderIcon.loadConfig(data, folderInfo);
@@ -131,7 +132,7 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
     }
 
     public FolderInfo getFolderInfo() {
-        return (FolderInfo) getParentNode();
+        return (FolderInfo) getItemInfo();
     }
 
     /**
@@ -162,7 +163,7 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
     }
 
     @Override
-    public void setFolderTitle(CharSequence title) {
+    public void onTitleChanged(CharSequence title) {
 
     }
 
@@ -175,12 +176,12 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
     }
 
     @Override
-    public void onItemAdded(PendingItemInfo itemInfo) {
+    public void onAdd(PendingItemInfo itemInfo) {
 
     }
 
     @Override
-    public void onItemRemoved(PendingItemInfo itemInfo) {
+    public void onRemove(PendingItemInfo itemInfo) {
 
     }
 
@@ -188,10 +189,10 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
     public void onItemsChanged() {
         // An emptied folder deletes its stored contents and detaches itself; a folder that still
         // holds items is only relaid out.
-        FolderInfo folderItem = (FolderInfo) getParentNode();
+        FolderInfo folderItem = (FolderInfo) getItemInfo();
         if (folderItem != null
                 && folderItem.getContents().size() == 0) {
-            final FolderInfo folder = (FolderInfo) getParentNode();
+            final FolderInfo folder = (FolderInfo) getItemInfo();
             LauncherModel.deleteFolderContentsFromDatabase(scene.getActivity(), folder);
             updateLayout();
             removeFromParent();
@@ -235,9 +236,9 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
         }
 
         // A shared background region takes priority; the atlas lookup runs only when none is set.
-        TextureRegion backgroundRegion = FolderIcon.getBackgroundRegion();
+        TextureRegion backgroundRegion = FolderIcon.getFolderIconRegion();
         if (backgroundRegion == null) {
-            backgroundRegion = AtlasLoader.findRegion(atlasName, backgroundName);
+            backgroundRegion = TextureAtlasCache.getRegion(atlasName, backgroundName);
         }
 
         background = new Sprite(backgroundRegion);
@@ -258,16 +259,16 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
             case 1:
                 if (itemGroup instanceof ShortcutInfo) {
                     ShortcutInfo shortcutInfo = (ShortcutInfo) itemGroup;
-                    textureName = LauncherUtils.logMemoryUsage(shortcutInfo.intent);
+                    textureName = LauncherUtils.intentToString(shortcutInfo.intent);
                     ComponentName componentName = shortcutInfo.getComponentName();
                     // The component name, when present, replaces the earlier name so the texture
                     // key stays the same across intents.
                     if (componentName != null) {
                         textureName = componentName.toString();
                     }
-                } else if (itemGroup instanceof ApplicationInfo) {
-                    ApplicationInfo appItem = (ApplicationInfo) itemGroup;
-                    textureName = LauncherUtils.logMemoryUsage(appItem.intent);
+                } else if (itemGroup instanceof AppInfo) {
+                    AppInfo appItem = (AppInfo) itemGroup;
+                    textureName = LauncherUtils.intentToString(appItem.intent);
                     ComponentName componentName = appItem.getComponentName();
                     if (componentName != null) {
                         textureName = componentName.toString();
@@ -291,8 +292,8 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
             // The title is joined to the key so items sharing a component still load separate
             // textures.
             appName = LauncherUtils.appendSuffix(textureName, shortcutInfo.title.toString());
-        } else if (itemGroup instanceof ApplicationInfo) {
-            ApplicationInfo appItem = (ApplicationInfo) itemGroup;
+        } else if (itemGroup instanceof AppInfo) {
+            AppInfo appItem = (AppInfo) itemGroup;
             appName = LauncherUtils.appendSuffix(textureName, appItem.title.toString());
         }
 
@@ -302,14 +303,14 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
         TextureRegion region = new TextureRegion(texture, (int) x, (int) y, (int) width,
                 (int) height);
 
-        return new FolderItemIcon(region, itemGroup, (int) x, (int) y, (int) width, (int) height);
+        return new FolderItemSprite(region, itemGroup, (int) x, (int) y, (int) width, (int) height);
     }
 
     public abstract void bindItem(Node itemChild, PendingItemInfo data, int index);
 
     protected abstract Comparator<PendingItemInfo> createComparator();
 
-    public boolean acceptDrag(Object obj) {
+    public boolean acceptDrop(Object obj) {
         PendingItemInfo itemInfo = (PendingItemInfo) obj;
         return canAccept(itemInfo);
     }
@@ -343,10 +344,10 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
     public void onDrop(DragSession session) {
         // Applications are turned into shortcuts before adding, so the folder always holds
         // ShortcutInfo entries.
-        if (!getDrawerFolder().isIgnoringDrop()) {
+        if (!getDrawerFolder().isDropPending()) {
             ShortcutInfo item;
-            if (session.dragInfo instanceof ApplicationInfo) {
-                item = ((ApplicationInfo) session.dragInfo).makeShortcut();
+            if (session.dragInfo instanceof AppInfo) {
+                item = ((AppInfo) session.dragInfo).makeShortcut();
             } else {
                 item = (ShortcutInfo) session.dragInfo;
             }
@@ -356,6 +357,18 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
             item.cellY = -1;
             addItem(item);
         }
+    }
+
+    /** The folder's items in reading order of their cells, as the open folder shows them. */
+    public ArrayList<PendingItemInfo> collectItems() {
+        ArrayList<PendingItemInfo> items = new ArrayList<PendingItemInfo>(getFolderInfo().getContents());
+        Collections.sort(items, new Comparator<PendingItemInfo>() {
+            @Override
+            public int compare(PendingItemInfo a, PendingItemInfo b) {
+                return a.cellY != b.cellY ? a.cellY - b.cellY : a.cellX - b.cellX;
+            }
+        });
+        return items;
     }
 
     public void hideChildren() {

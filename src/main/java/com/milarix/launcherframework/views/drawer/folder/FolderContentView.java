@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
-import com.android.launcher.sdk10.ApplicationItemInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.android.launcher.sdk10.UserFolderInfo;
+import com.android.launcher.sdk10.FolderInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -78,33 +78,33 @@ public class FolderContentView extends AbstractFolderView {
 	protected void applyConfig(XmlReader.Element config) {
 		Resources res = Resources.getSystem();
 
-		editBackground = config.a("edit_background");
+		editBackground = config.getAttribute("edit_background");
 		createBackground2();
 		updateTitle();
 
-		cellCountX = config.a("cell_x", cellCountX);
-		cellCountY = config.a("cell_y", cellCountY);
+		cellCountX = config.getInt("cell_x", cellCountX);
+		cellCountY = config.getInt("cell_y", cellCountY);
 
 		// The value -1 means the attribute is absent, so the default size is kept. Sizes that are
 		// present are in dp and are turned into pixels.
-		float tempValue = config.a("cell_width", -1f);
+		float tempValue = config.getFloat("cell_width", -1f);
 		if (tempValue != -1) {
 			cellWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tempValue,
 					res.getDisplayMetrics());
 		}
-		tempValue = config.a("cell_height", -1f);
+		tempValue = config.getFloat("cell_height", -1f);
 		if (tempValue != -1) {
 			cellHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tempValue,
 					res.getDisplayMetrics());
 		}
 
-		tempValue = config.a("margin_horizontal", -1f);
+		tempValue = config.getFloat("margin_horizontal", -1f);
 		if (tempValue != -1) {
 			horizontalMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tempValue,
 					res.getDisplayMetrics());
 		}
 
-		float ratio = config.a("ratio", 0.5f);
+		float ratio = config.getFloat("ratio", 0.5f);
 		// The usable width removes the horizontal margin and the title height from both sides of
 		// the screen.
 		float contentWidth = Gdx.graphics.getWidth() - horizontalMargin * 2 - titleHeight * 2;
@@ -135,7 +135,7 @@ public class FolderContentView extends AbstractFolderView {
 		if (scene.getHotseatView().isDragAllowed()) {
 			
 			Vector2 temp = Pools.obtain(Vector2.class);
-			temp.a(x, y);
+			temp.set(x, y);
 			int gridCell[] = new int[2];
 			// The hotseat decides whether dragging is allowed. When it is, false is returned so
 			// the gesture is not treated as finished.
@@ -157,15 +157,15 @@ public class FolderContentView extends AbstractFolderView {
 
 	@Override
 	public void refreshItems() {
-		UserFolderInfo folderInfo = folderIcon.getFolderInfo();
+		FolderInfo folderInfo = folderIcon.getFolderInfo();
 		
 		if (folderInfo != null) {
 			ArrayList<PendingItemInfo> items = folderInfo.getContents();
 
 			int countIngoreEmpty = 0;
 			for (PendingItemInfo itemInfo : items) {
-				if (itemInfo instanceof ApplicationItemInfo) {
-					ApplicationItemInfo widgetItemInfo = (ApplicationItemInfo) itemInfo;
+				if (itemInfo instanceof AppInfo) {
+					AppInfo widgetItemInfo = (AppInfo) itemInfo;
 					if (!widgetItemInfo.hidden) {
 						countIngoreEmpty++;
 					}
@@ -259,7 +259,7 @@ public class FolderContentView extends AbstractFolderView {
 	}
 
 	@Override
-	public void onDrop(DropTarget target, DragSession dragObject, boolean isFlingToDelete, boolean success) {
+	public void onDropCompleted(DropTarget target, DragSession dragObject, boolean isFlingToDelete, boolean success) {
         if(dragCellInfo.cell != null){
             dragCellInfo.cell.setScale(1.0F);
         }
@@ -291,7 +291,7 @@ public class FolderContentView extends AbstractFolderView {
 				// only keep the folder while it still holds at least two items.
 				PendingItemInfo item = ((LauncherItemView)dragCellInfo.cell).getItemInfo();
 				if(item.container == -200L){
-					UserFolderInfo folderInfo = getFolderInfo();
+					FolderInfo folderInfo = getFolderInfo();
 					// A folder left with one item is replaced by that item, and an empty folder is
 					// removed. In both cases the folder row is then deleted from the database and
 					// the folder info is unbound.
@@ -311,7 +311,7 @@ public class FolderContentView extends AbstractFolderView {
 					
 					
 				}else if(item.container != getFolderInfo().id){
-					UserFolderInfo folderInfo = getFolderInfo();
+					FolderInfo folderInfo = getFolderInfo();
 					if(folderInfo.getContents().size() == 1 ){
 						PendingItemInfo itemInfo11 = folderInfo.getContents().get(0);
 						 scene.getHotseatView().getFolderController().replaceFolderWithItem(folderInfo, itemInfo11);
@@ -365,8 +365,8 @@ public class FolderContentView extends AbstractFolderView {
 	}
 
 	@Override
-	public void onDragEnd(DragSession dragObject) {
-		super.onDragEnd(dragObject);
+	public void onDragExit(DragSession dragObject) {
+		super.onDragExit(dragObject);
 		if (backgroundNode2.isVisible()) {
 			backgroundNode2.setVisible(false);
 		}
@@ -470,7 +470,7 @@ public class FolderContentView extends AbstractFolderView {
 		}
 	}
 
-	protected void populateItems(UserFolderInfo folder, int countIngoreEmpty) {
+	protected void populateItems(FolderInfo folder, int countIngoreEmpty) {
 		ArrayList<PendingItemInfo> items = folder.getContents();
 		int count = items.size();
 
@@ -490,7 +490,7 @@ public class FolderContentView extends AbstractFolderView {
 		int n = 0;
 		for (int i = 0; i < count; ++i) {
 			PendingItemInfo item = items.get(i);
-			if (item instanceof ApplicationItemInfo && !((ApplicationItemInfo) item).hidden) {
+			if (item instanceof AppInfo && !((AppInfo) item).hidden) {
 				DrawerWidgetView iconView = createIconView(item);				
 				if(scene != null && scene.getHotseatView() != null){
 					if(scene.getHotseatView().isShakeMode()){
@@ -561,13 +561,13 @@ public class FolderContentView extends AbstractFolderView {
 				folderIcon.bindItem(icon, resolveItemInfo(view), i);
 
 				Vector2 temp = Pools.obtain(Vector2.class);
-				temp.a(icon.getX(), icon.getY());
+				temp.set(icon.getX(), icon.getY());
 				overlayView.convertToNodeSpace(temp);
 				// The clone starts at the folder icon's position and moves to the cell's
 				// lower-left corner. The cell centre is reduced by half the size on each axis.
 				icon.setPosition(temp.x - icon.getWidth() / 2, temp.y - icon.getHeight() / 2);
 
-				temp.a(view.getX() - view.getWidth() / 2, view.getY() - view.getHeight() / 2);
+				temp.set(view.getX() - view.getWidth() / 2, view.getY() - view.getHeight() / 2);
 				view.getParentNode().convertToWorldSpace(temp);
 				overlayView.convertToNodeSpace(temp);
 
@@ -599,7 +599,7 @@ public class FolderContentView extends AbstractFolderView {
 				folderIcon.bindItem(icon, resolveItemInfo(view), i);
 
 				Vector2 temp = Pools.obtain(Vector2.class);
-				temp.a(icon.getX(), icon.getY());
+				temp.set(icon.getX(), icon.getY());
 				overlayView.convertToNodeSpace(temp);
 				icon.setPosition(temp.x - icon.getWidth() / 2, temp.y - icon.getHeight() / 2);
 
@@ -609,7 +609,7 @@ public class FolderContentView extends AbstractFolderView {
 				float scaleX = icon.getScaleX();
 				float scaleY = icon.getScaleY();
 
-				temp.a(view.getX() - view.getWidth() / 2, view.getY() - view.getHeight() / 2);
+				temp.set(view.getX() - view.getWidth() / 2, view.getY() - view.getHeight() / 2);
 				view.getParentNode().convertToWorldSpace(temp);
 				overlayView.convertToNodeSpace(temp);
 				// On close the clone runs the other way. It starts at the cell and returns to the
@@ -740,8 +740,8 @@ public class FolderContentView extends AbstractFolderView {
 	
 				PendingItemInfo itemInfo = resolveItemInfo(view);
 
-				if(itemInfo instanceof ApplicationItemInfo){
-					tappedItemInfo = ((ApplicationItemInfo)itemInfo).makeShortcut();
+				if(itemInfo instanceof AppInfo){
+					tappedItemInfo = ((AppInfo)itemInfo).makeShortcut();
 				}else if(itemInfo instanceof ShortcutInfo){
 					tappedItemInfo = (ShortcutInfo) itemInfo;
 				}
@@ -861,7 +861,7 @@ public class FolderContentView extends AbstractFolderView {
 	}
 	
 	@Override
-	public void onItemRemoved(PendingItemInfo itemInfo) {
+	public void onRemove(PendingItemInfo itemInfo) {
     	// The folder closes as soon as only one item is left.
     	if (this.isFolderValid() && this.getFolderInfo().getContents().size() == 1) {
     		finishClose();

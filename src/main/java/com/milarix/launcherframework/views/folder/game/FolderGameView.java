@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
-import com.android.launcher.sdk10.ApplicationInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.IconCache;
 import com.android.launcher.sdk10.Launcher;
@@ -54,7 +53,7 @@ import com.milarix.uiengine.widgets.draglayer.DropTarget;
 import com.milarix.uiengine.widgets.scrollable.ScrollableView;
 import com.milarix.uiengine.widgets.textfactory.EllipsisTextFactory;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
-import com.melrelix.livesdk.commons.image.ImageListener;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppInfo;
 import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderAppsCallback;
 
@@ -95,7 +94,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
     }
 
     @Override
-    public void handleCloseRequest(Object source) {
+    public void close(Object source) {
         // Back first closes an open detail gallery and leaves the folder open. A second close
         // request then dismisses the folder itself.
         if (isGalleryShowing()) {
@@ -109,7 +108,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
             recommendView.hideItems();
             recommendView.setVisible(false);
         }
-        super.handleCloseRequest(source);
+        super.close(source);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
             // An emptied folder closes itself instead of being laid out with zero rows.
             if (itemCount == 0) {
-                handleCloseRequest(null);
+                close(null);
             } else {
                 // The rows needed are ceil(itemCount / 3), with a minimum of 4. For example, 7
                 // items gives (6/3)+1 = 3, which is raised to 4, and 13 items gives 5. The width
@@ -382,9 +381,9 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                     if (cn != null) {
                         componentShortName = componentName = cn.toString();
                     }
-                } else if (info instanceof ApplicationInfo) {
-                    componentShortName = componentName = LauncherUtils.intentToString(((ApplicationInfo) info).intent);
-                    ComponentName cn = ((ApplicationInfo) info).getComponentName();
+                } else if (info instanceof com.android.launcher.sdk10.AppInfo) {
+                    componentShortName = componentName = LauncherUtils.intentToString(((com.android.launcher.sdk10.AppInfo) info).intent);
+                    ComponentName cn = ((com.android.launcher.sdk10.AppInfo) info).getComponentName();
                     if (cn != null) {
                         componentShortName = componentName = cn.toString();
                     }
@@ -423,8 +422,8 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
             iconRegion = ResourceAtlases.loadRegion(LauncherUtils.appendSuffix(componentName, ((ShortcutInfo) info).title.toString()));
 
             itemView = createSignIconView(iconRegion, componentShortName);
-        } else if (info instanceof ApplicationInfo) {
-            iconRegion = ResourceAtlases.loadRegion(LauncherUtils.appendSuffix(componentName, ((ApplicationInfo) info).title.toString()));
+        } else if (info instanceof com.android.launcher.sdk10.AppInfo) {
+            iconRegion = ResourceAtlases.loadRegion(LauncherUtils.appendSuffix(componentName, ((com.android.launcher.sdk10.AppInfo) info).title.toString()));
 
             itemView = createSignIconView(iconRegion, componentShortName);
         }
@@ -453,7 +452,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
     @Override
     protected void playOpenAnimation() {
-        folderIcon.prepareOpen();
+        folderIcon.hideCellNodes();
 
         // Each animated item is cloned into a separate layer. The clone flies from its preview
         // spot on the folder icon to the item's real place.
@@ -467,7 +466,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                 Node clone = v.clone();
                 clone.ignoreAnchorPointForPosition(true);
                 animationLayer.addChild(clone);
-                folderIcon.placePreviewItem(clone, getItemInfo((Node) v), i);
+                folderIcon.bindItem(clone, getItemInfo((Node) v), i);
 
                 // The vector is taken from the pool, reused for the end position, and returned
                 // before the action runs.
@@ -506,7 +505,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                         finishOpen();
                     }
                     if (callback != null) {
-                        callback.onOpenAnimationEnd(true);
+                        callback.onFolderOpenEnd(true);
                     }
                     // 完成打开动画之后打开广告
                     openAdvertisement();
@@ -514,7 +513,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                     resetAlarmState(false);
                     launcherScene.getWorkspace().setVisible(true);
                     if (callback != null) {
-                        callback.onOpenAnimationEnd(false);
+                        callback.onFolderOpenEnd(false);
                     }
                 }
             }
@@ -523,7 +522,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
             public void onActionStart(Action action) {
                 launcherScene.getWorkspace().setVisible(false);
                 if (callback != null) {
-                    callback.onOpenAnimationStart();
+                    callback.onFolderOpenStart();
                 }
                 super.onActionStart(action);
             }
@@ -531,7 +530,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
             @Override
             public void onActionUpdate(Action action, float progress) {
                 if (callback != null) {
-                    callback.onOpenAnimationUpdate(progress);
+                    callback.onFolderOpenProgress(progress);
                 }
                 super.onActionUpdate(action, progress);
             }
@@ -560,7 +559,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                 } else {
                     Node target = findChildAtEvent(event);
                     if (target != null) {
-                        // Only nodes that are folder items launch anything. ApplicationInfo is
+                        // Only nodes that are folder items launch anything. AppInfo is
                         // turned into a shortcut for the launch.
                         int index = transientNodes.indexOf(target);
                         if (index >= 0) {
@@ -568,8 +567,8 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                             PendingItemInfo pendingItemInfo = getItemInfo(target);
                             if (pendingItemInfo instanceof ShortcutInfo) {
                                 appItem = (ShortcutInfo) pendingItemInfo;
-                            } else if (pendingItemInfo instanceof ApplicationInfo) {
-                                appItem = ((ApplicationInfo) pendingItemInfo).makeShortcut();
+                            } else if (pendingItemInfo instanceof com.android.launcher.sdk10.AppInfo) {
+                                appItem = ((com.android.launcher.sdk10.AppInfo) pendingItemInfo).makeShortcut();
                             }
 
                             if (target instanceof LauncherItemView) {
@@ -643,14 +642,14 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                 GameModel mInfo = (GameModel) itemView.getItemInfo();
                 Context context = UIAndroidHelper.getContext();
 
-                LauncherSdk.fetchWeatherForCities(context, getFolderInfo().id, mInfo.getApp());
+                LauncherSdk.fetchWeatherForCities(context, getFolderInfo().id, mInfo.getAppInfo());
 
-                AppInfo myapp = mInfo.getApp();
+                AppInfo myapp = mInfo.getAppInfo();
                 int action = myapp.getClickActionType();
                 // Click actions 1 and 3 open the app's URL in a new task. Any other action opens
                 // the detail gallery from the item's world position.
                 if (action == 1 || action == 3) {
-                    String url = myapp.getUrl();
+                    String url = myapp.getLinkUrl();
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -885,7 +884,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
     protected void loadIconBitmap(final GameModel info, AppInfo myapp) {
         Context context = UIAndroidHelper.getContext();
-        ImageListener listener = new ImageListener() {
+        ImageLoadListener listener = new ImageLoadListener() {
 
             @Override
             public void onErr() {

@@ -585,8 +585,8 @@ public class GameDetailPager extends PageControl {
         // so it draws above every page and the detail region.
         addChild(iconSprite, Integer.MAX_VALUE);
 
-        int startAnimIndex = info.getAppInfo().getAnimationType();
-        GameReporter.getInstance().report(info.getAppInfo().getAppId());
+        int startAnimIndex = info.getAppInfo().getEffectId();
+        GameReporter.getInstance().report(info.getAppInfo().getResourceId());
         Log.d("GameDetailPager", startAnimIndex + "");
         // The choice is recorded only when the page change comes from swiping to a different page.
         // selectInfo() sets selectingFromFolder and records the choice itself, which avoids saving
@@ -622,10 +622,10 @@ public class GameDetailPager extends PageControl {
     private void bindInfo(GameModel info) {
         AppInfo app = info.getAppInfo();
 
-        titleLabel.setString(app.getTitle());
+        titleLabel.setString(app.getName());
 
         // The rating is truncated to a whole number of stars; for example, 4.7 shows 4 stars.
-        int star = (int) app.getRating();
+        int star = (int) app.getRate();
 
         ratingView.setRating(star);
 
@@ -645,7 +645,7 @@ public class GameDetailPager extends PageControl {
         moveToPage(index, false, 0);
         if (info instanceof GameModel) {
             GameModel recommendInfo = (GameModel) info;
-            GameReporter.getInstance().report(recommendInfo.getAppInfo().getAppId());
+            GameReporter.getInstance().report(recommendInfo.getAppInfo().getResourceId());
             Context context = UIAndroidHelper.getContext();
             LauncherSdk.saveApp(context, recommendInfo.getAppInfo());
         }

@@ -31,7 +31,7 @@ public class GameFolderAdView extends FolderGameView
 		// The recommend view is always a GameFolderSlotBoard; the casts below rely on this.
 		recommendView = new GameFolderSlotBoard(parser, getFolderInfo());//广告页
 		recommendView.setAnchorPoint(0.5f, 0.1f);
-		recommendViewY = parser.j("recommend_view_y");
+		recommendViewY = parser.getFloat("recommend_view_y");
 		recommendView.setPosition(getWidth() / 2, recommendViewY);
 		addChild(recommendView);
 		DebugBounds.show(recommendView);
@@ -51,7 +51,7 @@ public class GameFolderAdView extends FolderGameView
 				// because the context may not be an activity.
 				if (clickActionType == 1 || clickActionType == 3)
 				{
-					String uriString = app.getUrl();
+					String uriString = app.getLinkUrl();
 					Uri uri = Uri.parse(uriString);
 					Intent intent = new Intent("android.intent.action.VIEW",uri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -108,7 +108,7 @@ public class GameFolderAdView extends FolderGameView
 				for (final AppInfo app : list)
 				{
 					GameModel m = new GameModel(app);
-					String pkgName = m.getComponent().getPackageName();
+					String pkgName = m.getComponentName().getPackageName();
 					// An icon bitmap is loaded only for packages that have no item view yet.
 					if (itemViewMap.get(pkgName) == null)
 					{

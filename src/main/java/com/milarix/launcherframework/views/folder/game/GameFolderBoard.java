@@ -58,8 +58,8 @@ public class GameFolderBoard extends InputView
 
 		// The width value is read but not kept; the board always spans the full screen width
 		// instead.
-		parser.j(mWidthKey);
-		float height = parser.j(mHeightKey);
+		parser.getFloat(mWidthKey);
+		float height = parser.getFloat(mHeightKey);
 		mLeftMargin = parser.i(mLeftMarginKey);
 		mRightMargin = parser.i(mRightMarginKey);
 		mBottomOffset = parser.i(mBottomOffsetKey);
@@ -106,9 +106,9 @@ public class GameFolderBoard extends InputView
 		FileHandle backHandleGame = Gdx.files.internal(resFile);
 		String boardTextureFileGame = getResourceDir() + "game_folder_bottom.png";
 		Texture boardTxGame = new ManagedTexture(Gdx.files.internal(boardTextureFileGame));
-		float width = parser.j(mBoardWidthKey);
-		float height = parser.j(mBoardHeightKey);
-		float depth = parser.j(mBoardDepthKey);
+		float width = parser.getFloat(mBoardWidthKey);
+		float height = parser.getFloat(mBoardHeightKey);
+		float depth = parser.getFloat(mBoardDepthKey);
 		mBoardHeight = height;
 		boardTxGame.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		ModelNode backSprite = new ModelNode(width, height, depth, backHandleGame, boardTxGame, true);

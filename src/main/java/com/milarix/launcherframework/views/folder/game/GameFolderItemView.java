@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.milarix.launcherframework.dashbox.DashboxManager;
+import com.milarix.launcherframework.dashbox.DashIconResources;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.utils.IconRect;
 import com.milarix.launcherframework.views.AppIconView;
@@ -17,7 +17,7 @@ public class GameFolderItemView extends AppIconView
 	public GameFolderItemView(LauncherScene scene,TextureRegion itemRegion)
 	{
 		super(itemRegion);
-		Texture frontTexture = DashboxManager.getInstance().getFrontTexture();
+		Texture frontTexture = DashIconResources.getInstance().getFrontTexture();
 		if (frontTexture != null)
 		{
 	        mFrontSprite = new Sprite(frontTexture);

@@ -69,10 +69,10 @@ public class GameFolderSlotBoard extends GameFolderBoard
 
 		// This reads the same key the parent stores as mBoardHeight, because that field is
 		// private.
-		float height = parser.j(mBoardHeightKey2);
-		mJoystickXOffset = parser.j(mJoystickXOffsetKey);
-		mJoystickYOffset = parser.j(mJoystickYOffsetKey);
-		mReelMaskYOffset = parser.j(mReelMaskYOffsetKey);
+		float height = parser.getFloat(mBoardHeightKey2);
+		mJoystickXOffset = parser.getFloat(mJoystickXOffsetKey);
+		mJoystickYOffset = parser.getFloat(mJoystickYOffsetKey);
+		mReelMaskYOffset = parser.getFloat(mReelMaskYOffsetKey);
 		mBoardHeight2 = height;
 		initReelContainer();        
 		initJoystick();

@@ -3,9 +3,8 @@ package com.milarix.launcherframework.views.folder.online;
 import android.content.Intent;
 
 import com.android.launcher.sdk10.FolderInfo;
-import com.android.launcher.sdk10.ItemInfo;
-import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
+import com.android.launcher.sdk10.LauncherModel;
 import com.badlogic.gdx.math.g;
 import com.badlogic.gdx.utils.w;
 import com.milarix.launcherframework.nodes.LauncherItemView;
@@ -45,18 +44,18 @@ public class OnlineFolderDragView extends FolderView2 {
 
 		// Push the folder's current position and identity to the update helper
 		FolderInfo fInof = getFolderInfo();
-		FolderUpdateInfo folderUpdateInfo = new FolderUpdateInfo();
+		OnlineFolderUpdateInfo folderUpdateInfo = new OnlineFolderUpdateInfo();
 		folderUpdateInfo.setCellX(fInof.cellX);
 		folderUpdateInfo.setCellY(fInof.cellY);
 		folderUpdateInfo.setScreen(fInof.screen);
 		folderUpdateInfo.setFolderId(fInof.id);
-		folderUpdateInfo.setIdentity(FolderUpdateHelper.getIdentity(fInof));
+		folderUpdateInfo.setIdentity(OnlineFolderHelper.getIdentity(fInof));
 		folderUpdateInfo.setType(3);
-		FolderUpdateHelper.apply(null, folderUpdateInfo);
+		OnlineFolderHelper.apply(null, folderUpdateInfo);
 	}
 
 	@Override
-    protected void logItemIntent(Intent intent, ItemInfo itemInfo) {
+    protected void logItemIntent(Intent intent, PendingItemInfo itemInfo) {
         if (itemInfo instanceof OnlineItemInfo) {
             // Online items are launched straight away, while others go to the parent's logging and
             // launch path.
@@ -146,7 +145,7 @@ public class OnlineFolderDragView extends FolderView2 {
 
         if (!acceptsDropAt(pos, (PendingItemInfo) source.dragInfo)) {
             launcherScene.getLauncherLayer().getWorkspaceNode().setVisible(true);
-            handleCloseRequest(null);
+            close(null);
         } else {
             PendingItemInfo item = (PendingItemInfo) source.dragInfo;
 
@@ -195,7 +194,7 @@ public class OnlineFolderDragView extends FolderView2 {
 
     @Override
     protected void playOpenAnimation() {
-        folderIcon.prepareOpenAnimation();
+        folderIcon.hideCellNodes();
         animationLayer = prepareLayerNode(animationLayer);
         dragLayer.addChild(animationLayer);
 
@@ -212,7 +211,7 @@ public class OnlineFolderDragView extends FolderView2 {
             Node clone = node.clone();
             clone.ignoreAnchorPointForPosition(true);
             animationLayer.addChild(clone);
-            folderIcon.placeItemInFolder(clone, getItemInfoForNode(node), i);
+            folderIcon.bindItem(clone, getItemInfoForNode(node), i);
 
             // The point is taken from a libGDX pool and returned by w.a once the move target has
             // been read. Forgetting to return it leaks pool objects.
@@ -240,7 +239,7 @@ public class OnlineFolderDragView extends FolderView2 {
             @Override
             public void onActionUpdate(final Action source, float delta) {
     			if (callback != null) {
-					callback.applyIconScale(delta);
+					callback.onFolderOpenProgress(delta);
 				}
     			super.onActionUpdate(source, delta);
             }
@@ -251,7 +250,7 @@ public class OnlineFolderDragView extends FolderView2 {
                 // is cut short.
                 launcherScene.getLauncherLayer().setVisible(false);
     			if (callback != null) {
-    				callback.centerIconNode();
+    				callback.onFolderOpenStart();
     			}
                 super.onActionStart(source);
             }
@@ -265,13 +264,13 @@ public class OnlineFolderDragView extends FolderView2 {
                         finishOpen();
                     }
                     if (callback != null) {
-    					callback.onIconScaleFinished(true);
+    					callback.onFolderOpenEnd(true);
     				}
                 } else {
                     resetAlarmState(false);
                     launcherScene.getLauncherLayer().setVisible(true);
     				if (callback != null) {
-    					callback.onIconScaleFinished(false);
+    					callback.onFolderOpenEnd(false);
     				}
                 }
             }
@@ -299,7 +298,7 @@ public class OnlineFolderDragView extends FolderView2 {
 
             clone.ignoreAnchorPointForPosition(true);
             animationLayer.addChild(clone);
-            folderIcon.placeItemInFolder(clone, getItemInfoForNode(node), i);
+            folderIcon.bindItem(clone, getItemInfoForNode(node), i);
 
             g initialNodePosition = w.b(g.class).a(clone.getX(), clone.getY());
             animationLayer.convertToNodeSpace(initialNodePosition);
@@ -330,14 +329,14 @@ public class OnlineFolderDragView extends FolderView2 {
             @Override
             public void onActionUpdate(final Action source, float delta) {
 				// callback is used here without the null checks the open animation has.
-				callback.restoreIconScale(delta);
+				callback.onFolderCloseProgress(delta);
     			super.onActionUpdate(source, delta);
             }
 
             @Override
             public void onActionStart(Action source) {
                 setVisible(false);
-    			callback.saveIconScale();
+    			callback.onFolderCloseStart();
                 super.onActionStart(source);
             }
 
@@ -350,8 +349,8 @@ public class OnlineFolderDragView extends FolderView2 {
                 closeFolder();
 
                 // Pulsing the folder preview icons
-                folderIcon.pulsePreviews();
-    			callback.resetIconScale();
+                folderIcon.onBeforeLayout();
+    			callback.onFolderCloseEnd();
             }
         });
         runAction(delayAction);

@@ -28,17 +28,17 @@ public class OnlineFolderIcon extends V5FolderIcon{
 
     @Override
     public void onDrop(DragSession source) {
-        // After the drop, sends the folder's place and identity to FolderUpdateHelper, the same as
+        // After the drop, sends the folder's place and identity to OnlineFolderHelper, the same as
         // OnlineFolderDragView.onDragStart does.
         super.onDrop(source);
-        FolderUpdateInfo folderUpdateInfo = new FolderUpdateInfo();
+        OnlineFolderUpdateInfo folderUpdateInfo = new OnlineFolderUpdateInfo();
         folderUpdateInfo.setCellX(getFolderInfo().cellX);
         folderUpdateInfo.setCellY(getFolderInfo().cellY);
         folderUpdateInfo.setScreen(getFolderInfo().screen);
         folderUpdateInfo.setFolderId(getFolderInfo().id);
         folderUpdateInfo.setType(3);
-        folderUpdateInfo.setIdentity(FolderUpdateHelper.getIdentity(((OnlineFolderInfo)getFolderInfo())));
-        FolderUpdateHelper.apply(null, folderUpdateInfo);
+        folderUpdateInfo.setIdentity(OnlineFolderHelper.getIdentity(((OnlineFolderInfo)getFolderInfo())));
+        OnlineFolderHelper.apply(null, folderUpdateInfo);
 
 
     }

@@ -22,7 +22,7 @@ public class LockerEngineFactory {
             lockerEngine.setVersionName(StringUtils.nullToEmpty(tLocker.getVersionName()));
             lockerEngine.setSize(tLocker.getSize());
             // fall back to internal storage when no SD card path is available
-            String dir = StorageUtils.getExternalStoragePath(ctx);
+            String dir = StorageUtils.getSDCardPath(ctx);
             if(dir == null) {
                 dir = StorageUtils.getInternalStoragePath(ctx);
             }

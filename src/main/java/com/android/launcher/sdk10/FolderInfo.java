@@ -1,0 +1,152 @@
+package com.android.launcher.sdk10;
+
+import android.content.ContentValues;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * A folder: its title, its items and the views that listen to them. Item type 2; the items keep
+ * the folder's id as their container.
+ */
+public class FolderInfo extends PendingItemInfo {
+
+    /** Told of every change of the folder's items and title. */
+    public interface FolderListener {
+        void onAdd(PendingItemInfo item);
+
+        void onRemove(PendingItemInfo item);
+
+        void onTitleChanged(CharSequence title);
+
+        void onItemsChanged();
+    }
+
+    /** Most items a folder holds. */
+    public static final int MAX_ITEMS = 16;
+
+    /** The items in the folder, in their order. */
+    protected ArrayList<PendingItemInfo> contents = new ArrayList<PendingItemInfo>();
+
+    protected ArrayList<FolderListener> listeners = new ArrayList<FolderListener>();
+
+    /** Whether the folder is open on screen. */
+    public boolean opened;
+
+    /** The key the drawer sorts folders by (the title's pinyin). */
+    public String sortKey;
+
+    /** The folder's id at the server, for online and game folders. */
+    public long folderKey;
+
+    private Comparator<PendingItemInfo> comparator;
+
+    public FolderInfo() {
+        itemType = 2;
+    }
+
+    /** A copy of the folder's place and title, holding the same items. */
+    public FolderInfo(FolderInfo info) {
+        super(info);
+        contents.addAll(info.contents);
+        sortKey = info.sortKey;
+        folderKey = info.folderKey;
+        comparator = info.comparator;
+    }
+
+    public ArrayList<PendingItemInfo> getContents() {
+        return contents;
+    }
+
+    public boolean isFull() {
+        return contents.size() >= MAX_ITEMS;
+    }
+
+    public boolean isOpened() {
+        return opened;
+    }
+
+    public void setOpened(boolean opened) {
+        this.opened = opened;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onTitleChanged(title);
+        }
+    }
+
+    public void setPinyinName(String pinyinName) {
+        sortKey = pinyinName;
+    }
+
+    /** Orders the items by the comparator from now on; null keeps the order they come in. */
+    public void setComparator(Comparator<PendingItemInfo> comparator) {
+        this.comparator = comparator;
+        if (comparator != null) {
+            Collections.sort(contents, comparator);
+        }
+    }
+
+    public void add(PendingItemInfo item) {
+        add(item, comparator);
+    }
+
+    /** Adds the item at its place by the comparator (at the end without one). */
+    public void add(PendingItemInfo item, Comparator<PendingItemInfo> comparator) {
+        int index = contents.size();
+        if (comparator != null) {
+            index = 0;
+            while (index < contents.size() && comparator.compare(contents.get(index), item) <= 0) {
+                index++;
+            }
+        }
+        contents.add(index, item);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onAdd(item);
+        }
+        itemsChanged();
+    }
+
+    public void remove(PendingItemInfo item) {
+        contents.remove(item);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onRemove(item);
+        }
+        itemsChanged();
+    }
+
+    public void itemsChanged() {
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onItemsChanged();
+        }
+    }
+
+    public void addListener(FolderListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(FolderListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void onAddToDatabase(ContentValues values) {
+        super.onAddToDatabase(values);
+        values.put("title", title != null ? title.toString() : null);
+    }
+
+    @Override
+    public void unbind() {
+        super.unbind();
+        listeners.clear();
+    }
+}

@@ -1,0 +1,6 @@
+package com.android.launcher.sdk10;
+
+import android.app.Application;
+
+public class LauncherApplication extends Application {
+}

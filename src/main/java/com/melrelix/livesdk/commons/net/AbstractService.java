@@ -1,0 +1,16 @@
+package com.melrelix.livesdk.commons.net;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Base of the requesters: their requests run on one shared pool of network threads.
+ */
+public abstract class AbstractService {
+
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
+
+	protected ExecutorService getExecutor() {
+		return executor;
+	}
+}

@@ -1,0 +1,18 @@
+package com.milarix.launcher.lqwidget;
+
+import com.android.launcher.sdk10.PendingItemInfo;
+
+/**
+ * A plug-in widget placed on the workspace (item type 8); widgetId names its WidgetInfo.
+ */
+public class LqWidget extends PendingItemInfo {
+
+	public int widgetId;
+	public String name;
+
+	public LqWidget(int widgetId, String name) {
+		this.widgetId = widgetId;
+		this.name = name;
+		itemType = 8;
+	}
+}

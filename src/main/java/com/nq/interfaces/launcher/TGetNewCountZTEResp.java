@@ -1,0 +1,5 @@
+package com.nq.interfaces.launcher;
+
+public class TGetNewCountZTEResp
+{
+}

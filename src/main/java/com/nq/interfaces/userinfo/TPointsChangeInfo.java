@@ -1,0 +1,5 @@
+package com.nq.interfaces.userinfo;
+
+public class TPointsChangeInfo
+{
+}
