@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.melrelix.livesdk.commons.AppContext;
 import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.commons.info.ClientInfoFactory;
 import com.melrelix.livesdk.commons.log.Logger;
@@ -28,7 +27,7 @@ import com.melrelix.livesdk.modules.appstubfolder.model.LiveAppFolder;
 import com.melrelix.livesdk.modules.batterypush.BatteryPushModule;
 import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderAppsCallback;
 import com.melrelix.livesdk.modules.regularupdate.RegularUpdateManager;
-import com.melrelix.livesdk.modules.search.SearchCallback;
+import com.melrelix.livesdk.modules.search.HotwordListener;
 import com.melrelix.livesdk.modules.stat.table.StoreStatTable;
 import com.melrelix.livesdk.modules.theme.Theme;
 import com.melrelix.livesdk.modules.theme.ThemeListCallback;
@@ -54,6 +53,7 @@ import com.nq.interfaces.launcher.TSearchHotWordReq;
 import com.nq.interfaces.launcher.TSearchHotWordResp;
 import com.nq.interfaces.launcher.TThemeResource;
 import com.nq.interfaces.launcher.TWallpaperResource;
+import com.nq.interfaces.userinfo.TActiveResult;
 import com.nq.interfaces.userinfo.TUserInfo;
 
 import java.io.File;
@@ -67,7 +67,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -88,7 +87,7 @@ public class LauncherSDK extends AbstractService {
 	private List<LiveThemeListener> listeners = new CopyOnWriteArrayList<LiveThemeListener>();
 	private Map<String, AppInfo> apps = new HashMap<String, AppInfo>();
 	private Map<Long, LiveAppFolder> folders = new HashMap<Long, LiveAppFolder>();
-	private SearchCallback searchCallback;
+	private HotwordListener searchCallback;
 	private boolean started;
 	private boolean widgetsPaused;
 	private final Object flushLock = new Object();
@@ -143,11 +142,23 @@ public class LauncherSDK extends AbstractService {
 		}
 	}
 
+	/**
+	 * Starts the SDK's modules, and registers the client with the server when it has no uid yet.
+	 */
 	public void start() {
 		if (!started) {
 			started = true;
 			RegularUpdateManager.getInstance().setEnabled(true);
 			BatteryPushModule.getInstance(context).start();
+		}
+		if (TextUtils.isEmpty(getSdkId())) {
+			getExecutor().submit(new Call(2, null) {
+				@Override
+				void call(TLauncherService.Iface client) throws Exception {
+					TActiveResult result = client.activateUser(getUserInfo(), 1);
+					LiveSdkSettings.getInstance(context).putString("uid", result.uid);
+				}
+			});
 		}
 		RegularUpdateManager.getInstance().update();
 	}
@@ -190,16 +201,10 @@ public class LauncherSDK extends AbstractService {
 	}
 
 	/**
-	 * The SDK's id on the server: the stored uid, made once.
+	 * The SDK's id on the server: the uid it gave at registration, none before.
 	 */
 	public String getSdkId() {
-		LiveSdkSettings settings = LiveSdkSettings.getInstance(context);
-		String uid = settings.getString("uid");
-		if (TextUtils.isEmpty(uid)) {
-			uid = UUID.randomUUID().toString();
-			settings.putString("uid", uid);
-		}
-		return uid;
+		return LiveSdkSettings.getInstance(context).getString("uid");
 	}
 
 	public void addListener(LiveThemeListener listener) {
@@ -598,7 +603,7 @@ public class LauncherSDK extends AbstractService {
 
 	// ---- search
 
-	public void setSearchCallback(SearchCallback callback) {
+	public void setSearchCallback(HotwordListener callback) {
 		searchCallback = callback;
 	}
 
@@ -606,7 +611,7 @@ public class LauncherSDK extends AbstractService {
 	 * Fetches the hot words changed since the last fetch and hands them to the search callback.
 	 */
 	public void refreshHotWords() {
-		final SearchCallback callback = searchCallback;
+		final HotwordListener callback = searchCallback;
 		if (callback == null || widgetsPaused) {
 			return;
 		}

@@ -89,7 +89,14 @@ public interface LiveThemeListener {
 	default void onThemeAdded(Theme theme) {
 	}
 
+	/**
+	 * A store theme whose file is downloaded.
+	 */
 	default void onThemeDownloaded(Theme theme) {
+		addOnlineTheme(theme);
+	}
+
+	default void addOnlineTheme(Theme theme) {
 	}
 
 	default void onThemeUpdated(Theme theme) {

@@ -304,7 +304,7 @@ public class DrawerConfigCenter extends TabFrame implements EffectAvailability, 
      */
     private SettingPagedView createEffectContainer() {
         SettingPagedView effectContainer = new SettingPagedView(this, Gdx.graphics.getWidth(), (int) cellHeight);
-        int ids = scene.getHotseatView().getDrawerView().getDrawerEffectIds();
+        int ids = ((LiveAppListView) scene.getHotseatView().getAppDrawer()).getDrawerEffectIds();
         final SettingPagedView finalEffectContainer = effectContainer;
         new EffectsLoaderThread(new EffectsCallback() {
 
@@ -317,7 +317,7 @@ public class DrawerConfigCenter extends TabFrame implements EffectAvailability, 
                     liveConfigCenterItemInfo.atlasName = effectModels.get(i).getIconName();
                     liveConfigCenterItemInfo.icon = new Sprite(TextureAtlasCache.getRegion(atlasName, effectModels.get(i).getIconName()));
                     liveConfigCenterItemInfo.settingItemName = effectModels.get(i).getTitle();
-                    liveConfigCenterItemInfo.settingItemType = effectModels.get(i).getType();
+                    liveConfigCenterItemInfo.settingItemType = effectModels.get(i).getId();
                     settingItemInfos.add(liveConfigCenterItemInfo);
                 }
 
@@ -781,7 +781,7 @@ public class DrawerConfigCenter extends TabFrame implements EffectAvailability, 
      * not active, the panel is just hidden.
      */
     public void settleSlide(int direction) {
-        if (!((LiveAppListView) (scene.getHotseatView().getDrawerView())).isAppsTabActive()) {
+        if (!((LiveAppListView) (scene.getHotseatView().getAppDrawer())).isIdleOnAppsTab()) {
             this.setVisible(false);
         } else if (direction == 1) {
             tweenToY(hiddenY);
@@ -846,7 +846,7 @@ public class DrawerConfigCenter extends TabFrame implements EffectAvailability, 
 
     @Override
     public boolean isEffectEnabled() {
-        return scene.getHotseatView().getDrawerView().isEffectEnabled();
+        return ((LiveAppListView) scene.getHotseatView().getAppDrawer()).isEffectEnabled();
     }
 
     public SettingPagedView getOperateContainer() {

@@ -14,6 +14,7 @@ import com.milarix.launcher.effects.EffectPageView;
 import com.milarix.launcherframework.logcat.LogcatLogger;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.scene.PageIndexListener;
 import com.milarix.launcherframework.views.TabBar;
 import com.milarix.launcherframework.views.TabBar.TabItem;
 import com.milarix.launcherframework.views.TabFrame;
@@ -42,7 +43,7 @@ import lf.launcher.R;
  * Tabbed half-height panel that slides over the main scene; it only works inside a LiveMainScene,
  * and most entry points do nothing and return false while a folder is open there.
  */
-public class LiveConfigCenter extends TabFrame implements TweenListener
+public class LiveConfigCenter extends TabFrame implements TweenListener, PageIndexListener
 {
     private static final String TAG = LiveConfigCenter.class.getSimpleName();
 
@@ -694,6 +695,19 @@ public class LiveConfigCenter extends TabFrame implements TweenListener
         layoutHeader();
     }
 
+    /**
+     * The scene state, heard once attachContent has registered this: back on the home screen (2)
+     * the foreground view gets its full clip back.
+     */
+    @Override
+    public void onPageChanged(int sceneState)
+    {
+        if (sceneState == 2)
+        {
+            resetContentClip();
+        }
+    }
+
     @Override
     protected void layoutHeader()
     {
@@ -731,7 +745,7 @@ public class LiveConfigCenter extends TabFrame implements TweenListener
     @Override
     public void selectTab(TabItem item)
     {
-        Workspace2 workSpace = mainScene.getHomeView().getWorkspace();
+        Workspace2 workSpace = mainScene.getLauncherView().getWorkspace();
         // Any workspace swipe in progress is finished first so the page does not keep moving
         // behind the newly selected tab.
         if ( !workSpace.isTransitionIdle())

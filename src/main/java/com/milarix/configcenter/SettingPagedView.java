@@ -73,7 +73,7 @@ public class SettingPagedView extends PageControl {
     public SettingPagedView(DrawerConfigCenter drawerConfigCenter, int width, int height) {
         this.drawerConfigCenter = drawerConfigCenter;
         setSize(width, height);
-        context = drawerConfigCenter.getScene().getContext();
+        context = drawerConfigCenter.getScene().getActivity();
         defaultEffectId = context.getResources().getInteger(R.integer.live_drawer_default_effect_id);
     }
 
@@ -129,7 +129,7 @@ public class SettingPagedView extends PageControl {
             child.setLayoutEnabled(false);
         }
         // A refused add is raised as an error instead of leaving the item off the page.
-        if (!cellLayout.addItem(child, zOrder, name, true)) {
+        if (!cellLayout.addCell(child, zOrder, name, true)) {
             throw new UIException("");
         }
         // Every placed child shares one tap handler, which sends taps to onViewTapped.
@@ -189,7 +189,7 @@ public class SettingPagedView extends PageControl {
             if (false == onItemClickListener.isEffectEnabled()) {
                 return false;
             }
-            itemView.runClickEffect(LauncherConfigPrefs.getDrawerConfigCenterClickEffectType(context), null);
+            itemView.startClickEffect(LauncherConfigPrefs.getDrawerConfigCenterClickEffectType(context), null);
             onItemClickListener.onItemClick(view);
         } else {
             Runnable onDone = new Runnable() {
@@ -204,7 +204,7 @@ public class SettingPagedView extends PageControl {
                 return false;
             }
             animating2 = true;
-            itemView.runClickEffect(LauncherConfigPrefs.getDrawerConfigCenterClickEffectType(context), onDone);
+            itemView.startClickEffect(LauncherConfigPrefs.getDrawerConfigCenterClickEffectType(context), onDone);
         }
 
         // For the listed types the shadow state is left unchanged; for other types all shadows are
@@ -227,7 +227,7 @@ public class SettingPagedView extends PageControl {
             // The gesture target is taken as an InputView; onViewTapped then ignores anything that
             // is not a LauncherItemView.
             final InputView view = (InputView) (event.getTarget());
-            onViewTapped(view, event.getX(), event.getY());
+            onViewTapped(view, event.getStageX(), event.getStageY());
         }
     };
 
@@ -240,7 +240,7 @@ public class SettingPagedView extends PageControl {
 
             Map.Entry<String, IconLabel> entry = iter.next();
             final IconLabel iconLabel = entry.getValue();
-            iconLabel.resetShadow();
+            iconLabel.stopAllAnimations();
         }
     }
 
@@ -320,7 +320,7 @@ public class SettingPagedView extends PageControl {
 
         final CellLayout3 cellLayout = ((CellLayout3) (getPage(page)));
         // Items are cleared first because cached icons are reused and re-added below.
-        cellLayout.removeAllItems();
+        cellLayout.removeAllCells();
 
         // Handles every item on this page.
         for (int i = begin; i < end; i++) {
@@ -344,7 +344,7 @@ public class SettingPagedView extends PageControl {
                 iconLabel.setItemInfo(settingItemInfo);
                 iconLabel.enableTouch();
             } else {
-                iconLabel.resetShadow();
+                iconLabel.stopAllAnimations();
                 if (iconLabel.getParentNode() != null) {
                     iconLabel.removeFromParent();
                 }
@@ -361,7 +361,7 @@ public class SettingPagedView extends PageControl {
 
             placeChild(cellLayout, iconLabel, page, cellX, cellY, 1,
                     1, iconLabel.getZOrder(), settingItemInfo.settingItemName);
-            iconLabel.setLabelStyle(drawerConfigCenter.getScene().getSettings().getLabelStyle());
+            iconLabel.layoutChildren(drawerConfigCenter.getScene().getHotseatView().getDrawerModel());
             iconByPackKey.put(packKey, iconLabel);
             // Set again so a cached icon reflects the current info after the list changes.
             iconLabel.setItemInfo(settingItemInfo);

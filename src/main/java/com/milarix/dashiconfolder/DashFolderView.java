@@ -221,7 +221,7 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
         name = LauncherUtils.appendSuffix(name, info.title.toString());
         TextureRegion textureRegion = ResourceAtlases.loadRegion(name);
         Log.i("dashicon", "updateDashIcon name=" + name + " textureRegion=" + textureRegion);
-        appIconView.setIcon(textureRegion.getTexture());
+        appIconView.setIcon(textureRegion);
         appIconView.setItemInfo(info);
         String packageName = info.getPackageName();
         // A downloaded APK needs no progress display, so its overlay views are cleared.

@@ -264,7 +264,7 @@ public class DeleteDropZone extends Node
                 DashboxNode info = (DashboxNode) dragSession.dragInfo;
                 LauncherSdk.reportResourceEvent(UIAndroidHelper.getContext(), info.getResourceId(), info.getResourceKey(),
                         1);
-                LauncherModel.deleteRecord(UIAndroidHelper.getContext(), info.getResourceKey());
+                LauncherModel.deletePackageFromDatabase(UIAndroidHelper.getContext(), info.getResourceKey());
             }
             // 如果正在删除的是余屏文件夹，统计删除的事件
             if (dragSession.dragInfo instanceof com.milarix.launcherframework.dashbox.DashboxFolder) {
@@ -299,7 +299,7 @@ public class DeleteDropZone extends Node
             LauncherModel.deleteFolderContentsFromDatabase(UIAndroidHelper.getContext(), info);
             
             if (info instanceof OnlineFolderInfo) {
-            	LauncherModel.deleteRecord(UIAndroidHelper.getContext(), info.folderKey);
+            	LauncherModel.deleteFolderItemsFromDatabase(UIAndroidHelper.getContext(), info.folderKey);
             	OnlineFolderInfo folderInfo = (OnlineFolderInfo) info;
             	OnlineFolderHelper.removeFolder(null, folderInfo);
             }
@@ -311,7 +311,7 @@ public class DeleteDropZone extends Node
             	// node is disposed.
             	WidgetManager.getInstance().removeCachedWidgetInfo(widgetInfo.widgetId);
                 LauncherConfigPrefs.setNatureEffectId(UIAndroidHelper.getActivityContext(), -1);
-                LauncherSdk.reportWidgetRemoved(UIAndroidHelper.getActivityContext(),
+                LauncherSdk.handleWidgetRemoved(UIAndroidHelper.getActivityContext(),
                         widgetInfo.widgetId);
 
                 if (widgetInfo.widgetId == 10007) {

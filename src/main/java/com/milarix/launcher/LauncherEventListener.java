@@ -23,12 +23,12 @@ import java.util.HashMap;
 public interface LauncherEventListener {
 	
 	/**
-	 * 绑定Activity时的回调
+	 * Called when the activity's configuration changed.
 	 * 
-	 * @param launcher
+	 * @param configuration
 	 * @param activity 
 	 */
-	void attachActivity(Launcher.LauncherHost launcher, Activity activity);
+	void attachActivity(android.content.res.Configuration configuration, Activity activity);
 
 	/**
 	 * 	在Activity onStart()时的回调

@@ -230,7 +230,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 	}
 
 	@Override
-	protected Logger createLogger() {
+	protected Logger createLogSink() {
 		return new LauncherLogger();
 	}
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.melrelix.livesdk.modules.app.AppInfo;
+import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.IconCache;
 import com.android.launcher.sdk10.PendingItemInfo;
@@ -25,9 +25,9 @@ import com.android.launcher.sdk10.PendingAddLiveWidgetInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.milarix.configcenter.ConfigCenter;
+import com.milarix.configcenter.LiveConfigCenter;
 import com.milarix.configcenter.DrawerConfigCenter;
-import com.milarix.dashiconfolder.DashIconFolderManager;
+import com.milarix.dashiconfolder.DashFolderManager;
 import com.milarix.launcher.config.LauncherConfig;
 import com.milarix.launcher.display.WallpaperPage;
 import com.milarix.launcher.drawer.LiveDrawerScreen;
@@ -48,15 +48,15 @@ import com.milarix.launcherframework.log.LauncherLog;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.nodes.clickeffect.FourthClickEffect;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
-import com.milarix.launcherframework.resources.ResourceLoader;
+import com.milarix.launcherframework.resources.ResourceAtlases;
 import com.milarix.launcherframework.resources.theme.ThemeManager;
 import com.milarix.launcherframework.resources.theme.ThemeInfo;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.scene.LauncherWallpaperScene;
 import com.milarix.launcherframework.scene.PageIndexListener;
 import com.milarix.launcherframework.utils.LauncherUtils;
-import com.milarix.launcherframework.views.AppFuncView;
-import com.milarix.launcherframework.views.IconView;
+import com.milarix.launcherframework.views.AbstractLauncherView;
+import com.milarix.launcherframework.views.AppIconView;
 import com.milarix.launcherframework.views.LauncherLayout;
 import com.milarix.launcherframework.views.PageTransition;
 import com.milarix.launcherframework.views.TabBar;
@@ -67,9 +67,9 @@ import com.milarix.launcherframework.views.folder.FolderIconView;
 import com.milarix.launcherframework.views.folder.FolderView;
 import com.milarix.launcherframework.views.folder.game.GameFolderIcon;
 import com.milarix.launcherframework.views.folder.game.GameFolderInfo;
-import com.milarix.launcherframework.views.folder.game.GameFolderView;
+import com.milarix.launcherframework.views.folder.game.FolderGameView;
 import com.milarix.launcherframework.views.folder.online.OnlineFolderHelper;
-import com.milarix.launcherframework.views.preview.PreviewView;
+import com.milarix.launcherframework.views.preview.BasePreView;
 import com.milarix.launcherframework.views.welcome.WelcomeView;
 import com.milarix.launcherframework.weathertheme.WeatherManager;
 import com.milarix.lqwidget.search.SearchPluginView;
@@ -157,7 +157,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	 */
 	private int savedAnimState;
 
-	protected ConfigCenter configCenter;
+	protected LiveConfigCenter configCenter;
 	private DrawerConfigCenter drawerConfigCenter;
 	
 	private WeatherManager weatherTheme = null;
@@ -206,7 +206,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         return drawerConfigCenter;
     }
 
-	public ConfigCenter getConfigCenter() {
+	public LiveConfigCenter getConfigCenter() {
         return configCenter;
     }
 
@@ -280,9 +280,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         super.onResume();
 
         RelatedAppManager relatedAppMgr = RelatedAppManager.getInstance();
-        if (relatedAppMgr != null && !relatedAppMgr.isAttached()) {
+        if (relatedAppMgr != null && !relatedAppMgr.isAvailable()) {
             RelatedAppInfo relatedAppInfo = relatedAppMgr.getAppInfo();
-            if (relatedAppInfo != null && !StringUtils.isEmpty(relatedAppInfo.getKey())
+            if (relatedAppInfo != null && !StringUtils.isEmpty(relatedAppInfo.getPackageName())
                     && relatedAppInfo.getIcon() != null) {
                 relatedAppMgr.attach(this);
             }
@@ -352,11 +352,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
                 // Removal is guarded because a region may exist in only one packer, or in neither.
                 if (TextureAtlasCache.isPacked(packerName, packKey)) {
-                	TextureAtlasCache.removeRegion(packerName, packKey);
+                	TextureAtlasCache.addBitmap(packerName, packKey);
                 }
 
                 if (TextureAtlasCache.isPacked("drawer_packer", packKey)) {
-                	TextureAtlasCache.removeRegion("drawer_packer", packKey);
+                	TextureAtlasCache.addBitmap("drawer_packer", packKey);
                 }
                 packIcon(packerName, launcher, className, iconcache, app);
             }
@@ -409,7 +409,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
     
     @Override
-    public AppFuncView createAppFuncView() {
+    public AbstractLauncherView createHotseatView() {
         return drawerView = new LiveDrawerScreen(this);
     }
 
@@ -422,8 +422,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public PreviewView createPreviewView() {
-        previewView = PreviewView.create(this);
+    public BasePreView createPreviewView() {
+        previewView = BasePreView.create(this);
         return previewView;
     }
 
@@ -698,7 +698,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      */
     private ColorQuad createScrim() {
 
-    	ColorQuad bg = new ColorQuad(com.badlogic.gdx.graphics.b.c);
+    	ColorQuad bg = new ColorQuad(com.badlogic.gdx.graphics.Color.BLACK);
     	bg.setOpacity(0.2f);
     	bg.setVisible(true);
 
@@ -716,7 +716,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         }else {
             switch (sceneState) {
             case 2: {
-                HomeKeyEvents.onHomeKey();
+                HomeKeyEvents.unregisterObserver();
                 launcherLayout.onHomeKey();
                 break;
             }
@@ -943,8 +943,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			// Every launch intent leaving here carries this extra set to true.
 			intent.putExtra("com.milarix.launcherframework.taskKiller", true);
 			
-			if (child instanceof IconView) {
-				IconView icon = (IconView)child;
+			if (child instanceof AppIconView) {
+				AppIconView icon = (AppIconView)child;
             	icon.onClicked();
         		RelatedAppManager.createForIcon(icon);
             }
@@ -958,7 +958,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 				public void run() {
 					DashFolderView dashFolderIcon=(DashFolderView)finalIcon;
 					DashFolderInfo folderInfo=(DashFolderInfo)finalTag;
-					DashIconFolderManager.getInstance().openFolder(folderInfo,LiveMainScene.this,gdxPos[0],gdxPos[1]);
+					DashFolderManager.getInstance().showFolder(folderInfo,LiveMainScene.this,gdxPos[0],gdxPos[1]);
 					animating=false;
 				}
 			};
@@ -997,7 +997,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			// callbacks never run.
 			if(!animating){	
 				if(tag instanceof DashFolderInfo){
-					child.playClickEffect(effectType, dashFolderCallBack);
+					child.startClickEffect(effectType, dashFolderCallBack);
 				}else{	
 					// Effect type 4 plays in a separate container added to dragLayer at the node's
 					// world position, so it draws above the node's parent. All other types play on
@@ -1019,7 +1019,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		        		itemClickEffect.play(clickEffectNodeContainer, child, launchCallback);
 		        		
 		            } else {
-		            	child.playClickEffect(effectType, launchCallback);
+		            	child.startClickEffect(effectType, launchCallback);
 		            }	
 				}
 				// Set after the effect starts. A callback that ran synchronously would leave this
@@ -1158,7 +1158,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 					}
                 }
             });
-            com.badlogic.gdx.math.h curxPoint = new com.badlogic.gdx.math.h();
+            com.badlogic.gdx.math.Vector3 curxPoint = new com.badlogic.gdx.math.Vector3();
             Node appButton = homeScreen.getHotseat().getAppButton();
             // The transition pivots around the app button's origin point in its parent's space.
             curxPoint.a(appButton.getX() + appButton.getOriginX(), appButton
@@ -1168,8 +1168,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         }
     }
 
-    private ConfigCenter createConfigCenter() {
-        ConfigCenter config = new ConfigCenter(this,
+    private LiveConfigCenter createConfigCenter() {
+        LiveConfigCenter config = new LiveConfigCenter(this,
         		"live_config_center.xml", TabFrame.TabLocation.Top);
         config.ignoreAnchorPointForPosition(true);
         config.setPosition(0, 0);
@@ -1178,9 +1178,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     
     private void setupConfigCenter() {
         if (configCenter != null) {
-            configCenter.setDrawer(drawerView);
+            configCenter.setDrawerScreen(drawerView);
             configCenter.setVisible(false);
-            configCenter.setTabSwitchListener(new TabListener());
+            configCenter.setTabListener(new TabListener());
             dragLayer.addChild(configCenter, 1);
         }
     }
@@ -1293,7 +1293,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                     if (isDisposed())
                         return;
 
-                  ResourceLoader.loadPending();
+                  ResourceAtlases.resetDrawerPacker();
                   
                   Launcher launcher = (Launcher)application;
                   IconCache iconcache = launcher.getIconCache();
@@ -1389,9 +1389,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     
     private void setupDrawerConfigCenter() {
         if (drawerConfigCenter != null) {
-            drawerConfigCenter.initialize();
+            drawerConfigCenter.showTabContent();
             drawerConfigCenter.setVisible(false);
-            drawerConfigCenter.setDrawerContent(drawerView.getDrawer());
+            drawerConfigCenter.setDrawerListener(drawerView.getDrawer());
             // Z-order 4 puts the drawer config center above the main config center (1).
             dragLayer.addChild(drawerConfigCenter, 4);
             drawerConfigCenter.setContentState(drawerView.getDrawer().getState());
@@ -1406,7 +1406,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case 1:
             LauncherSdk.reportAction(UIAndroidHelper.getContext(), 0, "2004", "", 0, "");
-            configCenter.startSwitch(direct, isFromAppListClick);
+            configCenter.showPanel(direct, isFromAppListClick);
             homeScreen.startScroll(direct);
             break;
         default:
@@ -1432,7 +1432,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void updateHomeSwitch(int direct, float value) {
         switch (direct) {
         case 1:
-            configCenter.applyOffset(direct, value);
+            configCenter.dragPanel(direct, value);
             homeScreen.updateScroll(direct, value);
             break;
         default:
@@ -1444,7 +1444,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void finishHomeSwitch(int direct) {
         switch (direct) {
         case 1: {
-            boolean configConsume = configCenter.finishSwitch(direct);
+            boolean configConsume = configCenter.snapPanel(direct);
             boolean pHomeScreenConsume = homeScreen.settleScroll(direct);
             
             // Either side consuming the gesture is enough to enter the edit state held in
@@ -1465,7 +1465,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void cancelHomeSwitch(int direct) {
         switch (direct) {
         case 1:
-            configCenter.cancelSwitch(direct);
+            configCenter.snapPanelReverse(direct);
             homeScreen.flingScroll(direct);
             break;
         default:
@@ -1478,7 +1478,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void startEditSwitch(int direct) {
         switch (direct) {
         case -1:
-            configCenter.startSwitch(direct, false);
+            configCenter.showPanel(direct, false);
             homeScreen.startScroll(direct);
             break;
         default:
@@ -1490,7 +1490,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case -1:
             homeScreen.updateScroll(direct, value);
-            configCenter.applyOffset(direct, value);
+            configCenter.dragPanel(direct, value);
             break;
         default:
             break;
@@ -1501,7 +1501,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case -1: {
             boolean homeScreenConsume = homeScreen.settleScroll(direct);
-            boolean configConsume = configCenter.finishSwitch(direct);
+            boolean configConsume = configCenter.snapPanel(direct);
             if (homeScreenConsume || configConsume) {
             	setSceneState(2);
 			}
@@ -1516,7 +1516,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case -1:
             homeScreen.flingScroll(direct);
-            configCenter.cancelSwitch(direct);
+            configCenter.snapPanelReverse(direct);
             break;
         default:
             break;
@@ -1526,7 +1526,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void startAltEditSwitch(int direct) {
         switch (direct) {
         case -1:
-            configCenter.startSwitch(direct, false);
+            configCenter.showPanel(direct, false);
             homeScreen.startScroll(direct);
             break;
         default:
@@ -1538,7 +1538,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case -1:
             homeScreen.updateScroll(direct, value);
-            configCenter.applyOffset(direct, value);
+            configCenter.dragPanel(direct, value);
             break;
         default:
             break;
@@ -1549,7 +1549,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case -1: {
             boolean homeScreenConsume = homeScreen.settleScroll(direct);
-            boolean configConsume = configCenter.finishSwitch(direct);
+            boolean configConsume = configCenter.snapPanel(direct);
 
             if (homeScreenConsume || configConsume) {
 				setSceneState(2);
@@ -1565,7 +1565,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         switch (direct) {
         case -1:
             homeScreen.flingScroll(direct);
-            configCenter.cancelSwitch(direct);
+            configCenter.snapPanelReverse(direct);
             break;
         default:
             break;
@@ -1574,7 +1574,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
     private void startDrawerPull(int direct) {
         // use this flag to indicate if is drag drawer's center again.
-        drawerPullActive = drawerView.getDrawer().canEnterConfigCenter();
+        drawerPullActive = drawerView.getDrawer().isIdleOnAppsTab();
 
         if (drawerPullActive) {
             switch (direct) {
@@ -1583,8 +1583,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 UIAndroidHelper.getContext().getResources().getDimension(lf.launcher.R.dimen.drawer_center_padding);
             	float maxDragDistance = 2 * offsetY / 3;
             	dragLayer2.setSwitchDistance(maxDragDistance);
-                drawerConfigCenter.applyOffset(direct, offsetY);
-                configCenter.applyDrawerOffset(direct, offsetY);
+                drawerConfigCenter.prepareSlide(direct, offsetY);
+                configCenter.dragDrawer(direct, offsetY);
                 break;
             default:
                 break;
@@ -1596,8 +1596,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         if (drawerPullActive) {
             switch (direct) {
             case 1:
-                drawerConfigCenter.applyDrawerOffset(direct, value);
-                configCenter.updateDrawerOffset(direct, value);
+                drawerConfigCenter.slideBy(direct, value);
+                configCenter.dragDrawerContent(direct, value);
                 break;
             default:
                 break;
@@ -1618,15 +1618,15 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			}
         	drawerView.hideWorkspace();
         } else {
-            boolean canEnterConfigCenter = drawerView.getDrawer().canEnterConfigCenter();
+            boolean canEnterConfigCenter = drawerView.getDrawer().isIdleOnAppsTab();
             if (!canEnterConfigCenter) {
                 cancelDrawerPull(direct);
             } else {
                 switch (direct) {
                 case 1:
                     boolean drawerConfigConsume = drawerConfigCenter
-                            .finishDrawerSwitch(direct);
-                    boolean pConfigConsume = configCenter.finishDrawerSwitch(direct);
+                        .slideWithAnimation(direct);
+                    boolean pConfigConsume = configCenter.flingDrawerContent(direct);
                     // Both panels must consume the gesture here. The reverse finish in
                     // finishDrawerEditPull accepts either one.
                     if (drawerConfigConsume && pConfigConsume) {
@@ -1645,8 +1645,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void cancelDrawerPull(int direct) {
         switch (direct) {
         case 1:
-            drawerConfigCenter.cancelDrawerSwitch(direct);
-            configCenter.cancelDrawerSwitch(direct);
+            drawerConfigCenter.settleSlide(direct);
+            configCenter.releaseDrawer(direct);
             dragLayer2.resetSwitchDistance();
             break;
         default:
@@ -1656,7 +1656,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     public void startDrawerEditPull(int direct) {
-        drawerPullActive = drawerView.getDrawer().canEnterConfigCenter();
+        drawerPullActive = drawerView.getDrawer().isIdleOnAppsTab();
 
         if (drawerPullActive) {
             switch (direct) {
@@ -1665,8 +1665,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 UIAndroidHelper.getContext().getResources().getDimension(lf.launcher.R.dimen.drawer_center_padding);
             	float maxDragDistance = 2 * offsetY / 3;
             	dragLayer2.setSwitchDistance(maxDragDistance);
-                drawerConfigCenter.applyOffset(direct, offsetY);
-                configCenter.applyDrawerOffset(direct, offsetY);
+                drawerConfigCenter.prepareSlide(direct, offsetY);
+                configCenter.dragDrawer(direct, offsetY);
                 break;
             default:
                 break;
@@ -1678,8 +1678,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         if (drawerPullActive) {
             switch (direct) {
             case -1:
-                drawerConfigCenter.applyDrawerOffset(direct, value);
-                configCenter.updateDrawerOffset(direct, value);
+                drawerConfigCenter.slideBy(direct, value);
+                configCenter.dragDrawerContent(direct, value);
                 break;
             default:
                 break;
@@ -1692,7 +1692,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      * consuming the gesture returns to the drawer (5).
      */
     public void finishDrawerEditPull(int direct) {
-        drawerPullActive = drawerView.getDrawer().canEnterConfigCenter();
+        drawerPullActive = drawerView.getDrawer().isIdleOnAppsTab();
 
         if (!drawerPullActive) {
             cancelDrawerEditPull(direct);
@@ -1700,8 +1700,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             switch (direct) {
             case -1:
                 boolean drawerConfigConsume = drawerConfigCenter
-                        .finishDrawerSwitch(direct);
-                boolean configConsume = configCenter.finishDrawerSwitch(direct);
+                        .slideWithAnimation(direct);
+                boolean configConsume = configCenter.flingDrawerContent(direct);
                 if (drawerConfigConsume || configConsume)
                     setSceneState(5);
 
@@ -1721,8 +1721,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         if (drawerPullActive) {
             switch (direct) {
             case -1:
-                drawerConfigCenter.cancelDrawerSwitch(direct);
-                configCenter.cancelDrawerSwitch(direct);
+                drawerConfigCenter.settleSlide(direct);
+                configCenter.releaseDrawer(direct);
 
                 dragLayer2.resetSwitchDistance();
                 break;
@@ -1738,7 +1738,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
     public void hideDrawerConfigCenter(boolean isAnimation) {
         if (isAnimation) {
-            drawerConfigCenter.hideAnimated();
+            drawerConfigCenter.restoreVisiblePanel();
         } else {
             drawerConfigCenter.onKeyBackUp();
         }
@@ -1883,7 +1883,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      * transition, then posts a switch into edit mode and restores the saved animation type when
      * done.
      */
-    private void closeDrawer(final boolean smoothTransition) {
+    public void closeDrawer(final boolean smoothTransition) {
         if (!transitioning) {
 
             transitioning = true;
@@ -1904,7 +1904,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                     if (sceneState != 2) {
 
                         if (configCenter != null) {
-                            configCenter.reset();
+                            configCenter.resetToDefault();
                             configCenter.setVisible(false);
                         }
 
@@ -1933,7 +1933,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             });
 
             action.setReverse(true);
-            com.badlogic.gdx.math.h curxPoint = new com.badlogic.gdx.math.h();
+            com.badlogic.gdx.math.Vector3 curxPoint = new com.badlogic.gdx.math.Vector3();
             Node appButton = homeScreen.getHotseat().getAppButton();
             curxPoint.a(appButton.getX() + appButton.getOriginX(), appButton
                     .getY() + appButton.getOriginY(), appButton.getZ());
@@ -2131,7 +2131,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      * Returns null when the workspace is full.
      */
     private FolderIcon createGameFolderOnEmptyCell() {
-		LiveWorkspace tempWorkspaceView = (LiveWorkspace) getLauncherView().getWorkspace();
+		LiveWorkspace tempWorkspaceView = (LiveWorkspace) getWorkspaceView().getWorkspace();
 		int[] emptyCell = tempWorkspaceView.findEmptyCell();
 		if (emptyCell == null) {
 			//if there is NO empty cell,do nothing
@@ -2173,7 +2173,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		}
 
 		if (!TextUtils.isEmpty(packageName)) {
-			ShortcutInfo info = model.getShortcutInfo(activity.getPackageManager(),
+			ShortcutInfo info = model.loadAppInfo(activity.getPackageManager(),
 					OnlineFolderHelper.getLaunchIntent(activity, packageName), activity);
 			if (info != null) {
 				addToGameFolder(info);
@@ -2190,7 +2190,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		FolderView folder = folderIcon.getFolderView();
     	dragLayer.setOpenFolder(folder);
        
-        if (folder instanceof GameFolderView) {
+        if (folder instanceof FolderGameView) {
         	//report
         	Context context = UIAndroidHelper.getContext();
         	GameFolderInfo gamefolder = (GameFolderInfo)(folder.getInfo());
@@ -2206,7 +2206,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             folderIcon.getFolderView().attachTo(this);
         }
 
-        if (folder instanceof GameFolderView) {
+        if (folder instanceof FolderGameView) {
 			//report
         	Context context = UIAndroidHelper.getContext();
         	GameFolderInfo gamefolder = (GameFolderInfo)(folder.getInfo());
@@ -2275,7 +2275,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                         packIcon(packerName, launcher, className, iconcache, dashInfo);
                         TextureAtlasCache.packAtlas(packerName, "dynamic_textureatlas");
                         
-                        LiveWorkspace liveWorkspace = (LiveWorkspace) getLauncherView().getWorkspace();
+                        LiveWorkspace liveWorkspace = (LiveWorkspace) getWorkspaceView().getWorkspace();
                         liveWorkspace.addItem(dashInfo);
                     }
                 });
@@ -2322,14 +2322,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
                 TextureAtlasCache.packAtlas(packerName, "dynamic_textureatlas");
                 
-                LiveWorkspace liveWorkspace = (LiveWorkspace) getLauncherView().getWorkspace();
+                LiveWorkspace liveWorkspace = (LiveWorkspace) getWorkspaceView().getWorkspace();
                 int[] emptyCell = liveWorkspace.findEmptyCell();
 
                 // findEmptyCell may return null on a full workspace, and the result is passed on
                 // unchecked.
                 liveWorkspace.addItemAt(dashFolderInfo,emptyCell);
    
-                LauncherSdk.reportAppAction(UIAndroidHelper.getContext(), dashFolderInfo.getStubFolder().getId(), 0);
+                LauncherSdk.reportAppAction(UIAndroidHelper.getContext(), dashFolderInfo.getAppFolder().getId(), 0);
             }
         });
     

@@ -756,14 +756,14 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             addItemToScreenAt(view, screen, targetCell[0], targetCell[1], pendingInfo.spanX, pendingInfo.spanY);
             if (view instanceof FolderIcon) {
                 // Folder views are registered by id so that their info can be found later.
-                LauncherScene.folderInfosById.put(pendingInfo.id, (PendingItemInfo) pendingInfo);
+                LauncherScene.folderInfosById.put(pendingInfo.id, (FolderInfo) pendingInfo);
             }
             view.landscapeX = view.cellX = targetCell[0];
             view.landscapeX = view.cellY = targetCell[1];
             view.hSpan = pendingInfo.spanX;
             view.vSpan = pendingInfo.spanY;
             view.setLayoutEnabled(true);
-            view.setTag(LauncherModel.createCellInfo(-100L, screen,
+            view.setTag(LauncherModel.packCoordinates(-100L, screen,
                     targetCell[0], targetCell[1], pendingInfo.spanX, pendingInfo.spanY));
             cellLayout.addCell((Node) view);
             
@@ -1825,7 +1825,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 // Dash items are also recorded with the model before the database write.
                 if(info instanceof DashboxNode) {
                     DashboxNode dashInfo = (DashboxNode)info;
-                    LauncherModel.addDashItem(UIAndroidHelper.getContext(), dashInfo);
+                    LauncherModel.addDashItemToDatabase(UIAndroidHelper.getContext(), dashInfo);
                 }
                
                 LauncherModel.addOrMoveItemInDatabase(UIAndroidHelper.getContext(),

@@ -138,7 +138,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 
 	private void createMaskView() {
 		if (null == maskView) {
-			maskView = new ColorQuad(Color.c) {
+			maskView = new ColorQuad(Color.BLACK) {
 				@Override
 				public void onKeyBackUp() {
 					hide(appInfo);
@@ -160,7 +160,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 		if (titleLabel == null) {
 			titleLabel = new TextLabel("", titleSize);
 			titleLabel.setAnchorPoint(0.0f, 1.0f);
-			titleLabel.setColor(Color.i);
+			titleLabel.setColor(Color.DARK_GRAY);
 			titleLabel.ignoreAnchorPointForPosition(true);
 			titleLabel.setPosition(margin + fontSize + iconSize, panelHeight - margin - titleSize);
 		}
@@ -170,7 +170,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 	private TextLabel getSizeLabel() {
 		if (sizeLabel == null) {
 			sizeLabel = new TextLabel("", fontSize);
-			sizeLabel.setColor(Color.i);
+			sizeLabel.setColor(Color.DARK_GRAY);
 			sizeLabel.ignoreAnchorPointForPosition(true);
 			sizeLabel.setPosition(margin + fontSize + iconSize, titleLabel.getY() - fontSize * 1.5f);
 		}
@@ -191,7 +191,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 	}
 
 	private ColorQuad createDivider(float x, float y) {
-		ColorQuad divider = new ColorQuad(Color.g);
+		ColorQuad divider = new ColorQuad(Color.LIGHT_GRAY);
 		divider.setAnchorPoint(0.0f, 0.0f);
 		divider.ignoreAnchorPointForPosition(false);
 		divider.setSize(panelWidth - 2 * margin, 1.0f);
@@ -205,7 +205,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 		if (summaryLabel == null) {
 			summaryLabel = new TextLabel("", "", fontSize, panelWidth - margin * 2, iconSize / 3);
 			summaryLabel.setAnchorPoint(0.0f, 1.0f);
-			summaryLabel.setColor(Color.i);
+			summaryLabel.setColor(Color.DARK_GRAY);
 			summaryLabel.ignoreAnchorPointForPosition(false);
 			summaryLabel.setHorizontalAlignment(1);
 			summaryLabel.setVerticalAlignment(3);
@@ -218,7 +218,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 		if (descriptionLabel == null) {
 			descriptionLabel = new TextLabel("", "", fontSize, panelWidth - margin * 2, panelHeight / 3);
 			descriptionLabel.setAnchorPoint(0.0f, 1.0f);
-			descriptionLabel.setColor(Color.i);
+			descriptionLabel.setColor(Color.DARK_GRAY);
 			descriptionLabel.ignoreAnchorPointForPosition(false);
 			descriptionLabel.setHorizontalAlignment(1);
 			descriptionLabel.setVerticalAlignment(3);
@@ -235,7 +235,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 		closeButton.ignoreAnchorPointForPosition(false);
 		closeButton.setAnchorPoint(1.0f, 1.0f);
 		closeButton.setPosition(panelWidth - margin / 3, panelHeight - margin / 3);
-		closeButton.setBackground(enabledSprite);
+		closeButton.setBackground(enabledSprite, null);
 		closeButton.setSize(closeButtonSize, closeButtonSize);
 		closeButton.setOpacity(0.3f);
 		closeButton.setOnClickCaptureListener(new ClickCallback() {
@@ -259,7 +259,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 		// Anchored top-right, so its bottom edge sits at margin above the panel bottom, just under
 		// the lower divider at optionHeight + 1.5*margin.
 		downloadButton.setPosition(panelWidth - margin, optionHeight + margin);
-		downloadButton.setBackground(enabledSprite);
+		downloadButton.setBackground(enabledSprite, null);
 		downloadButton.setSize(optionWidth, optionHeight);
 		TextLabel text = new TextLabel(ResourceManager.getInstance(UIAndroidHelper.getContext()).getStringByName("nq_stub_download_now"), titleSize);
 		text.ignoreAnchorPointForPosition(false);
@@ -401,7 +401,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 			// panel, glow and iconSprite positions.
 			bindData(appInfo);
 			playIconAction();
-			LauncherSdk.reportResourceAction(UIAndroidHelper.getContext(), appInfo.getApp().getResourceId(), 0);
+			LauncherSdk.reportHotWord(UIAndroidHelper.getContext(), appInfo.getApp().getResourceId(), 0);
 			showing = true;
 		}
 	}
@@ -523,20 +523,20 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 			XmlReader reader = new XmlReader();
 			FileHandle configFile = FileResolver.getInstance().resolveFile("related_app.xml");
 			XmlReader.Element root = reader.parse(configFile);
-			panelWidth = root.j("width");
-			panelHeight = root.j("height");
-			optionWidth = root.j("option_button_width");
-			optionHeight = root.j("option_button_height");
-			margin = root.j("app_margin");
-			iconSize = root.j("app_iconsize");
-			lightWidth = root.j("light_width");
-			lightHeight = root.j("light_height");
-			hostIconSize = root.j("host_iconsize");
-			fontSize = root.j("fontsize");
-			titleSize = root.j("titlesize");
-			closeButtonSize = root.j("close_buttonsize");
-			starSize = root.j("star_iconsize");
-			flashSize = root.j("flash_iconsize");
+			panelWidth = root.getFloat("width");
+			panelHeight = root.getFloat("height");
+			optionWidth = root.getFloat("option_button_width");
+			optionHeight = root.getFloat("option_button_height");
+			margin = root.getFloat("app_margin");
+			iconSize = root.getFloat("app_iconsize");
+			lightWidth = root.getFloat("light_width");
+			lightHeight = root.getFloat("light_height");
+			hostIconSize = root.getFloat("host_iconsize");
+			fontSize = root.getFloat("fontsize");
+			titleSize = root.getFloat("titlesize");
+			closeButtonSize = root.getFloat("close_buttonsize");
+			starSize = root.getFloat("star_iconsize");
+			flashSize = root.getFloat("flash_iconsize");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -562,7 +562,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 		TextureRegion region = TextureAtlasCache.getRegion(texturePackName, spriteName);
 		region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		NinePatchSprite sprite = new NinePatchSprite(region, left, right, top, bottom);
-		sprite.setBlending(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		sprite.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		return sprite;
 	}
@@ -581,7 +581,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 			@Override
 			public void run() {
 				LauncherSdk.removeApp(ctx, app);
-				LauncherSdk.reportResourceAction(ctx, resId, 1);
+				LauncherSdk.reportHotWord(ctx, resId, 1);
 			}
 		});
 	}

@@ -22,6 +22,7 @@ import com.nq.interfaces.launcher.TSearchHotWordReq;
 import com.nq.interfaces.launcher.TSearchHotWordResp;
 import com.nq.interfaces.launcher.TThemeResource;
 import com.nq.interfaces.launcher.TWallpaperResource;
+import com.nq.interfaces.userinfo.TActiveResult;
 import com.nq.interfaces.userinfo.TUserInfo;
 
 import org.apache.thrift.TApplicationException;
@@ -36,6 +37,7 @@ import org.apache.thrift.server.TServer;
 import org.apache.thrift.server.TThreadPoolServer;
 import org.apache.thrift.transport.TSSLTransportFactory;
 import org.apache.thrift.transport.TServerSocket;
+import org.apache.thrift.transport.TTransport;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,9 +51,12 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 
@@ -59,8 +64,9 @@ import javax.net.ssl.KeyManagerFactory;
  * Stand-in for the maker's launcher server (it can't be had): a thrift server over TLS on
  * 127.0.0.1 that answers the TLauncherService.Iface calls the live SDK makes, from the data that
  * its caller hands it (weather by city, themes, wallpapers, apps, hot words, app types, a new
- * version). Its key is made by the JDK's keytool when it starts; exportTrustStore writes the trust
- * store that the SDK's ConnectionPool loads. Reports it receives are kept in getActions().
+ * version); it registers clients with new uids. Its key is made by the JDK's keytool when it is
+ * made; exportTrustStore writes the trust store that the SDK's ConnectionPool loads. Reports it
+ * receives are kept in getActions().
  */
 public class LauncherServer implements TProcessor {
 
@@ -79,6 +85,7 @@ public class LauncherServer implements TProcessor {
     private final File keyStore;
     private TServerSocket socket;
     private TServer server;
+    private final Set<TTransport> connections = Collections.synchronizedSet(new HashSet<TTransport>());
 
     public LauncherServer() throws Exception {
         File dir = Files.createTempDirectory("launcher-server").toFile();
@@ -245,6 +252,15 @@ public class LauncherServer implements TProcessor {
         return resp;
     }
 
+    /**
+     * Registers a client: each gets a new uid.
+     */
+    public TActiveResult activateUser(TUserInfo user, int activeFlag) {
+        TActiveResult result = new TActiveResult();
+        result.uid = UUID.randomUUID().toString();
+        return result;
+    }
+
     public TRegularUpdateResp regularUpdate(TUserInfo user, TRegularUpdateReq req) {
         return new TRegularUpdateResp();
     }
@@ -279,11 +295,20 @@ public class LauncherServer implements TProcessor {
         return socket.getServerSocket().getLocalPort();
     }
 
+    /**
+     * Stops listening and closes the connections it has, as a server that goes down.
+     */
     public synchronized void stop() {
         if (server != null) {
             server.stop();
             socket.close();
             server = null;
+        }
+        synchronized (connections) {
+            for (TTransport connection : connections) {
+                connection.close();
+            }
+            connections.clear();
         }
     }
 
@@ -309,6 +334,7 @@ public class LauncherServer implements TProcessor {
      */
     @Override
     public void process(TProtocol in, TProtocol out) throws TException {
+        connections.add(in.getTransport());
         TMessage msg = in.readMessageBegin();
         Method iface = null;
         for (Method m : TLauncherService.Iface.class.getMethods()) {

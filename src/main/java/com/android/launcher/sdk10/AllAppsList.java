@@ -46,14 +46,6 @@ public class AllAppsList {
         modified.clear();
     }
 
-    public int size() {
-        return data.size();
-    }
-
-    public AppInfo get(int index) {
-        return data.get(index);
-    }
-
     /** Adds the launchable activities of a newly installed package. */
     public void addPackage(Context context, String packageName) {
         final List<ResolveInfo> matches = findActivitiesForPackage(context, packageName);

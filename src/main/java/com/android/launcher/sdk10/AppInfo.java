@@ -1,12 +1,15 @@
 package com.android.launcher.sdk10;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+
+import com.milarix.launcherframework.utils.SortKeyHelper;
 
 /**
  * An application of the drawer: a launchable activity that the package manager lists. It has no
@@ -30,6 +33,12 @@ public class AppInfo extends PendingItemInfo {
     /** Whether the entry is hidden in the drawer. */
     public boolean hidden;
 
+    /** Whether the application was installed since the user last started it (it is marked new). */
+    public boolean installed;
+
+    /** The key the drawer sorts and searches titles by. */
+    public String sortKey = "";
+
     /** The suffix that tells apart the atlas regions of items sharing a component. */
     public CharSequence iconKey = "";
 
@@ -43,6 +52,8 @@ public class AppInfo extends PendingItemInfo {
         flags = info.flags;
         firstInstallTime = info.firstInstallTime;
         hidden = info.hidden;
+        installed = info.installed;
+        sortKey = info.sortKey;
         iconKey = info.iconKey;
     }
 
@@ -67,6 +78,7 @@ public class AppInfo extends PendingItemInfo {
             // the package went away meanwhile: it counts as a system one
         }
         iconCache.getTitleAndIcon(this, info);
+        sortKey = SortKeyHelper.getInstance().getSortKey(title != null ? title.toString() : null);
     }
 
     final void setActivity(ComponentName className, int launchFlags) {
@@ -75,6 +87,11 @@ public class AppInfo extends PendingItemInfo {
         intent.setComponent(className);
         intent.setFlags(launchFlags);
         itemType = 0;
+    }
+
+    /** Whether the application came with the system (the user can't uninstall it). */
+    public boolean isSystemApp() {
+        return (flags & DOWNLOADED_FLAG) == 0;
     }
 
     public Bitmap getIcon(IconCache iconCache) {
@@ -87,6 +104,15 @@ public class AppInfo extends PendingItemInfo {
     /** Lets go of the icon once it is packed into an atlas; getIcon loads it again. */
     public void releaseIcon(IconCache iconCache) {
         iconBitmap = null;
+    }
+
+    /** Stored like an application shortcut: the loader finds the activity again by the intent. */
+    @Override
+    public void onAddToDatabase(ContentValues values) {
+        super.onAddToDatabase(values);
+        values.put("title", title != null ? title.toString() : null);
+        values.put("intent", intent != null ? intent.toUri(0) : null);
+        values.put("iconType", 0);
     }
 
     /** A desktop shortcut that starts this application. */

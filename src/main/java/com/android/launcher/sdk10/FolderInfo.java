@@ -21,6 +21,9 @@ public class FolderInfo extends PendingItemInfo {
         void onTitleChanged(CharSequence title);
 
         void onItemsChanged();
+
+        /** The folder is going away (unbind): its views close and detach. */
+        void onClose();
     }
 
     /** Most items a folder holds. */
@@ -57,6 +60,14 @@ public class FolderInfo extends PendingItemInfo {
 
     public ArrayList<PendingItemInfo> getContents() {
         return contents;
+    }
+
+    /** Takes the items in the given order (as the folder's view holds them now). */
+    public void setItems(ArrayList<PendingItemInfo> items) {
+        if (items != contents) {
+            contents.clear();
+            contents.addAll(items);
+        }
     }
 
     public boolean isFull() {
@@ -107,6 +118,11 @@ public class FolderInfo extends PendingItemInfo {
                 index++;
             }
         }
+        add(index, item);
+    }
+
+    /** Adds the item at the index of the folder's order. */
+    public void add(int index, PendingItemInfo item) {
         contents.add(index, item);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onAdd(item);
@@ -134,10 +150,6 @@ public class FolderInfo extends PendingItemInfo {
         }
     }
 
-    public void removeListener(FolderListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public void onAddToDatabase(ContentValues values) {
         super.onAddToDatabase(values);
@@ -147,6 +159,9 @@ public class FolderInfo extends PendingItemInfo {
     @Override
     public void unbind() {
         super.unbind();
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            listeners.get(i).onClose();
+        }
         listeners.clear();
     }
 }

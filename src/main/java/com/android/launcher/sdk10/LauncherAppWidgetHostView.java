@@ -31,10 +31,6 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
         }
     }
 
-    public AppWidgetTouchNode getWidgetView() {
-        return widgetView;
-    }
-
     /**
      * Draws the widget on the given canvas (none when only the node asks for a new drawing), and
      * sends a drawing of it to the node.

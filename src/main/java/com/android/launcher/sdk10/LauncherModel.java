@@ -42,7 +42,6 @@ import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.resources.theme.ThemeInfo;
 import com.milarix.launcherframework.resources.utils.IconRenderer;
 import com.milarix.launcherframework.scene.LauncherScene;
-import com.milarix.launcherframework.utils.AppWidgetBinder;
 import com.milarix.launcherframework.utils.GridUtils;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.utils.ReflectionUtil;
@@ -477,7 +476,7 @@ public class LauncherModel extends BroadcastReceiver {
      * Rewrites every column the item produces in onAddToDatabase plus its coordinates. The loader
      * uses it to store a rebound widget id.
      */
-    static void updateItemInDatabase(Context context, final PendingItemInfo item) {
+    public static void updateItemInDatabase(Context context, final PendingItemInfo item) {
         final Uri uri = LauncherSettings.Favorites.getContentUri(item.id, false);
         final ContentResolver resolver = context.getContentResolver();
         final ContentValues values = new ContentValues();
@@ -665,6 +664,22 @@ public class LauncherModel extends BroadcastReceiver {
                 cr.delete(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION,
                     "container="
                     + info.id, null);
+            }
+        };
+        workerHandler.post(r);
+    }
+
+    /**
+     * Removes the rows of the folder's items (container equal to the folder id), not the folder's
+     * own row.
+     */
+    public static void deleteFolderContentsFromDatabase(Context context, final FolderInfo info) {
+        final ContentResolver cr = context.getContentResolver();
+        final String[] selectionArgs = new String[] { String.valueOf(info.id) };
+        Runnable r = new Runnable() {
+            public void run() {
+                cr.delete(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION, "container=?",
+                        selectionArgs);
             }
         };
         workerHandler.post(r);
@@ -1237,7 +1252,7 @@ public class LauncherModel extends BroadcastReceiver {
             // dimension. With 5 screens and a 4 by 4 grid it is 6 by 5 by 5. The default widget
             // and shortcut placement after the scan uses the same grid, so defaults avoid every
             // stored item.
-            final PendingItemInfo[][][] occupied = new PendingItemInfo[LauncherConfigPrefs.getScreenCount(context) + 1][GridUtils.getCellCountX() + 1][GridUtils.getCellCountY() + 1];
+            final PendingItemInfo[][][] occupied = new PendingItemInfo[LauncherConfigPrefs.getDefaultScreenCount(context) + 1][GridUtils.getCellCountX() + 1][GridUtils.getCellCountY() + 1];
 
             Cursor c = contentResolver.query(
                     LauncherSettings.Favorites.CONTENT_URI, null, null, null, null);
@@ -1425,21 +1440,22 @@ public class LauncherModel extends BroadcastReceiver {
                                     // IconRenderer.
                                     if (info.intent != null
                                             && StringUtils.isEqual(info.intent.getAction(), "com.lqlauncher.LocalTheme")) {
-                                        info.title = LauncherUtils.getStringByName(context, "nq_label_store");
+                                        info.title = ResourceManager.getInstance(context).getStringByName("nq_label_store");
                                         if (info.iconBitmap == null && info.intent != null
                                                 && StringUtils.isEqual(info.intent.getAction(), "com.lqlauncher.LocalTheme")) {
                                             ResourceManager res = ResourceManager.getInstance();
                                             info.iconBitmap = res
-                                                    .loadIcon("ic_launcher_localtheme");
+                                                    .getOverlayBitmap("ic_launcher_localtheme");
                                             if (info.iconBitmap == null) {
-                                                Drawable localThemeIcon = LauncherUtils.getDrawableByName(context,
-                                                        "ic_launcher_localtheme");
-                                                info.iconBitmap = IconRenderer.createIconBitmap(
+                                                int localThemeIconId = res.getDrawableId("ic_launcher_localtheme");
+                                                Drawable localThemeIcon = localThemeIconId == 0 ? null
+                                                        : context.getResources().getDrawable(localThemeIconId, null);
+                                                info.iconBitmap = IconRenderer.createAppIcon(
                                                         true, localThemeIcon, context);
 
                                             } else {
                                                 info.iconBitmap = IconRenderer
-                                                        .createIconBitmap(true,
+                                                        .createAppIcon(true,
                                                                 new BitmapDrawable(
                                                                         context.getResources(),
                                                                         info.iconBitmap), context);
@@ -1569,7 +1585,7 @@ public class LauncherModel extends BroadcastReceiver {
                                                 if (result == null) {
                                                     // bindAppWidgetIdIfAllowed is not available
                                                     allowed =
-                                                        AppWidgetBinder.bindAppWidgetId(appWidgetManager,
+                                                        LauncherUtils.bindAppWidgetId(appWidgetManager,
                                                             appWidgetId,
                                                             cn);
                                                 } else if (result instanceof Boolean
@@ -1642,7 +1658,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 case 8: {
                                     // With LQ widgets disabled, these rows are ignored and stay in
                                     // the database.
-                                    if (LauncherConfigPrefs.isLqWidgetEnabled(context)) {
+                                    if (LauncherConfigPrefs.isLoadLqWidget(context)) {
                                         final long i = c.getLong(idIndex);
                                         final int aWidgetId = c.getInt(appWidgetIdIndex);
                                         final LqWidget lqWidget = new LqWidget(aWidgetId,c.getString(titleIndex));
@@ -1763,7 +1779,7 @@ public class LauncherModel extends BroadcastReceiver {
                     contentResolver.delete(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION, items + ")", null);
                 }
 
-                IconRenderer.setWorkspaceItemCount(workspaceItems.size());
+                IconRenderer.setWorkspaceIconCount(workspaceItems.size());
             }
         }
 
@@ -1824,7 +1840,7 @@ public class LauncherModel extends BroadcastReceiver {
         }
 
         private void addDefaultLqWidgets(PendingItemInfo[][][] occupied) {
-            boolean isFirst = LauncherConfigPrefs.isDefaultLqWidgetAdded(context);
+            boolean isFirst = LauncherConfigPrefs.getFirstCreateSearchWidget(context);
             // The flag is set only when a default widget was created and placed. If a widget with
             // provider 10007 already exists, or creation returns null, the check runs again on the
             // next load.
@@ -1833,7 +1849,7 @@ public class LauncherModel extends BroadcastReceiver {
                 for (int i = 0; i < lqWidgets.size(); i++) {
                     LqWidget item = lqWidgets.get(i);
                     // 10007 is the search widget
-                    if(item.providerId == 10007) {
+                    if(item.widgetId == 10007) {
                         isAdded = true;
                     }
                 }
@@ -1843,7 +1859,7 @@ public class LauncherModel extends BroadcastReceiver {
                     if(lqWidgetInfo != null) {
                         placeLqWidget(occupied, lqWidgetInfo);
                         lqWidgets.add(lqWidgetInfo);
-                        LauncherConfigPrefs.setDefaultLqWidgetAdded(context, true);
+                        LauncherConfigPrefs.setFirstCreateSearchWidget(context, true);
                     }
                 }
             }
@@ -2085,7 +2101,7 @@ public class LauncherModel extends BroadcastReceiver {
                         }
 
                         N = apps.size();
-                        IconRenderer.setAppCount(N);
+                        IconRenderer.setDrawerIconCount(N);
                         // With no launchable activities the method returns without binding
                         // anything, not even an empty list.
                         if (N == 0) {
@@ -2105,7 +2121,7 @@ public class LauncherModel extends BroadcastReceiver {
                     for (int j = 0; i < N && j < batchSize; j++) {
                         String packageName =
                             apps.get(i).activityInfo.packageName;
-                        if (LauncherConfigPrefs.isPackageHidden(context,
+                        if (LauncherConfigPrefs.isHidePackage(context,
                                 packageName)) {
                             i++;
                             continue;
@@ -2121,7 +2137,7 @@ public class LauncherModel extends BroadcastReceiver {
                             if (LauncherSdk.isHotseatPackage(context, packageName)) {
                                 hotseatItems.add(new ShortcutInfo(application));
                             }
-                          } else if (LauncherConfigPrefs.showLauncherInAllApps(context)) {
+                          } else if (LauncherConfigPrefs.getShowOwnIcon(context)) {
                               AppInfo application = new AppInfo(context, packageManager, apps.get(i),
                                       iconCache);
                               allAppsList.add(application);
@@ -2166,7 +2182,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 callbacks.bindAppsAdded(added, false);
                             }
                           } else {
-                            LogcatLogger.info(TAG,
+                            LogcatLogger.debug(TAG,
                             "not binding apps: no Launcher activity");
                           }
                         }
@@ -2207,7 +2223,7 @@ public class LauncherModel extends BroadcastReceiver {
                         if (callbacks != null) {
                           callbacks.bindWidgetsAndShortcuts(widgetsAndShortcuts);
                         } else {
-                          LogcatLogger.info(TAG,"not binding apps: no Launcher activity");
+                          LogcatLogger.debug(TAG,"not binding apps: no Launcher activity");
                         }
                       }
                  });
@@ -2469,12 +2485,12 @@ public class LauncherModel extends BroadcastReceiver {
                         // active, then from the owning package's drawable. When it declines,
                         // businessFlag stays true, both fallbacks below are skipped and the item
                         // gets a null bitmap.
-                        if (ResourceAtlases.useThemeIcon(context, intent, info.title.toString())) {
+                        if (ResourceAtlases.isPackable(context, intent, info.title.toString())) {
                             businessFlag = false;
-                            originIcon = res.loadIcon(resourceName);
-                            if (originIcon == null && res.getCurrentTheme() != res.getDefaultTheme()) {
-                                ThemeInfo theme = res.getDefaultTheme();
-                                originIcon = res.loadIcon(theme, resourceName);
+                            originIcon = res.getOverlayBitmap(resourceName);
+                            if (originIcon == null && res.getPrimaryTheme() != res.getSecondaryTheme()) {
+                                ThemeInfo theme = res.getSecondaryTheme();
+                                originIcon = res.getThemedBitmap(theme, resourceName);
                             }
                             if (originIcon == null) {
                                 Resources resources = packageManager.getResourcesForApplication(packageName);
@@ -2484,7 +2500,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 }
                             }
                             if (originIcon != null) {
-                                bitmap = IconRenderer.createIconBitmap(true, true, originIcon, context);
+                                bitmap = IconRenderer.createAppIcon(true, true, originIcon, context);
                             }
                         }
                     } catch (Exception e) {
@@ -2505,7 +2521,7 @@ public class LauncherModel extends BroadcastReceiver {
                 bitmap = loadIconFromCursor(c, iconIndex);
                 BitmapDrawable drawableV =
                     new BitmapDrawable(context.getResources(), bitmap);
-                bitmap = IconRenderer.createIconBitmap(true, drawableV, context);
+                bitmap = IconRenderer.createAppIcon(true, drawableV, context);
                 if (bitmap == null) {
                     bitmap = iconCache.getDefaultIcon();
                     info.customIcon = false;
@@ -2624,12 +2640,12 @@ public class LauncherModel extends BroadcastReceiver {
                     try {
                         Bitmap originIcon = null;
                         ResourceManager res = ResourceManager.getInstance();
-                        if (ResourceAtlases.useThemeIcon(context, intent, info.title.toString())) {
+                        if (ResourceAtlases.isPackable(context, intent, info.title.toString())) {
                             businessFlag = false;
-                            originIcon = res.loadIcon(resourceName);
-                            if (originIcon == null && res.getCurrentTheme() != res.getDefaultTheme()) {
-                                ThemeInfo theme = res.getDefaultTheme();
-                                originIcon = res.loadIcon(theme, resourceName);
+                            originIcon = res.getOverlayBitmap(resourceName);
+                            if (originIcon == null && res.getPrimaryTheme() != res.getSecondaryTheme()) {
+                                ThemeInfo theme = res.getSecondaryTheme();
+                                originIcon = res.getThemedBitmap(theme, resourceName);
                             }
                             if (originIcon == null) {
                                 Resources resources = packageManager.getResourcesForApplication(packageName);
@@ -2639,7 +2655,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 }
                             }
                             if (originIcon != null) {
-                                bitmap = IconRenderer.createIconBitmap(originIcon, context);
+                                bitmap = IconRenderer.createAppIcon(true, true, originIcon, context);
                             }
                         }
                     } catch (Exception e) {
@@ -2703,11 +2719,11 @@ public class LauncherModel extends BroadcastReceiver {
                     try {
                         Bitmap originIcon = null;
                         ResourceManager res = ResourceManager.getInstance();
-                        if (ResourceAtlases.useThemeIcon(context, info.intent, info.title.toString())) {
-                            originIcon = res.loadIcon(resourceName);
-                            if (originIcon == null && res.getCurrentTheme() != res.getDefaultTheme()) {
-                                ThemeInfo theme = res.getDefaultTheme();
-                                originIcon = res.loadIcon(theme, resourceName);
+                        if (ResourceAtlases.isPackable(context, info.intent, info.title.toString())) {
+                            originIcon = res.getOverlayBitmap(resourceName);
+                            if (originIcon == null && res.getPrimaryTheme() != res.getSecondaryTheme()) {
+                                ThemeInfo theme = res.getSecondaryTheme();
+                                originIcon = res.getThemedBitmap(theme, resourceName);
                             }
                             if (originIcon == null) {
                                 Resources resources = packageManager.getResourcesForApplication(packageName);
@@ -2717,7 +2733,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 }
                             }
                             if (originIcon != null) {
-                                icon = IconRenderer.createIconBitmap(originIcon, context);
+                                icon = IconRenderer.createAppIcon(true, true, originIcon, context);
                             }
                             businessFlag = false;
                         }
@@ -2815,7 +2831,7 @@ public class LauncherModel extends BroadcastReceiver {
 
         if ((bitmap != null) && (bitmap instanceof Bitmap)) {
             icon = (Bitmap) bitmap;
-            icon = IconRenderer.createIconBitmap(icon, context);
+            icon = IconRenderer.createAppIcon(true, true, icon, context);
             customIcon = true;
             if (icon == null) {
                 icon = iconCache.getDefaultIcon();
@@ -2832,13 +2848,13 @@ public class LauncherModel extends BroadcastReceiver {
 
                     if (packageName != null) {
                         ResourceManager res = ResourceManager.getInstance();
-                        if (ResourceAtlases.useThemeIcon(context,
+                        if (ResourceAtlases.isPackable(context,
                                 intent,
                                 name)) {
-                            Bitmap originIcon = res.loadIcon(resourceName);
-                            if (originIcon == null && res.getCurrentTheme() != res.getDefaultTheme()) {
-                                ThemeInfo theme = res.getDefaultTheme();
-                                originIcon = res.loadIcon(theme, resourceName);
+                            Bitmap originIcon = res.getOverlayBitmap(resourceName);
+                            if (originIcon == null && res.getPrimaryTheme() != res.getSecondaryTheme()) {
+                                ThemeInfo theme = res.getSecondaryTheme();
+                                originIcon = res.getThemedBitmap(theme, resourceName);
                             }
                             if (originIcon == null) {
                                 Resources resources = context.getPackageManager().getResourcesForApplication(
@@ -2850,7 +2866,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 }
                             }
                             if (originIcon != null) {
-                                icon = IconRenderer.createIconBitmap(originIcon, context);
+                                icon = IconRenderer.createAppIcon(true, true, originIcon, context);
                             } else {
                                 icon = iconCache.getDefaultIcon();
                                 info.usingFallbackIcon = true;
@@ -2881,7 +2897,7 @@ public class LauncherModel extends BroadcastReceiver {
         OnlineFolderInfo2 onlineFolderInfo = new OnlineFolderInfo2();
         if (icon == null) {
             if (pi.getBitmap() != null) {
-                icon = IconRenderer.createIconBitmap(pi.getBitmap(), context);
+                icon = IconRenderer.createAppIcon(true, true, pi.getBitmap(), context);
             } else {
                 icon = iconCache.getDefaultIcon();
             }
@@ -2929,6 +2945,42 @@ public class LauncherModel extends BroadcastReceiver {
         onlineFolderInfo.setNameResId(pi.getNameResId());
         onlineFolderInfo.setFolderId(pi.getFolderId());
         return onlineFolderInfo;
+    }
+
+    /**
+     * The drawer's applications that the system counts as games, as desktop shortcuts, for the
+     * game folder.
+     */
+    public ArrayList<PendingItemInfo> getGameList() {
+        final ArrayList<PendingItemInfo> games = new ArrayList<PendingItemInfo>();
+        final PackageManager pm = app.getPackageManager();
+        final ArrayList<AppInfo> apps = new ArrayList<AppInfo>(allAppsList.data);
+        for (AppInfo appInfo : apps) {
+            ComponentName cn = appInfo.getComponentName();
+            if (cn == null) {
+                continue;
+            }
+            try {
+                ApplicationInfo info = pm.getApplicationInfo(cn.getPackageName(), 0);
+                if (info.category == ApplicationInfo.CATEGORY_GAME) {
+                    games.add(appInfo.makeShortcut());
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // uninstalled meanwhile
+            }
+        }
+        return games;
+    }
+
+    /**
+     * Loads the workspace again from the database and binds it anew, when a launcher is attached.
+     */
+    public void refresh() {
+        synchronized (lock) {
+            stopLoader();
+            workspaceLoaded = false;
+        }
+        startLoader(app, false);
     }
 
     public ArrayList<PendingItemInfo> getHotseatItems() {
@@ -3071,8 +3123,8 @@ public class LauncherModel extends BroadcastReceiver {
    */
   private String getLocalizedString(Context context, String resourceId) {
     ResourceManager res = ResourceManager.getInstance(context);
-    String value = res.getLocalizedString(resourceId);
-    return value != null ? res.getLocalizedString(resourceId) : resourceId;
+    String value = res.getStringByName(resourceId);
+    return value != null ? res.getStringByName(resourceId) : resourceId;
   }
 
 

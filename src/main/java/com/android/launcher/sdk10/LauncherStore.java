@@ -87,7 +87,8 @@ public class LauncherStore extends ContentProvider {
         SqlArguments args = new SqlArguments(uri);
         SQLiteDatabase db = openHelper.getWritableDatabase();
         final long rowId = db.insert(args.table, null, initialValues);
-        if (rowId <= 0) {
+        // -1 is the failure; fixed ids (the game and online folders') are negative, 0 is valid
+        if (rowId == -1) {
             return null;
         }
         openHelper.checkId(args.table, rowId);

@@ -32,6 +32,13 @@ public class PendingItemInfo {
     public int spanX = 1;
     public int spanY = 1;
 
+    /** The smallest spans the item can be resized to. */
+    public int minSpanX = 1;
+    public int minSpanY = 1;
+
+    /** Where the item was dropped on the screen, for the add that places it; null if not dropped. */
+    public int[] dropPos;
+
     /** 1 while the item is built but has no row yet. */
     public int addState;
 
@@ -51,6 +58,8 @@ public class PendingItemInfo {
         cellY = info.cellY;
         spanX = info.spanX;
         spanY = info.spanY;
+        minSpanX = info.minSpanX;
+        minSpanY = info.minSpanY;
         title = info.title;
         intent = info.intent;
         componentName = info.componentName;

@@ -86,15 +86,6 @@ public class ShortcutInfo extends PendingItemInfo {
         iconBitmap = null;
     }
 
-    public void setActivity(android.content.ComponentName className, int launchFlags) {
-        intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(className);
-        intent.setFlags(launchFlags);
-        componentName = className;
-        itemType = 0;
-    }
-
     @Override
     public void onAddToDatabase(ContentValues values) {
         super.onAddToDatabase(values);

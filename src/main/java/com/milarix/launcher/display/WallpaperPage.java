@@ -764,14 +764,14 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
                         @Override
                         public void run() {
                             // If the SDK apply fails, the entry is removed from this page and
-                            // handed back to the SDK through addApp.
+                            // handed back to the SDK through addWallpaper.
                             boolean result = LauncherSdk.applyWallpaper(context, info.wallpaper);
                             if (!result) {
                                 tapBusy = false;
                                 ToastUtils.show(context, ui.getStringRes(R.string.live_wallpaper_destroy_string));
                                 // 删除该壁纸，因为该壁纸已经不存在了。
                                 removeWallpaperInfo(info);
-                                LauncherSdk.addApp(UIAndroidHelper.getActivityContext(), info.wallpaper);
+                                LauncherSdk.addWallpaper(UIAndroidHelper.getActivityContext(), info.wallpaper);
                             }
                         }
                     }).start();
@@ -879,7 +879,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         }
 
         @Override
-        public void onImageLoaded(final Bitmap bitmap) {
+        public void onBitmapLoaded(final Bitmap bitmap) {
             UIAndroidHelper.runOnGdxUiThread(new Runnable() {
 
                 @Override
@@ -943,7 +943,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
             info.online = true;
             info.wallpaper = wallpaper;
 
-            LauncherSdk.loadAppIcon(UIAndroidHelper.getActivityContext(), wallpaper, new WallpaperImageCallback(info));
+            LauncherSdk.loadWallpaperImage(UIAndroidHelper.getActivityContext(), wallpaper, new WallpaperImageCallback(info));
         }
     }
 
@@ -995,7 +995,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
                                 info.online = true;
                                 info.wallpaper = wallpaper;
 
-                                LauncherSdk.loadAppIcon(UIAndroidHelper.getActivityContext(), wallpaper, new WallpaperImageCallback(info));
+                                LauncherSdk.loadWallpaperImage(UIAndroidHelper.getActivityContext(), wallpaper, new WallpaperImageCallback(info));
                             }
                         }
                     }

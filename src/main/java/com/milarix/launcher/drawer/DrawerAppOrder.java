@@ -143,9 +143,9 @@ public class DrawerAppOrder {
                             continue;
                         }
                         AppInfo appInfo = (AppInfo) info;
-                        // Only apps whose screenId is -200 are matched, and only the first match
+                        // Only apps whose container is -200 are matched, and only the first match
                         // per entry is taken, so duplicate entries do not place one app twice.
-                        if (appInfo.screenId != -200L
+                        if (appInfo.container != -200L
                                 || !appInfo.getComponentName().flattenToString().equals(screenAndName[1])) {
                             continue;
                         }

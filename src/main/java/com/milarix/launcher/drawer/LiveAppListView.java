@@ -21,14 +21,13 @@ import com.android.launcher.sdk10.FolderInfo;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.LiveMainScene;
 import com.milarix.launcherframework.scene.LauncherScene;
-import com.milarix.launcherframework.utils.o;
-import com.milarix.uiengine.actions.interval.x;
-import com.milarix.uiengine.actions.interval.y;
+import com.milarix.launcherframework.utils.LauncherUtils;
+import com.milarix.uiengine.actions.interval.ScaleTo;
+import com.milarix.uiengine.actions.interval.Sequence2;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
 import com.milarix.uiengine.graphics.UIGraphics2D;
-import com.milarix.uiengine.interpolator.ac;
-import com.milarix.uiengine.interpolator.af;
-import com.milarix.uiengine.interpolator.u;
+import com.milarix.uiengine.interpolator.BounceOut;
+import com.milarix.uiengine.interpolator.QuadOut;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,16 +37,16 @@ import java.util.Map;
 
 import lf.launcher.R;
 
-public class LiveAppListView extends com.milarix.launcherframework.views.drawer.e implements DrawerOperateListener,
-        j.a,
-        com.milarix.launcherframework.views.drawer.a.a_2,
-        com.milarix.uiengine.widgets.draglayer.b, com.milarix.uiengine.widgets.draglayer.d,
-        com.milarix.uiengine.widgets.draglayer.f, com.milarix.uiengine.widgets.textlabels.a.a_2 {
+public class LiveAppListView extends com.milarix.launcherframework.views.drawer.DrawerPagedView implements ConfigCenterDrawerListener,
+        DrawerAppOrder.DrawerRefreshListener,
+        com.milarix.launcherframework.views.drawer.DrawerView.TabSwitchListener,
+        com.milarix.uiengine.widgets.draglayer.DragListener, com.milarix.uiengine.widgets.draglayer.DragScroller,
+        com.milarix.uiengine.widgets.draglayer.DropTarget, com.milarix.uiengine.widgets.textlabels.TextField.TextFieldListener {
 
     /**
      * Gap between the half drawer and the app bar above it.
      */
-    private static final float gapDp = 10 * com.badlogic.gdx.e.b.getDensity();
+    private static final float gapDp = 10 * com.badlogic.gdx.Gdx.graphics.getDensity();
 
     private ArrayList<com.android.launcher.sdk10.FolderInfo> drawerFolders;
 
@@ -59,16 +58,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     private SortAppsClickListener sortAppsClickListener;
 
-    private com.milarix.configcenter.k configListener;
+    private com.milarix.configcenter.TabListener configListener;
 
     /** Backboard region drawn behind the drawer pages. */
     private com.badlogic.gdx.graphics.g2d.TextureRegion panelRegion;
 
     /** Layout currently under the dragged item. */
-    private k activeLayout;
+    private DrawerCellLayout activeLayout;
 
     /** Layout the current drop is going to. */
-    private k dragStartLayout;
+    private DrawerCellLayout dragStartLayout;
 
     /** Whether the page was switched during the drag. */
     private boolean pageSwitchPending;
@@ -77,19 +76,19 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     private boolean folderPending = false;
 
-    private com.milarix.uiengine.widgets.celllayout.c dragInfo;
+    private com.milarix.uiengine.widgets.celllayout.CellInfo dragInfo;
 
-    private com.milarix.uiengine.widgets.celllayout.c pendingDragInfo;
+    private com.milarix.uiengine.widgets.celllayout.CellInfo pendingDragInfo;
 
     private PendingItemInfo pendingItemInfo;
 
     /** Cell taken out of a full layout to make room for a pending drag. */
-    private com.milarix.uiengine.widgets.celllayout.g pendingCellItem;
+    private com.milarix.uiengine.widgets.celllayout.CellItem pendingCellItem;
 
-    private com.badlogic.gdx.graphics.k dragBitmap;
+    private com.badlogic.gdx.graphics.Pixmap dragBitmap;
 
     /** Folder the dragged item hovers over. */
-    private com.milarix.launcherframework.views.drawer.folder.d hoverFolder;
+    private com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon hoverFolder;
 
     /** Focus effect shown over the target of a new folder. */
     private com.milarix.launcherframework.views.folder.b folderFocusView;
@@ -118,7 +117,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     protected boolean hideOperating = false;
 
-    protected k focusedLayout = null;
+    protected DrawerCellLayout focusedLayout = null;
 
     private int pendingPage = -1;
 
@@ -140,11 +139,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     private int[] targetCell = new int[2];
 
-    private final com.milarix.launcherframework.utils.a dragAlarm = new com.milarix.launcherframework.utils.a();
+    private final com.milarix.launcherframework.utils.AlarmTask dragAlarm = new com.milarix.launcherframework.utils.AlarmTask();
 
-    private af interpolator2 = new af();
+    private QuadOut interpolator2 = new QuadOut();
 
-    private ac bounceInterpolator = new ac();
+    private BounceOut bounceInterpolator = new BounceOut();
 
     private int tabMode = 2;
 
@@ -172,32 +171,35 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     private String backboardPrefix = "backboard_prefix_";
 
-    private com.milarix.uiengine.widgets.celllayout.e tempPage = null;
+    private com.milarix.uiengine.widgets.celllayout.CellLayout3 tempPage = null;
 
     private int extraScreens = 0;
 
     private ArrayList<OperateModel> pendingOperations = new ArrayList<OperateModel>();
+
+    /** Icons picked in the hide or show operation. */
+    protected ArrayList<com.milarix.launcherframework.nodes.EditableAppView> selectedViews = new ArrayList<com.milarix.launcherframework.nodes.EditableAppView>();
 
     protected int maxCount = 20;
 
     /**
      * listener of gesture in widget and shortcut cell
      */
-    protected final com.milarix.uiengine.events.c cellGestureListener = new com.milarix.uiengine.events.c() {
+    protected final com.milarix.uiengine.events.GestureHandler cellGestureListener = new com.milarix.uiengine.events.GestureHandler() {
 
         @Override
-        public boolean onLongPress(com.milarix.uiengine.events.e gesture, float gestureX, float gestureY) {
+        public boolean onLongPress(com.milarix.uiengine.events.TouchEvent gesture, float gestureX, float gestureY) {
             boolean handled = false;
-            if (LiveAppListView.this.aw() && !LiveAppListView.this.halfDrawer && !LiveAppListView.this.hideOperating) {
-                com.milarix.uiengine.nodes.k itemView = getView();
-                if (!(itemView instanceof com.milarix.uiengine.widgets.celllayout.e)) {
-                    itemView = (com.milarix.uiengine.nodes.k) itemView.getParentNode().getParentNode();
+            if (LiveAppListView.this.isTransitionIdle() && !LiveAppListView.this.halfDrawer && !LiveAppListView.this.hideOperating) {
+                com.milarix.uiengine.nodes.InputView itemView = getView();
+                if (!(itemView instanceof com.milarix.uiengine.widgets.celllayout.CellLayout3)) {
+                    itemView = (com.milarix.uiengine.nodes.InputView) itemView.getParentNode().getParentNode();
                 }
                 // get the cell item info.
-                com.milarix.uiengine.widgets.celllayout.c cellObject = (com.milarix.uiengine.widgets.celllayout.c) itemView
+                com.milarix.uiengine.widgets.celllayout.CellInfo cellObject = (com.milarix.uiengine.widgets.celllayout.CellInfo) itemView
                         .getUserObject();
-                if (cellObject != null && !LiveAppListView.this.B.l()) {
-                    LiveAppListView.this.a(cellObject, gesture.j(), gesture.k());
+                if (cellObject != null && !LiveAppListView.this.dragLayer.isDragging()) {
+                    LiveAppListView.this.startDragCell(cellObject, gesture.getStageX(), gesture.getStageY());
                 }
                 handled = true;
             }
@@ -205,23 +207,23 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
 
         @Override
-        public void onTap(com.milarix.uiengine.events.e gesture, float x, float y, int tapcount, int buttonid) {
+        public void onTap(com.milarix.uiengine.events.TouchEvent gesture, float x, float y, int tapcount, int buttonid) {
             super.onTap(gesture, x, y, tapcount, buttonid);
-            com.milarix.uiengine.nodes.k itemView = (com.milarix.uiengine.nodes.k) gesture.d();
-            LiveAppListView.this.a(itemView, gesture.j(), gesture.k());
+            com.milarix.uiengine.nodes.InputView itemView = (com.milarix.uiengine.nodes.InputView) gesture.getTarget();
+            LiveAppListView.this.onViewTap(itemView, gesture.getStageX(), gesture.getStageY());
         }
     };
 
     /**
      * listener of gesture in layout can shortcut and widget
      */
-    protected final com.milarix.uiengine.events.c layoutGestureListener = new com.milarix.uiengine.events.c() {
+    protected final com.milarix.uiengine.events.GestureHandler layoutGestureListener = new com.milarix.uiengine.events.GestureHandler() {
 
         @Override
-        public void onTap(com.milarix.uiengine.events.e gesture, float x, float y, int tapcount, int buttonid) {
+        public void onTap(com.milarix.uiengine.events.TouchEvent gesture, float x, float y, int tapcount, int buttonid) {
             super.onTap(gesture, x, y, tapcount, buttonid);
-            com.milarix.uiengine.nodes.k itemView = (com.milarix.uiengine.nodes.k) gesture.d();
-            LiveAppListView.this.a(itemView, gesture.j(), gesture.k());
+            com.milarix.uiengine.nodes.InputView itemView = (com.milarix.uiengine.nodes.InputView) gesture.getTarget();
+            LiveAppListView.this.onViewTap(itemView, gesture.getStageX(), gesture.getStageY());
         }
     };
 
@@ -238,9 +240,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     protected CellLayoutPool widgetPagePool2;
 
-    protected com.milarix.launcherframework.utils.d.a halfCellAttr;
+    protected com.milarix.launcherframework.utils.GridUtils.GridAttributes halfCellAttr;
 
-    protected com.milarix.launcherframework.utils.d.a widgetHalfCellAttr;
+    protected com.milarix.launcherframework.utils.GridUtils.GridAttributes widgetHalfCellAttr;
 
     /**
      * Builds the drawer for a LiveMainScene only; any other scene type throws at once, because
@@ -255,12 +257,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         this.mainScene = (LiveMainScene) drawerScene;
         // Folder drops are accepted only within 35 density units of the target cell centre, e.g.
         // 70 pixels at density 2.0.
-        dragThreshold = com.badlogic.gdx.e.b.getDensity() * 35;
+        dragThreshold = com.badlogic.gdx.Gdx.graphics.getDensity() * 35;
 
         // get effect, sort mode & tab mode from setting
-        a(com.milarix.launcherframework.config.a.l(aj, D));
-        setSortMode(com.milarix.launcherframework.config.a.I(aj));
-        setTabMode(com.milarix.launcher.config.a.a(aj));
+        a(com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerEffectsPosition(context, computeEffectsPosition()));
+        setSortMode(com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerAppsOrderType(context));
+        setTabMode(com.milarix.launcher.config.LauncherConfig.getDrawerTabType(context));
 
         widgetItems = new ArrayList<PendingAddWidgetInfo>();
         allItems = new ArrayList<PendingItemInfo>();
@@ -272,35 +274,35 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         this.widgetPagePool2 = new CellLayoutPool((byte) 1, 4);
 
         // the height is the drawer pannel height.
-        setHeight(t);
+        setHeight(layoutHeight);
         // The full-mode height, offset and position are stored here so exitHalfDrawer can return
         // to them after enterHalfDrawer changes them.
         normalHeight = getHeight();
-        normalOffset = aC();
+        normalOffset = getPageCenterY();
         normalX = getX();
         normalY = getY();
 
         // the CellLayout for drawer in half screen mode.
-        this.cellWidth2 = K;
-        this.cellHeight2 = com.milarix.launcherframework.utils.d.e();
+        this.cellWidth2 = cellWidth;
+        this.cellHeight2 = com.milarix.launcherframework.utils.GridUtils.getHalfDrawerCellHeight();
         // The half-mode grid is built once, three cell heights tall at half scale; its d field is
         // reset to row count times cell height.
         if (halfCellAttr == null) {
-            halfCellAttr = com.milarix.launcherframework.utils.d.b(0.5f, s,
-                    com.milarix.launcherframework.utils.d.e() * 3, cellWidth2, cellHeight2);
-            halfCellAttr.d = halfCellAttr.b * com.milarix.launcherframework.utils.d.e();
+            halfCellAttr = com.milarix.launcherframework.utils.GridUtils.createGridAttributes(0.5f, layoutWidth,
+                    com.milarix.launcherframework.utils.GridUtils.getHalfDrawerCellHeight() * 3, cellWidth2, cellHeight2);
+            halfCellAttr.totalHeight = halfCellAttr.cellCountY * com.milarix.launcherframework.utils.GridUtils.getHalfDrawerCellHeight();
         }
 
         // the CellLayout for widget drawer in half screen mode.
-        this.widgetCellWidth2 = I;
-        this.widgetCellHeight2 = com.milarix.launcherframework.utils.d.f();
+        this.widgetCellWidth2 = widgetCellWidth;
+        this.widgetCellHeight2 = com.milarix.launcherframework.utils.GridUtils.getHalfDrawerWidgetCellHeight();
         if (widgetHalfCellAttr == null) {
-            widgetHalfCellAttr = com.milarix.launcherframework.utils.d.b(0.5f, s,
-                    com.milarix.launcherframework.utils.d.e() * 3, widgetCellWidth2,
+            widgetHalfCellAttr = com.milarix.launcherframework.utils.GridUtils.createGridAttributes(0.5f, layoutWidth,
+                    com.milarix.launcherframework.utils.GridUtils.getHalfDrawerCellHeight() * 3, widgetCellWidth2,
                     widgetCellHeight2);
             // The widget half grid takes the app half grid's height so both tabs share one drawer
             // height in half mode.
-            widgetHalfCellAttr.d = halfCellAttr.d;
+            widgetHalfCellAttr.totalHeight = halfCellAttr.totalHeight;
         }
     }
 
@@ -339,8 +341,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Callers must pass a view of the drawer item type; any other node fails the cast.
      */
-    public PendingItemInfo getItemInfo(com.milarix.uiengine.nodes.c view) {
-        return ((com.milarix.launcherframework.views.drawer.c) view).o();
+    public PendingItemInfo getItemInfo(com.milarix.uiengine.nodes.Node view) {
+        return ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).o();
     }
 
     /**
@@ -357,7 +359,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 userInfo = allItems.get(i);
                 if (userInfo instanceof com.android.launcher.sdk10.AppInfo) {
                     com.android.launcher.sdk10.AppInfo shortcut_ = (com.android.launcher.sdk10.AppInfo) userInfo;
-                    if (shortcut_.e) {
+                    if (shortcut_.hidden) {
                         count++;
                     }
                 }
@@ -378,9 +380,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     // A shortcut outside any folder (container -200) is listed unless hidden; one
                     // inside a folder (container > 0) is listed only in hide mode without an
                     // active filter.
-                    if (!shortcut_.e && shortcut_.l == -200) {
+                    if (!shortcut_.hidden && shortcut_.container == -200) {
                         count++;
-                    } else if (!shortcut_.e && shortcut_.l > 0 && hideMode && !filterActive) {
+                    } else if (!shortcut_.hidden && shortcut_.container > 0 && hideMode && !filterActive) {
                         count++;
                     }
                 } else if (userInfo instanceof FolderInfo) {
@@ -401,7 +403,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     public boolean isIdleOnAppsTab() {
         // True only on the apps tab with no overlay, search, hide or edit state active.
-        return !lf.launcher.R().isVisible() && !mainScene.V() && !hideMode && !filterActive && !editMode ? E.equals("APPS")
+        return !lf.launcher.R().isVisible() && !mainScene.V() && !hideMode && !filterActive && !editMode ? currentTabTag.equals("APPS")
                 : false;
     }
 
@@ -418,59 +420,57 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void a(String tag) {
-        super.a(tag);
+    public void setCurrentTabTag(String tag) {
+        super.setCurrentTabTag(tag);
         if (configListener != null) {
-            configListener.a(tag);
+            configListener.onTabChanged(tag);
         }
     }
 
-    public void setConfigListener(com.milarix.configcenter.k configListener) {
+    public void setConfigListener(com.milarix.configcenter.TabListener configListener) {
         this.configListener = configListener;
     }
 
-    @Override
-    protected int m() {
+        protected int computeLayoutId() {
         return R.array.live_drawer_effects_preference;
     }
 
-    @Override
-    protected int n() {
+        protected int computeEffectsPosition() {
         return UIAndroidHelper.getContext().getResources().getInteger(R.integer.live_drawer_default_effect_id);
     }
 
     @Override
-    public void a(int effectId) {
+    public void setEffect(int effectId) {
         // With effect id -1 and no preset list yet, the list is filled from the configured effect
         // models, skipping negative ids.
-        if (effectId == -1 && aM() == null) {
+        if (effectId == -1 && getRandomEffects() == null) {
             ArrayList<Integer> preset = new ArrayList<Integer>();
-            ArrayList<com.milarix.launcherframework.utils.e.a> effectModels = com.milarix.launcherframework.utils.e.a(
-                    C, UIAndroidHelper.getContext());
-            for (com.milarix.launcherframework.utils.e.a model : effectModels) {
-                int id = model.b();
+            ArrayList<com.milarix.launcherframework.utils.EffectUtils.EffectModel> effectModels = com.milarix.launcherframework.utils.EffectUtils.loadEffects(
+                    UIAndroidHelper.getContext(), computeLayoutId());
+            for (com.milarix.launcherframework.utils.EffectUtils.EffectModel model : effectModels) {
+                int id = model.getId();
                 if (id >= 0)
                     preset.add(id);
             }
-            d(preset);
+            setRandomEffects(preset);
         }
-        super.a(effectId);
+        super.setEffect(effectId);
     }
 
-    public com.milarix.launcherframework.views.drawer.folder.b createFolderIcon(FolderInfo info) {
-        com.milarix.launcherframework.views.drawer.folder.b drawerFolderView = com.milarix.launcherframework.views.drawer.folder.b.a(r, "live_drawer_foldericon.xml",
+    public com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon createFolderIcon(FolderInfo info) {
+        com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon drawerFolderView = com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon.create(scene, "live_drawer_foldericon.xml",
                 "live_drawer_folder.xml",
-                info, r.O(), r.N(), r.L(), r.M(), r.Q());
-        drawerFolderView.a(B);
+                info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getDragLayer());
+        drawerFolderView.setDragLayer(dragLayer);
         drawerFolderView.enableTouch();
         return drawerFolderView;
     }
 
     @Override
-    public void a(XmlReader.Element jsonValue) {
-        super.a(jsonValue);
+    public void applyResources(XmlReader.Element jsonValue) {
+        super.applyResources(jsonValue);
         // maxCount is cells per page (columns times rows), used below to limit page contents.
-        maxCount = M * N;
+        maxCount = columnCount * rowCount;
         // A missing theme key is only logged, so the drawer still works without a backboard or
         // widget background.
         try {
@@ -478,19 +478,19 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             String atlas = jsonValue.getAttribute("atlas");
             // get textureregions
             String regionName_panel_normal = jsonValue.getAttribute("panel_normal");
-            panelRegion = com.milarix.launcherframework.resources.theme.e.a(atlas, regionName_panel_normal);
+            panelRegion = com.milarix.launcherframework.resources.theme.ThemeResourceLoader.loadTexture(atlas, regionName_panel_normal);
 
             String bgRegionName = jsonValue.getAttribute("widget_bg");
-            Y = com.milarix.launcherframework.resources.theme.e.a(atlas, bgRegionName);
+            defaultIconRegion = com.milarix.launcherframework.resources.theme.ThemeResourceLoader.loadTexture(atlas, bgRegionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a() {
-        ap();
-        o();
+    public void refreshPages() {
+        removeAllPages();
+        rebuildAppPages();
         if (!hideOperating && !editMode && !hideMode && !filterActive) {
             p();
         }
@@ -503,44 +503,44 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    protected void o() {
+    protected void rebuildAppPages() {
         // Page list edits happen under the page list lock, so binding cannot run against a
         // half-rebuilt list.
-        synchronized (as) {
-            com.milarix.uiengine.widgets.celllayout.e cellLayout;
+        synchronized (pages) {
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout;
             // Always takes index 0, because each pass removes the first page; the loop runs Z
             // times to strip all app pages.
-            for (int i = 0; i < Z; i++) {
+            for (int i = 0; i < appPageCount; i++) {
 
                 // retreive a drawer page.
-                cellLayout = (com.milarix.uiengine.widgets.celllayout.e) as.get(0);
+                cellLayout = (com.milarix.uiengine.widgets.celllayout.CellLayout3) pages.get(0);
 
                 // clear the drawer page.
-                f(cellLayout);
+                removePage(cellLayout);
 
                 // take it to the pool for recycling.
-                if (cellLayout instanceof com.milarix.launcher.drawer.a) {
+                if (cellLayout instanceof HalfDrawerCellLayout) {
                     appPagePool2.recycle(cellLayout);
                 } else {
-                    ab.a(cellLayout);
+                    appPagePool.recycle(cellLayout);
                 }
             }
 
             // clear all association between pages and views in super class
-            I();
+            updatePageCounts();
 
-            for (int j = 0; j < Z; j++) {
+            for (int j = 0; j < appPageCount; j++) {
 
                 // rebind all the items to the current page.
                 if (!halfDrawer) {
                     // Full mode takes pages from the framework pool and binds through the base
                     // class; half mode uses the half grid and binds itself.
-                    cellLayout = ab.a();
-                    a(cellLayout, j);
-                    k(j);
+                    cellLayout = appPagePool.obtain();
+                    insertPage(cellLayout, j);
+                    loadPageContent(j);
                 } else {
                     cellLayout = appPagePool2.obtain();
-                    a(cellLayout, j);
+                    insertPage(cellLayout, j);
                     bindAppPage(true, j);
                 }
             }
@@ -548,42 +548,42 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    protected void p() {
-        synchronized (as) {
-            int size = as.size();
+    protected void rebuildWidgetPages() {
+        synchronized (pages) {
+            int size = pages.size();
             // Widget pages follow the Z app pages, so index Z is always the next widget page to
             // strip while the list shrinks.
-            for (int j = Z; j < size; j++) {
-                com.milarix.uiengine.widgets.celllayout.e cellLayout = (com.milarix.uiengine.widgets.celllayout.e) as.get(Z);
+            for (int j = appPageCount; j < size; j++) {
+                com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = (com.milarix.uiengine.widgets.celllayout.CellLayout3) pages.get(appPageCount);
 
                 // clear the screen.
-                f(cellLayout);
+                removePage(cellLayout);
 
                 // take it to the pool for recycling.
-                if (cellLayout instanceof com.milarix.launcher.drawer.a) {
+                if (cellLayout instanceof HalfDrawerCellLayout) {
                     widgetPagePool2.recycle(cellLayout);
                 } else {
-                    ac.a(cellLayout);
+                    widgetPagePool.recycle(cellLayout);
                 }
             }
 
             // reset the cell layout to screen map in the super class,
             // or it will be mess when removing pages.
-            I();
+            updatePageCounts();
 
             // the widget pages follow the app pages.
-            for (int k = 0; k < aa; k++) {
+            for (int k = 0; k < widgetPageCount; k++) {
                 if (!halfDrawer) {
-                    com.milarix.uiengine.widgets.celllayout.e cellLayout = ac.a();
+                    com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = widgetPagePool.obtain();
 
                     // adding to the page containter
-                    a(cellLayout, Z + k);
+                    insertPage(cellLayout, appPageCount + k);
 
                     // bind the items to the pages.
-                    k(Z + k);
+                    loadPageContent(appPageCount + k);
                 } else {
-                    com.milarix.uiengine.widgets.celllayout.e cellLayout = widgetPagePool2.obtain();
-                    a(cellLayout, Z + k);
+                    com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = widgetPagePool2.obtain();
+                    insertPage(cellLayout, appPageCount + k);
                     // In half mode the widget page index passed is relative (k), because
                     // bindWidgetPage adds Z itself.
                     bindWidgetPage(true, k);
@@ -593,7 +593,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void a(ArrayList<PendingItemInfo> appItems) {
+    public void setItems(ArrayList<PendingItemInfo> appItems) {
         // The list passed in becomes allItems itself, so the caller's list is changed by the
         // folder insert below.
         allItems = appItems;
@@ -603,22 +603,22 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             allItems.addAll(0, drawerFolders);
         }
 
-        z.clear();
-        z.addAll(allItems);
+        items.clear();
+        items.addAll(allItems);
     }
 
     @Override
-    public void b(ArrayList<PendingAddWidgetInfo> allShortcutAndWidgetsList) {
-        A.clear();
+    public void setWidgets(ArrayList<PendingAddWidgetInfo> allShortcutAndWidgetsList) {
+        widgets.clear();
 
         widgetItems.clear();
         // Without the widget title, items go in as given; otherwise a title entry goes first and
         // only the two accepted widget types follow, other types are skipped.
-        if (o.b()) {
+        if (LauncherUtils.isSupportedOrDebuggable()) {
             widgetItems.addAll(allShortcutAndWidgetsList);
         } else {
             // add a placeholder as the title of widget tab
-            J();
+            addAllWidgetsEntry();
 
             for (PendingAddWidgetInfo pendingAddItemInfo : allShortcutAndWidgetsList) {
                 if (pendingAddItemInfo instanceof com.android.launcher.sdk10.PendingAddAppWidgetInfo) {
@@ -630,13 +630,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
             }
         }
-        A.addAll(widgetItems);
+        widgets.addAll(widgetItems);
         // Page counts are recalculated because the widget list length changed.
-        I();
+        updatePageCounts();
     }
 
     @Override
-    public void q() {
+    public void reload() {
         // Runs the list helper on allItems, then reapplies the current sort and rebuilds the
         // display list.
         com.milarix.launcherframework.views.drawer.utils.b.a(allItems);
@@ -644,7 +644,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void r() {
+    public void refresh() {
         s();
     }
 
@@ -652,24 +652,24 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     public void s() {
         // Rebuilds the display list z from allItems under the current filter; looping to
         // allItems.size() covers every possible visible position.
-        z.clear();
+        items.clear();
         for (int i = 0; i < allItems.size(); i++) {
             PendingItemInfo info = getVisibleItem(i);
             if (info != null) {
-                z.add(info);
+                items.add(info);
             }
         }
 
         // drop the trailing empty placeholders
-        for (int i = z.size() - 1; i > 0; i--) {
-            PendingItemInfo info = z.get(i);
+        for (int i = items.size() - 1; i > 0; i--) {
+            PendingItemInfo info = items.get(i);
             if (info instanceof com.android.launcher.sdk10.EmptyItemInfo) {
-                z.remove(i);
+                items.remove(i);
             } else {
                 break;
             }
         }
-        K();
+        refreshIfHasData();
 
         // After rebuild the page set may have changed, so backboards are added to any new pages.
         if (hideOperating) {
@@ -678,60 +678,60 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void a(com.milarix.uiengine.widgets.draglayer.c dragObject, com.badlogic.gdx.math.g vel) {
+    public void onFlingDrop(com.milarix.uiengine.widgets.draglayer.DragSession dragObject, com.badlogic.gdx.math.Vector2 vel) {
 
     }
 
     @Override
-    public void a(com.milarix.uiengine.widgets.draglayer.f target,
-            com.milarix.uiengine.widgets.draglayer.c dragObject, boolean isFlingToDelete, boolean success) {
+    public void onDropCompleted(com.milarix.uiengine.widgets.draglayer.DropTarget target,
+            com.milarix.uiengine.widgets.draglayer.DragSession dragObject, boolean isFlingToDelete, boolean success) {
 
         // On success, if the item left for another target, its cell is taken out of this drawer.
         if (success) {
             if (target != this && dragInfo != null) {
-                com.milarix.uiengine.widgets.celllayout.g cell = dragInfo.a;
-                com.milarix.uiengine.widgets.celllayout.e cellLayout = a(cell);
+                com.milarix.uiengine.widgets.celllayout.CellItem cell = dragInfo.cell;
+                com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(cell);
                 if (cellLayout != null && cell != null) {
-                    cellLayout.a(cell);
+                    cellLayout.removeCell(cell);
                 }
             }
 
             // A drop while editing marks the custom order dirty so exitEditMode saves it.
             if (editMode) {
                 selfOrderDirty = true;
-                ((LiveDrawerScreen) mainScene.S()).s();
+                ((LiveDrawerScreen) mainScene.getHotseatView()).exitEditMode();
             }
 
             // Dropping from hide mode or a filtered list ends that mode and refreshes the app bar.
             if (hideMode || filterActive) {
                 exitHideMode();
-                ((com.milarix.launcher.drawer.b) drawerScreen.M()).d();
+                ((DrawerAppBar) drawerScreen.getAppBar()).resetSearch();
             }
 
         } else if (dragInfo != null) {
-            com.milarix.uiengine.widgets.celllayout.e cellLayout = a(dragInfo.a);
-            if (cellLayout != null && dragInfo.a != null) {
-                dragInfo.a.W = true;
-                cellLayout.a((com.milarix.uiengine.nodes.c) dragInfo.a);
-                cellLayout.c(dragInfo.a);
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(dragInfo.cell);
+            if (cellLayout != null && dragInfo.cell != null) {
+                dragInfo.cell.layoutEnabled = true;
+                cellLayout.markCellsAsOccupied((com.milarix.uiengine.nodes.Node) dragInfo.cell);
+                cellLayout.onDropChild(dragInfo.cell);
             }
-            K();
+            refreshIfHasData();
         }
 
         // The cell shows again on failure, or on success when the drag object flag b is set;
         // otherwise it stays hidden.
-        if ((!success || (success && dragObject.b)) && dragInfo != null && dragInfo.a != null) {
-            dragInfo.a.setVisible(true);
+        if ((!success || (success && dragObject.cancelled)) && dragInfo != null && dragInfo.cell != null) {
+            dragInfo.cell.setVisible(true);
         }
 
         // The 1.1 scale set in startEditDrag is undone here.
-        if (dragInfo != null && dragInfo.a != null) {
-            dragInfo.a.setScale(1.0f);
+        if (dragInfo != null && dragInfo.cell != null) {
+            dragInfo.cell.setScale(1.0f);
             if (editMode) {
                 // restore the delete marks after dragging
-                if (dragInfo.a instanceof com.milarix.launcherframework.nodes.c) {
-                    ((com.milarix.launcherframework.nodes.c) dragInfo.a).k();
-                    ((com.milarix.launcherframework.nodes.c) dragInfo.a).f();
+                if (dragInfo.cell instanceof com.milarix.launcherframework.nodes.LauncherItemView) {
+                    ((com.milarix.launcherframework.nodes.LauncherItemView) dragInfo.cell).k();
+                    ((com.milarix.launcherframework.nodes.LauncherItemView) dragInfo.cell).f();
                 }
             }
         }
@@ -753,26 +753,26 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private void refreshDragLayouts() {
         if (super.isVisibleFromRoot()) {
             if (activeLayout != null) {
-                activeLayout.u();
+                activeLayout.revertTempState();
                 activeLayout.q(); // refresh layer cache.
             }
             if (dragStartLayout != null && dragStartLayout != activeLayout) {
-                dragStartLayout.u();
+                dragStartLayout.revertTempState();
                 dragStartLayout.q(); // refresh layer cache.
             }
         }
     }
 
     @Override
-    public synchronized void a(int direction, String targetTag) {
+    public synchronized void onTabSelected(int direction, String targetTag) {
         // Switching to the tab already shown does nothing.
-        if (!E.equals(targetTag)) {
+        if (!currentTabTag.equals(targetTag)) {
             // point to the apptab page
-            af = m(0);
+            appsPageNode = getPage(0);
             // point to the widgettab page
-            ag = m(Z);
+            widgetsPageNode = getPage(appPageCount);
 
-            if (ag == null || af == null) {
+            if (widgetsPageNode == null || appsPageNode == null) {
                 return;
             }
 
@@ -781,58 +781,58 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 // moves the first page of the tab to the far side of the other tab first.
                 switch (direction) {
                 case 0:
-                    a(0, false, 0.45F);
-                    c(af);
+                    moveToPage(0, false, 0.45F);
+                    fadeInNode(appsPageNode);
                     break;
                 case 1:
-                    r(0);
+                    scrollToPage(0);
                     break;
                 case 2:
-                    f(af);
+                    removePage(appsPageNode);
                     // The first app page is moved to index Z - 1, the last slot before the widget
                     // pages.
-                    a(af, Z - 1);
-                    r(Z - 1);
+                    insertPage(appsPageNode, appPageCount - 1);
+                    scrollToPage(appPageCount - 1);
                     break;
                 default:
-                    a(0, false, 0.45F);
-                    c(af);
+                    moveToPage(0, false, 0.45F);
+                    fadeInNode(appsPageNode);
                     break;
                 }
             } else if ("WIDGETS".equals(targetTag)) {
                 switch (direction) {
                 case 0:
-                    a(Z, false, 0.45F);
-                    c(ag);
+                    moveToPage(appPageCount, false, 0.45F);
+                    fadeInNode(widgetsPageNode);
                     break;
                 case 1:
-                    r(Z);
+                    scrollToPage(appPageCount);
                     break;
                 case 2:
-                    f(ag);
-                    a(ag, 1);
-                    r(1);
+                    removePage(widgetsPageNode);
+                    insertPage(widgetsPageNode, 1);
+                    scrollToPage(1);
                     break;
                 default:
-                    a(Z, false, 0.45F);
-                    c(ag);
+                    moveToPage(appPageCount, false, 0.45F);
+                    fadeInNode(widgetsPageNode);
                     break;
                 }
             }
 
             // The tag is stored only after a switch has been started.
-            this.E = targetTag;
+            this.currentTabTag = targetTag;
         }
     }
 
     @Override
-    protected com.milarix.uiengine.widgets.celllayout.e a(int widthSize, int heightSize, int paddingLeft,
+    protected com.milarix.uiengine.widgets.celllayout.CellLayout3 createCellLayout(int widthSize, int heightSize, int paddingLeft,
             int paddingTop, int paddingRight, int paddingBottom, int capX, int capY, int cellWidth, int cellHeight,
             int hgap, int vgap, int hgap2, int vgap2) {
 
         // Full-size app pages are of type k, and tapping an empty part of a page goes to
         // layoutGestureListener.
-        com.milarix.uiengine.widgets.celllayout.e cellLayout = new k(widthSize, heightSize, paddingLeft,
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = new DrawerCellLayout(widthSize, heightSize, paddingLeft,
                 paddingTop, paddingRight, paddingBottom, capX, capY, cellWidth, cellHeight, hgap, vgap, hgap2, vgap2);
 
         // add the gesture listener for the page.
@@ -841,25 +841,25 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    protected com.milarix.uiengine.widgets.celllayout.e b(int widthSize, int heightSize, int paddingLeft,
+    protected com.milarix.uiengine.widgets.celllayout.CellLayout3 newCellLayout(int widthSize, int heightSize, int paddingLeft,
             int paddingTop, int paddingRight, int paddingBottom, int capX, int capY, int cellWidth, int cellHeight,
             int hgap, int vgap, int hgap2, int vgap2) {
 
-        return super.b(widthSize, heightSize, paddingLeft, paddingTop, paddingRight, paddingBottom, capX, capY, cellWidth, cellHeight, hgap, vgap, hgap2, vgap2);
+        return super.newCellLayout(widthSize, heightSize, paddingLeft, paddingTop, paddingRight, paddingBottom, capX, capY, cellWidth, cellHeight, hgap, vgap, hgap2, vgap2);
     }
 
     @Override
-    public boolean a(com.milarix.uiengine.widgets.celllayout.c cellInfo, float x, float y) {
+    public boolean startDragCell(com.milarix.uiengine.widgets.celllayout.CellInfo cellInfo, float x, float y) {
         boolean isEnablePressDrag = false;
-        com.milarix.uiengine.widgets.celllayout.g dragView = cellInfo.a;
+        com.milarix.uiengine.widgets.celllayout.CellItem dragView = cellInfo.cell;
         // Disabled views never start a drag.
         if (dragView != null && dragView.isTouchEnabled()) {
-            if (!o.b() && dragView instanceof com.milarix.launcherframework.nodes.b) {
-                com.milarix.launcherframework.nodes.b drawerWidget = (com.milarix.launcherframework.nodes.b) dragView;
-                if (drawerWidget.o() != null && drawerWidget.o() instanceof PendingAddWidgetInfo) {
-                    PendingAddWidgetInfo pendingAddItemInfo = (PendingAddWidgetInfo) drawerWidget.o();
+            if (!LauncherUtils.isSupportedOrDebuggable() && dragView instanceof com.milarix.launcherframework.nodes.DrawerWidgetNode) {
+                com.milarix.launcherframework.nodes.DrawerWidgetNode drawerWidget = (com.milarix.launcherframework.nodes.DrawerWidgetNode) dragView;
+                if (drawerWidget.getItemInfo() != null && drawerWidget.getItemInfo() instanceof PendingAddWidgetInfo) {
+                    PendingAddWidgetInfo pendingAddItemInfo = (PendingAddWidgetInfo) drawerWidget.getItemInfo();
                     // the "all widgets" entry can not be dragged
-                    if (X.equals(pendingAddItemInfo.c) && pendingAddItemInfo.a == null) {
+                    if (widgetAllTag.equals(pendingAddItemInfo.componentKey) && pendingAddItemInfo.a == null) {
                         return isEnablePressDrag;
                     }
                 }
@@ -876,9 +876,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     startEditDrag(cellInfo);
                 } else {
                     if (hideMode) {
-                        ((LiveDrawerScreen) mainScene.S()).E();
+                        ((LiveDrawerScreen) mainScene.getHotseatView()).onHideEnd();
                     }
-                    ah().R().n().a(dragView, this);
+                    getScene().getWorkspaceView().getWorkspace().beginDragFrom(dragView, this);
                 }
                 isEnablePressDrag = true;
             }
@@ -887,49 +887,49 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    protected boolean a(com.milarix.uiengine.nodes.k view, float x, float touchY) {
+    protected boolean onViewTap(com.milarix.uiengine.nodes.InputView view, float x, float touchY) {
         // Taps are ignored unless the base class reports the drawer as ready; the method still
         // returns true, so the tap is consumed either way.
-        if (aw()) {
-            if (view instanceof com.milarix.launcherframework.nodes.b) {
+        if (isTransitionIdle()) {
+            if (view instanceof com.milarix.launcherframework.nodes.DrawerWidgetNode) {
                 // In half mode tapping a widget places it on the workspace at its world position,
                 // or opens the widget picker for the "all widgets" entry.
-                if (halfDrawer && ((com.milarix.launcherframework.nodes.b) view).o() != null
-                        && ((com.milarix.launcherframework.nodes.b) view).o() instanceof PendingAddWidgetInfo) {
-                    PendingAddWidgetInfo info = (PendingAddWidgetInfo) ((com.milarix.launcherframework.nodes.b) view)
-                            .o();
+                if (halfDrawer && ((com.milarix.launcherframework.nodes.DrawerWidgetNode) view).getItemInfo() != null
+                        && ((com.milarix.launcherframework.nodes.DrawerWidgetNode) view).getItemInfo() instanceof PendingAddWidgetInfo) {
+                    PendingAddWidgetInfo info = (PendingAddWidgetInfo) ((com.milarix.launcherframework.nodes.DrawerWidgetNode) view)
+                            .getItemInfo();
 
-                    com.milarix.launcherframework.nodes.b item = (com.milarix.launcherframework.nodes.b) view;
+                    com.milarix.launcherframework.nodes.DrawerWidgetNode item = (com.milarix.launcherframework.nodes.DrawerWidgetNode) view;
                     float x_ = item.getX();
                     float y_ = item.getY();
                     if (item.getParentNode() == null) {
                         return true;
                     }
                     item.getParentNode().convertToWorldSpace(x_, y_);
-                    com.milarix.launcher.k workspace = (com.milarix.launcher.k) ah().R().n();
+                    com.milarix.launcher.LiveWorkspace workspace = (com.milarix.launcher.LiveWorkspace) getScene().getWorkspaceView().getWorkspace();
 
-                    if (X.equals(info.c) && info.a == null) {
-                        ar();
+                    if (widgetAllTag.equals(info.componentKey) && info.a == null) {
+                        openAllWidgets();
                         return true;
                     }
-                    workspace.a(info, x_, y_, item);
+                    workspace.addNewItemAt(info, x_, y_, item);
                 }
 
                 // A short 10-unit nudge played forward then reversed, as tap feedback.
-                com.milarix.uiengine.actions.interval.m action1 = com.milarix.uiengine.actions.interval.m.a(0.05f, 0f, 10f);
-                y seq = y.a(action1, action1.j());
+                com.milarix.uiengine.actions.interval.MoveBy action1 = com.milarix.uiengine.actions.interval.MoveBy.a(0.05f, 0f, 10f);
+                Sequence2 seq = Sequence2.sequence(action1, action1.j());
 
-                if (!o.b()) {
-                    if (((com.milarix.launcherframework.nodes.b) view).o() != null
-                            && ((com.milarix.launcherframework.nodes.b) view).o() instanceof PendingAddWidgetInfo
-                            && X.equals(((PendingAddWidgetInfo) ((com.milarix.launcherframework.nodes.b) view)
-                                    .o()).c)
-                            && ((PendingAddWidgetInfo) ((com.milarix.launcherframework.nodes.b) view)
-                                    .o()).a == null) {
+                if (!LauncherUtils.isSupportedOrDebuggable()) {
+                    if (((com.milarix.launcherframework.nodes.DrawerWidgetNode) view).getItemInfo() != null
+                            && ((com.milarix.launcherframework.nodes.DrawerWidgetNode) view).getItemInfo() instanceof PendingAddWidgetInfo
+                            && widgetAllTag.equals(((PendingAddWidgetInfo) ((com.milarix.launcherframework.nodes.DrawerWidgetNode) view)
+                                    .getItemInfo()).componentKey)
+                            && ((PendingAddWidgetInfo) ((com.milarix.launcherframework.nodes.DrawerWidgetNode) view)
+                                    .getItemInfo()).a == null) {
                         // In half mode the "all widgets" entry was already handled above, so the
                         // picker is not opened twice.
                         if (!halfDrawer) {
-                            ar();
+                            openAllWidgets();
                         }
                         return true;
                     }
@@ -940,38 +940,38 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 if (!halfDrawer) {
-                    o.a(R.string.can_drag_to_desktop, 1);
+                    LauncherUtils.showToastMessageWithDuration(R.string.can_drag_to_desktop, 1);
                 }
-            } else if (view instanceof com.milarix.launcherframework.nodes.c) {
+            } else if (view instanceof com.milarix.launcherframework.nodes.LauncherItemView) {
                 // The three checks are tried in order and any that handles the tap ends it:
                 // half-mode placement, a tap outside the settings panel, then a pending sort.
-                if (openInHalfDrawer((com.milarix.launcherframework.nodes.c) view) || handleOutsideTap(x, touchY)
+                if (openInHalfDrawer((com.milarix.launcherframework.nodes.LauncherItemView) view) || handleOutsideTap(x, touchY)
                         || handlePendingSort()) {
                     return true;
                 }
 
-                PendingItemInfo info = ((com.milarix.launcherframework.nodes.c) view).o();
+                PendingItemInfo info = ((com.milarix.launcherframework.nodes.LauncherItemView) view).getItemInfo();
                 if (info instanceof FolderInfo) {
-                    com.milarix.launcherframework.views.drawer.folder.b folderIconView = ((com.milarix.launcherframework.views.drawer.folder.b) view);
+                    com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon folderIconView = ((com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon) view);
                     // A folder with flag a set opens as a folder window; others open only when no
                     // folder is open yet.
-                    if (((FolderInfo) info).a()) {
-                        ah().a((com.milarix.launcherframework.views.folder.f) folderIconView.r());
+                    if (((FolderInfo) info).isOpened()) {
+                        getScene().closeFolder((com.milarix.launcherframework.views.folder.Folder) folderIconView.r());
                     } else {
                         if (openInHalfDrawer(folderIconView)) {
                             return true;
                         }
 
                         // open the folder only when no other folder is open
-                        if (ah().T() == null) {
-                            ah().a((com.milarix.launcherframework.views.folder.g) folderIconView);
+                        if (getScene().findOpenFolder() == null) {
+                            getScene().a((com.milarix.launcherframework.views.folder.FolderIconView) folderIconView);
                         }
                     }
                 } else if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     // Hide-mode locate, edit-mode action and selection toggle each end the tap
                     // before any launch.
-                    if (handleHideTap((com.milarix.launcherframework.nodes.c) view, x, touchY) || handleEditTap(info)
-                            || handleHideSelection((com.milarix.launcherframework.nodes.d) view)) {
+                    if (handleHideTap((com.milarix.launcherframework.nodes.LauncherItemView) view, x, touchY) || handleEditTap(info)
+                            || handleHideSelection((com.milarix.launcherframework.nodes.EditableAppView) view)) {
                         return true;
                     }
 
@@ -988,9 +988,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     // flipped against the screen height. E.g. screen 1920, centre y 1000, icon 100
                     // high: top = 1920 - 1000 - 50 = 870.
                     pos[0] -= (view.getWidth() / 2f);
-                    pos[1] = com.badlogic.gdx.e.b.getHeight() - pos[1] - (view.getHeight() / 2f);
+                    pos[1] = com.badlogic.gdx.Gdx.graphics.getHeight() - pos[1] - (view.getHeight() / 2f);
 
-                    ((com.android.launcher.sdk10.AppInfo) info).b.setSourceBounds(new Rect((int) pos[0],
+                    ((com.android.launcher.sdk10.AppInfo) info).intent.setSourceBounds(new Rect((int) pos[0],
                             (int) pos[1], (int) pos[0] + (int) view.getWidth(),
                             (int) pos[1] + (int) view.getHeight()));
 
@@ -1002,16 +1002,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             // A signed icon with a ready intent launches through that intent,
                             // given the package and class of the original one; every other case
                             // launches the item intent directly.
-                            if (view instanceof com.milarix.launcherframework.views.icon.nqsdksign.b) {
-                                com.milarix.launcherframework.views.icon.nqsdksign.b appView = ((com.milarix.launcherframework.views.icon.nqsdksign.b) view);
-                                if (appView.c()) {
-                                    Intent intent = appView.r();
+                            if (view instanceof com.milarix.launcherframework.views.icon.nqsdksign.IntentSignIcon) {
+                                com.milarix.launcherframework.views.icon.nqsdksign.IntentSignIcon appView = ((com.milarix.launcherframework.views.icon.nqsdksign.IntentSignIcon) view);
+                                if (appView.hasSign()) {
+                                    Intent intent = appView.getSignIntent();
                                     if (intent != null) {
                                         // launch through the icon sign
-                                        String packageSign = ((com.android.launcher.sdk10.AppInfo) info).b
+                                        String packageSign = ((com.android.launcher.sdk10.AppInfo) info).intent
                                                 .getPackage();
                                         String className = null;
-                                        ComponentName componentSign = ((com.android.launcher.sdk10.AppInfo) info).b
+                                        ComponentName componentSign = ((com.android.launcher.sdk10.AppInfo) info).intent
                                                 .getComponent();
                                         if (componentSign != null) {
                                             packageSign = componentSign.getPackageName();
@@ -1023,33 +1023,33 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                         if (className != null) {
                                             intent.putExtra("class", className);
                                         }
-                                        com.milarix.launcher.sdk.a.a(LiveAppListView.this.ah().K(), intent);
+                                        com.milarix.launcher.sdk.LauncherSdk.handleIntent(LiveAppListView.this.getScene().getActivity(), intent);
                                     } else {
-                                        com.milarix.launcherframework.log.b.a(((com.android.launcher.sdk10.AppInfo) info).b, info, 1);
+                                        com.milarix.launcherframework.log.LauncherLog.launch(((com.android.launcher.sdk10.AppInfo) info).intent, info, 1);
                                     }
                                 } else {
-                                    com.milarix.launcherframework.log.b.a(
-                                            ((com.android.launcher.sdk10.AppInfo) info).b, info, 1);
+                                    com.milarix.launcherframework.log.LauncherLog.launch(
+                                            ((com.android.launcher.sdk10.AppInfo) info).intent, info, 1);
                                 }
                             } else {
-                                com.milarix.launcherframework.log.b.a(
-                                        ((com.android.launcher.sdk10.AppInfo) info).b, info, 1);
+                                com.milarix.launcherframework.log.LauncherLog.launch(
+                                        ((com.android.launcher.sdk10.AppInfo) info).intent, info, 1);
                             }
-                            LiveAppListView.this.ah = false;
+                            LiveAppListView.this.launching = false;
                         }
                     };
 
                     // launch the app after the click animation of the icon.
-                    if (!ah) {
-                        ah = true;
-                        ((com.milarix.launcherframework.nodes.c) view).a(
-                                com.milarix.launcherframework.config.a.C(UIAndroidHelper.getContext()),
+                    if (!launching) {
+                        launching = true;
+                        ((com.milarix.launcherframework.nodes.LauncherItemView) view).a(
+                                com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerIconClickEffectType(UIAndroidHelper.getContext()),
                                 animationAction);
                         ((com.android.launcher.sdk10.AppInfo) info).f = false;
-                        com.milarix.launcherframework.config.a.e(
+                        com.milarix.launcherframework.config.LauncherConfigPrefs.removeNewInstalled(
                                 UIAndroidHelper.getContext(),
-                                ((com.android.launcher.sdk10.AppInfo) info).a().flattenToString());
-                        ((com.milarix.launcherframework.views.drawer.c) view).n();
+                                ((com.android.launcher.sdk10.AppInfo) info).getComponentName().flattenToString());
+                        ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).n();
                     }
                 }
             } else if (handleOutsideTap(x, touchY) || handlePendingSort()) {
@@ -1057,7 +1057,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
 
             // hide the cell menu.
-            mainScene.J();
+            mainScene.hideSoftInput();
         }
         return true;
     }
@@ -1065,13 +1065,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Adds the item to the smart screen when the drawer is in half mode.
      */
-    private boolean openInHalfDrawer(com.milarix.launcherframework.nodes.c view) {
+    private boolean openInHalfDrawer(com.milarix.launcherframework.nodes.LauncherItemView view) {
         if (halfDrawer) {
             float x_ = view.getX();
             float y_ = view.getY();
             view.getParentNode().convertToWorldSpace(x_, y_);
-            com.milarix.launcher.k workspace = (com.milarix.launcher.k) ah().R().n();
-            workspace.a(view.o(), x_, y_, null);
+            com.milarix.launcher.LiveWorkspace workspace = (com.milarix.launcher.LiveWorkspace) getScene().getWorkspaceView().getWorkspace();
+            workspace.addNewItemAt(view.getItemInfo(), x_, y_, null);
             return true;
         }
 
@@ -1083,7 +1083,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // flag.
         if (hideOperating && getTabMode() == 2) {
             if (pendingSort) {
-                mainScene.j().c(true);
+                mainScene.getDrawerConfigCenter().c(true);
                 pendingSort = false;
                 return true;
             }
@@ -1091,7 +1091,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return false;
     }
 
-    private boolean handleHideTap(com.milarix.launcherframework.nodes.c view, float x, float y) {
+    private boolean handleHideTap(com.milarix.launcherframework.nodes.LauncherItemView view, float x, float y) {
         if (hideMode && !filterActive) {
             // Only a tap that the icon reports as hitting it (view.a) locates the app; other taps
             // fall through.
@@ -1106,18 +1106,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private boolean handleEditTap(PendingItemInfo info) {
         if (editMode) {
             // Every edit-mode tap is consumed here, so no app launches during edit.
-            o.a(aj, (com.android.launcher.sdk10.AppInfo) info);
+            LauncherUtils.uninstallApp(context, (com.android.launcher.sdk10.AppInfo) info);
             return true;
         }
         return false;
     }
 
-    private boolean handleHideSelection(com.milarix.launcherframework.nodes.d view) {
+    private boolean handleHideSelection(com.milarix.launcherframework.nodes.EditableAppView view) {
         if (hideOperating && getTabMode() == 2) {
             // Mode 200 means no selection, so taps then go on to a normal launch.
             if (getOperateMode() != 200) {
-                ((com.milarix.launcherframework.views.drawer.c) view).b(getOperateMode() == 203 ? true : false);
-                toggleSelection((com.milarix.launcherframework.views.drawer.c) view);
+                ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).b(getOperateMode() == 203 ? true : false);
+                toggleSelection((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view);
                 return true;
             }
         }
@@ -1128,7 +1128,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // Outside the hide and show selection modes, a tap outside the settings panel closes the
         // sort panel.
         if (hideOperating && getOperateMode() != 202 && getOperateMode() != 203) {
-            if (!isInsideConfigCenter(mainScene.j(), x, y)) {
+            if (!isInsideConfigCenter(mainScene.getDrawerConfigCenter(), x, y)) {
                 setOperateMode(200);
                 sortAppsClickListener.onSortAppsClick();
                 return true;
@@ -1137,12 +1137,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return false;
     }
 
-    private boolean isInsideConfigCenter(com.milarix.configcenter.e view, float x, float y) {
+    private boolean isInsideConfigCenter(com.milarix.configcenter.DrawerConfigCenter view, float x, float y) {
         return view.isPointInside(x, y);
     }
 
     @Override
-    public void t() {
+    public void onSortDefault() {
         setOperateMode(200);
 
         if (getSortMode() != 300) {
@@ -1151,67 +1151,67 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public int a(com.milarix.uiengine.nodes.k view) {
-        PendingItemInfo info = ((com.milarix.launcherframework.nodes.c) view).o();
+    public int onSortByName(com.milarix.uiengine.nodes.InputView view) {
+        PendingItemInfo info = ((com.milarix.launcherframework.nodes.LauncherItemView) view).getItemInfo();
         int updateType = 0;
-        boolean isOldNameAcs = com.milarix.launcherframework.config.a.K(aj);
+        boolean isOldNameAcs = com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerAppsOrderNameAsc(context);
 
         if (getSortMode() == 301) {
             applySortMode(304);
-            o.a(R.string.lq_drawer_setting_name_order_desc, 0, 0,
-                    com.badlogic.gdx.e.b.getHeight() / 3);
+            LauncherUtils.showToastAtPosition(R.string.lq_drawer_setting_name_order_desc, 0, 0,
+                    com.badlogic.gdx.Gdx.graphics.getHeight() / 3);
             // The sort button icon is replaced to match the new direction, both on the view and in
             // its info.
-            com.milarix.uiengine.nodes.g newSprite = mainScene.j().b(1);
+            com.milarix.uiengine.nodes.Sprite newSprite = mainScene.getDrawerConfigCenter().b(1);
 
-            if (view instanceof com.milarix.launcherframework.views.o) {
-                ((com.milarix.launcherframework.views.o) view).a(newSprite);
+            if (view instanceof com.milarix.launcherframework.views.IconLabel) {
+                ((com.milarix.launcherframework.views.IconLabel) view).a(newSprite);
             }
-            ((com.milarix.configcenter.f.a) info).c = 304;
-            ((com.milarix.configcenter.f.a) info).d = newSprite;
-            com.milarix.launcherframework.config.a.j(aj, false);
+            ((com.milarix.configcenter.SettingPagedView.SettingItemInfo) info).settingItemType = 304;
+            ((com.milarix.configcenter.SettingPagedView.SettingItemInfo) info).icon = newSprite;
+            com.milarix.launcherframework.config.LauncherConfigPrefs.setDrawerAppsOrderNameAsc(context, false);
             updateType = 304;
         } else if (getSortMode() == 304) {
             applySortMode(301);
-            o.a(R.string.lq_drawer_setting_name_order_asc, 0, 0,
-                    com.badlogic.gdx.e.b.getHeight() / 3);
+            LauncherUtils.showToastAtPosition(R.string.lq_drawer_setting_name_order_asc, 0, 0,
+                    com.badlogic.gdx.Gdx.graphics.getHeight() / 3);
 
-            com.milarix.uiengine.nodes.g newSprite = mainScene.j().a(1);
-            if (view instanceof com.milarix.launcherframework.views.o) {
-                ((com.milarix.launcherframework.views.o) view).a(newSprite);
+            com.milarix.uiengine.nodes.Sprite newSprite = mainScene.getDrawerConfigCenter().a(1);
+            if (view instanceof com.milarix.launcherframework.views.IconLabel) {
+                ((com.milarix.launcherframework.views.IconLabel) view).a(newSprite);
             }
 
-            ((com.milarix.configcenter.f.a) info).c = 301;
-            ((com.milarix.configcenter.f.a) info).d = newSprite;
-            com.milarix.launcherframework.config.a.j(aj, true);
+            ((com.milarix.configcenter.SettingPagedView.SettingItemInfo) info).settingItemType = 301;
+            ((com.milarix.configcenter.SettingPagedView.SettingItemInfo) info).icon = newSprite;
+            com.milarix.launcherframework.config.LauncherConfigPrefs.setDrawerAppsOrderNameAsc(context, true);
             updateType = 301;
         } else {
             if (isOldNameAcs) {
                 applySortMode(301);
                 updateType = 301;
-                o.a(R.string.lq_drawer_setting_name_order_asc, 0, 0,
-                        com.badlogic.gdx.e.b.getHeight() / 3);
+                LauncherUtils.showToastAtPosition(R.string.lq_drawer_setting_name_order_asc, 0, 0,
+                        com.badlogic.gdx.Gdx.graphics.getHeight() / 3);
             } else {
                 applySortMode(304);
                 updateType = 304;
-                o.a(R.string.lq_drawer_setting_name_order_desc, 0, 0,
-                        com.badlogic.gdx.e.b.getHeight() / 3);
+                LauncherUtils.showToastAtPosition(R.string.lq_drawer_setting_name_order_desc, 0, 0,
+                        com.badlogic.gdx.Gdx.graphics.getHeight() / 3);
             }
 
             // The stored direction is written back unchanged, so the next press flips it.
-            com.milarix.launcherframework.config.a.j(aj, isOldNameAcs);
+            com.milarix.launcherframework.config.LauncherConfigPrefs.setDrawerAppsOrderNameAsc(context, isOldNameAcs);
         }
         setOperateMode(200);
         return updateType;
     }
 
     @Override
-    public void u() {
+    public void onSortByRecentUse() {
         setOperateMode(200);
         if (getSortMode() != 303) {
             applySortMode(303);
             // Time sort (303) clears the pending time-sort tip flag.
-            o.d = false;
+            LauncherUtils.launchedFromDrawer = false;
         }
     }
 
@@ -1226,7 +1226,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void v() {
+    public void onSortByInstallTime() {
         setOperateMode(200);
 
         if (getSortMode() != 302) {
@@ -1235,57 +1235,57 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void w() {
+    public void onHideAppsConfirm() {
         // With nothing selected, the hide action only resets the selection.
-        if (ai.isEmpty()) {
-            y();
+        if (selectedViews.isEmpty()) {
+            onHideAppsCancel();
         } else {
             HashMap<Long, com.android.launcher.sdk10.AppInfo> selectPackageInFolder = new HashMap<Long, com.android.launcher.sdk10.AppInfo>();
             StringBuffer hiddenString = new StringBuffer();
 
-            int screenCount = z.size();
+            int screenCount = items.size();
             // Page count of the display list: (count - 1) / perPage + 1, e.g. 41 items at 20 per
             // page give 3.
             int totalScreen = (screenCount - 1)
-                    / (this.Q.a * this.Q.b) + 1;
+                    / (this.appGridSpec.cellCountX * this.appGridSpec.cellCountY) + 1;
 
-            for (com.milarix.launcherframework.nodes.c icon : ai) {
+            for (com.milarix.launcherframework.nodes.LauncherItemView icon : selectedViews) {
 
-                PendingItemInfo info = icon.o();
+                PendingItemInfo info = icon.getItemInfo();
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     // Items in a folder (container > 0) are grouped by folder id; each folder is
                     // updated once after the loop.
-                    if (info.l > 0) {
-                        selectPackageInFolder.put(info.l, (com.android.launcher.sdk10.AppInfo) info);
+                    if (info.container > 0) {
+                        selectPackageInFolder.put(info.container, (com.android.launcher.sdk10.AppInfo) info);
                     } else if (getSortMode() == 300) {
                         // last index of the item's screen
-                        int lastIndexInItemInfo = info.m
-                                * this.Q.a * this.Q.b
-                                + this.Q.a * this.Q.b - 1;
+                        int lastIndexInItemInfo = info.screen
+                                * this.appGridSpec.cellCountX * this.appGridSpec.cellCountY
+                                + this.appGridSpec.cellCountX * this.appGridSpec.cellCountY - 1;
                         // avoid adding a page when hiding on the last screen
-                        if (info.m < totalScreen - 1) {
+                        if (info.screen < totalScreen - 1) {
                             com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
                             // The slot is clamped to the list end, so a short last list still
                             // accepts the insert.
-                            if (lastIndexInItemInfo > z.size() - 1) {
-                                lastIndexInItemInfo = z.size() - 1;
+                            if (lastIndexInItemInfo > items.size() - 1) {
+                                lastIndexInItemInfo = items.size() - 1;
                             }
-                            z.add(lastIndexInItemInfo + 1, emptyInfo);
+                            items.add(lastIndexInItemInfo + 1, emptyInfo);
                             allItems.add(lastIndexInItemInfo + 1, emptyInfo);
                         }
 
-                        z.remove(info);
+                        items.remove(info);
                         allItems.remove(info);
                         // The hidden item moves to the end of allItems, so it sits after all
                         // visible items.
                         allItems.add(info);
 
-                        int size = z.size();
+                        int size = items.size();
                         // Placeholders at the tail are dropped so no empty page is left.
                         for (int i = size - 1; i >= 0; i--) {
-                            PendingItemInfo lastInfo = z.get(i);
+                            PendingItemInfo lastInfo = items.get(i);
                             if (lastInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
-                                z.remove(lastInfo);
+                                items.remove(lastInfo);
                                 allItems.remove(lastInfo);
                             } else {
                                 break;
@@ -1294,15 +1294,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     }
                     // In free sort the new order is saved after each item.
                     if (getSortMode() == 300) {
-                        com.milarix.launcherframework.config.a.c(
+                        com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(
                                 UIAndroidHelper.getContext(),
-                                j.b(allItems));
+                                DrawerAppOrder.buildOrderString(allItems));
                     }
 
-                    ComponentName componentname = ((com.android.launcher.sdk10.AppInfo) info)
-                            .a();
+                    ComponentName componentname = ((com.android.launcher.sdk10.AppInfo) info).getComponentName();
                     if (componentname != null) {
-                        ((com.android.launcher.sdk10.AppInfo) info).e = icon.e_3;
+                        ((com.android.launcher.sdk10.AppInfo) info).hidden = icon.e_3;
                         hiddenString.append(componentname.flattenToString() + ",");
                     }
                 }
@@ -1317,7 +1316,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             .next();
                     com.android.launcher.sdk10.FolderInfo info = LauncherScene
                             .b(entry.getKey());
-                    ((FolderInfo) info).c();
+                    ((FolderInfo) info).getContents();
                 }
             }
 
@@ -1326,28 +1325,28 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             setOperateMode(200);
             s();
             // Page contents are checked against maxCount after the list changes.
-            j.a(this, allItems, z, maxCount, this);
+            DrawerAppOrder.postRemoveEmptyPages(this, allItems, items, maxCount, this);
         }
     }
 
     @Override
-    public void x() {
-        Context context = aj;
-        if (ai.isEmpty()) {
-            z();
+    public void onShowAppsConfirm() {
+        Context context = context;
+        if (selectedViews.isEmpty()) {
+            onShowAppsCancel();
         } else {
             HashMap<Long, com.android.launcher.sdk10.AppInfo> selectPackageInFolder = new HashMap<Long, com.android.launcher.sdk10.AppInfo>();
-            String hadHideString = com.milarix.launcherframework.config.a.L(aj);
+            String hadHideString = com.milarix.launcherframework.config.LauncherConfigPrefs.getHide(context);
             // An empty stored hidden list means nothing to show, so the selection is left as is.
             if (!("").equals(hadHideString)) {
                 // A comma is added so every entry, even the last, ends in a comma and can be cut
                 // out by "name," below.
                 hadHideString += ",";
-                for (com.milarix.launcherframework.nodes.c icon : ai) {
-                    PendingItemInfo info = icon.o();
+                for (com.milarix.launcherframework.nodes.LauncherItemView icon : selectedViews) {
+                    PendingItemInfo info = icon.getItemInfo();
                     if (info instanceof com.android.launcher.sdk10.AppInfo) {
-                        if (info.l > 0) {
-                            selectPackageInFolder.put(info.l,
+                        if (info.container > 0) {
+                            selectPackageInFolder.put(info.container,
                                     (com.android.launcher.sdk10.AppInfo) info);
                         } else {
                             if (getSortMode() == 300) {
@@ -1361,8 +1360,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                     PendingItemInfo lastInfo = allItems.get(i);
                                     if (lastInfo instanceof com.android.launcher.sdk10.AppInfo) {
                                         com.android.launcher.sdk10.AppInfo appInfo = (com.android.launcher.sdk10.AppInfo) lastInfo;
-                                        if (!appInfo.e
-                                                && appInfo.l == -200L) {
+                                        if (!appInfo.hidden
+                                                && appInfo.container == -200L) {
                                             lastIndex = i;
                                             break;
                                         }
@@ -1376,10 +1375,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             }
                         }
 
-                        ComponentName componentname = ((com.android.launcher.sdk10.AppInfo) info)
-                                .a();
+                        ComponentName componentname = ((com.android.launcher.sdk10.AppInfo) info).getComponentName();
                         if (componentname != null) {
-                            ((com.android.launcher.sdk10.AppInfo) info).e = icon.e_3;
+                            ((com.android.launcher.sdk10.AppInfo) info).hidden = icon.e_3;
                             hadHideString = hadHideString.replace(componentname
                                     .flattenToString() + ",", "");
                         }
@@ -1387,9 +1385,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 if (getSortMode() == 300) {
-                    com.milarix.launcherframework.config.a.c(
+                    com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(
                             UIAndroidHelper.getContext(),
-                            j.b(allItems));
+                            DrawerAppOrder.buildOrderString(allItems));
                 }
 
                 if (!selectPackageInFolder.isEmpty()) {
@@ -1402,12 +1400,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                 .next();
 
                         com.android.launcher.sdk10.FolderInfo info = LauncherScene.b(entry.getKey());
-                        ((FolderInfo) info).c();
+                        ((FolderInfo) info).getContents();
 
                     }
                 }
 
-                com.milarix.launcherframework.config.a.d(context,
+                com.milarix.launcherframework.config.LauncherConfigPrefs.d(context,
                         "".equals(hadHideString) ? "" : hadHideString.substring(0,
                                 hadHideString.length() - 1));
 
@@ -1418,21 +1416,21 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void y() {
+    public void onHideAppsCancel() {
         resetHideSelection();
 
         setOperateMode(200);
     }
 
     @Override
-    public void z() {
+    public void onShowAppsCancel() {
         setOperateMode(200);
         s();
     }
 
     @Override
-    public void A() {
-        ai.clear();
+    public void onHideAppsStart() {
+        selectedViews.clear();
         // Mode 202 picks apps to hide.
         setOperateMode(202);
 
@@ -1441,8 +1439,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void B() {
-        ai.clear();
+    public void onShowAppsStart() {
+        selectedViews.clear();
         // Mode 203 lists hidden apps to pick for showing, so the display list is rebuilt first.
         setOperateMode(203);
 
@@ -1452,9 +1450,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void e(int selectedEffectId) {
-        s(selectedEffectId);
-        com.milarix.launcherframework.config.a.n(aj, selectedEffectId);
+    public void onEffectSelected(int selectedEffectId) {
+        setEffect(selectedEffectId);
+        com.milarix.launcherframework.config.LauncherConfigPrefs.setDrawerEffectsPosition(context, selectedEffectId);
     }
 
     public void enterHideOperating() {
@@ -1465,9 +1463,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     public void checkTimeSortTip() {
-        if (getSortMode() == 303 && o.d) {
+        if (getSortMode() == 303 && LauncherUtils.launchedFromDrawer) {
             applySortMode(303);
-            o.d = false;
+            LauncherUtils.launchedFromDrawer = false;
         }
     }
 
@@ -1477,7 +1475,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void F() {
+    public void onHidden() {
         hideOperating = false;
         resetIconStates();
         if (getOperateMode() == 203) {
@@ -1494,11 +1492,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // sort; it returns true if one was cancelled.
         if (getTabMode() == 2) {
             if (getOperateMode() == 203) {
-                z();
+                onShowAppsCancel();
                 return true;
             }
             if (getOperateMode() == 202) {
-                y();
+                onHideAppsCancel();
                 return true;
             }
             if (pendingSort) {
@@ -1534,7 +1532,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void f(int screenId) {
+    public void loadAppPage(int screenId) {
         bindAppPage(false, screenId);
     }
 
@@ -1542,56 +1540,56 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * Binds one app page from the display list: page n holds items n*cells to n*cells + cells - 1.
      */
     private synchronized void bindAppPage(boolean halfmode, int screenId) {
-        com.milarix.launcherframework.utils.d.a attributes = Q;
+        com.milarix.launcherframework.utils.GridUtils.GridAttributes attributes = appGridSpec;
         if (halfmode) {
             attributes = halfCellAttr;
         }
 
         // Cells per page, e.g. 4 columns by 5 rows = 20.
-        int space = attributes.a * attributes.b;
+        int space = attributes.cellCountX * attributes.cellCountY;
 
         int startIndex = screenId * space;
-        int endIndex = Math.min(startIndex + space, z.size());
+        int endIndex = Math.min(startIndex + space, items.size());
 
         // Any old children are removed so the page holds only the items bound now.
-        com.milarix.uiengine.widgets.celllayout.e layout = (com.milarix.uiengine.widgets.celllayout.e) m(screenId);
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 layout = (com.milarix.uiengine.widgets.celllayout.CellLayout3) getPage(screenId);
 
         // make sure the page is empty
-        layout.s();
+        layout.removeAllCells();
 
         for (int i = startIndex; i < endIndex; i++) {
-            PendingItemInfo itemInfo = z.get(i);
-            int column = (i - startIndex) % attributes.a;
+            PendingItemInfo itemInfo = items.get(i);
+            int column = (i - startIndex) % attributes.cellCountX;
             // Row indexes run from bottom (0) up, so the first item goes to the top row. With 4
             // columns and 5 rows, offset 6 gives column 2, row 5 - 1 - 1 = 3.
-            int row = attributes.b - 1 - (i - startIndex) / (attributes.a);
+            int row = attributes.cellCountY - 1 - (i - startIndex) / (attributes.cellCountX);
 
             if (itemInfo instanceof com.android.launcher.sdk10.AppInfo) {
                 com.android.launcher.sdk10.AppInfo appInfo = (com.android.launcher.sdk10.AppInfo) itemInfo;
-                appInfo.n = column;
-                appInfo.o = row;
-                appInfo.m = screenId;
+                appInfo.cellX = column;
+                appInfo.cellY = row;
+                appInfo.screen = screenId;
 
                 // A live calendar or clock icon is used when one is set up; otherwise the normal
                 // icon.
-                com.milarix.launcherframework.nodes.c appicon3d = createDynamicIcon(appInfo);
+                com.milarix.launcherframework.nodes.LauncherItemView appicon3d = createDynamicIcon(appInfo);
                 if (appicon3d != null) {
-                    a(layout, appicon3d, screenId, -1, appInfo.a_4.toString());
+                    addChildToLayout(layout, appicon3d, screenId, -1, appInfo.title.toString());
                 } else {
                     appicon3d = a(appInfo);
                     int zOrder = appicon3d.getZOrder();
-                    a(layout, appicon3d, screenId, zOrder, appInfo.a_4.toString());
+                    addChildToLayout(layout, appicon3d, screenId, zOrder, appInfo.title.toString());
                 }
             } else if (itemInfo instanceof FolderInfo) {
-                r userFolderInfo = (r) itemInfo;
+                FolderInfo userFolderInfo = (FolderInfo) itemInfo;
 
-                userFolderInfo.n = column;
-                userFolderInfo.o = row;
-                userFolderInfo.m = screenId;
+                userFolderInfo.cellX = column;
+                userFolderInfo.cellY = row;
+                userFolderInfo.screen = screenId;
 
-                com.milarix.launcherframework.nodes.c appicon3d = getFolderIcon(userFolderInfo);
+                com.milarix.launcherframework.nodes.LauncherItemView appicon3d = getFolderIcon(userFolderInfo);
                 int zOrder = appicon3d.getZOrder();
-                a(layout, appicon3d, itemInfo.m, zOrder, userFolderInfo.b().toString());
+                addChildToLayout(layout, appicon3d, itemInfo.screen, zOrder, userFolderInfo.getTitle().toString());
             }
         }
     }
@@ -1600,98 +1598,98 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * Binds widget page pageIndex, which sits at list index Z + pageIndex.
      */
     private synchronized void bindWidgetPage(boolean halfmode, int pageIndex) {
-        com.milarix.launcherframework.utils.d.a attributes = R_2;
+        com.milarix.launcherframework.utils.GridUtils.GridAttributes attributes = widgetGridSpec;
         if (halfmode) {
             attributes = this.widgetHalfCellAttr;
         }
 
-        int space = attributes.a * attributes.b;
+        int space = attributes.cellCountX * attributes.cellCountY;
 
         int startIndex = pageIndex * space;
-        int endIndex = Math.min(startIndex + space, ao());
+        int endIndex = Math.min(startIndex + space, getShortcutCount());
 
-        com.milarix.uiengine.widgets.celllayout.e widgetPage = (com.milarix.uiengine.widgets.celllayout.e) as.get(Z + pageIndex);
-        widgetPage.s();
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 widgetPage = (com.milarix.uiengine.widgets.celllayout.CellLayout3) pages.get(appPageCount + pageIndex);
+        widgetPage.removeAllCells();
         // go through the widget items in the screen
         for (int i = startIndex; i < endIndex; i++) {
-            int column = (i - startIndex) % attributes.a;
-            int row = attributes.b - 1 - (i - startIndex) / (attributes.a);
+            int column = (i - startIndex) % attributes.cellCountX;
+            int row = attributes.cellCountY - 1 - (i - startIndex) / (attributes.cellCountX);
 
-            PendingAddWidgetInfo widgetshortcutinfo = j(i);
+            PendingAddWidgetInfo widgetshortcutinfo = getShortcutInfo(i);
             // Widget views are cached by class name, so one is reused rather than rebuilt.
-            com.milarix.launcherframework.nodes.b widget2dshortcut = ae.get(widgetshortcutinfo.c);
+            com.milarix.launcherframework.nodes.DrawerWidgetNode widget2dshortcut = widgetNodes.get(widgetshortcutinfo.componentKey);
             if (widget2dshortcut == null) {
 
                 com.badlogic.gdx.graphics.g2d.TextureRegion widget2dshortcutT;
                 // The "all widgets" entry gets the shared entry image U.
-                if (X != null && X.equals(widgetshortcutinfo.c)) {
-                    widget2dshortcutT = U;
-                    widgetshortcutinfo.c = X;
+                if (widgetAllTag != null && widgetAllTag.equals(widgetshortcutinfo.componentKey)) {
+                    widget2dshortcutT = widgetAllRegion;
+                    widgetshortcutinfo.componentKey = widgetAllTag;
                 } else if (widgetshortcutinfo instanceof PendingAddLiveWidgetInfo) {
-                    widget2dshortcutT = com.milarix.launcherframework.resources.a.a(((PendingAddLiveWidgetInfo) widgetshortcutinfo).h,
-                            widgetshortcutinfo.c, ((PendingAddLiveWidgetInfo) widgetshortcutinfo).i.l);
+                    widget2dshortcutT = com.milarix.launcherframework.resources.ResourceAtlases.loadRegion(((PendingAddLiveWidgetInfo) widgetshortcutinfo).widgetPackage,
+                            widgetshortcutinfo.componentKey, ((PendingAddLiveWidgetInfo) widgetshortcutinfo).i.l);
                 } else {
-                    widget2dshortcutT = com.milarix.launcherframework.resources.a.a(widgetshortcutinfo.c);
+                    widget2dshortcutT = com.milarix.launcherframework.resources.ResourceAtlases.loadRegion(widgetshortcutinfo.componentKey);
                 }
-                widget2dshortcut = a(widgetshortcutinfo.c, widget2dshortcutT, Y);
-                widget2dshortcut.a(F);
-                widget2dshortcut.a_(widgetshortcutinfo);
-                widget2dshortcut.a(I, W);
+                widget2dshortcut = a(widgetshortcutinfo.componentKey, widget2dshortcutT, defaultIconRegion);
+                widget2dshortcut.setTitleAlignment(titleAlignment);
+                widget2dshortcut.setItemInfo(widgetshortcutinfo);
+                widget2dshortcut.setPreview(widgetCellWidth, widgetPreviewRegion);
             } else {
                 // A cached view is first taken out of its old page before going into this one.
-                com.milarix.uiengine.widgets.celllayout.e widgetPageCellLayout = a((com.milarix.uiengine.widgets.celllayout.g) widget2dshortcut);
+                com.milarix.uiengine.widgets.celllayout.CellLayout3 widgetPageCellLayout = a((com.milarix.uiengine.widgets.celllayout.CellItem) widget2dshortcut);
                 if (widgetPageCellLayout != null) {
-                    widgetPageCellLayout.a(widget2dshortcut);
+                    widgetPageCellLayout.removeCell(widget2dshortcut);
                     widgetPageCellLayout.setVisible(true);
                 }
             }
 
-            widget2dshortcut.c();
-            widget2dshortcut.N = column;
-            widget2dshortcut.O = row;
-            widgetshortcutinfo.m = pageIndex;
-            a(widgetPage, widget2dshortcut, pageIndex, widget2dshortcut.getZOrder(),
-                    widgetshortcutinfo.b);
-            ae.put(widgetshortcutinfo.c, widget2dshortcut);
+            widget2dshortcut.updateShadowVisibility();
+            widget2dshortcut.cellX = column;
+            widget2dshortcut.cellY = row;
+            widgetshortcutinfo.screen = pageIndex;
+            addChildToLayout(widgetPage, widget2dshortcut, pageIndex, widget2dshortcut.getZOrder(),
+                    widgetshortcutinfo.label);
+            widgetNodes.put(widgetshortcutinfo.componentKey, widget2dshortcut);
         }
     }
 
     @Override
-    public void g(int pageIndex) {
+    public void loadWidgetPage(int pageIndex) {
         bindWidgetPage(false, pageIndex);
     }
 
     @Override
-    protected void I() {
+    protected void updatePageCounts() {
         if (halfDrawer) {
-            aa = (int) Math.ceil((float) A.size()
-                    / (float) (widgetHalfCellAttr.a * widgetHalfCellAttr.b));
-            Z = (int) Math.ceil((float) z.size() / (float) (halfCellAttr.a * halfCellAttr.b));
-            if (Z == 0) {
-                Z = 1;
+            widgetPageCount = (int) Math.ceil((float) widgets.size()
+                    / (float) (widgetHalfCellAttr.cellCountX * widgetHalfCellAttr.cellCountY));
+            appPageCount = (int) Math.ceil((float) items.size() / (float) (halfCellAttr.cellCountX * halfCellAttr.cellCountY));
+            if (appPageCount == 0) {
+                appPageCount = 1;
             }
         } else {
-            aa = (int) Math.ceil((float) A.size() / (float) (R_2.a * R_2.b));
-            Z = (int) Math.ceil((float) z.size() / (float) (Q.a * Q.b));
-            if (Z == 0) {
-                Z = 1;
+            widgetPageCount = (int) Math.ceil((float) widgets.size() / (float) (widgetGridSpec.cellCountX * widgetGridSpec.cellCountY));
+            appPageCount = (int) Math.ceil((float) items.size() / (float) (appGridSpec.cellCountX * appGridSpec.cellCountY));
+            if (appPageCount == 0) {
+                appPageCount = 1;
             }
         }
     }
 
     @Override
-    protected void J() {
+    protected void addAllWidgetsEntry() {
         PendingAddWidgetInfo add = new PendingAddWidgetInfo();
-        String name = aj.getString(R.string.drawer_all_widget);
+        String name = context.getString(R.string.drawer_all_widget);
         // The entry is marked by the shared class name X and has no provider, which is how it is
         // told apart elsewhere.
-        add.c = X;
-        add.b = name;
+        add.componentKey = widgetAllTag;
+        add.label = name;
         widgetItems.add(add);
     }
 
     @Override
-    protected void a(ArrayList<PendingItemInfo> list, boolean installed) {
+    protected void insertApps(ArrayList<PendingItemInfo> list, boolean installed) {
         int count = list.size();
         for (int i = 0; i < count; i++) {
             PendingItemInfo info = list.get(i);
@@ -1704,16 +1702,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      */
     private void addItem(PendingItemInfo pinfo, boolean installed) {
         if ((!(pinfo instanceof com.android.launcher.sdk10.AppInfo) ||
-                !com.milarix.launcherframework.config.a.j(aj,
-                        ((com.android.launcher.sdk10.AppInfo) pinfo).a().getPackageName())) &&
+                !com.milarix.launcherframework.config.LauncherConfigPrefs.isHidePackage(context,
+                        ((com.android.launcher.sdk10.AppInfo) pinfo).getComponentName().getPackageName())) &&
                 (pinfo instanceof com.android.launcher.sdk10.AppInfo || pinfo instanceof FolderInfo)) {
-            if (editMode && B.l()) {
+            if (editMode && dragLayer.isDragging()) {
                 pendingOperations.add(new OperateModel(pinfo, 1, installed));
             } else {
                 // Items are matched by component or folder id, so an updated item replaces its old
                 // copy.
                 int fullAppIndex = indexOfItem(allItems, pinfo);
-                int appIndex = indexOfItem(z, pinfo);
+                int appIndex = indexOfItem(items, pinfo);
 
                 PendingItemInfo addInfo = pinfo;
 
@@ -1722,45 +1720,45 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 if (appIndex > -1) {
-                    z.remove(appIndex);
+                    items.remove(appIndex);
                 }
 
                 // allItems keeps the original order of all items
                 if (getSortMode() == 300) {
                     if (halfDrawer) {
-                        z.add(addInfo);
+                        items.add(addInfo);
                         // In half mode it goes at the index given by the list helper in allItems.
                         int index = com.milarix.launcherframework.views.drawer.utils.b.b(allItems);
                         allItems.add(index, addInfo);
                     } else {
                         if (fullAppIndex > -1) {
-                            if (fullAppIndex < z.size()) {
-                                z.add(fullAppIndex, addInfo);
+                            if (fullAppIndex < items.size()) {
+                                items.add(fullAppIndex, addInfo);
                             } else {
-                                z.add(addInfo);
+                                items.add(addInfo);
                             }
                         } else {
-                            z.add(addInfo);
+                            items.add(addInfo);
                         }
 
                         // allItems is kept in the same order as z, so the index in z is used.
-                        allItems.add(z.indexOf(addInfo), addInfo);
+                        allItems.add(items.indexOf(addInfo), addInfo);
                     }
 
-                    com.milarix.launcherframework.config.a.c(r.K(), j.b(allItems));
+                    com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(UIAndroidHelper.getContext(), DrawerAppOrder.buildOrderString(allItems));
                 } else {
                     if (appIndex > -1) {
-                        z.add(appIndex, addInfo);
+                        items.add(appIndex, addInfo);
                     } else {
                         int binarySearchindex = com.milarix.launcherframework.views.drawer.utils.b.a(
-                                z, addInfo, getSortMode());
+                                items, addInfo, getSortMode());
 
                         // A negative search result -(i + 1) gives insertion point i; 999 means add
                         // at the end; any other non-negative result inserts nothing.
                         if (binarySearchindex < 0) {
-                            z.add(-(binarySearchindex + 1), addInfo);
+                            items.add(-(binarySearchindex + 1), addInfo);
                         } else if (binarySearchindex == 999) {
-                            z.add(addInfo);
+                            items.add(addInfo);
                         }
                     }
 
@@ -1781,8 +1779,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 // New installs are marked new and the mark is stored by component.
                 if (installed && addInfo instanceof com.android.launcher.sdk10.AppInfo) {
                     ((com.android.launcher.sdk10.AppInfo) addInfo).f = true;
-                    com.milarix.launcherframework.config.a.a(r.K(),
-                            ((com.android.launcher.sdk10.AppInfo) addInfo).a()
+                    com.milarix.launcherframework.config.LauncherConfigPrefs.a(UIAndroidHelper.getContext(),
+                            ((com.android.launcher.sdk10.AppInfo) addInfo).getComponentName()
                             .flattenToString(), true);
                 }
             }
@@ -1799,23 +1797,23 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private int removeItem(PendingItemInfo pinfo, boolean permanent, boolean force) {
         int removeIndex = -1;
         // During an edit drag the removal is queued unless forced; then -1 is returned.
-        if (editMode && B.l() && !force) {
+        if (editMode && dragLayer.isDragging() && !force) {
             pendingOperations.add(new OperateModel(permanent, pinfo, 2));
         } else {
-            removeIndex = indexOfItem(z, pinfo);
+            removeIndex = indexOfItem(items, pinfo);
             int removeIndexInFull = indexOfItem(allItems, pinfo);
 
             PendingItemInfo removeInfo = null;
 
             if (removeIndex > -1) {
-                removeInfo = z.get(removeIndex);
+                removeInfo = items.get(removeIndex);
 
                 // In free sort a removed item leaves a placeholder at its page's last slot so
                 // later pages keep their layout; no placeholder on the last page.
                 if (getSortMode() == 300) {
-                    int screen = removeInfo.m;
-                    int cellCountX = this.M;
-                    int cellCountY = this.N;
+                    int screen = removeInfo.screen;
+                    int cellCountX = this.columnCount;
+                    int cellCountY = this.rowCount;
 
                     if (halfDrawer) {
                         removeInfo = allItems.get(removeIndexInFull);
@@ -1838,9 +1836,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                 * cellCountY - 1;
 
                         // avoid adding a page when removing on the last screen
-                        if (screen < (z.size() - 1) / (cellCountY * cellCountX) + 1 - 1) {
+                        if (screen < (items.size() - 1) / (cellCountY * cellCountX) + 1 - 1) {
                             com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
-                            z.add(lastIndexInItemInfo + 1, emptyInfo);
+                            items.add(lastIndexInItemInfo + 1, emptyInfo);
                             allItems.add(lastIndexInItemInfo + 1, emptyInfo);
                         }
                     }
@@ -1848,74 +1846,70 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 allItems.remove(removeInfo);
-                z.remove(removeInfo);
+                items.remove(removeInfo);
 
                 // clear the view cache
                 if (removeInfo instanceof com.android.launcher.sdk10.AppInfo) {
                     // View cache keys come from the intent when there is no component, otherwise
                     // from the component; the key used must match the one used to store the view.
-                    if (((com.android.launcher.sdk10.AppInfo) removeInfo).a() == null) {
-                        ad.remove(o
-                                .b(((com.android.launcher.sdk10.AppInfo) removeInfo).b));
+                    if (((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName() == null) {
+                        appIconNodes.remove(o
+                                .b(((com.android.launcher.sdk10.AppInfo) removeInfo).intent));
                         // A permanent removal also clears stored state for the component.
                         if (permanent) {
-                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).b
+                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).intent
                                     .getComponent().flattenToString();
                             com.milarix.launcherframework.views.drawer.utils.b.b(key);
-                            j.a(removeInfo.m, key);
+                            DrawerAppOrder.removeAppFromOrder(removeInfo.screen, key);
                             com.milarix.launcherframework.views.drawer.utils.b.c(key);
                             com.milarix.launcherframework.views.drawer.utils.b.d(key);
                         }
                     } else {
-                        ad.remove(((com.android.launcher.sdk10.AppInfo) removeInfo)
-                                .a().toString());
+                        appIconNodes.remove(((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName().toString());
                         if (permanent) {
-                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo)
-                                    .a().flattenToString();
+                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName().flattenToString();
                             com.milarix.launcherframework.views.drawer.utils.b.b(key);
-                            j.a(removeInfo.m, key);
+                            DrawerAppOrder.removeAppFromOrder(removeInfo.screen, key);
                             com.milarix.launcherframework.views.drawer.utils.b.c(key);
                             com.milarix.launcherframework.views.drawer.utils.b.d(key);
                         }
                     }
                 } else if (removeInfo instanceof FolderInfo) {
-                    ad.remove(Long.valueOf(removeInfo.j_2));
-                    j.a(removeInfo.m, "" + removeInfo.j_2);
+                    appIconNodes.remove(Long.valueOf(removeInfo.id));
+                    DrawerAppOrder.removeAppFromOrder(removeInfo.screen, "" + removeInfo.id);
                 }
             } else if (removeIndexInFull > -1) {
                 removeInfo = allItems.remove(removeIndexInFull);
 
                 // clear the folder reference
-                if (removeInfo.l > 0) {
-                    r userFolderInfo = (r) LauncherScene.b(removeInfo.l);
+                if (removeInfo.container > 0) {
+                    FolderInfo userFolderInfo = (FolderInfo) LauncherScene.b(removeInfo.container);
                     if (userFolderInfo != null) {
-                        LauncherModel.b(aj, removeInfo);
-                        userFolderInfo.b(removeInfo);
+                        LauncherModel.b(context, removeInfo);
+                        userFolderInfo.getTitle(removeInfo);
                     }
                 }
                 // clear the view cache
                 if (removeInfo instanceof com.android.launcher.sdk10.AppInfo) {
-                    if (((com.android.launcher.sdk10.AppInfo) removeInfo).a() == null) {
-                        ad.remove(o
-                                .b(((com.android.launcher.sdk10.AppInfo) removeInfo).b));
+                    if (((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName() == null) {
+                        appIconNodes.remove(o
+                                .b(((com.android.launcher.sdk10.AppInfo) removeInfo).intent));
 
                         if (permanent) {
-                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).b
+                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).intent
                                     .getComponent().flattenToString();
                             com.milarix.launcherframework.views.drawer.utils.b.b(key);
-                            j.a(removeInfo.m, key);
+                            DrawerAppOrder.removeAppFromOrder(removeInfo.screen, key);
                             com.milarix.launcherframework.views.drawer.utils.b.c(key);
                             com.milarix.launcherframework.views.drawer.utils.b.d(key);
                         }
                     } else {
-                        ad.remove(((com.android.launcher.sdk10.AppInfo) removeInfo)
-                                .a().toString());
+                        appIconNodes.remove(((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName().toString());
 
                         if (permanent) {
-                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo)
-                                    .a().flattenToString();
+                            String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName().flattenToString();
                             com.milarix.launcherframework.views.drawer.utils.b.b(key);
-                            j.a(removeInfo.m, key);
+                            DrawerAppOrder.removeAppFromOrder(removeInfo.screen, key);
                             com.milarix.launcherframework.views.drawer.utils.b.c(key);
                             com.milarix.launcherframework.views.drawer.utils.b.d(key);
                         }
@@ -1925,53 +1919,53 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             // When an app goes and no hidden apps are left, the settings view is refreshed on the
             // render thread.
             if (removeInfo != null && removeInfo instanceof com.android.launcher.sdk10.AppInfo
-                    && TextUtils.isEmpty(com.milarix.launcherframework.config.a.L(
-                            r.K()))) {
+                    && TextUtils.isEmpty(com.milarix.launcherframework.config.LauncherConfigPrefs.getHide(
+                            UIAndroidHelper.getContext()))) {
                 // an app was removed and the hidden list is empty
 
                 UIAndroidHelper.runOnGdxUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        if (mainScene.j().m() != null) {
-                            mainScene.j().m().a_();
+                        if (mainScene.getDrawerConfigCenter().m() != null) {
+                            mainScene.getDrawerConfigCenter().m().a_();
                         }
                     }
                 });
             }
 
             // Page contents are checked against maxCount after the removal.
-            j.a(this, allItems, z, maxCount, this);
+            DrawerAppOrder.postRemoveEmptyPages(this, allItems, items, maxCount, this);
         }
 
         return removeIndex;
     }
 
     @Override
-    protected int a(PendingItemInfo pinfo, boolean permanent) {
+    protected int removeApp(PendingItemInfo pinfo, boolean permanent) {
         return removeItem(pinfo, permanent, false);
     }
 
     @Override
-    public void b(FolderInfo folderInfo) {
+    public void removeItem(FolderInfo folderInfo) {
         // Folder removal is forced, so it happens even during an edit drag.
         removeItem(folderInfo, true, true);
     }
 
     @Override
-    public void a(FolderInfo uInfo, PendingItemInfo itemInfo) {
+    public void updateItem(FolderInfo uInfo, PendingItemInfo itemInfo) {
         if (itemInfo instanceof com.android.launcher.sdk10.AppInfo) {
             com.android.launcher.sdk10.AppInfo info = (com.android.launcher.sdk10.AppInfo) itemInfo;
-            info.m = uInfo.m;
-            info.n = uInfo.n;
-            info.o = uInfo.o;
+            info.screen = uInfo.screen;
+            info.cellX = uInfo.cellX;
+            info.cellY = uInfo.cellY;
 
-            info.l = uInfo.l;
+            info.container = uInfo.container;
 
-            com.milarix.launcherframework.nodes.c view = null;
+            com.milarix.launcherframework.nodes.LauncherItemView view = null;
             // Only type 0 gets a view here; for other types view stays null and the next calls
             // fail.
-            switch (info.k) {
+            switch (info.itemType) {
             case 0:
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     view = a(info);
@@ -1981,38 +1975,38 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 break;
             }
 
-            a(view, info.m, info.n, info.o, info.p, info.q);
+            addChildToScreen(view, info.screen, info.cellX, info.cellY, info.spanX, info.spanY);
 
             view.k();
             view.f();
-            z.remove(info);
+            items.remove(info);
             allItems.remove(info);
 
-            int removeFolderIndex = z.indexOf(uInfo);
+            int removeFolderIndex = items.indexOf(uInfo);
             int removeFolderIndexInFull = allItems.indexOf(uInfo);
 
             if (removeFolderIndex != -1) {
                 // The item replaces the folder at the same index in both lists, so neighbours keep
                 // their places.
-                z.set(removeFolderIndex, info);
+                items.set(removeFolderIndex, info);
             }
 
             if (removeFolderIndexInFull != -1) {
                 allItems.set(removeFolderIndexInFull, info);
             }
 
-            ad.remove(Long.valueOf(uInfo.j_2));
+            appIconNodes.remove(Long.valueOf(uInfo.id));
             // An item that was hidden becomes visible; if the hidden list turns empty or
             // non-empty, the settings view is refreshed.
-            if (info.e) {
-                info.e = false;
-                String oldHideString = com.milarix.launcherframework.config.a.L(UIAndroidHelper.getContext());
+            if (info.hidden) {
+                info.hidden = false;
+                String oldHideString = com.milarix.launcherframework.config.LauncherConfigPrefs.getHide(UIAndroidHelper.getContext());
                 boolean oldIsEmptyHide = TextUtils.isEmpty(oldHideString);
 
                 PendingItemInfo itemInfo1 = (com.android.launcher.sdk10.AppInfo) itemInfo;
-                com.milarix.launcherframework.views.drawer.utils.b.b(((com.android.launcher.sdk10.AppInfo) itemInfo1).b.getComponent()
+                com.milarix.launcherframework.views.drawer.utils.b.b(((com.android.launcher.sdk10.AppInfo) itemInfo1).intent.getComponent()
                         .flattenToString());
-                String newHideString = com.milarix.launcherframework.config.a.L(UIAndroidHelper.getContext());
+                String newHideString = com.milarix.launcherframework.config.LauncherConfigPrefs.getHide(UIAndroidHelper.getContext());
                 boolean newIsEmptyHide = TextUtils.isEmpty(newHideString);
 
                 if (oldIsEmptyHide != newIsEmptyHide) {
@@ -2022,30 +2016,30 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                         @Override
                         public void run() {
-                            if (mainScene.j().m() != null) {
-                                mainScene.j().m().a_();
+                            if (mainScene.getDrawerConfigCenter().m() != null) {
+                                mainScene.getDrawerConfigCenter().m().a_();
                             }
                         }
                     });
                 }
             }
-            com.milarix.launcherframework.config.a.c(UIAndroidHelper.getContext(), j.b(allItems));
+            com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(UIAndroidHelper.getContext(), DrawerAppOrder.buildOrderString(allItems));
         }
     }
 
     @Override
-    protected void K() {
-        as();
+    protected void refreshIfHasData() {
+        reloadCurrentPage();
     }
 
     /**
      * Sets edit marks on every cached icon, or clears them.
      */
     private void setIconsEditing(boolean enterEdit) {
-        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.c>> ite = ad.entrySet().iterator();
+        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet().iterator();
         while (ite.hasNext()) {
-            Map.Entry<String, com.milarix.launcherframework.nodes.c> e = ite.next();
-            com.milarix.launcherframework.nodes.c view = e.getValue();
+            Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
+            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
 
             if (view == null) {
                 continue;
@@ -2062,10 +2056,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     private void resetHideSelection() {
-        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.c>> ite = ad.entrySet().iterator();
+        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet().iterator();
         while (ite.hasNext()) {
-            Map.Entry<String, com.milarix.launcherframework.nodes.c> e = ite.next();
-            com.milarix.launcherframework.nodes.c view = e.getValue();
+            Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
+            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
             if (view == null) {
                 continue;
             }
@@ -2077,10 +2071,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * Restores the normal state of all icons.
      */
     public void resetIconStates() {
-        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.c>> ite = ad.entrySet().iterator();
+        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet().iterator();
         while (ite.hasNext()) {
-            Map.Entry<String, com.milarix.launcherframework.nodes.c> e = ite.next();
-            com.milarix.launcherframework.nodes.c view = e.getValue();
+            Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
+            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
             if (view == null) {
                 continue;
             }
@@ -2089,10 +2083,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     private void setIconsSelectable(boolean isForShowApp) {
-        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.c>> ite = ad.entrySet().iterator();
+        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet().iterator();
         while (ite.hasNext()) {
-            Map.Entry<String, com.milarix.launcherframework.nodes.c> e = ite.next();
-            com.milarix.launcherframework.nodes.c view = e.getValue();
+            Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
+            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
             if (view == null) {
                 continue;
             }
@@ -2106,11 +2100,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         setIconsEditing(true);
     }
 
-    public void toggleSelection(com.milarix.launcherframework.nodes.c itemView) {
-        if (ai.contains(itemView)) {
-            ai.remove(itemView);
+    public void toggleSelection(com.milarix.launcherframework.nodes.EditableAppView itemView) {
+        if (selectedViews.contains(itemView)) {
+            selectedViews.remove(itemView);
         } else {
-            ai.add(itemView);
+            selectedViews.add(itemView);
         }
     }
 
@@ -2123,7 +2117,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             modleChanged = true;
             setTabMode(tabMode);
 
-            com.milarix.launcher.config.a.a(aj, tabMode);
+            com.milarix.launcher.config.LauncherConfig.getDrawerTabType(context, tabMode);
             switch (tabMode) {
             case 1:
                 resetIconStates();
@@ -2141,10 +2135,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     private void shrinkWidgetViews() {
-        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.b>> iterator = ae.entrySet().iterator();
+        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.DrawerWidgetNode>> iterator = widgetNodes.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, com.milarix.launcherframework.nodes.b> e = iterator.next();
-            com.milarix.launcherframework.nodes.b widgetView = e.getValue();
+            Map.Entry<String, com.milarix.launcherframework.nodes.DrawerWidgetNode> e = iterator.next();
+            com.milarix.launcherframework.nodes.DrawerWidgetNode widgetView = e.getValue();
             if (widgetView == null) {
                 continue;
             }
@@ -2157,14 +2151,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     private void restoreWidgetViews() {
-        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.b>> ite = ae.entrySet().iterator();
+        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.DrawerWidgetNode>> ite = widgetNodes.entrySet().iterator();
         while (ite.hasNext()) {
-            Map.Entry<String, com.milarix.launcherframework.nodes.b> e = ite.next();
-            final com.milarix.launcherframework.nodes.b widget = e.getValue();
+            Map.Entry<String, com.milarix.launcherframework.nodes.DrawerWidgetNode> e = ite.next();
+            final com.milarix.launcherframework.nodes.DrawerWidgetNode widget = e.getValue();
 
             if (widget != null) {
                 // Scale resets go through the render thread's queue so they run there.
-                com.badlogic.gdx.e.a.postRunnable(new Runnable() {
+                com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
 
                     @Override
                     public void run() {
@@ -2180,12 +2174,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     private void shrinkIcons() {
-        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.c>> ite = ad.entrySet()
+        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet()
                 .iterator();
 
         while (ite.hasNext()) {
-            Map.Entry<String, com.milarix.launcherframework.nodes.c> e = ite.next();
-            com.milarix.launcherframework.nodes.c view = e.getValue();
+            Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
+            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
             if (view == null) {
                 continue;
             }
@@ -2195,17 +2189,17 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     private void restoreIconScale() {
-        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.c>> ite = ad.entrySet()
+        Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet()
                 .iterator();
 
         while (ite.hasNext()) {
-            Map.Entry<String, com.milarix.launcherframework.nodes.c> e = ite.next();
-            final com.milarix.launcherframework.nodes.c view = e.getValue();
+            Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
+            final com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
             if (view == null) {
                 continue;
             }
 
-            com.badlogic.gdx.e.a.postRunnable(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
 
                 @Override
                 public void run() {
@@ -2221,14 +2215,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         shrinkWidgetViews();
         this.halfDrawer = true;
         // Half height = half grid height + title bar + 10 dp gap.
-        setHeight(halfCellAttr.d + titleBarHeight + gapDp);
-        c((float) ((halfCellAttr.d / 2) - S));
+        setHeight(halfCellAttr.totalHeight + titleBarHeight + gapDp);
+        setPageCenterY((float) ((halfCellAttr.totalHeight / 2) - S));
         s();
         // Half mode always opens on the app tab.
         a(0, "APPS");
         if (drawerScreen != null) {
-            com.milarix.launcher.drawer.b appBar = (com.milarix.launcher.drawer.b) drawerScreen.M();
-            appBar.p();
+            DrawerAppBar appBar = (DrawerAppBar) drawerScreen.getAppBar();
+            appBar.resetToApps();
         }
     }
 
@@ -2237,45 +2231,45 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         restoreWidgetViews();
         this.halfDrawer = false;
         // Offset is reset before height and position, in the reverse order of enterHalfDrawer.
-        c(normalOffset);
+        setPageCenterY(normalOffset);
         setHeight(normalHeight);
         this.setPosition(normalX, normalY);
         s();
         a(0, "APPS");
         if (drawerScreen != null) {
-            com.milarix.launcher.drawer.b appBar = (com.milarix.launcher.drawer.b) drawerScreen.M();
-            appBar.p();
+            DrawerAppBar appBar = (DrawerAppBar) drawerScreen.getAppBar();
+            appBar.resetToApps();
         }
     }
 
     @Override
-    public boolean onInterceptDraw(com.milarix.uiengine.widgets.textlabels.a textField) {
+    public boolean onInterceptDraw(com.milarix.uiengine.widgets.textlabels.TextField textField) {
         return false;
     }
 
     @Override
-    public boolean onTextFieldAttachToIME(com.milarix.uiengine.widgets.textlabels.a textField) {
+    public boolean onTextFieldAttachToIME(com.milarix.uiengine.widgets.textlabels.TextField textField) {
         return false;
     }
 
     @Override
-    public boolean onTextFieldDetachFromIME(com.milarix.uiengine.widgets.textlabels.a textField) {
+    public boolean onTextFieldDetachFromIME(com.milarix.uiengine.widgets.textlabels.TextField textField) {
         return false;
     }
 
     @Override
-    public boolean onTextFieldInsertText(com.milarix.uiengine.widgets.textlabels.a textField, String text) {
+    public boolean onTextFieldInsertText(com.milarix.uiengine.widgets.textlabels.TextField textField, String text) {
         return false;
     }
 
     @Override
     public boolean onTextFieldDeleteBackward(
-            com.milarix.uiengine.widgets.textlabels.a textField, String delText) {
+            com.milarix.uiengine.widgets.textlabels.TextField textField, String delText) {
         return false;
     }
 
     @Override
-    public void onTextFieldTextChanged(com.milarix.uiengine.widgets.textlabels.a textField) {
+    public void onTextFieldTextChanged(com.milarix.uiengine.widgets.textlabels.TextField textField) {
         if (textField.getString() != null) {
             search(textField.getString().trim());
         }
@@ -2293,7 +2287,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             filterActive = false;
 
         } else {
-            z.clear();
+            items.clear();
 
             for (int i = 0; i < allItems.size(); i++) {
                 PendingItemInfo info = getVisibleItem(i);
@@ -2301,33 +2295,33 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     // Matches on field g or on the title, so both must be lower case for a match.
                     if (((com.android.launcher.sdk10.AppInfo) info).g.contains(searchKeyword)
-                            || ((com.android.launcher.sdk10.AppInfo) info).a_4
+                            || ((com.android.launcher.sdk10.AppInfo) info).title
                                     .toString().contains(searchKeyword)) {
 
                         String key = o
-                                .b(((com.android.launcher.sdk10.AppInfo) info).b);
+                                .b(((com.android.launcher.sdk10.AppInfo) info).intent);
 
-                        ComponentName componentName = ((com.android.launcher.sdk10.AppInfo) info).a();
+                        ComponentName componentName = ((com.android.launcher.sdk10.AppInfo) info).getComponentName();
                         if (componentName != null) {
                             key = componentName.toString();
                         }
 
                         // Apps inside folders have no cached view, so one is built to be marked as
                         // a match.
-                        if (info.l > 0 && ad.get(key) == null) {
-                            com.milarix.launcherframework.nodes.c appicon3d = a((com.android.launcher.sdk10.AppInfo) info);
+                        if (info.container > 0 && appIconNodes.get(key) == null) {
+                            com.milarix.launcherframework.nodes.LauncherItemView appicon3d = a((com.android.launcher.sdk10.AppInfo) info);
                             appicon3d.h();
                         } else {
-                            if (ad.get(key) != null) {
-                                ad.get(key).h();
+                            if (appIconNodes.get(key) != null) {
+                                appIconNodes.get(key).h();
                             }
                         }
 
-                        z.add(info);
+                        items.add(info);
                     }
                 }
             }
-            K();
+            refreshIfHasData();
 
             filterActive = false;
         }
@@ -2337,31 +2331,31 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * Clears the filter and scrolls to the app's page, or to its folder's page, then marks it. The
      * scroll runs on the next frame after the list is rebuilt.
      */
-    public void locateItem(final com.milarix.launcherframework.nodes.c itemView) {
+    public void locateItem(final com.milarix.launcherframework.nodes.LauncherItemView itemView) {
         filterActive = true;
-        final com.milarix.launcherframework.nodes.c changedItem = itemView;
+        final com.milarix.launcherframework.nodes.LauncherItemView changedItem = itemView;
         final com.android.launcher.sdk10.AppInfo changedinfo = (com.android.launcher.sdk10.AppInfo) changedItem
                 .o();
 
         s();
 
-        com.badlogic.gdx.e.a.postRunnable(new Runnable() {
+        com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
 
             @Override
             public void run() {
-                if (changedItem instanceof com.milarix.launcherframework.views.drawer.c) {
-                    ((LiveDrawerScreen) mainScene.S()).E();
+                if (changedItem instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView) {
+                    ((LiveDrawerScreen) mainScene.getHotseatView()).onHideEnd();
 
-                    if (changedinfo.l == -200L) {
-                        a(changedinfo.m, false, 0.45F);
+                    if (changedinfo.container == -200L) {
+                        a(changedinfo.screen, false, 0.45F);
                         resetIconStates();
                         changedItem.m();
                     } else {
-                        r folderInfo = (r) LauncherScene.b(changedinfo.l);
+                        FolderInfo folderInfo = (FolderInfo) LauncherScene.b(changedinfo.container);
                         if (folderInfo != null) {
-                            a(folderInfo.m, false, 0.45F);
+                            a(folderInfo.screen, false, 0.45F);
                             resetIconStates();
-                            com.milarix.launcherframework.nodes.c view = ad.get("" + folderInfo.j_2);
+                            com.milarix.launcherframework.nodes.LauncherItemView view = appIconNodes.get("" + folderInfo.id);
                             if (view != null) {
                                 view.m();
                             }
@@ -2390,7 +2384,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             ArrayList<PendingItemInfo> removeItems = new ArrayList<PendingItemInfo>();
             for (PendingItemInfo info : allItems) {
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
-                    if (((com.android.launcher.sdk10.AppInfo) info).e || info.l > 0) {
+                    if (((com.android.launcher.sdk10.AppInfo) info).hidden || info.container > 0) {
                         removeItems.add(info);
                     }
                 }
@@ -2405,8 +2399,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     public void exitHideMode() {
-        A.clear();
-        A.addAll(widgetItems);
+        widgets.clear();
+        widgets.addAll(widgetItems);
         hideMode = false;
         filterActive = false;
         s();
@@ -2423,7 +2417,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
             for (PendingItemInfo info : allItems) {
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
-                    if (((com.android.launcher.sdk10.AppInfo) info).e) {
+                    if (((com.android.launcher.sdk10.AppInfo) info).hidden) {
                         removeItems.add(info);
                     }
                 }
@@ -2432,8 +2426,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             allItems.removeAll(removeItems);
             allItems.addAll(removeItems);
 
-            o.a(R.string.edit_save_self_order, 0, 0,
-                    com.badlogic.gdx.e.b.getHeight() / 3);
+            LauncherUtils.showToastAtPosition(R.string.edit_save_self_order, 0, 0,
+                    com.badlogic.gdx.Gdx.graphics.getHeight() / 3);
             selfOrderDirty = false;
 
         }
@@ -2452,7 +2446,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
 
             pendingOperations.clear();
-            K();
+            refreshIfHasData();
 
         }
     }
@@ -2488,33 +2482,33 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         pendingSort = false;
     }
 
-    public com.milarix.uiengine.widgets.celllayout.e getCurrentCellLayout() {
+    public com.milarix.uiengine.widgets.celllayout.CellLayout3 getCurrentCellLayout() {
         // The current index is clamped to the last page, since pages may have been removed.
-        aN = Math.min(aD() - 1, aN);
-        return (com.milarix.uiengine.widgets.celllayout.e) m(aN);
+        currentPage = Math.min(getPageCount() - 1, currentPage);
+        return (com.milarix.uiengine.widgets.celllayout.CellLayout3) getPage(currentPage);
     }
 
     @Override
-    public com.milarix.launcherframework.views.drawer.folder.b a(FolderInfo folderInfo,
+    public com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon a(FolderInfo folderInfo,
             int index, int cellX, int cellY) {
-        com.milarix.launcherframework.views.drawer.folder.b newFolder = createFolderIcon(folderInfo);
-        a(newFolder, index, cellX, cellY, 1, 1);
+        com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon newFolder = createFolderIcon(folderInfo);
+        addChildToScreen(newFolder, index, cellX, cellY, 1, 1);
         return newFolder;
     }
 
     @Override
-    public void a(com.milarix.uiengine.widgets.draglayer.e source, com.milarix.uiengine.nodes.c v, Object dragInfo, int dragAction) {
+    public void a(com.milarix.uiengine.widgets.draglayer.DragSource source, com.milarix.uiengine.nodes.Node layoutHeight, Object dragInfo, int dragAction) {
         if (super.isVisibleFromRoot()) {
             // In free sort a drag adds an empty page at the end so items can go there.
             addTempPage();
 
-            com.milarix.uiengine.nodes.j.f().a(true);
+            com.milarix.uiengine.nodes.UIStage.getInstance().a(true);
         }
     }
 
     @Override
-    public void d() {
-        com.milarix.uiengine.nodes.j.f().a(false);
+    public void onDragEnd() {
+        com.milarix.uiengine.nodes.UIStage.getInstance().a(false);
         clearFolderFocus();
         if (dragBitmap != null) {
             dragBitmap.dispose();
@@ -2529,29 +2523,29 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public boolean W() {
+    public boolean canScrollHorizontally() {
         return true;
     }
 
     @Override
-    public boolean X() {
+    public boolean canScrollVertically() {
         return false;
     }
 
     @Override
-    public boolean a(float x, float y, int direction) {
+    public boolean onEnterScrollArea(float x, float y, int direction) {
         if (!super.isVisibleFromRoot()) {
             return false;
         }
         // The flag holds drag-over updates until the new page is reached.
         pageSwitchPending = true;
         // Direction 0 goes to the previous page, any other to the next.
-        int newPage = az() + ((direction == 0) ? -1 : 1);
+        int newPage = getTargetPage() + ((direction == 0) ? -1 : 1);
 
-        setActiveLayout((k) null);
+        setActiveLayout((DrawerCellLayout) null);
 
-        if (newPage >= 0 && newPage < aD()) {
-            k layout = (k) m(newPage);
+        if (newPage >= 0 && newPage < getPageCount()) {
+            DrawerCellLayout layout = (DrawerCellLayout) getPage(newPage);
             setFocusedLayout(layout);
         } else {
             return false;
@@ -2561,13 +2555,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public boolean f() {
+    public boolean onExitScrollArea() {
         if (!super.isVisibleFromRoot()) {
             return false;
         }
         boolean res = false;
         if (pageSwitchPending) {
-            k newAppCellLayout = getCurrentLayout();
+            DrawerCellLayout newAppCellLayout = getCurrentLayout();
             setActiveLayout(newAppCellLayout);
             setFocusedLayout(newAppCellLayout);
 
@@ -2578,67 +2572,67 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void Y() {
+    public void scrollLeft() {
         // Edge-scroll is used only in edit mode; pendingPage is reset if the scroll is refused.
-        if (editMode && super.isVisibleFromRoot() && ay() > 0) {
-            pendingPage = ay() - 1;
-            if (!a(pendingPage, true, 0.45F)) {
+        if (editMode && super.isVisibleFromRoot() && getCurrentPage() > 0) {
+            pendingPage = getCurrentPage() - 1;
+            if (!moveToPage(pendingPage, true, 0.45F)) {
                 pendingPage = -1;
             }
         }
     }
 
     @Override
-    public void Z() {
-        if (editMode && super.isVisibleFromRoot() && ay() < aD() - 1) {
-            pendingPage = ay() + 1;
-            if (!a(pendingPage, true, 0.45F)) {
+    public void scrollRight() {
+        if (editMode && super.isVisibleFromRoot() && getCurrentPage() < getPageCount() - 1) {
+            pendingPage = getCurrentPage() + 1;
+            if (!moveToPage(pendingPage, true, 0.45F)) {
                 pendingPage = -1;
             }
         }
     }
 
     @Override
-    public void aa() {
+    public void scrollUp() {
 
     }
 
     @Override
-    public void ab() {
+    public void scrollDown() {
 
     }
 
     @Override
-    public boolean e() {
+    public boolean isDropEnabled() {
         return editMode;
     }
 
     @Override
-    public com.milarix.uiengine.widgets.draglayer.f f(com.milarix.uiengine.widgets.draglayer.c dragObject) {
+    public com.milarix.uiengine.widgets.draglayer.DropTarget getDropTargetDelegate(com.milarix.uiengine.widgets.draglayer.DragSession dragObject) {
         return null;
     }
 
     @Override
-    public void a(com.milarix.uiengine.widgets.draglayer.c dragObject) {
+    public void onDragEnter(com.milarix.uiengine.widgets.draglayer.DragSession dragObject) {
         if (!super.isVisibleFromRoot()) {
             return;
         }
 
-        PendingItemInfo info = (PendingItemInfo) dragObject.f;
+        PendingItemInfo info = (PendingItemInfo) dragObject.dragInfo;
         shortcutPending = false;
         folderPending = false;
         dragStartLayout = null;
 
-        k newAppCellLayout = getCurrentLayout();
+        DrawerCellLayout newAppCellLayout = getCurrentLayout();
 
         // drags coming from outside of this view
-        if (pendingDragInfo == null && dragObject.g != this) {
+        if (pendingDragInfo == null && dragObject.dragSource != this) {
             pendingItemInfo = new PendingItemInfo(info);
-            pendingDragInfo = new com.milarix.uiengine.widgets.celllayout.c();
-            pendingDragInfo.f = -1;
-            pendingDragInfo.a = (com.milarix.uiengine.widgets.celllayout.g) dragObject.e;
-            pendingDragInfo.d = pendingItemInfo.p = info.p;
-            pendingDragInfo.e = pendingItemInfo.q = info.q;
+            pendingDragInfo = new com.milarix.uiengine.widgets.celllayout.CellInfo();
+            pendingDragInfo.screen = -1;
+            pendingDragInfo.cell = (com.milarix.uiengine.widgets.celllayout.CellItem) dragObject.dragView;
+            pendingDragInfo.spanX = pendingItemInfo.spanX = info.spanX;
+            pendingDragInfo.spanY = pendingItemInfo.spanY = info.spanY;
         }
 
         // place the pending drag after the last child of the page
@@ -2646,28 +2640,28 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             int[] cellXY = new int[2];
             int count = 0;
             if (newAppCellLayout != null) {
-                count = newAppCellLayout.k().getChildrenCount();
+                count = newAppCellLayout.getChildrenContainer().getChildrenCount();
             }
             // The drop target is the cell after the last child: with 4 columns, 5 rows and 6
             // children, column 2, row 3.
-            cellXY[0] = count % Q.a;
-            cellXY[1] = (Q.b - 1)
-                    - (count / Q.a);
+            cellXY[0] = count % appGridSpec.cellCountX;
+            cellXY[1] = (appGridSpec.cellCountY - 1)
+                    - (count / appGridSpec.cellCountX);
 
-            pendingDragInfo.b = pendingItemInfo.n = pendingDragInfo.a.N = cellXY[0];
-            pendingDragInfo.c = pendingItemInfo.o = pendingDragInfo.a.O = cellXY[1];
+            pendingDragInfo.cellX = pendingItemInfo.cellX = pendingDragInfo.cell.cellX = cellXY[0];
+            pendingDragInfo.cellY = pendingItemInfo.cellY = pendingDragInfo.cell.cellY = cellXY[1];
         }
 
         setActiveLayout(newAppCellLayout);
         setFocusedLayout(newAppCellLayout);
 
-        if (dragObject.g != this && dragBitmap == null) {
-            createDragBitmap(dragObject.e);
+        if (dragObject.dragSource != this && dragBitmap == null) {
+            createDragBitmap(dragObject.dragView);
         }
     }
 
     @Override
-    public void b(com.milarix.uiengine.widgets.draglayer.c dragObject) {
+    public void onDragOver(com.milarix.uiengine.widgets.draglayer.DragSession dragObject) {
         if (!super.isVisibleFromRoot()) {
             return;
         }
@@ -2680,21 +2674,21 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (pendingItemInfo != null) {
             item = pendingItemInfo;
         } else {
-            item = (PendingItemInfo) dragObject.f;
+            item = (PendingItemInfo) dragObject.dragInfo;
         }
         // Negative spans mean bad drag data and stop the drag.
-        if (item.p < 0 || item.q < 0) {
+        if (item.spanX < 0 || item.spanY < 0) {
             throw new RuntimeException("Improper spans found");
         }
-        dragCenter = getDragViewCenter(dragObject.e, dragCenter);
+        dragCenter = getDragViewCenter(dragObject.dragView, dragCenter);
 
-        com.milarix.uiengine.widgets.celllayout.g dragWidget = dragObject.f == null ? null : dragInfo != null ? dragInfo.a
-                : pendingDragInfo != null ? pendingDragInfo.a : null;
+        com.milarix.uiengine.widgets.celllayout.CellItem dragWidget = dragObject.dragInfo == null ? null : dragInfo != null ? dragInfo.cell
+                : pendingDragInfo != null ? pendingDragInfo.cell : null;
 
         if (dragWidget != null) {
 
             boolean contained = false;
-            k newAppCellLayout = null;
+            DrawerCellLayout newAppCellLayout = null;
             if (!contained) {
                 newAppCellLayout = getCurrentLayout();
             }
@@ -2704,7 +2698,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 setFocusedLayout(newAppCellLayout);
             }
 
-            if (com.milarix.launcherframework.config.a.P(aj)
+            if (com.milarix.launcherframework.config.LauncherConfigPrefs.P(context)
                     || newAppCellLayout != null
                     || ((dragWidget.getParentNode() != null) && (dragWidget.getParentNode()
                             .getParentNode() == newAppCellLayout))) {
@@ -2714,26 +2708,26 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                 mapToLayout(activeLayout, dragCenter);
 
-                targetCell = findNearestArea((int) dragCenter[0], (int) dragCenter[1], item.p, item.q,
+                targetCell = findNearestArea((int) dragCenter[0], (int) dragCenter[1], item.spanX, item.spanY,
                         activeLayout, targetCell);
                 updateTargetCell(targetCell[0], targetCell[1]);
-                float targetCellDistance = activeLayout.a(dragCenter[0], dragCenter[1],
+                float targetCellDistance = activeLayout.getDistanceFromCell(dragCenter[0], dragCenter[1],
                         targetCell);
 
-                com.milarix.uiengine.nodes.c dragOverView = activeLayout.a(targetCell[0], targetCell[1]);
+                com.milarix.uiengine.nodes.Node dragOverView = activeLayout.getCellAt(targetCell[0], targetCell[1]);
 
                 handleFolderHover(dragObject, activeLayout, targetCell, targetCellDistance, dragOverView);
 
-                int minSpanX = item.p;
-                int minSpanY = item.q;
+                int minSpanX = item.spanX;
+                int minSpanY = item.spanY;
 
                 // The outline is shown only where the nearest cell is free.
                 boolean nearestDropOccupied = activeLayout.a((int) dragCenter[0],
-                        (int) dragCenter[1], item.p, item.q, (com.milarix.uiengine.nodes.c) dragWidget, targetCell);
+                        (int) dragCenter[1], item.spanX, item.spanY, (com.milarix.uiengine.nodes.Node) dragWidget, targetCell);
 
                 if (!nearestDropOccupied) {
-                    activeLayout.a(dragWidget, dragBitmap, targetCell[0], targetCell[1],
-                            item.p, item.q);
+                    activeLayout.visualizeDropLocation(dragWidget, dragBitmap, targetCell[0], targetCell[1],
+                            item.spanX, item.spanY);
                 }
 
                 // schedule a reorder when the target cell changed
@@ -2742,17 +2736,17 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         && (lastReorderX != targetCell[0] || lastReorderY != targetCell[1])) {
 
                     if (dragInfo != null
-                            && dragInfo.a != null) {
-                        com.milarix.uiengine.widgets.celllayout.g dragView = (com.milarix.uiengine.widgets.celllayout.g) dragObject.e;
-                        if (dragView.N != dragInfo.a.N || dragView.O != dragInfo.a.O) {
-                            dragView.N = dragInfo.a.N;
-                            dragView.O = dragInfo.a.O;
+                            && dragInfo.cell != null) {
+                        com.milarix.uiengine.widgets.celllayout.CellItem dragView = (com.milarix.uiengine.widgets.celllayout.CellItem) dragObject.dragView;
+                        if (dragView.cellX != dragInfo.cell.cellX || dragView.cellY != dragInfo.cell.cellY) {
+                            dragView.cellX = dragInfo.cell.cellX;
+                            dragView.cellY = dragInfo.cell.cellY;
                         }
                     }
 
                     DragAlarmListener listener = new DragAlarmListener(
-                            dragCenter, minSpanX, minSpanY, item.p,
-                            item.q, dragObject.e, dragWidget);
+                            dragCenter, minSpanX, minSpanY, item.spanX,
+                            item.spanY, dragObject.dragView, dragWidget);
                     dragAlarm.a(listener);
                     dragAlarm.a(250L);
                 }
@@ -2761,14 +2755,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void c(com.milarix.uiengine.widgets.draglayer.c dragObject) {
+    public void onDragExit(com.milarix.uiengine.widgets.draglayer.DragSession dragObject) {
         if (!super.isVisibleFromRoot()) {
             return;
         }
 
         // During a scroll the drop goes to the page being scrolled to.
         if (av()) {
-            dragStartLayout = (k) m(az());
+            dragStartLayout = (DrawerCellLayout) m(getTargetPage());
         } else {
             dragStartLayout = activeLayout;
         }
@@ -2783,24 +2777,24 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         resetDragState();
 
-        setActiveLayout((k) null);
-        setFocusedLayout((k) null);
+        setActiveLayout((DrawerCellLayout) null);
+        setFocusedLayout((DrawerCellLayout) null);
     }
 
     @Override
-    public boolean d(com.milarix.uiengine.widgets.draglayer.c dragObject) {
+    public boolean acceptDrop(com.milarix.uiengine.widgets.draglayer.DragSession dragObject) {
         // Drops are accepted only in edit mode.
         if (!(super.isVisibleFromRoot() && editMode)) {
             return false;
         }
 
-        com.milarix.uiengine.widgets.celllayout.e dropTargetLayout = dragStartLayout;
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 dropTargetLayout = dragStartLayout;
 
         // Don't accept the drop if the drop is not inside the target
         // CellLayout which is to restrict the position of shortcuts
-        if (!com.milarix.launcherframework.config.a.P(r.K()) && dropTargetLayout == null) {
-            com.milarix.uiengine.widgets.celllayout.g dragWidget = dragObject.f == null ? null : dragInfo != null ? dragInfo.a
-                    : pendingDragInfo != null ? pendingDragInfo.a : null;
+        if (!com.milarix.launcherframework.config.LauncherConfigPrefs.P(UIAndroidHelper.getContext()) && dropTargetLayout == null) {
+            com.milarix.uiengine.widgets.celllayout.CellItem dragWidget = dragObject.dragInfo == null ? null : dragInfo != null ? dragInfo.cell
+                    : pendingDragInfo != null ? pendingDragInfo.cell : null;
 
             if (dragWidget == null || dragWidget.getParentNode() == null
                     || dragWidget.getParentNode().getParentNode() != dropTargetLayout) {
@@ -2816,31 +2810,31 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void e(final com.milarix.uiengine.widgets.draglayer.c dragObject) {
+    public void onDrop(final com.milarix.uiengine.widgets.draglayer.DragSession dragObject) {
         if (!(super.isVisibleFromRoot() && dragStartLayout != null && dragStartLayout instanceof k)) {
             return;
         }
 
-        k dropTargetLayout = dragStartLayout;
+        DrawerCellLayout dropTargetLayout = dragStartLayout;
 
-        if (dragObject.g != this) {
+        if (dragObject.dragSource != this) {
             int[] touchXY = new int[] { (int) dragCenter[0], (int) dragCenter[1] };
-            onDropExternal(touchXY, dragObject.f, dropTargetLayout, false, dragObject);
+            onDropExternal(touchXY, dragObject.dragInfo, dropTargetLayout, false, dragObject);
         } else if (dragInfo != null) {
-            dragCenter = getDragViewCenter(dragObject.e, dragCenter);
+            dragCenter = getDragViewCenter(dragObject.dragView, dragCenter);
 
             if (dropTargetLayout != null) {
                 mapToLayout(dropTargetLayout, dragCenter);
             }
-            com.milarix.uiengine.widgets.celllayout.g cell = dragInfo.a;
+            com.milarix.uiengine.widgets.celllayout.CellItem cell = dragInfo.cell;
             if (cell == null || cell.getParentNode() == null) {
                 return;
             }
 
-            final int[] sourceCellInfo = new int[] { dragInfo.f, cell.N, cell.O };
+            final int[] sourceCellInfo = new int[] { dragInfo.screen, cell.cellX, cell.cellY };
             final int[] targetCellInfo = new int[3];
 
-            targetCellInfo[0] = dragInfo.f;
+            targetCellInfo[0] = dragInfo.screen;
             targetCellInfo[1] = targetCell[0];
             targetCellInfo[2] = targetCell[1];
 
@@ -2852,22 +2846,22 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 long container = -200L;
 
                 // Move internally
-                int screen = targetCell[0] < 0 ? dragInfo.f : d(dropTargetLayout);
+                int screen = targetCell[0] < 0 ? dragInfo.screen : d(dropTargetLayout);
                 targetCellInfo[0] = screen;
-                int spanX = dragInfo != null ? dragInfo.d : 1;
-                int spanY = dragInfo != null ? dragInfo.e : 1;
+                int spanX = dragInfo != null ? dragInfo.spanX : 1;
+                int spanY = dragInfo != null ? dragInfo.spanY : 1;
                 targetCell = findNearestArea((int) dragCenter[0], (int) dragCenter[1], spanX, spanY, dropTargetLayout, targetCell);
-                float distance = dropTargetLayout.a(dragCenter[0], dragCenter[1], targetCell);
+                float distance = dropTargetLayout.getDistanceFromCell(dragCenter[0], dragCenter[1], targetCell);
                 // Folder creation is tried only when no page scroll is pending; adding to a folder
                 // is always tried.
-                if (!pageSwitchPending && createFolderIfNeeded(cell, container, dropTargetLayout, targetCell, distance, false, dragObject.e, null)
+                if (!pageSwitchPending && createFolderIfNeeded(cell, container, dropTargetLayout, targetCell, distance, false, dragObject.dragView, null)
                         || addToExistingFolder(cell, dropTargetLayout, targetCell, distance, dragObject, false)) {
                     return;
                 }
 
-                PendingItemInfo item = (PendingItemInfo) dragObject.f;
-                int minSpanX = item.p;
-                int minSpanY = item.q;
+                PendingItemInfo item = (PendingItemInfo) dragObject.dragInfo;
+                int minSpanX = item.spanX;
+                int minSpanY = item.spanY;
                 // Minimum spans of r and s are used only when both are positive.
                 if (item.r > 0 && item.s > 0) {
                     minSpanX = item.r;
@@ -2880,41 +2874,41 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 // A cell counts as found only when it is on the grid and wide and tall enough for
                 // the item.
                 boolean foundCell = targetCell[0] >= 0 && targetCell[1] >= 0 && resultSpan[0] >= spanX && resultSpan[1] >= spanY;
-                if (aN != screen) {
-                    r(screen);
+                if (currentPage != screen) {
+                    scrollToPage(screen);
                 }
 
                 if (foundCell) {
-                    if (!(cell instanceof com.milarix.launcherframework.nodes.d)) {
+                    if (!(cell instanceof com.milarix.launcherframework.nodes.EditableAppView)) {
                         throw new RuntimeException("onDrop target in workspace screen must be inherits HSItemView");
                     }
-                    PendingItemInfo info = ((com.milarix.launcherframework.nodes.c) cell).o();
+                    PendingItemInfo info = ((com.milarix.launcherframework.nodes.LauncherItemView) cell).getItemInfo();
 
                     if (hasMovedLayouts) {
                         // Reparent the cell
-                        com.milarix.uiengine.widgets.celllayout.e oldLayout = a(cell);
+                        com.milarix.uiengine.widgets.celllayout.CellLayout3 oldLayout = a(cell);
                         if (oldLayout != null) {
-                            oldLayout.a(cell);
+                            oldLayout.removeCell(cell);
                         }
 
-                        addToScreen(cell, screen, targetCell[0], targetCell[1], info.p, info.q, info.l);
+                        addToScreen(cell, screen, targetCell[0], targetCell[1], info.spanX, info.spanY, info.container);
                     }
-                    cell.P = cell.N = targetCell[0];
-                    cell.Q = cell.O = targetCell[1];
-                    cell.S = info.p;
-                    cell.T = info.q;
+                    cell.landscapeX = cell.cellX = targetCell[0];
+                    cell.landscapeY = cell.cellY = targetCell[1];
+                    cell.hSpan = info.spanX;
+                    cell.vSpan = info.spanY;
 
-                    info.m = screen;
+                    info.screen = screen;
                     // The spanY argument passes info.p as given.
-                    cell.setTag(LauncherModel.a(container, info.m,
-                            targetCell[0], targetCell[1], info.p, info.p));
+                    cell.setTag(LauncherModel.a(container, info.screen,
+                            targetCell[0], targetCell[1], info.spanX, info.spanX));
                 } else {
                     // No cell: the item goes back to its old place.
-                    targetCell[0] = cell.N;
-                    targetCell[1] = cell.O;
+                    targetCell[0] = cell.cellX;
+                    targetCell[1] = cell.cellY;
 
-                    com.milarix.uiengine.widgets.celllayout.e layout = (com.milarix.uiengine.widgets.celllayout.e) cell.getParentNode().getParentNode();
-                    layout.c(cell);
+                    com.milarix.uiengine.widgets.celllayout.CellLayout3 layout = (com.milarix.uiengine.widgets.celllayout.CellLayout3) cell.getParentNode().getParentNode();
+                    layout.onDropChild(cell);
                 }
             }
             targetCellInfo[1] = targetCell[0];
@@ -2923,35 +2917,35 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             cell.stopAllActions();
             cell.d(true);
             cell.setOpacity(1);
-            com.milarix.uiengine.widgets.celllayout.e parentCell = a(cell);
-            parentCell.a((com.milarix.uiengine.nodes.c) cell);
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 parentCell = a(cell);
+            parentCell.markCellsAsOccupied((com.milarix.uiengine.nodes.Node) cell);
             Runnable onCompleteRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    dragObject.c = false;
+                    dragObject.deferDragViewCleanup = false;
                     // Index of the cell in z, with rows counted from the top: screen 1, x 2, y 4
                     // in a 4x5 grid gives 20 + 4 * 0 + 2 = 22. It is clamped to the last item.
                     int targetIndex =
-                            targetCellInfo[0] * Q.a * Q.b + Q.a
-                                    * (Q.b - targetCellInfo[2] - 1) + targetCellInfo[1];
-                    if (targetIndex >= z.size()) {
-                        targetIndex = z.size() - 1;
+                            targetCellInfo[0] * appGridSpec.cellCountX * appGridSpec.cellCountY + appGridSpec.cellCountX
+                                    * (appGridSpec.cellCountY - targetCellInfo[2] - 1) + targetCellInfo[1];
+                    if (targetIndex >= items.size()) {
+                        targetIndex = items.size() - 1;
                     }
                     int dragIndex =
-                            sourceCellInfo[0] * Q.a * Q.b + Q.a
-                                    * (Q.b - sourceCellInfo[2] - 1) + sourceCellInfo[1];
+                            sourceCellInfo[0] * appGridSpec.cellCountX * appGridSpec.cellCountY + appGridSpec.cellCountX
+                                    * (appGridSpec.cellCountY - sourceCellInfo[2] - 1) + sourceCellInfo[1];
 
                     moveItemAcrossScreens(sourceCellInfo[0], targetCellInfo[0], dragIndex, targetIndex);
-                    aN = targetCellInfo[0];
-                    K();
-                    j.b(LiveAppListView.this, allItems, z, maxCount, LiveAppListView.this);
+                    currentPage = targetCellInfo[0];
+                    refreshIfHasData();
+                    j.b(LiveAppListView.this, allItems, items, maxCount, LiveAppListView.this);
                 }
             };
 
             // Flag c marks the drop animation as running; it is cleared when the move is done.
-            dragObject.c = true;
+            dragObject.deferDragViewCleanup = true;
             float duration = 0.3f;
-            animateDropToCell(dragObject.e, cell, duration, onCompleteRunnable, this);
+            animateDropToCell(dragObject.dragView, cell, duration, onCompleteRunnable, this);
         }
         pendingDragInfo = null;
         pendingItemInfo = null;
@@ -2965,22 +2959,22 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * @param cellLayout Layout target.
      * @param insertAtFirst Whether insert it at first.
      */
-    protected void onDropExternal(int[] touchXY, Object dragInfo, k cellLayout,
-            boolean insertAtFirst, final com.milarix.uiengine.widgets.draglayer.c dragObject) {
+    protected void onDropExternal(int[] touchXY, Object dragInfo, DrawerCellLayout cellLayout,
+            boolean insertAtFirst, final com.milarix.uiengine.widgets.draglayer.DragSession dragObject) {
 
         final PendingItemInfo info = (PendingItemInfo) dragInfo;
 
-        int spanX = info.p;
-        int spanY = info.q;
+        int spanX = info.spanX;
+        int spanY = info.spanY;
 
         final int screen = d(cellLayout);
-        if (screen != aN) {
-            r(screen);
+        if (screen != currentPage) {
+            scrollToPage(screen);
         }
-        com.milarix.uiengine.widgets.celllayout.g view = null;
+        com.milarix.uiengine.widgets.celllayout.CellItem view = null;
 
         // Only type 0 shortcuts get a view; view stays null for other types.
-        switch (info.k) {
+        switch (info.itemType) {
         case 0:
             if (info instanceof com.android.launcher.sdk10.AppInfo) {
                 view = a((com.android.launcher.sdk10.AppInfo) info);
@@ -2992,45 +2986,45 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         if (touchXY != null) {
             targetCell = findNearestArea(touchXY[0], touchXY[1], spanX, spanY, cellLayout, targetCell);
-            float distance = cellLayout.a(dragCenter[0], dragCenter[1], targetCell);
-            if (!pageSwitchPending && createFolderIfNeeded(view, -200L, cellLayout, targetCell, distance, true, dragObject.e, null)
+            float distance = cellLayout.getDistanceFromCell(dragCenter[0], dragCenter[1], targetCell);
+            if (!pageSwitchPending && createFolderIfNeeded(view, -200L, cellLayout, targetCell, distance, true, dragObject.dragView, null)
                     || addToExistingFolder(view, cellLayout, targetCell, distance, dragObject, true)) {
                 return;
             }
         }
 
         if (touchXY != null) {
-            targetCell = cellLayout.a((int) dragCenter[0], (int) dragCenter[1], 1, 1, 1, 1, dragObject.e,
+            targetCell = cellLayout.a((int) dragCenter[0], (int) dragCenter[1], 1, 1, 1, 1, dragObject.dragView,
                     targetCell, null, 2, pendingDragInfo != null);
         } else {
-            cellLayout.a(targetCell, 1, 1);
+            cellLayout.findCellForSpan(targetCell, 1, 1);
         }
 
         // Check if the item is overlapping with an existing item
-        if (com.milarix.launcherframework.utils.d.a(cellLayout)) {
-            com.milarix.uiengine.widgets.celllayout.g removedView = cellLayout.a(targetCell[0], targetCell[1]);
+        if (com.milarix.launcherframework.utils.GridUtils.isCellLayoutFull(cellLayout)) {
+            com.milarix.uiengine.widgets.celllayout.CellItem removedView = cellLayout.getCellAt(targetCell[0], targetCell[1]);
             if (removedView != null) {
-                cellLayout.a(removedView);
+                cellLayout.removeCell(removedView);
             }
         }
 
-        addToScreen(view, screen, targetCell[0], targetCell[1], info.p, info.q, -200L);
+        addToScreen(view, screen, targetCell[0], targetCell[1], info.spanX, info.spanY, -200L);
 
-        view.N = view.P = info.n = targetCell[0];
-        view.O = view.Q = info.o = targetCell[1];
-        view.S = info.p;
-        view.T = info.q;
-        info.m = screen;
-        info.l = -200L;
+        view.cellX = view.landscapeX = info.cellX = targetCell[0];
+        view.cellY = view.landscapeY = info.cellY = targetCell[1];
+        view.hSpan = info.spanX;
+        view.vSpan = info.spanY;
+        info.screen = screen;
+        info.container = -200L;
 
         view.d(true);
-        cellLayout.a((com.milarix.uiengine.nodes.c) view);
+        cellLayout.markCellsAsOccupied((com.milarix.uiengine.nodes.Node) view);
 
         Runnable onCompleteRunnable = new Runnable() {
             @Override
             public void run() {
 
-                dragObject.c = false;
+                dragObject.deferDragViewCleanup = false;
                 // The list is updated after the animation, then rebuilt on the render thread.
                 placeDroppedItem(info, screen, targetCell[0], targetCell[1]);
 
@@ -3043,40 +3037,40 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 });
             }
         };
-        dragObject.c = true;
+        dragObject.deferDragViewCleanup = true;
 
-        if (dragObject.e != null) {
-            animateDropToCell(dragObject.e, view, onCompleteRunnable);
+        if (dragObject.dragView != null) {
+            animateDropToCell(dragObject.dragView, view, onCompleteRunnable);
         }
     }
 
     @Override
-    protected com.milarix.launcherframework.nodes.c a(com.android.launcher.sdk10.AppInfo info) {
-        String key = o.b(info.b);
-        ComponentName componentName = info.a();
+    protected com.milarix.launcherframework.nodes.LauncherItemView a(com.android.launcher.sdk10.AppInfo info) {
+        String key = LauncherUtils.intentToString(info.intent);
+        ComponentName componentName = info.getComponentName();
         if (componentName != null) {
             key = componentName.toString();
         }
 
-        com.milarix.launcherframework.nodes.c appicon3d = ad.get(key);
+        com.milarix.launcherframework.nodes.LauncherItemView appicon3d = appIconNodes.get(key);
         if (appicon3d == null) {
             String cn = key;
-            String packKey = o.a(key, info.a_4.toString());
-            com.badlogic.gdx.graphics.g2d.TextureRegion region = com.milarix.launcherframework.resources.a.a(packKey);
+            String packKey = LauncherUtils.appendSuffix(key, info.title.toString());
+            com.badlogic.gdx.graphics.g2d.TextureRegion region = com.milarix.launcherframework.resources.ResourceAtlases.loadRegion(packKey);
             appicon3d = a(cn,
-                    info.a_4.toString(),
+                    info.title.toString(),
                     region);
 
             if (appicon3d == null) {
-                com.milarix.launcherframework.views.drawer.model.a iconStateModel = ah().S().J();
-                appicon3d = new com.milarix.launcherframework.views.drawer.c(info.a_4
+                com.milarix.launcherframework.views.drawer.model.LiveItemStyle iconStateModel = getScene().getHotseatView().getDrawerModel();
+                appicon3d = new com.milarix.launcherframework.views.drawer.DrawerWidgetView(info.title
                         .toString(), iconStateModel, region);
             }
 
         } else {
-            com.milarix.uiengine.widgets.celllayout.e cellLayout = a((com.milarix.uiengine.widgets.celllayout.g) appicon3d);
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a((com.milarix.uiengine.widgets.celllayout.CellItem) appicon3d);
             if (cellLayout != null) {
-                cellLayout.a(appicon3d);
+                cellLayout.removeCell(appicon3d);
             }
             appicon3d.setVisible(true);
         }
@@ -3086,10 +3080,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         boolean showApplist = (hideOperating && getTabMode() == 2 && getOperateMode() == 203);
 
         appicon3d.setOpacity(1.0f);
-        appicon3d.N = info.n;
-        appicon3d.O = info.o;
-        appicon3d.P = info.n;
-        appicon3d.Q = info.o;
+        appicon3d.cellX = info.cellX;
+        appicon3d.cellY = info.cellY;
+        appicon3d.P = info.cellX;
+        appicon3d.Q = info.cellY;
         appicon3d.a_(info);
 
         if (showApplist || lockApplist) {
@@ -3110,23 +3104,23 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             appicon3d.setScale(1.0f);
         }
 
-        ad.put(key, appicon3d);
+        appIconNodes.put(key, appicon3d);
         return appicon3d;
     }
 
     @Override
-    public void ac() {
+    public void onAddBatch() {
         mainScene.H();
     }
 
     @Override
-    public void ad() {
-        com.milarix.launcher.sdk.a.a(UIAndroidHelper.getActivityContext(), 0);
+    public void onOpenAppStore() {
+        com.milarix.launcher.sdk.LauncherSdk.showFragment(UIAndroidHelper.getActivityContext(), 0);
     }
 
     @Override
-    protected com.milarix.launcherframework.nodes.b a(String className, com.badlogic.gdx.graphics.g2d.TextureRegion widgetRegion, com.badlogic.gdx.graphics.g2d.TextureRegion widgetBg) {
-        com.milarix.launcherframework.nodes.b appwidget = super.a(className, widgetRegion, widgetBg);
+    protected com.milarix.launcherframework.nodes.DrawerWidgetNode createWidgetNode(String className, com.badlogic.gdx.graphics.g2d.TextureRegion widgetRegion, com.badlogic.gdx.graphics.g2d.TextureRegion widgetBg) {
+        com.milarix.launcherframework.nodes.DrawerWidgetNode appwidget = super.createWidgetNode(className, widgetRegion, widgetBg);
         if (halfDrawer) {
             appwidget.setScale(0.8f);
             if (appwidget.getChildByName("HSDrawerWidgetView_bg") != null) {
@@ -3141,18 +3135,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return appwidget;
     }
 
-    protected com.milarix.launcherframework.nodes.c getFolderIcon(FolderInfo info) {
-        com.milarix.launcherframework.nodes.c folder = ad.get(""
-                + info.j_2);
+    protected com.milarix.launcherframework.nodes.LauncherItemView getFolderIcon(FolderInfo info) {
+        com.milarix.launcherframework.nodes.LauncherItemView folder = appIconNodes.get(""
+                + info.id);
 
         if (folder == null) {
             folder = createFolderIcon(info);
             folder.enableTouch();
 
         } else {
-            com.milarix.uiengine.widgets.celllayout.e cellLayout = a((com.milarix.uiengine.widgets.celllayout.g) folder);
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a((com.milarix.uiengine.widgets.celllayout.CellItem) folder);
             if (cellLayout != null) {
-                cellLayout.a(folder);
+                cellLayout.removeCell(folder);
             }
             folder.setVisible(true);
         }
@@ -3177,36 +3171,36 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
         }
 
-        folder.N = info.n;
-        folder.O = info.o;
-        folder.P = info.n;
-        folder.Q = info.o;
+        folder.cellX = info.cellX;
+        folder.cellY = info.cellY;
+        folder.P = info.cellX;
+        folder.Q = info.cellY;
         folder.a_(info);
 
-        ad.put("" + info.j_2, folder);
+        appIconNodes.put("" + info.id, folder);
         return folder;
     }
 
     public void showPageBackboards() {
 
-        super.b(UIAndroidHelper.getContext().getResources().getDimension(R.dimen.drawer_page_spacing));
+        super.setPageSpacing(UIAndroidHelper.getContext().getResources().getDimension(R.dimen.drawer_page_spacing));
 
-        int screen = aN;
+        int screen = currentPage;
         // The current page is clamped to the app page range.
-        if (screen >= an()) {
-            screen = an() - 1;
+        if (screen >= getAppPageCount()) {
+            screen = getAppPageCount() - 1;
         }
 
         q(screen);
 
-        int screenCount = aD();
+        int screenCount = getPageCount();
         for (int i = 0; i < screenCount; i++) {
-            com.milarix.uiengine.nodes.c parentNode = m(i);
-            com.milarix.uiengine.nodes.c panelSprite = parentNode.getChildByName(backboardPrefix + i);
+            com.milarix.uiengine.nodes.Node parentNode = getPage(i);
+            com.milarix.uiengine.nodes.Node panelSprite = parentNode.getChildByName(backboardPrefix + i);
             if (panelSprite == null) {
                 // Each page gets one backboard, named by its index so it is not added twice;
                 // z-order -1 puts it behind the icons.
-                panelSprite = new com.milarix.uiengine.nodes.b(panelRegion, 8, 8, 8, 8);
+                panelSprite = new com.milarix.uiengine.nodes.NinePatchSprite(panelRegion, 8, 8, 8, 8);
                 panelSprite.ignoreAnchorPointForPosition(true);
                 panelSprite.setSize(parentNode.getWidth(), parentNode.getHeight());
                 panelSprite.setName(backboardPrefix + i);
@@ -3217,12 +3211,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     public void hidePageBackboards() {
         super.b(0.0f);
-        q(aN);
+        setCurrentPage(currentPage);
 
-        int screenCount = aD();
+        int screenCount = getPageCount();
         for (int i = 0; i < screenCount; i++) {
-            com.milarix.uiengine.nodes.c parentNode = m(i);
-            com.milarix.uiengine.nodes.c panelSprite = parentNode.getChildByName(backboardPrefix + i);
+            com.milarix.uiengine.nodes.Node parentNode = getPage(i);
+            com.milarix.uiengine.nodes.Node panelSprite = parentNode.getChildByName(backboardPrefix + i);
             if (panelSprite != null) {
                 panelSprite.removeFromParent();
                 panelSprite.dispose();
@@ -3236,66 +3230,66 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void a(com.milarix.uiengine.widgets.celllayout.e cellLayout, com.milarix.uiengine.widgets.celllayout.g child, int screen, int zOrder, String name) {
+    public void addChildToLayout(com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout, com.milarix.uiengine.widgets.celllayout.CellItem child, int screen, int zOrder, String name) {
         addInScreen(cellLayout, child, screen, zOrder, name, -200L);
     }
 
-    private void addInScreen(com.milarix.uiengine.widgets.celllayout.e cellLayout, com.milarix.uiengine.widgets.celllayout.g child, int screen,
+    private void addInScreen(com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout, com.milarix.uiengine.widgets.celllayout.CellItem child, int screen,
             int zOrder, String name, long containerType) {
 
         // Spans below zero turn off grid locking for the child.
-        child.a(child.N, child.O, child.S, child.T);
+        child.a(child.cellX, child.cellY, child.hSpan, child.vSpan);
 
-        if (child.S < 0 || child.T < 0) {
+        if (child.hSpan < 0 || child.vSpan < 0) {
             child.d(false);
         }
 
         // A failed add throws, since the page layout would be out of step with the lists.
-        if (!cellLayout.a(child, zOrder, name, true)) {
+        if (!cellLayout.addCell(child, zOrder, name, true)) {
             throw new com.milarix.uiengine.utils.j("add view to cellLayout fail in liveAppListView");
         }
 
-        int id = a(0, screen, child.N, child.O);
+        int id = a(0, screen, child.cellX, child.cellY);
 
         child.setTag(id);
 
         child.setOnGestureListener(cellGestureListener);
 
         // persist the position of icons while editing
-        if (child instanceof com.milarix.launcherframework.nodes.c && editMode) {
-            if (child instanceof com.milarix.launcherframework.views.drawer.folder.b) {
+        if (child instanceof com.milarix.launcherframework.nodes.LauncherItemView && editMode) {
+            if (child instanceof com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon) {
                 LauncherModel.a(UIAndroidHelper.getContext(),
-                        ((com.milarix.launcherframework.nodes.d) child).o(),
-                        containerType, screen, child.N, child.O);
+                        ((com.milarix.launcherframework.nodes.EditableAppView) child).getItemInfo(),
+                        containerType, screen, child.cellX, child.cellY);
             } else {
                 LauncherModel.b(UIAndroidHelper.getContext(),
-                        ((com.milarix.launcherframework.nodes.c) child).o());
+                        ((com.milarix.launcherframework.nodes.LauncherItemView) child).getItemInfo());
             }
         }
     }
 
-    private void addToScreen(com.milarix.uiengine.widgets.celllayout.g child, int screen, int cellX, int cellY,
+    private void addToScreen(com.milarix.uiengine.widgets.celllayout.CellItem child, int screen, int cellX, int cellY,
             int spanX, int spanY, long container) {
 
         addToScreen(child, screen, cellX, cellY, spanX, spanY, child.getZOrder(), child.getName(), container);
 
     }
 
-    private void addToScreen(com.milarix.uiengine.widgets.celllayout.g child, int screen, int cellX, int cellY,
+    private void addToScreen(com.milarix.uiengine.widgets.celllayout.CellItem child, int screen, int cellX, int cellY,
             int spanX, int spanY, int zOrder, String name, long container) {
 
-        com.milarix.uiengine.widgets.celllayout.e cellLayout = (com.milarix.uiengine.widgets.celllayout.e) m(screen);
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = (com.milarix.uiengine.widgets.celllayout.CellLayout3) getPage(screen);
         if (cellLayout != null) {
-            child.N = cellX;
-            child.O = cellY;
-            child.S = spanX;
-            child.T = spanY;
+            child.cellX = cellX;
+            child.cellY = cellY;
+            child.hSpan = spanX;
+            child.vSpan = spanY;
             addInScreen(cellLayout, child, screen, zOrder, name, container);
         }
     }
 
     @Override
-    public com.milarix.uiengine.nodes.k hitSelf(float x, float y,
+    public com.milarix.uiengine.nodes.InputView hitSelf(float x, float y,
             boolean useTouchArea) {
 
         // Hit testing uses world coordinates, so the point is converted first.
@@ -3304,9 +3298,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return super.hitSelf(origin[0], origin[1], useTouchArea);
     }
 
-    protected void startEditDrag(com.milarix.uiengine.widgets.celllayout.c cellInfo) {
+    protected void startEditDrag(com.milarix.uiengine.widgets.celllayout.CellInfo cellInfo) {
 
-        com.milarix.uiengine.widgets.celllayout.g child = cellInfo.a;
+        com.milarix.uiengine.widgets.celllayout.CellItem child = cellInfo.cell;
 
         if (child == null || !(child.isTouchEnabled())) {
             return;
@@ -3314,7 +3308,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         dragInfo = cellInfo;
 
         child.setOpacity(1);
-        com.milarix.uiengine.widgets.celllayout.e layout = (com.milarix.uiengine.widgets.celllayout.e) child.getParentNode().getParentNode();
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 layout = (com.milarix.uiengine.widgets.celllayout.CellLayout3) child.getParentNode().getParentNode();
         layout.b(child);
 
         // Outline from the dragged child; scale 1.1 lifts it visibly during the drag.
@@ -3324,10 +3318,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
         dragBitmap = createDragOutline(child, canvas, 2);
         child.setScale(1.1f);
-        B.a(child, null, this, ((com.milarix.launcherframework.nodes.d) child).o(), com.milarix.uiengine.widgets.draglayer.a.o);
+        dragLayer.a(child, null, this, ((com.milarix.launcherframework.nodes.EditableAppView) child).getItemInfo(), com.milarix.uiengine.widgets.draglayer.a.o);
     }
 
-    public void createDragBitmap(com.milarix.uiengine.nodes.c dragNode) {
+    public void createDragBitmap(com.milarix.uiengine.nodes.Node dragNode) {
         Canvas canvas = new Canvas();
 
         dragBitmap = createDragOutline(dragNode, canvas, 2);
@@ -3341,23 +3335,23 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * @param canvas
      *        The canvas used to draw the bitmap.
      */
-    private com.badlogic.gdx.graphics.k createDragOutline(com.milarix.uiengine.nodes.c v,
+    private com.badlogic.gdx.graphics.Pixmap createDragOutline(com.milarix.uiengine.nodes.Node layoutHeight,
             Canvas canvas, int manipulatePadding) {
 
         // The bitmap is padding pixels bigger, and the node is drawn at padding / 2, so the
         // outline has room on every side.
         int color = UIAndroidHelper.getContext().getResources().getColor(R.color.lf_outline_color);
-        Bitmap b = Bitmap.createBitmap((int) v.getWidth() + manipulatePadding,
-                (int) v.getHeight() + manipulatePadding,
+        Bitmap b = Bitmap.createBitmap((int) layoutHeight.getWidth() + manipulatePadding,
+                (int) layoutHeight.getHeight() + manipulatePadding,
                 Bitmap.Config.ARGB_8888);
 
         canvas.setBitmap(b);
 
-        if (v instanceof com.milarix.launcherframework.views.drawer.c) {
-            drawNode(((com.milarix.launcherframework.views.drawer.c) v).h_(), canvas,
+        if (layoutHeight instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView) {
+            drawNode(((com.milarix.launcherframework.views.drawer.DrawerWidgetView) layoutHeight).h_(), canvas,
                     manipulatePadding);
         } else {
-            drawNode(v, canvas, manipulatePadding);
+            drawNode(layoutHeight, canvas, manipulatePadding);
         }
 
         // Make the outline
@@ -3370,10 +3364,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return UIGraphics2D.a(b, true);
     }
 
-    private void drawNode(com.milarix.uiengine.nodes.c v, Canvas destCanvas, int manipulatePadding) {
+    private void drawNode(com.milarix.uiengine.nodes.Node layoutHeight, Canvas destCanvas, int manipulatePadding) {
         destCanvas.save();
 
-        com.milarix.uiengine.nodes.e renderTexture = new com.milarix.uiengine.nodes.e(v);
+        com.milarix.uiengine.nodes.RenderTexture renderTexture = new com.milarix.uiengine.nodes.RenderTexture(layoutHeight);
         Bitmap bitmap = UIGraphics2D.a(renderTexture.a(false), true);
 
         destCanvas.translate(manipulatePadding / 2, manipulatePadding / 2);
@@ -3388,11 +3382,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * Shows the folder feedback for the cell under the dragged item.
      */
     private void handleFolderHover(
-            com.milarix.uiengine.widgets.draglayer.c dragObject,
-            final com.milarix.uiengine.widgets.celllayout.e targetLayout, int[] targetCell,
-            float distance, final com.milarix.uiengine.nodes.c dragOverView) {
+            com.milarix.uiengine.widgets.draglayer.DragSession dragObject,
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 targetLayout, int[] targetCell,
+            float distance, final com.milarix.uiengine.nodes.Node dragOverView) {
 
-        final PendingItemInfo info = (PendingItemInfo) dragObject.f;
+        final PendingItemInfo info = (PendingItemInfo) dragObject.dragInfo;
 
         final boolean userFolderPending = willCreateFolder(dragObject, targetLayout, targetCell,
                 distance, false);
@@ -3412,10 +3406,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             final boolean willAddToFolder = willAddToFolder(info, targetLayout, targetCell, distance);
 
             if (willAddToFolder && dragMode == 0) {
-                hoverFolder = (com.milarix.launcherframework.views.drawer.folder.d) dragOverView;
+                hoverFolder = (com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) dragOverView;
                 hoverFolder.b((Object) info);
                 if (null != targetLayout) {
-                    targetLayout.t();
+                    targetLayout.clearDragOutlines();
                 }
                 setDragMode(3);
             } else {
@@ -3436,24 +3430,24 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
     }
 
-    protected boolean willCreateFolder(com.milarix.uiengine.widgets.draglayer.c dragObject,
-            com.milarix.uiengine.widgets.celllayout.e targetLayout, int[] targetCell, float distance,
+    protected boolean willCreateFolder(com.milarix.uiengine.widgets.draglayer.DragSession dragObject,
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 targetLayout, int[] targetCell, float distance,
             final boolean considerTimeout) {
 
         boolean result = false;
 
         // Too far from the cell centre, or dragging a widget, never makes a folder.
         if (distance > dragThreshold
-                || (dragObject.f instanceof PendingAddWidgetInfo)) {
+                || (dragObject.dragInfo instanceof PendingAddWidgetInfo)) {
             return result;
         }
 
-        final com.milarix.uiengine.widgets.celllayout.g dropOverView = targetLayout.a(targetCell[0], targetCell[1]);
+        final com.milarix.uiengine.widgets.celllayout.CellItem dropOverView = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 
         // A cell still moving to a new spot (current differs from target) is not a folder target.
         final boolean dropNotHittingCell = dropOverView != null
                 && dropOverView.R_2
-                && (dropOverView.P != dropOverView.N || dropOverView.Q != dropOverView.O);
+                && (dropOverView.landscapeX != dropOverView.cellX || dropOverView.landscapeY != dropOverView.cellY);
         if (dropNotHittingCell) {
             return result;
         }
@@ -3461,33 +3455,33 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // Dropping back on its own cell does not make a folder.
         boolean parentHasntMoved = false;
         if (dragInfo != null) {
-            final com.milarix.uiengine.widgets.celllayout.e cellParent = a(dragInfo.a);
-            parentHasntMoved = dragInfo.b == targetCell[0]
-                    && dragInfo.c == targetCell[1]
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 cellParent = a(dragInfo.cell);
+            parentHasntMoved = dragInfo.cellX == targetCell[0]
+                    && dragInfo.cellY == targetCell[1]
                     && cellParent == targetLayout;
         }
 
         if (dropOverView == null || parentHasntMoved) {
             return result;
         }
-        final boolean aboveShortcut = (dropOverView instanceof com.milarix.launcherframework.views.drawer.c);
+        final boolean aboveShortcut = (dropOverView instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView);
 
-        final PendingItemInfo info = (PendingItemInfo) dragObject.f;
-        final boolean willBecomeShortcut = (info.k == 0 || info.k == 1);
+        final PendingItemInfo info = (PendingItemInfo) dragObject.dragInfo;
+        final boolean willBecomeShortcut = (info.itemType == 0 || info.itemType == 1);
 
-        result = (dropOverView != dragObject.d) && aboveShortcut && willBecomeShortcut;
+        result = (dropOverView != dragObject.dragComplete) && aboveShortcut && willBecomeShortcut;
 
         return result;
     }
 
-    private void showFolderFocus(final com.milarix.uiengine.widgets.celllayout.e targetLayout, final com.milarix.uiengine.nodes.c baseNode) {
+    private void showFolderFocus(final com.milarix.uiengine.widgets.celllayout.CellLayout3 targetLayout, final com.milarix.uiengine.nodes.Node baseNode) {
         if (folderFocusView == null) {
-            targetLayout.t();
+            targetLayout.clearDragOutlines();
             setDragMode(2);
 
-            final com.milarix.launcherframework.utils.k iconRect = mainScene.L();
-            int iconHeight = mainScene.N();
-            final com.milarix.launcherframework.utils.k realIconRect = new com.milarix.launcherframework.utils.k(mainScene.L());
+            final com.milarix.launcherframework.utils.IconRect iconRect = mainScene.getIconBounds();
+            int iconHeight = mainScene.getScreenHeight();
+            final com.milarix.launcherframework.utils.IconRect realIconRect = new com.milarix.launcherframework.utils.IconRect(mainScene.getIconBounds());
 
             // The focus rect's y is flipped against the icon height.
             realIconRect.b(iconHeight - iconRect.b - iconRect.d);
@@ -3500,24 +3494,24 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
     }
 
-    protected boolean willAddToFolder(Object dragInfo, com.milarix.uiengine.widgets.celllayout.e targetLayout, int[] targetCell,
+    protected boolean willAddToFolder(Object dragInfo, com.milarix.uiengine.widgets.celllayout.CellLayout3 targetLayout, int[] targetCell,
             float distance) {
 
         if (distance > dragThreshold || (dragInfo instanceof PendingAddWidgetInfo)) {
             return false;
         }
 
-        com.milarix.uiengine.widgets.celllayout.g dropOverView = targetLayout.a(targetCell[0], targetCell[1]);
+        com.milarix.uiengine.widgets.celllayout.CellItem dropOverView = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 
         final boolean dropNotHittingCell = dropOverView != null
                 && dropOverView.R_2
-                && (dropOverView.P != dropOverView.N || dropOverView.Q != dropOverView.O);
+                && (dropOverView.landscapeX != dropOverView.cellX || dropOverView.landscapeY != dropOverView.cellY);
         if (dropNotHittingCell) {
             return false;
         }
 
-        if (dropOverView instanceof com.milarix.launcherframework.views.drawer.folder.d) {
-            com.milarix.launcherframework.views.drawer.folder.d fi = (com.milarix.launcherframework.views.drawer.folder.d) dropOverView;
+        if (dropOverView instanceof com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) {
+            com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon fi = (com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) dropOverView;
             boolean willAddToFolder = fi.a(dragInfo);
             return willAddToFolder;
         }
@@ -3526,111 +3520,111 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     protected boolean createFolderIfNeeded(
-            final com.milarix.uiengine.widgets.celllayout.g newView, long container,
-            final com.milarix.uiengine.widgets.celllayout.e targetLayout, int[] targetCell,
-            float distance, boolean external, final com.milarix.uiengine.nodes.c dragView,
+            final com.milarix.uiengine.widgets.celllayout.CellItem newView, long container,
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 targetLayout, int[] targetCell,
+            float distance, boolean external, final com.milarix.uiengine.nodes.Node dragView,
             final Runnable postAnimationRunnable) {
 
         if (distance > dragThreshold) {
             return false;
         }
 
-        final com.milarix.uiengine.widgets.celllayout.g v = targetLayout.a(targetCell[0], targetCell[1]);
+        final com.milarix.uiengine.widgets.celllayout.CellItem layoutHeight = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 
         boolean parentHasntMoved = false;
         if (dragInfo != null) {
-            final com.milarix.uiengine.widgets.celllayout.e cellParent = a(dragInfo.a);
-            parentHasntMoved = dragInfo.b == targetCell[0]
-                    && dragInfo.c == targetCell[1]
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 cellParent = a(dragInfo.cell);
+            parentHasntMoved = dragInfo.cellX == targetCell[0]
+                    && dragInfo.cellY == targetCell[1]
                     && cellParent == targetLayout;
         }
 
         // A folder is made only if hover set shortcutPending; the flag is used once.
-        if (v == null || parentHasntMoved || !shortcutPending) {
+        if (layoutHeight == null || parentHasntMoved || !shortcutPending) {
             return false;
         }
         shortcutPending = false;
 
-        final boolean aboveShortcut = (v instanceof com.milarix.launcherframework.views.drawer.c);
+        final boolean aboveShortcut = (layoutHeight instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView);
         boolean willBecomeShortcut = false;
 
         if (newView != null) {
-            willBecomeShortcut = newView instanceof com.milarix.launcherframework.views.drawer.c;
+            willBecomeShortcut = newView instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView;
         } else if (dragView != null) {
-            willBecomeShortcut = dragView instanceof com.milarix.launcherframework.views.drawer.c;
+            willBecomeShortcut = dragView instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView;
         }
 
         if (aboveShortcut && willBecomeShortcut) {
             com.android.launcher.sdk10.AppInfo sourceInfo = null;
 
             if (newView != null) {
-                sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo((com.milarix.uiengine.nodes.c) newView);
+                sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo((com.milarix.uiengine.nodes.Node) newView);
             } else if (dragView != null) {
                 sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo(dragView);
             }
 
             // The source page is taken from the drag info, falling back to the item's own page.
-            int sourceScreen = sourceInfo.m;
+            int sourceScreen = sourceInfo.screen;
 
             if (dragInfo != null) {
-                sourceScreen = dragInfo.f;
+                sourceScreen = dragInfo.screen;
             } else if (pendingDragInfo != null) {
-                sourceScreen = pendingDragInfo.f;
+                sourceScreen = pendingDragInfo.screen;
             }
 
-            final com.android.launcher.sdk10.AppInfo destInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo((com.milarix.uiengine.nodes.c) v);
+            final com.android.launcher.sdk10.AppInfo destInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo((com.milarix.uiengine.nodes.Node) layoutHeight);
 
             if (!external) {
-                com.milarix.uiengine.widgets.celllayout.e cellLayout = a(dragInfo.a);
+                com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(dragInfo.cell);
                 if (cellLayout != null) {
-                    cellLayout.a(dragInfo.a);
+                    cellLayout.removeCell(dragInfo.cell);
                 }
             }
 
-            targetLayout.a(v);
+            targetLayout.removeCell(layoutHeight);
 
             // Create user folder on the current page
-            com.milarix.launcherframework.views.folder.g iFolderIcon = mainScene.a(
+            com.milarix.launcherframework.views.folder.FolderIconView iFolderIcon = mainScene.a(
                     container,
-                    ay(), targetCell[0],
+                    getCurrentPage(), targetCell[0],
                     targetCell[1]);
-            if (iFolderIcon != null && iFolderIcon instanceof com.milarix.launcherframework.views.drawer.folder.b) {
+            if (iFolderIcon != null && iFolderIcon instanceof com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon) {
 
-                long sourceInfoContainer = sourceInfo.l;
+                long sourceInfoContainer = sourceInfo.container;
 
-                com.milarix.launcherframework.views.drawer.folder.b fi = (com.milarix.launcherframework.views.drawer.folder.b) iFolderIcon;
+                com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon fi = (com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon) iFolderIcon;
 
-                r userinfo = (r) fi.o();
-                ad.put(String.valueOf(userinfo.j_2), fi);
-                fi.N = destInfo.n;
-                fi.O = destInfo.o;
+                FolderInfo userinfo = (FolderInfo) fi.o();
+                appIconNodes.put(String.valueOf(userinfo.id), fi);
+                fi.N = destInfo.cellX;
+                fi.O = destInfo.cellY;
 
-                userinfo.n = destInfo.n;
-                userinfo.o = destInfo.o;
-                userinfo.m = destInfo.m;
+                userinfo.cellX = destInfo.cellX;
+                userinfo.cellY = destInfo.cellY;
+                userinfo.screen = destInfo.screen;
 
-                destInfo.n = -1;
-                destInfo.o = -1;
-                destInfo.l = userinfo.j_2;
+                destInfo.cellX = -1;
+                destInfo.cellY = -1;
+                destInfo.container = userinfo.id;
 
-                sourceInfo.n = -1;
-                sourceInfo.o = -1;
-                sourceInfo.l = userinfo.j_2;
+                sourceInfo.cellX = -1;
+                sourceInfo.cellY = -1;
+                sourceInfo.container = userinfo.id;
 
                 fi.d(destInfo);
                 fi.d(sourceInfo);
 
                 // keep this order, or saving fails when dragging to another screen
-                LauncherModel.a(UIAndroidHelper.getContext(), destInfo, destInfo.l, destInfo.m,
-                        destInfo.n, destInfo.o, false);
+                LauncherModel.a(UIAndroidHelper.getContext(), destInfo, destInfo.container, destInfo.screen,
+                        destInfo.cellX, destInfo.cellY, false);
 
                 if (sourceInfoContainer == -200L) {
                     LauncherModel.a(UIAndroidHelper.getContext(), sourceInfo,
-                            sourceInfo.l, sourceInfo.m, sourceInfo.n, sourceInfo.o,
+                            sourceInfo.container, sourceInfo.screen, sourceInfo.cellX, sourceInfo.cellY,
                             false);
                 } else {
                     LauncherModel.a(UIAndroidHelper.getContext(), sourceInfo,
-                            sourceInfo.l, sourceInfo.m, sourceInfo.n, sourceInfo.o);
+                            sourceInfo.container, sourceInfo.screen, sourceInfo.cellX, sourceInfo.cellY);
                 }
 
                 // External drops pass -1 so no placeholder is added to a source page.
@@ -3643,15 +3637,15 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return false;
     }
 
-    protected boolean addToExistingFolder(final com.milarix.uiengine.nodes.c newView,
-            final com.milarix.uiengine.widgets.celllayout.e targetLayout, final int[] targetCell, float distance,
-            final com.milarix.uiengine.widgets.draglayer.c d, boolean external) {
+    protected boolean addToExistingFolder(final com.milarix.uiengine.nodes.Node newView,
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 targetLayout, final int[] targetCell, float distance,
+            final com.milarix.uiengine.widgets.draglayer.DragSession d, boolean external) {
 
         if (distance > dragThreshold) {
             return false;
         }
 
-        final com.milarix.uiengine.nodes.c dropOverView = targetLayout.a(targetCell[0],
+        final com.milarix.uiengine.nodes.Node dropOverView = targetLayout.getCellAt(targetCell[0],
                 targetCell[1]);
 
         if (!folderPending) {
@@ -3659,16 +3653,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
         folderPending = false;
 
-        if (dropOverView instanceof com.milarix.launcherframework.views.drawer.folder.d) {
-            com.milarix.launcherframework.views.drawer.folder.d fi = (com.milarix.launcherframework.views.drawer.folder.d) dropOverView;
+        if (dropOverView instanceof com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) {
+            com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon fi = (com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) dropOverView;
 
-            boolean willAddToFolder = fi.a(d.f);
+            boolean willAddToFolder = fi.a(d.dragInfo);
 
             if (willAddToFolder) {
-                PendingItemInfo item = (PendingItemInfo) d.f;
+                PendingItemInfo item = (PendingItemInfo) d.dragInfo;
 
                 // the same folder.
-                if (item.l == fi.s().j_2) {
+                if (item.container == fi.s().j_2) {
                     external = true;
                     fi.r().r();
                 }
@@ -3677,14 +3671,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 com.android.launcher.sdk10.AppInfo sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo(newView);
 
                 if (!external) {
-                    sourceInfo.l = fi.o().j_2;
-                    com.milarix.uiengine.widgets.celllayout.e cellLayout = a(dragInfo.a);
+                    sourceInfo.container = fi.o().j_2;
+                    com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(dragInfo.cell);
                     if (cellLayout != null) {
-                        cellLayout.a(dragInfo.a);
+                        cellLayout.removeCell(dragInfo.cell);
                     }
                 }
 
-                onAddedToFolder(external ? -1 : dragInfo.f, sourceInfo);
+                onAddedToFolder(external ? -1 : dragInfo.screen, sourceInfo);
 
                 return true;
             }
@@ -3702,31 +3696,31 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    protected com.milarix.uiengine.widgets.celllayout.e a(com.milarix.uiengine.widgets.celllayout.g child) {
+    protected com.milarix.uiengine.widgets.celllayout.CellLayout3 getCellLayoutOf(com.milarix.uiengine.widgets.celllayout.CellItem child) {
 
         // A child that is not two levels under a page logs and returns null.
         try {
             if (child == null) {
                 return null;
             }
-            return (com.milarix.uiengine.widgets.celllayout.e) child.getParentNode().getParentNode();
+            return (com.milarix.uiengine.widgets.celllayout.CellLayout3) child.getParentNode().getParentNode();
         } catch (NullPointerException e) {
-            com.milarix.launcherframework.logcat.a.d("LiveApplistView", "LiveApplistView.getParentCellLayoutForView()====" + e.getMessage());
+            com.milarix.launcherframework.logcat.LogcatLogger.d("LiveApplistView", "LiveApplistView.getParentCellLayoutForView()====" + e.getMessage());
         } catch (Exception e) {
-            com.milarix.launcherframework.logcat.a.d("LiveApplistView", "LiveApplistView.getParentCellLayoutForView()====" + e.getMessage());
+            com.milarix.launcherframework.logcat.LogcatLogger.d("LiveApplistView", "LiveApplistView.getParentCellLayoutForView()====" + e.getMessage());
         }
         return null;
 
     }
 
-    private void setActiveLayout(final k currentCellLayout) {
+    private void setActiveLayout(final DrawerCellLayout currentCellLayout) {
         if (activeLayout != null) {
-            activeLayout.u();
+            activeLayout.revertTempState();
             activeLayout.q();
 
             // The cell reserved on the old layout is returned before switching.
             if (pendingDragInfo != null) {
-                restoreReservedCell((com.milarix.uiengine.widgets.celllayout.e) activeLayout);
+                restoreReservedCell((com.milarix.uiengine.widgets.celllayout.CellLayout3) activeLayout);
             }
             activeLayout = null;
         }
@@ -3736,10 +3730,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (currentCellLayout != null) {
             currentCellLayout.p();
             if (pendingDragInfo != null) {
-                reserveCellForPending((com.milarix.uiengine.widgets.celllayout.e) currentCellLayout);
+                reserveCellForPending((com.milarix.uiengine.widgets.celllayout.CellLayout3) currentCellLayout);
             }
 
-            if (B.l()) {
+            if (dragLayer.isDragging()) {
                 handleCrossScreenDrag();
             }
         }
@@ -3748,21 +3742,21 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     }
 
-    void setFocusedLayout(final k layout) {
+    void setFocusedLayout(final DrawerCellLayout layout) {
         if (this.focusedLayout != null) {
-            focusedLayout.a(false);
+            focusedLayout.setIsDragOverlapping(false);
         }
         this.focusedLayout = layout;
         if (this.focusedLayout != null) {
-            this.focusedLayout.a(true);
+            this.focusedLayout.setIsDragOverlapping(true);
         }
     }
 
     private void moveItemInScreen(int[] sourceInfo, int[] targetInfo) {
-        int dragIndex = sourceInfo[0] * this.Q.a * this.Q.b + Q.a
-                * (Q.b - sourceInfo[2] - 1) + sourceInfo[1];
-        int targetIndex = targetInfo[0] * this.Q.a * this.Q.b + Q.a
-                * (Q.b - targetInfo[2] - 1) + targetInfo[1];
+        int dragIndex = sourceInfo[0] * this.appGridSpec.cellCountX * this.appGridSpec.cellCountY + appGridSpec.cellCountX
+                * (appGridSpec.cellCountY - sourceInfo[2] - 1) + sourceInfo[1];
+        int targetIndex = targetInfo[0] * this.appGridSpec.cellCountX * this.appGridSpec.cellCountY + appGridSpec.cellCountX
+                * (appGridSpec.cellCountY - targetInfo[2] - 1) + targetInfo[1];
         moveItem(dragIndex, targetIndex);
     }
 
@@ -3771,61 +3765,61 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      */
     private void moveItem(int dragIndex, int targetIndex) {
         if (dragIndex != targetIndex) {
-            PendingItemInfo dragInfo = z.get(dragIndex);
-            z.remove(dragInfo);
+            PendingItemInfo dragInfo = items.get(dragIndex);
+            items.remove(dragInfo);
             allItems.remove(dragInfo);
 
-            z.add(targetIndex, dragInfo);
-            allItems.add(z.indexOf(dragInfo), dragInfo);
-            com.milarix.launcherframework.config.a.c(UIAndroidHelper.getContext(), j.b(allItems));
+            items.add(targetIndex, dragInfo);
+            allItems.add(items.indexOf(dragInfo), dragInfo);
+            com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(UIAndroidHelper.getContext(), DrawerAppOrder.buildOrderString(allItems));
         }
     }
 
     private void placeDroppedItem(PendingItemInfo addInfo, int screen, int vCellX, int vCellY) {
         // Target index in z for the drop cell, clamped to just after the page's last child so no
         // gap is left.
-        int targetIndex = this.Q.a * screen * Q.b
-                + Q.a * (Q.b - vCellY - 1) + vCellX;
-        int currentLastIndex = this.Q.a * screen * Q.b
-                + this.Q.a * Q.b - 1;
-        int currentFirstIndex = this.Q.a * screen * Q.b;
+        int targetIndex = this.appGridSpec.cellCountX * screen * appGridSpec.cellCountY
+                + appGridSpec.cellCountX * (appGridSpec.cellCountY - vCellY - 1) + vCellX;
+        int currentLastIndex = this.appGridSpec.cellCountX * screen * appGridSpec.cellCountY
+                + this.appGridSpec.cellCountX * appGridSpec.cellCountY - 1;
+        int currentFirstIndex = this.appGridSpec.cellCountX * screen * appGridSpec.cellCountY;
 
-        com.milarix.uiengine.widgets.celllayout.e layout = (com.milarix.uiengine.widgets.celllayout.e) m(screen);
-        int currentLastChildIndex = this.Q.a * screen * Q.b
-                + layout.k().getChildrenCount() - 1;
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 layout = (com.milarix.uiengine.widgets.celllayout.CellLayout3) getPage(screen);
+        int currentLastChildIndex = this.appGridSpec.cellCountX * screen * appGridSpec.cellCountY
+                + layout.getChildrenContainer().getChildrenCount() - 1;
         if (targetIndex > currentLastChildIndex) {
             targetIndex = currentLastChildIndex;
         }
 
         // avoid adding a page when dropping behind the last screen
-        if (screen < this.an() + extraScreens - 1) {
+        if (screen < this.getAppPageCount() + extraScreens - 1) {
             PendingItemInfo emptyInfo = null;
-            if (currentLastIndex < z.size()) {
-                emptyInfo = z.get(currentLastIndex);
+            if (currentLastIndex < items.size()) {
+                emptyInfo = items.get(currentLastIndex);
             }
 
             if (emptyInfo != null
                     && emptyInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
                 allItems.remove(emptyInfo);
-                z.remove(emptyInfo);
+                items.remove(emptyInfo);
             }
 
-            if (z.contains(addInfo)) {
-                z.remove(addInfo);
+            if (items.contains(addInfo)) {
+                items.remove(addInfo);
             }
-            if (targetIndex > z.size()) {
-                targetIndex = z.size();
+            if (targetIndex > items.size()) {
+                targetIndex = items.size();
             }
-            z.add(targetIndex, addInfo);
+            items.add(targetIndex, addInfo);
 
             if (allItems.contains(addInfo)) {
                 allItems.remove(addInfo);
             }
-            allItems.add(z.indexOf(addInfo), addInfo);
+            allItems.add(items.indexOf(addInfo), addInfo);
         } else {
-            int currentCount = z.size();
-            if (z.contains(addInfo)) {
-                z.remove(addInfo);
+            int currentCount = items.size();
+            if (items.contains(addInfo)) {
+                items.remove(addInfo);
             }
             if (allItems.contains(addInfo)) {
                 allItems.remove(addInfo);
@@ -3835,22 +3829,22 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             // goes there.
             for (int i = currentCount; i < currentFirstIndex; i++) {
                 com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
-                z.add(emptyInfo);
-                allItems.add(z.indexOf(emptyInfo), emptyInfo);
+                items.add(emptyInfo);
+                allItems.add(items.indexOf(emptyInfo), emptyInfo);
             }
-            z.add(addInfo);
-            allItems.add(z.indexOf(addInfo), addInfo);
+            items.add(addInfo);
+            allItems.add(items.indexOf(addInfo), addInfo);
         }
 
-        com.milarix.launcherframework.config.a.c(UIAndroidHelper.getContext(), j.b(allItems));
-        j.a(this, allItems, z, maxCount, this);
+        com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(UIAndroidHelper.getContext(), DrawerAppOrder.buildOrderString(allItems));
+        DrawerAppOrder.postRemoveEmptyPages(this, allItems, items, maxCount, this);
     }
 
     private void moveItemByCells(int[] sourceInfo, int[] targetInfo) {
-        int dragIndex = sourceInfo[0] * this.Q.a * this.Q.b + Q.a
-                * (Q.b - sourceInfo[2] - 1) + sourceInfo[1];
-        int targetIndex = targetInfo[0] * this.Q.a * this.Q.b + Q.a
-                * (Q.b - targetInfo[2] - 1) + targetInfo[1];
+        int dragIndex = sourceInfo[0] * this.appGridSpec.cellCountX * this.appGridSpec.cellCountY + appGridSpec.cellCountX
+                * (appGridSpec.cellCountY - sourceInfo[2] - 1) + sourceInfo[1];
+        int targetIndex = targetInfo[0] * this.appGridSpec.cellCountX * this.appGridSpec.cellCountY + appGridSpec.cellCountX
+                * (appGridSpec.cellCountY - targetInfo[2] - 1) + targetInfo[1];
         moveItemAcrossScreens(sourceInfo[0], targetInfo[0], dragIndex, targetIndex);
     }
 
@@ -3860,27 +3854,27 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      */
     private void moveItemAcrossScreens(int sourceScreen, int targetScreen, int dragIndex, int targetIndex) {
         if (sourceScreen != targetScreen) {
-            int sourceLastIndex = this.Q.a * sourceScreen * Q.b
-                    + Q.a * Q.b - 1;
+            int sourceLastIndex = this.appGridSpec.cellCountX * sourceScreen * appGridSpec.cellCountY
+                    + appGridSpec.cellCountX * appGridSpec.cellCountY - 1;
 
-            PendingItemInfo dragInfo = z.get(dragIndex);
+            PendingItemInfo dragInfo = items.get(dragIndex);
 
             PendingItemInfo targetInfo = null;
 
-            int size = z.size();
+            int size = items.size();
             if (targetIndex < size) {
-                targetInfo = z.get(targetIndex);
+                targetInfo = items.get(targetIndex);
                 if (!(targetInfo instanceof com.android.launcher.sdk10.EmptyItemInfo)) {
                     targetInfo = new com.android.launcher.sdk10.EmptyItemInfo();
-                    z.add(targetIndex, targetInfo);
-                    allItems.add(z.indexOf(targetInfo), targetInfo);
+                    items.add(targetIndex, targetInfo);
+                    allItems.add(items.indexOf(targetInfo), targetInfo);
 
                     // remove the nearest empty item behind
-                    size = z.size();
+                    size = items.size();
                     for (int i = targetIndex + 1; i < size; i++) {
-                        PendingItemInfo tmpInfo = z.get(i);
+                        PendingItemInfo tmpInfo = items.get(i);
                         if (tmpInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
-                            z.remove(tmpInfo);
+                            items.remove(tmpInfo);
                             allItems.remove(tmpInfo);
                             break;
                         }
@@ -3890,99 +3884,99 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 // A target past the list end is padded with placeholders up to it.
                 for (int i = size; i <= targetIndex; i++) {
                     targetInfo = new com.android.launcher.sdk10.EmptyItemInfo();
-                    z.add(targetInfo);
+                    items.add(targetInfo);
                     allItems.add(i, targetInfo);
                 }
             }
 
             if (dragIndex != sourceLastIndex) {
-                z.remove(dragInfo);
+                items.remove(dragInfo);
                 allItems.remove(dragInfo);
-                if (sourceLastIndex > z.size() - 1) {
-                    z.add(dragInfo);
-                    sourceLastIndex = z.size() - 1;
+                if (sourceLastIndex > items.size() - 1) {
+                    items.add(dragInfo);
+                    sourceLastIndex = items.size() - 1;
                 } else {
-                    z.add(sourceLastIndex, dragInfo);
+                    items.add(sourceLastIndex, dragInfo);
 
                 }
-                allItems.add(z.indexOf(dragInfo), dragInfo);
+                allItems.add(items.indexOf(dragInfo), dragInfo);
             }
 
-            z.set(sourceLastIndex, targetInfo);
-            z.set(targetIndex, dragInfo);
+            items.set(sourceLastIndex, targetInfo);
+            items.set(targetIndex, dragInfo);
 
             allItems.set(sourceLastIndex, targetInfo);
             allItems.set(targetIndex, dragInfo);
 
-            size = z.size();
+            size = items.size();
             for (int i = size - 1; i >= 0; i--) {
-                PendingItemInfo lastInfo = z.get(i);
+                PendingItemInfo lastInfo = items.get(i);
                 if (lastInfo instanceof com.android.launcher.sdk10.EmptyItemInfo) {
-                    z.remove(lastInfo);
+                    items.remove(lastInfo);
                     allItems.remove(lastInfo);
                 } else {
                     break;
                 }
             }
-            com.milarix.launcherframework.config.a.c(UIAndroidHelper.getContext(), j.b(allItems));
+            com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(UIAndroidHelper.getContext(), DrawerAppOrder.buildOrderString(allItems));
         } else {
             moveItem(dragIndex, targetIndex);
         }
     }
 
-    private void onFolderCreated(int sourceScreen, final com.milarix.uiengine.widgets.celllayout.e targetLayout,
+    private void onFolderCreated(int sourceScreen, final com.milarix.uiengine.widgets.celllayout.CellLayout3 targetLayout,
             final com.android.launcher.sdk10.AppInfo sourceInfo, final com.android.launcher.sdk10.AppInfo destInfo, FolderInfo userinfo) {
         // the folder takes the place of the target item
-        int index = z.indexOf(destInfo);
+        int index = items.indexOf(destInfo);
         // The folder takes the index of the target item in both lists, so z and allItems must
         // share indexes here.
-        z.set(index, userinfo);
+        items.set(index, userinfo);
         allItems.set(index, userinfo);
-        z.remove(sourceInfo);
+        items.remove(sourceInfo);
         allItems.remove(sourceInfo);
 
         // A placeholder keeps the source page's length unless it was the last page.
-        if (sourceScreen >= 0 && sourceScreen < this.an() - 1) {
-            int start = this.Q.a * sourceScreen * this.Q.b
-                    + Q.a * Q.b - 1;
+        if (sourceScreen >= 0 && sourceScreen < this.getAppPageCount() - 1) {
+            int start = this.appGridSpec.cellCountX * sourceScreen * this.appGridSpec.cellCountY
+                    + appGridSpec.cellCountX * appGridSpec.cellCountY - 1;
             com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
-            if (start > z.size()) {
-                start = z.size();
+            if (start > items.size()) {
+                start = items.size();
             }
-            z.add(start, emptyInfo);
+            items.add(start, emptyInfo);
             allItems.add(start, emptyInfo);
         }
         // Folder members are kept at the end of allItems.
         allItems.add(sourceInfo);
         allItems.add(destInfo);
 
-        com.milarix.launcherframework.config.a.c(UIAndroidHelper.getContext(), j.b(allItems));
+        com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(UIAndroidHelper.getContext(), DrawerAppOrder.buildOrderString(allItems));
 
-        K();
-        j.a(this, allItems, z, maxCount, this);
+        refreshIfHasData();
+        DrawerAppOrder.postRemoveEmptyPages(this, allItems, items, maxCount, this);
     }
 
     private void onAddedToFolder(int sourceScreen, final com.android.launcher.sdk10.AppInfo sourceInfo) {
-        z.remove(sourceInfo);
+        items.remove(sourceInfo);
         allItems.remove(sourceInfo);
 
-        if (sourceScreen >= 0 && sourceScreen < this.an() - 1) {
-            int start = this.Q.a * sourceScreen * this.Q.b
-                    + Q.a * Q.b - 1;
+        if (sourceScreen >= 0 && sourceScreen < this.getAppPageCount() - 1) {
+            int start = this.appGridSpec.cellCountX * sourceScreen * this.appGridSpec.cellCountY
+                    + appGridSpec.cellCountX * appGridSpec.cellCountY - 1;
 
             com.android.launcher.sdk10.EmptyItemInfo emptyInfo = new com.android.launcher.sdk10.EmptyItemInfo();
-            if (start > z.size()) {
-                start = z.size();
+            if (start > items.size()) {
+                start = items.size();
             }
-            z.add(start, emptyInfo);
+            items.add(start, emptyInfo);
             allItems.add(start, emptyInfo);
         }
 
         allItems.add(sourceInfo);
 
-        com.milarix.launcherframework.config.a.c(UIAndroidHelper.getContext(), j.b(allItems));
-        K();
-        j.a(this, allItems, z, maxCount, this);
+        com.milarix.launcherframework.config.LauncherConfigPrefs.setSortSelf(UIAndroidHelper.getContext(), DrawerAppOrder.buildOrderString(allItems));
+        refreshIfHasData();
+        DrawerAppOrder.postRemoveEmptyPages(this, allItems, items, maxCount, this);
     }
 
     private void handleCrossScreenDrag() {
@@ -3990,18 +3984,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (av()) {
             currentScreen = pendingPage;
         } else {
-            currentScreen = aN;
+            currentScreen = currentPage;
         }
 
         if (dragInfo != null) {
-            int lastScreen = dragInfo.f;
-            com.milarix.uiengine.widgets.celllayout.c dragInfo = this.dragInfo;
+            int lastScreen = dragInfo.screen;
+            com.milarix.uiengine.widgets.celllayout.CellInfo dragInfo = this.dragInfo;
             if (currentScreen != lastScreen) {
                 boolean increase = currentScreen > lastScreen;
-                final com.milarix.uiengine.widgets.celllayout.e lastCellLayout =
-                        (com.milarix.uiengine.widgets.celllayout.e) m(lastScreen);
-                com.milarix.uiengine.widgets.celllayout.e currentCellLayout =
-                        (com.milarix.uiengine.widgets.celllayout.e) m(currentScreen);
+                final com.milarix.uiengine.widgets.celllayout.CellLayout3 lastCellLayout =
+                        (com.milarix.uiengine.widgets.celllayout.CellLayout3) getPage(lastScreen);
+                com.milarix.uiengine.widgets.celllayout.CellLayout3 currentCellLayout =
+                        (com.milarix.uiengine.widgets.celllayout.CellLayout3) getPage(currentScreen);
                 playCrossSqueeze(dragInfo, increase, lastCellLayout,
                         currentCellLayout, lastScreen, currentScreen);
             }
@@ -4011,38 +4005,38 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Frees a cell of a full layout for the pending drag.
      */
-    private void reserveCellForPending(com.milarix.uiengine.widgets.celllayout.e cellLayout) {
+    private void reserveCellForPending(com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout) {
         pendingCellItem = null;
-        boolean isFull = com.milarix.launcherframework.utils.d.a(cellLayout);
+        boolean isFull = com.milarix.launcherframework.utils.GridUtils.isCellLayoutFull(cellLayout);
         // In sequential layout a full page drops its top-right cell to make room for an incoming
         // drag.
-        if (isFull && com.milarix.launcherframework.config.a.P(UIAndroidHelper.getContext())) {
-            int removedCellX = Q.a - 1;
+        if (isFull && com.milarix.launcherframework.config.LauncherConfigPrefs.P(UIAndroidHelper.getContext())) {
+            int removedCellX = appGridSpec.cellCountX - 1;
             int removedCellY = 0;
 
-            pendingCellItem = cellLayout.a(removedCellX, removedCellY);
-            cellLayout.a(pendingCellItem);
+            pendingCellItem = cellLayout.getCellAt(removedCellX, removedCellY);
+            cellLayout.removeCell(pendingCellItem);
         }
 
         if (this.pendingDragInfo != null) {
             int[] cellXY = new int[2];
             int count = 0;
             if (cellLayout != null) {
-                count = cellLayout.k().getChildrenCount();
+                count = cellLayout.getChildrenContainer().getChildrenCount();
             }
 
-            cellXY[0] = count % Q.a;
-            cellXY[1] = (Q.b - 1)
-                    - (count / Q.a);
+            cellXY[0] = count % appGridSpec.cellCountX;
+            cellXY[1] = (appGridSpec.cellCountY - 1)
+                    - (count / appGridSpec.cellCountX);
 
-            pendingDragInfo.b = pendingItemInfo.n = pendingDragInfo.a.N = cellXY[0];
-            pendingDragInfo.c = pendingItemInfo.o = pendingDragInfo.a.O = cellXY[1];
+            pendingDragInfo.cellX = pendingItemInfo.cellX = pendingDragInfo.cell.cellX = cellXY[0];
+            pendingDragInfo.cellY = pendingItemInfo.cellY = pendingDragInfo.cell.cellY = cellXY[1];
         }
     }
 
-    private void restoreReservedCell(com.milarix.uiengine.widgets.celllayout.e cellLayout) {
+    private void restoreReservedCell(com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout) {
         if (pendingCellItem != null) {
-            cellLayout.a(pendingCellItem, pendingCellItem.getZOrder(), pendingCellItem.getName(), true);
+            cellLayout.addCell(pendingCellItem, pendingCellItem.getZOrder(), pendingCellItem.getName(), true);
             pendingCellItem = null;
         }
     }
@@ -4055,31 +4049,31 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * @param lastScreen
      * @param currentScreen
      */
-    private void playCrossSqueeze(final com.milarix.uiengine.widgets.celllayout.c oldDragInfo, boolean increase,
-            final com.milarix.uiengine.widgets.celllayout.e oldCellLayout,
-            final com.milarix.uiengine.widgets.celllayout.e currentCellLayout, int lastScreen, int currentScreen) {
+    private void playCrossSqueeze(final com.milarix.uiengine.widgets.celllayout.CellInfo oldDragInfo, boolean increase,
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 oldCellLayout,
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 currentCellLayout, int lastScreen, int currentScreen) {
 
         // Works only between two k layouts.
         if (oldCellLayout instanceof k && (currentCellLayout instanceof k || oldDragInfo == null)) {
-            k oldPagedViewCellLayout = (k) oldCellLayout;
-            k currentPagedViewCellLayout = (k) currentCellLayout;
+            DrawerCellLayout oldPagedViewCellLayout = (DrawerCellLayout) oldCellLayout;
+            DrawerCellLayout currentPagedViewCellLayout = (DrawerCellLayout) currentCellLayout;
 
             cleanupReorder(true);
             clearFolderFocus();
             clearHoverFolder();
 
-            com.milarix.uiengine.widgets.celllayout.g dragCell = oldDragInfo.a;
+            com.milarix.uiengine.widgets.celllayout.CellItem dragCell = oldDragInfo.cell;
 
             if (dragCell == null) {
                 Log.d("test", "playCrossSqueezeAnimation出错了");
             } else if (increase) {
-                if (!com.milarix.launcherframework.config.a.P(
+                if (!com.milarix.launcherframework.config.LauncherConfigPrefs.P(
                         UIAndroidHelper.getContext())) {
                     playCrossSqueezeNonSequenceIncrease(oldDragInfo, currentPagedViewCellLayout, oldPagedViewCellLayout, currentScreen, lastScreen);
                 } else {
                     playCrossSqueezeSequence(oldDragInfo, currentPagedViewCellLayout, oldPagedViewCellLayout, currentScreen, lastScreen);
                 }
-            } else if (!com.milarix.launcherframework.config.a.P(UIAndroidHelper.getContext())) {
+            } else if (!com.milarix.launcherframework.config.LauncherConfigPrefs.P(UIAndroidHelper.getContext())) {
                 playCrossSequeezeNonSequenceDecrease(oldDragInfo, currentPagedViewCellLayout,
                         oldPagedViewCellLayout, currentScreen, lastScreen);
             } else {
@@ -4088,30 +4082,30 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
     }
 
-    private void playCrossSequeezeNonSequenceDecrease(com.milarix.uiengine.widgets.celllayout.c oldDragInfo, k currentPagedViewCellLayout,
-            k oldPagedViewCellLayout, int currentScreen, int lastScreen) {
-        com.milarix.uiengine.widgets.celllayout.g dragCell = oldDragInfo.a;
+    private void playCrossSequeezeNonSequenceDecrease(com.milarix.uiengine.widgets.celllayout.CellInfo oldDragInfo, DrawerCellLayout currentPagedViewCellLayout,
+            DrawerCellLayout oldPagedViewCellLayout, int currentScreen, int lastScreen) {
+        com.milarix.uiengine.widgets.celllayout.CellItem dragCell = oldDragInfo.cell;
 
         if (dragCell == null) {
             Log.d("test", "playCrossSequeezeNonSequenceDecrease出错了");
             return;
         }
 
-        int dragCellX = oldDragInfo.b;
-        int dragCellY = oldDragInfo.c;
+        int dragCellX = oldDragInfo.cellX;
+        int dragCellY = oldDragInfo.cellY;
 
-        oldDragInfo.d = 1;
-        oldDragInfo.e = 1;
+        oldDragInfo.spanX = 1;
+        oldDragInfo.spanY = 1;
 
         final int dragScreen = lastScreen;
 
-        int countInCurrentScreen = currentPagedViewCellLayout.k().getChildrenCount();
+        int countInCurrentScreen = currentPagedViewCellLayout.getChildrenContainer().getChildrenCount();
         // Only moves if the target page has a free cell.
-        if (countInCurrentScreen < this.Q.b * this.Q.a) { // not full
-            int countInLastScreen = oldPagedViewCellLayout.k().getChildrenCount();
+        if (countInCurrentScreen < this.appGridSpec.cellCountY * this.appGridSpec.cellCountX) { // not full
+            int countInLastScreen = oldPagedViewCellLayout.getChildrenContainer().getChildrenCount();
             // Last occupied cell of the old page, clamped at 0 for an empty page.
-            int oldLastCellX = (countInLastScreen - 1) % this.Q.a;
-            int oldLastCellY = this.Q.b - 1 - (countInLastScreen - 1) / this.Q.a;
+            int oldLastCellX = (countInLastScreen - 1) % this.appGridSpec.cellCountX;
+            int oldLastCellY = this.appGridSpec.cellCountY - 1 - (countInLastScreen - 1) / this.appGridSpec.cellCountX;
 
             if (oldLastCellX < 0) {
                 oldLastCellX = 0;
@@ -4121,35 +4115,35 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
 
             int[] pixel = new int[2];
-            oldPagedViewCellLayout.c(oldLastCellX, oldLastCellY,
+            oldPagedViewCellLayout.cellToCenterPoint(oldLastCellX, oldLastCellY,
                     pixel);
-            oldPagedViewCellLayout.a(pixel[0], pixel[1],
-                    oldDragInfo.d, oldDragInfo.e, oldDragInfo.d,
-                    oldDragInfo.e, dragCell, null, null, 1);
-            oldPagedViewCellLayout.a(dragCell);
+            oldPagedViewCellLayout.performReorder(pixel[0], pixel[1],
+                    oldDragInfo.spanX, oldDragInfo.spanY, oldDragInfo.spanX,
+                    oldDragInfo.spanY, dragCell, null, null, 1);
+            oldPagedViewCellLayout.removeCell(dragCell);
 
             // add to current page
             int newScreen = currentScreen;
             // The item goes to the first free cell after the last child.
             int crossCellCountXInCurrentScreen = countInCurrentScreen
-                    % this.Q.a;
-            int crossCellCountYInCurrentScreen = this.Q.b - 1
-                    - countInCurrentScreen / this.Q.a;
+                    % this.appGridSpec.cellCountX;
+            int crossCellCountYInCurrentScreen = this.appGridSpec.cellCountY - 1
+                    - countInCurrentScreen / this.appGridSpec.cellCountX;
 
-            a(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
+            addChildToScreen(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
 
             currentPagedViewCellLayout.l();
             dragInfo = currentPagedViewCellLayout.m();
-            dragInfo.a = dragCell;
-            dragInfo.b = crossCellCountXInCurrentScreen;
-            dragCell.P = crossCellCountXInCurrentScreen;
-            dragCell.N = crossCellCountXInCurrentScreen;
-            dragInfo.c = crossCellCountYInCurrentScreen;
-            dragCell.Q = crossCellCountYInCurrentScreen;
-            dragCell.O = crossCellCountYInCurrentScreen;
-            dragInfo.d = 1;
-            dragInfo.e = 1;
-            dragInfo.f = newScreen;
+            dragInfo.cell = dragCell;
+            dragInfo.cellX = crossCellCountXInCurrentScreen;
+            dragCell.landscapeX = crossCellCountXInCurrentScreen;
+            dragCell.cellX = crossCellCountXInCurrentScreen;
+            dragInfo.cellY = crossCellCountYInCurrentScreen;
+            dragCell.landscapeY = crossCellCountYInCurrentScreen;
+            dragCell.cellY = crossCellCountYInCurrentScreen;
+            dragInfo.spanX = 1;
+            dragInfo.spanY = 1;
+            dragInfo.screen = newScreen;
 
             currentPagedViewCellLayout.b(dragCell);
 
@@ -4165,74 +4159,74 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Drags the icon to the previous page, taking its last cell.
      */
-    private void playCrossSequeezeSequenceDecrease(com.milarix.uiengine.widgets.celllayout.c oldDragInfo, k currentPagedViewCellLayout,
-            k oldPagedViewCellLayout, int currentScreen, int lastScreen) {
+    private void playCrossSequeezeSequenceDecrease(com.milarix.uiengine.widgets.celllayout.CellInfo oldDragInfo, DrawerCellLayout currentPagedViewCellLayout,
+            DrawerCellLayout oldPagedViewCellLayout, int currentScreen, int lastScreen) {
 
-        com.milarix.uiengine.widgets.celllayout.g dragCell = oldDragInfo.a;
+        com.milarix.uiengine.widgets.celllayout.CellItem dragCell = oldDragInfo.cell;
 
         if (dragCell == null) {
             Log.d("test", "playCrossSequeezeSequenceDecrease出错了");
             return;
         }
 
-        int dragCellX = oldDragInfo.b;
-        int dragCellY = oldDragInfo.c;
+        int dragCellX = oldDragInfo.cellX;
+        int dragCellY = oldDragInfo.cellY;
 
-        oldDragInfo.d = 1;
-        oldDragInfo.e = 1;
+        oldDragInfo.spanX = 1;
+        oldDragInfo.spanY = 1;
 
         final int dragScreen = lastScreen;
 
         // the first cell of the source page
         int firstCellX = 0;
-        int firstCellY = this.Q.b - 1;
+        int firstCellY = this.appGridSpec.cellCountY - 1;
         int[] pixel = new int[2];
-        oldPagedViewCellLayout.c(firstCellX, firstCellY,
+        oldPagedViewCellLayout.cellToCenterPoint(firstCellX, firstCellY,
                 pixel);
 
-        oldPagedViewCellLayout.a(pixel[0], pixel[1],
-                oldDragInfo.d, oldDragInfo.e, oldDragInfo.d,
-                oldDragInfo.e, dragCell, null, null, 1);
-        oldPagedViewCellLayout.a(dragCell);
+        oldPagedViewCellLayout.performReorder(pixel[0], pixel[1],
+                oldDragInfo.spanX, oldDragInfo.spanY, oldDragInfo.spanX,
+                oldDragInfo.spanY, dragCell, null, null, 1);
+        oldPagedViewCellLayout.removeCell(dragCell);
 
         // add to current page
         int newScreen = currentScreen;
-        int crossCellCountXInCurrentScreen = this.Q.a - 1;
+        int crossCellCountXInCurrentScreen = this.appGridSpec.cellCountX - 1;
         int crossCellCountYInCurrentScreen = 0;
 
         // move the last cell of the current page to the source page
-        com.milarix.uiengine.widgets.celllayout.g lastChild =
-                currentPagedViewCellLayout.a(crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen);
+        com.milarix.uiengine.widgets.celllayout.CellItem lastChild =
+                currentPagedViewCellLayout.getCellAt(crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen);
         if (lastChild != null) {
-            currentPagedViewCellLayout.a(lastChild);
-            boolean oldLockToGrid = lastChild.W;
+            currentPagedViewCellLayout.removeCell(lastChild);
+            boolean oldLockToGrid = lastChild.layoutEnabled;
             lastChild.R_2 = false;
-            lastChild.W = true;
+            lastChild.layoutEnabled = true;
             lastChild.stopAllActions();
-            a(lastChild, dragScreen, firstCellX, firstCellY, 1, 1);
-            lastChild.W = oldLockToGrid;
+            addChildToScreen(lastChild, dragScreen, firstCellX, firstCellY, 1, 1);
+            lastChild.layoutEnabled = oldLockToGrid;
 
-            if (lastChild instanceof com.milarix.launcherframework.nodes.c) {
-                com.milarix.launcherframework.nodes.c appLauncherItemView = (com.milarix.launcherframework.nodes.c) lastChild;
+            if (lastChild instanceof com.milarix.launcherframework.nodes.LauncherItemView) {
+                com.milarix.launcherframework.nodes.LauncherItemView appLauncherItemView = (com.milarix.launcherframework.nodes.LauncherItemView) lastChild;
                 appLauncherItemView.k();
                 appLauncherItemView.f();
             }
         }
 
-        a(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
+        addChildToScreen(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
 
         currentPagedViewCellLayout.l();
         dragInfo = currentPagedViewCellLayout.m();
-        dragInfo.a = dragCell;
-        dragInfo.b = crossCellCountXInCurrentScreen;
-        dragCell.P = crossCellCountXInCurrentScreen;
-        dragCell.N = crossCellCountXInCurrentScreen;
-        dragInfo.c = crossCellCountYInCurrentScreen;
-        dragCell.Q = crossCellCountYInCurrentScreen;
-        dragCell.O = crossCellCountYInCurrentScreen;
-        dragInfo.d = 1;
-        dragInfo.e = 1;
-        dragInfo.f = newScreen;
+        dragInfo.cell = dragCell;
+        dragInfo.cellX = crossCellCountXInCurrentScreen;
+        dragCell.landscapeX = crossCellCountXInCurrentScreen;
+        dragCell.cellX = crossCellCountXInCurrentScreen;
+        dragInfo.cellY = crossCellCountYInCurrentScreen;
+        dragCell.landscapeY = crossCellCountYInCurrentScreen;
+        dragCell.cellY = crossCellCountYInCurrentScreen;
+        dragInfo.spanX = 1;
+        dragInfo.spanY = 1;
+        dragInfo.screen = newScreen;
 
         currentPagedViewCellLayout.b(dragCell);
         final int[] sourceCellInfo = new int[] { dragScreen, dragCellX,
@@ -4246,81 +4240,81 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Drags the icon to the next page, taking its first cell.
      */
-    private void playCrossSqueezeSequence(com.milarix.uiengine.widgets.celllayout.c oldDragInfo, k currentPagedViewCellLayout,
-            k oldPagedViewCellLayout, int currentScreen, int lastScreen) {
-        com.milarix.uiengine.widgets.celllayout.g dragCell = oldDragInfo.a;
+    private void playCrossSqueezeSequence(com.milarix.uiengine.widgets.celllayout.CellInfo oldDragInfo, DrawerCellLayout currentPagedViewCellLayout,
+            DrawerCellLayout oldPagedViewCellLayout, int currentScreen, int lastScreen) {
+        com.milarix.uiengine.widgets.celllayout.CellItem dragCell = oldDragInfo.cell;
 
         if (dragCell == null) {
             Log.d("test", "playCrossSqueezeSequence出错了");
             return;
         }
 
-        int dragCellX = oldDragInfo.b;
-        int dragCellY = oldDragInfo.c;
+        int dragCellX = oldDragInfo.cellX;
+        int dragCellY = oldDragInfo.cellY;
 
-        oldDragInfo.d = 1;
-        oldDragInfo.e = 1;
+        oldDragInfo.spanX = 1;
+        oldDragInfo.spanY = 1;
 
         final int dragScreen = lastScreen;
 
         // the last cell of the source page
-        int countInLastScreen = oldPagedViewCellLayout.k().getChildrenCount();
+        int countInLastScreen = oldPagedViewCellLayout.getChildrenContainer().getChildrenCount();
         // Swaps cells: the top-left cell of the target page goes to the source page's last cell.
-        int lastCellX = (countInLastScreen - 1) % this.Q.a;
+        int lastCellX = (countInLastScreen - 1) % this.appGridSpec.cellCountX;
 
         if (lastCellX < 0) {
             lastCellX = 0;
         }
 
-        int lastCellY = this.Q.b - 1 - (countInLastScreen - 1) / this.Q.a;
+        int lastCellY = this.appGridSpec.cellCountY - 1 - (countInLastScreen - 1) / this.appGridSpec.cellCountX;
         if (lastCellY < 0) {
             lastCellY = 0;
         }
 
         int[] pixel = new int[2];
-        oldPagedViewCellLayout.c(lastCellX, lastCellY,
+        oldPagedViewCellLayout.cellToCenterPoint(lastCellX, lastCellY,
                 pixel);
-        oldPagedViewCellLayout.a(pixel[0], pixel[1],
-                oldDragInfo.d, oldDragInfo.e, oldDragInfo.d,
-                oldDragInfo.e, dragCell, null, null, 1);
-        oldPagedViewCellLayout.a(dragCell);
+        oldPagedViewCellLayout.performReorder(pixel[0], pixel[1],
+                oldDragInfo.spanX, oldDragInfo.spanY, oldDragInfo.spanX,
+                oldDragInfo.spanY, dragCell, null, null, 1);
+        oldPagedViewCellLayout.removeCell(dragCell);
 
         // add to current page
         int newScreen = currentScreen;
         int vCellX = 0;
-        int vCellY = this.Q.b - 1;
-        com.milarix.uiengine.widgets.celllayout.g firstChild = currentPagedViewCellLayout.a(vCellX, vCellY);
+        int vCellY = this.appGridSpec.cellCountY - 1;
+        com.milarix.uiengine.widgets.celllayout.CellItem firstChild = currentPagedViewCellLayout.getCellAt(vCellX, vCellY);
         if (firstChild != null) {
-            currentPagedViewCellLayout.a(firstChild);
+            currentPagedViewCellLayout.removeCell(firstChild);
             firstChild.R_2 = false;
-            boolean oldLockToGrid = firstChild.W;
-            firstChild.W = true;
+            boolean oldLockToGrid = firstChild.layoutEnabled;
+            firstChild.layoutEnabled = true;
             firstChild.stopAllActions();
-            a(firstChild, dragScreen, lastCellX, lastCellY, 1, 1);
+            addChildToScreen(firstChild, dragScreen, lastCellX, lastCellY, 1, 1);
 
-            if (firstChild instanceof com.milarix.launcherframework.nodes.c) {
-                com.milarix.launcherframework.nodes.c appLauncherItemView = (com.milarix.launcherframework.nodes.c) firstChild;
+            if (firstChild instanceof com.milarix.launcherframework.nodes.LauncherItemView) {
+                com.milarix.launcherframework.nodes.LauncherItemView appLauncherItemView = (com.milarix.launcherframework.nodes.LauncherItemView) firstChild;
                 appLauncherItemView.k();
                 appLauncherItemView.f();
             }
 
-            firstChild.W = oldLockToGrid;
+            firstChild.layoutEnabled = oldLockToGrid;
         }
 
-        a(dragCell, newScreen, vCellX, vCellY, 1, 1);
+        addChildToScreen(dragCell, newScreen, vCellX, vCellY, 1, 1);
 
         currentPagedViewCellLayout.l();
         dragInfo = currentPagedViewCellLayout.m();
-        dragInfo.a = dragCell;
-        dragInfo.b = vCellX;
-        dragCell.P = vCellX;
-        dragCell.N = vCellX;
-        dragInfo.c = vCellY;
-        dragCell.Q = vCellY;
-        dragCell.O = vCellY;
-        dragInfo.d = 1;
-        dragInfo.e = 1;
-        dragInfo.f = newScreen;
+        dragInfo.cell = dragCell;
+        dragInfo.cellX = vCellX;
+        dragCell.landscapeX = vCellX;
+        dragCell.cellX = vCellX;
+        dragInfo.cellY = vCellY;
+        dragCell.landscapeY = vCellY;
+        dragCell.cellY = vCellY;
+        dragInfo.spanX = 1;
+        dragInfo.spanY = 1;
+        dragInfo.screen = newScreen;
 
         currentPagedViewCellLayout.b(dragCell);
 
@@ -4335,28 +4329,28 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Drags the icon to the next page, placing it after the last child.
      */
-    private void playCrossSqueezeNonSequenceIncrease(com.milarix.uiengine.widgets.celllayout.c oldDragInfo, k currentPagedViewCellLayout,
-            k oldPagedViewCellLayout, int currentScreen, int lastScreen) {
-        com.milarix.uiengine.widgets.celllayout.g dragCell = oldDragInfo.a;
+    private void playCrossSqueezeNonSequenceIncrease(com.milarix.uiengine.widgets.celllayout.CellInfo oldDragInfo, DrawerCellLayout currentPagedViewCellLayout,
+            DrawerCellLayout oldPagedViewCellLayout, int currentScreen, int lastScreen) {
+        com.milarix.uiengine.widgets.celllayout.CellItem dragCell = oldDragInfo.cell;
 
         if (dragCell == null) {
             Log.d("test", "playCrossSqueezeNonSequenceIncrease出错了");
             return;
         }
 
-        int dragCellX = oldDragInfo.b;
-        int dragCellY = oldDragInfo.c;
+        int dragCellX = oldDragInfo.cellX;
+        int dragCellY = oldDragInfo.cellY;
 
-        oldDragInfo.d = 1;
-        oldDragInfo.e = 1;
+        oldDragInfo.spanX = 1;
+        oldDragInfo.spanY = 1;
 
         int dragScreen = lastScreen;
-        int countInCurrentScreen = currentPagedViewCellLayout.k().getChildrenCount();
-        int countInLastScreen = oldPagedViewCellLayout.k().getChildrenCount();
-        boolean isFull = currentPagedViewCellLayout.k().getChildrenCount() == this.Q.a * this.Q.b;
+        int countInCurrentScreen = currentPagedViewCellLayout.getChildrenContainer().getChildrenCount();
+        int countInLastScreen = oldPagedViewCellLayout.getChildrenContainer().getChildrenCount();
+        boolean isFull = currentPagedViewCellLayout.getChildrenContainer().getChildrenCount() == this.appGridSpec.cellCountX * this.appGridSpec.cellCountY;
         if (!isFull) {
-            int oldLastCellX = (countInLastScreen - 1) % this.Q.a;
-            int oldLastCellY = this.Q.b - 1 - (countInLastScreen - 1) / this.Q.a;
+            int oldLastCellX = (countInLastScreen - 1) % this.appGridSpec.cellCountX;
+            int oldLastCellY = this.appGridSpec.cellCountY - 1 - (countInLastScreen - 1) / this.appGridSpec.cellCountX;
 
             if (oldLastCellX < 0) {
                 oldLastCellX = 0;
@@ -4366,35 +4360,35 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
 
             int[] pixel = new int[2];
-            oldPagedViewCellLayout.c(oldLastCellX, oldLastCellY,
+            oldPagedViewCellLayout.cellToCenterPoint(oldLastCellX, oldLastCellY,
                     pixel);
-            oldPagedViewCellLayout.a(pixel[0], pixel[1],
-                    oldDragInfo.d, oldDragInfo.e, oldDragInfo.d,
-                    oldDragInfo.e, dragCell, null, null, 1);
+            oldPagedViewCellLayout.performReorder(pixel[0], pixel[1],
+                    oldDragInfo.spanX, oldDragInfo.spanY, oldDragInfo.spanX,
+                    oldDragInfo.spanY, dragCell, null, null, 1);
 
-            oldPagedViewCellLayout.a(dragCell);
+            oldPagedViewCellLayout.removeCell(dragCell);
 
             // add to current page
             int newScreen = currentScreen;
             int crossCellCountXInCurrentScreen = countInCurrentScreen
-                    % this.Q.a;
-            int crossCellCountYInCurrentScreen = this.Q.b - 1
-                    - countInCurrentScreen / this.Q.a;
+                    % this.appGridSpec.cellCountX;
+            int crossCellCountYInCurrentScreen = this.appGridSpec.cellCountY - 1
+                    - countInCurrentScreen / this.appGridSpec.cellCountX;
 
-            a(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
+            addChildToScreen(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
 
             currentPagedViewCellLayout.l();
             dragInfo = currentPagedViewCellLayout.m();
-            dragInfo.a = dragCell;
-            dragInfo.b = crossCellCountXInCurrentScreen;
-            dragCell.P = crossCellCountXInCurrentScreen;
-            dragCell.N = crossCellCountXInCurrentScreen;
-            dragInfo.c = crossCellCountYInCurrentScreen;
-            dragCell.Q = crossCellCountYInCurrentScreen;
-            dragCell.O = crossCellCountYInCurrentScreen;
-            dragInfo.d = 1;
-            dragInfo.e = 1;
-            dragInfo.f = newScreen;
+            dragInfo.cell = dragCell;
+            dragInfo.cellX = crossCellCountXInCurrentScreen;
+            dragCell.landscapeX = crossCellCountXInCurrentScreen;
+            dragCell.cellX = crossCellCountXInCurrentScreen;
+            dragInfo.cellY = crossCellCountYInCurrentScreen;
+            dragCell.landscapeY = crossCellCountYInCurrentScreen;
+            dragCell.cellY = crossCellCountYInCurrentScreen;
+            dragInfo.spanX = 1;
+            dragInfo.spanY = 1;
+            dragInfo.screen = newScreen;
 
             currentPagedViewCellLayout.b(dragCell);
             final int[] sourceCellInfo = new int[] { dragScreen, dragCellX,
@@ -4407,10 +4401,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     private k getCurrentLayout() {
-        int appScreen = ay();
+        int appScreen = getCurrentPage();
         // Index clamped to 0 .. pageCount - 1.
-        appScreen = Math.max(Math.min(appScreen, aD() - 1), 0);
-        return (k) m(appScreen);
+        appScreen = Math.max(Math.min(appScreen, getPageCount() - 1), 0);
+        return (DrawerCellLayout) getPage(appScreen);
     }
 
     private void updateTargetCell(int x, int y) {
@@ -4448,7 +4442,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         dragMode = mode;
     }
 
-    private float[] getDragViewCenter(com.milarix.uiengine.nodes.c dragView, float[] recycle) {
+    private float[] getDragViewCenter(com.milarix.uiengine.nodes.Node dragView, float[] recycle) {
         float[] res = null;
 
         if (recycle == null) {
@@ -4465,9 +4459,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     protected int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY,
-            com.milarix.uiengine.widgets.celllayout.e layout,
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 layout,
             int[] recycle) {
-        return layout.b(pixelX, pixelY, spanX, spanY, recycle);
+        return layout.findNearestArea(pixelX, pixelY, spanX, spanY, recycle);
     }
 
     protected void cleanupReorder(boolean cancelled) {
@@ -4478,16 +4472,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         lastReorderY = -1;
     }
 
-    private void mapToLayout(com.milarix.uiengine.widgets.celllayout.e layout, float[] xy) {
+    private void mapToLayout(com.milarix.uiengine.widgets.celllayout.CellLayout3 layout, float[] xy) {
         layout.convertToNodeSpace(xy);
     }
 
     private void resetDragState() {
-        setFocusedLayout((k) null);
+        setFocusedLayout((DrawerCellLayout) null);
         pageSwitchPending = false;
     }
 
-    public void animateDropToCell(com.milarix.uiengine.nodes.c dragView, com.milarix.uiengine.widgets.celllayout.g child,
+    public void animateDropToCell(com.milarix.uiengine.nodes.Node dragView, com.milarix.uiengine.widgets.celllayout.CellItem child,
             Runnable onFinishAnimationRunnable) {
         animateDropToCell(dragView, child, -1, onFinishAnimationRunnable, null);
     }
@@ -4495,8 +4489,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * @param duration set -1, use default value: 0.3f.
      */
-    public void animateDropToCell(final com.milarix.uiengine.nodes.c dragView, final com.milarix.uiengine.widgets.celllayout.g child, float duration,
-            final Runnable onFinishAnimationRunnable, com.milarix.uiengine.nodes.c anchorView) {
+    public void animateDropToCell(final com.milarix.uiengine.nodes.Node dragView, final com.milarix.uiengine.widgets.celllayout.CellItem child, float duration,
+            final Runnable onFinishAnimationRunnable, com.milarix.uiengine.nodes.Node anchorView) {
 
         // -1 means the default 0.3 s.
         if (duration == -1) {
@@ -4504,12 +4498,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
 
         float to[] = new float[2];
-        com.milarix.uiengine.widgets.celllayout.e cellLayout = a(child);
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(child);
         if (cellLayout == null) {
             getDragViewCenter(child, to);
         } else {
             int[] toInt = new int[2];
-            cellLayout.a(child.N, child.O, child.S, child.T,
+            cellLayout.findNearestVacantArea(child.cellX, child.cellY, child.hSpan, child.vSpan,
                     toInt);
             to[0] = toInt[0];
             to[1] = toInt[1];
@@ -4534,8 +4528,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 0, duration, anchorView);
     }
 
-    public void animateView(com.milarix.uiengine.nodes.c dragView, float toX, float toY, float alpha, float scaleX, float scaleY,
-            Runnable onCompleteRunnable, int inMode, float duration, com.milarix.uiengine.nodes.c anchorView) {
+    public void animateView(com.milarix.uiengine.nodes.Node dragView, float toX, float toY, float alpha, float scaleX, float scaleY,
+            Runnable onCompleteRunnable, int inMode, float duration, com.milarix.uiengine.nodes.Node anchorView) {
 
         animateView(dragView, toX, toY, alpha, scaleX, scaleY, duration, null, null, onCompleteRunnable, inMode,
                 anchorView);
@@ -4544,28 +4538,28 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Moves, scales and fades the view to its final state.
      */
-    public void animateView(final com.milarix.uiengine.nodes.c dragView, final float toX, final float toY, final float alpha,
+    public void animateView(final com.milarix.uiengine.nodes.Node dragView, final float toX, final float toY, final float alpha,
             final float scaleX, final float scaleY,
             float duration, Interpolator motionInterpolator, Interpolator alphaInterpolator, final Runnable onCompleteRunnable,
-            int inMode, com.milarix.uiengine.nodes.c anchorView) {
+            int inMode, com.milarix.uiengine.nodes.Node anchorView) {
 
-        u dragMotionInterpolator = null;
+        com.milarix.uiengine.interpolator.Interpolator dragMotionInterpolator = null;
         // The engine interpolator is used only when either interpolator is missing; otherwise none
         // is set.
         if (alphaInterpolator == null || motionInterpolator == null) {
             dragMotionInterpolator = interpolator2;
         }
 
-        com.milarix.uiengine.actions.interval.k alphaAction = com.milarix.uiengine.actions.interval.k.a(duration, alpha);
-        x scaleBAction = x.b(duration, scaleX, scaleY);
-        com.milarix.uiengine.actions.interval.n moveBAction = com.milarix.uiengine.actions.interval.n.c(duration, toX, toY);
-        com.milarix.uiengine.actions.interval.o spawnAction = com.milarix.uiengine.actions.interval.o.a(alphaAction, scaleBAction, moveBAction);
+        com.milarix.uiengine.actions.interval.FadeTo alphaAction = com.milarix.uiengine.actions.interval.FadeTo.a(duration, alpha);
+        ScaleTo scaleBAction = ScaleTo.scaleTo(duration, scaleX, scaleY);
+        com.milarix.uiengine.actions.interval.MoveTo moveBAction = com.milarix.uiengine.actions.interval.MoveTo.c(duration, toX, toY);
+        com.milarix.uiengine.actions.interval.Spawn spawnAction = com.milarix.uiengine.actions.interval.Spawn.a(alphaAction, scaleBAction, moveBAction);
 
-        com.milarix.uiengine.actions.base.a action = com.milarix.uiengine.actions.ease.h.a(spawnAction, dragMotionInterpolator);
-        action.a(new com.milarix.uiengine.actions.base.a.a_2() {
+        com.milarix.uiengine.actions.base.Action action = com.milarix.uiengine.actions.ease.EaseInterpolator.a(spawnAction, dragMotionInterpolator);
+        action.a(new com.milarix.uiengine.actions.base.Action.NoOpActionListener() {
 
             @Override
-            public void onActionStop(com.milarix.uiengine.actions.base.a action) {
+            public void onActionStop(com.milarix.uiengine.actions.base.Action action) {
                 // The end state is set again after the action stops, in case the action was cut
                 // short.
                 dragView.setOpacity(alpha);
@@ -4584,7 +4578,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Converts the cell position to world space with this view unscaled.
      */
-    protected float[] getCellWorldPosition(final com.milarix.uiengine.widgets.celllayout.e cellLayout, float[] cellPosition) {
+    protected float[] getCellWorldPosition(final com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout, float[] cellPosition) {
 
         // The view scale is set to 1 during the conversion, then restored.
         float scaleX = getScaleX();
@@ -4600,18 +4594,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * Removes all widget pages.
      */
     public void removeWidgetPages() {
-        int lastScreen = aD();
+        int lastScreen = getPageCount();
         // Index Z is removed each pass, as the list shrinks.
-        for (int j = Z; j < lastScreen; j++) {
-            p(Z);
+        for (int j = appPageCount; j < lastScreen; j++) {
+            p(appPageCount);
         }
-        aa = 0;
-        A.clear();
+        widgetPageCount = 0;
+        widgets.clear();
     }
 
     public void restoreWidgetPages() {
-        A.clear();
-        A.addAll(widgetItems);
+        widgets.clear();
+        widgets.addAll(widgetItems);
         p();
     }
 
@@ -4620,49 +4614,49 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      */
     public void applySortMode(int sMode) {
         setSortMode(sMode);
-        com.milarix.launcherframework.config.a.o(aj, sMode);
-        j.a(allItems, sMode);
+        com.milarix.launcherframework.config.LauncherConfigPrefs.o(context, sMode);
+        DrawerAppOrder.removeAppFromOrder(allItems, sMode);
         s();
     }
 
     private void playSortAnimation() {
-        final com.milarix.uiengine.widgets.celllayout.e mAppListLayout = getCurrentCellLayout();
+        final com.milarix.uiengine.widgets.celllayout.CellLayout3 mAppListLayout = getCurrentCellLayout();
 
         if (mAppListLayout != null) {
-            int childCount = mAppListLayout.k().getChildrenCount();
+            int childCount = mAppListLayout.getChildrenContainer().getChildrenCount();
             for (int i = 0; i < childCount; i++) {
-                com.milarix.uiengine.nodes.c item = mAppListLayout.k()
+                com.milarix.uiengine.nodes.Node item = mAppListLayout.getChildrenContainer()
                         .getChildAt(i);
 
-                if (!(item instanceof com.milarix.launcherframework.nodes.c)) {
+                if (!(item instanceof com.milarix.launcherframework.nodes.LauncherItemView)) {
                     return;
                 }
-                final com.milarix.launcherframework.nodes.c appicon3d = (com.milarix.launcherframework.nodes.c) item;
+                final com.milarix.launcherframework.nodes.LauncherItemView appicon3d = (com.milarix.launcherframework.nodes.LauncherItemView) item;
                 String actionName = "drawerSortAnimation";
                 appicon3d.stopActionByName(actionName);
-                PendingItemInfo userInfo = appicon3d.o();
+                PendingItemInfo userInfo = appicon3d.getItemInfo();
 
-                x scaleAction = x.b(3.0f, 1f);
-                com.milarix.uiengine.actions.interval.g delayAction = null;
+                ScaleTo scaleAction = ScaleTo.scaleTo(3.0f, 1f);
+                com.milarix.uiengine.actions.interval.DelayTime delayAction = null;
                 // Alternate cells start 0.08 s later, giving a staggered pop-in.
-                if (((userInfo.n * this.N) + userInfo.o) % 2 == 0) {
-                    delayAction = com.milarix.uiengine.actions.interval.g.e(0.08f);
+                if (((userInfo.cellX * this.rowCount) + userInfo.cellY) % 2 == 0) {
+                    delayAction = com.milarix.uiengine.actions.interval.DelayTime.create(0.08f);
                 } else {
-                    delayAction = com.milarix.uiengine.actions.interval.g.e(0.00f);
+                    delayAction = com.milarix.uiengine.actions.interval.DelayTime.create(0.00f);
                 }
 
-                com.milarix.uiengine.actions.ease.f eltAction = com.milarix.uiengine.actions.ease.f
+                com.milarix.uiengine.actions.ease.EaseElasticOut eltAction = com.milarix.uiengine.actions.ease.EaseElasticOut
                         .b(scaleAction);
                 eltAction.e(0.6f);
-                com.milarix.uiengine.actions.base.a easeAction = com.milarix.uiengine.actions.ease.h
+                com.milarix.uiengine.actions.base.Action easeAction = com.milarix.uiengine.actions.ease.EaseInterpolator
                         .a(eltAction, bounceInterpolator);
-                y seq = y.a(delayAction, easeAction);
+                Sequence2 seq = Sequence2.sequence(delayAction, easeAction);
                 seq.a(actionName);
 
                 appicon3d.setScale(0f);
-                seq.a(new com.milarix.uiengine.actions.base.a.a_2() {
+                seq.a(new com.milarix.uiengine.actions.base.Action.NoOpActionListener() {
                     @Override
-                    public void onActionStop(com.milarix.uiengine.actions.base.a action) {
+                    public void onActionStop(com.milarix.uiengine.actions.base.Action action) {
                         appicon3d.setScale(1f);
                     }
                 });
@@ -4678,14 +4672,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private void addTempPage() {
 
         // The temp page is used only in free sort without sequential layout.
-        if (!com.milarix.launcherframework.config.a.P(UIAndroidHelper
+        if (!com.milarix.launcherframework.config.LauncherConfigPrefs.P(UIAndroidHelper
                 .getContext()) && getSortMode() == 300) {
             if (tempPage == null) {
-                tempPage = ab.a();
+                tempPage = appPagePool.obtain();
             }
             tempPage.removeFromParent();
             e(tempPage);
-            q(aN);
+            setCurrentPage(currentPage);
             b();
             extraScreens = 1;
         }
@@ -4696,18 +4690,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (getSortMode() == 300) {
             if (tempPage != null) {
                 // An empty temp page is removed; a used one stays as a normal page.
-                if (tempPage.k().getChildrenCount() == 0) {
+                if (tempPage.getChildrenContainer().getChildrenCount() == 0) {
                     f(tempPage);
                 } else {
                     tempPage = null;
                 }
             }
-            if (aN >= aD()) {
-                aN = aD() - 1;
+            if (currentPage >= getPageCount()) {
+                currentPage = getPageCount() - 1;
             }
-            q(aN);
+            setCurrentPage(currentPage);
             b();
-            I();
+            updatePageCounts();
         }
     }
 
@@ -4718,13 +4712,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         int length = list.size();
         if (item instanceof com.android.launcher.sdk10.AppInfo) {
             com.android.launcher.sdk10.AppInfo removeShortcutInfo = (com.android.launcher.sdk10.AppInfo) item;
-            ComponentName removeComponent = removeShortcutInfo.b.getComponent();
+            ComponentName removeComponent = removeShortcutInfo.intent.getComponent();
 
             for (int i = 0; i < length; i++) {
                 PendingItemInfo info = list.get(i);
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     com.android.launcher.sdk10.AppInfo shortcutInfo = (com.android.launcher.sdk10.AppInfo) info;
-                    ComponentName componentName = shortcutInfo.b.getComponent();
+                    ComponentName componentName = shortcutInfo.intent.getComponent();
 
                     if (componentName.equals(removeComponent)) {
                         return i;
@@ -4735,8 +4729,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             for (int i = 0; i < length; i++) {
                 PendingItemInfo info = list.get(i);
                 if (info instanceof FolderInfo) {
-                    r userFolderInfo = (r) info;
-                    if (userFolderInfo.j_2 == item.j_2) {
+                    FolderInfo userFolderInfo = (FolderInfo) info;
+                    if (userFolderInfo.id == item.id) {
                         return i;
                     }
                 }
@@ -4749,18 +4743,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Creates the dynamic calendar or clock icon, or returns null.
      */
-    private com.milarix.launcherframework.nodes.c createDynamicIcon(com.android.launcher.sdk10.AppInfo iteminfo) {
-        com.milarix.launcherframework.nodes.c itemView = null;
+    private com.milarix.launcherframework.nodes.LauncherItemView createDynamicIcon(com.android.launcher.sdk10.AppInfo iteminfo) {
+        com.milarix.launcherframework.nodes.LauncherItemView itemView = null;
 
-        String key = o.b(iteminfo.b);
+        String key = LauncherUtils.intentToString(iteminfo.intent);
 
-        ComponentName componentName = iteminfo.a();
+        ComponentName componentName = iteminfo.getComponentName();
         if (componentName != null) {
             key = componentName.toString();
         }
 
         Resources resources = UIAndroidHelper.getContext().getResources();
-        com.milarix.launcherframework.resources.c lfrm = com.milarix.launcherframework.resources.c
+        com.milarix.launcherframework.resources.ResourceManager lfrm = com.milarix.launcherframework.resources.ResourceManager
                 .b(UIAndroidHelper.getContext());
         boolean dynamicIconValid = false;
         try {
@@ -4776,11 +4770,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             if (calendarUseDynamic) {
                 calendarName = resources.getString(R.string.calendar_component_name_string);
                 if (key.equals(calendarName)) {
-                    itemView = new com.milarix.launcher.dynamicIcon.b(iteminfo.a_4.toString(), mainScene.O(),
-                            mainScene.N(),
-                            mainScene.L(),
-                            mainScene.M());
-                    itemView.a(drawerScreen.J());
+                    itemView = new com.milarix.launcher.dynamicIcon.DrawerCalendarIcon(iteminfo.title.toString(), mainScene.getScreenWidth(),
+                            mainScene.getScreenHeight(),
+                            mainScene.getIconBounds(),
+                            mainScene.getTextBounds());
+                    itemView.a(drawerScreen.getDrawerModel());
                     itemView.a_(iteminfo);
                     itemView.enableTouch();
                 }
@@ -4792,15 +4786,15 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             if (deskclockUseDynamic) {
                 iDesClockName = resources.getString(R.string.deskclock_component_name_string);
                 if (key.equals(iDesClockName)) {
-                    itemView = new com.milarix.launcher.dynamicIcon.d(iteminfo.a_4.toString(), mainScene.O(),
-                            mainScene.N(),
-                            mainScene.L(),
-                            mainScene.M());
-                    itemView.a(drawerScreen.J());
+                    itemView = new com.milarix.launcher.dynamicIcon.ClockIcon(iteminfo.title.toString(), mainScene.getScreenWidth(),
+                            mainScene.getScreenHeight(),
+                            mainScene.getIconBounds(),
+                            mainScene.getTextBounds());
+                    itemView.a(drawerScreen.getDrawerModel());
                     itemView.a_(iteminfo);
                     itemView.enableTouch();
                     if (!resources.getBoolean(R.bool.deskclock_has_second)) {
-                        ((com.milarix.launcher.dynamicIcon.d) itemView).a(false);
+                        ((com.milarix.launcher.dynamicIcon.ClockIcon) itemView).a(false);
                     }
                 }
             }
@@ -4811,11 +4805,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             boolean showApptab = (hideOperating && getTabMode() == 2 && getOperateMode() == 203);
 
             itemView.setOpacity(1.0f);
-            itemView.N = iteminfo.n;
-            itemView.O = iteminfo.o;
-            itemView.P = iteminfo.n;
-            itemView.Q = iteminfo.o;
-            ad.put(key, itemView);
+            itemView.cellX = iteminfo.cellX;
+            itemView.cellY = iteminfo.cellY;
+            itemView.P = iteminfo.cellX;
+            itemView.Q = iteminfo.cellY;
+            appIconNodes.put(key, itemView);
 
             itemView.a_(iteminfo);
 
@@ -4841,83 +4835,83 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public boolean i(int tabMode) {
+    public boolean onConfigTabSelecting(int tabMode) {
         return switchTabMode(tabMode, true);
     }
 
     @Override
-    public void a(int width, int height) {
+    public void onSizeChanged(int width, int height) {
 
         // Keeps the drawer centred when the screen height changes by half the change.
-        normalY += ((height - v) / 2);
+        normalY += ((height - layoutHeight) / 2);
         if (!halfDrawer) {
-            setPosition(getX(), getY() + (height - v) / 2);
+            setPosition(getX(), getY() + (height - layoutHeight) / 2);
             setHeight(normalHeight);
         }
 
-        v = height;
-        u = width;
+        layoutHeight = height;
+        layoutWidth = width;
     }
 
     protected class CellLayoutPool {
 
         private byte gridMode = 0;
 
-        private ArrayList<com.milarix.uiengine.widgets.celllayout.e> cachedLayouts;
+        private ArrayList<com.milarix.uiengine.widgets.celllayout.CellLayout3> cachedLayouts;
 
         public CellLayoutPool(byte gridMode, int size) {
             this.gridMode = gridMode;
-            this.cachedLayouts = new ArrayList<com.milarix.uiengine.widgets.celllayout.e>(size);
+            this.cachedLayouts = new ArrayList<com.milarix.uiengine.widgets.celllayout.CellLayout3>(size);
         }
 
         public CellLayoutPool(int size) {
             this((byte) 0, size);
         }
 
-        private com.milarix.uiengine.widgets.celllayout.e createLayout() {
-            com.milarix.launcher.drawer.a layout;
+        private com.milarix.uiengine.widgets.celllayout.CellLayout3 createLayout() {
+            HalfDrawerCellLayout layout;
             if (gridMode == 0) {
-                layout = new com.milarix.launcher.drawer.a(
-                        halfCellAttr.c,
-                        halfCellAttr.d,
-                        halfCellAttr.e,
-                        halfCellAttr.g,
-                        halfCellAttr.f,
-                        halfCellAttr.h,
-                        halfCellAttr.a,
-                        halfCellAttr.b,
+                layout = new HalfDrawerCellLayout(
+                        halfCellAttr.totalWidth,
+                        halfCellAttr.totalHeight,
+                        halfCellAttr.marginLeft,
+                        halfCellAttr.marginTop,
+                        halfCellAttr.marginRight,
+                        halfCellAttr.marginBottom,
+                        halfCellAttr.cellCountX,
+                        halfCellAttr.cellCountY,
                         cellWidth2,
-                        cellHeight2, halfCellAttr.i, halfCellAttr.j,
-                        halfCellAttr.i, halfCellAttr.j);
+                        cellHeight2, halfCellAttr.paddingH, halfCellAttr.paddingV,
+                        halfCellAttr.paddingH, halfCellAttr.paddingV);
             } else {
-                int drawerWidgetBottomOffset = (int) aj.getResources().getDimension(R.dimen.drawer_widget_bottom_offset);
-                layout = new com.milarix.launcher.drawer.a(
-                        widgetHalfCellAttr.c,
-                        widgetHalfCellAttr.d,
-                        widgetHalfCellAttr.e,
-                        widgetHalfCellAttr.g + drawerWidgetBottomOffset,
-                        widgetHalfCellAttr.f,
-                        widgetHalfCellAttr.h,
-                        widgetHalfCellAttr.a,
-                        widgetHalfCellAttr.b,
+                int drawerWidgetBottomOffset = (int) context.getResources().getDimension(R.dimen.drawer_widget_bottom_offset);
+                layout = new HalfDrawerCellLayout(
+                        widgetHalfCellAttr.totalWidth,
+                        widgetHalfCellAttr.totalHeight,
+                        widgetHalfCellAttr.marginLeft,
+                        widgetHalfCellAttr.marginTop + drawerWidgetBottomOffset,
+                        widgetHalfCellAttr.marginRight,
+                        widgetHalfCellAttr.marginBottom,
+                        widgetHalfCellAttr.cellCountX,
+                        widgetHalfCellAttr.cellCountY,
                         widgetCellWidth2,
-                        widgetCellHeight2, widgetHalfCellAttr.i,
-                        widgetHalfCellAttr.j, widgetHalfCellAttr.i, widgetHalfCellAttr.j);
+                        widgetCellHeight2, widgetHalfCellAttr.paddingH,
+                        widgetHalfCellAttr.paddingV, widgetHalfCellAttr.paddingH, widgetHalfCellAttr.paddingV);
             }
 
             return layout;
         }
 
-        public void recycle(com.milarix.uiengine.widgets.celllayout.e cellLayout) {
+        public void recycle(com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout) {
             // A page is stored only once.
             if (!this.cachedLayouts.contains(cellLayout)) {
-                cellLayout.s();
+                cellLayout.removeAllCells();
                 this.cachedLayouts.add(cellLayout);
             }
         }
 
-        public com.milarix.uiengine.widgets.celllayout.e obtain() {
-            com.milarix.uiengine.widgets.celllayout.e cellLayout;
+        public com.milarix.uiengine.widgets.celllayout.CellLayout3 obtain() {
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout;
             if (!this.cachedLayouts.isEmpty()) {
                 // Aquire one from the pool
                 cellLayout = this.cachedLayouts.remove(this.cachedLayouts
@@ -4957,18 +4951,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Reorders the cells when the drag rests on a target cell.
      */
-    class DragAlarmListener implements com.milarix.launcherframework.utils.a.a_2 {
+    class DragAlarmListener implements com.milarix.launcherframework.utils.AlarmTask.AlarmListener {
 
         float[] dragViewCenter;
         int minSpanX;
         int minSpanY;
         int spanX;
         int spanY;
-        com.milarix.uiengine.widgets.celllayout.g child;
-        com.milarix.uiengine.nodes.c dragView;
+        com.milarix.uiengine.widgets.celllayout.CellItem child;
+        com.milarix.uiengine.nodes.Node dragView;
 
         public DragAlarmListener(float[] dragViewCenter, int minSpanX, int minSpanY,
-                int spanX, int spanY, com.milarix.uiengine.nodes.c dragView, com.milarix.uiengine.widgets.celllayout.g child) {
+                int spanX, int spanY, com.milarix.uiengine.nodes.Node dragView, com.milarix.uiengine.widgets.celllayout.CellItem child) {
             this.dragViewCenter = dragViewCenter;
             this.minSpanX = minSpanX;
             this.minSpanY = minSpanY;
@@ -4979,7 +4973,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
 
         @Override
-        public void a(com.milarix.launcherframework.utils.a alarm) {
+        public void onAlarm(com.milarix.launcherframework.utils.AlarmTask alarm) {
             int resultSpan[] = new int[2];
 
             // The alarm uses the current drag centre, not the one captured at scheduling.
@@ -4999,9 +4993,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 if (targetCell[0] >= 0 && targetCell[1] >= 0) {
                     setDragMode(1);
                 } else {
-                    activeLayout.u();
+                    activeLayout.revertTempState();
                 }
-                activeLayout.a(child, dragBitmap, targetCell[0],
+                activeLayout.visualizeDropLocation(child, dragBitmap, targetCell[0],
                         targetCell[1], resultSpan[0], resultSpan[1]);
 
             }

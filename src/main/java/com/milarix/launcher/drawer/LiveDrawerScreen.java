@@ -139,7 +139,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 			if (drawer.getOperateMode() == 203) {
 				drawerIconView.setEditMode(true);
 			} else if (drawer.getOperateMode() == 202) {
-				ArrayList<EditableAppView> appItems = drawer.appItems;
+				ArrayList<EditableAppView> appItems = drawer.selectedViews;
 				if (appItems.contains(drawerIconView)) {
 					drawerIconView.showSelectedState();
 				} else {
@@ -163,7 +163,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 			// In uninstall mode (200) a click only starts the uninstall for apps. Otherwise the
 			// view is updated for mode 203 and then selected.
 			view.updateMode(drawer.getOperateMode() == 203);
-			drawer.selectView(view);
+			drawer.toggleSelection(view);
 		}
 	}
 	
@@ -176,6 +176,10 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	    	 }
 	     }
 
+	}
+
+	public DrawerAppBar getAppBar() {
+		return appDrawer2;
 	}
 
 	public LiveAppListView getDrawer() {
@@ -221,7 +225,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 		drawer = new TabbedDrawer(scene);
 		drawer.setAnchorPointY(0);
 		drawer.setStateListener(this);
-		drawer.setActionListener(this);
+		drawer.setDataListener(this);
 		drawer.setSortAppsClickListener(this);
 		drawer.setConfigListener(this);
 		return drawer;
@@ -298,9 +302,9 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 			drawer.finishSwipe();
 		}
 		
-		if (drawer.isAppsTabActive()) {
+		if (drawer.isIdleOnAppsTab()) {
 			if (mainScene.getSceneState() == 5) {
-				mainScene.resetDrawerState();
+				mainScene.resetAndCloseDrawer();
 			} else if (mainScene.getSceneState() == 6) {
 				closeEditFolder();
 			}
@@ -313,7 +317,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 			drawer.finishSwipe();
 		}
 		
-		mainScene.resetDrawerState();
+		mainScene.resetAndCloseDrawer();
 	}
 
 	
@@ -321,7 +325,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 		// Sort mode 300 counts as the exit state: the config center is collapsed only when leaving
 		// a different mode.
 		if (drawer.getSortMode() != 300) {
-			mainScene.getDrawerConfigCenter().collapse();
+			mainScene.getDrawerConfigCenter().resetSortOrder();
 			drawer.setSortMode(300);
 		}
 		
@@ -332,25 +336,25 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	
 	@Override
 	public void onHideEnd() {
-		drawer.endHideMode();
+		drawer.exitHideMode();
 		appDrawer2.closeSearch();
 	}
 	
 	@Override
 	public void onEditEnd() {
-		drawer.endEditMode();
+		drawer.exitEditMode();
 		appDrawer2.closeEdit();
 	}
 	
 	@Override
 	public void onHideStart() {
-		drawer.beginHideMode();
+		drawer.enterHideMode();
 		appDrawer2.openSearch();
 	}
 	
 	@Override
 	public void onEditStart() {
-		drawer.beginEditMode();
+		drawer.enterEditMode();
 		appDrawer2.openEdit();
 	}
 
@@ -390,7 +394,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 
 	@Override
 	public void clearSearch() {
-		drawer.filterBySearch("");
+		drawer.search("");
 	}
 
 	@Override
@@ -475,10 +479,10 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 		// Acts only when updateUnlockAction reports 6. A true result from handleBack closes the
 		// drawer; otherwise control returns from the drawer center.
 		if (mainScene.getSceneState() == 6) {
-			if (drawer.handleBack()) {
+			if (drawer.exitHideOperating()) {
 				mainScene.closeDrawer(true);
 			} else {
-				mainScene.returnFromDrawerCenter();
+				mainScene.exitDrawerEditMode();
 			}
 
 			result = true;
@@ -489,11 +493,11 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 
 	public void hideEditBar() {
 		if (mainScene.getSceneState() == 6) {
-			if (drawer.handleBack()) {
+			if (drawer.exitHideOperating()) {
 				mainScene.closeDrawer(true);
-				mainScene.returnFromDrawerCenter();
+				mainScene.exitDrawerEditMode();
 			} else {
-				mainScene.returnFromDrawerCenter();
+				mainScene.exitDrawerEditMode();
 			}
 		}
 	}
@@ -733,18 +737,18 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 						appDrawer2.setVisible(false);
 					} else {
 						appDrawer2.setY(appDrawerBaseY);
-						mainScene.closeDrawerKey();
+						mainScene.closeDrawerConfigCenter();
 					}
 				}
 
 				@Override
 				public void onActionStart(Action action) {
 					if (isPositive) {
-						drawer.prepareShow();
-						drawer.beginOperating();
+						drawer.showPageBackboards();
+						drawer.enterHideOperating();
 					} else {
-						drawer.prepareHide();
-						drawer.handleCancel();
+						drawer.hidePageBackboards();
+						drawer.cancelHideOperating();
 					}
 				}
 			});
@@ -778,11 +782,11 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 			if (isPositive) {
 				appDrawer2.setY(appDrawerTargetY);
 				appDrawer2.setVisible(false);
-				drawer.beginOperating();
+				drawer.enterHideOperating();
 			} else {
 				appDrawer2.setY(appDrawerBaseY);
-				drawer.handleCancel();
-				mainScene.closeDrawerKey();
+				drawer.cancelHideOperating();
+				mainScene.closeDrawerConfigCenter();
 			}
 
 			drawer.setAnchorPointY(drawerAnchorY);
@@ -868,10 +872,10 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 
 	public void hideWorkspace() {
 		if (mainScene.getSceneState() == 6) {
-			mainScene.onPullUpStart(-1);
+			mainScene.startDrawerEditPull(-1);
 
 			performTransition(-1, false);
-			mainScene.getDrawerConfigCenter().performTransition(-1, false);
+			mainScene.getDrawerConfigCenter().slide(-1, false);
 		}
 	}
 
@@ -884,7 +888,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 
 	public void resetAppDrawer() {
-		appDrawer2.reset();
+		appDrawer2.resetSearch();
 	}
 
 	public void applyProgress (float value, float scale, boolean isPositive) {

@@ -54,7 +54,7 @@ public class LauncherLogger implements Logger {
 
 	@Override
 	public void logAppLaunch(Context context, String packageName, int bootAppIndex,	int bootPos) {
-		LauncherSdk.reportAppLaunch(context, packageName, bootAppIndex, bootPos);
+		LauncherSdk.reportResourceAction(context, packageName, bootAppIndex, bootPos);
 	}
 
 }

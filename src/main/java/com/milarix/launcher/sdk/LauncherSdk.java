@@ -25,7 +25,8 @@ import com.melrelix.livesdk.modules.app.AppInfo;
 import com.melrelix.livesdk.modules.app.LiveAppInfo;
 import com.melrelix.livesdk.modules.appstubfolder.model.LiveAppFolder;
 import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderAppsCallback;
-import com.melrelix.livesdk.modules.search.SearchCallback;
+import com.melrelix.livesdk.modules.search.HotwordListener;
+import com.melrelix.livesdk.modules.search.HotwordListener;
 import com.melrelix.livesdk.modules.theme.ThemeListCallback;
 import com.melrelix.livesdk.modules.wallpaper.Wallpaper;
 import com.melrelix.livesdk.modules.wallpaper.WallpaperListCallback;
@@ -960,7 +961,15 @@ public class LauncherSdk {
 		}
 	}
 	
-	public static void registerSearchCallback(Context context, SearchCallback callback) {
+	/**
+	 * Asks for the hot words: the listener becomes the SDK's search callback and gets them.
+	 */
+	public static void requestHotwords(Context context, final HotwordListener listener) {
+		registerSearchCallback(context, listener);
+		refreshHotWords(context);
+	}
+
+	public static void registerSearchCallback(Context context, HotwordListener callback) {
 		if (context != null && LauncherConfigPrefs.hasNqLiveSdk(context.getApplicationContext())) {
 			try {
 				LauncherSDK.getInstance(context).setSearchCallback(callback);

@@ -115,8 +115,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	
 	
 	@Override
-	public boolean onThemeAdded(Theme arg0) {
-		return false;
+	public void onThemeAdded(Theme arg0) {
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ import com.melrelix.livesdk.modules.appstubfolder.model.LiveAppFolder;
  */
 public class DashFolderInfo extends ShortcutInfo {
 
-	private final LiveAppFolder appFolder;
+	private LiveAppFolder appFolder;
 
 	public DashFolderInfo(LiveAppFolder appFolder) {
 		this.appFolder = appFolder;
@@ -24,5 +24,10 @@ public class DashFolderInfo extends ShortcutInfo {
 
 	public LiveAppFolder getAppFolder() {
 		return appFolder;
+	}
+
+	/** Takes the folder's newer data, as the SDK sends it. */
+	public void setAppFolder(LiveAppFolder appFolder) {
+		this.appFolder = appFolder;
 	}
 }

@@ -40,9 +40,9 @@ public class DashFolderView extends AppIconView implements LiveThemeListener {
 		folderId = dashInfo.getAppFolder().getId();
 		
 		if(dashInfo.getAppFolder().isShowRed()){
-			showUpdateMark();
+			showBadge();
 		}else{
-        	hideUpdateMark();
+        	hideBadge();
         }
 	}
 
@@ -114,7 +114,7 @@ public class DashFolderView extends AppIconView implements LiveThemeListener {
 	@Override
 	public void onAppStubFolderUpdate(LiveAppFolder folder) {
 		if (folder.getId() == folderId) {
-			showUpdateMark();
+			showBadge();
 		}
 	}
 	

@@ -248,7 +248,7 @@ public class DashInstallProgressView extends AppIconView implements LiveThemeLis
 				appInfo.setPackageName(shortcutInfo.getPackageName());
 				appInfo.setType(2);
 			}
-			LiveAppInfo status = LauncherSdk.getAppStatus(UIAndroidHelper.getContext(), appInfo); 
+			LiveAppInfo status = LauncherSdk.getLiveAppInfo(UIAndroidHelper.getContext(), appInfo); 
 			if (status != null && status.getStatus() == 3) {
 				
 				clearViews();

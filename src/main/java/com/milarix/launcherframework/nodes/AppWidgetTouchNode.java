@@ -122,10 +122,10 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 	public void dispose() {
 
 		if (itemInfo != null) {
-			AppWidgetHostView hostView = ((LauncherWidgetInfo) itemInfo).a();
+			AppWidgetHostView hostView = ((LauncherWidgetInfo) itemInfo).getWidgetHostView();
 			LauncherAppWidgetHostView appWidgetHostView = (LauncherAppWidgetHostView)hostView;
 			if (appWidgetHostView != null) {
-				appWidgetHostView.a();
+				appWidgetHostView.setWidgetView(null);
 			}
 		}
 
@@ -140,7 +140,7 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 		@Override
 		public void run() {
 			if (itemInfo != null) {
-				final AppWidgetHostView hostView = ((LauncherWidgetInfo) itemInfo).a();
+				final AppWidgetHostView hostView = ((LauncherWidgetInfo) itemInfo).getWidgetHostView();
 				if (hostView != null) {
 					((LauncherAppWidgetHostView) hostView).dispatchDraw(null);
 				}
@@ -308,7 +308,7 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 
 		private void dispatchToHostView(final MotionEvent event) {
 
-			final View hostView = ((LauncherWidgetInfo) getItemInfo()).a();
+			final View hostView = ((LauncherWidgetInfo) getItemInfo()).getWidgetHostView();
 			if (hostView != null) {
 				// Events are posted to the host view's thread, and each MotionEvent is recycled
 				// there once dispatched, so it must not be used again after this call.

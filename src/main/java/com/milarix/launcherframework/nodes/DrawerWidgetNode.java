@@ -163,7 +163,7 @@ public class DrawerWidgetNode extends LauncherItemView {
 			int drawerWidgetMaxWidth = IconRenderer.getDrawerWidgetIconWidth();
 			int drawerWidgetMaxHeight = IconRenderer.getDrawerWidgetIconHeight();
 
-			int textHorFlag = TextFactory.makeAlignment(1, 1);
+			int textHorFlag = TextFactory.getAlignment(1, 1);
 			widgetContainer = new InputView();
 			widgetContainer.setSize(drawerWidgetMaxWidth, drawerWidgetMaxHeight);
 

@@ -282,7 +282,7 @@ public class ResourceManager {
 
 	    ResourceAtlases.release();
 
-		FolderIcon.reloadResources();
+		FolderIcon.packFolderIcon();
 
 		// page indicator
 		PageIndicator.loadPageIndicatorIcons();
@@ -290,7 +290,7 @@ public class ResourceManager {
 		// preload hotseat icons
 		AbstractHotSeat.preloadIcons();
 		
-		AbstractLauncherView.reloadResources(launcherScene.getWidgetFactory());
+		AbstractLauncherView.loadTextFrames(launcherScene.getWidgetFactory());
 
 		// update drawer texture
 		ResourceAtlases.clearDrawerAtlas();

@@ -538,7 +538,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 		if (hotseatView != null)
 		{
 		    hotseatView.setVisible(false);
-		    hotseatView.applyRoot(dragLayer);
+		    hotseatView.setDragLayer(dragLayer);
 	        dragLayer.addChild(hotseatView);
 		}
 	}
@@ -1293,7 +1293,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	}
 
 	@Override
-	public void attachActivity(Launcher.Configuration configuration, Activity activity)
+	public void attachActivity(android.content.res.Configuration configuration, Activity activity)
 	{
 		LauncherConfigPrefs.setClearPackCache(activity, false);
 		LauncherUtils.restartLauncher();
@@ -1862,7 +1862,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 			packWidgetOrShortcut("dynamic_packer", launcher, iconcache, widgetObject, allShortcutAndWidgetsList);
 		}
         TextureAtlasCache.packAtlasLinear("dynamic_packer", "dynamic_textureatlas");
-        Collections.sort(allShortcutAndWidgetsList, new LauncherModel.WidgetAndShortcutNameComparator());
+        Collections.sort(allShortcutAndWidgetsList, new LauncherModel.LabelComparator());
     }
 
     public void setSceneVisible(boolean visible) {
@@ -1944,7 +1944,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
         int screen = -1;
 
         int pageCount = workspaceView.getWorkspace().getPageCount();
-        int mainPage = workspaceView.getWorkspace().getMainPage();
+        int mainPage = workspaceView.getWorkspace().getDefaultPage();
         for (int i = mainPage; i < pageCount; i++)
         {
         	CellLayout3 layout = ((CellLayout3)workspaceView.getWorkspace().getPage(i));
@@ -2033,6 +2033,16 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
     {
         FolderInfo info = findFolderInfo(container);
         return info != null ? info.container : -1;
+    }
+
+    /**
+     * The container that holds the folder with this id, or the container itself when no folder
+     * has that id; so an item in a drawer folder counts as in the drawer.
+     */
+    public static long getContainerType(long container)
+    {
+        FolderInfo info = findFolderInfo(container);
+        return info != null ? info.container : container;
     }
 
     public static FolderInfo findFolderInfo(long container)
@@ -2268,7 +2278,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 					}
 				}
 			});
-        	pi.packKey = key;
+        	pi.componentKey = key;
         }
     }
 
@@ -2442,7 +2452,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
         ArrayList<Node> nodes = dragLayer.getChildren();
         for (Node uiNode : nodes) {
             if (uiNode instanceof GameFolderAdView) {
-                ((GameFolderAdView)uiNode).resize(width, height);
+                ((GameFolderAdView)uiNode).onSizeChanged(width, height);
             }
         }
 	}
@@ -2555,7 +2565,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 					case 0:
 						String packageName = intent.getStringExtra("package");
 						if (!TextUtils.isEmpty(packageName)) {
-							info = model.getShortcutInfo(context.getPackageManager(),
+							info = model.loadAppInfo(context.getPackageManager(),
 									OnlineFolderHelper.getLaunchIntent(context, packageName), context);
 							if (info != null) {
 								OnlineFolderHelper.recordPackageIntent(packageName, info.intent);
@@ -2566,7 +2576,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 						break;
 					case 2:
 						OnlineFolderPlusParseInfo mOnlineFolderPlusParseInfo = OnlineFolderHelper.parseIntent(intent);
-						info = model.getOnlineShortcutInfo(context, mOnlineFolderPlusParseInfo);
+						info = model.createOnlineFolderInfo(context, mOnlineFolderPlusParseInfo);
 						OnlineFolderHelper.recordParseInfoIntent(mOnlineFolderPlusParseInfo, info.intent);
 						if (info != null) {
 	                        String name = LauncherUtils.intentToString(info.intent);
@@ -2584,7 +2594,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 					if (info != null) {
 			        	OnlineFolderIcon folderIcon = ((OnlineFolderInfo)fInof).getFolderIcon();
 			        	if (folderIcon != null) {
-			        		folderIcon.addShortcut(info);
+			        		folderIcon.addItem(info);
 			        	} else {
 			        		fInof.add(info);
 			        	}
@@ -2612,13 +2622,13 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 						String packageName = intent.getStringExtra("package");
 						if (!TextUtils.isEmpty(packageName)) {
 							removePackageItems((OnlineFolderInfo) fInof, packageName);
-							info = model.getShortcutInfo(context.getPackageManager(),
+							info = model.loadAppInfo(context.getPackageManager(),
 									OnlineFolderHelper.getLaunchIntent(context, packageName), context);
 							if (info != null) {
 								OnlineFolderHelper.recordPackageIntent(packageName, info.intent);
 					        	OnlineFolderIcon folderIcon = ((OnlineFolderInfo)fInof).getFolderIcon();
 					        	if (folderIcon != null) {
-					        		folderIcon.addShortcut(info);
+					        		folderIcon.addItem(info);
 					        	} else {
 					        		fInof.add(info);
 					        	}
@@ -2633,7 +2643,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 								&& mOnlineFolderPlusParseInfo.getIntent().getComponent().getPackageName() != null) {
 							removePackageItems((OnlineFolderInfo) fInof, mOnlineFolderPlusParseInfo.getIntent().getComponent().getPackageName());
 						}
-						info = model.getOnlineShortcutInfo(context, mOnlineFolderPlusParseInfo);
+						info = model.createOnlineFolderInfo(context, mOnlineFolderPlusParseInfo);
 						OnlineFolderHelper.recordParseInfoIntent(mOnlineFolderPlusParseInfo, info.intent);
 						if (info != null && info instanceof OnlineShortcutItemInfo) {
 	                        String name = LauncherUtils.intentToString(info.intent);
@@ -2645,7 +2655,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 									info, "dynamic_textureatlas", info.getIcon(iconcache));
 				        	OnlineFolderIcon folderIcon = ((OnlineFolderInfo)fInof).getFolderIcon();
 				        	if (folderIcon != null) {
-				        		folderIcon.addShortcut(info);
+				        		folderIcon.addItem(info);
 				        	} else {
 				        		switch (((OnlineShortcutItemInfo)info).getItemType()) {
 				        		case 0:

@@ -38,6 +38,18 @@ public class ToastUtils {
 		Toast.makeText(context, textId, duration).show();
 	}
 
+	/** Shows the text with its top left corner at x, y of the screen; callable from any thread. */
+	public static void show(final Context context, final String text, final int x, final int y) {
+		UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.TOP | Gravity.LEFT, x, y);
+				toast.show();
+			}
+		});
+	}
+
 	/** Shows the toast with its top left corner at x, y of the screen. */
 	public static void showToastAt(Context context, int textId, int x, int y) {
 		Toast toast = Toast.makeText(context, textId, Toast.LENGTH_SHORT);

@@ -1,5 +1,6 @@
 package com.milarix.launcherframework.views;
 
+import com.milarix.launcherframework.resources.ResourceAtlases;
 import com.badlogic.gdx.Gdx;
 import com.milarix.launcher.lqwidget.WidgetInfo;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
@@ -8,7 +9,7 @@ import com.milarix.uiengine.events.TouchEvent;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.NinePatchSprite;
 import com.milarix.uiengine.nodes.Node;
-import com.milarix.uiengine.widgets.scrollable.ScrollableView;
+import com.milarix.uiengine.widgets.scrollable.ScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public abstract class AbstractGridView<T> extends InputView {
         public void onItemClick(Object data);
     }
 
-    private ScrollableView mScrollView;
+    private ScrollView mScrollView;
     private InputView mContainer;
     protected ArrayList<InputView> mItemViewList = new ArrayList<InputView>();
     protected List<T> mItemList = new ArrayList<T>();
@@ -48,15 +49,15 @@ public abstract class AbstractGridView<T> extends InputView {
         mContainer.setSize(width, height);
         mContainer.enableTouch();
 
-        mScrollView = new ScrollableView();
+        mScrollView = new ScrollView();
         mScrollView.enableTouch();
         mScrollView.setSize(width, height);
 
         mScrollView.ignoreAnchorPointForPosition(true);
-        mScrollView.setVerticalScrollEnabled(true);
-        mScrollView.setHorizontalScrollEnabled(false);
+        mScrollView.setVerticalEnabled(true);
+        mScrollView.setHorizontalEnabled(false);
         mScrollView.setPosition(0, 0);
-        mScrollView.setScrollRatio(0.1f);
+        mScrollView.setFriction(0.1f);
 
         mContainer.ignoreAnchorPointForPosition(true);
         mContainer.setPosition(0, 0);
@@ -69,11 +70,11 @@ public abstract class AbstractGridView<T> extends InputView {
         this(width, height);
 
         // set theme
-        com.badlogic.gdx.graphics.g2d.i scrollBar = TextureAtlasCache.getRegion(info.resourceDir, info.atlasName, "scrollbar");
+        com.badlogic.gdx.graphics.g2d.TextureRegion scrollBar = ResourceAtlases.loadRegion(info.atlasPath, "scrollbar", info.isSdcard);
         // A nine-patch sprite built from the scrollbar region with 1, 1, 4, 4 as its border
         // values.
         NinePatchSprite nineSprite = new NinePatchSprite(scrollBar, 1, 1, 4, 4);
-        mScrollView.setScrollBar(nineSprite);
+        mScrollView.setVerticalBar(nineSprite);
     }
 
     public AbstractGridView(float width, float height) {
@@ -189,8 +190,8 @@ public abstract class AbstractGridView<T> extends InputView {
             mContainer.removeFromParent();
         }
         mContainer.setSize(getWidth(), height);
-        mScrollView.setContentView(mContainer);
-        mScrollView.refresh();
+        mScrollView.addContentChild(mContainer);
+        mScrollView.refreshLayout();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.android.launcher.sdk10.FolderInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.factory.ShadowTextFactory;
 import com.milarix.launcherframework.nodes.EditableAppView;
@@ -69,7 +69,7 @@ public abstract class AbstractLauncherView extends AbstractDrawerContainer {
 		screenHeight = ScreenUtils.getScreenHeight();
 
 		// True screen width and height.
-		trueScreenWidth = Gdx.graphics.getTrueWidth();
+		trueScreenWidth = Gdx.graphics.getBackBufferWidth();
 		trueScreenHeight = ScreenUtils.getTrueScreenHeight();
 
 		// The views are created before any add step because each add step links them with the
@@ -240,13 +240,13 @@ public abstract class AbstractLauncherView extends AbstractDrawerContainer {
     /**
      * Apply root node to views.
      */
-    protected void applyRoot(ai.a root) {
+    protected void applyRoot(XmlReader.Element root) {
         if (appDrawer != null) {
-            appDrawer.applyRoot(root);
+            appDrawer.applyResources(root);
         }
 
         if (drawerView != null) {
-            drawerView.applyRoot(root);
+            drawerView.applyResources(root);
         }
     }
 
@@ -275,7 +275,7 @@ public abstract class AbstractLauncherView extends AbstractDrawerContainer {
         }
         // Initialize views back logic.
         if (appDrawer != null) {
-            appDrawer.initLayer();
+            appDrawer.attachBackground();
         }
 
         if (drawerView != null) {
@@ -293,12 +293,12 @@ public abstract class AbstractLauncherView extends AbstractDrawerContainer {
 	/**
 	 * Attach an item view.
 	 */
-	public abstract void attachNode(EditableAppView item);
+	public abstract void onItemClick(EditableAppView item);
 
 	/**
 	 * Attach a container view.
 	 */
-	public abstract void attachContainer(InputView container);
+	public abstract void bindDrawerIcon(InputView container);
 	
 	public boolean isLoopEnabled() {
 		return true;
@@ -391,9 +391,9 @@ public abstract class AbstractLauncherView extends AbstractDrawerContainer {
      * Bind page indicator.
      */
     protected void bindPageIndicator() {
-        appDrawer.setPageIndicator((PageIndicator2) pageIndicator);
+        appDrawer.setIndicator((PageIndicator2) pageIndicator);
         // Resets the indicator to page 0 with the drawer's current page count.
-        pageIndicator.updatePages(appDrawer.getPageCount(), 0);
+        pageIndicator.onPagesInitialized(appDrawer.getPageCount(), 0);
     }
 
     /**
@@ -442,7 +442,7 @@ public abstract class AbstractLauncherView extends AbstractDrawerContainer {
 	 * The text must match a prerendered label exactly, including its leading space, or the lookup
 	 * finds nothing.
 	 */
-	public static com.badlogic.gdx.graphics.g2d.i getTextFrame(String text) {
+	public static com.badlogic.gdx.graphics.g2d.TextureRegion getTextFrame(String text) {
 		String packKey = text;
 		String finalAtlasFile = ResourceAtlases.getDrawerAtlasName();
 
@@ -467,7 +467,7 @@ public abstract class AbstractLauncherView extends AbstractDrawerContainer {
 
 							Pixmap imagePixmap = UIGraphics2D
 									.bitmapToPixmap(icon, true);
-							packer.pack(packKey, imagePixmap);
+							packer.insert(packKey, imagePixmap);
 							imagePixmap.dispose();
 						}
 					}

@@ -236,6 +236,16 @@ public class AppIconView extends LauncherItemView implements NotificationReceive
 		
 	}
 	
+	/** The icon's sprite (icon and title as packed). */
+	public Sprite getIcon() {
+		return backgroundNode;
+	}
+
+	/** Shows the given packed region as the icon. */
+	public void setIcon(TextureRegion region) {
+		backgroundNode.setTextureRegion(region);
+	}
+
 	public void hideBadge() {
 		if (badgeNode != null) {
 			badgeNode.setVisible(false);

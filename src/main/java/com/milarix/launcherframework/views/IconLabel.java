@@ -46,7 +46,7 @@ public class IconLabel extends EditableAppView {
     public void initIcons(LiveItemStyle model) {
         // Needs iconImage already placed; without a model no marker is created.
         if (model != null) {
-            com.badlogic.gdx.graphics.g2d.i textureRegion = TextureAtlasCache.getRegion(atlasName,selectedTextureName);
+            com.badlogic.gdx.graphics.g2d.TextureRegion textureRegion = TextureAtlasCache.getRegion(atlasName,selectedTextureName);
             selectedImage = new Sprite(textureRegion);
             // Each call with a model adds a new marker, so repeated layouts with a model add more
             // than one.
@@ -60,7 +60,7 @@ public class IconLabel extends EditableAppView {
     /**
      * The label is created from the text and added after the icon sprite.
      */
-    public IconLabel(com.badlogic.gdx.graphics.g2d.i region, String text) {
+    public IconLabel(com.badlogic.gdx.graphics.g2d.TextureRegion region, String text) {
         iconImage = new Sprite(region);
         this.text = text;
         createChildren();
@@ -105,7 +105,7 @@ public class IconLabel extends EditableAppView {
         switch (layoutMode) {
             case 0:
                 // 图标在左
-                if (getWidth() == com.badlogic.gdx.e.b.getWidth()) {
+                if (getWidth() == com.badlogic.gdx.Gdx.graphics.getWidth()) {
                     setSize(
                                     iconImage.getWidth() + label.getWidth() + spacingX
                                                     + paddingX, iconImage.getHeight());
@@ -126,7 +126,7 @@ public class IconLabel extends EditableAppView {
 
             case 1:
                 // 文字在左
-                if (getWidth() == com.badlogic.gdx.e.b.getWidth()) {
+                if (getWidth() == com.badlogic.gdx.Gdx.graphics.getWidth()) {
                     setSize(
                                     label.getWidth() + iconImage.getWidth() + spacingX
                                                     + paddingX, iconImage.getHeight());
@@ -145,7 +145,7 @@ public class IconLabel extends EditableAppView {
 
             case 2:
                 // 图标在上
-                if (getHeight() == com.badlogic.gdx.e.b.getHeight()) {
+                if (getHeight() == com.badlogic.gdx.Gdx.graphics.getHeight()) {
                     //设置item的尺寸
                     setSize((iconImage.getWidth() > label.getWidth()) ? iconImage
                                     .getWidth() : label.getWidth(),
@@ -168,7 +168,7 @@ public class IconLabel extends EditableAppView {
 
             case 3:
                 // 文字在上
-                if (getHeight() == com.badlogic.gdx.e.b.getHeight()) {
+                if (getHeight() == com.badlogic.gdx.Gdx.graphics.getHeight()) {
                     setSize((label.getWidth() > iconImage.getWidth()) ? label
                                     .getWidth() : iconImage.getWidth(),
                             label.getHeight()

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /****************************************
  * Skeleton of the application listener that initializes the scene.
  */
-public abstract class LauncherApplicationListener implements com.badlogic.gdx.b {
+public abstract class LauncherApplicationListener implements com.badlogic.gdx.ApplicationListener {
 
 	/** Main scene instance. */
 	private LauncherScene scene;
@@ -40,13 +40,13 @@ public abstract class LauncherApplicationListener implements com.badlogic.gdx.b 
 	}
 
 	@Override
-	public void a() {
+	public void create() {
+		create(launcher);
 	}
 
-	@Override
-	public void a(final Activity activity) {
+	public void create(final Activity activity) {
 		Gdx.app.log("LFApplicationListener", "Create");
-		Gdx.app.log("LFApplicationListener", "Graphics width=" + Gdx.graphics.getWidth() + " height=" + Gdx.graphics.getHeight() + " trueWidth=" + Gdx.graphics.getTrueWidth() + " trueHeight=" + Gdx.graphics.getTrueHeight());
+		Gdx.app.log("LFApplicationListener", "Graphics width=" + Gdx.graphics.getWidth() + " height=" + Gdx.graphics.getHeight() + " trueWidth=" + Gdx.graphics.getBackBufferWidth() + " trueHeight=" + Gdx.graphics.getBackBufferHeight());
 
 		// Make sure Performance statistics disable all the time.
 		Preferences preference = Gdx.app.getPreferences("ui.engine");
@@ -123,7 +123,7 @@ public abstract class LauncherApplicationListener implements com.badlogic.gdx.b 
 	}
 
 	@Override
-	public void e() {
+	public void dispose() {
 		Gdx.app.log("LFApplicationListener", "Dispose");
 		try{
 		// Destroy stage
@@ -137,23 +137,23 @@ public abstract class LauncherApplicationListener implements com.badlogic.gdx.b 
 }
 
 	@Override
-	public void c() {
+	public void pause() {
 		Gdx.app.log("LFApplicationListener", "Pause");
 		UIStage.getInstance().pause();
 	}
 
 	@Override
-	public void b() {
+	public void render() {
 		// Skips frames before create finishes and after dispose.
 		if (stageSurvive) {
 		UIStage stage = UIStage.getInstance();
 		stage.act(Gdx.graphics.getRawDeltaTime());
-		stage.render();
+		stage.draw();
 		}
 	}
 
 	@Override
-	public void a(final int width, final int height) {
+	public void resize(final int width, final int height) {
 		Gdx.app.log("LFApplicationListener", "Resize width=" + width + ",height=" + height);
 			// When resizing is not supported, size changes are logged and otherwise ignored.
 			if (ScreenUtils.isResizeSupported()) {
@@ -163,7 +163,7 @@ public abstract class LauncherApplicationListener implements com.badlogic.gdx.b 
 					public void run() {
 						// The scene may not have been created yet.
 						if (scene != null) {
-							scene.onSizeChanged(width, height);
+							scene.onResize(width, height);
 						}
 					}
 				});
@@ -171,7 +171,7 @@ public abstract class LauncherApplicationListener implements com.badlogic.gdx.b 
 	}
 
 	@Override
-	public void d() {
+	public void resume() {
 		Gdx.app.log("LFApplicationListener", "Resume");
 		UIStage.getInstance().resume();
 	}

@@ -1,5 +1,6 @@
 package com.milarix.launcherframework.views;
 
+import com.milarix.launcherframework.utils.GridUtils;
 import android.graphics.RectF;
 
 import com.android.launcher.sdk10.FolderInfo;
@@ -120,10 +121,10 @@ public abstract class LauncherLayout extends LauncherViewBase {
 
         // Screen and cell sizes are read last; no init step above can use them, since they are
         // still zero while those steps run.
-        viewWidth = com.badlogic.gdx.e.b.getWidth();
-        cellWidth = ScreenUtils.getCellWidth();
-        trueWidth = com.badlogic.gdx.e.b.getTrueWidth();
-        cellHeight = ScreenUtils.getCellHeight();
+        viewWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+        cellWidth = GridUtils.getWorkspaceCellWidth();
+        trueWidth = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth();
+        cellHeight = GridUtils.getWorkspaceCellHeight();
 
     }
 
@@ -335,10 +336,10 @@ public abstract class LauncherLayout extends LauncherViewBase {
             // createPageControl must return an object that is both a PageListener and a
             // PageIndicator2.
             workspace.addPageListener((PageControl.PageListener) pageControl);
-            workspace.setPageIndicator((PageIndicator2)pageControl);
+            workspace.setIndicator((PageIndicator2)pageControl);
             // Indicator starts with the workspace's current page count and the default page
             // selected.
-            pageControl.initPages(workspace.getPageCount(), workspace.getDefaultPage());
+            pageControl.onPagesInitialized(workspace.getPageCount(), workspace.getDefaultPage());
         }
     }
 
@@ -389,7 +390,7 @@ public abstract class LauncherLayout extends LauncherViewBase {
     public void addNodeToScreen(LauncherItemView child) {
         // Despite the name, nothing is added; the item is launched only when the workspace would
         // not drag it.
-        if (!getWorkspace().canDragChild(child)) {
+        if (!getWorkspace().handleItemDelete(child)) {
 
             PendingItemInfo tag = child.getItemInfo();
             scene.launchItem(child, tag, 0, LauncherConfigPrefs.getWorkspaceIconClickEffectType(

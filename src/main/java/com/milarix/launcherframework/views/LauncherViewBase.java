@@ -98,7 +98,7 @@ public abstract class LauncherViewBase extends InputView {
                           Runnable callback) {
         // Shortcuts always go to the workspace here; the container value is passed through
         // unchecked.
-        workspace.addShortcut(item, container, screen, cellXY, touchXY,
+        workspace.addApplicationShortcut(item, container, screen, cellXY, touchXY,
                 workspaceLocked, cellX, cellY, callback);
     }
 
@@ -111,7 +111,7 @@ public abstract class LauncherViewBase extends InputView {
     }
 
     private void setWorkspaceApps(ArrayList<PendingItemInfo> workSpaceAppsList) {
-        workspace.bindWorkspaceItems(workSpaceAppsList);
+        workspace.addItems(workSpaceAppsList);
     }
 
     /**
@@ -120,16 +120,16 @@ public abstract class LauncherViewBase extends InputView {
     protected void filterHotseat(ArrayList<String> packageNames,
                                  ArrayList<PendingItemInfo> appInfos, boolean matchPackageNamesOnly) {
         if (hotseat != null) {
-            // Filtering the hotseat is delegated to its bindItems with the same arguments the
+            // Filtering the hotseat is delegated to its removeItems with the same arguments the
             // workspace receives.
-            hotseat.bindItems(packageNames, appInfos, matchPackageNamesOnly);
+            hotseat.removeItems(packageNames, appInfos, matchPackageNamesOnly);
         }
     }
 
     protected void setHotseatApps(ArrayList<PendingItemInfo> apps) {
         // Skipped silently when the layout has no hotseat.
         if (hotseat != null)
-            hotseat.removeItems(apps);
+            hotseat.bindItems(apps);
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class LauncherViewBase extends InputView {
         // Only workspace-bound widgets (container -100) are handled; the bind result is never
         // forwarded elsewhere.
         if (info.container == -100L) {
-            return workspace.onWidgetBindResult(appWidgetInfo, info, resultCode,
+            return workspace.completeAddAppWidget(appWidgetInfo, info, resultCode,
                     appWidgetId, callback);
         }
 
@@ -183,7 +183,7 @@ public abstract class LauncherViewBase extends InputView {
         // A null return means no spot was searched for, not only that none was free; callers must
         // handle null.
         if (container == -100L) {
-            return workspace.findFreeCellSpan(screen, touchX, touchY, minSpanX,
+            return workspace.findNearestVacantArea(screen, touchX, touchY, minSpanX,
                     minSpanY, spanX, spanY, result, resultSpan);
         }
 

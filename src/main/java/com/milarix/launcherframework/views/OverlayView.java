@@ -31,7 +31,7 @@ public abstract class OverlayView extends Node implements DragListener, DropTarg
 	 */
 	protected boolean enabled;
 	
-	protected final Color highlightColor = new Color().a(Color.d);
+	protected final Color highlightColor = new Color().set(Color.RED);
 	
 	public OverlayView(LauncherScene scene) {
 		super();
@@ -82,7 +82,7 @@ public abstract class OverlayView extends Node implements DragListener, DropTarg
 
 	@Override
 	public void onDragExit(DragSession dragObject) {
-		dragObject.dragView.setColor(Color.b);
+		dragObject.dragView.setColor(Color.WHITE);
 	}
 
 	@Override

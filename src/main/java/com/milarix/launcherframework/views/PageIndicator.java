@@ -47,7 +47,7 @@ public abstract class PageIndicator extends
 						// then gets nothing for it.
 						if (icon != null) {
 							Pixmap imagePixmap = UIGraphics2D.bitmapToPixmap(icon, true);
-							packer.pack("theme_dot_page_indicator_icon_normal",
+							packer.insert("theme_dot_page_indicator_icon_normal",
 									imagePixmap);
 							// The pixmap is disposed right after packing, so the packer must have
 							// copied its pixels by then.
@@ -67,7 +67,7 @@ public abstract class PageIndicator extends
 										"theme_dot_page_indicator_icon_selected");
 						if (icon != null) {
 							Pixmap imagePixmap = UIGraphics2D.bitmapToPixmap(icon, true);
-							packer.pack("theme_dot_page_indicator_icon_selected",
+							packer.insert("theme_dot_page_indicator_icon_selected",
 									imagePixmap);
 							imagePixmap.dispose();
 							// Only the selected bitmap is recycled here; the normal one is left as
@@ -81,11 +81,11 @@ public abstract class PageIndicator extends
 	/**
 	 * Get page indicator icons
 	 */
-	public static com.badlogic.gdx.graphics.g2d.i[] getPageIndicatorFrames() {
+	public static com.badlogic.gdx.graphics.g2d.TextureRegion[] getPageIndicatorFrames() {
 		String finalAtlasFile = ResourceAtlases.getDrawerAtlasName();
 
 		// Index 0 is the normal dot and index 1 the selected one.
-		com.badlogic.gdx.graphics.g2d.i[] indicators = {
+		com.badlogic.gdx.graphics.g2d.TextureRegion[] indicators = {
 				TextureAtlasCache
 						.getRegion(finalAtlasFile,
 								"theme_dot_page_indicator_icon_normal"),

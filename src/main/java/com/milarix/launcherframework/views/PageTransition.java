@@ -9,24 +9,24 @@ import com.milarix.launcherframework.utils.TransitionManager.TransitionModel;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.base.Action.ActionListener;
 import com.milarix.uiengine.actions.base.Action.NoOpActionListener;
-import com.milarix.uiengine.actions.base.FiniteTimeAction;
-import com.milarix.uiengine.actions.ease.EaseInOutAction;
-import com.milarix.uiengine.actions.ease.InterpolatorAction;
-import com.milarix.uiengine.actions.grid.PageTurnGridAction;
-import com.milarix.uiengine.actions.grid.StopGridAction;
-import com.milarix.uiengine.actions.grid.SuckGridAction;
-import com.milarix.uiengine.actions.instant.ExecutorAction;
-import com.milarix.uiengine.actions.interval.DelayAction;
-import com.milarix.uiengine.actions.interval.FadeInAction;
-import com.milarix.uiengine.actions.interval.FadeOutAction;
-import com.milarix.uiengine.actions.interval.ParallelAction;
-import com.milarix.uiengine.actions.interval.ReverseTimeAction;
-import com.milarix.uiengine.actions.interval.RotateByAction;
-import com.milarix.uiengine.actions.interval.ScaleToAction;
-import com.milarix.uiengine.actions.interval.SequenceAction;
+import com.milarix.uiengine.actions.base.IntervalAction;
+import com.milarix.uiengine.actions.ease.EaseRateInOut;
+import com.milarix.uiengine.actions.ease.EaseInterpolator;
+import com.milarix.uiengine.actions.grid.GridFallingWaves;
+import com.milarix.uiengine.actions.grid.GridDisable;
+import com.milarix.uiengine.actions.grid.GridSuck;
+import com.milarix.uiengine.actions.instant.CallFunc;
+import com.milarix.uiengine.actions.interval.DelayTime;
+import com.milarix.uiengine.actions.interval.FadeIn;
+import com.milarix.uiengine.actions.interval.FadeOut;
+import com.milarix.uiengine.actions.interval.Spawn;
+import com.milarix.uiengine.actions.interval.Reverse;
+import com.milarix.uiengine.actions.interval.RotateBy;
+import com.milarix.uiengine.actions.interval.ScaleTo;
+import com.milarix.uiengine.actions.interval.Sequence2;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
-import com.milarix.uiengine.interpolator.BackOutInterpolator;
-import com.milarix.uiengine.interpolator.SmoothInterpolator;
+import com.milarix.uiengine.interpolator.BackOut;
+import com.milarix.uiengine.interpolator.SineInOut;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.UIStage;
 
@@ -212,9 +212,9 @@ public class PageTransition implements ActionListener
 				runGridSuckTransition(outView, inView);
 				break;
 			case 4:
-				// Page turn mode is switched off again only by the ExecutorAction at the end of
+				// Page turn mode is switched off again only by the CallFunc at the end of
 				// the page turn sequence.
-				UIStage.getInstance().setPageTurnMode(true);
+				UIStage.getInstance().setDepthTest(true);
 				runPageTurnTransition(outView, inView);
 				break;
 			case 5:
@@ -253,18 +253,18 @@ public class PageTransition implements ActionListener
 		
 		float scaleDuration = 0.6f;
 		// outView动作
-		SmoothInterpolator interpolator = new SmoothInterpolator();
-		ScaleToAction outViewScaleTo = ScaleToAction.obtain(scaleDuration, 0.0f);
-		Action outViewFade = FadeOutAction.obtain(scaleDuration);
-		ParallelAction outViewParalle = ParallelAction.obtain(outViewScaleTo, outViewFade);
-		InterpolatorAction interpolationAction = InterpolatorAction.obtain(outViewParalle,interpolator);
+		SineInOut interpolator = new SineInOut();
+		ScaleTo outViewScaleTo = ScaleTo.scaleTo(scaleDuration, 0.0f);
+		Action outViewFade = FadeOut.create(scaleDuration);
+		Spawn outViewParalle = Spawn.spawn(outViewScaleTo, outViewFade);
+		EaseInterpolator interpolationAction = EaseInterpolator.create(outViewParalle,interpolator);
 		
 		// inView动作
-		Action scaleby = ScaleToAction.obtain(scaleDuration, 1);		
+		Action scaleby = ScaleTo.scaleTo(scaleDuration, 1);		
 		// -720 degrees is two full turns while the in-view grows from 0.001 to 1.
-		Action rotateby = RotateByAction.obtain(scaleDuration, -720.0f);
-		Action fade = FadeInAction.obtain(scaleDuration);
-		ParallelAction paralle = ParallelAction.obtain(scaleby, rotateby, fade);
+		Action rotateby = RotateBy.rotateBy(scaleDuration, -720.0f);
+		Action fade = FadeIn.create(scaleDuration);
+		Spawn paralle = Spawn.spawn(scaleby, rotateby, fade);
 		
 		paralle.addListener(this);
 		interpolationAction.addListener(this);
@@ -281,22 +281,22 @@ public class PageTransition implements ActionListener
 		outView.setOpacity(1.0f);
 		
 		// outView动作
-		ScaleToAction outViewScaleTo = ScaleToAction.obtain(0.6f, 3.0f);
-		FadeOutAction outViewFade = FadeOutAction.obtain(0.6f);
-		ParallelAction outViewParalle = ParallelAction.obtain(outViewScaleTo, outViewFade);
-		EaseInOutAction outViewInOut = EaseInOutAction.obtain(outViewParalle, 2.0f);
+		ScaleTo outViewScaleTo = ScaleTo.scaleTo(0.6f, 3.0f);
+		FadeOut outViewFade = FadeOut.create(0.6f);
+		Spawn outViewParalle = Spawn.spawn(outViewScaleTo, outViewFade);
+		EaseRateInOut outViewInOut = EaseRateInOut.create(outViewParalle, 2.0f);
 		
 		// inView动作
-		ScaleToAction inViewScaleTo = ScaleToAction.obtain(0.6f, 1.0f);
-		FadeInAction inViewFade = FadeInAction.obtain(0.6f);
-		ParallelAction inViewParalle = ParallelAction.obtain(inViewScaleTo, inViewFade);
-		BackOutInterpolator backout = new BackOutInterpolator();
-		InterpolatorAction interpolationAction = InterpolatorAction.obtain(inViewParalle, backout);
+		ScaleTo inViewScaleTo = ScaleTo.scaleTo(0.6f, 1.0f);
+		FadeIn inViewFade = FadeIn.create(0.6f);
+		Spawn inViewParalle = Spawn.spawn(inViewScaleTo, inViewFade);
+		BackOut backout = new BackOut();
+		EaseInterpolator interpolationAction = EaseInterpolator.create(inViewParalle, backout);
 		
 		// The in-view animation is placed behind a tiny delay, so it starts one step after the
 		// out-view animation.
-		DelayAction delayAction = DelayAction.obtain(0.0001f);
-        SequenceAction seqAction = SequenceAction.obtain(delayAction, interpolationAction);
+		DelayTime delayAction = DelayTime.create(0.0001f);
+        Sequence2 seqAction = Sequence2.sequence(delayAction, interpolationAction);
 
         seqAction.addListener(this);
 		outViewInOut.addListener(this);
@@ -316,21 +316,21 @@ public class PageTransition implements ActionListener
 		outView.setOpacity(1.0f);
 		
 		// outView动作
-		ScaleToAction outViewScaleTo = ScaleToAction.obtain(0.6f, 0.001f);
-		FadeOutAction outViewFade = FadeOutAction.obtain(0.4f);
-		DelayAction outViewDelay = DelayAction.obtain(0.1f);
-		ParallelAction outViewParalle = ParallelAction.obtain(outViewScaleTo, outViewFade);
-		EaseInOutAction outViewInOut = EaseInOutAction.obtain(outViewParalle, 2.0f);
-		SequenceAction outViewSeq = SequenceAction.obtain(outViewDelay, outViewInOut);
+		ScaleTo outViewScaleTo = ScaleTo.scaleTo(0.6f, 0.001f);
+		FadeOut outViewFade = FadeOut.create(0.4f);
+		DelayTime outViewDelay = DelayTime.create(0.1f);
+		Spawn outViewParalle = Spawn.spawn(outViewScaleTo, outViewFade);
+		EaseRateInOut outViewInOut = EaseRateInOut.create(outViewParalle, 2.0f);
+		Sequence2 outViewSeq = Sequence2.sequence(outViewDelay, outViewInOut);
 		
 		// inView动作
-		ScaleToAction inViewScaleTo = ScaleToAction.obtain(0.6f, 1.0f);
-		FadeInAction inViewFade = FadeInAction.obtain(0.4f);
-		DelayAction inViewDelay = DelayAction.obtain(0.1f);
-		ParallelAction inViewParalle = ParallelAction.obtain(inViewScaleTo, inViewFade);
-		BackOutInterpolator backout = new BackOutInterpolator();
-		InterpolatorAction interpolationAction = InterpolatorAction.obtain(inViewParalle, backout);
-		SequenceAction inViewSeq = SequenceAction.obtain(inViewDelay, interpolationAction);
+		ScaleTo inViewScaleTo = ScaleTo.scaleTo(0.6f, 1.0f);
+		FadeIn inViewFade = FadeIn.create(0.4f);
+		DelayTime inViewDelay = DelayTime.create(0.1f);
+		Spawn inViewParalle = Spawn.spawn(inViewScaleTo, inViewFade);
+		BackOut backout = new BackOut();
+		EaseInterpolator interpolationAction = EaseInterpolator.create(inViewParalle, backout);
+		Sequence2 inViewSeq = Sequence2.sequence(inViewDelay, interpolationAction);
 		
 		outViewSeq.addListener(this);
 		inViewSeq.addListener(this);
@@ -374,18 +374,18 @@ public class PageTransition implements ActionListener
         }
         
         // 构建过渡Action
-        SuckGridAction GridSuckAction = SuckGridAction.obtain(defaultDuration, gridx, gridy,posX, posY);
-        FiniteTimeAction suckAction = GridSuckAction;
+        GridSuck GridSuckAction = GridSuck.create(defaultDuration, gridx, gridy,posX, posY);
+        IntervalAction suckAction = GridSuckAction;
         if (!reverse)
         {
             // Playing the suck action backwards makes the in-view expand out of (posX, posY)
             // instead of collapsing into it.
-            suckAction = ReverseTimeAction.obtain(GridSuckAction);
+            suckAction = Reverse.reverse(GridSuckAction);
         }
         
         // restoreViews runs once the grid action finishes, before the sequence stop listeners. It
         // resets the views and unblocks input independently of onActionStop.
-        ExecutorAction runnableAction = ExecutorAction.obtain(new Runnable(){
+        CallFunc runnableAction = CallFunc.create(new Runnable(){
 
 			@Override
 			public void run() 
@@ -396,7 +396,7 @@ public class PageTransition implements ActionListener
         
         if (reverse)
         {
-            SequenceAction sequenceAction = SequenceAction.obtain(suckAction, runnableAction);
+            Sequence2 sequenceAction = Sequence2.sequence(suckAction, runnableAction);
             
             sequenceAction.addListener(new NoOpActionListener(){
                 
@@ -405,17 +405,17 @@ public class PageTransition implements ActionListener
                 	
                 	// When the sequence stops, the grid is stopped and detached so the view
                 	// renders normally again. This must target the same view the sequence ran on.
-                	StopGridAction gridStopAciton = StopGridAction.obtain();
+                	GridDisable gridStopAciton = GridDisable.create();
                     PageTransition.this.outView.runAction(gridStopAciton);
                     PageTransition.this.outView.setGrid(null);
 				}});
             
             // 界面出现变化。
-            ScaleToAction inViewScaleTo = ScaleToAction.obtain(defaultDuration, 1.0f);
-            Action inViewFade = FadeInAction.obtain(defaultDuration);
-            ParallelAction inViewParalle = ParallelAction.obtain(inViewScaleTo, inViewFade);
-            BackOutInterpolator backout = new BackOutInterpolator();
-            InterpolatorAction interpolationAction = InterpolatorAction.obtain(inViewParalle, backout);
+            ScaleTo inViewScaleTo = ScaleTo.scaleTo(defaultDuration, 1.0f);
+            Action inViewFade = FadeIn.create(defaultDuration);
+            Spawn inViewParalle = Spawn.spawn(inViewScaleTo, inViewFade);
+            BackOut backout = new BackOut();
+            EaseInterpolator interpolationAction = EaseInterpolator.create(inViewParalle, backout);
             
             this.inView.setScale(0.001f);
             interpolationAction.addListener(this);
@@ -426,25 +426,25 @@ public class PageTransition implements ActionListener
         }
         else
         {
-            SequenceAction sequenceAction = SequenceAction.obtain(suckAction, runnableAction);
+            Sequence2 sequenceAction = Sequence2.sequence(suckAction, runnableAction);
             
             sequenceAction.addListener(new NoOpActionListener(){
             	
 				@Override
 				public void onActionStop(Action action){
                 	
-                	StopGridAction gridStopAciton = StopGridAction.obtain();
+                	GridDisable gridStopAciton = GridDisable.create();
                     PageTransition.this.inView.runAction(gridStopAciton);
                     PageTransition.this.inView.setGrid(null);
 				}
             });
             
             // 界面出现变化。
-            SmoothInterpolator interpolator = new SmoothInterpolator();
-            ScaleToAction outViewScaleTo = ScaleToAction.obtain(defaultDuration, 0.0001f);
-            Action outViewFade = FadeOutAction.obtain(defaultDuration);
-            ParallelAction outViewParalle = ParallelAction.obtain(outViewScaleTo, outViewFade);
-            InterpolatorAction interpolationAction = InterpolatorAction.obtain(outViewParalle, interpolator);
+            SineInOut interpolator = new SineInOut();
+            ScaleTo outViewScaleTo = ScaleTo.scaleTo(defaultDuration, 0.0001f);
+            Action outViewFade = FadeOut.create(defaultDuration);
+            Spawn outViewParalle = Spawn.spawn(outViewScaleTo, outViewFade);
+            EaseInterpolator interpolationAction = EaseInterpolator.create(outViewParalle, interpolator);
             
             interpolationAction.addListener(this);
             sequenceAction.addListener(this);
@@ -486,33 +486,33 @@ public class PageTransition implements ActionListener
         }
         
         // 构建过渡Action
-        PageTurnGridAction gridPageTurnAction = PageTurnGridAction.obtain(defaultDuration, gridx, gridy);
-        FiniteTimeAction pageTurnAction = gridPageTurnAction;
+        GridFallingWaves gridPageTurnAction = GridFallingWaves.create(defaultDuration, gridx, gridy);
+        IntervalAction pageTurnAction = gridPageTurnAction;
         if (reverse) 
         {
             // In reverse mode the page turn is played backwards on the in-view, so the page
             // appears to uncurl into place.
-            pageTurnAction = ReverseTimeAction.obtain(gridPageTurnAction);
+            pageTurnAction = Reverse.reverse(gridPageTurnAction);
         }
         
-        ExecutorAction runnableAction = ExecutorAction.obtain(new Runnable(){
+        CallFunc runnableAction = CallFunc.create(new Runnable(){
 			@Override
 			public void run() 
 			{
-				UIStage.getInstance().setPageTurnMode(false);
+				UIStage.getInstance().setDepthTest(false);
 				restoreViews();
 			}
         });
         
         if (!reverse)
         {
-            SequenceAction sequenceAction = SequenceAction.obtain(pageTurnAction, runnableAction);
+            Sequence2 sequenceAction = Sequence2.sequence(pageTurnAction, runnableAction);
             
             sequenceAction.addListener(new NoOpActionListener(){
                 @Override
                 public void onActionStop(Action action) 
                 {
-                	StopGridAction gridStopAciton = StopGridAction.obtain();
+                	GridDisable gridStopAciton = GridDisable.create();
                     PageTransition.this.outView.runAction(gridStopAciton);
                     PageTransition.this.outView.setGrid(null);
                 }
@@ -522,12 +522,12 @@ public class PageTransition implements ActionListener
         }
         else
         {
-        	SequenceAction sequenceAction = SequenceAction.obtain(pageTurnAction, runnableAction);
+        	Sequence2 sequenceAction = Sequence2.sequence(pageTurnAction, runnableAction);
             sequenceAction.addListener(new NoOpActionListener(){
                 @Override
                 public void onActionStop(Action action) 
                 {
-                	StopGridAction gridStopAciton = StopGridAction.obtain();
+                	GridDisable gridStopAciton = GridDisable.create();
                     PageTransition.this.inView.runAction(gridStopAciton);
                     PageTransition.this.inView.setGrid(null);
                 }
@@ -544,11 +544,11 @@ public class PageTransition implements ActionListener
      */
     public void runFadeTransition(float duration, InputView outView, InputView inView)
     {
-        FadeInAction fadeInAction = FadeInAction.obtain(duration);
+        FadeIn fadeInAction = FadeIn.create(duration);
         fadeInAction.addListener(this);
         this.inView.runAction(fadeInAction);
         
-        FadeOutAction fadeOutAction = FadeOutAction.obtain(duration);
+        FadeOut fadeOutAction = FadeOut.create(duration);
         fadeOutAction.addListener(this);
         this.outView.runAction(fadeOutAction);
     }

@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views;
 
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.views.TabFrame.TabLocation;
 import com.milarix.uiengine.actions.interval.MoveTo;
 import com.milarix.uiengine.events.ClickDetector;
@@ -48,7 +48,7 @@ public class TabBar extends InputView {
 	/**
 	 * The root argument is not used; this only builds the background and indicator layers.
 	 */
-	public void applyRoot(ai.a root) {
+	public void applyRoot(XmlReader.Element root) {
 		initViews();
 	}
 	

@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views;
 
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.views.TabFrame.TabLocation;
 import com.milarix.uiengine.actions.interval.FadeIn;
 import com.milarix.uiengine.nodes.InputView;
@@ -13,7 +13,7 @@ public class TabPanel extends InputView {
 		enableTouch();
 	}
 	
-	public void applyRoot(ai.a root) {
+	public void applyRoot(XmlReader.Element root) {
 	}
 	
 	/**

@@ -1,15 +1,16 @@
 package com.milarix.launcherframework.views;
 
+import com.milarix.launcherframework.utils.LauncherUtils;
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Interpolator;
 
 import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.FolderInfo;
@@ -19,9 +20,11 @@ import com.android.launcher.sdk10.LauncherAppWidgetHost;
 import com.android.launcher.sdk10.LauncherAppWidgetHostView;
 import com.android.launcher.sdk10.LauncherWidgetInfo;
 import com.android.launcher.sdk10.LauncherModel;
+import com.android.launcher.sdk10.PendingAddAppWidgetInfo;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
 import com.android.launcher.sdk10.PendingAddLiveWidgetInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
+import com.android.launcher.sdk10.Workspace;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -59,29 +62,29 @@ import com.milarix.launcherframework.views.preview.PreviewItem;
 import com.milarix.launcherframework.views.preview.BasePreView;
 import com.milarix.launcherframework.wallpaper.WallpaperController;
 import com.milarix.uiengine.actions.base.Action;
-import com.milarix.uiengine.actions.ease.UIEaseAction;
-import com.milarix.uiengine.actions.instant.UICallFuncAction;
-import com.milarix.uiengine.actions.interval.UIFadeToAction;
-import com.milarix.uiengine.actions.interval.UIMoveToAction;
-import com.milarix.uiengine.actions.interval.UIScaleByAction;
-import com.milarix.uiengine.actions.interval.UIScaleToAction;
-import com.milarix.uiengine.actions.interval.UISequenceAction;
-import com.milarix.uiengine.actions.interval.UISpawnAction;
+import com.milarix.uiengine.actions.ease.EaseInterpolator;
+import com.milarix.uiengine.actions.instant.CallFunc;
+import com.milarix.uiengine.actions.interval.FadeTo;
+import com.milarix.uiengine.actions.interval.MoveTo;
+import com.milarix.uiengine.actions.interval.ScaleBy;
+import com.milarix.uiengine.actions.interval.ScaleTo;
+import com.milarix.uiengine.actions.interval.Sequence2;
+import com.milarix.uiengine.actions.interval.Spawn;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
-import com.milarix.uiengine.barrels.UIBarrel;
-import com.milarix.uiengine.events.UIGestureAdapter;
-import com.milarix.uiengine.events.UITouchEvent;
+import com.milarix.uiengine.barrels.BarrelAction;
+import com.milarix.uiengine.events.GestureHandler;
+import com.milarix.uiengine.events.TouchEvent;
 import com.milarix.uiengine.graphics.UIGraphics2D;
-import com.milarix.uiengine.graphics.UIOutlineHelper;
-import com.milarix.uiengine.interpolator.UIDecelerateInterpolator;
-import com.milarix.uiengine.interpolator.UIInterpolator;
+import com.milarix.uiengine.graphics.OutlineRenderer;
+import com.milarix.uiengine.interpolator.QuadOut;
+import com.milarix.uiengine.interpolator.Interpolator;
 import com.milarix.uiengine.nodes.Node;
-import com.milarix.uiengine.nodes.UIRenderTexture;
+import com.milarix.uiengine.nodes.RenderTexture;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.nodes.UITouchState;
-import com.milarix.uiengine.nodes.UIView;
-import com.milarix.uiengine.scheduler.UIScheduleTask;
-import com.milarix.uiengine.utils.UINotificationObserver;
+import com.milarix.uiengine.nodes.InputView;
+import com.milarix.uiengine.scheduler.ScheduleCallback;
+import com.milarix.uiengine.utils.NotificationReceiver;
 import com.milarix.uiengine.widgets.celllayout.CellInfo;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.milarix.uiengine.widgets.celllayout.CellItem;
@@ -91,7 +94,7 @@ import com.milarix.uiengine.widgets.draglayer.DragSession;
 import com.milarix.uiengine.widgets.draglayer.DragScroller;
 import com.milarix.uiengine.widgets.draglayer.DragSource;
 import com.milarix.uiengine.widgets.draglayer.DropTarget;
-import com.milarix.uiengine.widgets.pagectrol.UIPageControl;
+import com.milarix.uiengine.widgets.pagectrol.PageControl;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -105,12 +108,13 @@ import java.util.List;
  * interact with.
  */
 @SuppressLint("NewApi")
-public abstract class Workspace2 extends LauncherPageControl implements CellLayout3.OnChildMovedListener,
-		DragScroller, DragListener, DragSource, DropTarget, UIPageControl.PageSwitchListener {
+public abstract class Workspace2 extends LauncherPageControl implements CellLayout3.OnCellPositionChangedListener,
+		DragScroller, DragListener, DragSource, DropTarget, PageControl.PageListener {
 
 	protected Pixmap dragOutline;
-	protected com.milarix.uiengine.nodes.UIRenderTexture workspaceNode;
-	protected GridUtils.CellSpec cellSpec;
+	protected Workspace workspace2D;
+	protected com.milarix.uiengine.nodes.RenderTexture workspaceNode;
+	protected GridUtils.GridAttributes cellSpec;
 	protected int pendingPage;
 	private Sprite leftHoverView;
 	private Sprite rightHoverView;
@@ -132,23 +136,23 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	protected int dragMode = 0;
 	protected int lastTargetX = -1;
 	protected int lastTargetY = -1;
-	public UIRenderTexture animatingView = null;
+	public RenderTexture animatingView = null;
 	protected boolean flipPending = false;
 	private boolean inTouchRegion = false;
 
-	protected final UIOutlineHelper outlineDrawer = new UIOutlineHelper();
+	protected final OutlineRenderer outlineDrawer = new OutlineRenderer();
 	protected int topBarHeight = 0;
 	protected int bottomBarHeight = 0;
 
-	private UIDecelerateInterpolator defaultInterpolator = new UIDecelerateInterpolator();
+	private QuadOut defaultInterpolator = new QuadOut();
 
 	private boolean resumeEnabled = true;
 
-	private UINotificationObserver settingsListener = new UINotificationObserver() {
+	private NotificationReceiver settingsListener = new NotificationReceiver() {
 		@Override
 		public void onReceive(Object userObject) {
 			if (userObject instanceof String) {
-				Context context = scene.getContext();
+				Context context = scene.getActivity();
 				if (context != null) {
 					String changeSettingsKey = (String) userObject;
 					if (changeSettingsKey.equals("scroll_loop")) {
@@ -176,7 +180,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	protected int screenHeight;
 	protected int cellWidth;
 	protected int cellHeight;
-	protected UIGestureAdapter gestureListener;
+	protected GestureHandler gestureListener;
 
 	/**
 	 * Builds one cell layout per configured page, then selects the default page. initWorkspace
@@ -185,11 +189,11 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 */
 	public Workspace2(LauncherScene scene) {
 		super(scene);
-		Context context = scene.getContext();
+		Context context = scene.getActivity();
 		layoutId = computeLayoutId();
 		effectsPosition = computeEffectsPosition();
-		SettingsBroadcaster.register(this, settingsListener, "scroll_loop", null);
-		SettingsBroadcaster.register(this, settingsListener, "workspace_effects_position", null);
+		SettingsBroadcaster.registerObserver(this, settingsListener, "scroll_loop", null);
+		SettingsBroadcaster.registerObserver(this, settingsListener, "workspace_effects_position", null);
 
 		wallpaperHelper = WallpaperController.getInstance();
 		maxDropDistance = 57.5f;
@@ -203,13 +207,13 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		screenWidth = Gdx.graphics.getWidth();
 		cellAreaHeight = ScreenUtils.getCellAreaHeight();
 
-		trueScreenWidth = Gdx.graphics.getTrueWidth();
+		trueScreenWidth = Gdx.graphics.getBackBufferWidth();
 		screenHeight = ScreenUtils.getScreenHeight();
 		topBarHeight = LauncherConfigPrefs.getCelllayoutMarginBottom(context);
 		bottomBarHeight = LauncherConfigPrefs.getCelllayoutMarginTop(context);
 
-		cellWidth = GridUtils.getCellWidth();
-		cellHeight = GridUtils.getCellHeight();
+		cellWidth = GridUtils.getWorkspaceCellWidth();
+		cellHeight = GridUtils.getWorkspaceCellHeight();
 
 		// Some screens force a fixed cell height instead of the computed one.
 		if (ScreenUtils.needsFixedCellHeight()) {
@@ -239,7 +243,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		}
 		setCurrentPage(defaultPage);
 
-		addPageListener((UIPageControl.PageSwitchListener) this);
+		addPageListener((PageControl.PageListener) this);
 
 		onLayoutReady();
 	}
@@ -268,7 +272,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	}
 
 	private void applyWallpaperEffect(Context context) {
-		pageTransition.setTransitionType(LauncherConfigPrefs.getEnterDrawerTransitionAnimation(context));
+		PageTransition.setTransitionType(LauncherConfigPrefs.getEnterDrawerTransitionAnimation(context));
 	}
 
 	public int getTopBarHeight() {
@@ -288,7 +292,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 */
 	public void setDefaultPage(int defaultPage) {
 		this.defaultPage = defaultPage;
-		LauncherConfigPrefs.setDefaultScreen(scene.getContext(), defaultPage);
+		LauncherConfigPrefs.setDefaultScreen(scene.getActivity(), defaultPage);
 	}
 
 	/**
@@ -296,16 +300,21 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 */
 	public void setPageCount(int pageCount) {
 		this.pageCount = pageCount;
-		LauncherConfigPrefs.setDefaultScreenCount(scene.getContext(), pageCount);
+		LauncherConfigPrefs.setDefaultScreenCount(scene.getActivity(), pageCount);
 	}
 
 	public int getCellAreaWidth() {
 		// Until cellSpec is set, falls back to this node's own size.
-		return cellSpec != null ? cellSpec.width : (int) getWidth();
+		return cellSpec != null ? cellSpec.totalWidth : (int) getWidth();
 	}
 
 	public int getCellAreaHeight() {
-		return cellSpec != null ? cellSpec.height : (int) getHeight();
+		return cellSpec != null ? cellSpec.totalHeight : (int) getHeight();
+	}
+
+	/** The Android-side workspace that holds the app widget views of these pages. */
+	public void setWorkspace2D(Workspace workspace2D) {
+		this.workspace2D = workspace2D;
 	}
 
 	public void setDragLayer(DragLayer dragLayer) {
@@ -367,25 +376,25 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	}
 
 	@Override
-	public void onScrollStart(UIPageControl pageControl) {
+	public void onScrollStart(PageControl pageControl) {
 	}
 
 	@Override
-	public void onScrollEnd(UIPageControl pageControl) {
+	public void onScrollEnd(PageControl pageControl) {
 	}
 
 	@Override
-	public void onAnimationStart(UIPageControl pageControl) {
+	public void onAnimationStart(PageControl pageControl) {
 		onScrollStart(pageControl);
 	}
 
 	@Override
-	public void onAnimationEnd(UIPageControl pageControl) {
+	public void onAnimationEnd(PageControl pageControl) {
 		onScrollEnd(pageControl);
 	}
 
 	@Override
-	public void onOffsetChanged(UIPageControl pageControl, float offset) {
+	public void onOffsetChanged(PageControl pageControl, float offset) {
 		// The wallpaper offset is a fraction of the whole strip: one step per gap between pages,
 		// so with 5 pages each step is 1/4. totalDistance is the width of one page plus its
 		// spacing.
@@ -431,7 +440,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	}
 
 	@Override
-	public void onPageChanged(UIPageControl pageControl, int newPageIndex) {
+	public void onPageChanged(PageControl pageControl, int newPageIndex) {
 		currentPage = newPageIndex;
 	}
 
@@ -463,14 +472,13 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	}
 
 	@Override
-	public boolean acceptsDrop() {
+	public boolean canScrollHorizontally() {
 		return true;
 	}
 
 	@Override
-	public boolean isDropEnabled() {
-		// This returns false even though acceptsDrop returns true; the two are separate flags for
-		// the drag layer.
+	public boolean canScrollVertically() {
+		// The workspace's pages scroll only horizontally.
 		return false;
 	}
 
@@ -479,7 +487,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * exists, so nothing flips past the first or last page.
 	 */
 	@Override
-	public boolean onScrollLeftOrRight(float posX, float posY, int direction) {
+	public boolean onEnterScrollArea(float posX, float posY, int direction) {
 		boolean flipPrepared = false;
 		// The touch must be inside the cell area, below the top bar, to start a flip.
 		if (super.isVisibleFromRoot() && updateTouchRegion(posX, posY)) {
@@ -517,7 +525,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * current page and hides both hover sprites.
 	 */
 	@Override
-	public boolean finishFlip() {
+	public boolean onExitScrollArea() {
 		boolean flipped = false;
 		if (super.isVisibleFromRoot() && isInTouchRegion()) {
 			if (flipPending) {
@@ -538,7 +546,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	}
 
 	@Override
-	public void onPageLeftRequested() {
+	public void scrollLeft() {
 		if (super.isVisibleFromRoot() && isInTouchRegion() && getCurrentPage() > 0) {
 
 			pendingPage = getCurrentPage() - 1;
@@ -556,26 +564,26 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 			// A new listener is added on every request, and each one restores the effect it
 			// captured.
-			getBarrel().addListener(new UIBarrel.BarrelListener() {
+			getBarrel().addListener(new BarrelAction.BarrelListener() {
 
 				@Override
-				public void onUpdate(UIBarrel barrel, float deltaTime) {
+				public void onUpdate(BarrelAction barrel, float deltaTime) {
 				}
 
 				@Override
-				public void onEnd(UIBarrel barrel) {
+				public void onEnd(BarrelAction barrel) {
 					setEffect(type);
 				}
 
 				@Override
-				public void onStart(UIBarrel barrel) {
+				public void onStart(BarrelAction barrel) {
 				}
 			});
 		}
 	}
 
 	@Override
-	public void onPageRightRequested() {
+	public void scrollRight() {
 		// Same as the left request, but bounded by the last page.
 		if (super.isVisibleFromRoot() && isInTouchRegion() && getCurrentPage() < getPageCount() - 1) {
 
@@ -590,39 +598,39 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				pendingPage = -1;
 			}
 
-			getBarrel().addListener(new UIBarrel.BarrelListener() {
+			getBarrel().addListener(new BarrelAction.BarrelListener() {
 
 				@Override
-				public void onUpdate(UIBarrel barrel, float deltaTime) {
+				public void onUpdate(BarrelAction barrel, float deltaTime) {
 				}
 
 				@Override
-				public void onEnd(UIBarrel barrel) {
+				public void onEnd(BarrelAction barrel) {
 					setEffect(type);
 				}
 
 				@Override
-				public void onStart(UIBarrel barrel) {
+				public void onStart(BarrelAction barrel) {
 				}
 			});
 		}
 	}
 
 	@Override
-	public void onHomeHotspotEnter() {
+	public void scrollUp() {
 	}
 
 	@Override
-	public void onHomeHotspotExit() {
+	public void scrollDown() {
 	}
 
 	@Override
-	public boolean canDropOnLayout() {
+	public boolean isDropEnabled() {
 		return true;
 	}
 
 	@Override
-	public DropTarget getDropTargetFor(DragSession dragObject) {
+	public DropTarget getDropTargetDelegate(DragSession dragObject) {
 		return null;
 	}
 
@@ -631,7 +639,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * carries over from an earlier drag.
 	 */
 	@Override
-	public void onDragBegin(DragSession dragObject) {
+	public void onDragEnter(DragSession dragObject) {
 		if (super.isVisibleFromRoot()) {
 			if (dragObject.dragSource instanceof Folder) {
 				hideFolderPreview();
@@ -679,7 +687,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				setDragPosition(targetCell[0], targetCell[1]);
 				float distance = currentLayout.getDistanceFromCell(dragPosition[0],
 						dragPosition[1], targetCell);
-				Node dragOverView = currentLayout.getChildAtCell(targetCell[0], targetCell[1]);
+				Node dragOverView = currentLayout.getCellAt(targetCell[0], targetCell[1]);
 				manageFolderFeedback(d, currentLayout, targetCell, distance, dragOverView);
 
 				int minSpanX = item.spanX;
@@ -693,13 +701,13 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					currentLayout.visualizeDropLocation(child, dragOutline, targetCell[0],
 							targetCell[1], item.spanX, item.spanY);
 				} else if ((dragMode == 0 || dragMode == 3)
-						&& !reorderAlarm.alarmPending()
+						&& !reorderAlarm.isPending()
 						&& (lastTargetX != targetCell[0] || lastTargetY != targetCell[1])) {
 					PendingDropAlarm listener = new PendingDropAlarm(
 							dragPosition, minSpanX, minSpanY, item.spanX, item.spanY,
 							d.dragView, child);
-					reorderAlarm.setOnAlarmListener(listener);
-					reorderAlarm.setAlarm(250L);
+					reorderAlarm.setAlarmListener(listener);
+					reorderAlarm.scheduleIn(250L);
 				}
 				// In modes 1 and 2, or when the spot is free, any temporary reorder is undone.
 				if ((dragMode == 1 || dragMode == 2 || !nearestDropOccupied) && currentLayout != null) {
@@ -737,7 +745,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * added in onDropCompleted. Drops that start in the workspace always return true.
 	 */
 	@Override
-	public boolean onDrop(DragSession dragObject) {
+	public boolean acceptDrop(DragSession dragObject) {
 		if (!super.isVisibleFromRoot())
 			return false;
 
@@ -784,14 +792,14 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			}
 
 			int[] resultSpan = new int[2];
-			targetCell = targetLayout.createArea((int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY,
+			targetCell = targetLayout.performReorder((int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY,
 					spanX, spanY, null, targetCell, resultSpan, 0);
 
 			// A negative cell coordinate from createArea means there is no room on the page.
 			boolean foundCellSpan = targetCell[0] >= 0 && targetCell[1] >= 0;
 
 			if (!foundCellSpan) {
-				ToastUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
+				LauncherUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
 				return false;
 			}
 		}
@@ -804,7 +812,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * found.
 	 */
 	@Override
-	public void onDropCompleted(final DragSession d1) {
+	public void onDrop(final DragSession d1) {
 		if (!super.isVisibleFromRoot()) {
 			return;
 		}
@@ -840,7 +848,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				long container = hasMovedIntoHotseat ? -101L : -100L;
 
 				// A negative target cell keeps the screen the drag started on.
-				int screen = (targetCell[0] < 0) ? dragCellInfo.screen : getPageIndex(targetLayout);
+				int screen = (targetCell[0] < 0) ? dragCellInfo.screen : indexOfPage(targetLayout);
 
 				int spanX = (dragCellInfo != null) ? dragCellInfo.spanX : 1;
 				int spanY = (dragCellInfo != null) ? dragCellInfo.spanY : 1;
@@ -868,7 +876,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				int minSpanY = item.spanY;
 
 				int[] resultSpan = new int[2];
-				targetCell = targetLayout.createArea((int) dragPosition[0], (int) dragPosition[1], minSpanX,
+				targetCell = targetLayout.performReorder((int) dragPosition[0], (int) dragPosition[1], minSpanX,
 						minSpanY, spanX, spanY, cell, targetCell, resultSpan, 1);
 
 				// A spot only counts as found when the returned span covers the full span of the
@@ -899,7 +907,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					if (moved) {
 						CellLayout3 cellLayout = getCellLayoutOf(cell);
 						if (cellLayout != null) {
-							cellLayout.removeCellView(cell);
+							cellLayout.removeCell(cell);
 							// 从其他屏拖出的widget，要重新在AppWidgetHost保存其位置
 							if (cell instanceof AppWidgetTouchNode) {
 								updateWidgetPosition((AppWidgetTouchNode) cell, screen);
@@ -910,17 +918,17 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 								dragCellInfo.spanX, dragCellInfo.spanY);
 
 					} else if (cell instanceof AppWidgetTouchNode) {
-						cell.tmpCellX = cell.cellX = targetCell[0];
-						cell.tmpCellY = cell.cellY = targetCell[1];
+						cell.landscapeX = cell.cellX = targetCell[0];
+						cell.landscapeY = cell.cellY = targetCell[1];
 						updateWidgetPosition((AppWidgetTouchNode) cell, screen);
 					}
 
-					cell.tmpCellX = cell.cellX = targetCell[0];
-					cell.tmpCellY = cell.cellY = targetCell[1];
+					cell.landscapeX = cell.cellX = targetCell[0];
+					cell.landscapeY = cell.cellY = targetCell[1];
 
-					cell.spanX = itemInfo.spanX;
-					cell.spanY = itemInfo.spanY;
-					cell.setTag(LauncherModel.makeCellTag(container,
+					cell.hSpan = itemInfo.spanX;
+					cell.vSpan = itemInfo.spanY;
+					cell.setTag(LauncherModel.packCoordinates(container,
 							dragCellInfo.screen, targetCell[0], targetCell[1],
 							dragCellInfo.spanX, dragCellInfo.spanY));
 
@@ -936,11 +944,11 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 						// NoSuchFieldError covers platforms whose AppWidgetProviderInfo has no
 						// resizeMode field.
 						try {
-							if (isWidgetResizable(scene.getContext()) && pinfo.resizeMode != 0) {
+							if (isWidgetResizable(scene.getActivity()) && pinfo.resizeMode != 0) {
 								final Runnable resizeRunnable = new Runnable() {
 									@Override
 									public void run() {
-										scene.getWorkspaceView().showWidgetResizeFrame(itemInfo,
+										scene.getWorkspaceView().addResizeFrame(itemInfo,
 												hostView, cellLayout, cell);
 									}
 								};
@@ -957,7 +965,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 						}
 					}
 
-					LauncherModel.moveItemInDatabase(scene.getContext(), itemInfo, container,
+					LauncherModel.moveItemInDatabase(scene.getActivity(), itemInfo, container,
 							screen, cell.cellX, cell.cellY);
 
 				} else {
@@ -967,26 +975,26 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					targetCell[1] = cell.cellY;
 
 					CellLayout3 layout = (CellLayout3) cell.getParentNode().getParentNode();
-					layout.markCellsAsOccupiedForView(cell);
+					layout.markCellsAsOccupied(cell);
 				}
 			}
 
 			// This also runs when targetLayout is null, and then needs cell to still have a parent
 			// layout.
 			cell.stopAllActions();
-			cell.setLockedToGrid(true);
+			cell.setLayoutEnabled(true);
 			CellLayout3 cellLayout = getCellLayoutOf(cell);
 			cellLayout.onDropChild((Node) cell);
 			// 为了在cell动画期间禁止其响应接触
 			final Runnable onCompleteRunnable = new Runnable() {
 				@Override
 				public void run() {
-					d1.animationPending = false;
+					d1.deferDragViewCleanup = false;
 				}
 			};
 			// animationPending stays true until the drag view reaches the cell, so the cell
 			// ignores touches meanwhile.
-			d1.animationPending = true;
+			d1.deferDragViewCleanup = true;
 			final float duration = 0.4f;
 			animateViewIntoPosition(d1.dragView, cell, duration,
 					onCompleteRunnable, this);
@@ -1035,7 +1043,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				int minSpanY = item.spanY;
 
 				int[] resultSpan = new int[2];
-				targetCell = layout.createArea((int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY,
+				targetCell = layout.performReorder((int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY,
 						info.spanX, info.spanY, null, targetCell, resultSpan, 2);
 
 				// The span actually found replaces the item's span before it is handed to the
@@ -1055,7 +1063,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				span[0] = item.spanX;
 				span[1] = item.spanY;
 				if (launcher != null)
-					launcher.addAppWidgetFromDrop((PendingAddWidgetInfo) pendingInfo, -100L, screen, targetCell,
+					launcher.addAppWidgetFromDrop((PendingAddAppWidgetInfo) pendingInfo, -100L, screen, targetCell,
 							span, null);
 				break;
 			}
@@ -1120,7 +1128,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			}
 
 			if (touchXY != null) {
-				targetCell = layout.createArea((int) dragPosition[0], (int) dragPosition[1], 1, 1, 1, 1, null,
+				targetCell = layout.performReorder((int) dragPosition[0], (int) dragPosition[1], 1, 1, 1, 1, null,
 						targetCell, null, 2);
 			} else {
 				layout.findCellForSpan(targetCell, 1, 1);
@@ -1130,26 +1138,26 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 			// New folders are registered in the scene-wide folder map by their id.
 			if (view instanceof FolderIcon) {
-				LauncherScene.sFolderInfos.put(info.id, (FolderInfo) info);
+				LauncherScene.folderInfosById.put(info.id, (FolderInfo) info);
 			}
 
-			view.tmpCellX = view.cellX = targetCell[0];
-			view.tmpCellY = view.cellY = targetCell[1];
+			view.landscapeX = view.cellX = targetCell[0];
+			view.landscapeY = view.cellY = targetCell[1];
 
-			view.spanX = info.spanX;
-			view.spanY = info.spanY;
-			view.setTag(LauncherModel.makeCellTag(-100L, screen, targetCell[0], targetCell[1],
+			view.hSpan = info.spanX;
+			view.vSpan = info.spanY;
+			view.setTag(LauncherModel.packCoordinates(-100L, screen, targetCell[0], targetCell[1],
 					info.spanX, info.spanY));
-			view.setLockedToGrid(true);
+			view.setLayoutEnabled(true);
 			layout.onDropChild((Node) view);
 			// 为了在cell动画期间禁止其响应接触
 			final Runnable onCompleteRunnable = new Runnable() {
 				@Override
 				public void run() {
-					d.animationPending = false;
+					d.deferDragViewCleanup = false;
 				}
 			};
-			d.animationPending = true;
+			d.deferDragViewCleanup = true;
 			// With no drag view there is no animation, so animationPending stays true and
 			// finishDrag is not called.
 			if (d.dragView != null) {
@@ -1160,20 +1168,20 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	}
 
 	@Override
-	public void onDragFling(DragSession dragObject, Vector2 velocity) {
+	public void onFlingDrop(DragSession dragObject, Vector2 velocity) {
 	}
 
 	@Override
-	public boolean isFlingEnabled() {
+	public boolean supportsFlingDrop() {
 		return true;
 	}
 
 	@Override
-	public void onFlingStart() {
+	public void onFlingDropCompleted() {
 	}
 
 	@Override
-	public void onDropTargetFinished(DropTarget target, DragSession d, boolean isFlingToDelete, boolean success) {
+	public void onDropCompleted(DropTarget target, DragSession d, boolean isFlingToDelete, boolean success) {
 		// A drop on the delete target only counts when the drop target bar actually accepted the
 		// deletion.
 		boolean accepted = success
@@ -1185,14 +1193,14 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				CellItem cell = dragCellInfo.cell;
 				CellLayout3 cellLayout = getCellLayoutOf(cell);
 				if (cellLayout != null && cell != null) {
-					cellLayout.removeCellView(cell);
+					cellLayout.removeCell(cell);
 				}
 			}
 		} else if (dragCellInfo != null) {
 			CellLayout3 cellLayout = (CellLayout3) getPage(dragCellInfo.screen);
 			if (cellLayout != null) {
 				cellLayout.onDropChild((Node) dragCellInfo.cell);
-				cellLayout.markCellsAsOccupiedForView(dragCellInfo.cell);
+				cellLayout.markCellsAsOccupied(dragCellInfo.cell);
 			}
 		}
 
@@ -1217,7 +1225,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * Only a real change of cell is written to the database.
 	 */
 	@Override
-	public void onChildMoved(CellItem child, int oldCellX, int oldCellY, int newCellX, int newCellY) {
+	public void onCellPositionChanged(CellItem child, int oldCellX, int oldCellY, int newCellX, int newCellY) {
 		clearFolderFocus();
 
 		if (child instanceof LauncherItemView) {
@@ -1226,15 +1234,15 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			if (oldCellX != newCellX || oldCellY != newCellY) {
 				info.cellX = newCellX;
 				info.cellY = newCellY;
-				LauncherModel.modifyItemInDatabase(scene.getContext(), info,
+				LauncherModel.modifyItemInDatabase(scene.getActivity(), info,
 						info.container, info.screen, info.cellX, info.cellY, info.spanX, info.spanY);
 			}
 		}
 	}
 
 	@Override
-	public boolean onTouchEvent(UIView view, UITouchEvent event) {
-		float[] xy = { event.getX(), event.getY() };
+	public boolean handleTouchDown(InputView view, TouchEvent event) {
+		float[] xy = { event.getStageX(), event.getStageY() };
 		// Tap coordinates go to the wallpaper with the Y axis flipped to Android's top-down
 		// convention.
 		dragLayer.convertToWorldSpace(xy);
@@ -1244,7 +1252,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		if ((dragLayer != null && dragLayer.isDragging())
 				|| !super.isVisibleFromRoot())
 			return false;
-		return super.onTouchEvent(view, event);
+		return super.handleTouchDown(view, event);
 	}
 
 	@Override
@@ -1267,10 +1275,10 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * cellSpec must be set before this is called, or a NullPointerException follows.
 	 */
 	public ExpandableCellLayout createCellLayout() {
-		ExpandableCellLayout layout = new ExpandableCellLayout(cellSpec.width, cellSpec.height, cellSpec.countX,
-				cellSpec.countY, cellSpec.paddingX, cellSpec.paddingY, cellSpec.marginLeft, cellSpec.marginTop,
-				cellWidth, cellHeight, cellSpec.gapX, cellSpec.gapY, cellSpec.gapX, cellSpec.gapY);
-		layout.setOnChildMovedListener((CellLayout3.OnChildMovedListener) this);
+		ExpandableCellLayout layout = new ExpandableCellLayout(cellSpec.totalWidth, cellSpec.totalHeight, cellSpec.marginLeft,
+				cellSpec.marginTop, cellSpec.marginRight, cellSpec.marginBottom, cellSpec.cellCountX, cellSpec.cellCountY,
+				cellWidth, cellHeight, cellSpec.paddingH, cellSpec.paddingV, cellSpec.paddingH, cellSpec.paddingV);
+		layout.setOnCellPositionChangedListener((CellLayout3.OnCellPositionChangedListener) this);
 		return layout;
 	}
 
@@ -1369,7 +1377,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * are moves.
 	 */
 	public void beginDragFrom(final CellItem child, final DragSource source) {
-		dragLayer.prepareDrag();
+		dragLayer.releaseTouchFocus();
 
 		// For other sources the cell info is taken from the cell's own user object.
 		if (source != this) {
@@ -1405,7 +1413,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		// Drawer icons are scaled to workspace span size just long enough to draw the outline, and
 		// then their scale is restored.
 		if (source instanceof BaseDrawerView && child instanceof LauncherItemView) {
-			Node shortcut = ((LauncherItemView) child).getIconNode();
+			Node shortcut = ((LauncherItemView) child).asNode();
 			PendingItemInfo info = ((LauncherItemView) child).getItemInfo();
 
 			float oldScaleX = shortcut.getScaleX();
@@ -1428,7 +1436,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		} else if (child instanceof AppWidgetTouchNode) {
 			dragOutline = createEngineOutline(child, canvas, 2);
 		} else {
-			Node shortcut = ((LauncherItemView) child).getIconNode();
+			Node shortcut = ((LauncherItemView) child).asNode();
 			dragOutline = createDragOutline(shortcut, canvas, 2);
 			// An icon node that is not attached to the tree is only needed for the outline, so it
 			// is disposed.
@@ -1437,7 +1445,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			}
 		}
 
-		UIScaleByAction scaleAction = UIScaleByAction.obtain(0.15f, 1.1f);
+		ScaleBy scaleAction = ScaleBy.scaleBy(0.15f, 1.1f);
 		final float startScale = child.getScale();
 		// Widgets are dragged as a render-texture snapshot centred on the widget's current
 		// position in drag layer space. Any earlier snapshot is disposed first.
@@ -1450,7 +1458,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			child.getParentNode().convertToWorldSpace(pos);
 			dragLayer.convertToNodeSpace(pos);
 
-			animatingView = new UIRenderTexture(child);
+			animatingView = new RenderTexture(child);
 			animatingView.ignoreAnchorPointForPosition(false);
 			animatingView.setAnchorPoint(0.5f, 0.5f);
 			animatingView.setPosition(pos.x, pos.y);
@@ -1458,8 +1466,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 			child.setScale(startScale);
 
-			Action animation = UISequenceAction.obtain(scaleAction, UICallFuncAction
-					.obtain(new Runnable() {
+			Action animation = Sequence2.sequence(scaleAction, CallFunc.create(new Runnable() {
 						@Override
 						public void run() {
 							dragLayer.startDrag(
@@ -1473,7 +1480,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					}));
 
 			// The original scale is restored even when the action is stopped before it finishes.
-			animation.setActionListener(new Action.ActionListener() {
+			animation.addListener(new Action.NoOpActionListener() {
 				@Override
 				public void onActionStop(Action action) {
 					child.setScale(startScale);
@@ -1482,8 +1489,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 			child.runAction(animation);
 		} else if (child instanceof LauncherItemView) {
-			Action animation = UISequenceAction.obtain(scaleAction, UICallFuncAction
-					.obtain(new Runnable() {
+			Action animation = Sequence2.sequence(scaleAction, CallFunc.create(new Runnable() {
 						@Override
 						public void run() {
 							if (source instanceof BaseDrawerView) {
@@ -1507,7 +1513,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 						}
 					}));
 
-			animation.setActionListener(new Action.ActionListener() {
+			animation.addListener(new Action.NoOpActionListener() {
 				@Override
 				public void onActionStop(Action action) {
 					child.setScale(startScale);
@@ -1536,7 +1542,8 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 							.getActivityContext();
 					if (activity != null)
 						activity.getWidgetController().updateWidgetPosition(widgetNode,
-								screen, obRect);
+								screen, new Rect((int) obRect.x, (int) obRect.y, (int) (obRect.x + obRect.width),
+										(int) (obRect.y + obRect.height)));
 				}
 			});
 		}
@@ -1634,7 +1641,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 	private void clearFolderFocus() {
 		if (folderFocusAnimation != null) {
-			folderFocusAnimation.stop();
+			folderFocusAnimation.hide();
 			folderFocusAnimation = null;
 		}
 	}
@@ -1704,14 +1711,14 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * returned Pixmap belongs to the caller and must be disposed.
 	 */
 	protected Pixmap createDragOutline(Node v, Canvas canvas, int padding) {
-		int outlineColor = scene.getContext().getResources().getColor(R.color.lf_outline_color);
+		int outlineColor = scene.getActivity().getResources().getColor(R.color.lf_outline_color);
 
-		UIRenderTexture renderTexture = new UIRenderTexture(v);
-		Pixmap pixmap = renderTexture.getPixmap(false);
+		RenderTexture renderTexture = new RenderTexture(v);
+		Pixmap pixmap = renderTexture.capturePixmap(false);
 		Bitmap b = UIGraphics2D.pixmapToBitmap(pixmap, true);
 		renderTexture.dispose();
 
-		outlineDrawer.applyOutline(b, canvas, outlineColor, outlineColor);
+		outlineDrawer.drawOutline(b, canvas, outlineColor, outlineColor);
 
 		return UIGraphics2D.bitmapToPixmap(b, true);
 	}
@@ -1721,7 +1728,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * traced outline.
 	 */
 	protected Pixmap createEngineOutline(Node v, Canvas canvas, int padding) {
-		int outlineColor = scene.getContext().getResources().getColor(R.color.lf_engine_outline_color);
+		int outlineColor = scene.getActivity().getResources().getColor(R.color.lf_engine_outline_color);
 
 		int width = (int) v.getWidth();
 		int height = (int) v.getHeight();
@@ -1772,7 +1779,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 		if (dragMode == 0 && userFolderPending) {
 
-			dragOverView.scheduleOnce(new UIScheduleTask() {
+			dragOverView.scheduleOnce(new ScheduleCallback() {
 				@Override
 				public void onTick(Object data, float time) {
 					startFolderFocusAnimation(targetLayout, dragOverView);
@@ -1815,13 +1822,13 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				|| dragObject.dragInfo instanceof DashboxNode)
 			return willDrop;
 
-		final CellItem dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		final CellItem dropOverView = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 		if (dropOverView != null) {
 			// A cell that was moved aside by a temporary reorder does not count as the drop
 			// target.
-			if (dropOverView.useTmpCoords
-					&& !(dropOverView.tmpCellX == dropOverView.cellX
-							&& dropOverView.tmpCellY == dropOverView.cellY)) {
+			if (dropOverView.landscape
+					&& !(dropOverView.landscapeX == dropOverView.cellX
+							&& dropOverView.landscapeY == dropOverView.cellY)) {
 				// there's already content on this cell, so we don't consider
 				// it...
 				return willDrop;
@@ -1861,7 +1868,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 			// 只有快捷方式或应用才能合成文件夹
 			PendingItemInfo info = (PendingItemInfo) dragObject.dragInfo;
-			if ((dropOverView != dragObject.sourceView)
+			if ((dropOverView != dragObject.originalNode)
 					&& (info.itemType == 0 || info.itemType == 1)) {
 				return true;
 			}
@@ -1874,16 +1881,16 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		if (folderFocusAnimation == null) {
 			layout.clearDragOutlines();
 			setDragMode(1);
-			IconRect appIconRect = scene.getAppIconRect();
-			int appIconHeight = scene.getAppIconHeight();
-			IconRect realIconRect = new IconRect(scene.getAppIconRect());
+			IconRect appIconRect = scene.getIconBounds();
+			int appIconHeight = GridUtils.getWorkspaceCellHeight();
+			IconRect realIconRect = new IconRect(scene.getIconBounds());
 			// The icon rectangle's Y is flipped within the icon height.
 			realIconRect.setY(appIconHeight - appIconRect.y - appIconRect.height);
-			folderFocusAnimation = FolderAnimation.create(scene,
+			folderFocusAnimation = FolderAnimation.loadAnimationFile(scene,
 					"kk_folderfocusanimation.xml", baseNode,
 					realIconRect);
 			if (folderFocusAnimation != null) {
-				folderFocusAnimation.start();
+				folderFocusAnimation.show();
 			}
 		}
 	}
@@ -1903,11 +1910,11 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			return willDrop;
 		}
 
-		final CellItem dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		final CellItem dropOverView = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 		if (dropOverView != null) {
-			if (dropOverView.useTmpCoords
-					&& !(dropOverView.tmpCellX == dropOverView.cellX
-							&& dropOverView.tmpCellY == dropOverView.cellY)) {
+			if (dropOverView.landscape
+					&& !(dropOverView.landscapeX == dropOverView.cellX
+							&& dropOverView.landscapeY == dropOverView.cellY)) {
 				return willDrop; // there's already content on this cell, so we
 									// don't consider it...
 			}
@@ -1934,7 +1941,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		if (distance > maxDropDistance)
 			return false;
 
-		CellItem v = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		CellItem v = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 
 		boolean hasntMoved = false;
 		if (dragCellInfo != null) {
@@ -1971,13 +1978,13 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			if (!external) {
 				CellLayout3 parent = getCellLayoutOf(dragCellInfo.cell);
 				if (parent != null) {
-					parent.removeCellView(dragCellInfo.cell);
+					parent.removeCell(dragCellInfo.cell);
 				}
 			}
 
-			targetLayout.removeCellView(v);
+			targetLayout.removeCell(v);
 
-			FolderIconView iFolderIcon = scene.createFolderAt(container, screen,
+			FolderIconView iFolderIcon = scene.addFolder(container, screen,
 					targetCell[0], targetCell[1]);
 			if (!(iFolderIcon instanceof FolderIcon)) {
 				LogcatLogger.w("It must be FolderIcon in workspace");
@@ -2009,7 +2016,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		if (distance > maxDropDistance)
 			return false;
 
-		final Node dropOverView = targetLayout.getChildAtCell(targetCell[0], targetCell[1]);
+		final Node dropOverView = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 
 		if (!shortcutHoverReady) {
 			return false;
@@ -2032,7 +2039,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					if (!external) {
 						CellLayout3 parent = getCellLayoutOf(dragCellInfo.cell);
 						if (parent != null) {
-							parent.removeCellView(dragCellInfo.cell);
+							parent.removeCell(dragCellInfo.cell);
 						}
 					}
 
@@ -2080,26 +2087,26 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		if (layout == null) {
 			return false;
 		}
-		child.setCellInfo(cellX, cellY, spanX, spanY);
+		child.setCell(cellX, cellY, spanX, spanY);
 		// A negative span places the child without locking it to the grid.
 		if (spanX < 0 || spanY < 0) {
-			child.setLockedToGrid(false);
+			child.setLayoutEnabled(false);
 		}
 		// 目标格子已有的视图先移除
-		CellItem oldCellView = layout.getChildAtCell(cellX, cellY);
+		CellItem oldCellView = layout.getCellAt(cellX, cellY);
 		if (oldCellView != null) {
 			if (oldCellView instanceof LauncherItemView) {
 				LauncherModel.deleteItemFromDatabase(UIAndroidHelper.getContext(),
 						((LauncherItemView) oldCellView).getItemInfo());
 			}
-			layout.removeCellView(oldCellView);
+			layout.removeCell(oldCellView);
 			oldCellView.dispose();
 		}
-		if (layout.addViewToCellLayout(child, zOrder, name, true)) {
-			int id = LauncherModel.makeCellTag(0L, screen, cellX, cellY, spanX, spanY);
+		if (layout.addCell(child, zOrder, name, true)) {
+			int id = LauncherModel.packCoordinates(0L, screen, cellX, cellY, spanX, spanY);
 			child.setTag(id);
 			if (child instanceof LauncherItemView) {
-				LauncherModel.addOrMoveItemInDatabase(scene.getContext(), ((LauncherItemView) child).getItemInfo(), -100L,
+				LauncherModel.addOrMoveItemInDatabase(scene.getActivity(), ((LauncherItemView) child).getItemInfo(), -100L,
 						screen, cellX, cellY);
 			}
 			// Views that are drop targets themselves, such as folders, are registered with the
@@ -2171,11 +2178,11 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		case 8: {
 			LqWidget widgetInfo = (LqWidget) iteminfo;
 			WidgetManager manager = WidgetManager.getInstance();
-			WidgetInfo lQParseWidgetInfo = manager.getParseWidgetInfo(widgetInfo.widgetId);
+			WidgetInfo lQParseWidgetInfo = manager.getWidgetInfo(widgetInfo.widgetId);
 			// A plugin widget that is already on the workspace is not added twice; a toast is
 			// shown instead.
-			if (WidgetManager.getInstance().getAddedWidget(lQParseWidgetInfo.widgetId) != null) {
-				ToastUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
+			if (WidgetManager.getInstance().getCachedWidgetInfo(lQParseWidgetInfo.id) != null) {
+				LauncherUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
 				break;
 			}
 			WidgetNode widgetView = createPluginWidgetView(iteminfo);
@@ -2185,7 +2192,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				if (widgetInfo.widgetId == 10007) {
 					addWidgetOrCreateScreen(iteminfo, lQParseWidgetInfo, widgetView);
 					if (!LauncherConfigPrefs.isWidgetStatReported(UIAndroidHelper.getActivityContext())) {
-						LauncherSdk.notifyWidgetState(UIAndroidHelper.getActivityContext(), widgetInfo.widgetId, 0);
+						LauncherSdk.reportWidgetAction(UIAndroidHelper.getActivityContext(), widgetInfo.widgetId, 0);
 						LauncherConfigPrefs.setWidgetStatReported(UIAndroidHelper.getActivityContext(), true);
 					}
 					break;
@@ -2193,7 +2200,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				boolean isAddSuccessed = addInScreen(widgetView, iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
 						iteminfo.spanX, iteminfo.spanY);
 				if (isAddSuccessed) {
-					WidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+					WidgetManager.getInstance().addCachedWidgetInfo(lQParseWidgetInfo);
 				}
 			}
 			break;
@@ -2225,7 +2232,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			boolean isAddSuccessed = addInScreen(widgetView, iteminfo.screen, iteminfo.cellX, iteminfo.cellY,
 					iteminfo.spanX, iteminfo.spanY);
 			if (isAddSuccessed) {
-				WidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+				WidgetManager.getInstance().addCachedWidgetInfo(lQParseWidgetInfo);
 			}
 		} else {
 			addNewPage();
@@ -2238,7 +2245,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		WidgetManager manager = WidgetManager.getInstance();
 		if (iteminfo instanceof LqWidget) {
 			LqWidget widgetInfo = (LqWidget) iteminfo;
-			WidgetInfo lQParseWidgetInfo = manager.getParseWidgetInfo(widgetInfo.widgetId);
+			WidgetInfo lQParseWidgetInfo = manager.getWidgetInfo(widgetInfo.widgetId);
 			if (lQParseWidgetInfo != null) {
 				nativeView = WidgetLoader.createWidgetView(lQParseWidgetInfo);
 				nativeView.setItemInfo(iteminfo);
@@ -2268,9 +2275,9 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					ShortcutInfo info = (ShortcutInfo) tag;
 					ComponentName cn = info.getComponentName();
 					if (cn != null && packageNames.contains(cn.getPackageName())) {
-						LauncherModel.deleteItemFromDatabase(scene.getContext(), info);
+						LauncherModel.deleteItemFromDatabase(scene.getActivity(), info);
 						info.installed = false;
-						LauncherConfigPrefs.removeNewInstalled(scene.getContext(), cn.flattenToString());
+						LauncherConfigPrefs.removeNewInstalled(scene.getActivity(), cn.flattenToString());
 						removes.add(view);
 					}
 				} else if (tag instanceof FolderInfo) {
@@ -2280,7 +2287,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					LauncherWidgetInfo info = (LauncherWidgetInfo) tag;
 					ComponentName cn = info.providerName;
 					if (cn != null && packageNames.contains(cn.getPackageName())) {
-						LauncherModel.deleteItemFromDatabase(scene.getContext(), info);
+						LauncherModel.deleteItemFromDatabase(scene.getActivity(), info);
 						removes.add(view);
 					}
 				}
@@ -2311,7 +2318,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				iterator = folderRemoves.iterator();
 				while (iterator.hasNext()) {
 					PendingItemInfo remove = iterator.next();
-					LauncherModel.deleteItemFromDatabase(scene.getContext(), remove);
+					LauncherModel.deleteItemFromDatabase(scene.getActivity(), remove);
 					info.remove(remove);
 				}
 			}
@@ -2328,7 +2335,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				CellItem removeCellView = (CellItem) remove;
 				CellLayout3 cellLayout = getCellLayoutOf(removeCellView);
 				if (cellLayout != null) {
-					cellLayout.removeCellView(removeCellView);
+					cellLayout.removeCell(removeCellView);
 				}
 			}
 		}
@@ -2345,7 +2352,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 			loopfather: for (int j = 0; j < layout.getCountX(); j++) {
 				for (int k = 0; k < layout.getCountY(); k++) {
-					CellItem view = layout.getChildAtCell(j, k);
+					CellItem view = layout.getCellAt(j, k);
 
 					if (view instanceof DashInstallProgressView) {
 						DashInstallProgressView icon = (DashInstallProgressView) view;
@@ -2358,7 +2365,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 						}
 						String packageName = info.intent.getComponent().getPackageName();
 						if (name.equals(packageName)) {
-							icon.hideBubble();
+							icon.hideBadge();
 							repeat = true;
 						}
 					}
@@ -2393,7 +2400,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		if (!removeDashIconForPackage(info)) {
 
 			String packageName = getPackageNameOf(info);
-			String selfPackage = scene.getContext().getPackageName();
+			String selfPackage = scene.getActivity().getPackageName();
 			boolean mustCreate = info.mustCreate;
 
 			if (selfPackage.equals(packageName) || mustCreate) {
@@ -2439,7 +2446,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				foundCellSpan = layout.findCellForSpan(cellXY, 1, 1);
 			}
 			if (!foundCellSpan) {
-				ToastUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
+				LauncherUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
 				if (callback != null) {
 					callback.run();
 				}
@@ -2569,9 +2576,9 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		int[] touchXY = pendingAddInfo.dropPos;
 
 		WidgetManager lqAppWidgetManager = WidgetManager.getInstance();
-		WidgetInfo lQParseWidgetInfo = lqAppWidgetManager.getParseWidgetInfo(appWidgetId);
-		if (WidgetManager.getInstance().getAddedWidget(lQParseWidgetInfo.widgetId) != null) {
-			ToastUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
+		WidgetInfo lQParseWidgetInfo = lqAppWidgetManager.getWidgetInfo(appWidgetId);
+		if (WidgetManager.getInstance().getCachedWidgetInfo(lQParseWidgetInfo.id) != null) {
+			LauncherUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
 			return false;
 		}
 
@@ -2579,7 +2586,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 		LqWidget lQWidgetInfo = (LqWidget) lqWidgetView.getItemInfo();
 
-		WidgetManager.getInstance().addWidget(lQParseWidgetInfo);
+		WidgetManager.getInstance().addCachedWidgetInfo(lQParseWidgetInfo);
 		int[] spanXY = new int[2];
 		spanXY[0] = lQParseWidgetInfo.spanX;
 		spanXY[1] = lQParseWidgetInfo.spanY;
@@ -2610,7 +2617,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		}
 
 		if (!foundCellSpan) {
-			ToastUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
+			LauncherUtils.showToastMessageWithDuration(R.string.out_of_space, 0);
 			return false;
 		}
 
@@ -2633,7 +2640,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				pendingAddInfo.cellX, pendingAddInfo.cellY,
 				pendingAddInfo.spanX, pendingAddInfo.spanY);
 
-		LauncherSdk.notifyWidgetState(UIAndroidHelper.getActivityContext(), appWidgetId, 1);
+		LauncherSdk.reportWidgetAction(UIAndroidHelper.getActivityContext(), appWidgetId, 1);
 
 		return true;
 	}
@@ -2641,7 +2648,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	public int[] findNearestVacantArea(int screen, int touchX, int touchY, int minSpanX,
 			int minSpanY, int spanX, int spanY, int[] cellXY, int[] finalSpan) {
 		CellLayout3 cellLayout = (CellLayout3) getPage(screen);
-		return cellLayout.findNearestVacantAreaWithSpan(touchX, touchY, minSpanX, minSpanY, spanX, spanY,
+		return cellLayout.findNearestVacantArea(touchX, touchY, minSpanX, minSpanY, spanX, spanY,
 				cellXY, finalSpan);
 	}
 
@@ -2649,7 +2656,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		int screen = item.screen;
 
 		CellLayout3 cellLayout = (CellLayout3) getPage(screen);
-		cellLayout.removeCellView(node);
+		cellLayout.removeCell(node);
 
 		removeWidgetView(node, (PendingItemInfo) item);
 	}
@@ -2687,8 +2694,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			getDragViewPosition(child, to);
 		} else {
 			int[] toInt = new int[2];
-			cellLayout.regionToPoint(child.cellX, child.cellY,
-					child.spanX, child.spanY, toInt);
+			cellLayout.cellToPoint(child.cellX, child.cellY, toInt);
 			to[0] = toInt[0];
 			to[1] = toInt[1];
 			to = mapCellToWorld(cellLayout, to);
@@ -2736,7 +2742,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			float finalScaleX, float finalScaleY, float duration,
 			Interpolator motionInterpolator, Interpolator alphaInterpolator,
 			final Runnable onCompleteRunnable, int animationEndStyle, Node anchorView) {
-		UIInterpolator interpolator = null;
+		Interpolator interpolator = null;
 
 		// Both Android interpolators are ignored. When both are given, the ease action gets a null
 		// interpolator.
@@ -2744,13 +2750,13 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			interpolator = defaultInterpolator;
 		}
 
-		UIFadeToAction alphaAction = UIFadeToAction.obtain(duration, finalAlpha);
-		UIScaleToAction scaleToAction = UIScaleToAction.obtain(duration, finalScaleX, finalScaleY);
-		UIMoveToAction moveToAction = UIMoveToAction.obtain(duration, toX, toY);
-		UISpawnAction parallelAction = UISpawnAction.obtain(alphaAction,
+		FadeTo alphaAction = FadeTo.create(duration, finalAlpha);
+		ScaleTo scaleToAction = ScaleTo.scaleTo(duration, finalScaleX, finalScaleY);
+		MoveTo moveToAction = MoveTo.create4(duration, toX, toY);
+		Spawn parallelAction = Spawn.spawn(alphaAction,
 				scaleToAction, moveToAction);
-		Action action = UIEaseAction.obtain(parallelAction, interpolator);
-		action.setActionListener(new Action.ActionListener() {
+		Action action = EaseInterpolator.create(parallelAction, interpolator);
+		action.addListener(new Action.NoOpActionListener() {
 			@Override
 			public void onActionStop(Action action) {
 				if (onCompleteRunnable != null) {
@@ -2775,7 +2781,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Launcher launcher = (Launcher) scene.getContext();
+				Launcher launcher = (Launcher) scene.getActivity();
 				launcher.getWidgetController().reorderScreens(oldIndexs);
 			}
 		});
@@ -2819,7 +2825,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 						LauncherItemView hsItemView = (LauncherItemView) cellLayout.getChildrenContainer().getChildAt(j);
 						PendingItemInfo itemInfo = hsItemView.getItemInfo();
 						itemInfo.screen = newScreen;
-						Context context = scene.getContext();
+						Context context = scene.getActivity();
 						LauncherModel.addOrMoveItemInDatabase(context, itemInfo,
 								itemInfo.container, itemInfo.screen,
 								itemInfo.cellX, itemInfo.cellY);
@@ -2859,13 +2865,13 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 					if (itemInfo instanceof LqWidget) {
 						LqWidget lqWidgetInfo = (LqWidget) itemInfo;
-						WidgetManager.getInstance().removeWidget(lqWidgetInfo.widgetId);
+						WidgetManager.getInstance().removeCachedWidgetInfo(lqWidgetInfo.widgetId);
 					}
-					Context context = scene.getContext();
+					Context context = scene.getActivity();
 					LauncherModel.deleteItemFromDatabase(context, itemInfo);
 					if (itemInfo instanceof LauncherWidgetInfo) {
 						final LauncherWidgetInfo launcherAppWidgetInfo = (LauncherWidgetInfo) itemInfo;
-						Launcher launcher = (Launcher) scene.getContext();
+						Launcher launcher = (Launcher) scene.getActivity();
 						if (launcher != null) {
 							final LauncherAppWidgetHost appWidgetHost = launcher.getAppWidgetHost();
 							if (appWidgetHost != null) {
@@ -2882,7 +2888,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					} else if (itemInfo instanceof FolderInfo) {
 						FolderInfo info = (FolderInfo) itemInfo;
 						for (PendingItemInfo s : info.getContents()) {
-							LauncherModel.deleteItemFromDatabase(scene.getContext(), s);
+							LauncherModel.deleteItemFromDatabase(scene.getActivity(), s);
 						}
 						info.unbind();
 					}
@@ -2898,17 +2904,17 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		// If the old selection no longer exists, page 0 is selected.
 		if (selectedPage == -1) {
 			if (oldSelectPage > newPageCount - 1) {
-				setCurrentPage(0, false, 0.0F);
+				moveToPage(0, false, 0.0F);
 			} else {
-				setCurrentPage(oldSelectPage, false, 0.0F);
+				moveToPage(oldSelectPage, false, 0.0F);
 			}
 		} else {
-			setCurrentPage(selectedPage, false, 0.0F);
+			moveToPage(selectedPage, false, 0.0F);
 		}
 		if (!checkHomePage) {
 			setDefaultPage(0);
 		}
-		onPagesLoaded();
+		onPagesChanged();
 	}
 
 	private void addEmptyPage() {
@@ -2928,20 +2934,20 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		return false;
 	}
 
-	protected UIGestureAdapter createGestureListener() {
-		return new UIGestureAdapter() {
+	protected GestureHandler createGestureListener() {
+		return new GestureHandler() {
 			@Override
-			public boolean onLongPress(UITouchEvent event, float x, float y) {
+			public boolean onLongPress(TouchEvent event, float x, float y) {
 				if (isLongPressAllowed() && transition.isFinished() && !isScrolling() && !isAnimating()) {
 
-					UIView v = getView();
+					InputView v = getView();
 					Object userObject = v.getUserObject();
 
 					if (v instanceof CellLayout3 && userObject != null
 							&& userObject instanceof CellInfo) {
 						CellInfo longClickCellInfo = (CellInfo) userObject;
 						if (longClickCellInfo.cell == null) {
-							Launcher launcher = (Launcher) scene.getContext();
+							Launcher launcher = (Launcher) scene.getActivity();
 							launcher.onWorkspaceLongPressed(x, y);
 							onBlankLongPress();
 							Workspace2.this.cancelOtherTouchFocus(this);
@@ -2950,7 +2956,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 							startDrag(longClickCellInfo);
 						}
 					} else {
-						Launcher launcher = (Launcher) scene.getContext();
+						Launcher launcher = (Launcher) scene.getActivity();
 						launcher.onWorkspaceLongPressed(x, y);
 						onBlankLongPress();
 						Workspace2.this.cancelOtherTouchFocus(this);
@@ -2961,14 +2967,14 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			}
 
 			@Override
-			public void onTap(UITouchEvent event, float x, float y, int count, int button) {
+			public void onTap(TouchEvent event, float x, float y, int count, int button) {
 				if (isTapAllowed() && transition.isFinished() && !isScrolling() && !isAnimating()) {
 
-					UIView v = getView();
+					InputView v = getView();
 
 					// A tap on a child is resolved to its cell layout two levels up.
 					if (!(v instanceof CellLayout3)) {
-						v = (UIView) v.getParentNode().getParentNode();
+						v = (InputView) v.getParentNode().getParentNode();
 					}
 
 					Object userObject = v.getUserObject();
@@ -2979,7 +2985,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 						CellItem child = clickCellInfo.cell;
 						if (child != null) {
 							if (child instanceof LauncherItemView) {
-								scene.getWorkspaceView().onItemClicked((LauncherItemView) child);
+								scene.getWorkspaceView().addNodeToScreen((LauncherItemView) child);
 							}
 						} else {
 							onPageLeftRequestedOrStart();
@@ -3062,7 +3068,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	 * Re-orders the items of the current drop layout once the drag has stayed
 	 * over an occupied cell long enough.
 	 */
-	class PendingDropAlarm implements AlarmTask.OnAlarmListener {
+	class PendingDropAlarm implements AlarmTask.AlarmListener {
 		float[] dragCenter;
 		int minSpanX;
 		int minSpanY;
@@ -3093,7 +3099,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			lastTargetY = targetCell[1];
 
 			if (currentLayout != null) {
-				targetCell = currentLayout.createArea(
+				targetCell = currentLayout.performReorder(
 						(int) dragPosition[0], (int) dragPosition[1], minSpanX, minSpanY, spanX, spanY,
 						childView, targetCell, resultSpan, 0);
 				// A found area enters reorder mode 3; otherwise the temporary reorder is undone.

@@ -13,8 +13,8 @@ import com.milarix.uiengine.actions.interval.FadeTo;
 import com.milarix.uiengine.actions.interval.Sequence;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.particle.Particle;
-import com.milarix.uiengine.particle.ParticleSystem;
-import com.milarix.uiengine.particle.ParticleSystemQuad;
+import com.milarix.uiengine.particle.ParticleEmitter;
+import com.milarix.uiengine.particle.SpriteParticleEmitter;
 import com.milarix.uiengine.utils.FileResolver;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.milarix.uiengine.widgets.pagectrol.PageControl;
@@ -90,7 +90,7 @@ public class SnowWeatherTheme extends WeatherLayer {
 		// 移除所有的中层雪花
 		if (midSnows.size() != 0) {
 			for (SnowParticle snow : midSnows) {
-				snow.stopSystem();
+				snow.stopEmitting();
 				snow.removeFromParent();
 				snow.dispose();
 			}
@@ -100,7 +100,7 @@ public class SnowWeatherTheme extends WeatherLayer {
 		// 移除所有的前景雪花
 		if (frontSnows.size() != 0) {
 			for (SnowParticle snow : frontSnows) {
-				snow.stopSystem();
+				snow.stopEmitting();
 				snow.removeFromParent();
 				snow.dispose();
 			}
@@ -110,7 +110,7 @@ public class SnowWeatherTheme extends WeatherLayer {
 		// 移除所有的背景雪花
 		if (backSnows.size() != 0) {
 			for (SnowParticle snow : backSnows) {
-				snow.stopSystem();
+				snow.stopEmitting();
 				snow.removeFromParent();
 				snow.dispose();
 			}
@@ -239,18 +239,16 @@ public class SnowWeatherTheme extends WeatherLayer {
 				snowParticle.setPosition(0, Gdx.graphics.getHeight());
 				// 发射区域横跨整个屏幕宽度
 				snowParticle.setSourcePosition(Gdx.graphics.getWidth() / 2, 0);
-				snowParticle.setPosVar(Gdx.graphics.getWidth() / 2, 0);
+				snowParticle.setSourcePositionVariance(Gdx.graphics.getWidth() / 2, 0);
 
-				// 下落为不循环
-				snowParticle.setRepeat(false);
 				// 确保能下落一个屏幕的高度
-				snowParticle.setDuration(Gdx.graphics.getHeight() / (snowParticle.getSpeed() - snowParticle.getSpeedVar()) + 2);
+				snowParticle.setDuration(Gdx.graphics.getHeight() / (snowParticle.getSpeed() - snowParticle.getSpeedVariance()) + 2);
 
 				// 需要立即执行
-				snowParticle.setDelay(0);
+				snowParticle.start();
 				// With auto-remove, the finished system leaves its parent, and SnowParticle.onExit
 				// then takes it out of midSnows so the next startAnimation builds a fresh one.
-				snowParticle.setAutoRemoveOnFinish(true);
+				snowParticle.setAutoRemove(true);
 
 				frontLayer.addChild(snowParticle);
 				midSnows.add(snowParticle);
@@ -268,16 +266,14 @@ public class SnowWeatherTheme extends WeatherLayer {
 				snowParticle.setPosition(0, Gdx.graphics.getHeight());
 				// 发射区域横跨整个屏幕宽度
 				snowParticle.setSourcePosition(Gdx.graphics.getWidth() / 2, 0);
-				snowParticle.setPosVar(Gdx.graphics.getWidth() / 2, 0);
+				snowParticle.setSourcePositionVariance(Gdx.graphics.getWidth() / 2, 0);
 
-				// 下落为不循环
-				snowParticle.setRepeat(false);
 				// 确保能下落一个屏幕的高度
-				snowParticle.setDuration(Gdx.graphics.getHeight() / (snowParticle.getSpeed() - snowParticle.getSpeedVar()) + 2);
+				snowParticle.setDuration(Gdx.graphics.getHeight() / (snowParticle.getSpeed() - snowParticle.getSpeedVariance()) + 2);
 
 				// 需要立即执行
-				snowParticle.setDelay(0);
-				snowParticle.setAutoRemoveOnFinish(true);
+				snowParticle.start();
+				snowParticle.setAutoRemove(true);
 
 				bgLayer.addChild(snowParticle);
 				backSnows.add(snowParticle);
@@ -295,19 +291,17 @@ public class SnowWeatherTheme extends WeatherLayer {
 				snowParticle.setPosition(0, Gdx.graphics.getHeight());
 				// 发射区域横跨整个屏幕宽度
 				snowParticle.setSourcePosition(Gdx.graphics.getWidth() / 2, 0);
-				snowParticle.setPosVar(Gdx.graphics.getWidth() / 2, 0);
+				snowParticle.setSourcePositionVariance(Gdx.graphics.getWidth() / 2, 0);
 
-				// 下落为不循环
-				snowParticle.setRepeat(false);
 				// 确保能下落一个屏幕的高度
-				snowParticle.setDuration(Gdx.graphics.getHeight() / (snowParticle.getSpeed() - snowParticle.getSpeedVar()) + 2);
+				snowParticle.setDuration(Gdx.graphics.getHeight() / (snowParticle.getSpeed() - snowParticle.getSpeedVariance()) + 2);
 
 				// 需要立即执行
-				snowParticle.setDelay(0);
+				snowParticle.start();
 
 				// Front particles alone are marked special, so only they swing wider and collide
 				// with icon areas.
-				snowParticle.setAutoRemoveOnFinish(true);
+				snowParticle.setAutoRemove(true);
 				// 前景雪花扭着落下，并与图标碰撞
 				snowParticle.setSpecial(true);
 
@@ -319,7 +313,7 @@ public class SnowWeatherTheme extends WeatherLayer {
 	}
 
 	// 获取烟花的实例
-	public ParticleSystem createFireworks(float x, float y, ArrayList<ParticleSystem> list) {
+	public ParticleEmitter createFireworks(float x, float y, ArrayList<ParticleEmitter> list) {
 		SnowParticle parSprite = null;
 		FileResolver fileUtils = FileResolver.getInstance();
 		if (loadFromExternal) {
@@ -331,8 +325,8 @@ public class SnowWeatherTheme extends WeatherLayer {
 		parSprite.setPosition(x, y);
 
 		parSprite.setSourcePosition(0, 0);
-		parSprite.setPosVar(0, 0);
-		parSprite.setAutoRemoveOnFinish(true);
+		parSprite.setSourcePositionVariance(0, 0);
+		parSprite.setAutoRemove(true);
 
 		frontLayer.addChild(parSprite);
 
@@ -357,7 +351,7 @@ public class SnowWeatherTheme extends WeatherLayer {
 	// 内部类
 	// ======================================
 
-	class SnowParticle extends ParticleSystemQuad {
+	class SnowParticle extends SpriteParticleEmitter {
 		private boolean special = false;
 		private float swingElapsed = 0;
 
@@ -382,8 +376,8 @@ public class SnowWeatherTheme extends WeatherLayer {
 		}
 
 		@Override
-		protected boolean initWithTotalParticles(int numberOfParticles) {
-			return super.initWithTotalParticles(numberOfParticles);
+		protected boolean initWithCount(int numberOfParticles) {
+			return super.initWithCount(numberOfParticles);
 		}
 
 		@Override
@@ -413,9 +407,9 @@ public class SnowWeatherTheme extends WeatherLayer {
 
 		// 重写此方法实现雪花与图标区域的碰撞检测。
 		@Override
-		protected void postStep() {
+		protected void onUpdateComplete() {
 			// 父类方法实现。
-			super.postStep();
+			super.onUpdateComplete();
 
 			// 天气未激活时不做检测
 			if (!SnowWeatherTheme.this.isActive()) {

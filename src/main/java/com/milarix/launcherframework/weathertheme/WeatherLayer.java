@@ -234,7 +234,7 @@ public abstract class WeatherLayer extends InputView {
 	 * Whether the effect follows the device's tilt; only where the device has an accelerometer.
 	 */
 	protected void setSensorListenerEnabled(boolean enabled) {
-		sensorListenerEnabled = enabled
+		sensorListenerEnabled = enabled && Gdx.input != null
 				&& Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
 	}
 
@@ -309,7 +309,7 @@ public abstract class WeatherLayer extends InputView {
 						float spriteLeftX = 0;
 						float spriteTopY = 0;
 						if(channelName instanceof AppIconView){
-							Sprite iconSprite = ((AppIconView) channelName).getIconSprite();
+							Sprite iconSprite = ((AppIconView) channelName).getIcon();
 							if(iconSprite != null){
 								spriteLeftX = iconSprite.getX() - iconSprite.getOriginX();
 								spriteTopY = iconSprite.getY() - iconSprite.getOriginY() + iconSprite.getHeight();
@@ -321,7 +321,7 @@ public abstract class WeatherLayer extends InputView {
 							break;
 
 						}else if(channelName instanceof FolderIcon){
-							Sprite iconSprite = ((FolderIcon) channelName).getFolderIconSprite();
+							Sprite iconSprite = ((FolderIcon) channelName).getBackgroundNode();
 							if(iconSprite != null){
 
 								// When the anchor is ignored, the sprite's x counts as 0 and the

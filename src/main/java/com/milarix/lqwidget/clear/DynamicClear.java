@@ -148,7 +148,7 @@ public class DynamicClear extends PluginView implements ClickCallback
         mIconView.setSize(mBgSprite.getSize());
         // The icon rect is measured from the top, but node y grows upward, so it is flipped. With
         // a widget height of 200, top 20 and height 100, y = 200 - 20 - 100 = 80.
-        mIconView.setPosition(mIconRect.left, getHeight() - mIconRect.top - mIconRect.height);
+        mIconView.setPosition(mIconRect.x, getHeight() - mIconRect.y - mIconRect.height);
         // Uniform scale that fits the atlas background into the icon rect. A 96 px rect over a 192
         // px sprite gives 0.5. Height follows the same factor.
         mIconView.setScale(mIconRect.width / mBgSprite.getWidth());
@@ -193,19 +193,19 @@ public class DynamicClear extends PluginView implements ClickCallback
 
         if (mTitleText == null)
         {
-            String name = info.title;
+            String name = info.name;
             String iconFont = UIAndroidHelper.getContext().getResources()
                     .getString(R.string.lf_app_icon_text_style);
             float textSize = IconRenderer.getIconTextFontSize();
 
-            mTitleText = new TextLabel(name, iconFont, textSize, titleRect.getHorizontalAlignment(),
-                    titleRect.getVerticalAlignment());
+            mTitleText = new TextLabel(name, iconFont, textSize, titleRect.getWidth(),
+                    titleRect.getHeight());
             mTitleText.ignoreAnchorPointForPosition(true);
         }
 
         // Same top-to-bottom flip as mIconView: y = widget height - top - height.
         mTitleText.setSize(mTitleRect.width, mTitleRect.height);
-        mTitleText.setPosition(mTitleRect.left, getHeight() - mTitleRect.top - mTitleRect.height);
+        mTitleText.setPosition(mTitleRect.x, getHeight() - mTitleRect.y - mTitleRect.height);
         addChild(mTitleText);
 
         // The shadow must exist before setIconShadowVisible(), which does nothing while
@@ -225,7 +225,7 @@ public class DynamicClear extends PluginView implements ClickCallback
     {
         if (mBgSprite == null)
         {
-            TextureRegion region = TextureAtlasCache.getRegion(mInfo.resourceDir, mInfo.atlasName, bg_name);
+            TextureRegion region = TextureAtlasCache.getRegion(mInfo.isSdcard, mInfo.atlasPath, bg_name);
             region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             mBgSprite = new Sprite(region);
             mBgSprite.setPosition(mBgSprite.getWidth() / 2.0f, mBgSprite.getHeight() / 2.0f);
@@ -233,7 +233,7 @@ public class DynamicClear extends PluginView implements ClickCallback
 
         if (mBrushSprite == null)
         {
-            TextureRegion region = TextureAtlasCache.getRegion(mInfo.resourceDir, mInfo.atlasName, brush_name);
+            TextureRegion region = TextureAtlasCache.getRegion(mInfo.isSdcard, mInfo.atlasPath, brush_name);
             region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             mBrushSprite = new Sprite(region);
             mBrushSprite.setPosition(mBrushSprite.getWidth() / 2.0f, mBrushSprite.getHeight() / 2.0f);
@@ -241,7 +241,7 @@ public class DynamicClear extends PluginView implements ClickCallback
 
         if (mShanxingSprite == null)
         {
-            TextureRegion region = TextureAtlasCache.getRegion(mInfo.resourceDir, mInfo.atlasName, radar_name);
+            TextureRegion region = TextureAtlasCache.getRegion(mInfo.isSdcard, mInfo.atlasPath, radar_name);
             region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             mShanxingSprite = new Sprite(region);
             mShanxingSprite.setPosition(mShanxingSprite.getWidth() / 2.0f, mShanxingSprite.getHeight() / 2.0f);
@@ -249,14 +249,14 @@ public class DynamicClear extends PluginView implements ClickCallback
 
         if (mLajiSprite == null)
         {
-            TextureRegion region = TextureAtlasCache.getRegion(mInfo.resourceDir, mInfo.atlasName, laji_nameString);
+            TextureRegion region = TextureAtlasCache.getRegion(mInfo.isSdcard, mInfo.atlasPath, laji_nameString);
             region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             mLajiSprite = new Sprite(region);
             mLajiSprite.setPosition(mLajiSprite.getWidth() / 2.0f, mLajiSprite.getHeight() / 2.0f);
         }
         if (mProgressSprite == null)
         {
-            TextureRegion region = TextureAtlasCache.getRegion(mInfo.resourceDir, mInfo.atlasName, progress_name);
+            TextureRegion region = TextureAtlasCache.getRegion(mInfo.isSdcard, mInfo.atlasPath, progress_name);
             region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             mProgressSprite = new Sprite(region);
             mProgressSprite.setPosition(mProgressSprite.getWidth() / 2.0f, mProgressSprite.getHeight() / 2.0f);
@@ -698,7 +698,7 @@ public class DynamicClear extends PluginView implements ClickCallback
 		final Context context = UIAndroidHelper.getContext();
 		if (mShadowBackground != null && context != null)
 		{
-			mShadowBackground.setVisible(LauncherConfigPrefs.isIconShadowEnabled(context));
+			mShadowBackground.setVisible(LauncherConfigPrefs.getIconShadow(context));
 		}
 	}
 

@@ -4,8 +4,9 @@ import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
 import com.milarix.launcher.sdk.LauncherSdk;
-import com.milarix.launcherframework.utils.StringUtil;
+import com.milarix.launcherframework.utils.StringUtils;
 import com.milarix.launcherframework.views.Button;
+import com.milarix.launcherframework.views.TextButton;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.base.Action.ActionListener;
 import com.milarix.uiengine.actions.interval.MoveTo;
@@ -90,7 +91,7 @@ public class HotwordAnimView extends InputView implements ClickCallback{
     }
     
     private void getHotwords() {
-    	LauncherSdk.fetchHotwords(UIAndroidHelper.getActivityContext(), new HotwordListener() {
+    	LauncherSdk.requestHotwords(UIAndroidHelper.getActivityContext(), new HotwordListener() {
 			
 			@Override
 			public void onGetHotwords(final String[] result) {
@@ -320,7 +321,7 @@ public class HotwordAnimView extends InputView implements ClickCallback{
      * A single empty word counts as no words, so no button is shown or filled.
      */
     private boolean isNotOver(int i) {
-    	return (mHotwords != null) && (mHotwords.length != 1 || !StringUtil.isEmpty(mHotwords[0]))
+    	return (mHotwords != null) && (mHotwords.length != 1 || !StringUtils.isEmpty(mHotwords[0]))
     			&& mHotwords.length > mCurrentPage * BASE_NUM + i;
     }
 
@@ -611,7 +612,7 @@ public class HotwordAnimView extends InputView implements ClickCallback{
 		// number used to find the word on the current page.
 		String name = v.getName();
 		Log.d("SearchEdit", "onClick name:" + name + " mCurrentPage:" + mCurrentPage);
-		if (!StringUtil.isEmpty(name)) {
+		if (!StringUtils.isEmpty(name)) {
 			name = name.replace(HOTWORD, "");
 			int num = Integer.valueOf(name);
 			String hotword = mHotwords[mCurrentPage * BASE_NUM + num];

@@ -90,7 +90,7 @@ public class HotwordGroupView extends InputView {
 		// tests fail.
 		if (mScreenWidth >= 0 || dynamicWallpaper) {
 			if (mBackgroundView == null) {
-				mBackgroundView = new ColorQuad(Color.c);
+				mBackgroundView = new ColorQuad(Color.BLACK);
 				addChild(mBackgroundView, -1);
 			}
 			mBackgroundView.setSize(mScreenWidth, mScreenHeight);

@@ -1,7 +1,7 @@
 package com.milarix.lqwidget.search;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.milarix.uiengine.widgets.textfactory.TextTextureFactory;
+import com.milarix.uiengine.widgets.textfactory.TextFactory;
 import com.milarix.uiengine.widgets.textlabels.TextField;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
 
@@ -20,18 +20,18 @@ public class MyUITextFieldTTF extends TextField {
 	public float getTextLength(String text) {
 		TextLabel.TextDefinition texDef = sFontDefinition;
 		prepareTextDefinition(texDef);
-		Texture texture = ((TextTextureFactory)mTextFactory).createTexture(text, mFontName, mFontSize, 
-				texDef.fillColor.p, texDef.fillColor.q, texDef.fillColor.r_2,
-				TextTextureFactory.getAlignment(mHAlignment, mVAlignment),
-				(int)mDimensions.width, (int)mDimensions.height,
+		Texture texture = ((TextFactory)mTextFactory).createTexture(text, mFontName, mFontSize, 
+				texDef.fillColor.r, texDef.fillColor.g, texDef.fillColor.b,
+				TextFactory.getAlignment(mHAlignment, mVAlignment),
+				(int)mDimensions.x, (int)mDimensions.y,
 				texDef.shadow.enabled, texDef.shadow.offsetX, -texDef.shadow.offsetY,
 				texDef.shadow.opacity, texDef.shadow.blur,
 				texDef.stroke.enabled,
-				texDef.stroke.color.p, texDef.stroke.color.q, texDef.stroke.color.r_2, texDef.stroke.size);
+				texDef.stroke.color.r, texDef.stroke.color.g, texDef.stroke.color.b, texDef.stroke.size);
 		
 		// The shared static definition is reset after use so the next caller starts from clean
 		// settings.
 		texDef.reset();
-		return texture.a();
+		return texture.getWidth();
     }
 }

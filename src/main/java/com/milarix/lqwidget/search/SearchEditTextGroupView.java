@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.launcher.sdk.LauncherSdk;
-import com.milarix.launcherframework.utils.StringUtil;
+import com.milarix.launcherframework.utils.StringUtils;
 import com.milarix.launcherframework.views.PressableNode;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
 import com.milarix.uiengine.events.ClickCallback;
@@ -48,7 +48,7 @@ public class SearchEditTextGroupView extends InputView implements
 		NinePatchSprite seachLine = createSearchLineView();
 		// The text box width is the line length minus the icon width, so the icon region must be
 		// loaded first by initRegion.
-		mSearchBoxWidth = seachLine.getWidth() - mIconRegion.n();
+		mSearchBoxWidth = seachLine.getWidth() - mIconRegion.getRegionWidth();
 		onCreateSearchBoxIcon();
 		initEditTextView();
 	}
@@ -138,7 +138,7 @@ public class SearchEditTextGroupView extends InputView implements
 			LauncherSdk.reloadWidgets(UIAndroidHelper.getContext()); 
 		} else if (node == mSearchButton) {
 			String query = mSearchEditText.getString();
-			if (!StringUtil.isEmpty(query)) {
+			if (!StringUtils.isEmpty(query)) {
 				((HotwordGroupView) getParentNode())
 						.performClick(query, false);
 				mSearchEditText.setString("");
@@ -174,7 +174,7 @@ public class SearchEditTextGroupView extends InputView implements
 
 		// Returning true here rejects the insert once the field already holds text and is wider
 		// than the box minus its left margin.
-		return !StringUtil.isEmpty(textF) && tfw > mSearchBoxWidth - mMarginLeft;
+		return !StringUtils.isEmpty(textF) && tfw > mSearchBoxWidth - mMarginLeft;
 
 	}
 

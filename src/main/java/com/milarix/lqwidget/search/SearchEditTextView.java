@@ -6,7 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.launcher.sdk.LauncherSdk;
-import com.milarix.launcherframework.utils.StringUtil;
+import com.milarix.launcherframework.utils.StringUtils;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.interval.MoveTo;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
@@ -206,7 +206,7 @@ public class SearchEditTextView extends InputView implements ClickCallback,
 		} else {
 			if (hotwords.length == mHotwords.length) {
 				for (int i = 0; i < hotwords.length; i++) {
-					if (!StringUtil.isEquals(mHotwords[i], hotwords[i])) {
+					if (!StringUtils.isEqual(mHotwords[i], hotwords[i])) {
 						resetHotwords(hotwords);
 						break;
 					}
@@ -349,7 +349,7 @@ public class SearchEditTextView extends InputView implements ClickCallback,
 	public boolean onTextFieldInsertText(TextField textField, String s) {
 		String textF = textField.getString();
 		float tfw = textField.getWidth();
-		return !StringUtil.isEmpty(textF) && tfw > mSearchBoxWidth - mLeftMargin;
+		return !StringUtils.isEmpty(textF) && tfw > mSearchBoxWidth - mLeftMargin;
 	}
 
 
@@ -374,7 +374,7 @@ public class SearchEditTextView extends InputView implements ClickCallback,
 		} else if (node == mSearchIconView) {
 			String query = mSearchEditText.getString();
 			Log.d("SearchEdit", "onClick mSearchIconView:" + query);
-			if (!StringUtil.isEmpty(query)) {
+			if (!StringUtils.isEmpty(query)) {
 				LauncherSdk.searchKeyword(UIAndroidHelper.getContext(), query);
 				mSearchEditText.setString("");
 				mSearchEditText.detachFromIME();

@@ -51,7 +51,7 @@ public class WeatherFullView extends InputView implements NotificationReceiver{
         setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         ignoreAnchorPointForPosition(true);
         setPosition(0, 0);//在屏幕左下角
-        mScreenWidth = Gdx.graphics.getTrueWidth();
+        mScreenWidth = Gdx.graphics.getBackBufferWidth();
         //虚拟按键,
         mScreenHeight = ScreenUtils.getScreenHeight();
         setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());

@@ -304,7 +304,7 @@ public class WeatherHSLQWidgetView extends PluginView implements TweenListener, 
          */
         private float mFlingThresholdVelocity = FLING_THRESHOLD_VELOCITY * mDensity;
         private float mFlingVelocity;
-        private com.badlogic.gdx.input.a.c mVelocityTracker = new com.badlogic.gdx.input.a.c();
+        private com.milarix.uiengine.widgets.scrollable.VelocityTracker mVelocityTracker = new com.milarix.uiengine.widgets.scrollable.VelocityTracker();
 
         public RotateListener() {
             super();
@@ -319,9 +319,9 @@ public class WeatherHSLQWidgetView extends PluginView implements TweenListener, 
             // never tracked in the full view.
             if (!mPressed && mParentNodeId != IN_FULLVIEW) {
                 mPressed = true;
-                float xPos = event.getStageXPosition();
-                float yPos = event.getStageYPosition();
-                mVelocityTracker.a(xPos, yPos, Gdx.input.getCurrentEventTime());
+                float xPos = event.getStageX();
+                float yPos = event.getStageY();
+                mVelocityTracker.start(xPos, yPos, Gdx.input.getCurrentEventTime());
 
 
                 mLastX = xPos;
@@ -335,9 +335,9 @@ public class WeatherHSLQWidgetView extends PluginView implements TweenListener, 
         public void onTouchDragged(TouchEvent event, float x, float y, int pointer, int button) {
             if (mPressed) {
 
-                float xPos = event.getStageXPosition();
-                float yPos = event.getStageYPosition();
-                mVelocityTracker.b(xPos, yPos, Gdx.input.getCurrentEventTime());
+                float xPos = event.getStageX();
+                float yPos = event.getStageY();
+                mVelocityTracker.update(xPos, yPos, Gdx.input.getCurrentEventTime());
 
 
 
@@ -410,15 +410,15 @@ public class WeatherHSLQWidgetView extends PluginView implements TweenListener, 
                     if (mScrolling) {
                         notifyOnPageChange(mValue);
                     } else {
-                        float xPos = event.getStageXPosition();
-                        float yPos = event.getStageYPosition();
-                        mVelocityTracker.b(xPos, yPos, Gdx.input.getCurrentEventTime());
+                        float xPos = event.getStageX();
+                        float yPos = event.getStageY();
+                        mVelocityTracker.update(xPos, yPos, Gdx.input.getCurrentEventTime());
 
 
                         // The fling only counts if its velocity runs in the committed direction
                         // and exceeds the threshold. Otherwise the release settles by distance at
                         // 0.5.
-                        mFlingVelocity = mVelocityTracker.b();
+                        mFlingVelocity = mVelocityTracker.getVelocityY();
 
                         boolean flingToNext = false;
                         if (mFlingVelocity * mDirection > mFlingThresholdVelocity) {

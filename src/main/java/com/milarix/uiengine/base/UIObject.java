@@ -1,6 +1,7 @@
 package com.milarix.uiengine.base;
 
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.LongMap;
 import com.milarix.uiengine.utils.AutoReleaseManager;
 import com.milarix.uiengine.utils.UIException;
 
@@ -103,7 +104,34 @@ public class UIObject implements Disposable, Retainable {
 		return this;
 	}
 
-	protected static native void nativeSafeRelease(long nativeObjectPointer);
+	// The engine's native objects (decoded images) are kept in Java, as this build has no native
+	// library: each under a handle, with its own reference count, disposed when that reaches 0.
+	private static final LongMap<Disposable> nativeObjects = new LongMap<Disposable>();
+	private static final LongMap<int[]> nativeCounts = new LongMap<int[]>();
+	private static long lastNativeObject;
 
-	protected static native void nativeSafeRetain(long nativeObjectPointer);
+	protected static long nativeRegister(Disposable object) {
+		nativeObjects.put(++lastNativeObject, object);
+		nativeCounts.put(lastNativeObject, new int[] {1});
+		return lastNativeObject;
+	}
+
+	protected static Disposable nativeObject(long nativeObjectPointer) {
+		return nativeObjects.get(nativeObjectPointer);
+	}
+
+	protected static void nativeSafeRelease(long nativeObjectPointer) {
+		int[] count = nativeCounts.get(nativeObjectPointer);
+		if (count != null && --count[0] == 0) {
+			nativeCounts.remove(nativeObjectPointer);
+			nativeObjects.remove(nativeObjectPointer).dispose();
+		}
+	}
+
+	protected static void nativeSafeRetain(long nativeObjectPointer) {
+		int[] count = nativeCounts.get(nativeObjectPointer);
+		if (count != null) {
+			count[0]++;
+		}
+	}
 }

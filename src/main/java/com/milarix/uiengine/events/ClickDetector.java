@@ -147,7 +147,7 @@ public class ClickDetector extends InputEventRouter implements ClickCallback {
 			return false;
 		} else {
 			mPressed = true;
-			mPressedPointer = event.m();
+			mPressedPointer = event.getPointer();
 			mTouchDownX = event.getStageX();
 			mTouchDownY = event.getStageY();
 			return true;
@@ -156,10 +156,10 @@ public class ClickDetector extends InputEventRouter implements ClickCallback {
 
 	@Override
 	public void touchDragged(InputView node, TouchEvent event) {
-		if (event.m() == mPressedPointer && !mCancelled) {
+		if (event.getPointer() == mPressedPointer && !mCancelled) {
 			// Leaving both the target and the tap square clears the press point. After that only a
 			// hit on the target counts as "over".
-			mPressed = isOver(event.d(), event.getStageX(), event.getStageY());
+			mPressed = isOver(event.getListenerActor(), event.getStageX(), event.getStageY());
 			if (!mPressed) {
 				invalidateTapSquare();
 			}
@@ -168,13 +168,13 @@ public class ClickDetector extends InputEventRouter implements ClickCallback {
 
 	@Override
 	public void touchUp(InputView node, TouchEvent event) {
-		if (event.m() == mPressedPointer) {
+		if (event.getPointer() == mPressedPointer) {
 			if (!mCancelled) {
 				float stageX = event.getStageX();
 				float stageY = event.getStageY();
-				boolean validClick = isOver(event.d(), stageX, stageY);
+				boolean validClick = isOver(event.getListenerActor(), stageX, stageY);
 				if (validClick) {
-					long nanoTime = TimeUtils.a();
+					long nanoTime = TimeUtils.nanoTime();
 					// A tap later than the interval since the last one starts a new count at 1.
 					if (nanoTime - mLastTapTime > mTapCountInterval) {
 						mTapCount = 0;
@@ -194,7 +194,7 @@ public class ClickDetector extends InputEventRouter implements ClickCallback {
 
 	@Override
     public void touchCancelled(InputView node, TouchEvent event) {
-		if (event.m() == mPressedPointer) {
+		if (event.getPointer() == mPressedPointer) {
 			mPressed = false;
 			mPressedPointer = -1;
 			mCancelled = false;
@@ -204,14 +204,14 @@ public class ClickDetector extends InputEventRouter implements ClickCallback {
 	@Override
 	public void enter(InputView node, TouchEvent event) {
 		// Pointer -1 marks hover with no pointer down; touch enter and exit events are ignored.
-		if (event.m() == -1 && !mCancelled) {
+		if (event.getPointer() == -1 && !mCancelled) {
 			mOver = true;
 		}
 	}
 
 	@Override
 	public void exit(InputView node, TouchEvent event) {
-		if (event.m() == -1 && !mCancelled) {
+		if (event.getPointer() == -1 && !mCancelled) {
 			mOver = false;
 		}
 	}

@@ -46,7 +46,7 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
 
         mIGestureListener = (listener == null ? this : listener);
         mDetector = new GestureDetector(halfTapSquareSize, tapCountInterval,
-            longPressDuration, maxFlingDelay, new GestureDetector.GestureListener() {
+            longPressDuration, maxFlingDelay, new GestureDetector.GestureAdapter() {
 
                 private final Vector2 initialPointer1 = new Vector2();
                 private final Vector2 initialPointer2 = new Vector2();
@@ -54,7 +54,7 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
                 private final Vector2 pointer2 = new Vector2();
 
                 @Override
-                public boolean b(float stageX, float stageY, int count, int button) {
+                public boolean tap(float stageX, float stageY, int count, int button) {
                     // Tap, long press, pan and pinch points are converted to the view's local
                     // coordinates, though the parameter names say stage. Fling and zoom pass
                     // values unchanged.
@@ -64,20 +64,20 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
                 }
 
                 @Override
-                public boolean a(float stageX, float stageY) {
+                public boolean longPress(float stageX, float stageY) {
                     mView.stageToLocalCoordinates(sTmpCoords.set(stageX, stageY));
                     return mIGestureListener
                         .onLongPress(mEvent, sTmpCoords.x, sTmpCoords.y);
                 }
 
                 @Override
-                public boolean a(float velocityX, float velocityY, int button) {
+                public boolean fling(float velocityX, float velocityY, int button) {
                     mIGestureListener.onFling(mEvent, velocityX, velocityY, button);
                     return true;
                 }
 
                 @Override
-                public boolean a(float stageX, float stageY, float deltaX, float deltaY) {
+                public boolean pan(float stageX, float stageY, float deltaX, float deltaY) {
                     mView.stageToLocalCoordinates(sTmpCoords.set(stageX, stageY));
                     mIGestureListener
                         .onPan(mEvent, sTmpCoords.x, sTmpCoords.y, deltaX, deltaY);
@@ -85,13 +85,13 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
                 }
 
                 @Override
-                public boolean b(float initialDistance, float distance) {
+                public boolean zoom(float initialDistance, float distance) {
                     mIGestureListener.onZoom(mEvent, initialDistance, distance);
                     return true;
                 }
 
                 @Override
-                public boolean a(Vector2 stageInitialPointer1,
+                public boolean pinch(Vector2 stageInitialPointer1,
                     Vector2 stageInitialPointer2, Vector2 stagePointer1,
                     Vector2 stagePointer2) {
                     // Four separate vectors, because the detector's stage vectors must not be
@@ -150,12 +150,12 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
         mView=node;
         // Casts the event's target to InputView, so a press on any other actor type throws a
         // ClassCastException.
-        mTouchDownTarget = (InputView) event.c();
-        mDetector.a(
-            event.j(), event.k(), event.m(), event.n());
+        mTouchDownTarget = (InputView) event.getTarget();
+        mDetector.touchDown(
+            event.getEventStageX(), event.getEventStageY(), event.getPointer(), event.getButton());
         mIGestureListener.onTouchDown(
             event, event.getStageX(), event.getStageY(),
-            event.m(), event.n());
+            event.getPointer(), event.getButton());
         // Always claims the press so later drag and release events for it keep coming here.
         return true;
     }
@@ -164,22 +164,22 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
     public void touchDragged(InputView node, TouchEvent event) {
         mEvent = event;
         mView=node;
-        mDetector.a(
-            event.j(), event.k(), event.m());
+        mDetector.touchDragged(
+            event.getEventStageX(), event.getEventStageY(), event.getPointer());
         mIGestureListener.onTouchDragged(
             event, event.getStageX(), event.getStageY(),
-            event.m(), event.n());
+            event.getPointer(), event.getButton());
     }
 
     @Override
     public void touchUp(InputView node, TouchEvent event) {
         mEvent = event;
         mView=node;
-        mDetector.b(event.j(), event.k(), event.m(),
-            event.n());
+        mDetector.touchUp(event.getEventStageX(), event.getEventStageY(), event.getPointer(),
+            event.getButton());
         mIGestureListener.onTouchUp(
             event, event.getStageX(), event.getStageY(),
-            event.m(), event.n());
+            event.getPointer(), event.getButton());
     }
 
     @Override
@@ -187,9 +187,9 @@ public class GestureHandler extends InputEventRouter implements GestureCallback 
         mEvent = event;
         mView=node;
         // Resets the detector so a cancelled touch produces no tap, long press or fling.
-        mDetector.a();
+        mDetector.cancel();
         mIGestureListener.onTouchCancelled(
-            event, event.m(), event.n());
+            event, event.getPointer(), event.getButton());
     }
 
     @Override

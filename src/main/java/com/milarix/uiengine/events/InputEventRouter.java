@@ -29,7 +29,7 @@ public class InputEventRouter implements EventListener {
         }
 
         TouchEvent touchEvent = (TouchEvent) event;
-        Actor listener = touchEvent.d();
+        Actor listener = touchEvent.getListenerActor();
 
         if (!(listener instanceof InputView)) {
             return false;
@@ -38,18 +38,19 @@ public class InputEventRouter implements EventListener {
         InputView listenerNode = (InputView) listener;
         // Converts the event's point into the listener's coordinates and stores it on the event,
         // so handlers and getStageX/Y see listener-local values.
-        touchEvent.a(listenerNode, sTmpCoords);
+        touchEvent.toCoordinates(listenerNode, sTmpCoords);
         touchEvent.setStagePosition(sTmpCoords.x, sTmpCoords.y);
         boolean handled = false;
-        switch (touchEvent.l()) {
+        switch (touchEvent.getType()) {
             /** A screen is touched.*/
             case touchDown:
+                touchEvent.recordDown();
                 handled = touchDown(listenerNode, touchEvent);
                 break;
             /** A screen is not touched anymore. */
             case touchUp:
                 // A cancelled touch-up becomes touchCancelled instead of touchUp.
-                if (touchEvent.o()) {
+                if (touchEvent.isTouchFocusCancel()) {
                     touchCancelled(listenerNode, touchEvent);
                 } else {
                     touchUp(listenerNode, touchEvent);

@@ -32,15 +32,15 @@ public class KeyEventDispatcher implements Disposable {
 	public void dispose() {
 		stage = null;
 		if (listeners != null) {
-			listeners.c();
+			listeners.clear();
 			listeners = null;
 		}
 		if (pendingAdds != null) {
-			pendingAdds.c();
+			pendingAdds.clear();
 			pendingAdds = null;
 		}
 		if (pendingRemoves != null) {
-			pendingRemoves.c();
+			pendingRemoves.clear();
 			pendingRemoves = null;
 		}
 	}
@@ -88,7 +88,7 @@ public class KeyEventDispatcher implements Disposable {
 			listeners = new Array<EventTarget>();
 		}
 		// only add the listener once
-		if (!listeners.a(listener, true)) {
+		if (!listeners.contains(listener, true)) {
 			listeners.add(listener);
 		}
 	}
@@ -98,7 +98,7 @@ public class KeyEventDispatcher implements Disposable {
 			return;
 		}
 		if (listeners != null) {
-			listeners.c(listener, true);
+			listeners.removeValue(listener, true);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class KeyEventDispatcher implements Disposable {
 
 		dispatching = true;
 
-		if (listeners != null && listeners.b > 0) {
+		if (listeners != null && listeners.size > 0) {
 			for (EventTarget listener : listeners) {			
 				if (keycode == 4) { // back key
 					if (keyEvent == InputEvent.Type.keyDown) {
@@ -142,7 +142,7 @@ public class KeyEventDispatcher implements Disposable {
 			for (EventTarget toRemove : pendingRemoves) {
 				removeListenerNow(toRemove);
 			}
-			pendingRemoves.c();
+			pendingRemoves.clear();
 		}
 
 		if (hasPendingAdds) {
@@ -150,7 +150,7 @@ public class KeyEventDispatcher implements Disposable {
 			for (EventTarget toAdd : pendingAdds) {
 				addListenerNow(toAdd);
 			}
-			pendingAdds.c();
+			pendingAdds.clear();
 		}
 	}
 }

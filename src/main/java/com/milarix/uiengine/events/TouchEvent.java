@@ -1,5 +1,6 @@
 package com.milarix.uiengine.events;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 /**
@@ -9,6 +10,11 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 public class TouchEvent extends InputEvent {
     private float stageX = -1;
     private float stageY = -1;
+
+    /** Where each pointer last went down, in stage coordinates, recorded as the touch down is routed. */
+    private static final float[] downStageX = new float[20];
+    private static final float[] downStageY = new float[20];
+    private static final Vector2 sDownPoint = new Vector2();
 
     /**
      * 获取当前触摸点在面板上的X轴。
@@ -28,14 +34,42 @@ public class TouchEvent extends InputEvent {
         return stageY;
     }
 
+    /** The point in stage coordinates, which getStageX and getStageY give in the listener's. */
+    float getEventStageX() {
+        return super.getStageX();
+    }
+
+    float getEventStageY() {
+        return super.getStageY();
+    }
+
+    void recordDown() {
+        downStageX[getPointer()] = super.getStageX();
+        downStageY[getPointer()] = super.getStageY();
+    }
+
+    /** Where this event's pointer went down, in the listener's coordinates. */
+    public float getDownX() {
+        return downPoint().x;
+    }
+
+    public float getDownY() {
+        return downPoint().y;
+    }
+
+    private Vector2 downPoint() {
+        return getListenerActor().stageToLocalCoordinates(
+                sDownPoint.set(downStageX[getPointer()], downStageY[getPointer()]));
+    }
+
     void setStagePosition(float stageX, float stageY) {
         this.stageX = stageX;
         this.stageY = stageY;
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void reset() {
+        super.reset();
         stageX = stageY = -1;
     }
 }

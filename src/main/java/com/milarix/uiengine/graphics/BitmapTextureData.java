@@ -47,56 +47,56 @@ public class BitmapTextureData implements TextureData, Disposable {
 	}
 
 	@Override
-	public boolean e() {
+	public boolean disposePixmap() {
 		return false;
 	}
 
 	@Override
-	public Pixmap d() {
+	public Pixmap consumePixmap() {
 		throw new UIException("The type is not Pixmap");
 	}
 
 	@Override
-	public Pixmap.Format h() {
+	public Pixmap.Format getFormat() {
 		return null;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isPrepared() {
 		return true;
 	}
 
 	@Override
-	public TextureData.TextureDataType a() {
-		return TextureData.TextureDataType.Compressed;
+	public TextureData.TextureDataType getType() {
+		return TextureData.TextureDataType.Custom;
 	}
 
 	@Override
-	public boolean i() {
+	public boolean useMipMaps() {
 		return useMipMaps;
 	}
 
 	@Override
-	public int f() {
+	public int getWidth() {
 		return width;
 	}
 
 	@Override
-	public int g() {
+	public int getHeight() {
 		return height;
 	}
 
 	@Override
-	public void c() {
+	public void prepare() {
 	}
 
 	@Override
-	public boolean j() {
+	public boolean isManaged() {
 		return managed;
 	}
 
 	@Override
-	public void a(int target_) {
+	public void consumeCustomData(int target_) {
 		// A recycled or null bitmap is only logged, leaving the texture without data.
 		if(bitmap != null && !bitmap.isRecycled()) {
 	    	// Alignment 1 lets rows of any byte width upload without padding.

@@ -20,8 +20,8 @@ public class CompressedTextureData implements TextureData
 	{
 
 		this.handle = handle;
-		// The preloaded image gets its own reference here, which a(int) later releases. Without a
-		// preloaded image, width and height stay 0 until c() runs.
+		// The preloaded image gets its own reference here, which consumeCustomData later releases. Without a
+		// preloaded image, width and height stay 0 until prepare() runs.
 		this.image =  preloadedImage != null ? (UIImage)preloadedImage.addRef() :  null;
 		this.format = format;
 		this.useMipMaps = useMipMaps;
@@ -32,43 +32,43 @@ public class CompressedTextureData implements TextureData
 	}
 	
 	@Override
-	public TextureDataType a () {
-		return TextureDataType.Compressed;
+	public TextureDataType getType () {
+		return TextureDataType.Custom;
 	}
 
 	@Override
-	public Pixmap.Format h () {
+	public Pixmap.Format getFormat () {
 		return null;
 	}
 
 	@Override
-	public int f () {
+	public int getWidth () {
 		return width;
 	}
 
 	@Override
-	public int g () {
+	public int getHeight () {
 		return height;
 	}
 
 	@Override
-	public boolean i () {
+	public boolean useMipMaps () {
 		return useMipMaps;
 	}
 
 	@Override
-	public boolean j () {
+	public boolean isManaged () {
 		return true;
 	}
 
 	@Override
-	public boolean b () {
+	public boolean isPrepared () {
 		return prepared;
 	}
 
 	@Override
-	public void c () {
-		// c() may not run twice without an a(int) in between. It reads bytes from the handle only
+	public void prepare () {
+		// prepare() may not run twice without a consumeCustomData in between. It reads bytes from the handle only
 		// when no image is held.
 		if (prepared) throw new UIException("Already prepared");
 		if (image == null) {
@@ -81,20 +81,20 @@ public class CompressedTextureData implements TextureData
 	}
 
 	@Override
-	public Pixmap d () {
+	public Pixmap consumePixmap () {
 		throw new UIException("This TextureData implementation does not return a Pixmap");
 	}
 
 	@Override
-	public boolean e () {
+	public boolean disposePixmap () {
 		return false;
 	}
 
 	@Override
-	public void a (int target) {
+	public void consumeCustomData (int target) {
 		if (!prepared) throw new UIException("Call prepare() before calling consumeCompressedData()");
 		
-		// After upload the image is released and dropped, so another upload needs c() again, which
+		// After upload the image is released and dropped, so another upload needs prepare() again, which
 		// reloads from the handle.
 		prepared = false;
 		image.createTexture(target, format, useMipMaps);

@@ -29,47 +29,47 @@ public class FileTextureData implements TextureData {
 	}
 
 	@Override
-	public boolean e() {
+	public boolean disposePixmap() {
 		return false;
 	}
 
 	@Override
-	public Pixmap d() {
+	public Pixmap consumePixmap() {
 		throw new UIException("This TextureData implementation does not return a Pixmap");
 	}
 
 	@Override
-	public Pixmap.Format h() {
+	public Pixmap.Format getFormat() {
 		return null;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isPrepared() {
 		return prepared;
 	}
 
 	@Override
-	public TextureData.TextureDataType a() {
-		return TextureData.TextureDataType.Compressed;
+	public TextureData.TextureDataType getType() {
+		return TextureData.TextureDataType.Custom;
 	}
 
 	@Override
-	public boolean i() {
+	public boolean useMipMaps() {
 		return useMipMaps;
 	}
 
 	@Override
-	public int f() {
+	public int getWidth() {
 		return width;
 	}
 
 	@Override
-	public int g() {
+	public int getHeight() {
 		return height;
 	}
 
 	@Override
-	public void c() {
+	public void prepare() {
 		// Each prepare must be followed by one consume; preparing twice throws.
 		if (prepared) throw new UIException("Already prepared");
 		if (image == null) {
@@ -81,7 +81,7 @@ public class FileTextureData implements TextureData {
 	}
 
 	@Override
-	public void a(int target_) {
+	public void consumeCustomData(int target_) {
 		if (!prepared) throw new UIException("Call prepare() before calling consumeCompressedData()");
 		// The image is released after upload and nulled, so the next prepare decodes the file
 		// again; this is what lets the texture be reloaded as managed data.
@@ -93,7 +93,7 @@ public class FileTextureData implements TextureData {
 	}
 
 	@Override
-	public boolean j() {
+	public boolean isManaged() {
 		return true;
 	}
 }

@@ -84,18 +84,18 @@ public class ManagedTexture extends Texture implements Retainable {
 	}
 	
 	@Override
-	public Retainable addUse() {
+	public Retainable retainWeak() {
 		useCount ++;
 		return this;
 	}
 
 	@Override
-	public void removeUse() {
+	public void releaseWeak() {
 		useCount --;
 	}
 	
 	@Override
-	public int getUseCount() {
+	public int getWeakRefCount() {
 		return useCount;
 	}
 	

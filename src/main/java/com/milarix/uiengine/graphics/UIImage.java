@@ -1,6 +1,10 @@
 package com.milarix.uiengine.graphics;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.glutils.MipMapGenerator;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.milarix.uiengine.base.Retainable;
 import com.milarix.uiengine.base.UIObject;
 import com.milarix.uiengine.utils.UIException;
@@ -174,6 +178,38 @@ public final class UIImage extends UIObject {
 		textureHandle = nativeCreateTextureWithImage(nativeImage, target, format, useMipMaps);
 	}
 
-	private native static ByteBuffer nativeInitWithImageData(long[] arrayAddress, byte[] imageData, int offset, int len);
-	private native static long nativeCreateTextureWithImage(long nativeHandle, int target, int format, boolean useMipMaps);
+	// The engine's native image code, which this build lacks, done with libGDX's Pixmap: the
+	// decoded pixmap is the native image, as decoded (format -1 or the image's own channel count).
+	private static ByteBuffer nativeInitWithImageData(long[] arrayAddress, byte[] imageData, int offset, int len) {
+		final Pixmap pixmap;
+		try {
+			pixmap = new Pixmap(imageData, offset, len);
+		} catch (GdxRuntimeException e) {
+			return null;
+		}
+		final int channels = pixmap.getPixels().capacity() / (pixmap.getWidth() * pixmap.getHeight());
+		arrayAddress[0] = nativeRegister(pixmap);
+		arrayAddress[1] = 8;
+		arrayAddress[2] = pixmap.getWidth();
+		arrayAddress[3] = pixmap.getHeight();
+		arrayAddress[4] = 1;
+		arrayAddress[5] = channels;
+		arrayAddress[6] = pixmap.getWidth() * channels;
+		arrayAddress[7] = 1;
+		arrayAddress[8] = 0;
+		return pixmap.getPixels();
+	}
+
+	/** Uploads the image to the texture bound at target; the texture has no object of its own here (0). */
+	private static long nativeCreateTextureWithImage(long nativeHandle, int target, int format, boolean useMipMaps) {
+		final Pixmap pixmap = (Pixmap) nativeObject(nativeHandle);
+		if (useMipMaps) {
+			MipMapGenerator.generateMipMap(target, pixmap, pixmap.getWidth(), pixmap.getHeight());
+		} else {
+			Gdx.gl.glPixelStorei(com.badlogic.gdx.graphics.GL20.GL_UNPACK_ALIGNMENT, 1);
+			Gdx.gl.glTexImage2D(target, 0, pixmap.getGLInternalFormat(), pixmap.getWidth(), pixmap.getHeight(), 0,
+					pixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
+		}
+		return 0;
+	}
 }

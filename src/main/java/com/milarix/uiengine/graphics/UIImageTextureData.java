@@ -25,56 +25,56 @@ public final class UIImageTextureData implements TextureData {
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isPrepared() {
 		return true;
 	}
 
 	@Override
-	public boolean e() {
+	public boolean disposePixmap() {
 		return false;
 	}
 
 	@Override
-	public Pixmap d() {
+	public Pixmap consumePixmap() {
 		throw new UIException("This TextureData implementation does not return a Pixmap");
 	}
 
 	@Override
-	public Pixmap.Format h() {
+	public Pixmap.Format getFormat() {
 		return null;
 	}
 
 	@Override
-	public TextureData.TextureDataType a() {
-		return TextureData.TextureDataType.Compressed;
+	public TextureData.TextureDataType getType() {
+		return TextureData.TextureDataType.Custom;
 	}
 
 	@Override
-	public boolean i() {
+	public boolean useMipMaps() {
 		return useMipMaps;
 	}
 
 	@Override
-	public int f() {
+	public int getWidth() {
 		return image.getWidth();
 	}
 
 	@Override
-	public int g() {
+	public int getHeight() {
 		return image.getHeight();
 	}
 
 	@Override
-	public void c() {
+	public void prepare() {
 	}
 
 	@Override
-	public boolean j() {
+	public boolean isManaged() {
 		return managed;
 	}
 
 	@Override
-	public void a(int target_) {
+	public void consumeCustomData(int target_) {
 		// Called again on each reload of managed data, reusing the same decoded image.
 		image.createTexture(target_, format, useMipMaps);
 	}

@@ -9,10 +9,10 @@ import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.Disposable;
 import com.milarix.uiengine.base.Retainable;
 import com.milarix.uiengine.base.UIObject;
-import com.milarix.uiengine.graphics.UISpriteBatch;
+import com.milarix.uiengine.graphics.SpriteBatch;
 import com.milarix.uiengine.math.MatrixStack;
 import com.milarix.uiengine.nodes.Node;
-import com.milarix.uiengine.nodes.TextureNode;
+import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.nodes.UIStage;
 import com.milarix.uiengine.shaders.ShaderManager;
 
@@ -53,7 +53,7 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 	/**
 	 * Holds the four clear color components saved during a capture.
 	 */
-	protected FloatBuffer pixelBuffer = BufferUtils.a(4);
+	protected FloatBuffer pixelBuffer = BufferUtils.newFloatBuffer(4);
 
 	protected final Matrix4 savedProjection = new Matrix4();
 	protected final Matrix4 orthoMatrix = new Matrix4();
@@ -133,7 +133,7 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 
 			// The target is moved to the middle of the buffer's ortho space before binding, so the
 			// capture begins at the buffer origin.
-			frameBuffer.b();
+			frameBuffer.begin();
 
 			// Save the current clear color (3106 = GL_COLOR_CLEAR_VALUE)
 			((Buffer) pixelBuffer).position(0);
@@ -157,7 +157,7 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 		// Unbinding happens first, so the clear color and matrices are restored for the main
 		// framebuffer.
 		if (frameBuffer != null) {
-			frameBuffer.c();
+			frameBuffer.end();
 
 			// Restore clear color
 			Gdx.gl20.glClearColor(pixelBuffer.get(0), pixelBuffer.get(1), pixelBuffer.get(2),
@@ -170,9 +170,9 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 			restoreTarget(target);
 
 			// Bind texture
-			frameBuffer.d().b();
-		} else if (target instanceof TextureNode) {
-			((TextureNode) target).getTexture().b();
+			frameBuffer.getColorBufferTexture().bind();
+		} else if (target instanceof Sprite) {
+			((Sprite) target).getTexture().bind();
 		}
 
 		render();
@@ -193,11 +193,11 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 		cellWidth = targetWidth / gridx;
 		cellHeight = targetHeight / gridy;
 
-		// For a TextureNode the flipped argument is ignored and set to true.
-		if (target instanceof TextureNode) {
+		// For a Sprite the flipped argument is ignored and set to true.
+		if (target instanceof Sprite) {
 			frameBuffer = null;
 
-			// A TextureNode's own texture is used, with vertically flipped texture coordinates
+			// A Sprite's own texture is used, with vertically flipped texture coordinates
 			usesSharedBuffer = true;
 			this.flipped = true;
 		} else {
@@ -226,13 +226,13 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 	protected abstract void rebuildMesh();
 
 	public void prepareTarget(Node target) {
-		UISpriteBatch spriteBatch = UIStage.getInstance().getSceneRenderer();
+		SpriteBatch spriteBatch = UIStage.getInstance().getSceneRenderer();
 
-		savedProjection.a(spriteBatch.getProjectionMatrix());
+		savedProjection.set(spriteBatch.getProjectionMatrix());
 
 		// The ortho projection covers the target's size, so the centered target fills the buffer
 		// exactly.
-		orthoMatrix.c(0, 0, targetWidth, targetHeight);
+		orthoMatrix.setToOrtho2D(0, 0, targetWidth, targetHeight);
 		spriteBatch.setProjectionMatrix(orthoMatrix);
 
 		savedIgnoreAnchor = target.isIgnoreAnchorPointForPosition();
@@ -258,7 +258,7 @@ public abstract class BaseGrid extends UIObject implements Disposable, Retainabl
 		target.setScale(savedScaleX, savedScaleY);
 		target.transform();
 
-		UISpriteBatch spriteBatch = UIStage.getInstance().getSceneRenderer();
+		SpriteBatch spriteBatch = UIStage.getInstance().getSceneRenderer();
 		spriteBatch.setProjectionMatrix(savedProjection);
 
 		if (target.isTransformVisual3DDirty()) {

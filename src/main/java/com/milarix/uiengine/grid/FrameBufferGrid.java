@@ -18,7 +18,7 @@ public class FrameBufferGrid extends BaseGrid {
 	}
 
 	public Texture getTexture2() {
-		return frameBuffer.d();
+		return frameBuffer.getColorBufferTexture();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class FrameBufferGrid extends BaseGrid {
 	 */
 	@Override
 	public void endCapture(Node target) {
-		frameBuffer.c();
+		frameBuffer.end();
 
 		// Restore clear color
 		Gdx.gl20.glClearColor(pixelBuffer.get(0), pixelBuffer.get(1), pixelBuffer.get(2),

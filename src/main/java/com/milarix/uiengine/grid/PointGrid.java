@@ -87,13 +87,13 @@ public class PointGrid extends BaseGrid {
 		combinedMatrix.set(projectionMatrix).mul(transformMatrix);
 
 		shader.begin();
-		shader.a("u_projTrans", combinedMatrix);
+		shader.setUniformMatrix("u_projTrans", combinedMatrix);
 
 		// The edited vertices are uploaded on every render, so setPoint shows up before update
 		// runs.
-		mesh.a(editedVertices);
+		mesh.setVertices(editedVertices);
 		// 4 = GL_TRIANGLES
-		mesh.a(shader, 4);
+		mesh.render(shader, 4);
 
 		shader.end();
 	}
@@ -154,10 +154,10 @@ public class PointGrid extends BaseGrid {
 				tempPointIdx[1] = b * 5;
 				tempPointIdx[2] = c * 5;
 				tempPointIdx[3] = d * 5;
-				tempPoints[0].a(x1, y1, 0);
-				tempPoints[1].a(x2, y1, 0);
-				tempPoints[2].a(x2, y2, 0);
-				tempPoints[3].a(x1, y2, 0);
+				tempPoints[0].set(x1, y1, 0);
+				tempPoints[1].set(x2, y1, 0);
+				tempPoints[2].set(x2, y2, 0);
+				tempPoints[3].set(x1, y2, 0);
 
 				float u1 = x1 * invTexWidth;
 				float u2 = x2 * invTexWidth;
@@ -198,6 +198,6 @@ public class PointGrid extends BaseGrid {
 		// Both copies start out equal, so getPoint returns the rest position until edits are made.
 		System.arraycopy(editedVertices, 0, currentVertices, 0, numOfPoints * 5);
 
-		mesh.a(this.indices);
+		mesh.setIndices(this.indices);
 	}
 }

@@ -72,11 +72,11 @@ public class QuadGrid extends BaseGrid {
 		combinedMatrix.set(projectionMatrix).mul(transformMatrix);
 
 		shader.begin();
-		shader.a("u_projTrans", combinedMatrix);
+		shader.setUniformMatrix("u_projTrans", combinedMatrix);
 
-		mesh.a(editedVertices);
+		mesh.setVertices(editedVertices);
 		// 4 = GL_TRIANGLES
-		mesh.a(shader, 4);
+		mesh.render(shader, 4);
 
 		shader.end();
 	}
@@ -174,6 +174,6 @@ public class QuadGrid extends BaseGrid {
 			indices[index++] = c;
 			indices[index] = d;
 		}
-		mesh.a(this.indices);
+		mesh.setIndices(this.indices);
 	}
 }

@@ -50,7 +50,7 @@ public class ColorQuad extends InputView
 
 	public ColorQuad()
 	{
-		this(Color.b, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		this(Color.WHITE, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 
 	public ColorQuad(Color color)
@@ -67,10 +67,10 @@ public class ColorQuad extends InputView
 		// position (usage 1) and packed color (usage 4)
 		mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 4, 6, new VertexAttribute(1, 3, "a_position"), new VertexAttribute(4, 4, "a_color"));
 
-		mesh.a(INDICES);
+		mesh.setIndices(INDICES);
 
-		((Buffer) mesh.g()).position(0);
-		((Buffer) mesh.g()).limit(INDICES.length);
+		((Buffer) mesh.getIndicesBuffer()).position(0);
+		((Buffer) mesh.getIndicesBuffer()).limit(INDICES.length);
 
 		// The color is set before the size so that both the color slots and the positions are
 		// filled by the time the mesh is first drawn.
@@ -133,13 +133,13 @@ public class ColorQuad extends InputView
 		TMP_MATRIX.set(projMatrix).mul(transMatrix);
 
 		mShaderProgram.begin();
-		mShaderProgram.a("u_projTrans", TMP_MATRIX);
+		mShaderProgram.setUniformMatrix("u_projTrans", TMP_MATRIX);
 
 		Gdx.gl20.glEnable(3042); // GL_BLEND
 		Gdx.gl20.glBlendFunc(srcBlend, dstBlend);
 
-		mesh.a(vertices);
-		mesh.a(mShaderProgram, 4, 0, 6); // GL_TRIANGLES
+		mesh.setVertices(vertices);
+		mesh.render(mShaderProgram, 4, 0, 6); // GL_TRIANGLES
 		
 		// Blending is switched off again after the draw, so later rendering does not inherit this
 		// blend state.

@@ -55,7 +55,7 @@ public class InputView extends Node implements EventTarget{
 			// The dispatcher only holds running views; onEnter and onExit add and remove the
 			// delegate, so a view not yet running just records the flag.
 			if (mRunning) {
-				UIStage.getInstance().getKeypadDispatcher().addDelegate(this);
+				UIStage.getInstance().getKeypadDispatcher().addListener(this);
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class InputView extends Node implements EventTarget{
 		if (mKeypadEnabled) {
 			mKeypadEnabled = false;
 			if (mRunning) {
-				UIStage.getInstance().getKeypadDispatcher().removeDelegate(this);
+				UIStage.getInstance().getKeypadDispatcher().removeListener(this);
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class InputView extends Node implements EventTarget{
 	public void onEnter() {
 		super.onEnter();
 		if (mKeypadEnabled) {
-			UIStage.getInstance().getKeypadDispatcher().addDelegate(this);
+			UIStage.getInstance().getKeypadDispatcher().addListener(this);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class InputView extends Node implements EventTarget{
 		// Removal happens before super.onExit so the delegate is gone while the node still counts
 		// as running.
 		if (mKeypadEnabled) {
-			UIStage.getInstance().getKeypadDispatcher().removeDelegate(this);
+			UIStage.getInstance().getKeypadDispatcher().removeListener(this);
 		}
 		super.onExit();
 	}
@@ -373,7 +373,7 @@ public class InputView extends Node implements EventTarget{
 	 *            touch listener
 	 */
 	public void cancelOtherTouchFocus(com.badlogic.gdx.scenes.scene2d.EventListener listener) {
-		UIStage.getInstance().cancelTouchFocus(listener, this);
+		UIStage.getInstance().cancelTouchFocusExcept(listener, this);
 	}
 	
 	/************************************* Hit test *********************************/

@@ -762,7 +762,7 @@ public class Node extends Actor implements Disposable, Cloneable {
      */
     public void getBoundingBoxRelativeToParent(Rectangle rect) {
         getBoundingBox(rect);
-        nodeToParentTransform().transformInPlace(rect);
+        nodeToParentTransform().transformRect(rect);
     }
 
     /**
@@ -784,7 +784,7 @@ public class Node extends Actor implements Disposable, Cloneable {
      */
     public void getBoundingBoxRelativeToWorld(Rectangle rect) {
         getBoundingBox(rect);
-        nodeToWorldTransform().transformInPlace(rect);
+        nodeToWorldTransform().transformRect(rect);
     }
 
     /**
@@ -1782,7 +1782,7 @@ public class Node extends Actor implements Disposable, Cloneable {
      * @return The found action. NULL if no action with given name.
      */
     public Action getActionByName(String name) {
-        return mActionManager.getActionByName(this, name);
+        return mActionManager.getActionByName2(this, name);
     }
 
     /**
@@ -1792,7 +1792,7 @@ public class Node extends Actor implements Disposable, Cloneable {
      * @return The found action. NULL if no action with given tag.
      */
     public Action getActionByTag(int tag) {
-        return mActionManager.getActionByTag(this, tag);
+        return mActionManager.getActionByTag2(this, tag);
     }
 
     /**
@@ -2762,7 +2762,7 @@ public class Node extends Actor implements Disposable, Cloneable {
 
                 // The skew is applied on top of the rotation and scale, and the anchor translation
                 // comes after it, because the folded tx/ty shortcut above only holds without skew.
-                skewTransform.multiply(mTransform);
+                skewTransform.concatenate(mTransform);
                 mTransform.set(skewTransform);
 
                 // adjust anchor point
@@ -2805,7 +2805,7 @@ public class Node extends Actor implements Disposable, Cloneable {
         // Walks up from the parent to the root, multiplying each ancestor's local transform. The
         // result lives in a field that the next call overwrites.
         for (Node p = mParent; p != null; p = p.getParentNode()) {
-            mNode2WorldTransform.multiply(p.nodeToParentTransform());
+            mNode2WorldTransform.concatenate(p.nodeToParentTransform());
         }
 
         return mNode2WorldTransform;

@@ -157,17 +157,17 @@ public class ProgressTimer extends Node {
 
 		// The batch is ended around this direct mesh draw and restarted afterwards, so the two
 		// draws do not interleave.
-		spriteBatch.g();
+		spriteBatch.end();
 		// 5888: GL_MODELVIEW
 		transformMatrix.set(UIStage.getInstance().getCamera().combined)
 			.mul(MatrixStack.getMatrix(5888));
 		mShaderProgram.begin();
-		mShaderProgram.a("u_projTrans", transformMatrix);
-		mShaderProgram.a("u_texture", 0);
+		mShaderProgram.setUniformMatrix("u_projTrans", transformMatrix);
+		mShaderProgram.setUniformi("u_texture", 0);
 
 		/** If this object enabled blend mode ,then enable gl blend mode and set gl blend factors */
 		GL20 gl = Gdx.graphics.getGL20();
-		if (spriteBatch.a()) {
+		if (spriteBatch.isBlendingEnabled()) {
 			gl.glEnable(GL20.GL_BLEND);
 			gl.glBlendFunc(sprite.mBlendSrcFunc, sprite.mBlendDstFunc);
 		}
@@ -175,25 +175,25 @@ public class ProgressTimer extends Node {
 		sprite.mTexture.bind();
 
 		if (progressType == 0) {
-			vertexBuffer.a(mShaderProgram, GL20.GL_TRIANGLE_FAN);
+			vertexBuffer.render(mShaderProgram, GL20.GL_TRIANGLE_FAN);
 		} else if (progressType == 1) {
 			if (!reverseDirection) {
-				vertexBuffer.a(mShaderProgram, GL20.GL_TRIANGLE_STRIP);
+				vertexBuffer.render(mShaderProgram, GL20.GL_TRIANGLE_STRIP);
 			} else {
 				// The reversed bar holds 8 vertices drawn as two separate 4-vertex strips. One
 				// strip runs from the left edge to the bar, the other from the bar to the right
 				// edge, which leaves the bar region itself empty.
-				vertexBuffer.a(mShaderProgram, GL20.GL_TRIANGLE_STRIP, 0, vertexBuffer.b() / 2, true);
-				vertexBuffer.a(mShaderProgram, GL20.GL_TRIANGLE_STRIP, vertexBuffer.b() / 2, vertexBuffer.b() / 2, true);
+				vertexBuffer.render(mShaderProgram, GL20.GL_TRIANGLE_STRIP, 0, vertexBuffer.getNumVertices() / 2, true);
+				vertexBuffer.render(mShaderProgram, GL20.GL_TRIANGLE_STRIP, vertexBuffer.getNumVertices() / 2, vertexBuffer.getNumVertices() / 2, true);
 			}
 		}
 
 		/** If this object enabled blend mode ,then disable gl blend mode */
-		if (spriteBatch.a()) {
+		if (spriteBatch.isBlendingEnabled()) {
 			gl.glDisable(GL20.GL_BLEND);
 		}
 		mShaderProgram.end();
-		spriteBatch.f();
+		spriteBatch.begin();
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class ProgressTimer extends Node {
 		if (vertices != null) {
 			// After a color change the whole array is uploaded again, because the color lives
 			// inside every vertex.
-			vertexBuffer.a(vertices);
+			vertexBuffer.setVertices(vertices);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class ProgressTimer extends Node {
 				point.y = (((75) >>> (index << 1)) & 1);
 			}
 		} else {
-			point.a(0, 0);
+			point.set(0, 0);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class ProgressTimer extends Node {
 
 		// 纹理区域被旋转时调整比例坐标
 		if (sprite.isTextureRectRotated()) {
-			alpha.d();
+			alpha.set(alpha.y, alpha.x);
 		}
 
 		coord.x = minU * (1 - alpha.x) + maxU * alpha.x;
@@ -346,8 +346,8 @@ public class ProgressTimer extends Node {
 		// We need to know how many triangles we're going to be rendering
 		final float angle = 360.0f * (reverseDirection ? alphaPercentage : 1.0f - alphaPercentage);
 
-		final Vector2 topMid = new Vector2().a(alpha.x, 1);
-		final Vector2 percentagePt = new Vector2().set(topMid).b(alpha, angle);
+		final Vector2 topMid = new Vector2().set(alpha.x, 1);
+		final Vector2 percentagePt = new Vector2().set(topMid).rotateAround(alpha, angle);
 
 		// At 0% and 100% the intersection search is skipped. The hit point sits at topMid, with no
 		// corners or all four.
@@ -374,12 +374,12 @@ public class ProgressTimer extends Node {
 				// end at topMid.
 				if (i == 0) {
 					result.set(edgePtB);
-					edgePtB.set(edgePtA).a(result, 1 - alpha.x);
+					edgePtB.set(edgePtA).lerp(result, 1 - alpha.x);
 				} else if (i == 4) {
-					edgePtA.a(edgePtB, 1 - alpha.x);
+					edgePtA.lerp(edgePtB, 1 - alpha.x);
 				}
 
-				if (!Vector2.a(edgePtA, edgePtB, alpha, percentagePt, result)) {
+				if (!lineIntersect(edgePtA, edgePtB, alpha, percentagePt, result)) {
 					continue;
 				}
 
@@ -476,7 +476,7 @@ public class ProgressTimer extends Node {
 			vertices[offset + 4] = texuv.x;
 			vertices[offset + 5] = texuv.y;
 			
-			vertexBuffer.a(vertices);
+			vertexBuffer.setVertices(vertices);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class ProgressTimer extends Node {
 			1.0f * (1 - barChangeRate.x) + alphaPercentage * barChangeRate.x, 
 			1.0f * (1 - barChangeRate.y) + alphaPercentage * barChangeRate.y
 			).scl(0.5f);
-		Vector2 min = new Vector2().set(anchorPoint).b(alphaOffset);
+		Vector2 min = new Vector2().set(anchorPoint).sub(alphaOffset);
 		Vector2 max = new Vector2().set(anchorPoint).add(alphaOffset);
 
 		// If the rectangle crosses an edge, it is shifted back inside the unit square rather than
@@ -567,7 +567,7 @@ public class ProgressTimer extends Node {
 				vertices = this.vertices;
 
 				// TOPLEFT
-				toVertexCoord(vertex, tmp.a(0, 1));
+				toVertexCoord(vertex, tmp.set(0, 1));
 				toTexCoord(texuv, tmp);
 
 				vertices[0] = vertex.x;
@@ -577,7 +577,7 @@ public class ProgressTimer extends Node {
 				vertices[5] = texuv.y;
 
 				// BOTLEFT
-				toVertexCoord(vertex, tmp.a(0, 0));
+				toVertexCoord(vertex, tmp.set(0, 0));
 				toTexCoord(texuv, tmp);
 				vertices[6] = vertex.x;
 				vertices[7] = vertex.y;
@@ -586,7 +586,7 @@ public class ProgressTimer extends Node {
 				vertices[11] = texuv.y;
 
 				// TOPRIGHT
-				toVertexCoord(vertex, tmp.a(1, 1));
+				toVertexCoord(vertex, tmp.set(1, 1));
 				toTexCoord(texuv, tmp);
 				vertices[36] = vertex.x;
 				vertices[37] = vertex.y;
@@ -595,7 +595,7 @@ public class ProgressTimer extends Node {
 				vertices[41] = texuv.y;
 
 				// BOTRIGHT
-				toVertexCoord(vertex, tmp.a(1, 0));
+				toVertexCoord(vertex, tmp.set(1, 0));
 				toTexCoord(texuv, tmp);
 				vertices[42] = vertex.x;
 				vertices[43] = vertex.y;
@@ -637,6 +637,29 @@ public class ProgressTimer extends Node {
 			vertices[35] = texuv.y;
 		}
 		updateColor();
-		vertexBuffer.a(vertices);
+		vertexBuffer.setVertices(vertices);
+	}
+
+	/**
+	 * Intersects line AB with line CD. result.x is the parameter on AB and result.y the one on CD,
+	 * so the point is A + result.x * (B - A). False for a degenerate or parallel pair.
+	 */
+	private static boolean lineIntersect(Vector2 a, Vector2 b, Vector2 c, Vector2 d, Vector2 result) {
+		if ((a.x == b.x && a.y == b.y) || (c.x == d.x && c.y == d.y)) {
+			return false;
+		}
+		final float bax = b.x - a.x, bay = b.y - a.y;
+		final float dcx = d.x - c.x, dcy = d.y - c.y;
+		final float acx = a.x - c.x, acy = a.y - c.y;
+		final float denom = dcy * bax - dcx * bay;
+		result.x = dcx * acy - dcy * acx;
+		result.y = bax * acy - bay * acx;
+		if (denom == 0) {
+			// Parallel lines meet only when they overlap.
+			return result.x == 0 || result.y == 0;
+		}
+		result.x /= denom;
+		result.y /= denom;
+		return true;
 	}
 }

@@ -77,10 +77,10 @@ public final class RenderTexture extends Node {
 	 *            初始化的渲染目标node
 	 */
 	public RenderTexture(Node target) {
-		clearColor = new Color().a(Color.a);
-		savedColorBuffer = BufferUtils.a(4);
-		savedDepthBuffer = BufferUtils.a(1);
-		savedStencilBuffer = BufferUtils.c(1);
+		clearColor = new Color().set(Color.CLEAR);
+		savedColorBuffer = BufferUtils.newFloatBuffer(4);
+		savedDepthBuffer = BufferUtils.newFloatBuffer(1);
+		savedStencilBuffer = BufferUtils.newIntBuffer(1);
 
 		// The target is rendered into the frame buffer once at construction. Later content comes
 		// only from autoDraw children or from explicit begin/end calls.
@@ -134,13 +134,13 @@ public final class RenderTexture extends Node {
 		MatrixStack.push();
 
 		if (mGrid != null && mGrid.isActive()) {
-			spriteBatch.h();
-			mGrid.beforeDraw(this);
+			spriteBatch.flush();
+			mGrid.beginCapture(this);
 			transformAncestors();
 		}
 		transform();
 		if (mClippingToBounds) {
-			spriteBatch.h();
+			spriteBatch.flush();
 			if (mClippingRect.width < 0 || mClippingRect.height < 0) {
 				clipBegin();
 			} else {
@@ -152,21 +152,21 @@ public final class RenderTexture extends Node {
 
 		// Self draw
 		sprite.visit(spriteBatch);
-		spriteBatch.h();
+		spriteBatch.flush();
 		onRender(spriteBatch);
 		mOrderOfArrival = 0;
 
 		afterRender();
 
 		if (mClippingToBounds) {
-			spriteBatch.h();
+			spriteBatch.flush();
 			clipEnd();
 		}
 
 		if (mGrid != null && mGrid.isActive()) {
-			spriteBatch.g();
-			mGrid.afterDraw(this);
-			spriteBatch.f();
+			spriteBatch.end();
+			mGrid.endCapture(this);
+			spriteBatch.begin();
 		}
 
 		MatrixStack.pop();
@@ -201,7 +201,7 @@ public final class RenderTexture extends Node {
 		MatrixStack.push();
 		MatrixStack.setMatrixMode(5888); // GL_MODELVIEW
 		MatrixStack.push();
-		frameBuffer.b();
+		frameBuffer.begin();
 	}
 
 	/**
@@ -274,17 +274,17 @@ public final class RenderTexture extends Node {
 		// pending. This happens before unbinding, while the frame buffer is still the read target.
 		if (filter != null && (pixelsDirty || pendingSave)) {
 			if (pixmap == null) {
-				pixmap = new Pixmap(frameBuffer.f(), frameBuffer.e(), format);
+				pixmap = new Pixmap(frameBuffer.getWidth(), frameBuffer.getHeight(), format);
 			}
 			// An alignment of 1 makes the read rows tightly packed, matching the Pixmap's row
 			// layout for any width.
 			Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
-			Gdx.gl.glReadPixels(0, 0, frameBuffer.f(), frameBuffer.e(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
-					pixmap.g());
+			Gdx.gl.glReadPixels(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
+					pixmap.getPixels());
 			filter.apply(pixmap);
 			pixelsDirty = false;
 		}
-		frameBuffer.c();
+		frameBuffer.end();
 		MatrixStack.setMatrixMode(5889); // GL_PROJECTION
 		MatrixStack.pop();
 		MatrixStack.setMatrixMode(5888); // GL_MODELVIEW
@@ -303,12 +303,12 @@ public final class RenderTexture extends Node {
 		}
 
 		// A new Pixmap is made on every call; the caller owns it and must dispose it.
-		Pixmap pixmap = new Pixmap(frameBuffer.f(), frameBuffer.e(), format);
+		Pixmap pixmap = new Pixmap(frameBuffer.getWidth(), frameBuffer.getHeight(), format);
 
 		begin();
 		Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
-		Gdx.gl.glReadPixels(0, 0, frameBuffer.f(), frameBuffer.e(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
-				pixmap.g());
+		Gdx.gl.glReadPixels(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
+				pixmap.getPixels());
 		end();
 		if (filter != null) {
 			filter.apply(pixmap);
@@ -341,26 +341,28 @@ public final class RenderTexture extends Node {
 			frameBuffer = new FrameBuffer(format, w, h, depthStencil != 0) {
 				// 重建颜色纹理,有备份的像素时用其恢复内容
 				@Override
-				protected void a() {
+				protected Texture createTexture(FrameBufferTextureAttachmentSpec attachmentSpec) {
+					Texture colorTexture;
 					// The backed-up pixels are used once to restore the texture and then released.
 					// Later rebuilds fall back to an empty texture.
 					if (RenderTexture.this.backupPixmap != null) {
-						a_4 = new Texture(RenderTexture.this.backupPixmap);
+						colorTexture = new Texture(RenderTexture.this.backupPixmap);
 						RenderTexture.this.backupPixmap.dispose();
 						RenderTexture.this.backupPixmap = null;
 					} else {
-						a_4 = new Texture(b_3, c, e_3);
+						colorTexture = new Texture(getWidth(), getHeight(), format);
 					}
 
-					a_4.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-					a_4.b(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
+					colorTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+					colorTexture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
+					return colorTexture;
 				}
 			};
 		} else {
 			frameBuffer = new FrameBuffer(format, w, h, depthStencil != 0);
 		}
 
-		sprite = new Sprite(frameBuffer.d());
+		sprite = new Sprite(frameBuffer.getColorBufferTexture());
 		// Frame buffer rows start at the bottom, so the sprite is flipped to display the content
 		// upright.
 		sprite.setFlipY(true);
@@ -421,18 +423,18 @@ public final class RenderTexture extends Node {
 		target.setAnchorPoint(0.5f, 0.5f);
 		// The target is temporarily centred with a 0.5 anchor so it fills the buffer. Its original
 		// anchor and position are restored afterwards.
-		target.setPosition(frameBuffer.f() / 2.0f, frameBuffer.e() / 2.0f);
+		target.setPosition(frameBuffer.getWidth() / 2.0f, frameBuffer.getHeight() / 2.0f);
 
 		SpriteBatch batch = new SpriteBatch(20, 1, null);
-		Matrix4 oldProjMat = new Matrix4().c(0.0f, 0.0f, frameBuffer.f(),
-				frameBuffer.e());
-		batch.a(oldProjMat);
+		Matrix4 oldProjMat = new Matrix4().setToOrtho2D(0.0f, 0.0f, frameBuffer.getWidth(),
+				frameBuffer.getHeight());
+		batch.setProjectionMatrix(oldProjMat);
 
 		// The batch runs inside begin/end with a projection covering the buffer's pixel size.
 		begin();
-		batch.f();
+		batch.begin();
 		target.visit(batch);
-		batch.g();
+		batch.end();
 		end();
 		batch.dispose();
 

@@ -3,13 +3,13 @@ package com.milarix.uiengine.nodes;
 import java.util.ArrayList;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Root of the node tree, sized to the full screen; hit testing always yields a node, never null.
  */
 public class SceneRoot extends Node {
-	private static final g sTempPoint = new g();
+	private static final Vector2 sTempPoint = new Vector2();
 	public SceneRoot() {
 		mIgnoreAnchorPointForPosition = true;
 		setAnchorPoint(0.5f, 0.5f);
@@ -17,7 +17,7 @@ public class SceneRoot extends Node {
 	}
 
 	@Override
-	public com.badlogic.gdx.scenes.scene2d.b hit(float x, float y, boolean touchable) {
+	public com.badlogic.gdx.scenes.scene2d.Actor hit(float x, float y, boolean touchable) {
 		return hitTestChildren(x, y, touchable);
 	}
 	
@@ -38,9 +38,9 @@ public class SceneRoot extends Node {
 							&& ((InputView) child).isTouchEnabled()) {
 						// The shared static point is reused, so hit testing must stay on one
 						// thread and must not be reentered.
-						g point = sTempPoint.a(x, y);
+						Vector2 point = sTempPoint.set(x, y);
 						child.convertParentToNodeSpace(point);
-						Node hitView = (Node) child.hit(point.d, point.e, touchable);
+						Node hitView = (Node) child.hit(point.x, point.y, touchable);
 						if (hitView != null) {
 							inputView = hitView;
 							break;

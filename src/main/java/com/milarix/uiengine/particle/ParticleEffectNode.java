@@ -18,7 +18,7 @@ import com.milarix.uiengine.shaders.ShaderManager;
 public class ParticleEffectNode extends Node{
 
 	/** 粒子效果的渲染器 */
-	protected com.milarix.uiengine.graphics.SpriteBatch renderer;
+	protected com.badlogic.gdx.graphics.g2d.SpriteBatch renderer;
 	/** 粒子效果实体 */
 	protected ParticleEffect effect;
 
@@ -32,7 +32,7 @@ public class ParticleEffectNode extends Node{
 
 		this.effect = new ParticleEffect();
 		this.effect.load(emitterFile, imagesDir);
-		this.renderer = new com.milarix.uiengine.graphics.SpriteBatch(256,ShaderManager.getInstance().getShader(ShaderManager.shaderKeyThree));
+		this.renderer = new com.badlogic.gdx.graphics.g2d.SpriteBatch(256,ShaderManager.getInstance().getShader(ShaderManager.shaderKeyThree));
 	}
 
 	/**
@@ -77,12 +77,12 @@ public class ParticleEffectNode extends Node{
 		Matrix4 projMatrix = UIStage.getInstance().getCamera().combined;
 		Matrix4 modelViewMatrix = MatrixStack.getMatrix(5888); // GL_MODELVIEW
 
-		this.renderer.a(projMatrix); //设置投影矩阵
-		this.renderer.b(modelViewMatrix);//设置模型矩阵
-		this.renderer.b();//开始绘制
+		this.renderer.setProjectionMatrix(projMatrix); //设置投影矩阵
+		this.renderer.setTransformMatrix(modelViewMatrix);//设置模型矩阵
+		this.renderer.begin();//开始绘制
 		// Advances the effect by the frame time as it draws, so drawing also steps the simulation.
 		this.effect.draw(this.renderer, Gdx.graphics.getDeltaTime());//绘制粒子效果
-		this.renderer.c();//结束绘制
+		this.renderer.end();//结束绘制
 
 		// While particles remain, another frame is asked for so the effect keeps animating without
 		// outside input.
@@ -101,7 +101,7 @@ public class ParticleEffectNode extends Node{
 		BoundingBox bb = this.effect.getBoundingBox();
 		// Builds the rectangle from the effect's current bounding box; the box changes as
 		// particles move, so the result only holds for this frame.
-		out.set(bb.b().a, bb.b().b, bb.a().a, bb.a().b);
+		out.set(bb.min.x, bb.min.y, bb.getWidth(), bb.getHeight());
 	}
 
 }

@@ -366,13 +366,13 @@ public class ParticleEmitter extends Node implements ScheduleCallback {
 				startColor.g + startColorVariance.g * MathUtils.random(-1.0f, 1.0f),
 				startColor.b + startColorVariance.b * MathUtils.random(-1.0f, 1.0f), 
 				startColor.a + startColorVariance.a * MathUtils.random(-1.0f, 1.0f))
-			.a();
+			.clamp();
 		particle.deltaColor.set(
 				finishColor.r + finishColorVariance.r * MathUtils.random(-1.0f, 1.0f), 
 				finishColor.g + finishColorVariance.g * MathUtils.random(-1.0f, 1.0f),
 				finishColor.b + finishColorVariance.b * MathUtils.random(-1.0f, 1.0f), 
 				finishColor.a + finishColorVariance.a * MathUtils.random(-1.0f, 1.0f))
-			.a();
+			.clamp();
 
 		// The target color is stored first, and subtracting the start color turns it into a
 		// per-second rate. For example, alpha going from 1 to 0 over 2 s gives a deltaColor.a of

@@ -150,7 +150,13 @@ public final class UIConfiguration implements Disposable
         UIConfiguration.nativeSetSupportsBGRA8888(supportsBGRA8888);
     }
 
-    private static native void nativeSetMaxTextureSize(int size);
+    // The engine's native image code took these limits; this build decodes and uploads images in
+    // Java (UIImage), which reads them from this configuration, so nothing more is to be told.
+    private static void nativeSetMaxTextureSize(int size)
+    {
+    }
 
-    private static native void nativeSetSupportsBGRA8888(boolean bgra8888Support);
+    private static void nativeSetSupportsBGRA8888(boolean bgra8888Support)
+    {
+    }
 }

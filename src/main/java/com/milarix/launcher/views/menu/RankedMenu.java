@@ -73,7 +73,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 			rowColumns = ranks[row];
 			
-			menuItem = menuItems.get(TextureRegion);
+			menuItem = menuItems.get(i);
 			// Items share their row's width equally, so 720 wide with 4 columns gives 180 each.
 			MenuItemSprite item = createMenuItem(atlas, menuItem, this.getWidth() / rowColumns);
 			// Ends as the last item's height. Layout assumes all items are equally tall.
@@ -82,9 +82,9 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 			item.setName(menuItem.name);
 			// The tag is the item's position, which handleItemAction switches on. Reordering the
 			// config changes which action each entry runs.
-			item.setTag(TextureRegion);
+			item.setTag(i);
 
-			menuView.addChild(TextureRegiontem);
+			menuView.addChild(item);
 
 			columnsOccupied++;
 			if (columnsOccupied >= rowColumns) {
@@ -100,7 +100,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 		// Three equal gaps around two rows, so height 600 with items 180 tall gives (600-360)/3 =
 		// 80.
-		float padding = ((menuHeight) - (TextureRegiontemHeight*2))/3;
+		float padding = ((menuHeight) - (itemHeight*2))/3;
 		
 		menuView.setSize(getWidth(), (2*itemHeight)+padding);
 		menuView.ignoreAnchorPointForPosition(false);
@@ -117,7 +117,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 		TextureRegion iconRegion = com.milarix.launcherframework.resources.theme.ThemeResourceLoader.loadTexture(atlas,
 				menuItem.iconName);
 		Sprite normalSprite = new Sprite();
-		Sprite normalIcon = new Sprite(TextureRegionconRegion);
+		Sprite normalIcon = new Sprite(iconRegion);
 		TextLabel normallName = new TextLabel(menuItem.name,fontSize);
 		
 		normallName.ignoreAnchorPointForPosition(false);
@@ -140,7 +140,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 	 */
 	private void handleItemAction(MenuItem item) {
 		int itemTag = item.getTag();
-		switch (TextureRegiontemTag) {
+		switch (itemTag) {
 		case 0:
 			launcherScene.openLauncherSettings();
 			break;
@@ -177,7 +177,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 	@Override
 	public void onItemActivated(MenuItem item) {
-		if (TextureRegiontem instanceof MenuItemSprite == false) {
+		if (item instanceof MenuItemSprite == false) {
 			return;
 		}
 

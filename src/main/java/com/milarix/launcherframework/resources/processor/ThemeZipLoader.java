@@ -14,7 +14,11 @@ public class ThemeZipLoader extends AssetThemeLoader {
 
 	@Override
 	protected InputStream open(ThemeInfo theme, String entry) {
-		return ThemeZipUtils.openEntry(theme.path, entry);
+		try {
+			return ThemeZipUtils.openEntry(theme.path, entry);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@Override

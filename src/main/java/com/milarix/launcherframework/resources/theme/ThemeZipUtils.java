@@ -42,17 +42,14 @@ public class ThemeZipUtils {
 	}
 
 	/**
-	 * The entry of the zip file, read whole so that the zip is closed; null when the zip or the
-	 * entry is missing.
+	 * The entry of the zip file, read whole so that the zip is closed; null when the zip lacks
+	 * the entry.
 	 */
-	public static InputStream openEntry(String zipPath, String entryName) {
-		ZipFile zip = null;
+	public static InputStream openEntry(String zipPath, String entryName) throws IOException {
+		ZipFile zip = new ZipFile(zipPath);
 		try {
-			zip = new ZipFile(zipPath);
 			byte[] bytes = readEntry(zip, entryName);
 			return bytes == null ? null : new ByteArrayInputStream(bytes);
-		} catch (IOException e) {
-			return null;
 		} finally {
 			close(zip);
 		}

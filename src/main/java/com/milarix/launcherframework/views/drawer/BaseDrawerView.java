@@ -3,7 +3,7 @@ package com.milarix.launcherframework.views.drawer;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.utils.ScreenUtils;
 import com.milarix.launcherframework.views.LauncherPageControl;
@@ -15,6 +15,8 @@ import com.milarix.uiengine.widgets.draglayer.DragSource;
 import java.util.ArrayList;
 
 public abstract class BaseDrawerView extends LauncherPageControl implements DrawerView.TabSwitchListener,DragSource {
+
+	protected DrawerView drawerView;
 	protected DragLayer dragLayer;
 	protected Node background;
 	
@@ -36,9 +38,9 @@ public abstract class BaseDrawerView extends LauncherPageControl implements Draw
 	 * Field initializers run after super(scene) returns, so these sizes are captured at
 	 * construction time and are not refreshed by onSizeChanged.
 	 */
-	protected int deviceWidth = com.badlogic.gdx.e.b.getWidth();
+	protected int deviceWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
 	protected int layoutWidth = ScreenUtils.getScreenWidth();
-	protected int trueWidth = com.badlogic.gdx.e.b.getTrueWidth();
+	protected int trueWidth = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth();
 	protected int layoutHeight = ScreenUtils.getScreenHeight();
 	
 	/**
@@ -61,6 +63,11 @@ public abstract class BaseDrawerView extends LauncherPageControl implements Draw
 		return 0;
 	}
 	
+	/** The tab view shown over this drawer; its tab switches come to this drawer. */
+	public void setDrawerView(DrawerView drawerView) {
+		this.drawerView = drawerView;
+	}
+
 	public void setDragLayer(DragLayer dragLayer) {
 		this.dragLayer = dragLayer;
 	}
@@ -155,7 +162,7 @@ public abstract class BaseDrawerView extends LauncherPageControl implements Draw
 	 * 
 	 * @param root
 	 */
-	public abstract void applyResources(ai.a root);
+	public abstract void applyResources(XmlReader.Element root);
 	
 	// Add / Remove / Reload operations.
 	public abstract void setItems(ArrayList<PendingItemInfo> items);

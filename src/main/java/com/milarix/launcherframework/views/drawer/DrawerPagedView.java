@@ -1,5 +1,6 @@
 package com.milarix.launcherframework.views.drawer;
 
+import com.milarix.uiengine.widgets.draglayer.DragLayer;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Resources;
@@ -7,14 +8,14 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 
 import com.android.launcher.sdk10.AppInfo;
-import com.android.launcher.sdk10.PendingAddAppWidgetInfo;
+import com.android.launcher.sdk10.PendingAddLiveWidgetInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.PendingAddShortcutInfo;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.resources.ResourceAtlases;
@@ -126,22 +127,22 @@ public class DrawerPagedView extends BaseDrawerView {
 	/**
 	 * 背景区域
 	 */
-	protected i backgroundRegion;
+	protected TextureRegion backgroundRegion;
 	
 	/**
 	 * all widgets icon
 	 */
-	protected i widgetAllRegion;
+	protected TextureRegion widgetAllRegion;
 	
 	/**
 	 * widget preview region
 	 */
-	protected i widgetPreviewRegion;
+	protected TextureRegion widgetPreviewRegion;
 	
 	/**
 	 * default widget icon
 	 */
-	protected i defaultIconRegion;
+	protected TextureRegion defaultIconRegion;
 
 	protected int cellIndexHint = -1;
 
@@ -270,7 +271,7 @@ public class DrawerPagedView extends BaseDrawerView {
 		widgetCellHeight = GridUtils.getWidgetCellHeight();
 		
 		setPosition(0, topBarHeight + (layoutHeight - layoutWidth) / 2);
-		setPageCenterY((layoutWidth - topBarHeight - bottomBarHeight)/2);
+		setFixedY((layoutWidth - topBarHeight - bottomBarHeight)/2);
 		setPagingEnabled(true);
 
 		SignUtils iconSignViewUtils = SignUtils.getInstance(this.scene.getActivity());
@@ -309,24 +310,24 @@ public class DrawerPagedView extends BaseDrawerView {
     }
 
 	@Override
-	public boolean dispatchViewEvent(InputView sender, TouchEvent event) {
+	public boolean handleTouchDown(InputView sender, TouchEvent event) {
 		// Touches are swallowed while a drag is running or while the view is hidden.
 		if ((dragLayer != null && dragLayer.isDragging()) || !super.isVisibleFromRoot()) {
 			return false;
 		}
-		return super.dispatchViewEvent(sender, event);
+		return super.handleTouchDown(sender, event);
 	}
 
 	/**
 	 * 抽屉是否可拖拽
 	 */
 	@Override
-	public boolean isDragEnabled() {
+	public boolean supportsFlingDrop() {
 		return false;
 	}
 
 	@Override
-	public void onDrawerStateChanged() {
+	public void onFlingDropCompleted() {
 
 	}
 
@@ -340,39 +341,39 @@ public class DrawerPagedView extends BaseDrawerView {
 	 * 设置页面资源参数
 	 */
 	@Override
-	public void applyResources(ai.a root) {
+	public void applyResources(XmlReader.Element root) {
 
 		// The system display metrics convert dp values to pixels.
 		Resources resources = Resources.getSystem();
 		try {
-			String atlasFile = root.a("atlas");
-			titleAlignment = root.a("widget_title_alignment");
+			String atlasFile = root.getAttribute("atlas");
+			titleAlignment = root.getAttribute("widget_title_alignment");
 			
-			String widget_preview_holo = root.a("widget_preview_holo");
-	        widgetAllTag = root.a("widget_all");
+			String widget_preview_holo = root.getAttribute("widget_preview_holo");
+	        widgetAllTag = root.getAttribute("widget_all");
 	        
 	        widgetAllRegion = TextureAtlasCache.getRegion(atlasFile, widgetAllTag);
 			widgetPreviewRegion = TextureAtlasCache.getRegion(atlasFile, widget_preview_holo);
 			
 			//格子尺寸参数
-			cellX = root.a("cell_x", cellX);
-			cellY = root.a("cell_y", cellY);
+			cellX = root.getInt("cell_x", cellX);
+			cellY = root.getInt("cell_y", cellY);
 			
 			//格子尺寸单位为dp
-			float value = root.a("cell_width", -1f);
+			float value = root.getFloat("cell_width", -1f);
 			// -1 is the "not given" sentinel. It keeps the size supplied by GridUtils in the
 			// constructor.
 			if(value != -1) {
 			    cellWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.getDisplayMetrics());
 			}
 			
-			value = root.a("cell_height", -1f);
+			value = root.getFloat("cell_height", -1f);
 			if(value != -1) {
 			    cellHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.getDisplayMetrics());
 			}
 			
-			float ratio = root.a("ratio", 1f);
-			float widgetRatio = root.a("widgetRatio", 1f);
+			float ratio = root.getFloat("ratio", 1f);
+			float widgetRatio = root.getFloat("widgetRatio", 1f);
 			float totalWidth = deviceWidth;
 			// The usable height is derived from layoutWidth less both bars. The same expression is
 			// used for the page centre in the constructor.
@@ -380,11 +381,11 @@ public class DrawerPagedView extends BaseDrawerView {
 			
 			//若格子数量定义就使用格子数量定格子尺寸，否则根据格子尺寸定格子数量
 	        if(cellX != -1 && cellY != -1) {
-	            appGridSpec = GridUtils.computeGrid(ratio, totalWidth, totalHeight, 
+	            appGridSpec = GridUtils.createFixedGridAttributes(ratio, totalWidth, totalHeight, 
 	                    cellX, cellY, cellWidth, cellHeight);
 	        } 
 	        else {
-	            appGridSpec = GridUtils.computeGrid(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
+	            appGridSpec = GridUtils.createAutoGridAttributes(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
 	        }
 	        
 	        // The computed counts are written back so the preferences saved below always reflect
@@ -393,11 +394,11 @@ public class DrawerPagedView extends BaseDrawerView {
             cellY = appGridSpec.cellCountY;
 	        
 	        if(widgetCellX != -1 && widgetCellY != -1) {
-                widgetGridSpec = GridUtils.computeGrid(widgetRatio, totalWidth, totalHeight, 
+                widgetGridSpec = GridUtils.createFixedGridAttributes(widgetRatio, totalWidth, totalHeight, 
                         widgetCellX, cellY, widgetCellWidth, widgetCellHeight);
             } 
             else {
-            	widgetGridSpec = GridUtils.computeGrid(widgetRatio, totalWidth, totalHeight, widgetCellWidth, widgetCellHeight);
+            	widgetGridSpec = GridUtils.createAutoGridAttributes(widgetRatio, totalWidth, totalHeight, widgetCellWidth, widgetCellHeight);
             }
 	        
 	        widgetCellX = widgetGridSpec.cellCountX;
@@ -499,13 +500,13 @@ public class DrawerPagedView extends BaseDrawerView {
     public void setWidgets(ArrayList<PendingAddWidgetInfo> list) {
         widgets.clear();
         // Supported or debuggable builds take the list unchanged. Other builds put the "all
-        // widgets" entry first and keep only PendingAddAppWidgetInfo and PendingAddShortcutInfo entries.
+        // widgets" entry first and keep only PendingAddLiveWidgetInfo and PendingAddShortcutInfo entries.
         if(LauncherUtils.isSupportedOrDebuggable()){
             widgets.addAll(list);
         }else{
             addAllWidgetsEntry();
             for (PendingAddWidgetInfo pendingAppWidgetInfo : list) {
-                if (pendingAppWidgetInfo instanceof PendingAddAppWidgetInfo 
+                if (pendingAppWidgetInfo instanceof PendingAddLiveWidgetInfo 
                         || pendingAppWidgetInfo instanceof PendingAddShortcutInfo) {
                     widgets.add(pendingAppWidgetInfo);
                 } 
@@ -563,7 +564,7 @@ public class DrawerPagedView extends BaseDrawerView {
     /**
 	 * 创建widget节点
 	 */
-	protected DrawerWidgetNode createWidgetNode(String pkgName, i icon, i bg) {
+	protected DrawerWidgetNode createWidgetNode(String pkgName, TextureRegion icon, TextureRegion bg) {
 		return new DrawerWidgetItem(scene, pkgName, icon, bg);
 	}
 
@@ -706,7 +707,7 @@ public class DrawerPagedView extends BaseDrawerView {
 		// getPage(pageIndex) is cast and used at once, so pageIndex must be below appPageCount and
 		// the page must already be inserted.
 		final CellLayout3 layout = (CellLayout3) getPage(pageIndex);
-        layout.clearCells();
+        layout.removeAllCells();
 
 		// 根据应用位置信息，将新view添加入此页
 		for (int i = start; i < end; ++i) {
@@ -741,7 +742,7 @@ public class DrawerPagedView extends BaseDrawerView {
         // Widget pages come after all app pages in the shared page list. A widget page index is
         // offset by appPageCount here, as it is in loadPageContent.
         final CellLayout3 widgetPageCellLayout = (CellLayout3) pages.get(appPageCount + pageIndex);
-        widgetPageCellLayout.clearCells();
+        widgetPageCellLayout.removeAllCells();
 
         for(int i = start; i < end; ++i) {
             int curCellPos = i - start;
@@ -754,16 +755,16 @@ public class DrawerPagedView extends BaseDrawerView {
             // share one node, and the later one moves it.
             DrawerWidgetNode widget2dshortcut = widgetNodes.get(widgetshortcutinfo.componentKey);
             if (widget2dshortcut == null) {
-            	i widget2dshortcutT = null;
+            	TextureRegion widget2dshortcutT = null;
             	// The "all widgets" entry gets the atlas region from applyResources instead of a
             	// loaded preview. Its key is rewritten to widgetAllTag so the lookup matches next
             	// time.
             	if(widgetAllTag !=null && widgetAllTag.equals(widgetshortcutinfo.componentKey)){
             		widget2dshortcutT = widgetAllRegion;
             		widgetshortcutinfo.componentKey = widgetAllTag;
-            	}else if(widgetshortcutinfo instanceof PendingAddAppWidgetInfo){
-					widget2dshortcutT = ResourceAtlases.loadRegion(((PendingAddAppWidgetInfo)widgetshortcutinfo).widgetPackage, widgetshortcutinfo.componentKey, 
-							((PendingAddAppWidgetInfo)widgetshortcutinfo).widgetInfo.previewImage);
+            	}else if(widgetshortcutinfo instanceof PendingAddLiveWidgetInfo){
+					widget2dshortcutT = ResourceAtlases.loadRegion(((PendingAddLiveWidgetInfo)widgetshortcutinfo).widgetInfo.atlasPath, widgetshortcutinfo.componentKey, 
+							((PendingAddLiveWidgetInfo)widgetshortcutinfo).widgetInfo.isSdcard);
             	}else{
             		widget2dshortcutT = ResourceAtlases.loadRegion(widgetshortcutinfo.componentKey);
             	}
@@ -804,7 +805,7 @@ public class DrawerPagedView extends BaseDrawerView {
 		if (appicon3d == null) {
 			final String cn = componentName;
             String packKey = LauncherUtils.appendSuffix(componentName, drewinfo.title.toString());
-            i appIcon = ResourceAtlases.loadRegion(packKey);
+            TextureRegion appIcon = ResourceAtlases.loadRegion(packKey);
 			appicon3d = createIconForComponent(cn, drewinfo.title.toString(),appIcon);
 			// Only components listed for a badge get a special icon. Everything else falls back to
 			// a plain DrawerWidgetView.
@@ -834,7 +835,7 @@ public class DrawerPagedView extends BaseDrawerView {
 	}
 
 	protected DrawerWidgetView createIconForComponent(String componentName, String title,
-            i drawable) {
+            TextureRegion drawable) {
         DrawerWidgetView appicon3d = null;
         if(scene != null) {
             if(sign1Components.contains(componentName)) {
@@ -980,7 +981,7 @@ public class DrawerPagedView extends BaseDrawerView {
                 
                 if (getIndicator() != null &&  getIndicator() instanceof PageIndicator) {
                     ((PageIndicator)getIndicator())
-                            .setPageInfo(getPageCount(), currentPage);
+                            .onPagesInitialized(getPageCount(), currentPage);
                 }
             }
         } 
@@ -1115,8 +1116,8 @@ public class DrawerPagedView extends BaseDrawerView {
             }
 			// The drag source reads cellInfo back from the dragged view through its user object.
 			v.setUserObject(cellInfo);
-			getScene().getDragLayer().getDragController()
-					.startDrag(v, this);
+			getScene().getDragLayer().startDrag(v, null, this,
+					v instanceof LauncherItemView ? ((LauncherItemView) v).getItemInfo() : null, DragLayer.DRAG_ACTION_COPY);
 			performed = true;
 		}
 		return performed;
@@ -1154,13 +1155,13 @@ public class DrawerPagedView extends BaseDrawerView {
 				// The world position is turned into a top-left-origin rectangle by flipping Y
 				// against the screen height, for the intent's source bounds.
 				localXY[0] -= view.getWidth()/2;
-				localXY[1] = com.badlogic.gdx.e.b.getHeight() - localXY[1] - view.getHeight()/2;
+				localXY[1] = com.badlogic.gdx.Gdx.graphics.getHeight() - localXY[1] - view.getHeight()/2;
 				info.intent.setSourceBounds(new Rect((int)localXY[0], (int)localXY[1], (int)localXY[0] + (int)view.getWidth(), (int)localXY[1] + (int)view.getHeight()));
 
 				final Runnable finishCallback = new Runnable() {
 					@Override
 					public void run() {
-						com.milarix.launcherframework.log.LaunchLogger.logLaunch(info.intent, info, 1);
+						com.milarix.launcherframework.log.LauncherLog.launch(info.intent, info, 1);
 						launching = false;
 					}
 				};
@@ -1231,7 +1232,7 @@ public class DrawerPagedView extends BaseDrawerView {
         public void recycle(CellLayout3 layout) {
             // A layout is never added to the pool twice, and it is cleared before reuse.
             if(!pool.contains(layout)){
-                layout.clearCells();
+                layout.removeAllCells();
                 pool.add(layout);
             }
         }

@@ -2,8 +2,8 @@ package com.milarix.launcherframework.views.drawer;
 
 import android.content.res.Resources;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
@@ -37,11 +37,11 @@ public class DrawerTabView extends DrawerView {
 	protected NinePatchSprite selectedPressedBg;
 	
 	protected NinePatchSprite pressedBg;
-	protected i pressedTexture;
+	protected TextureRegion pressedTexture;
 	
 	protected int appbarHeight;
 	
-	protected i backgroundTexture;
+	protected TextureRegion backgroundTexture;
 	private int trueWidth;
 	private int screenHeight;
 
@@ -52,13 +52,13 @@ public class DrawerTabView extends DrawerView {
 	}
 
 	@Override
-	public void applyResources(ai.a root) {
+	public void applyResources(XmlReader.Element root) {
 		Resources res = launcherScene.getActivity().getResources();
-		String atlasFile = root.a("atlas");
-		String lq_drawer_appbar_bg = root.a("topbar_bg");
-		String tab_selected = root.a("tab_selected");
-		String tab_selected_pressed = root.a("tab_selected_pressed");
-		String tab_pressed = root.a("tab_pressed");
+		String atlasFile = root.getAttribute("atlas");
+		String lq_drawer_appbar_bg = root.getAttribute("topbar_bg");
+		String tab_selected = root.getAttribute("tab_selected");
+		String tab_selected_pressed = root.getAttribute("tab_selected_pressed");
+		String tab_pressed = root.getAttribute("tab_pressed");
 		
 		appbarHeight = res.getDimensionPixelSize(R.dimen.lf_drawer_appbar_height);
 
@@ -67,21 +67,21 @@ public class DrawerTabView extends DrawerView {
 		widgetLabel = new Sprite(AbstractLauncherView.getTextFrame(res.getString(R.string.appbar_widget)));
 		
 		pressedTexture = TextureAtlasCache.getRegion(atlasFile, tab_pressed);
-		i tab_selected_r = TextureAtlasCache.getRegion(atlasFile, tab_selected);
-		i tab_selected_pressed_r = TextureAtlasCache.getRegion(atlasFile, tab_selected_pressed);
+		TextureRegion tab_selected_r = TextureAtlasCache.getRegion(atlasFile, tab_selected);
+		TextureRegion tab_selected_pressed_r = TextureAtlasCache.getRegion(atlasFile, tab_selected_pressed);
 		
 		// Each tab is 2/7 of the screen width, e.g. 1080 * 2 / 7 = 308 px using integer division;
 		// both tabs and all highlight sprites share this width.
-		selectedTabBg = new NinePatchSprite(tab_selected_r, com.badlogic.gdx.e.b.getWidth() * 2 / 7,
+		selectedTabBg = new NinePatchSprite(tab_selected_r, com.badlogic.gdx.Gdx.graphics.getWidth() * 2 / 7,
 				appbarHeight, 1, 1, 1, 10);
-		selectedTabBg.setSize(com.badlogic.gdx.e.b.getWidth() * 2 / 7, appbarHeight);
+		selectedTabBg.setSize(com.badlogic.gdx.Gdx.graphics.getWidth() * 2 / 7, appbarHeight);
 		selectedTabBg.setPosition(selectedTabBg.getWidth() / 2, selectedTabBg.getHeight() / 2);
 		addChild(selectedTabBg);
 		
-		selectedPressedBg = new NinePatchSprite(tab_selected_pressed_r, com.badlogic.gdx.e.b.getWidth() * 2 / 7,
+		selectedPressedBg = new NinePatchSprite(tab_selected_pressed_r, com.badlogic.gdx.Gdx.graphics.getWidth() * 2 / 7,
 				appbarHeight, 1, 1, 1, 10);
 		
-		pressedBg = new NinePatchSprite(pressedTexture, com.badlogic.gdx.e.b.getWidth() * 2 / 7, appbarHeight,
+		pressedBg = new NinePatchSprite(pressedTexture, com.badlogic.gdx.Gdx.graphics.getWidth() * 2 / 7, appbarHeight,
 				1, 1, 1, 1);
 		
 		appTab = new InputView();
@@ -98,7 +98,7 @@ public class DrawerTabView extends DrawerView {
 		widgetTab.setName("widget");
 		widgetTab.setUserObject("WIDGETS");
 		widgetTab.setSize(selectedTabBg.getWidth(), appbarHeight);
-		widgetTab.setPosition(com.badlogic.gdx.e.b.getWidth() * 2 / 7, 0);
+		widgetTab.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() * 2 / 7, 0);
 		widgetLabel.setPosition(widgetTab.getWidth() / 2, widgetTab.getHeight() / 2);
 		widgetTab.addChild(widgetLabel);
 		widgetTab.enableTouch();
@@ -108,9 +108,9 @@ public class DrawerTabView extends DrawerView {
 		widgetTab.setOnTouchListener(touchListener);
 		
 		// The bar spans the full width and is placed at the top of the screen.
-		setSize(com.badlogic.gdx.e.b.getWidth(), appbarHeight);
+		setSize(com.badlogic.gdx.Gdx.graphics.getWidth(), appbarHeight);
 		
-		trueWidth = com.badlogic.gdx.e.b.getTrueWidth();
+		trueWidth = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth();
 		
 		screenHeight = ScreenUtils.getScreenHeight();
 		setPosition(0, screenHeight - appbarHeight);

@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views.drawer;
 
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.NinePatchSprite;
@@ -76,7 +76,7 @@ public abstract class DrawerView extends InputView implements PageControl.PageLi
 	 * 
 	 * @param root
 	 */
-	public abstract void applyResources(ai.a root);
+	public abstract void applyResources(XmlReader.Element root);
 
 	/**
 	 * Receives the app page index and the tab tag ("APPS" or "WIDGETS") when a tab is chosen.

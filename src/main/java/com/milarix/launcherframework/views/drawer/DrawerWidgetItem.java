@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import com.android.launcher.sdk10.Launcher;
 import com.android.launcher.sdk10.LauncherApplication;
 import com.android.launcher.sdk10.PendingAddAppWidgetInfo;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.nodes.DrawerWidgetNode;
 import com.milarix.launcherframework.scene.LauncherScene;
@@ -23,9 +23,9 @@ public class DrawerWidgetItem extends DrawerWidgetNode {
 	/**
 	 * About 6.7 dp, converted to pixels by the screen density.
 	 */
-	private final float titleGap = 6.7f * com.badlogic.gdx.e.b.getDensity();
+	private final float titleGap = 6.7f * com.badlogic.gdx.Gdx.graphics.getDensity();
 	
-	public DrawerWidgetItem(LauncherScene scene, String applicationName, i widgetRegion, i bgRegion) {
+	public DrawerWidgetItem(LauncherScene scene, String applicationName, TextureRegion widgetRegion, TextureRegion bgRegion) {
 		super(scene, applicationName, widgetRegion, bgRegion);
 		
 		addBackground();
@@ -44,10 +44,10 @@ public class DrawerWidgetItem extends DrawerWidgetNode {
 			if (icon == null)
 				return null;
 			
-			k pixmap = UIGraphics2D.bitmapToPixmap(icon, true);
-			com.badlogic.gdx.graphics.glutils.i textureData =
-				new com.badlogic.gdx.graphics.glutils.i(pixmap, null, false, true);
-			m texture = new ManagedTexture(textureData);
+			Pixmap pixmap = UIGraphics2D.bitmapToPixmap(icon, true);
+			com.badlogic.gdx.graphics.glutils.PixmapTextureData textureData =
+				new com.badlogic.gdx.graphics.glutils.PixmapTextureData(pixmap, null, false, true);
+			Texture texture = new ManagedTexture(textureData);
 			
 			return new Sprite(texture);
 		}
@@ -107,8 +107,8 @@ public class DrawerWidgetItem extends DrawerWidgetNode {
 		NinePatchSprite bg = new NinePatchSprite(titleBgRegion, 10, 10, 10, 10);
 		// Sets linear filtering on the region's texture so the stretched nine-patch scales
 		// smoothly.
-		titleBgRegion.g().b(m.a.Linear,
-				m.a.Linear);
+		titleBgRegion.getTexture().setFilter(Texture.TextureFilter.Linear,
+				Texture.TextureFilter.Linear);
 		
 		return bg;
 	}

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.android.launcher.sdk10.AppInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.milarix.launcher.update.notification.NotificationCenter;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.milarix.launcher.update.notification.NotificationBus;
 import com.milarix.launcherframework.logcat.LogcatLogger;
 import com.milarix.launcherframework.nodes.EditableAppView;
 import com.milarix.launcherframework.resources.ResourceAtlases;
@@ -28,7 +28,7 @@ public class DrawerWidgetView extends EditableAppView implements NotificationRec
 	private DrawerWidgetView() {
 	}
 	
-	public DrawerWidgetView(i textureRegion) {
+	public DrawerWidgetView(TextureRegion textureRegion) {
 		// With a null region the view keeps no icon, no size and no touch; iconNode stays null, so
 		// later icon use is guarded.
 		super(true);
@@ -48,7 +48,7 @@ public class DrawerWidgetView extends EditableAppView implements NotificationRec
 		}
 	}
 	
-	public DrawerWidgetView(String widgetName,LiveItemStyle stype,i textureRegion) {
+	public DrawerWidgetView(String widgetName,LiveItemStyle stype,TextureRegion textureRegion) {
 		this(textureRegion);
 		this.widgetName = widgetName;
 		initIcons(stype);
@@ -63,7 +63,7 @@ public class DrawerWidgetView extends EditableAppView implements NotificationRec
 	public void dispose() {
 		super.dispose();
 		// Unregisters the observer so notifications stop reaching a disposed view.
-		NotificationCenter.removeObserver(this);
+		NotificationBus.unregister(this);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class DrawerWidgetView extends EditableAppView implements NotificationRec
 			}
 			appName = LauncherUtils.appendSuffix(appName, shortcut.title.toString());
 
-			NotificationCenter.addObserver(this, this, appName);
+			NotificationBus.register(this, this, appName);
 		}
 		else if(itemInfo instanceof AppInfo)
 		{
@@ -96,7 +96,7 @@ public class DrawerWidgetView extends EditableAppView implements NotificationRec
 				appName = cn.toString();
 			}
 			appName = LauncherUtils.appendSuffix(appName, app.title.toString());
-			NotificationCenter.addObserver(this, this, appName);
+			NotificationBus.register(this, this, appName);
 		}
 	}
 

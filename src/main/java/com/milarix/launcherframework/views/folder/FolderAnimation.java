@@ -60,8 +60,7 @@ public abstract class FolderAnimation {
             }
         }
         if (animation == null) {
-            Node parent = targetNode.getParentNode() != null ? targetNode.getParentNode() : targetNode;
-            animation = new FolderPreviewView(scene, parent, targetNode, iconRect);
+            animation = new FolderPreviewView(scene, targetNode.getParentNode(), targetNode, iconRect);
         }
         if (config != null) {
             animation.parseConfig(config);

@@ -61,7 +61,7 @@ public class FolderCellLayout extends CellLayout3
         int[] result = recycle; // recycle.
         pointToCell(pixelX, pixelY, result);
         // 确定出给定坐标点的数据 -- 2d--1d
-        int itemCount = getCellContainer().getChildrenCount();
+        int itemCount = getChildrenContainer().getChildrenCount();
         int oy = getCountY() - 1;
         // Converts the cell to a linear index with row 0 at the top: cell y is inverted with oy.
         // In a 4x4 grid, cell (1, 3) gives 1 + 0*4 = 1.
@@ -132,7 +132,7 @@ public class FolderCellLayout extends CellLayout3
     }
 
     @Override
-    public boolean isDropLocationOccupied(int pixelX, int pixelY, int spanX, int spanY, Node ignoreView, int[] result)
+    public boolean isNearestDropLocationOccupied(int pixelX, int pixelY, int spanX, int spanY, Node ignoreView, int[] result)
     {
         // Always reports occupied so drops go through reordering, never into empty space.
         return true;
@@ -146,7 +146,7 @@ public class FolderCellLayout extends CellLayout3
     protected void shiftCells(int[] start, int[] end, CellPositionTracker solution,
             int[] direction)
     {
-        int size = getCellContainer().getChildrenCount();
+        int size = getChildrenContainer().getChildrenCount();
         int ym1 = getCountY() - 1;
         int p1 = start[0] + (ym1 - start[1]) * getCountX();
         int p2 = end[0] + (ym1 - end[1]) * getCountX();
@@ -164,7 +164,7 @@ public class FolderCellLayout extends CellLayout3
 
         for (int i = 0; i < size; i++)
         {
-            CellItem c = (CellItem) getCellContainer().getChildAt(i);
+            CellItem c = (CellItem) getChildrenContainer().getChildAt(i);
             int pos = c.cellX + (ym1 - c.cellY) * getCountX();
 
             if (moveLeftToRight)

@@ -134,8 +134,8 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
                 if (overlay != null)
                 {
                     Pixmap pixmap = UIGraphics2D
-                            .bitmapToPixmap(IconRenderer.createIcon(overlay, UIAndroidHelper.getContext()), true);
-                    packer.pack("theme_folder_icon", pixmap);
+                            .bitmapToPixmap(IconRenderer.applyIconMask(overlay, UIAndroidHelper.getContext()), true);
+                    packer.insert("theme_folder_icon", pixmap);
                     // The pixmap and bitmap are released right after packing, once the packer has
                     // been handed the pixmap.
                     pixmap.dispose();
@@ -271,6 +271,13 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
         }
     }
 
+    /** The folder went away: its previews go. */
+    @Override
+    public void onClose()
+    {
+        removeCellNodes();
+    }
+
     public abstract void bindItem(Node cell, PendingItemInfo info, int index);
 
     protected void requestUpdate()
@@ -290,7 +297,6 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
      * Cell nodes are removed first, then the grid entry, then this node; findCellLayout needs the
      * parent chain still intact, so removeFromParent must come last.
      */
-    @Override
     public void removeFromLayout()
     {
         removeCellNodes();
@@ -298,7 +304,7 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
         CellLayout3 cellLayout = findCellLayout(this);
         if (cellLayout != null)
         {
-            cellLayout.removeItem(this);
+            cellLayout.removeCell(this);
         }
         super.removeFromParent();
     }
@@ -406,7 +412,7 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
         {
             FolderInfo folderInfo = this.getFolderInfo();
             accept = (itemType == 0 || itemType == 1)
-                    && folderView != null && !folderView.isBusy()
+                    && folderView != null && !folderView.isEditingName()
                     && (info != folderInfo)
                     && (!folderInfo.isFull());// 当文件夹未满的时候，可以拖放
 
@@ -437,7 +443,7 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
      */
     public void onDrop(DragSession session)
     {
-        if (!getFolderView().isOpened())
+        if (!getFolderView().isDropPending())
         {
             ShortcutInfo item;
             if (session.dragInfo instanceof AppInfo)

@@ -14,8 +14,8 @@ import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pools;
@@ -69,7 +69,7 @@ import com.milarix.uiengine.widgets.draglayer.DragLayer;
 import com.milarix.uiengine.widgets.draglayer.DragSession;
 import com.milarix.uiengine.widgets.draglayer.DragSource;
 import com.milarix.uiengine.widgets.draglayer.DropTarget;
-import com.milarix.uiengine.widgets.scrollable.ScrollableView;
+import com.milarix.uiengine.widgets.scrollable.ScrollView;
 import com.milarix.uiengine.widgets.textfactory.TextEllipsisFactory;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
 
@@ -79,7 +79,7 @@ import java.util.ArrayList;
  * 文件夹图标呈现出来的视图
  */
 public abstract class FolderView extends InputView implements FolderInfo.FolderListener, Folder,
-		CellLayout3.OnCellMovedListener, DragSource, DropTarget {
+		CellLayout3.OnCellPositionChangedListener, DragSource, DropTarget {
 	@Override
 	public FolderInfo getInfo() {
 		return getFolderInfo();
@@ -139,11 +139,11 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 
 	protected CellLayout3 contentLayout;
 
-	protected ScrollableView scrollView;
+	protected ScrollView scrollView;
 
 	protected CellInfo dragCellInfo;
 
-	protected k dragTexture;
+	protected Pixmap dragTexture;
 
 	protected ArrayList<String> signComponentsType1;
 
@@ -282,13 +282,13 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 			contentLayout = null;
 		}
 
-		contentLayout = new FolderCellLayout(layoutConfig.leftPadding,
-				layoutConfig.rightPadding, layoutConfig.topPadding,
-				layoutConfig.bottomPadding, layoutConfig.widthGap,
-				layoutConfig.heightGap, countX, countY,
-				cellWidth, cellHeight, layoutConfig.cellPaddingX,
-				layoutConfig.cellPaddingY, layoutConfig.cellPaddingX,
-				layoutConfig.cellPaddingY);
+		contentLayout = new FolderCellLayout(layoutConfig.totalWidth,
+				layoutConfig.totalHeight, layoutConfig.marginLeft,
+				layoutConfig.marginTop, layoutConfig.marginRight,
+				layoutConfig.marginBottom, countX, countY,
+				cellWidth, cellHeight, layoutConfig.paddingH,
+				layoutConfig.paddingV, layoutConfig.paddingH,
+				layoutConfig.paddingV);
 
 		contentLayout
 				.setOnGestureListener(new GestureHandler() {
@@ -298,13 +298,13 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 						return onCellLongPress(event, x, y);
 					}
 				});
-		contentLayout.setOnCellMovedListener((CellLayout3.OnCellMovedListener) this);
+		contentLayout.setOnCellPositionChangedListener((CellLayout3.OnCellPositionChangedListener) this);
 		contentLayout.enableTouch();
 		return contentLayout;
 	}
 
 	@Override
-	public void onCellMoved(CellItem child, int oldCellX,
+	public void onCellPositionChanged(CellItem child, int oldCellX,
 			int oldCellY, int newCellX, int newCellY) {
 		if (child instanceof LauncherItemView) {
 			PendingItemInfo info = ((LauncherItemView) child)
@@ -376,7 +376,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 		convertToNodeSpace(xy);
 		if (!isInsideScrollView(xy)) {
 			launcherScene.getWorkspaceView().getOverlay().setVisible(true);
-			onDragOutOfFolder((Object) null);
+			close((Object) null);
 		} else {
 			PendingItemInfo item = (PendingItemInfo) dragObject.dragInfo;
 			// Negative spans would make the cell search meaningless, so the drag is aborted loudly
@@ -450,7 +450,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 
 	/**
 	 * Only drags that began inside this folder are placed here (dragCellInfo set). The cell is
-	 * moved to the spot createArea frees up, or put back on its old cells if none is found; either
+	 * moved to the spot performReorder frees up, or put back on its old cells if none is found; either
 	 * way the drag view then animates onto the cell.
 	 */
 	@Override
@@ -490,13 +490,13 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 				int[] resultSpan = new int[2];
 
 				targetCell = dropTargetLayout
-						.createArea((int) dragPosition[0],
+						.performReorder((int) dragPosition[0],
 								(int) dragPosition[1], minSpanX,
 								minSpanY, spanX, spanY, cell,
 								targetCell, resultSpan,
 								1);
 
-				// createArea reports failure with negative coordinates.
+				// performReorder reports failure with negative coordinates.
 				foundCell = (targetCell[0] >= 0 && targetCell[1] >= 0) ? true
 						: false;
 
@@ -517,14 +517,14 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 
 						// The tag stores the folder id as container together with the new cell,
 						// keeping the view's tag in step with the database row written below.
-						Object o = LauncherModel.createItemTag(
+						Object o = LauncherModel.packCoordinates(
 								getFolderInfo().id,
 								dragCellInfo.screen,
 								targetCell[0],
 								targetCell[1],
 								dragCellInfo.spanX,
 								dragCellInfo.spanY);
-						cell.setTag(o);
+						cell.setUserObject(o);
 
 						LauncherModel.moveItemInDatabase(launcherScene
 								.getActivity(), info,
@@ -540,7 +540,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 					CellLayout3 layout = (CellLayout3) cell
 							.getParentNode()
 							.getParentNode();
-					layout.markCellsAsOccupiedForView(cell);
+					layout.markCellsAsOccupied(cell);
 				}
 			}
 
@@ -585,7 +585,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 			if (target != this && !dropPending) {
 				// Move the item from the folder to the workspace.
 				if (dragCellInfo != null) {
-					contentLayout.removeItem(dragCellInfo.cell);
+					contentLayout.removeCell(dragCellInfo.cell);
 					getFolderInfo()
 							.remove(getItemInfo(dragCellInfo.cell));
 				}
@@ -713,7 +713,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 	public abstract void applyConfig(XmlReader.Element config);
 
 	@Override
-	public abstract void onDragOutOfFolder(Object dragInfo);
+	public abstract void close(Object dragInfo);
 
 	protected void addBackground() {
 		backgroundNode = createBackgroundNode();
@@ -736,7 +736,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 				float height = Gdx.graphics.getHeight();
 				setSize(width, height);
 
-				i backRegion = TextureAtlasCache
+				TextureRegion backRegion = TextureAtlasCache
 						.getRegion(atlasFile, backgroundFile);
 				backgroundNode = new Sprite(backRegion);
 				backgroundNode.ignoreAnchorPointForPosition(true);
@@ -756,20 +756,20 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 	protected void setScrollContent(InputView scrollable,
 			float defaultWidth, float defaultHeight) {
 		if (scrollView == null) {
-			scrollView = new ScrollableView();
+			scrollView = new ScrollView();
 
-			scrollView.setHorizontalScrollEnabled(false);
-			scrollView.setVerticalScrollEnabled(true);
+			scrollView.setHorizontalEnabled(false);
+			scrollView.setVerticalEnabled(true);
 			scrollView.setFriction(0.1f);
-			i scrollBar = TextureAtlasCache
+			TextureRegion scrollBar = TextureAtlasCache
 					.getRegion(atlasFile, scrollBarFile);
 			NinePatchSprite nineSprite = new NinePatchSprite(scrollBar, 1, 1, 4, 4);
-			scrollView.setScrollBar(nineSprite);
+			scrollView.setVerticalBar(nineSprite);
 			scrollView.setScrollBarLength(defaultScrollWidth);
 		} else {
 			scrollView.removeFromParent();
 
-			Node old = scrollView.findChildByName("folder_scrollable_child");
+			Node old = scrollView.findContentChild("folder_scrollable_child");
 			old.removeFromParent();
 			old.dispose();
 		}
@@ -781,7 +781,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 				(this.getHeight() - defaultHeight) / 2.0f);
 		scrollView.setSize(defaultWidth, defaultHeight);
 		scrollable.setName("folder_scrollable_child");
-		scrollView.setContent(scrollable);
+		scrollView.addContentChild(scrollable);
 
 		addChild(scrollView);
 	}
@@ -838,7 +838,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 		case 1:
 			if (info instanceof ShortcutInfo) {
 				resPath = LauncherUtils
-						.logMemoryUsage(((ShortcutInfo) info).intent);
+						.intentToString(((ShortcutInfo) info).intent);
 				componentName = resPath;
 				ComponentName comp = ((ShortcutInfo) info).getComponentName();
 				// The component name takes precedence over the string taken from the intent, both
@@ -849,7 +849,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 				}
 			} else if (info instanceof AppInfo) {
 				resPath = LauncherUtils
-						.logMemoryUsage(((AppInfo) info).intent);
+						.intentToString(((AppInfo) info).intent);
 				componentName = resPath;
 				ComponentName comp = ((AppInfo) info).getComponentName();
 				if (comp != null) {
@@ -882,7 +882,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 			resPath = LauncherUtils.appendSuffix(resPath,
 					((AppInfo) info).title.toString());
 		}
-		i region = ResourceAtlases
+		TextureRegion region = ResourceAtlases
 				.loadRegion(resPath);
 
 		// The sign lists are matched on the component name without the title suffix.
@@ -899,7 +899,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 	/**
 	 * 创建带翻牌的整合查看
 	 */
-	protected AppIconView createSignIconView(i region, String resPath) {
+	protected AppIconView createSignIconView(TextureRegion region, String resPath) {
 		AppIconView signViewIcon = null;
 
 		if (launcherScene != null) {
@@ -926,22 +926,22 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 		}
 
 		float[] contentLocal = scrollView
-				.convertParentToNodeSpace(event.getLocalX(),
-						event.getLocalY());
+				.convertToNodeSpace(event.getStageX(),
+						event.getStageY());
 		if (!scrollView
 				.isHitSelf(contentLocal[0], contentLocal[1])) {
 			return null;
 		}
 
 		float[] local = contentLayout.convertToNodeSpace(
-				event.getGlobalX(), event.getGlobalY());
+				event.getStageX(), event.getStageY());
 
 		int[] cellXY = new int[2];
 		contentLayout.pointToCellExact((int) local[0],
 				(int) local[1], cellXY);
 
 		Rectangle itemBounds = new Rectangle();
-		Node child = contentLayout.getChildAt(cellXY[0],
+		Node child = contentLayout.getCellAt(cellXY[0],
 				cellXY[1]);
 		if (child != null) {
 			itemBounds.set(child.getX(), child.getY(),
@@ -970,7 +970,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 		contentLayout.pointToCellExact((int) globalPos.x, (int) globalPos.y,
 				cellXY);
 		Pools.free(globalPos);
-		CellItem cell = contentLayout.getChildAt(cellXY[0],
+		CellItem cell = contentLayout.getCellAt(cellXY[0],
 				cellXY[1]);
 		if (cell != null) {
 			Object userObject = contentLayout.getUserObject();
@@ -1063,7 +1063,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 	 * outline around it. For a 1 by 1 item in 80 by 96 cells with pad 2, that bitmap is 82 by 98.
 	 * The child's scale is changed only for the capture and then restored.
 	 */
-	protected k createDragTexture(Node child, Canvas canvas,
+	protected Pixmap createDragTexture(Node child, Canvas canvas,
 			final int pad) {
 		final int outlineColor = launcherScene.getActivity()
 				.getResources()
@@ -1104,7 +1104,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 		if (oldScaleY != child.getScaleY()) {
 			child.setScaleY(oldScaleY);
 		}
-		k dragTexture = UIGraphics2D
+		Pixmap dragTexture = UIGraphics2D
 				.bitmapToPixmap(cache, true);
 		return dragTexture;
 	}
@@ -1236,7 +1236,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 
 	/**
 	 * Fires after the drag rests 250 ms. It reads the folder's current dragPosition, not the array
-	 * passed in, makes room with createArea in temporary mode 0, switches to mode 3 on success so
+	 * passed in, makes room with performReorder in temporary mode 0, switches to mode 3 on success so
 	 * later reorders can still be scheduled, and reverts the layout's temporary state otherwise.
 	 */
 	public class ReorderAlarmListener implements AlarmTask.AlarmListener {
@@ -1270,7 +1270,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 			lastCellX = targetCell[0];
 			lastCellY = targetCell[1];
 
-			targetCell = contentLayout.createArea(
+			targetCell = contentLayout.performReorder(
 					(int) dragPosition[0],
 					(int) dragPosition[1], minSpanX, minSpanY,
 					spanX, spanY, child, targetCell,
@@ -1289,9 +1289,9 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 		}
 	}
 
-	protected void logItemIntent(Intent intent, ShortcutInfo info) {
-		com.milarix.launcherframework.log.IntentLogger
-				.log(intent, info, 2);
+	protected void logItemIntent(Intent intent, PendingItemInfo info) {
+		com.milarix.launcherframework.log.LauncherLog
+				.launch(intent, info, 2);
 	}
 
 	/**
@@ -1388,9 +1388,9 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 				}
 				CalendarIcon calendarIcon = new CalendarIcon(
 						((ShortcutInfo) itemInfo).title.toString(),
-						getFolderIcon().iconWidth,
-						getFolderIcon().iconHeight,
-						getFolderIcon().textSize, iconRect );
+						getFolderIcon().width,
+						getFolderIcon().height,
+						getFolderIcon().iconRect, iconRect );
 				calendarIcon.setItemInfo(itemInfo);
 				
 				calendarIcon.enableTouch();
@@ -1416,9 +1416,9 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 				}
 				ClockIcon clockIcon = new ClockIcon(
 						((ShortcutInfo) itemInfo).title.toString(),
-						getFolderIcon().iconWidth,
-						getFolderIcon().iconHeight,
-						getFolderIcon().textSize, iconRect );
+						getFolderIcon().width,
+						getFolderIcon().height,
+						getFolderIcon().iconRect, iconRect );
 				clockIcon.setItemInfo(itemInfo);
 				
 				clockIcon.enableTouch();

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.LauncherModel;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.nodes.LauncherItemView;
@@ -63,18 +63,18 @@ public class FolderView2 extends FolderView {
 	}
 
 	@Override
-	public void applyConfig(ai.a config) {
+	public void applyConfig(XmlReader.Element config) {
 		Resources r = Resources.getSystem();
 
-		backgroundRegionName = config.a("edit_background", null);
+		backgroundRegionName = config.getAttribute("edit_background", null);
 		addBackground2();
 
 		createTitleLabel();
 
-		cellsX = config.a("cell_x", cellsX);
-		cellsY = config.a("cell_y", cellsY);
+		cellsX = config.getInt("cell_x", cellsX);
+		cellsY = config.getInt("cell_y", cellsY);
 
-		float value = config.a("cell_width", -1.0f);
+		float value = config.getFloat("cell_width", -1.0f);
 		// -1 is the "not configured" sentinel; any other value is taken as dp and converted to
 		// pixels for this display.
 		if (value != -1) {
@@ -82,21 +82,21 @@ public class FolderView2 extends FolderView {
 					value, r.getDisplayMetrics());
 		}
 
-		value = config.a("cell_height", -1.0f);
+		value = config.getFloat("cell_height", -1.0f);
 		if (value != -1) {
 			cellHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					value, r.getDisplayMetrics());
 		}
 
-		value = config.a("margin_horizontal", -1.0f);
+		value = config.getFloat("margin_horizontal", -1.0f);
 		if (value != -1) {
 			marginHorizontal = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					value, r.getDisplayMetrics());
 		}
 
-		float ratio = config.a("ratio", 0.5f);
+		float ratio = config.getFloat("ratio", 0.5f);
 		// Available width is the screen width less a margin and a title height on each side.
-		float totalWidth = com.badlogic.gdx.e.b.getWidth() - marginHorizontal * 2 - titleHeight * 2;
+		float totalWidth = com.badlogic.gdx.Gdx.graphics.getWidth() - marginHorizontal * 2 - titleHeight * 2;
 
 		Resources res = launcherScene.getActivity().getResources();
 		float folderIconHeight = cellHeight;
@@ -107,11 +107,11 @@ public class FolderView2 extends FolderView {
 		// When both counts are configured the layout uses them; otherwise the helper works out the
 		// column count from the cell size and cellsX is taken from its result.
 		if (cellsX != -1 && cellsY != -1) {
-			layoutConfig = GridUtils.calculateLayout(ratio, totalWidth, totalHeight,
+			layoutConfig = GridUtils.createFixedGridAttributes(ratio, totalWidth, totalHeight,
 					cellsX, cellsY, cellWidth, cellHeight);
 		} else {
 			// the column count is derived from the cell size
-			layoutConfig = GridUtils.calculateLayout(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
+			layoutConfig = GridUtils.createAutoGridAttributes(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
 			cellsX = layoutConfig.cellCountX;
 		}
 
@@ -145,12 +145,12 @@ public class FolderView2 extends FolderView {
 				// Panel height grows with the row count: one gap fewer than rows, plus top and
 				// bottom padding. With cellHeight 80, gap 10, padding 0 and three rows that is
 				// 80*3 + 2*10 = 260.
-				layoutConfig.height = cellHeight * rowCount + (rowCount - 1) * layoutConfig.heightGap
-						+ layoutConfig.paddingTop + layoutConfig.paddingBottom;
+				layoutConfig.totalHeight = cellHeight * rowCount + (rowCount - 1) * layoutConfig.paddingV
+						+ layoutConfig.marginTop + layoutConfig.marginBottom;
 				// Width always covers three cells and two gaps, whatever cellsX was read from the
 				// config.
-				layoutConfig.width = cellWidth * 3 + layoutConfig.widthGap * 2
-						+ layoutConfig.paddingLeft + layoutConfig.paddingRight;
+				layoutConfig.totalWidth = cellWidth * 3 + layoutConfig.paddingH * 2
+						+ layoutConfig.marginLeft + layoutConfig.marginRight;
 
 				updateRowLayout(rowCount);
 
@@ -210,24 +210,24 @@ public class FolderView2 extends FolderView {
 	}
 
 	@Override
-	public void startDrag(CellInfo cellInfo) {
+	public void beginDragCell(CellInfo cellInfo) {
 		CellItem child = cellInfo.cell;
 		if (child != null && child.isVisible()) {
-			dragInfo = cellInfo;
+			dragCellInfo = cellInfo;
 			child.setOpacity(1.0f);
 			// The item sits two levels below the CellLayout3, so the grandparent is the layout
 			// whose cell is freed.
 			CellLayout3 layout = (CellLayout3) child.getParentNode().getParentNode();
-			layout.markCellsVacant(child);
+			layout.markCellsAsUnoccupied(child);
 			Canvas canvas = new Canvas();
-			if (dragOutline != null) {
-				dragOutline.dispose();
+			if (dragTexture != null) {
+				dragTexture.dispose();
 			}
 			// Any earlier outline is disposed first so its bitmap is not leaked when a new drag
 			// begins.
-			dragOutline = createDragOutline(child, canvas, 2);
+			dragTexture = createDragTexture(child, canvas, 2);
 			float startScale = child.getScale();
-			ScaleBy scaleBy = ScaleBy.create(0.15f, 1.1f);
+			ScaleBy scaleBy = ScaleBy.scaleBy(0.15f, 1.1f);
 			// pop the item up briefly, then hand it over to the drag layer
 			if (child instanceof LauncherItemView) {
 				// The drag starts only after the 0.15 s pop-up scale ends, and the scale is then
@@ -236,8 +236,8 @@ public class FolderView2 extends FolderView {
 					@Override
 					public void run() {
 						if (child instanceof LauncherItemView) {
-							isClickPending = false;
-							dragLayer.beginDrag(child, null, FolderView2.this,
+							dropPending = false;
+							dragLayer.startDrag(child, null, FolderView2.this,
 									((LauncherItemView) child).getItemInfo(), DragLayer.DRAG_ACTION_MOVE);
 						}
 						child.setScale(startScale);
@@ -279,13 +279,13 @@ public class FolderView2 extends FolderView {
 			// The visible height stops at four rows; from the fifth row on, the extra rows sit in
 			// the scroll content instead of making the panel taller.
 			if (rowCount >= 4) {
-				height = cellHeight * 4 + layoutConfig.heightGap * 3 + layoutConfig.paddingTop + layoutConfig.paddingBottom;
+				height = cellHeight * 4 + layoutConfig.paddingV * 3 + layoutConfig.marginTop + layoutConfig.marginBottom;
 			}
 			else {
-				height = cellHeight * rowCount + (rowCount - 1) * layoutConfig.heightGap + layoutConfig.paddingTop + layoutConfig.paddingBottom;
+				height = cellHeight * rowCount + (rowCount - 1) * layoutConfig.paddingV + layoutConfig.marginTop + layoutConfig.marginBottom;
 			}
 
-			float width = layoutConfig.width;
+			float width = layoutConfig.totalWidth;
 
 			setScrollContent(createCellLayout(3, rowCount), width, height);
 		}
@@ -298,7 +298,7 @@ public class FolderView2 extends FolderView {
 
 		removeTransientNodes();
 
-		contentLayout.clearItems();
+		contentLayout.removeAllCells();
 
 		int row = contentLayout.getCountX();
 		// Rows are filled top-down but cellY counts the other way: with 7 items in 3 columns, maxY
@@ -340,9 +340,9 @@ public class FolderView2 extends FolderView {
 			info2.spanX = 1;
 			info2.spanY = 1;
 
-			contentLayout.addItem(symbol, symbol.getZOrder(), symbol.getName(), true);
+			contentLayout.addCell(symbol, symbol.getZOrder2(), symbol.getName(), true);
 		}
-		scrollView.refresh();
+		scrollView.refreshLayout();
 	}
 
 	protected void layoutBackground() {
@@ -350,7 +350,7 @@ public class FolderView2 extends FolderView {
 		backgroundNode3.setPosition(scrollView.getX() + scrollView.getWidth()/2, scrollView.getY() + scrollView.getHeight()/2);
 
 		float y = scrollView.getY() + scrollView.getHeight() + titleHeight;
-		titleX = com.badlogic.gdx.e.b.getWidth()/2;
+		titleX = com.badlogic.gdx.Gdx.graphics.getWidth()/2;
 		titleY = y;
 		titleLabel.setPosition(titleX, titleY);
 	}
@@ -381,21 +381,21 @@ public class FolderView2 extends FolderView {
 
 				// The copy is first placed at its preview slot inside the folder icon, which is
 				// the starting point of the flight.
-				folderIcon.bindItem(flyIcon, getInfoForNode(child), i);
+				folderIcon.bindItem(flyIcon, getItemInfo(child), i);
 
 				// start position
-				com.badlogic.gdx.math.g v = com.badlogic.gdx.utils.w.b(com.badlogic.gdx.math.g.class).a(flyIcon.getX(),
+				com.badlogic.gdx.math.Vector2 v = com.badlogic.gdx.utils.Pools.obtain(com.badlogic.gdx.math.Vector2.class).set(flyIcon.getX(),
 						flyIcon.getY());
 
 				// The preview position is converted into the animation layer's space, and the copy
 				// is centred on it by subtracting half its size.
 				animationLayer.convertToNodeSpace(v);
 
-				flyIcon.setPosition(v.d - flyIcon.getWidth() / 2, v.e
+				flyIcon.setPosition(v.x - flyIcon.getWidth() / 2, v.y
 						- flyIcon.getHeight() / 2);
 
 				// target position
-				v.a(
+				v.set(
 						child.getX() - child.getWidth() / 2,
 						child.getY() - child.getHeight() / 2);
 
@@ -403,7 +403,7 @@ public class FolderView2 extends FolderView {
 
 				animationLayer.convertToNodeSpace(v);
 
-				MoveTo moveTo = MoveTo.create4(0.2f, v.d, v.e);
+				MoveTo moveTo = MoveTo.create4(0.2f, v.x, v.y);
 
 				ScaleTo scaleTo = ScaleTo.scaleTo(0.2f, 1.0f);
 
@@ -413,7 +413,7 @@ public class FolderView2 extends FolderView {
 
 				// The pooled vector goes back to the pool once its values have been read into
 				// MoveTo, so it must not be used after this line.
-				com.badlogic.gdx.utils.w.a(v);
+				com.badlogic.gdx.utils.Pools.free(v);
 
 				flyIcon.runAction(easeIn);
 				}
@@ -441,7 +441,7 @@ public class FolderView2 extends FolderView {
 				else {
 					resetAlarmState(false);
 
-					launcherScene.getDesktopLayer().setVisible(true);
+					launcherScene.getWorkspaceView().setVisible(true);
 
 					if (callback != null) {
 						callback.onFolderOpenEnd(false);
@@ -451,7 +451,7 @@ public class FolderView2 extends FolderView {
 
 			@Override
 			public void onActionStart(Action action) {
-				launcherScene.getDesktopLayer().setVisible(false);
+				launcherScene.getWorkspaceView().setVisible(false);
 
 				if (callback != null) {
 					callback.onFolderOpenStart();
@@ -493,13 +493,13 @@ public class FolderView2 extends FolderView {
 
 				animationLayer.addChild(flyIcon);
 
-				folderIcon.bindItem(flyIcon, getInfoForNode(child), i);
+				folderIcon.bindItem(flyIcon, getItemInfo(child), i);
 
 				// target position inside the folder icon
-				com.badlogic.gdx.math.g v = com.badlogic.gdx.utils.w.b(com.badlogic.gdx.math.g.class).a(flyIcon.getX(),
+				com.badlogic.gdx.math.Vector2 v = com.badlogic.gdx.utils.Pools.obtain(com.badlogic.gdx.math.Vector2.class).set(flyIcon.getX(),
 						flyIcon.getY());
 				animationLayer.convertToNodeSpace(v);
-				flyIcon.setPosition(v.d - flyIcon.getWidth() / 2, v.e
+				flyIcon.setPosition(v.x - flyIcon.getWidth() / 2, v.y
 						- flyIcon.getHeight() / 2);
 
 				// start from the icon's cell
@@ -512,13 +512,13 @@ public class FolderView2 extends FolderView {
 				to[0] = flyIcon.getX();
 				to[1] = flyIcon.getY();
 
-				v.a(
+				v.set(
 						child.getX() - child.getWidth() / 2,
 						child.getY() - child.getHeight() / 2);
 				child.getParentNode().convertToWorldSpace(v);
 				animationLayer.convertToNodeSpace(v);
 
-				flyIcon.setPosition(v.d, v.e);
+				flyIcon.setPosition(v.x, v.y);
 				flyIcon.setScale(1.0f);
 
 				moveTo = MoveTo.create4(0.2f, to[0], to[1]);
@@ -543,7 +543,7 @@ public class FolderView2 extends FolderView {
 				animationLayer.setVisible(false);
 
 				// Show desktop
-				launcherScene.getDesktopLayer().setVisible(true);
+				launcherScene.getWorkspaceView().setVisible(true);
 
 				// finish close animation
 				UIAndroidHelper.runOnGdxUiThread(new Runnable() {
@@ -623,11 +623,11 @@ public class FolderView2 extends FolderView {
 	}
 
 	protected void addBackground2() {
-		com.badlogic.gdx.graphics.g2d.i backRegion = TextureAtlasCache.getRegion(atlasFile, backgroundRegionName);
+		com.badlogic.gdx.graphics.g2d.TextureRegion backRegion = TextureAtlasCache.getRegion(atlasFile, backgroundRegionName);
 		// The nine-patch insets are half the region size minus one on each axis, so only a centre
 		// line of about one pixel stretches; for a 40x30 region they are 19 and 14.
-		int tx = backRegion.n()/2 - 1;
-		int ty = backRegion.o()/2 - 1;
+		int tx = backRegion.getRegionWidth()/2 - 1;
+		int ty = backRegion.getRegionHeight()/2 - 1;
 		backgroundNode3 = new NinePatchSprite(backRegion, tx, tx, ty, ty);
 		addChild(backgroundNode3);
 	}
@@ -666,7 +666,7 @@ public class FolderView2 extends FolderView {
 	public void refreshSignIcons() {
 		if (contentLayout != null) {
 
-			CellLayout2 cellLayout = contentLayout.getCellContainer();
+			CellLayout2 cellLayout = contentLayout.getChildrenContainer();
 
 			if (cellLayout != null) {
 
@@ -702,11 +702,11 @@ public class FolderView2 extends FolderView {
 
 				// A tap whose finger moved 20 units or more on either axis from where it went down
 				// is ignored.
-				if (!isWithinSlop(event.getStartX(), event.getStartY(), x, y)) {
+				if (!isWithinSlop(event.getDownX(), event.getDownY(), x, y)) {
 					return;
 				}
 
-				if (!isTitleHit(event.getLocalX(), event.getLocalY())) {
+				if (!isTitleHit(convertToNodeSpace(x, y)[0], convertToNodeSpace(x, y)[1])) {
 
 					Node node = findChildAtEvent(event);
 
@@ -715,7 +715,7 @@ public class FolderView2 extends FolderView {
 						int nodeIndex = transientNodes.indexOf(node);
 						if (nodeIndex >= 0) {
 
-							PendingItemInfo itemInfo = (PendingItemInfo) getInfoForNode(node);
+							PendingItemInfo itemInfo = (PendingItemInfo) getItemInfo(node);
 
 							if (node instanceof LauncherItemView) {
 								LauncherItemView symbol = (LauncherItemView) node;

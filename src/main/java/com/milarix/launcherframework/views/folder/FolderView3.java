@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * cloned item nodes between the grid and the folder icon, and shows a nine-patch highlight while a
  * drag is in progress.
  */
-public class FolderView3 extends FolderView implements FolderInfo.Listener, DragSource, DropTarget {
+public class FolderView3 extends FolderView implements FolderInfo.FolderListener, DragSource, DropTarget {
     protected InputView folderContainer;
     protected String editBackground;
     private NinePatchSprite backgroundPatch;
@@ -88,7 +88,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
         public void onTap(TouchEvent event, float x, float y, int count, int button) {
             // A tap counts only if the pointer moved less than tapSlop (20) on both axes between
             // down and up.
-            if (isWithinTapSlop(event.getLocalX(), event.getLocalY(), x, y)) {
+            if (isWithinTapSlop(event.getDownX(), event.getDownY(), x, y)) {
                 if (isTitleHit(event.getStageX(), event.getStageY())) {
                     renameFolder();
                 } else {
@@ -100,7 +100,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                         if (indexOfChild < 0) {
                             return;
                         }
-                        final PendingItemInfo item = findItemInfo(child);
+                        final PendingItemInfo item = getItemInfo(child);
                         if (item instanceof ShortcutInfo) {
                             clickedItemInfo = (ShortcutInfo) item;
                         } else if (item instanceof AppInfo) {
@@ -162,7 +162,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
         // The background must be built before the grid values are read, since
         // layoutBackgroundPatch later assumes backgroundPatch exists.
         createBackground();
-        layoutBackground();
+        layoutBackgroundPatch();
         cellCountX = node.getInt("cell_x", cellCountX);
         cellCountY = node.getInt("cell_y", cellCountY);
         float value = node.getFloat("cell_width", -1f);
@@ -194,11 +194,11 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
 
         // A cell count of -1 selects the automatic layout, which then decides the column count.
         if (cellCountX != -1 && cellCountY != -1) {
-            layoutConfig = GridUtils.computeGridLayout(ratio, maxWidth, maxHeight, cellCountX, cellCountY,
+            layoutConfig = GridUtils.createFixedGridAttributes(ratio, maxWidth, maxHeight, cellCountX, cellCountY,
                     cellWidth, cellHeight);
         } else {
-            layoutConfig = GridUtils.computeAutoGridLayout(ratio, maxWidth, maxHeight, cellWidth, cellHeight);
-            cellCountX = layoutConfig.columnCount;
+            layoutConfig = GridUtils.createAutoGridAttributes(ratio, maxWidth, maxHeight, cellWidth, cellHeight);
+            cellCountX = layoutConfig.cellCountX;
         }
 
         updateContent();
@@ -221,14 +221,14 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
             // Rows needed for three columns, rounded up: 7 items give (6 / 3) + 1 = 3 rows.
             int countY = ((count - 1) / 3) + 1;
 
-            layoutConfig.drawerCellHeight = cellHeight * countY
-                    + ((countY - 1) * layoutConfig.halfDrawerWidgetCellHeight)
-                    + layoutConfig.halfDrawerCellWidth
-                    + layoutConfig.halfDrawerCellHeight;
-            layoutConfig.drawerCellWidth = cellWidth * 3
-                    + (layoutConfig.halfDrawerWidgetCellWidth * 3)
-                    + layoutConfig.widgetCellWidth
-                    + layoutConfig.widgetCellHeight;
+            layoutConfig.totalHeight = cellHeight * countY
+                    + ((countY - 1) * layoutConfig.paddingV)
+                    + layoutConfig.marginTop
+                    + layoutConfig.marginBottom;
+            layoutConfig.totalWidth = cellWidth * 3
+                    + (layoutConfig.paddingH * 3)
+                    + layoutConfig.marginLeft
+                    + layoutConfig.marginRight;
 
              // The grid must be resized before populating, because populateItems reads its column
              // count and clears it.
@@ -281,7 +281,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     public void open(Object param1) {
         // Runs only while the folder is marked closed; it marks it open first, so a repeated call
         // does not start a second open animation.
-        if(!getFolderInfo().isOpen())
+        if(!getFolderInfo().isOpened())
         {
             setVisible(false);
             resetAlarmState(true);
@@ -293,7 +293,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     public void close(Object param1) {
         // Closes only when the folder is marked open; taps outside the folder and onResume both
         // come through here.
-        if(getFolderInfo().isOpen())
+        if(getFolderInfo().isOpened())
         {
             resetAlarmState(false);
             animateClose();
@@ -335,7 +335,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
 
     @Override
     public void beginDragCell(CellInfo cellInfo) {
-        CellItem child = cellInfo.item;
+        CellItem child = cellInfo.cell;
         // A missing or hidden cell item cannot be dragged.
         if(child == null || !child.isVisible())
             return;
@@ -346,7 +346,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
         // The item sits two levels below the CellLayout3, so the grandparent is the layout to
         // detach it from.
         CellLayout3 layout = (CellLayout3) child.getParentNode().getParentNode();
-        layout.detachChild(child);
+        layout.prepareChildForDrag(child);
 
         Canvas canvas = new Canvas();
 
@@ -425,17 +425,17 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
         // The visible height stops growing past four rows; taller folders scroll inside that
         // height.
         if (rowCount > 4) {
-            scrollHeight = cellHeight * 4 + (layoutConfig.halfDrawerWidgetCellHeight * 3)
-                    + layoutConfig.halfDrawerCellWidth + layoutConfig.halfDrawerCellHeight;
+            scrollHeight = cellHeight * 4 + (layoutConfig.paddingV * 3)
+                    + layoutConfig.marginTop + layoutConfig.marginBottom;
         } else {
             // For 2 rows: two cell heights, one gap, plus top and bottom padding.
             scrollHeight = cellHeight * rowCount
-                    + ((rowCount - 1) * layoutConfig.halfDrawerWidgetCellHeight)
-                    + layoutConfig.halfDrawerCellWidth + layoutConfig.halfDrawerCellHeight;
+                    + ((rowCount - 1) * layoutConfig.paddingV)
+                    + layoutConfig.marginTop + layoutConfig.marginBottom;
         }
 
-        float scrollWidth = cellWidth * 3 + (layoutConfig.halfDrawerWidgetCellWidth * 2)
-                + layoutConfig.widgetCellWidth + layoutConfig.widgetCellHeight;
+        float scrollWidth = cellWidth * 3 + (layoutConfig.paddingH * 2)
+                + layoutConfig.marginLeft + layoutConfig.marginRight;
 
         // The grid always has three columns and exactly as many rows as the items need.
         setScrollContent(createCellLayout(3, rowCount), scrollWidth, scrollHeight);
@@ -468,7 +468,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
             // With 3 columns and 7 items, startY is 2, so item 0 gets row 2 and item 6 gets row 0.
             item.cellY = startY - y;
             if (isDirty) {
-                LauncherModel.updateItemPosition(launcherScene.getActivity(), item, folderInfo.folderId, 0, item.cellX, item.cellY);
+                LauncherModel.moveItemInDatabase(launcherScene.getActivity(), item, folderInfo.id, 0, item.cellX, item.cellY);
             }
 
             child.setItemInfo(item);
@@ -478,9 +478,9 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
             cellInfo.cellY = item.cellY;
             cellInfo.spanX = 1;
             cellInfo.spanY = 1;
-            contentLayout.addItem(child, child.getZOrder(), child.getName(), true);
+            contentLayout.addCell(child, child.getZOrder2(), child.getName(), true);
         }
-        scrollView.refresh();
+        scrollView.refreshLayout();
     }
 
     protected void layoutBackgroundPatch() {
@@ -518,7 +518,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                 Node newChild = child.clone();
                 newChild.ignoreAnchorPointForPosition(true);
                 folderContainer.addChild(newChild);
-                folderIcon.bindItem(newChild, findItemInfo(child), i);
+                folderIcon.bindItem(newChild, getItemInfo(child), i);
                 // The pooled vector must be freed after use; it is returned right after the
                 // actions are created.
                 Vector2 pos = Pools.obtain(Vector2.class).set(newChild.getX(), newChild.getY());
@@ -533,7 +533,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                 child.getParentNode().convertToWorldSpace(pos);
                 folderContainer.convertToNodeSpace(pos);
 
-                MoveTo moveAction = MoveTo.moveTo(0.2f, pos.x, pos.y);
+                MoveTo moveAction = MoveTo.create4(0.2f, pos.x, pos.y);
                 ScaleTo scaleAction = ScaleTo.scaleTo(0.2f, 1f);
                 EaseRateIn flyAction = EaseRateIn.create(Spawn.spawn(moveAction, scaleAction), 0.5f);
                 Pools.free(pos);
@@ -581,20 +581,20 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     private void shrinkWorkspace() {
         if (launcherScene != null) {
             ScaleTo action = ScaleTo.scaleTo(0.2f, 0.8f);
-            launcherScene.getWorkspaceNode().runAction(action);
+            launcherScene.getWorkspaceView().runAction(action);
         }
     }
 
     private void restoreWorkspace() {
         if (launcherScene != null) {
             ScaleTo action = ScaleTo.scaleTo(0.2f, 1f);
-            launcherScene.getWorkspaceNode().runAction(action);
+            launcherScene.getWorkspaceView().runAction(action);
         }
     }
 
     protected void animateClose() {
         // Stops any unfinished workspace shrink so the restore scale starts from where it is.
-        launcherScene.getWorkspaceNode().stopAllActions();
+        launcherScene.getWorkspaceView().stopAllActions();
 
         folderContainer = obtainContainer(folderContainer);
         dragLayer.addChild(folderContainer, 1199);
@@ -607,7 +607,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                 Node newChild = child.clone();
                 newChild.ignoreAnchorPointForPosition(true);
                 folderContainer.addChild(newChild);
-                folderIcon.bindItem(newChild, findItemInfo(child), i);
+                folderIcon.bindItem(newChild, getItemInfo(child), i);
 
                 final Vector2 pos = Pools.obtain(Vector2.class).set(newChild.getX(), newChild.getY());
                 folderContainer.convertToNodeSpace(pos);
@@ -628,7 +628,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
                 newChild.setPosition(pos.x, pos.y);
                 newChild.setScale(1f);
 
-                MoveTo moveAction = MoveTo.moveTo(0.2f, endPosition[0], endPosition[1]);
+                MoveTo moveAction = MoveTo.create4(0.2f, endPosition[0], endPosition[1]);
                 ScaleTo scaleAction = ScaleTo.scaleTo(0.2f, scaleX, scaleY);
 
                 Spawn flyAction = Spawn.spawn(moveAction, scaleAction);
@@ -642,7 +642,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     }
 
     protected void onOpenComplete() {
-        getFolderInfo().setOpen(true);
+        getFolderInfo().setOpened(true);
 
         FolderView3.this.setVisible(true);
         // When opening finishes, the real grid replaces the clones.
@@ -653,7 +653,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     }
 
     private void onCloseComplete() {
-        getFolderInfo().setOpen(false);
+        getFolderInfo().setOpened(false);
 
         FolderView3.this.setVisible(false);
         folderContainer.setVisible(false);
@@ -681,7 +681,7 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
     }
 
     protected void createBackground() {
-        TextureRegion region = TextureAtlasCache.getThemeRegion(atlasFile, editBackground);
+        TextureRegion region = TextureAtlasCache.getRegion(atlasFile, editBackground);
         // Stretch insets at half the region less one pixel leave about a two-pixel stretchable
         // centre: a 40x40 region gives insets of 19.
         int hpadding = region.getRegionWidth() / 2 - 1;
@@ -713,6 +713,6 @@ public class FolderView3 extends FolderView implements FolderInfo.Listener, Drag
      * Despite the name, this only sets the folder's open flag.
      */
     protected void resetAlarmState(boolean state) {
-        getFolderInfo().setOpen(state);
+        getFolderInfo().setOpened(state);
     }
 }

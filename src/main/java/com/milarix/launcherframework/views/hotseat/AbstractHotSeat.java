@@ -32,6 +32,7 @@ import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.AppIconView;
 import com.milarix.launcherframework.views.folder.FolderIcon;
 import com.milarix.launcherframework.views.folder.FolderIconView;
+import com.milarix.launcherframework.views.folder.Folder;
 import com.milarix.launcherframework.views.folder.FolderView;
 import com.milarix.launcherframework.views.hotseat.policy.HotSeatPolicyFactory;
 import com.milarix.launcherframework.views.hotseat.utils.HotseatIconUtils;
@@ -207,7 +208,7 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
                                     UIAndroidHelper.getContext(), false, false);
                             if (overlayIcon != null) {
                                 Pixmap imagePixmap = UIGraphics2D.bitmapToPixmap(overlayIcon, true);
-                                packer.pack("xx_xx", imagePixmap);
+                                packer.insert("xx_xx", imagePixmap);
 
                                 // 释放内存
                                 imagePixmap.dispose();
@@ -229,7 +230,7 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
                                 "theme_hotseat_background");
                         if(icon != null){
                             Pixmap imagePixmap = UIGraphics2D.bitmapToPixmap(icon, true);
-                            packer.pack("theme_hotseat_background", imagePixmap);
+                            packer.insert("theme_hotseat_background", imagePixmap);
 
                             //释放内存
                             imagePixmap.dispose();
@@ -422,17 +423,17 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
     protected abstract FolderIcon createFolderView(FolderInfo folderInfo);
 
     /**
-     * 绑定热区项目。
-     * 
-     */
-    public abstract void bindItems(ArrayList<String> packages, ArrayList<PendingItemInfo> items,
-                                   boolean animationsOut);
-
-    /**
      * 移除热区指定项。
      * 
      */
-    public abstract void removeItems(List<PendingItemInfo> itemList);
+    public abstract void removeItems(ArrayList<String> packages, ArrayList<PendingItemInfo> items,
+                                   boolean animationsOut);
+
+    /**
+     * 绑定热区项目。
+     * 
+     */
+    public abstract void bindItems(List<PendingItemInfo> itemList);
 
     /**
      * 查找热区对应的项目。
@@ -468,7 +469,7 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
      * 关闭打开的文件夹
      * 
      */
-    public void onFolderEvent(final FolderView folderView) {
+    public void onFolderEvent(final Folder folderView) {
         scene.closeOpenFolder();
     }
 
@@ -676,6 +677,9 @@ public abstract class AbstractHotSeat extends InputView implements DragListener,
     protected abstract FolderIcon createOnlineFolderView(FolderInfo folderInfo);
     
     public abstract FolderIcon createFolderIcon(FolderInfo info);
+
+    /** Puts an item view into the hot seat at the place (screen index) its info names. */
+    public abstract void addInScreen(CellItem child, int screen, int cellX, int cellY, int spanX, int spanY);
 
     public abstract Node findShortcutItem();
 }

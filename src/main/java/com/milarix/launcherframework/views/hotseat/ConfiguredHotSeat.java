@@ -49,7 +49,7 @@ public class ConfiguredHotSeat extends HotseatView {
     protected FolderIcon createFolderView(FolderInfo folderInfo) {
         int w = scene.getScreenWidth();
         int h = scene.getScreenHeight();
-        FolderIcon folderIcon = FolderIcon.create(scene,
+        FolderIcon folderIcon = FolderIcon.createFolderIcon(scene,
                 "kk_foldericon_notitle.xml",
                 "kk_folder.xml",
                 folderInfo,
@@ -70,7 +70,7 @@ public class ConfiguredHotSeat extends HotseatView {
     protected FolderIcon createOnlineFolderView(FolderInfo folderInfo){
         int w = scene.getScreenWidth();
         int h = scene.getScreenHeight();
-        FolderIcon folderIcon = FolderIcon.create(scene,
+        FolderIcon folderIcon = FolderIcon.createFolderIcon(scene,
                 "kk_foldericon_online_notitle.xml",
                 "live_online_folder.xml",
                 folderInfo,
@@ -146,7 +146,7 @@ public class ConfiguredHotSeat extends HotseatView {
      */
     protected AppIconView createDynamicIcon(ShortcutInfo iteminfo) {
         Resources resources = UIAndroidHelper.getContext().getResources();
-        ResourceManager lfrm = ResourceManager.forContext(UIAndroidHelper.getContext());
+        ResourceManager lfrm = ResourceManager.getInstance(UIAndroidHelper.getContext());
 
         boolean dynamicIconValid = false;
         try {

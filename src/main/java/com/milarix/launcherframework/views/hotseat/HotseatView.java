@@ -7,7 +7,7 @@ import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.launcherframework.dashbox.DashInstallProgressView;
 import com.milarix.launcherframework.dashbox.DashboxNode;
 import com.milarix.launcherframework.nodes.LauncherItemView;
@@ -61,13 +61,13 @@ public abstract class HotseatView extends AbstractHotSeat {
 		super(scene);
 	}
 	
-	public int initLayout(){
-		return (scene != null && scene.getIconBounds() != null)? scene.getIconBounds().left : 0;
+	public int getIconRectLeft(){
+		return (scene != null && scene.getIconBounds() != null)? scene.getIconBounds().x : 0;
 	}
 
 
 	public int getIconRectTop() {
-		return (scene != null && scene.getIconBounds() != null)? scene.getIconBounds().top : 0;
+		return (scene != null && scene.getIconBounds() != null)? scene.getIconBounds().y : 0;
 	}
 
 	/**
@@ -78,8 +78,8 @@ public abstract class HotseatView extends AbstractHotSeat {
 		int width = 0;
 		if (scene != null && scene.getIconBounds() != null) {
 			width = scene.getIconBounds().getWidth();
-			if(lastClickedItem != null && lastClickedItem.getWidth() != width){
-				lastClickedItem.setWidth(width);
+			if(itemView != null && itemView.getWidth() != width){
+				itemView.setWidth(width);
 			}
 			
 		}
@@ -93,8 +93,8 @@ public abstract class HotseatView extends AbstractHotSeat {
 		int height = 0;
 		if (scene != null && scene.getIconBounds() != null) {
 			height = scene.getIconBounds().getHeight();
-			if(lastClickedItem != null && lastClickedItem.getHeight() != height){
-				lastClickedItem.setHeight(height);
+			if(itemView != null && itemView.getHeight() != height){
+				itemView.setHeight(height);
 			}
 		}
 		return height;
@@ -107,7 +107,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 	@Override
 	public void bindItems(List<PendingItemInfo> hotSeatAppInfos) {
 		itemLayer.removeAllChildren();
-		// The placeholder must exist before any drag callback refers to lastClickedItem.
+		// The placeholder must exist before any drag callback refers to itemView.
 		createPlaceholderNode(getIconRectWidth(), getIconRectHeight());
 		LauncherItemView icon = null;
 		if(hotSeatAppInfos.size() > 0){
@@ -156,36 +156,36 @@ public abstract class HotseatView extends AbstractHotSeat {
 	}
 
 	@Override
-	public boolean canReceiveDrag() {
+	public boolean supportsFlingDrop() {
 		return false;
 	}
 
 	@Override
-	public void onDragFling(DragSession dragObject, g cur) {
+	public void onFlingDrop(DragSession dragObject, Vector2 cur) {
 	}
 
 	@Override
-	public void onDragExit() {
+	public void onFlingDropCompleted() {
 	}
 
 	@Override
-	public boolean acceptsDrop() {
+	public boolean isDropEnabled() {
 		return true;
 	}
 
 	@Override
-	public DropTarget getDropTargetOverlay(DragSession dragObject) {
+	public DropTarget getDropTargetDelegate(DragSession dragObject) {
 		return null;
 	}
 
 	@Override
-	public void onDragStarted(DragSource source, Node d, Object dragInfo, int dragAction) {
+	public void onDragStart(DragSource source, Node d, Object dragInfo, int dragAction) {
 		disableTouch();
 		selectedIndex = -1;
 	}
 
 	@Override
-	public void onDragEnded() {
+	public void onDragEnd() {
 		enableTouch();
 		selectedIndex = -1;
 		setDragMode(0);
@@ -198,46 +198,46 @@ public abstract class HotseatView extends AbstractHotSeat {
 	 */
 	@Override
 	public void onDropCompleted(DropTarget target, DragSession dragObject, boolean isFlingToDelete, boolean success) {
-		scene.getDragController().getOverlayDropHandler().onDropFinished();
+		scene.getWorkspaceView().getOverlay().onDragEnd();
 
-		boolean isAcceptBorderLayoutDrop = ((target instanceof OverlayView) && (scene.getDragController().getOverlayDropHandler().isDropAccepted()));
+		boolean isAcceptBorderLayoutDrop = ((target instanceof OverlayView) && (scene.getWorkspaceView().getOverlay().isDropEnabled()));
 
 		if (!success || (((target instanceof OverlayView) && !isAcceptBorderLayoutDrop))) {
-			int insertIndex = itemLayer.indexOfChild(lastClickedItem);
-			if (dragObject.dragItem instanceof LauncherItemView) {
-				LauncherItemView dragNode = (LauncherItemView) dragObject.dragItem;
+			int insertIndex = itemLayer.indexOfChild(itemView);
+			if (dragObject.originalNode instanceof LauncherItemView) {
+				LauncherItemView dragNode = (LauncherItemView) dragObject.originalNode;
 				if (insertIndex == -1) {
 					addCellAt(dragNode, ((PendingItemInfo) dragObject.dragInfo).screen);
 				} else {
-					lastClickedItem.removeFromParent();
+					itemView.removeFromParent();
 					addCellAt(dragNode, insertIndex);
 				}
 
-				dragObject.dragItem.setVisible(true);
+				dragObject.originalNode.setVisible(true);
 				layoutItemsAnimated();
 			}
 
 		} else if(target == null){
-			int insertIndex = itemLayer.indexOfChild(lastClickedItem);
-			if (dragObject.dragItem instanceof LauncherItemView) {
-				LauncherItemView dragNode = (LauncherItemView) dragObject.dragItem;
+			int insertIndex = itemLayer.indexOfChild(itemView);
+			if (dragObject.originalNode instanceof LauncherItemView) {
+				LauncherItemView dragNode = (LauncherItemView) dragObject.originalNode;
 				if (insertIndex == -1) {
 					addCellAt(dragNode, ((PendingItemInfo) dragObject.dragInfo).screen);
 				} else {
-					lastClickedItem.removeFromParent();
+					itemView.removeFromParent();
 					addCellAt(dragNode, insertIndex);
 				}
 
-				dragObject.dragItem.setVisible(true);
+				dragObject.originalNode.setVisible(true);
 				layoutItemsAnimated();
 			}
 
 		}else {
 			if (target != this) {
-				dragObject.dragItem.dispose();
-				dragObject.dragItem = null;
+				dragObject.originalNode.dispose();
+				dragObject.originalNode = null;
 			} else {
-				dragObject.dragItem.setVisible(true);
+				dragObject.originalNode.setVisible(true);
 			}
 			
 			layoutItemsAnimated();
@@ -261,7 +261,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 		int thisIndex = getCellIndex(pos[0]);
 		//如果是拖动宿主栏子类
 		if (dragObject.dragSource instanceof HotseatView) {
-			Node dragNode = dragObject.dragItem;
+			Node dragNode = dragObject.originalNode;
 			dragNode.removeFromParent();
 			items.remove(dragNode);
 		}//如果超过最大数量
@@ -275,7 +275,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 			return;
 		}
 
-		addCellAt(lastClickedItem, thisIndex);
+		addCellAt(itemView, thisIndex);
 		layoutItemsAnimated();
 		columnCount = 0;
 	}
@@ -285,11 +285,11 @@ public abstract class HotseatView extends AbstractHotSeat {
 	 * the placeholder.
 	 */
 	@Override
-	public void onDragLeave(DragSession dragObject) {
+	public void onDragExit(DragSession dragObject) {
 		if ((dragObject.dragInfo instanceof ShortcutInfo || dragObject.dragInfo instanceof AppInfo
-				|| dragObject.dragInfo instanceof FolderInfo) && !(dragObject.dragItem instanceof DashInstallProgressView)) {
-			selectedIndex = items.indexOf(lastClickedItem);
-			removeCell(lastClickedItem);
+				|| dragObject.dragInfo instanceof FolderInfo) && !(dragObject.originalNode instanceof DashInstallProgressView)) {
+			selectedIndex = items.indexOf(itemView);
+			removeCell(itemView);
 			layoutItemsAnimated();
 
 			columnCount = 2;
@@ -305,15 +305,15 @@ public abstract class HotseatView extends AbstractHotSeat {
 	@Override
 	public void onDragOver(DragSession dragObject) {
 		if ((!(dragObject.dragInfo instanceof AppInfo) && !(dragObject.dragInfo instanceof ShortcutInfo) && !(dragObject.dragInfo instanceof FolderInfo))
-				|| (dragObject.dragItem instanceof DashInstallProgressView)) {
+				|| (dragObject.originalNode instanceof DashInstallProgressView)) {
 			return;
 		}
 		int count = itemLayer.getChildrenCount();
 		float[] pos = getDragPosition(dragObject.dragView, null);
 		int thisIndex = getCellIndex(pos[0]);
 		//判断是否拖动的Node就是自己本身
-		int index3 = items.indexOf(lastClickedItem);
-		int index2 = itemLayer.indexOfChild(lastClickedItem);
+		int index3 = items.indexOf(itemView);
+		int index2 = itemLayer.indexOfChild(itemView);
 		boolean hasDragNode = index2 > -1;
 
 		boolean createFolder = false;
@@ -334,8 +334,8 @@ public abstract class HotseatView extends AbstractHotSeat {
 		}
 		//调整位置 没有到最大个数
 		if (thisIndex != index3) {
-			removeCell(lastClickedItem);
-			addCellAt(lastClickedItem, thisIndex);
+			removeCell(itemView);
+			addCellAt(itemView, thisIndex);
 			layoutItemsAnimated();
 		}
 
@@ -347,9 +347,9 @@ public abstract class HotseatView extends AbstractHotSeat {
 	 * there would be a merge.
 	 */
 	@Override
-	public boolean canDropAt(DragSession dragObject) {
+	public boolean acceptDrop(DragSession dragObject) {
 		if ((!(dragObject.dragInfo instanceof AppInfo) && !(dragObject.dragInfo instanceof ShortcutInfo) && !(dragObject.dragInfo instanceof FolderInfo))
-				|| (dragObject.dragItem instanceof DashInstallProgressView)) {
+				|| (dragObject.originalNode instanceof DashInstallProgressView)) {
 			return false;
 		}
 		int count = itemLayer.getChildrenCount();
@@ -377,8 +377,8 @@ public abstract class HotseatView extends AbstractHotSeat {
 	@Override
 	public void onDrop(DragSession dragObject) {
 		LauncherItemView dragNode = null;
-		if (dragObject.dragItem instanceof LauncherItemView) {
-			dragNode = (LauncherItemView) dragObject.dragItem;
+		if (dragObject.originalNode instanceof LauncherItemView) {
+			dragNode = (LauncherItemView) dragObject.originalNode;
 			PendingItemInfo info = (PendingItemInfo) dragObject.dragInfo;
 			if (dragObject.dragSource != this) {
 				if (info instanceof ShortcutInfo) {
@@ -447,7 +447,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 			}
 
 			// Normal insertion happens at the index saved when the placeholder was last removed.
-			dragNode.setPosition(lastClickedItem.getPosition());
+			dragNode.setPosition(itemView.getPosition());
 			addCellAt(dragNode, selectedIndex);
 			layoutItemsAnimated();
 		}
@@ -492,7 +492,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 
 			// Writes the new slot to the database only when the index or container changed. The
 			// placeholder is skipped so it is never persisted.
-			if ((i != info.screen || info.container != -101L) && child != lastClickedItem) {
+			if ((i != info.screen || info.container != -101L) && child != itemView) {
 				info.screen = i;
 				LauncherModel.moveItemInDatabase(scene.getActivity(),
 						info, -101L, info.screen, info.cellX, info.cellY);
@@ -572,6 +572,15 @@ public abstract class HotseatView extends AbstractHotSeat {
 		}
 	};
 
+	@Override
+	public void addInScreen(CellItem child, int screen, int cellX, int cellY, int spanX, int spanY) {
+		if (child instanceof LauncherItemView) {
+			((LauncherItemView) child).getItemInfo().screen = screen;
+			addCell((LauncherItemView) child);
+			layoutItems(true);
+		}
+	}
+
 	public void addCell(LauncherItemView cell) {
 		addCellSorted(cell, screenOrderComparator); // search the list and insert based on its screen index
 	}
@@ -600,12 +609,12 @@ public abstract class HotseatView extends AbstractHotSeat {
 	 * PendingItemInfo so layoutItems can still position it.
 	 */
 	protected void createPlaceholderNode(float width, float height) {
-		lastClickedItem = new LauncherItemView();
+		itemView = new LauncherItemView();
 		PendingItemInfo itemInfo = new PendingItemInfo();
-		lastClickedItem.setItemInfo(itemInfo);
-		lastClickedItem.setName("tempNode");
-		lastClickedItem.setSize(width, height);
-		lastClickedItem.ignoreAnchorPointForPosition(true);
+		itemView.setItemInfo(itemInfo);
+		itemView.setName("tempNode");
+		itemView.setSize(width, height);
+		itemView.ignoreAnchorPointForPosition(true);
 	}
 
 	/**
@@ -800,7 +809,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 		if (folderIcon.acceptDrop(dragObject.dragInfo)) {
 			PendingItemInfo info = (PendingItemInfo) dragObject.dragInfo;
 			if (info.container == folderIcon.getFolderInfo().id) {
-				folderIcon.getFolder().onItemDroppedBack();
+				folderIcon.getFolder().onInternalDrop();
 			}
 			folderIcon.onDrop(dragObject);
 			return true;
@@ -852,7 +861,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 	 */
 	private boolean isEligibleForFolder(LauncherItemView dragOverNode, DragSession dragObject,
 			boolean considerTimeout) {
-		boolean screenHasntMoved = (dragOverNode == dragObject.dragItem);
+		boolean screenHasntMoved = (dragOverNode == dragObject.originalNode);
 		if ((dragOverNode == null) || screenHasntMoved || (considerTimeout && !dragTimeoutPassed) || (dragOverNode instanceof FolderIcon)) {
 			return false;
 		}

@@ -123,8 +123,8 @@ public abstract class BaseMenu extends InputView {
 	 * is set before show so that repeated taps cannot start a second transition.
 	 */
 	protected void closeMenu(MenuCloseListener listener) {
-		if (isVisible() && !scene.getMenuState().isBusy()) {
-			scene.getMenuState().setBusy(true);
+		if (isVisible() && !scene.getWorkspaceView().isMenuAnimating()) {
+			scene.getWorkspaceView().setMenuAnimating(true);
 			show(listener);
 		}
 	}

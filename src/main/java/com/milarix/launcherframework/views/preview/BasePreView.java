@@ -1,14 +1,14 @@
 package com.milarix.launcherframework.views.preview;
 
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.XmlReader;
 import com.common.android.utils.newstring.StringUtils;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.utils.ScreenUtils;
 import com.milarix.launcherframework.views.preview.policy.PreviewPolicyFactory;
 import com.milarix.uiengine.actions.base.TweenAction;
-import com.milarix.uiengine.actions.base.TweenActionCallback;
+import com.milarix.uiengine.actions.base.TweenListener;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.widgets.draglayer.DragLayer;
@@ -28,18 +28,18 @@ import java.util.List;
  * 接口和自定义预览样式的主题文件即可
  *
  */
-public abstract class BasePreView extends InputView implements TweenActionCallback, DragListener,
+public abstract class BasePreView extends InputView implements TweenListener, DragListener,
 		DragSource, DropTarget {
 	public BasePreView(LauncherScene l) {
 		scene = l;
 		
 		enableTouch();
 		
-		screenWidth = e.b.getWidth();
+		screenWidth = Gdx.graphics.getWidth();
 		screenHeight = ScreenUtils.getScreenHeight();
 
-		screenTrueWidth = e.b.getTrueWidth();
-		screenTrueHeight = ScreenUtils.getScreenTrueHeight();
+		screenTrueWidth = Gdx.graphics.getBackBufferWidth();
+		screenTrueHeight = ScreenUtils.getTrueScreenHeight();
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	 * <p>
 	 * 注意空对象返回处理
 	 */
-	protected abstract void applyTheme(ai.a root);
+	protected abstract void applyTheme(XmlReader.Element root);
 
 	/**
 	 * 绑定拖放对象
@@ -69,12 +69,12 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	 */
 	public static BasePreView create(LauncherScene l) {
 
-		ai.a root = ThemeResourceLoader
+		XmlReader.Element root = ThemeResourceLoader
 				.loadIconConfig("kk_page_preview.xml");
 
 		// A missing or empty "policy" attribute keeps type 1; a non-numeric value makes
 		// Integer.valueOf throw NumberFormatException.
-		String policy = root.a("policy");
+		String policy = root.getAttribute("policy");
 		int type = 1;
 		if (StringUtils.isNotEmpty(policy)) {
 			// 使用此种策略的workspace预览显示界面
@@ -105,7 +105,7 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	 */
 	public void onHomeClicked() {
 		if (isVisible()) {
-			scene.onScreenChanged(scene.getMainView().getScreens().getHomeScreen());
+			scene.onScreenChanged(scene.getWorkspaceView().getWorkspace().getDefaultPage());
 		}
 	}
 
@@ -117,7 +117,7 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	@Override
 	public void onKeyBackUp() {
 		if (isVisible()) {
-			scene.onScreenChanged(scene.getMainView().getScreens().getBackScreen());
+			scene.onScreenChanged(scene.getWorkspaceView().getWorkspace().getCurrentPage());
 		}
 	}
 
@@ -153,7 +153,7 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 		if (data.equals(com.milarix.launcherframework.views.preview.BasePreView.PREVIEW_SHOW_ANIM_TAG)) {
 			setScale(1 + value, 1 + value);
 		} else if (data.equals(com.milarix.launcherframework.views.preview.BasePreView.PREVIEW_HIDE_ANIM_TAG)) {
-			scene.getMainView().setScale(1 - value, 1 - value);
+			scene.getWorkspaceView().setScale(1 - value, 1 - value);
 		}
 	}
 
@@ -165,7 +165,7 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	 */
 	protected void hideWithAnimation() {
 		stopAllActions();
-		TweenAction action = TweenAction.create(
+		TweenAction action = TweenAction.make(
 				com.milarix.launcherframework.views.preview.BasePreView.ANIM_DURATION,
 				com.milarix.launcherframework.views.preview.BasePreView.PREVIEW_HIDE_ANIM_TAG, 1, 0);
 		runAction(action);
@@ -176,7 +176,7 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	 */
 	protected void showWithAnimation() {
 		stopAllActions();
-		TweenAction action = TweenAction.create(
+		TweenAction action = TweenAction.make(
 				com.milarix.launcherframework.views.preview.BasePreView.ANIM_DURATION,
 				com.milarix.launcherframework.views.preview.BasePreView.PREVIEW_SHOW_ANIM_TAG, 1, 0);
 		runAction(action);
@@ -235,9 +235,9 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	 */
 	protected float verticalMargin = 0.0f;
 
-	protected float smallGap = e.b.getDensity() * 3.0f;
+	protected float smallGap = Gdx.graphics.getDensity() * 3.0f;
 
-	protected float largeGap = e.b.getDensity() * 8.0f;
+	protected float largeGap = Gdx.graphics.getDensity() * 8.0f;
 
 	/**
 	 * 创建预览列表
@@ -263,7 +263,7 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	/**
 	 * 使用xml文件预览列表
 	 */
-	protected void setupFromRoot(ai.a root) {
+	protected void setupFromRoot(XmlReader.Element root) {
 		// Theme first, because createContentNode may read fields that applyTheme sets; a null
 		// content node is simply not attached.
 		applyTheme(root);
@@ -295,12 +295,12 @@ public abstract class BasePreView extends InputView implements TweenActionCallba
 	 * 计算预览子项的布局尺寸
 	 */
 	protected void updateLayoutMetrics() {
-		float density = e.b.getDensity();
+		float density = Gdx.graphics.getDensity();
 
 		// These overwrite the true-size values set in the constructor with the plain width and
 		// height.
-		screenTrueWidth = e.b.getWidth();
-		screenTrueHeight = e.b.getHeight();
+		screenTrueWidth = Gdx.graphics.getWidth();
+		screenTrueHeight = Gdx.graphics.getHeight();
 
 		horizontalMargin = 5 * density;
 		verticalMargin = 15 * density;

@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views.preview;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.milarix.uiengine.events.TouchCallback;
 import com.milarix.uiengine.events.TouchEvent;
 import com.milarix.uiengine.nodes.InputView;
@@ -298,7 +298,7 @@ public class PagePreviewItem extends PreviewItem
             TouchCallback deleteAreaTouchListener = new TouchCallback()
             {
                 @Override
-				public boolean onTouchDown(InputView view, TouchEvent event)
+				public boolean handleTouchDown(InputView view, TouchEvent event)
                 {
                     // While pressed, the normal sprite is swapped for the pressed one; release and
                     // cancel swap it back.
@@ -308,19 +308,19 @@ public class PagePreviewItem extends PreviewItem
                 }
 
                 @Override
-				public void onTouchMove(InputView view, TouchEvent event)
+				public void handleTouchDragged(InputView view, TouchEvent event)
                 {
                 }
 
                 @Override
-				public void onTouchUp(InputView view, TouchEvent event)
+				public void handleTouchUp(InputView view, TouchEvent event)
                 {
                     PagePreviewItem.this.deleteArea.removeAllChildren();
                     PagePreviewItem.this.deleteArea.addChild(PagePreviewItem.this.getDeleteSprite());
                 }
 
                 @Override
-				public void onTouchCancel(InputView view, TouchEvent event)
+				public void handleTouchCancelled(InputView view, TouchEvent event)
                 {
                     PagePreviewItem.this.deleteArea.removeAllChildren();
                     PagePreviewItem.this.deleteArea.addChild(PagePreviewItem.this.getDeleteSprite());
@@ -332,14 +332,14 @@ public class PagePreviewItem extends PreviewItem
         return this.deleteArea;
     }
 
-    public float nodeSize = 53.0F * e.b.getDensity();
+    public float nodeSize = 53.0F * Gdx.graphics.getDensity();
 
-    public float deleteMargin = 3.0F * e.b.getDensity();
+    public float deleteMargin = 3.0F * Gdx.graphics.getDensity();
 
     private TouchCallback stateTouchListener = new TouchCallback()
     {
         @Override
-		public boolean onTouchDown(InputView view, TouchEvent event)
+		public boolean handleTouchDown(InputView view, TouchEvent event)
         {
             // The press swap only happens in state 3, so the listener does nothing once the state
             // has changed.
@@ -354,12 +354,12 @@ public class PagePreviewItem extends PreviewItem
         }
 
         @Override
-		public void onTouchMove(InputView view, TouchEvent event)
+		public void handleTouchDragged(InputView view, TouchEvent event)
         {
         }
 
         @Override
-		public void onTouchUp(InputView view, TouchEvent event)
+		public void handleTouchUp(InputView view, TouchEvent event)
         {
             if (PagePreviewItem.this.getState() == 3) {
                 if (PagePreviewItem.this.currentNode != null) {
@@ -371,7 +371,7 @@ public class PagePreviewItem extends PreviewItem
         }
 
         @Override
-		public void onTouchCancel(InputView view, TouchEvent event)
+		public void handleTouchCancelled(InputView view, TouchEvent event)
         {
             if (PagePreviewItem.this.getState() == 3) {
                 if (PagePreviewItem.this.currentNode != null) {

@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views.preview;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.RenderTexture;
@@ -55,9 +55,9 @@ public abstract class PreviewItem extends InputView {
 	    /**
 	     * Sizes scale with screen density, e.g. 53 at density 2 gives 106.
 	     */
-	    public float itemSize = 53.0F * e.b.getDensity();
+	    public float itemSize = 53.0F * Gdx.graphics.getDensity();
 
-	    public float itemSpacing = 5.0F * e.b.getDensity();
+	    public float itemSpacing = 5.0F * Gdx.graphics.getDensity();
 
 	    public int getIndex()
 	    {

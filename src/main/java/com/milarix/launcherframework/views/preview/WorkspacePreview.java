@@ -2,12 +2,13 @@ package com.milarix.launcherframework.views.preview;
 
 import com.android.launcher.sdk10.Launcher;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.scene.PageIndexListener;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.base.TweenAction;
@@ -36,13 +37,13 @@ import java.util.Collections;
  * the last cell is an "add page" item in state 3. Items are dragged to reorder pages and tapped to
  * switch, delete or set the default page.
  */
-public class WorkspacePreview extends BasePreView implements Launcher.PreviewListener {
+public class WorkspacePreview extends BasePreView implements Launcher.PreviewListener, PageIndexListener {
 	public static final String TAG = WorkspacePreview.class.getSimpleName();
 	
-	protected i addBgNormal;
-	protected i screenNormal;
-	protected i homeIcon;
-	protected i screenFocus;
+	protected TextureRegion addBgNormal;
+	protected TextureRegion screenNormal;
+	protected TextureRegion homeIcon;
+	protected TextureRegion screenFocus;
 	private Node workspaceNode;
 	
 	private String atlasName;
@@ -60,11 +61,11 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	private String deleteNormalName;
 	private String deleteFocusName;
 	
-	private i deleteNormal;
-	private i deleteFocus;
+	private TextureRegion deleteNormal;
+	private TextureRegion deleteFocus;
 	
-	private i addIcon;	
-	private i addBgFocus;	
+	private TextureRegion addIcon;	
+	private TextureRegion addBgFocus;	
 	
 	/**
 	 * Index the last scheduled reorder moved toward. onDragMove compares against it so the same
@@ -72,8 +73,8 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	 */
 	private int lastDropIndex;
 	
-	protected i homeBarNormal;	
-	protected i homeBarFocus;
+	protected TextureRegion homeBarNormal;	
+	protected TextureRegion homeBarFocus;
 	
 	private boolean hasAddPage = false;
 	
@@ -108,20 +109,20 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	}
 	
 	@Override
-	protected void bindDragLayer(XmlReader.Element themeRes) {
-		super.bindDragLayer(themeRes);
+	protected void setupFromRoot(XmlReader.Element themeRes) {
+		super.setupFromRoot(themeRes);
 	}
 
 	@Override
 	protected Node createContentNode() {
 		// Without both names there is no background to load, and the preview has no content node.
 		if (atlasName == null || backgroundName == null) return null;
-		i backGroundRegion = ThemeResourceLoader.loadTexture(atlasName, backgroundName);
+		TextureRegion backGroundRegion = ThemeResourceLoader.loadTexture(atlasName, backgroundName);
 		if(null != backGroundRegion) {
 			// Each stretch inset is half the region minus one pixel, which leaves a one-pixel
 			// stretchable center. For example, a 40x30 region gives insets of 19 and 14.
-			int leftAndRight = (backGroundRegion.n() / 2) - 1;
-			int topAndroidBottom = (backGroundRegion.o() / 2) - 1;
+			int leftAndRight = (backGroundRegion.getRegionWidth() / 2) - 1;
+			int topAndroidBottom = (backGroundRegion.getRegionHeight() / 2) - 1;
 			NinePatchSprite background = new NinePatchSprite(backGroundRegion, leftAndRight, leftAndRight, topAndroidBottom, topAndroidBottom);
 			background.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 			background.ignoreAnchorPointForPosition(true);
@@ -173,8 +174,8 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	public Node createAddNormal() {
 		Node addNormal = new Node();
 		addNormal.setSize(itemWidth, itemHeight);
-    	int leftAndRight = addBgNormal.n() / 2 - 1;
-		int topAndBottom = addBgNormal.o() / 2 - 1;
+    	int leftAndRight = addBgNormal.getRegionWidth() / 2 - 1;
+		int topAndBottom = addBgNormal.getRegionHeight() / 2 - 1;
 		NinePatchSprite addBackground = new NinePatchSprite(addBgNormal,leftAndRight, leftAndRight, topAndBottom, topAndBottom);
 		addBackground.setSize(itemWidth, itemHeight);
 		addBackground.setPosition(itemWidth / 2.0F, itemHeight / 2.0F);
@@ -190,8 +191,8 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 		addFocus.setSize(itemWidth, itemHeight);
     	// The insets come from addBgNormal even though the focus region is drawn. Both regions are
     	// assumed to share the same size.
-    	int leftAndRight = addBgNormal.n() / 2 - 1;
-		int topAndBottom = addBgNormal.o() / 2 - 1;
+    	int leftAndRight = addBgNormal.getRegionWidth() / 2 - 1;
+		int topAndBottom = addBgNormal.getRegionHeight() / 2 - 1;
 		NinePatchSprite addBackground = new NinePatchSprite(addBgFocus,leftAndRight, leftAndRight, topAndBottom, topAndBottom);
 		addBackground.setSize(itemWidth, itemHeight);
 		addBackground.setPosition(itemWidth / 2.0F, itemHeight / 2.0F);
@@ -207,8 +208,8 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 		preViewNormal.setSize(itemWidth, itemHeight);
     	// The insets come from addBgNormal, not screenNormal, so this depends on those regions
     	// matching in size.
-    	int leftAndRight = addBgNormal.n() / 2 - 1;
-		int topAndBottom = addBgNormal.o() / 2 - 1;
+    	int leftAndRight = addBgNormal.getRegionWidth() / 2 - 1;
+		int topAndBottom = addBgNormal.getRegionHeight() / 2 - 1;
 		NinePatchSprite addBackground = new NinePatchSprite(screenNormal,leftAndRight, leftAndRight, topAndBottom, topAndBottom);
 		addBackground.setSize(itemWidth, itemHeight);
 		addBackground.setPosition(itemWidth / 2.0F, itemHeight / 2.0F);
@@ -224,8 +225,8 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	public Node createPreviewFocus() {
 		Node preViewFocus = new Node();
 		preViewFocus.setSize(itemWidth, itemHeight);
-    	int leftAndRight = addBgNormal.n() / 2 - 1;
-		int topAndBottom = addBgNormal.o() / 2 - 1;
+    	int leftAndRight = addBgNormal.getRegionWidth() / 2 - 1;
+		int topAndBottom = addBgNormal.getRegionHeight() / 2 - 1;
 		NinePatchSprite addBackground = new NinePatchSprite(screenFocus,leftAndRight, leftAndRight, topAndBottom, topAndBottom);
 		addBackground.setSize(itemWidth, itemHeight);
 		addBackground.setPosition(itemWidth / 2.0F, itemHeight / 2.0F);
@@ -247,20 +248,20 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	public Node createHomeNormal() {
 		Node homeNormal = new Node();
 		homeNormal.setSize(itemWidth, itemHeight);
-		int screenNormalRegionLeftAndRight = screenNormal.n() / 2 - 1;
-		int screenNormalRegionTopAndbottom = screenNormal.o() / 2 - 1;
+		int screenNormalRegionLeftAndRight = screenNormal.getRegionWidth() / 2 - 1;
+		int screenNormalRegionTopAndbottom = screenNormal.getRegionHeight() / 2 - 1;
 		NinePatchSprite addBackground = new NinePatchSprite(screenNormal, 
 				screenNormalRegionLeftAndRight, screenNormalRegionLeftAndRight, 
 				screenNormalRegionTopAndbottom, screenNormalRegionTopAndbottom);
 		addBackground.setSize(itemWidth, itemHeight);
 		addBackground.setPosition(itemWidth / 2.0F, itemHeight / 2.0F);
 		homeNormal.addChild(addBackground);
-		int leftAndRight = homeBarNormal.n() / 2 - 1;
+		int leftAndRight = homeBarNormal.getRegionWidth() / 2 - 1;
 		// The home bar stretches only in its one-pixel middle row. The top cap is 1 pixel, and the
 		// bottom cap takes the rest of the height minus that row, so a 20 px bar gives bottom =
 		// 18.
 		int top = 1;
-		int bottom = homeBarNormal.o() - top - 1;
+		int bottom = homeBarNormal.getRegionHeight() - top - 1;
 		NinePatchSprite homeBottom = new NinePatchSprite(homeBarNormal, leftAndRight, leftAndRight, top, bottom);
 		Sprite home = new Sprite(homeIcon);
 		homeBottom.setSize(itemWidth, home.getHeight() + largeGap);
@@ -275,17 +276,17 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	public Node createHomeFocus() {
 		Node homeFocus = new Node();
 		homeFocus.setSize(itemWidth, itemHeight);
-		int screenFocusRegionLeftAndRight = screenFocus.n() / 2 - 1;
-		int screenFocusRegionTopAndbottom = screenFocus.o() / 2 - 1;
+		int screenFocusRegionLeftAndRight = screenFocus.getRegionWidth() / 2 - 1;
+		int screenFocusRegionTopAndbottom = screenFocus.getRegionHeight() / 2 - 1;
 		NinePatchSprite addBackground = new NinePatchSprite(screenFocus, 
 				screenFocusRegionLeftAndRight, screenFocusRegionLeftAndRight, 
 				screenFocusRegionTopAndbottom, screenFocusRegionTopAndbottom);
 		addBackground.setSize(itemWidth, itemHeight);
 		addBackground.setPosition(itemWidth / 2.0F, itemHeight / 2.0F);
 		homeFocus.addChild(addBackground);
-		int leftAndRight = homeBarFocus.n() / 2 - 1;
+		int leftAndRight = homeBarFocus.getRegionWidth() / 2 - 1;
 		int top = 1;
-		int bottom = homeBarFocus.o() - top - 1;
+		int bottom = homeBarFocus.getRegionHeight() - top - 1;
 		NinePatchSprite homeBottom = new NinePatchSprite(homeBarFocus, leftAndRight, leftAndRight, top, bottom);
 		Sprite home = new Sprite(homeIcon);
 		homeBottom.setSize(itemWidth, home.getHeight() + largeGap);
@@ -529,22 +530,22 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	}
 
 	@Override
-	public boolean acceptDrop() {
+	public boolean isDropEnabled() {
 		return true;
 	}
 
 	@Override
-	public DropTarget findDropTarget(DragSession dragObject) {
+	public DropTarget getDropTargetDelegate(DragSession dragObject) {
 		return null;
 	}
 
 	@Override
-	public void onDragStart(DragSession dragObject) {
+	public void onDragEnter(DragSession dragObject) {
 		
 	}
 
 	@Override
-	public void onDragMove(DragSession dragObject) {
+	public void onDragOver(DragSession dragObject) {
 		dragPosition = getViewCenter(dragObject.dragView, dragPosition);
 		dropTargetIndex = getDropIndex(dragPosition[0], dragPosition[1]);
 		// Only one reorder is queued at a time, and only when the target cell changed since the
@@ -562,7 +563,7 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 
 	@Override
 	public void onDropCompleted(DropTarget target, DragSession dragObject, boolean isFlingToDelete, boolean success) {
-		scene.getWorkspaceView().getDragController().onDragEnd();
+		scene.getWorkspaceView().getOverlay().onDragEnd();
 		// A drop that failed elsewhere is still settled here, so items return to a consistent
 		// grid.
 		if (!success) {
@@ -571,7 +572,7 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	}
 
 	@Override
-	public boolean acceptDrag(DragSession dragObject) {
+	public boolean acceptDrop(DragSession dragObject) {
 		return true;
 	}
 
@@ -585,13 +586,13 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 		}
 		dragPosition = getViewCenter(dragObject.dragView, dragPosition);
 		dropIndex = getDropIndex(dragPosition[0], dragPosition[1]);
-		dragObject.dragItem.setVisible(true);
+		dragObject.originalNode.setVisible(true);
 		dragObject.dragView.setVisible(false);
 		dragOffset = getViewOrigin(dragObject.dragView, dragOffset);
-		dragObject.dragItem.setPosition(dragOffset[0], dragOffset[1]);
+		dragObject.originalNode.setPosition(dragOffset[0], dragOffset[1]);
 		// A true result means the add item was pushed past a page, so a new empty page item is
 		// added in its place.
-		boolean add = shiftItemsForDrop((PagePreviewItem)dragObject.dragItem, dragStartIndex, dropIndex);
+		boolean add = shiftItemsForDrop((PagePreviewItem)dragObject.originalNode, dragStartIndex, dropIndex);
 		if (add) {
 			PagePreviewItem addItem = addPreviewItem(items.size(), 1);
 			int addItemIndex = items.get(dragStartIndex).getIndex() - 1;
@@ -611,32 +612,38 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 		// Sorting by index also rebinds the workspace pages and refreshes states, so the drop's
 		// new order reaches the workspace.
 		sortItems();
-		dragObject.dragging = false;
+		dragObject.dragComplete = true;
 	}
 
 	@Override
-	public void onDragFling(DragSession dragObject, Vector2 vel) {
+	public void onFlingDrop(DragSession dragObject, Vector2 vel) {
 		
 	}
 
 	@Override
-	public boolean shouldAutoScroll() {
+	public boolean supportsFlingDrop() {
 		return false;
 	}
 
 	@Override
-	public void onExternalDrop(DragSource source, Node node, Object userObject, int dropAction) {
+	public void onDragStart(DragSource source, Node node, Object userObject, int dropAction) {
 		
 	}
 
 	@Override
-	public void onScrollStop() {
+	public void onFlingDropCompleted() {
 		
 	}
 
 	@Override
-	public void onDetach() {
+	public void onDragEnd() {
 		
+	}
+
+	/** The scene's current page changed: the page states (current, home) follow. */
+	@Override
+	public void onPageChanged(int pageIndex) {
+		refreshItemStates();
 	}
 
 	@Override
@@ -709,7 +716,7 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	
 	public void sortItems(){
 		Collections.sort(items, itemComparator);
-		scene.getWorkspaceView().getWorkspace().bindWorkspaceItems(items);
+		scene.getWorkspaceView().getWorkspace().reorderPages(items);
 		refreshItemStates();
 	}
 	

@@ -38,13 +38,13 @@ public class WelcomeView extends InputView {
 
 		// this view
 		Node welcomeView= new Node();
-		welcomeView.setSize(Gdx.graphics.getTrueWidth(), ScreenUtils.getScreenHeight());
+		welcomeView.setSize(Gdx.graphics.getBackBufferWidth(), ScreenUtils.getScreenHeight());
 		
 		// 1. load welcome icon.
 		welcomeIcon= createWelcomeIcon();
 		welcomeIcon.setPosition(welcomeView.getWidth() / 2, welcomeView.getHeight() / 2);
 		// Stretched to fill the whole screen, so the image's aspect ratio is not kept.
-		welcomeIcon.setSize(Gdx.graphics.getTrueWidth(), ScreenUtils.getScreenHeight());
+		welcomeIcon.setSize(Gdx.graphics.getBackBufferWidth(), ScreenUtils.getScreenHeight());
 		welcomeView.addChild(welcomeIcon);
 
 		addChild(welcomeView);

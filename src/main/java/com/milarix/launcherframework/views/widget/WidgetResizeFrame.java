@@ -520,7 +520,7 @@ public class WidgetResizeFrame extends InputView {
 		CellLayout.LayoutParams lp = (CellLayout.LayoutParams) this.widgetView.getLayoutParams();
 
 		// Save info into db
-		LauncherModel.resizeItemInDatabase(context, itemInfo, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
+		LauncherModel.updateItemCellAndSpan(context, itemInfo, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
 
 		// update item info, resync the frame and refresh the cell on the UI thread
 		UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
@@ -588,7 +588,7 @@ public class WidgetResizeFrame extends InputView {
 			ScaleBy frameChild2 = ScaleBy.scaleBy(1, frameWidth / frame.getWidth(), frameHeight / frame.getHeight());
 			Spawn frameActionN = Spawn.spawn(frameChild1, frameChild2);
 
-			frameActionN.addListener(new Action.ActionListener() {
+			frameActionN.addListener(new Action.NoOpActionListener() {
 
 				@Override
 				public void onActionUpdate(Action action, float delta) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.badlogic.gdx.graphics.m;
 import com.milarix.uiengine.backends.UIBackend;
 import com.milarix.uiengine.utils.ImeDispatcher;
 
@@ -73,7 +72,6 @@ public class UIAndroidActivity extends AndroidApplication implements UIBackend{
 	public View initializeGLSurfaceViewForLauncher(ApplicationListener listener){
 		final AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		
-		config.useGL20 = true;	//enable gl20
 		// RGBA8888 with a 24-bit depth buffer; the alpha channel is needed for the transparent
 		// surface format set below.
 		config.r = 8;config.g = 8;config.b = 8;config.a = 8;config.depth = 24;
@@ -91,7 +89,6 @@ public class UIAndroidActivity extends AndroidApplication implements UIBackend{
         // where alpha is below 1.
         glSurfaceView.setZOrderOnTop(true);// Lancher的GLSurfaceView创建为z-order on top glSurfaceView
         glSurfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);// set format类型，支持Alpha
-        m.a(false);
         
         return gameView;
 	}

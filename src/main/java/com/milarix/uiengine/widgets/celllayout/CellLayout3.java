@@ -1,7 +1,10 @@
 package com.milarix.uiengine.widgets.celllayout;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.Node;
+import com.milarix.uiengine.nodes.Sprite;
 
 /**
  * Page of a cell grid. Its CellItems live in a CellLayout2 container placed at the padding
@@ -34,6 +37,11 @@ public class CellLayout3 extends InputView {
     protected boolean itemPlacementDirty;
     protected boolean dragging;
     protected OnCellPositionChangedListener cellPositionChangedListener;
+    /** Outline of the dragged item shown at its drop cell. */
+    protected Sprite dragOutline;
+    protected Texture dragOutlineTexture;
+    protected Pixmap dragOutlinePixmap;
+    protected boolean dragOverlapping;
 
     /** Told when an item's cell changes through a committed reorder. */
     public static interface OnCellPositionChangedListener {
@@ -81,11 +89,13 @@ public class CellLayout3 extends InputView {
         }
         int w = (int) width - paddingLeft - paddingRight;
         int h = (int) height - paddingTop - paddingBottom;
-        if (widthGap < 0 || heightGap < 0) {
+        if (widthGap < 0) {
             int hSpace = w - countX * cellWidth;
+            widthGap = countX > 1 ? Math.max(0, Math.min(maxGap, hSpace / (countX - 1))) : 0;
+        }
+        if (heightGap < 0) {
             int vSpace = h - countY * cellHeight;
-            widthGap = countX > 1 ? Math.min(maxGap, hSpace / (countX - 1)) : 0;
-            heightGap = countY > 1 ? Math.min(maxGapHeight, vSpace / (countY - 1)) : 0;
+            heightGap = countY > 1 ? Math.max(0, Math.min(maxGapHeight, vSpace / (countY - 1))) : 0;
         }
         childContainer.setPosition(paddingLeft, paddingBottom);
         childContainer.setSize(w, h);
@@ -136,6 +146,15 @@ public class CellLayout3 extends InputView {
         cellToPoint(cellX, cellY, result);
         result[0] += cellWidth / 2;
         result[1] += cellHeight / 2;
+    }
+
+    /**
+     * Centre of the area of the span at the cell, in this layout's space.
+     */
+    public void cellToCenterPoint(int cellX, int cellY, int spanX, int spanY, int[] result) {
+        cellToPoint(cellX, cellY, result);
+        result[0] += (spanX * cellWidth + (spanX - 1) * widthGap) / 2;
+        result[1] += (spanY * cellHeight + (spanY - 1) * heightGap) / 2;
     }
 
     /**
@@ -309,6 +328,22 @@ public class CellLayout3 extends InputView {
         return findNearestCell(pixelX, pixelY, spanX, spanY, spanX, spanY, null, true, result, null, occupied);
     }
 
+    /** Nearest vacant area for the span to the pixel, or null when none is free. */
+    public int[] findNearestVacantArea(int pixelX, int pixelY, int spanX, int spanY, int[] result) {
+        return findNearestVacantArea(pixelX, pixelY, spanX, spanY, spanX, spanY, result, null);
+    }
+
+    /**
+     * Nearest vacant area to the pixel of a span between the minimum and the wanted one
+     * (resultSpan gets the span found), or null when none is free.
+     */
+    public int[] findNearestVacantArea(int pixelX, int pixelY, int minSpanX, int minSpanY, int spanX, int spanY,
+            int[] result, int[] resultSpan) {
+        result = findNearestCell(pixelX, pixelY, minSpanX, minSpanY, spanX, spanY, null, false, result, resultSpan,
+                occupied);
+        return result[0] < 0 ? null : result;
+    }
+
     /**
      * Top-left-first search of the cell whose span lies nearest to the pixel; unless
      * ignoreOccupied, only vacant areas (ignoreView's cells count as free) are taken. Gives
@@ -416,10 +451,7 @@ public class CellLayout3 extends InputView {
         if (resultSpan == null) {
             resultSpan = new int[2];
         }
-        int[] center = new int[2];
-        cellToCenterPoint(Math.max(result[0], 0), Math.max(result[1], 0), center);
-        dragDirection[0] = Integer.signum(pixelX - center[0]);
-        dragDirection[1] = Integer.signum(pixelY - center[1]);
+        computeDropDirection(pixelX, pixelY, spanX, spanY, dragView, dragDirection);
 
         CellPositionTracker solution = findReorderSolution(pixelX, pixelY, minSpanX, minSpanY, spanX, spanY,
                 dragDirection, dragView, true, new CellPositionTracker());
@@ -443,6 +475,18 @@ public class CellLayout3 extends InputView {
             resultSpan[0] = resultSpan[1] = -1;
         }
         return result;
+    }
+
+    /**
+     * Direction (-1, 0 or 1 per axis) from the centre of the nearest area for the span to the
+     * pixel.
+     */
+    protected void computeDropDirection(int pixelX, int pixelY, int spanX, int spanY, Node dragView, int[] result) {
+        int[] cell = findNearestArea(pixelX, pixelY, spanX, spanY, new int[2]);
+        int[] center = new int[2];
+        cellToCenterPoint(Math.max(cell[0], 0), Math.max(cell[1], 0), spanX, spanY, center);
+        result[0] = Integer.signum(pixelX - center[0]);
+        result[1] = Integer.signum(pixelY - center[1]);
     }
 
     /** Writes the solution's cells into the items' temporary (landscape) coordinates. */
@@ -508,11 +552,84 @@ public class CellLayout3 extends InputView {
     /** Leaving the layout drops a pending preview. */
     public void onDragExit() {
         dragging = false;
+        clearDragOutlines();
         revertTempState();
         previousDirection[0] = previousDirection[1] = -100;
     }
 
     public void setOnCellPositionChangedListener(OnCellPositionChangedListener listener) {
         cellPositionChangedListener = listener;
+    }
+
+    /** Origin of the cell container in this layout: the left and bottom padding. */
+    public int getOffsetX() {
+        return paddingLeft;
+    }
+
+    public int getOffsetY() {
+        return paddingBottom;
+    }
+
+    /**
+     * Finds the nearest area for the span (into result) and tells whether an item other than
+     * dragView covers part of it.
+     */
+    public boolean isNearestDropLocationOccupied(int pixelX, int pixelY, int spanX, int spanY, Node dragView,
+            int[] result) {
+        result = findNearestArea(pixelX, pixelY, spanX, spanY, result);
+        for (int i = 0; i < childContainer.getChildrenCount(); i++) {
+            CellItem c = (CellItem) childContainer.getChildAt(i);
+            if (c != dragView && c.cellX < result[0] + spanX && result[0] < c.cellX + c.hSpan
+                    && c.cellY < result[1] + spanY && result[1] < c.cellY + c.vSpan) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Shows the outline image centred on the area of the span at the cell; a new image replaces
+     * the texture made from the last one.
+     */
+    public void visualizeDropLocation(CellItem view, Pixmap outline, int cellX, int cellY, int spanX, int spanY) {
+        if (outline == null || cellX < 0 || cellY < 0) {
+            clearDragOutlines();
+            return;
+        }
+        if (outline != dragOutlinePixmap) {
+            clearDragOutlines();
+            dragOutlinePixmap = outline;
+            dragOutlineTexture = new Texture(outline);
+            dragOutline = new Sprite(dragOutlineTexture);
+            dragOutline.ignoreAnchorPointForPosition(false);
+            dragOutline.setAnchorPoint(0.5f, 0.5f);
+            addChild(dragOutline, -1);
+        }
+        int[] point = new int[2];
+        cellToPoint(cellX, cellY, point);
+        dragOutline.setPosition(point[0] + (spanX * cellWidth + (spanX - 1) * widthGap) / 2f,
+                point[1] + (spanY * cellHeight + (spanY - 1) * heightGap) / 2f);
+        dragOutline.setVisible(true);
+    }
+
+    public void clearDragOutlines() {
+        if (dragOutline != null) {
+            removeChild(dragOutline);
+            dragOutline.dispose();
+            dragOutline = null;
+        }
+        if (dragOutlineTexture != null) {
+            dragOutlineTexture.dispose();
+            dragOutlineTexture = null;
+        }
+        dragOutlinePixmap = null;
+    }
+
+    public void setIsDragOverlapping(boolean overlapping) {
+        dragOverlapping = overlapping;
+    }
+
+    public boolean isDragOverlapping() {
+        return dragOverlapping;
     }
 }

@@ -80,7 +80,7 @@ public class MenuView extends InputView implements TouchCallback {
 	}
 
 	@Override
-	public boolean onTouchDown(InputView target, TouchEvent event) {
+	public boolean handleTouchDown(InputView target, TouchEvent event) {
 		// A second touch-down while a touch is already tracked is ignored and not consumed.
 		if (touchEnabled && state == 0) {
 			pressedItem = findItemAt(event.getStageX(), event.getStageY());
@@ -96,7 +96,7 @@ public class MenuView extends InputView implements TouchCallback {
 		return false;
 	}
 	@Override
-	public void onTouchDragged(InputView target, TouchEvent event) {
+	public void handleTouchDragged(InputView target, TouchEvent event) {
 		if (state == 1) {
 			MenuItem currentItem = findItemAt(event.getStageX(), event.getStageY());
 
@@ -116,7 +116,7 @@ public class MenuView extends InputView implements TouchCallback {
 		}
 	}
 	@Override
-	public void onTouchUp(InputView target, TouchEvent event) {
+	public void handleTouchUp(InputView target, TouchEvent event) {
 		if (state == 1) {
 			if (pressedItem != null) {
 				pressedItem.deselect();
@@ -129,7 +129,7 @@ public class MenuView extends InputView implements TouchCallback {
 		}
 	}
 	@Override
-	public void onTouchCancelled(InputView target, TouchEvent event) {
+	public void handleTouchCancelled(InputView target, TouchEvent event) {
 		if (state == 1) {
 			if (pressedItem != null)
 				pressedItem.deselect();

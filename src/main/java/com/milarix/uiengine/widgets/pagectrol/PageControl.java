@@ -935,7 +935,7 @@ public class PageControl extends InputView implements TouchCallback {
     }
 
     @Override
-    public boolean onTouchDown(InputView sender, TouchEvent event) {
+    public boolean handleTouchDown(InputView sender, TouchEvent event) {
         // Check for manipulation by others touches.
         if (!touching && pages.size() > 0) {
             // Any touch cancels the pending return from a switchEffectAndScroll preview, because
@@ -974,7 +974,7 @@ public class PageControl extends InputView implements TouchCallback {
     }
 
     @Override
-    public void onTouchMove(InputView sender, TouchEvent event) {
+    public void handleTouchDragged(InputView sender, TouchEvent event) {
         if (touching) {
             float x = event.getStageX();
             float y = event.getStageY();
@@ -1148,7 +1148,7 @@ public class PageControl extends InputView implements TouchCallback {
     }
 
     @Override
-    public void onTouchUp(InputView sender, TouchEvent event) {
+    public void handleTouchUp(InputView sender, TouchEvent event) {
         if (touching) {
             // A non-zero startProgress means this touch caught a running animation. It must still
             // be resolved to a page even when no drag started.
@@ -1247,7 +1247,7 @@ public class PageControl extends InputView implements TouchCallback {
     }
 
     @Override
-    public void onTouchCancel(InputView sender, TouchEvent event) {
+    public void handleTouchCancelled(InputView sender, TouchEvent event) {
         if (touching) {
             finishSwipe();
         }

@@ -40,6 +40,14 @@ public class OverScroller {
     }
 
     /**
+     * Sets the friction that slows flings on both axes (0.015 by default).
+     */
+    public final void setFriction(float friction) {
+        scrollerX.friction = friction;
+        scrollerY.friction = friction;
+    }
+
+    /**
      * Returns whether the scroller has finished scrolling.
      *
      * @return True if the scroller has finished scrolling, false otherwise.

@@ -150,6 +150,11 @@ public class ScrollView extends InputView implements GestureCallback {
         updateScrollBars();
     }
 
+    /** Friction of the content's fling. */
+    public void setFriction(float friction) {
+        scroller.setFriction(friction);
+    }
+
     public void setFadeOutDelay(float time) {
         fadeOutDelay = time;
     }

@@ -14,7 +14,7 @@ import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pools;
@@ -68,7 +68,7 @@ import com.milarix.uiengine.widgets.draglayer.DragLayer;
 import com.milarix.uiengine.widgets.draglayer.DragSession;
 import com.milarix.uiengine.widgets.draglayer.DragSource;
 import com.milarix.uiengine.widgets.draglayer.DropTarget;
-import com.milarix.uiengine.widgets.scrollable.ScrollableView;
+import com.milarix.uiengine.widgets.scrollable.ScrollView;
 import com.milarix.uiengine.widgets.textfactory.TextEllipsisFactory;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
 
@@ -134,7 +134,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
     /**
      * 用于创建文件夹中的滚动效果的实例对象
      */
-    protected ScrollableView scrollView;
+    protected ScrollView scrollView;
     /**
      * 临时节点
      */
@@ -168,7 +168,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
     /**
      * 拖拽的图标最终对应的纹理对象。 通过 渲染 {@link #dragCellInfo} 获得
      */
-    protected com.badlogic.gdx.graphics.k dragTexture;
+    protected com.badlogic.gdx.graphics.Pixmap dragTexture;
 
     /**
      * 拖拽视图在 layout 中的模式（0：未重排；3：重排定时器已生效）
@@ -341,7 +341,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
     public boolean isFolderValid() {
         // The cast assumes the icon's item info is always a FolderInfo; any other info type
         // throws ClassCastException.
-        return ((FolderInfo)this.folderIcon.getItemInfo ()).isActive();
+        return ((FolderInfo)this.folderIcon.getItemInfo ()).isOpened();
     }
 
     /**
@@ -401,7 +401,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
                 return handleLongPress(event, x, y);
             }
         });
-        // Position changes in the new layout are persisted through onCellMoved, which
+        // Position changes in the new layout are persisted through onCellPositionChanged, which
         // writes each move to the database.
         contentLayout.setOnCellPositionChangedListener((CellLayout3.OnCellPositionChangedListener)this);
         contentLayout.enableTouch();
@@ -412,7 +412,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
      * 单元格所对应的图标位置发生变化后回调该函数,用于保存文件夹数据
      */
     @Override
-    public void onCellMoved(CellItem child, int oldCellX,
+    public void onCellPositionChanged(CellItem child, int oldCellX,
        int oldCellY, int newCellX, int newCellY) {
         if (child instanceof LauncherItemView) {
             PendingItemInfo iteminfo = ((LauncherItemView)child).getItemInfo();
@@ -514,10 +514,10 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
         this.convertToNodeSpace(xy);
 
         // Outside the scroll area the drag is handed back: the drop bar is shown and
-        // acceptDrag(null) lets the subclass close or release the folder. No cell is highlighted.
+        // close(null) lets the subclass close or release the folder. No cell is highlighted.
         if (!isInsideScroll (xy)) {
             scene.getWorkspaceView().getOverlay().setVisible(true);
-            acceptDrag(null);
+            close(null);
             return;
         }
 
@@ -561,7 +561,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
         else if ( (dragMode == 0) || (dragMode == 3)) {
             // A reorder is scheduled at most once per target cell. It waits 250 ms so that passing
             // quickly over icons does not shuffle them.
-            if ( (!reorderAlarm.isAlarmPending()) && ( (reorderCellX != dropCell[0]) || (reorderCellY != dropCell[1]))) {
+            if ( (!reorderAlarm.isPending()) && ( (reorderCellX != dropCell[0]) || (reorderCellY != dropCell[1]))) {
                 ReorderAlarmListener listener = new ReorderAlarmListener(dragCenter,
                         minSpanX, minSpanY, pii.spanX, pii.spanY, d.dragView, dragCell);
 
@@ -703,7 +703,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
                         cell.hSpan = info.spanX;
                         cell.vSpan = info.spanY;
 
-                    cell.setTag(LauncherModel.createCellTag (getFolderInfo().id,
+                    cell.setTag(LauncherModel.packCoordinates(getFolderInfo().id,
                             dragCellInfo.screen, dropCell[0], dropCell[1], dragCellInfo.spanX, dragCellInfo.spanY));
 
                     // The item is stored under this folder's id as container, with screen -1.
@@ -719,7 +719,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
                     // The layout is reached as the grandparent of the cell, the same path
                     // beginDragCell uses.
                     CellLayout3 originallayout = (CellLayout3) cell.getParentNode().getParentNode();
-                    originallayout.markCellsOccupied(cell);
+                    originallayout.markCellsAsOccupied(cell);
                 }
             }
             cell.setLayoutEnabled(true);
@@ -729,7 +729,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
             cell.stopAllActions();
 
             // 将图标放回内容布局的单元格中
-            contentLayout.addCellNode ( (Node) cell);
+            contentLayout.onDropChild( (Node) cell);
             animateIntoCell(d.dragView, cell);
         }
     }
@@ -795,9 +795,9 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
                     // With one item left, that item replaces the folder at the folder's own
                     // position and cell. The database row is moved to the folder's container,
                     // screen and cell.
-                    if (folder.getItems().size() == 1) {
+                    if (folder.getContents().size() == 1) {
                         PendingItemInfo finalItem =
-                            (PendingItemInfo) folder.getItems().get(0);
+                            (PendingItemInfo) folder.getContents().get(0);
 
                         next = createIconView(finalItem);
                         menuInfo = new CellInfo();
@@ -813,7 +813,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
 
                     // An empty or single-item folder is deleted and unbound. This runs after the
                     // last item has been moved out.
-                    if (folder.getItems().size() <= 1)
+                    if (folder.getContents().size() <= 1)
                     {
                         // Remove the folder
                         LauncherModel.deleteItemFromDatabase(this.scene.getActivity(), folder);
@@ -850,7 +850,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
             // The cell is re-added to the layout, but its occupancy is not re-marked here.
             if (dragCellInfo != null) {
                 // 未被接受，将图标放回文件夹
-                contentLayout.addCellNode((Node)dragCellInfo.cell);
+                contentLayout.onDropChild((Node)dragCellInfo.cell);
             }
         }
 
@@ -902,14 +902,20 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
     public void onClose() {
         // For an active folder, closing shows the drop bar and lets the subclass release any drag
         // in progress, as happens when a drag leaves the scroll area.
-        if (getFolderInfo().isActive()) {
+        if (getFolderInfo().isOpened()) {
             scene.getWorkspaceView().getOverlay().setVisible(true);
-            acceptDrag(null);
+            close(null);
         }
 
         clearTempNodes();
 
         super.removeFromParent();
+    }
+
+    /** Only a folder that fills the screen is expanded. */
+    @Override
+    public boolean isExpanded() {
+        return false;
     }
 
     @Override
@@ -920,7 +926,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
     protected abstract void applyConfig(XmlReader.Element root);
 
     @Override
-    public abstract void acceptDrag(Object dragInfo);
+    public abstract void close(Object dragInfo);
 
     /**
      * 刷新文件夹数据的内容
@@ -955,7 +961,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
                 float height = Gdx.graphics.getHeight();
                 setSize (width, height);
 
-                i backRegion = TextureAtlasCache.getRegion (
+                TextureRegion backRegion = TextureAtlasCache.getRegion (
                         atlasName, backgroundName);
 
                 Sprite sprite = new Sprite(backRegion);
@@ -974,22 +980,22 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
      */
     protected void setScrollContent(InputView content, float scrollWidth, float scrollHeight) {
         if (scrollView == null) {
-            scrollView = new ScrollableView();
+            scrollView = new ScrollView();
 
-            scrollView.setHorizontalScrollEnabled(false);
-            scrollView.setVerticalScrollEnabled(true);
-            scrollView.setScrollDamping(0.1f);
+            scrollView.setHorizontalEnabled(false);
+            scrollView.setVerticalEnabled(true);
+            scrollView.setFriction(0.1f);
 
-            i scrollBar = TextureAtlasCache.getRegion(atlasName, scrollbarName);
+            TextureRegion scrollBar = TextureAtlasCache.getRegion(atlasName, scrollbarName);
             // The nine-patch borders of 1, 1, 4, 4 keep the scrollbar ends from stretching.
             NinePatchSprite nineSprite = new NinePatchSprite(scrollBar, 1, 1, 4, 4);
-            scrollView.setScrollBar(nineSprite);
+            scrollView.setVerticalBar(nineSprite);
         }
         else {
             // On reuse, the old content is found by its fixed name and disposed. The name set
             // below must match, or the next call gets null.
             scrollView.removeFromParent();
-            Node oldNode = scrollView.findChildByName("folder_scrollable_child");
+            Node oldNode = scrollView.findContentChild("folder_scrollable_child");
             oldNode.removeFromParent();
             oldNode.dispose();
         }
@@ -998,7 +1004,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
         scrollView.setPosition( (getWidth() - scrollWidth) / 2, (getHeight() - scrollHeight) / 2);
         scrollView.setSize(scrollWidth, scrollHeight);
         content.setName("folder_scrollable_child");
-        scrollView.setContent(content);
+        scrollView.addContentChild(content);
         addChild(scrollView);
     }
 
@@ -1082,7 +1088,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
         else if (info instanceof AppInfo) {
             identifier = LauncherUtils.appendSuffix(componentName, ((AppInfo)info).iconKey.toString());
         }
-        i region = ResourceAtlases.loadRegion(identifier);
+        TextureRegion region = ResourceAtlases.loadRegion(identifier);
 
 
         DrawerWidgetView signedIcon = createSignedIcon(componentName, region);
@@ -1099,7 +1105,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
     }
 
     private DrawerWidgetView createSignedIcon(String componentName,
-            i textureRegion) {
+            TextureRegion textureRegion) {
         if (scene == null) {
             return null;
         }
@@ -1142,10 +1148,10 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
 
         // A touch outside the scroll view's visible area finds no cell, even if content scrolled
         // outside would map to one.
-        float[] sXY = scrollView.convertParentToNodeSpace(event.getLocalX(), event.getLocalY());
+        float[] sXY = scrollView.convertToNodeSpace(event.getStageX(), event.getStageY());
         if (scrollView.isHitSelf(sXY[0], sXY[1])) {
-            float[] xy = contentLayout.convertToNodeSpace (event.getGlobalX(),
-                    event.getGlobalY());
+            float[] xy = contentLayout.convertToNodeSpace (event.getStageX(),
+                    event.getStageY());
             int[] cellXY = new int[2];
             contentLayout.pointToCell ( (int) xy[0], (int) xy[1], cellXY);
             Rectangle rect = new Rectangle();
@@ -1208,7 +1214,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
 
         // The cell is marked unoccupied before dragging, so it can be dropped back onto its own
         // position. onDrop re-marks it if no cell is found.
-        dragLayer.prepareDrag();
+        dragLayer.releaseTouchFocus();
         // BEGIN OF DRAG
         dragCellInfo = cellInfo;
 
@@ -1216,7 +1222,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
 
         CellLayout3 layout = (CellLayout3)(child.getParentNode().getParentNode());
 
-        layout.markCellsUnoccupied(child);
+        layout.markCellsAsUnoccupied(child);
 
         // Generate a drag bitmap.
         final Canvas canvas = new Canvas();
@@ -1256,7 +1262,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
         destCanvas.save();
 
         RenderTexture texture = new RenderTexture(v);
-        final Bitmap b = UIGraphics2D.createBitmap(texture.renderToTexture(false), true);
+        final Bitmap b = UIGraphics2D.pixmapToBitmap(texture.capturePixmap(false), true);
         // Half the padding on each side centres the image. With padding 2 it is offset by 1 px.
         destCanvas.translate(padding / 2, padding / 2);
         destCanvas.drawBitmap(b, 0, 0, null);
@@ -1269,7 +1275,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
     /**
      * Render ui-node to bitmap of the canvas
      */
-    protected com.badlogic.gdx.graphics.k renderDragImage(Node v, Canvas canvas,
+    protected com.badlogic.gdx.graphics.Pixmap renderDragImage(Node v, Canvas canvas,
             int padding) {
         int outlineColor = scene.getActivity().getResources().getColor(R.color.lf_outline_color);// 拖拽时的描边颜色
 
@@ -1318,8 +1324,8 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
             v.setScaleY(oldScaleY);
         }
 
-        // The bitmap is handed over with true, matching drawNodeOnto's use of createBitmap.
-        return UIGraphics2D.createTexture(b, true);
+        // The bitmap is handed over with true, matching drawNodeOnto's use of pixmapToBitmap.
+        return UIGraphics2D.bitmapToPixmap(b, true);
     }
 
     /**
@@ -1466,7 +1472,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
             }
 
             if (packageName != null && info.launchCount > 0) {
-                LauncherLog.recordLaunchCount(UIAndroidHelper.getContext(),
+                LauncherLog.recordLaunch(UIAndroidHelper.getContext(),
                         packageName, info.launchCount);
             }
 

@@ -26,7 +26,7 @@ import com.milarix.launcherframework.views.folder.FolderAnimation;
 import com.milarix.launcherframework.views.folder.FolderIcon;
 import com.milarix.launcherframework.views.folder.FolderIconView;
 import com.milarix.launcherframework.views.folder.FolderItemSprite;
-import com.milarix.launcherframework.views.folder.FolderView;
+import com.milarix.launcherframework.views.folder.Folder;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.widgets.draglayer.DragLayer;
@@ -75,7 +75,7 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
     protected DragLayer dragLayer;
 
     @Override
-    public FolderView getFolderView() {
+    public Folder getFolderView() {
         return getDrawerFolder();
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
      * field is stored.
      */
     public void setDragLayer(DragLayer dragLayer) {
-        drawerFolder.addDragListener(dragLayer);
+        drawerFolder.setDragLayer(dragLayer);
         this.dragLayer = dragLayer;
     }
 
@@ -193,12 +193,18 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
         if (folderItem != null
                 && folderItem.getContents().size() == 0) {
             final FolderInfo folder = (FolderInfo) getItemInfo();
-            LauncherModel.deleteFolderContentsFromDatabase(scene.getActivity(), folder);
+            LauncherModel.deleteFolderFromDatabase(scene.getActivity(), folder);
             updateLayout();
             removeFromParent();
         } else {
             updateLayout();
         }
+    }
+
+    /** The folder went away: its previews go. */
+    @Override
+    public void onClose() {
+        removeChildren();
     }
 
     public void onShow() {
@@ -213,7 +219,6 @@ public abstract class BaseFolderIcon extends EditableAppView implements FolderIn
         updateLayout();
     }
 
-    @Override
     public void release() {
         // Children are detached before the icon leaves its parent.
         removeChildren();

@@ -59,7 +59,7 @@ public class DrawerFolderIcon extends BaseFolderIcon {
     public void onTitleChanged(CharSequence value) {
         title = value == null ? "" : value.toString();
         if (textLabel != null) {
-            textLabel.setText(title);
+            textLabel.setString(title);
         }
     }
 

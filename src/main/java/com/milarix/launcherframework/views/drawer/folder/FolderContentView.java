@@ -117,7 +117,7 @@ public class FolderContentView extends AbstractFolderView {
 		// content area. In that case the column count is taken from the computed attributes.
 		if (cellCountX == -1 || cellCountY == -1) {
 			layoutConfig = GridUtils.createAutoGridAttributes(ratio, contentWidth, contentHeight, cellWidth, cellHeight);
-			cellCountX = layoutConfig.workspaceCellWidth;
+			cellCountX = layoutConfig.cellCountX;
 		} else {
 			layoutConfig = GridUtils.createFixedGridAttributes(ratio, contentWidth, contentHeight, cellCountX,
 					cellCountY, cellWidth, cellHeight);
@@ -132,7 +132,7 @@ public class FolderContentView extends AbstractFolderView {
 	protected boolean handleLongPress(TouchEvent event, float x, float y) {
 		boolean isFinished = true;
 
-		if (scene.getHotseatView().isDragAllowed()) {
+		if (scene.getHotseatView().isDragEnabled()) {
 			
 			Vector2 temp = Pools.obtain(Vector2.class);
 			temp.set(x, y);
@@ -142,7 +142,7 @@ public class FolderContentView extends AbstractFolderView {
 			contentLayout.pointToCell((int) temp.x, (int) temp.y, gridCell);
 			Pools.free(temp);
 			
-			CellItem cChild = contentLayout.getChildAt(gridCell[0], gridCell[1]);
+			CellItem cChild = contentLayout.getCellAt(gridCell[0], gridCell[1]);
 			isFinished = false;
 			if (cChild != null) {
 				Object tag = contentLayout.getUserObject();
@@ -178,11 +178,11 @@ public class FolderContentView extends AbstractFolderView {
 			// keeps one row. Example: 7 visible apps give ((7 - 1) / 3) + 1 = 3 rows; 0 apps count
 			// as 1 and give 1 row.
 			int rowCount = ((countIngoreEmpty - 1) / 3) + 1;
-			layoutConfig.drawerCellHeight = (cellHeight * rowCount) + (rowCount - 1)
-					* layoutConfig.halfDrawerWidgetCellHeight + layoutConfig.halfDrawerCellWidth
-					+ layoutConfig.halfDrawerCellHeight;
-			layoutConfig.drawerCellWidth = (cellWidth * 3) + 3 * layoutConfig.halfDrawerWidgetCellWidth
-					+ layoutConfig.widgetCellWidth + layoutConfig.widgetCellHeight;
+			layoutConfig.totalHeight = (cellHeight * rowCount) + (rowCount - 1)
+					* layoutConfig.paddingV + layoutConfig.marginTop
+					+ layoutConfig.marginBottom;
+			layoutConfig.totalWidth = (cellWidth * 3) + 3 * layoutConfig.paddingH
+					+ layoutConfig.marginLeft + layoutConfig.marginRight;
 			resizeScrollView(rowCount);
 			populateItems(folderInfo, countIngoreEmpty);
 			layoutBackground();
@@ -190,9 +190,9 @@ public class FolderContentView extends AbstractFolderView {
 	}
 
 	@Override
-	public void onShow() {
+	public void onEnter() {
 		dbUpdatePending = true;
-		super.onShow();
+		super.onEnter();
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class FolderContentView extends AbstractFolderView {
 	
 	}
 	@Override
-	public void onOpenRequest(Object waitEvent) {
+	public void open(Object waitEvent) {
 		// Marking the folder as opened comes before the animation. A second open request made
 		// while the folder is animating is then ignored.
 		if (!getFolderInfo().isOpened()) {
@@ -226,12 +226,12 @@ public class FolderContentView extends AbstractFolderView {
 	}
 
 	@Override
-	public void onCloseRequest(Object waitEvent) {
+	public void close(Object waitEvent) {
 		if (getFolderInfo().isOpened()) {
 			cancelReorderAlarm(false);
 			animateClose();
 			if (dragCellInfo != null) {
-				if (scene.getHotseatView().isFolderDragActive()) {
+				if (scene.getHotseatView().isDragEnabled()) {
 					scene.onStop();
 				}
 			}
@@ -249,7 +249,7 @@ public class FolderContentView extends AbstractFolderView {
 			if (view instanceof EditableAppView) {
 				EditableAppView item = (EditableAppView) view;
 				item.setScale(1.0f);
-				if (scene.getHotseatView().isShakeMode()) {
+				if (scene.getHotseatView().isWorkspaceEnabled()) {
 					item.startShake();
 					item.showUninstallState();
 				}
@@ -279,7 +279,7 @@ public class FolderContentView extends AbstractFolderView {
 				if (dragCellInfo != null) {
 					contentLayout.layoutChild(dragCellInfo.cell);
 					CellItem view = dragCellInfo.cell;
-					PendingItemInfo item = resolveItemInfo((Node) view);
+					PendingItemInfo item = getViewItemInfo((Node) view);
 					// Container -200 marks an item that came from the hotseat. Such an item is
 					// removed from the database as well as from this folder.
 					if (item.container == -200L) {
@@ -297,10 +297,10 @@ public class FolderContentView extends AbstractFolderView {
 					// the folder info is unbound.
 					if(folderInfo.getContents().size() == 1 ){
 						PendingItemInfo itemInfo11 = folderInfo.getContents().get(0);
-						 scene.getHotseatView().getFolderController().replaceFolderWithItem(folderInfo, itemInfo11);
+						 scene.getHotseatView().getAppDrawer().updateItem(folderInfo, itemInfo11);
 						folderInfo.remove(itemInfo11);
 					}else if(folderInfo.getContents().size() == 0){
-						scene.getHotseatView().getFolderController().removeFolder(folderInfo);
+						scene.getHotseatView().getAppDrawer().removeItem(folderInfo);
 						
 					}
 					
@@ -314,10 +314,10 @@ public class FolderContentView extends AbstractFolderView {
 					FolderInfo folderInfo = getFolderInfo();
 					if(folderInfo.getContents().size() == 1 ){
 						PendingItemInfo itemInfo11 = folderInfo.getContents().get(0);
-						 scene.getHotseatView().getFolderController().replaceFolderWithItem(folderInfo, itemInfo11);
+						 scene.getHotseatView().getAppDrawer().updateItem(folderInfo, itemInfo11);
 						folderInfo.remove(itemInfo11);
 					}else if(folderInfo.getContents().size() == 0){
-						scene.getHotseatView().getFolderController().removeFolder(folderInfo);
+						scene.getHotseatView().getAppDrawer().removeItem(folderInfo);
 						
 					}
 					
@@ -329,7 +329,7 @@ public class FolderContentView extends AbstractFolderView {
 			}
 		} else {
 			if (dragCellInfo != null) {
-				contentLayout.restoreChild((Node) dragCellInfo.cell);
+				contentLayout.onDropChild((Node) dragCellInfo.cell);
 			}
 		}
 
@@ -382,7 +382,7 @@ public class FolderContentView extends AbstractFolderView {
 		// The cell is taken from its grandparent layout, which is expected to be a CellLayout3.
 		// Any other grandparent type throws a ClassCastException.
 		CellLayout3 parent = (CellLayout3) child.getParentNode().getParentNode();
-		parent.releaseCell(child);
+		parent.prepareChildForDrag(child);
 
 		Canvas canvas = new Canvas();
 		if(dragTexture != null){
@@ -447,7 +447,7 @@ public class FolderContentView extends AbstractFolderView {
 	public void onResume() {
 		super.onResume();
 		// Resuming always closes an open folder.
-		onCloseRequest(null);
+		close(null);
 	}
 
 	protected void resizeScrollView(int rowCount) {
@@ -459,13 +459,13 @@ public class FolderContentView extends AbstractFolderView {
 			// The visible height stops at four rows, and taller content scrolls. Example: 6 rows
 			// use the four-row height, while 2 rows use 2 * cellHeight plus one row gap and the
 			// two edge paddings.
-			float contentHeight = rowCount > 4 ? (cellHeight * 4) + (layoutConfig.halfDrawerWidgetCellHeight * 3) + layoutConfig.halfDrawerCellWidth
-					+ layoutConfig.halfDrawerCellHeight : (cellHeight * rowCount) + (rowCount - 1)
-					* layoutConfig.halfDrawerWidgetCellHeight + layoutConfig.halfDrawerCellWidth
-					+ layoutConfig.halfDrawerCellHeight;
+			float contentHeight = rowCount > 4 ? (cellHeight * 4) + (layoutConfig.paddingV * 3) + layoutConfig.marginTop
+					+ layoutConfig.marginBottom : (cellHeight * rowCount) + (rowCount - 1)
+					* layoutConfig.paddingV + layoutConfig.marginTop
+					+ layoutConfig.marginBottom;
 
-			float contentWidth = (cellWidth * 3) + 2 * layoutConfig.halfDrawerWidgetCellWidth
-					+ layoutConfig.widgetCellWidth + layoutConfig.widgetCellHeight;
+			float contentWidth = (cellWidth * 3) + 2 * layoutConfig.paddingH
+					+ layoutConfig.marginLeft + layoutConfig.marginRight;
 			setScrollContent(createLayout(3, rowCount), contentWidth, contentHeight);
 		}
 	}
@@ -475,7 +475,7 @@ public class FolderContentView extends AbstractFolderView {
 		int count = items.size();
 
 		clearTempNodes();
-		contentLayout.clearCells();
+		contentLayout.removeAllCells();
 
 		int countX = contentLayout.getCountX();
 		// The item with index 0 gets the top row index maxY and later items count down. Example: 5
@@ -493,7 +493,7 @@ public class FolderContentView extends AbstractFolderView {
 			if (item instanceof AppInfo && !((AppInfo) item).hidden) {
 				DrawerWidgetView iconView = createIconView(item);				
 				if(scene != null && scene.getHotseatView() != null){
-					if(scene.getHotseatView().isShakeMode()){
+					if(scene.getHotseatView().isWorkspaceEnabled()){
 						iconView.setShakeState(scene.getHotseatView().getShakeState());
 						iconView.startShake();
 						iconView.showUninstallState();
@@ -508,13 +508,13 @@ public class FolderContentView extends AbstractFolderView {
 					LauncherModel.moveItemInDatabase(scene.getActivity(), item, folder.id, 0, item.cellX, item.cellY);
 				}
 				iconView.setItemInfo(item);
-				iconView.setCellPosition(item.cellX, item.cellY, 1, 1);
+				iconView.setCell(item.cellX, item.cellY, 1, 1);
 				CellInfo cellInfo = new CellInfo();
 				cellInfo.cellX = item.cellX;
 				cellInfo.cellY = item.cellY;
 				cellInfo.spanX = 1;
 				cellInfo.spanY = 1;
-				contentLayout.addCellView(iconView, iconView.getZOrder(), iconView.getName(), true);
+				contentLayout.addCell(iconView, iconView.getZOrder2(), iconView.getName(), true);
 				++n;
 			} else {
 				// Hidden or non-application items get no cell. Their stored position is set to -1,
@@ -524,7 +524,7 @@ public class FolderContentView extends AbstractFolderView {
 				}
 			}
 		}
-		scrollView.updateLayout();
+		scrollView.refreshLayout();
 	}
 
 	protected void layoutBackground() {
@@ -558,7 +558,7 @@ public class FolderContentView extends AbstractFolderView {
 				Node icon = view.clone();
 				icon.ignoreAnchorPointForPosition(true);
 				overlayView.addChild(icon);
-				folderIcon.bindItem(icon, resolveItemInfo(view), i);
+				folderIcon.bindItem(icon, getViewItemInfo(view), i);
 
 				Vector2 temp = Pools.obtain(Vector2.class);
 				temp.set(icon.getX(), icon.getY());
@@ -596,7 +596,7 @@ public class FolderContentView extends AbstractFolderView {
 				Node icon = view.clone();
 				icon.ignoreAnchorPointForPosition(true);
 				overlayView.addChild(icon);
-				folderIcon.bindItem(icon, resolveItemInfo(view), i);
+				folderIcon.bindItem(icon, getViewItemInfo(view), i);
 
 				Vector2 temp = Pools.obtain(Vector2.class);
 				temp.set(icon.getX(), icon.getY());
@@ -618,7 +618,7 @@ public class FolderContentView extends AbstractFolderView {
 				icon.setScale(1.0f);
 
 				MoveTo moveAction = MoveTo.create4(0.2f, pos[0], pos[1]);
-				ScaleTo scaleAction = ScaleTo.scaleToXY(0.2f, scaleX, scaleY);
+				ScaleTo scaleAction = ScaleTo.scaleTo(0.2f, scaleX, scaleY);
 				Spawn spawnAction = Spawn.spawn(moveAction, scaleAction);
 				icon.runAction(spawnAction);
 				refreshView(view);
@@ -724,13 +724,13 @@ public class FolderContentView extends AbstractFolderView {
 				return;
 			}
 
-			if (isPointOnTitle(event.getLocalX(), event.getLocalY())) {
+			if (isPointOnTitle(convertToNodeSpace(x, y)[0], convertToNodeSpace(x, y)[1])) {
 				renameFolder();
 			} else {
-				Node view = findDropCell(event);
+				Node view = findTouchedCell(event);
 				// A tap on empty space or on a hidden cell closes the folder.
 				if (view == null || !view.isVisible()) {
-					onCloseRequest(null);
+					close(null);
 					return;
 				}
 				int index = tempNodes.indexOf(view);
@@ -738,7 +738,7 @@ public class FolderContentView extends AbstractFolderView {
 					return;
 				}
 	
-				PendingItemInfo itemInfo = resolveItemInfo(view);
+				PendingItemInfo itemInfo = getViewItemInfo(view);
 
 				if(itemInfo instanceof AppInfo){
 					tappedItemInfo = ((AppInfo)itemInfo).makeShortcut();
@@ -767,7 +767,7 @@ public class FolderContentView extends AbstractFolderView {
 					// launchPending blocks a second launch until the click effect's runnable has
 					// run.
 					if (!launchPending) {
-						((EditableAppView) view).runClickEffect(LauncherConfigPrefs
+						((EditableAppView) view).startClickEffect(LauncherConfigPrefs
 								.getFolderIconClickEffectType(scene.getActivity()), runnable);
 						launchPending = true;
 					}
@@ -780,8 +780,8 @@ public class FolderContentView extends AbstractFolderView {
 		}
 
 		private boolean consumeInEditMode(EditableAppView view) {
-			if (scene.getHotseatView().isEditMode()) {
-				scene.getHotseatView().applyEditMode(view);
+			if (scene.getHotseatView().isWidgetOverlapAllowed()) {
+				scene.getHotseatView().onItemClick(view);
 				return true;
 			}
 			return false;
@@ -808,8 +808,8 @@ public class FolderContentView extends AbstractFolderView {
 
 		// The caps are one pixel short of half the region on each axis, which leaves a stretchable
 		// centre about two pixels wide.
-		int lCapWidth = backgroundRegion.n() / 2 - 1;
-		int tCapHeight = backgroundRegion.o() / 2 - 1;
+		int lCapWidth = backgroundRegion.getRegionWidth() / 2 - 1;
+		int tCapHeight = backgroundRegion.getRegionHeight() / 2 - 1;
 
 		backgroundNode2 = new NinePatchSprite(backgroundRegion, lCapWidth, lCapWidth, tCapHeight, tCapHeight);
 		backgroundNode2.setVisible(false);
@@ -835,29 +835,28 @@ public class FolderContentView extends AbstractFolderView {
 
 	private void refreshView(InputView view) {
 		if (view instanceof DrawerWidgetView) {
-			((DrawerWidgetView) view).resetEditState();
+			((DrawerWidgetView) view).stopAllAnimations();
 		}
 	}
 
 	private void releaseView(InputView view) {
-		if (scene.getHotseatView().isEditMode()) {
+		if (scene.getHotseatView().isWidgetOverlapAllowed()) {
 			if (view instanceof DrawerWidgetView) {
-				scene.getHotseatView().applyEditMode(view);
+				scene.getHotseatView().bindDrawerIcon(view);
 			}
 		} else {
 			if (view instanceof DrawerWidgetView) {
-				((DrawerWidgetView) view).resetEditState();
+				((DrawerWidgetView) view).stopAllAnimations();
 			}
 		}
 	}
 
-	@Override
 	public boolean isAnimating() {
 		return animating;
 	}
 	
 	@Override
-	public void onCleared() {
+	public void cleanup() {
 	}
 	
 	@Override
@@ -870,7 +869,7 @@ public class FolderContentView extends AbstractFolderView {
 	
 	public void refreshSignIcons() {
 		if (contentLayout != null) {
-			CellLayout2 container = contentLayout.getCellContainer();
+			CellLayout2 container = contentLayout.getChildrenContainer();
 			if (container != null) {
 				ArrayList<Node> children = container.getChildren();
 				if (children != null && children.size() > 0) {

@@ -1,5 +1,6 @@
 package com.milarix.launcherframework.views.folder.game;
 
+import com.milarix.launcherframework.logcat.LogcatLogger;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import com.android.launcher.sdk10.ShortcutInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Pools;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
@@ -50,8 +51,8 @@ import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.widgets.celllayout.CellInfo;
 import com.milarix.uiengine.widgets.draglayer.DragSession;
 import com.milarix.uiengine.widgets.draglayer.DropTarget;
-import com.milarix.uiengine.widgets.scrollable.ScrollableView;
-import com.milarix.uiengine.widgets.textfactory.EllipsisTextFactory;
+import com.milarix.uiengine.widgets.scrollable.ScrollView;
+import com.milarix.uiengine.widgets.textfactory.TextEllipsisFactory;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
 import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppInfo;
@@ -74,7 +75,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
     private GameDetailPager galleryView;
     private Sprite rocketIcon;
 
-    protected float screenWidth = Gdx.graphics.getTrueWidth();
+    protected float screenWidth = Gdx.graphics.getBackBufferWidth();
     protected float screenHeight = ScreenUtils.getScreenHeight();
     float titleOffsetY;
     float initialHeight = screenHeight;
@@ -104,7 +105,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         // Before the folder closes, the board is set back to its 50-degree tilt and its items are
         // hidden, so the next animateBoardIn starts from the same pose.
         if (recommendView != null) {
-            recommendView.getBoardNode().setToRotationXVisual3D(50);
+            recommendView.getBoard().setToRotationXVisual3D(50);
             recommendView.hideItems();
             recommendView.setVisible(false);
         }
@@ -113,16 +114,16 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
     @Override
     protected void addBackground2() {
-        com.badlogic.gdx.graphics.g2d.i backgroundRegion = TextureAtlasCache.getRegion(atlasFile, backgroundRegionName);
+        com.badlogic.gdx.graphics.g2d.TextureRegion backgroundRegion = TextureAtlasCache.getRegion(atlasFile, backgroundRegionName);
         // The nine-patch borders are just under half the region's size on each axis, so almost the
         // whole region is stretched. For example, a 64x64 region gives borders of 31.
-        int borderLeft = backgroundRegion.n() / 2 - 1;
-        int borderTop = backgroundRegion.o() / 2 - 1;
+        int borderLeft = backgroundRegion.getRegionWidth() / 2 - 1;
+        int borderTop = backgroundRegion.getRegionHeight() / 2 - 1;
         backgroundNode3 = new NinePatchSprite(backgroundRegion, borderLeft, borderLeft, borderTop, borderTop);
     }
 
     @Override
-    public void applyConfig(ai.a config) {
+    public void applyConfig(XmlReader.Element config) {
         super.applyConfig(config);
         setupRecommendView(config);
         setupGallery(config);
@@ -145,8 +146,8 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                 // always holds exactly 3 columns.
                 int numRows = (itemCount - 1) / 3 + 1;
                 numRows = numRows < 4 ? 4 : numRows;
-                layoutConfig.height = cellHeight * numRows + (numRows - 1) * layoutConfig.heightGap + layoutConfig.paddingTop + layoutConfig.paddingBottom;
-                layoutConfig.width = cellWidth * 3 + layoutConfig.widthGap * (3 - 1) + layoutConfig.paddingLeft + layoutConfig.paddingRight;
+                layoutConfig.totalHeight = cellHeight * numRows + (numRows - 1) * layoutConfig.paddingV + layoutConfig.marginTop + layoutConfig.marginBottom;
+                layoutConfig.totalWidth = cellWidth * 3 + layoutConfig.paddingH * (3 - 1) + layoutConfig.marginLeft + layoutConfig.marginRight;
 
                 updateRowLayout(numRows);
 
@@ -168,7 +169,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         }
         folderTitle = infoTitle;
 
-        EllipsisTextFactory textFactory = new EllipsisTextFactory();
+        TextEllipsisFactory textFactory = new TextEllipsisFactory();
 
         titleLabel = new TextLabel(infoTitle, "Droid Sans Fallback", res.getDimension(R.dimen.lf_folder_title), getWidth() * 3f / 4, 0, 1, 1,
                 textFactory);
@@ -190,8 +191,8 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         // The rocket sprite is created once and reused. Later calls only move it to the right of
         // the title's text.
         if (rocketIcon == null) {
-            com.badlogic.gdx.graphics.g2d.i iconRegion = TextureAtlasCache.getRegion("gamefolder.atlas", "rocket");
-            iconRegion.g().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            com.badlogic.gdx.graphics.g2d.TextureRegion iconRegion = TextureAtlasCache.getRegion("gamefolder.atlas", "rocket");
+            iconRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             rocketIcon = new Sprite(iconRegion);
             addChild(rocketIcon);
         }
@@ -229,15 +230,15 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         // previous content, found by the name "folder_scrollable_child". Each new content must
         // therefore be given that name before setContent.
         if (scrollView == null) {
-            scrollView = new ScrollableView();
+            scrollView = new ScrollView();
 
-            scrollView.setHorizontalScrollEnabled(false);
-            scrollView.setVerticalScrollEnabled(true);
+            scrollView.setHorizontalEnabled(false);
+            scrollView.setVerticalEnabled(true);
 
-            scrollView.setScrollFriction(0.1f);
-            com.badlogic.gdx.graphics.g2d.i barRegion = TextureAtlasCache.getRegion(atlasFile, scrollBarFile);
+            scrollView.setFriction(0.1f);
+            com.badlogic.gdx.graphics.g2d.TextureRegion barRegion = TextureAtlasCache.getRegion(atlasFile, scrollBarFile);
             NinePatchSprite nineBarRegion = new NinePatchSprite(barRegion, 1, 1, 4, 4);
-            scrollView.setScrollBar(nineBarRegion);
+            scrollView.setVerticalBar(nineBarRegion);
 
             scrollView.setScrollBarWidth(defaultScrollWidth);
         } else {
@@ -252,7 +253,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         scrollView.setSize(scrollWidth, scrollHeight);
 
         contentLayout.setName("folder_scrollable_child");
-        scrollView.setContent(contentLayout);
+        scrollView.addContentChild(contentLayout);
 
         addChild(scrollView);
     }
@@ -265,7 +266,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         // Old item nodes are dropped before new views are built, so transientNodes holds exactly
         // one node per folder item, in content order.
         removeTransientNodes();
-        contentLayout.removeAllItems();
+        contentLayout.removeAllCells();
 
         final int countX = contentLayout.getCountX();
 
@@ -300,7 +301,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
             item.setItemInfo(pendingItemInfo);
 
-            item.setCellPosition(pendingItemInfo.cellX, pendingItemInfo.cellY, 1, 1);
+            item.setCell(pendingItemInfo.cellX, pendingItemInfo.cellY, 1, 1);
 
             CellInfo cellInfo = new CellInfo();
             cellInfo.cellX = pendingItemInfo.cellX;
@@ -308,7 +309,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
             cellInfo.spanX = 1;
             cellInfo.spanY = 1;
 
-            contentLayout.addItemView(item, item.getZOrder(), item.getName(), true);
+            contentLayout.addCell(item, item.getZOrder2(), item.getName(), true);
         }
 
         scrollView.refreshLayout();
@@ -332,17 +333,17 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
     public void onDropCompleted(DropTarget target, DragSession d, boolean isFlingToDelete, boolean success) {
         // A drop onto the overlay counts as successful only if the workspace drag controller also
         // accepted it.
-        final boolean successfulDrop = success && (!(target instanceof OverlayView) || launcherScene.getWorkspace().getDragController().isDropAccepted());
+        final boolean successfulDrop = success && (!(target instanceof OverlayView) || launcherScene.getWorkspaceView().getOverlay().isDropEnabled());
 
         if (successfulDrop) {
             // The item is removed from this folder only when it went to another target and no drop
             // is still pending. A drop back into this folder keeps it.
             if (target != this && !dropPending && dragCellInfo != null) {
-                contentLayout.removeItemView(dragCellInfo.cell);
+                contentLayout.removeCell(dragCellInfo.cell);
                 getFolderInfo().remove(getItemInfo((Node) dragCellInfo.cell));
             }
         } else if (dragCellInfo != null) {
-            contentLayout.restoreItemView((Node) dragCellInfo.cell);
+            contentLayout.onDropChild((Node) dragCellInfo.cell);
         }
 
         // When the drop failed, was cancelled or is still pending, the dragged cell is shown
@@ -393,7 +394,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                 if (info instanceof GameModel) {
                     GameModel recommendInfo = (GameModel) info;
                     componentShortName = componentName = LauncherUtils.intentToString(recommendInfo.intent);
-                    ComponentName cn = ((ShortcutInfo) info).getComponentName();
+                    ComponentName cn = recommendInfo.getComponentName();
                     if (cn != null) {
                         componentShortName = componentName = cn.toString();
                     }
@@ -405,13 +406,13 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
         if (componentName != null) {
             // A special view for this component takes precedence over the ordinary icon views.
-            itemView = createSpecialItemView(info, componentName);
+            itemView = createDynamicIconView(info, componentName);
 
             if (itemView != null) {
                 return itemView;
             }
         }
-        com.badlogic.gdx.graphics.g2d.i iconRegion = null;
+        com.badlogic.gdx.graphics.g2d.TextureRegion iconRegion = null;
 
         // Game models get a GameFolderItemView. Shortcuts and applications get badge-capable
         // icons. The icon region is looked up by component plus title.
@@ -434,7 +435,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
     }
 
     @Override
-    protected AppIconView createSignIconView(com.badlogic.gdx.graphics.g2d.i iconRegion, String packageName) {
+    protected AppIconView createSignIconView(com.badlogic.gdx.graphics.g2d.TextureRegion iconRegion, String packageName) {
         AppIconView itemView = null;
         if (launcherScene != null) {
             // The badge type depends on which sign list holds the key. Without a scene, null is
@@ -456,13 +457,13 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
         // Each animated item is cloned into a separate layer. The clone flies from its preview
         // spot on the folder icon to the item's real place.
-        animationLayer = createAnimationLayer(animationLayer);
+        animationLayer = prepareLayerNode(animationLayer);
         dragLayer.addChild(animationLayer);
 
         int itemCount = transientNodes.size();
         for (int i = 0; i < itemCount; i++) {
             InputView v = transientNodes.get(i);
-            if (shouldAnimateItem(v)) {
+            if (isNodeInside(v)) {
                 Node clone = v.clone();
                 clone.ignoreAnchorPointForPosition(true);
                 animationLayer.addChild(clone);
@@ -470,37 +471,37 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
                 // The vector is taken from the pool, reused for the end position, and returned
                 // before the action runs.
-                com.badlogic.gdx.math.g pos = Pools.obtain(com.badlogic.gdx.math.g.class).a(clone.getX(), clone.getY());
+                com.badlogic.gdx.math.Vector2 pos = Pools.obtain(com.badlogic.gdx.math.Vector2.class).set(clone.getX(), clone.getY());
 
                 animationLayer.convertToNodeSpace(pos);
 
                 // The anchor point is ignored for the clone, so the position is offset by half the
                 // clone's size to keep it centred on the preview spot.
-                clone.setPosition(pos.d - clone.getWidth() / 2, pos.e - clone.getHeight() / 2);
+                clone.setPosition(pos.x - clone.getWidth() / 2, pos.y - clone.getHeight() / 2);
 
-                pos.a(v.getX() - v.getWidth() / 2, v.getY() - v.getHeight() / 2);
+                pos.set(v.getX() - v.getWidth() / 2, v.getY() - v.getHeight() / 2);
 
                 v.getParentNode().convertToWorldSpace(pos);
                 animationLayer.convertToNodeSpace(pos);
 
                 // Move and scale run together for 0.2 s, with a 0.5 ease rate. The 0.2 s DelayTime
                 // below matches this and signals the end.
-                MoveTo moveToAction = MoveTo.obtain(0.2f, pos.d, pos.e);
-                ScaleTo scaleToAction = ScaleTo.obtain(0.2f, 1);
-                EaseRateIn easeOutAction = EaseRateIn.obtain(Spawn.obtain(moveToAction, scaleToAction), 0.5f);
+                MoveTo moveToAction = MoveTo.create4(0.2f, pos.x, pos.y);
+                ScaleTo scaleToAction = ScaleTo.scaleTo(0.2f, 1);
+                EaseRateIn easeOutAction = EaseRateIn.create(Spawn.spawn(moveToAction, scaleToAction), 0.5f);
 
                 Pools.free(pos);
                 clone.runAction(easeOutAction);
             }
         }
 
-        DelayTime delayAction = DelayTime.obtain(0.2f);
-        delayAction.setListener(new Action.NoOpActionListener() {
+        DelayTime delayAction = DelayTime.create(0.2f);
+        delayAction.addListener(new Action.NoOpActionListener() {
             @Override
             public void onActionStop(Action action) {
                 // Only a completed delay finishes opening and starts loading recommendations. An
                 // interrupted one restores the workspace and reports failure.
-                if (action.isFinished()) {
+                if (action.isDone()) {
                     if (!FolderGameView.this.isVisible()) {
                         finishOpen();
                     }
@@ -511,7 +512,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                     openAdvertisement();
                 } else {
                     resetAlarmState(false);
-                    launcherScene.getWorkspace().setVisible(true);
+                    launcherScene.getWorkspaceView().getWorkspace().setVisible(true);
                     if (callback != null) {
                         callback.onFolderOpenEnd(false);
                     }
@@ -520,7 +521,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
             @Override
             public void onActionStart(Action action) {
-                launcherScene.getWorkspace().setVisible(false);
+                launcherScene.getWorkspaceView().getWorkspace().setVisible(false);
                 if (callback != null) {
                     callback.onFolderOpenStart();
                 }
@@ -575,7 +576,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
                                 LauncherItemView itemView = (LauncherItemView) target;
                                 showSpeedUpMessage();
                                 launcherScene.launchItem(itemView, appItem, 2,
-                                        LauncherConfigPrefs.getLaunchMode(launcherScene.getActivity()));
+                                        LauncherConfigPrefs.getGameFolderIconClickEffectType(launcherScene.getActivity()));
                             }
                         }
                     }
@@ -606,8 +607,8 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
     }
 
     @Override
-    public void onEnterScene() {
-        super.onEnterScene();
+    public void onEnter() {
+        super.onEnter();
 
         FolderInfo folderInfo = getFolderInfo();
         if (folderInfo != null && folderInfo.getContents().size() == 0) {
@@ -623,26 +624,26 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         new Thread() {
             @Override
             public void run() {
-                LauncherSdk.registerSdkListener(context, FolderGameView.this);
+                LauncherSdk.registerGameFolderListener(context, FolderGameView.this);
             }
         }.start();
     }
 
-    protected void setupRecommendView(ai.a config) {
+    protected void setupRecommendView(XmlReader.Element config) {
         recommendView = new GameFolderBoard(config, getFolderInfo());
         recommendView.setAnchorPoint(0.5f, 0.1f);
         // recommend_view_y comes from the folder config. The board stays hidden until
         // recommendations are bound and refreshed.
-        recommendViewY = config.j("recommend_view_y");
+        recommendViewY = config.getFloat("recommend_view_y");
         recommendView.setPosition(getWidth() / 2, recommendViewY);
         addChild(recommendView);
-        recommendView.initBoard(new GameFolderBoard.ItemClickListener() {
+        recommendView.setItemClickListener(new GameFolderBoard.ItemClickListener() {
             @Override
             public void onItemClick(GameFolderItemView itemView) {
                 GameModel mInfo = (GameModel) itemView.getItemInfo();
                 Context context = UIAndroidHelper.getContext();
 
-                LauncherSdk.fetchWeatherForCities(context, getFolderInfo().id, mInfo.getAppInfo());
+                LauncherSdk.addAppToFolder(context, getFolderInfo().id, mInfo.getAppInfo());
 
                 AppInfo myapp = mInfo.getAppInfo();
                 int action = myapp.getClickActionType();
@@ -666,7 +667,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         recommendView.setVisible(false);
     }
 
-    protected void showGalleryAt(float[] startXY, com.badlogic.gdx.math.h size, PendingItemInfo itemInfo) {
+    protected void showGalleryAt(float[] startXY, com.badlogic.gdx.math.Vector3 size, PendingItemInfo itemInfo) {
         if (galleryView != null) {
             galleryView.setVisible(true);
             galleryView.selectInfo(itemInfo);
@@ -735,9 +736,9 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
         return galleryView != null ? galleryView.isVisible() : false;
     }
 
-    private void setupGallery(ai.a config) {
-        float itemWidth = config.j("game_gallery_width");
-        float itemHeight = config.j("game_gallery_height");
+    private void setupGallery(XmlReader.Element config) {
+        float itemWidth = config.getFloat("game_gallery_width");
+        float itemHeight = config.getFloat("game_gallery_height");
 
         galleryView = new GameDetailPager(config, launcherScene, itemWidth, itemHeight);
         galleryView.setAnchorPoint(0.5f, 0.5f);
@@ -765,7 +766,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
     }
 
     public void bindRecommendIcons(ArrayList<PendingItemInfo> infos) {
-        LauncherUtils.log("----------onBindRecommendIcon----------start");
+        LogcatLogger.d("FolderGameView", "----------onBindRecommendIcon----------start");
 
         recommendView.hideItems();
         // Load icon if necessary
@@ -808,10 +809,10 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
             }
         }
         // The board tilt is reset before the new items are set, matching the close path.
-        recommendView.getBoardNode().setToRotationXVisual3D(50);
+        recommendView.getBoard().setToRotationXVisual3D(50);
         recommendView.setItems(itemViews);
 
-        LauncherUtils.log("----------onBindRecommendIcon----------end");
+        LogcatLogger.d("FolderGameView", "----------onBindRecommendIcon----------end");
 
     }
 
@@ -859,7 +860,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
     }
 
     private void addBackdrop() {
-        ColorQuad bg = new ColorQuad(com.badlogic.gdx.graphics.b.c);
+        ColorQuad bg = new ColorQuad(com.badlogic.gdx.graphics.Color.BLACK);
         bg.setOpacity(0.35f);
         bg.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // At z-order -1, the translucent full-screen backdrop draws behind every other child.
@@ -901,7 +902,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
         };
 
-        LauncherSdk.addAppToFolder(context, listener, myapp);
+        LauncherSdk.loadAppImage(context, listener, myapp);
     }
 
     /*

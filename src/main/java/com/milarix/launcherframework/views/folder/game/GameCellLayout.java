@@ -14,7 +14,7 @@ import android.util.Log;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcherframework.resources.ResourceManager;
@@ -44,7 +44,7 @@ public class GameCellLayout extends CellLayout3 {
         this.gameModel = gameModel;
         // Starts an asynchronous icon load; each call adds another cover sprite, older ones are
         // not removed.
-        loadCoverImage(gameModel.getApp());
+        loadCoverImage(gameModel.getAppInfo());
     }
 
     public GameModel getGameModel() {
@@ -131,9 +131,9 @@ public class GameCellLayout extends CellLayout3 {
             return new ManagedTexture(textureData) {
                 @Override
                 public void dispose() {
-                    if (b_3 != 0) {
-                        if (l().j()) {
-                            ((UIPixmapTexture) l()).d().dispose();
+                    if (getTextureObjectHandle() != 0) {
+                        if (getTextureData().isManaged()) {
+                            ((UIPixmapTexture) getTextureData()).consumePixmap().dispose();
                         }
                         super.dispose();
                     }
@@ -215,7 +215,7 @@ public class GameCellLayout extends CellLayout3 {
     }
 
     public void addBackgroundSprite(String atlasConfig, String regionName) {
-        i region = TextureAtlasCache.getRegion(atlasConfig, regionName);
+        TextureRegion region = TextureAtlasCache.getRegion(atlasConfig, regionName);
         // A missing region is skipped silently and no background is added.
         if(region != null) {
             Sprite bgSprite = new Sprite(region);

@@ -6,9 +6,9 @@ import android.util.Log;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.XmlReader;
 import com.common.android.utils.android.AppUtils;
 import com.milarix.launcher.sdk.LauncherSdk;
 import com.milarix.launcherframework.R;
@@ -34,7 +34,7 @@ import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.widgets.draglayer.DragLayer;
 import com.milarix.uiengine.widgets.pagectrol.PageControl;
-import com.milarix.uiengine.widgets.textlabels.Label;
+import com.milarix.uiengine.widgets.textlabels.TextLabel;
 import com.milarix.uiengine.widgets.textlabels.TextField;
 import com.melrelix.livesdk.modules.app.AppInfo;
 import com.melrelix.livesdk.modules.app.LiveAppInfo;
@@ -60,15 +60,15 @@ public class GameDetailPager extends PageControl {
     private int columns = 0;
     private int rows = 0;
     private String atlasName = null;
-    private Label titleLabel;
+    private TextLabel titleLabel;
     private StarRatingView ratingView;
     private TextField descriptionLabel;
-    private Label sizeLabel;
+    private TextLabel sizeLabel;
     private InputView detailRegion;
     private float buttonHeight;
     private float buttonWidth;
     private ColorQuad overlay;
-    private ai.a resources;
+    private XmlReader.Element resources;
     private float galleryY = 0;
     private ArrayList<DownloadButton> downloadButtons = new ArrayList<DownloadButton>();
     private int lastSelectedIndex;
@@ -80,7 +80,7 @@ public class GameDetailPager extends PageControl {
     /**
      * Create a new instance.
      */
-    public GameDetailPager(ai.a root, LauncherScene scene,
+    public GameDetailPager(XmlReader.Element root, LauncherScene scene,
                            float width,
                            float height) {
         this.scene = scene;
@@ -271,7 +271,7 @@ public class GameDetailPager extends PageControl {
         }
     }
 
-    public void animateEnter(float[] fromLocation, h size) {
+    public void animateEnter(float[] fromLocation, Vector3 size) {
         // The real pages are hidden, and a clone of the current page flies from fromLocation to
         // the page's world position. The pages are shown again only after the animation stops.
         final Node oldNode = hidePagesForAnimation();
@@ -417,34 +417,34 @@ public class GameDetailPager extends PageControl {
 
     private void loadLayout() {
 
-        atlasName = resources.a("game_detail_atlas");
+        atlasName = resources.getAttribute("game_detail_atlas");
 
-        float speed_width = resources.j("speed_width");
-        float speed_height = resources.j("speed_height");
-        float speed_y = resources.j("speed_y");
+        float speed_width = resources.getFloat("speed_width");
+        float speed_height = resources.getFloat("speed_height");
+        float speed_y = resources.getFloat("speed_y");
 
         speedValues[0] = speed_width;
         speedValues[1] = speed_height;
         speedValues[2] = speed_y;
 
-        float action_width = resources.j("action_width");
-        float action_height = resources.j("action_height");
-        float action_y = resources.j("action_y");
+        float action_width = resources.getFloat("action_width");
+        float action_height = resources.getFloat("action_height");
+        float action_y = resources.getFloat("action_y");
 
         actionValues[0] = action_width;
         actionValues[1] = action_height;
         actionValues[2] = action_y;
 
-        float puzzle_width = resources.j("puzzle_width");
-        float puzzle_height = resources.j("puzzle_height");
-        float puzzle_y = resources.j("puzzle_y");
+        float puzzle_width = resources.getFloat("puzzle_width");
+        float puzzle_height = resources.getFloat("puzzle_height");
+        float puzzle_y = resources.getFloat("puzzle_y");
         puzzleValues[0] = puzzle_width;
         puzzleValues[1] = puzzle_height;
         puzzleValues[2] = puzzle_y;
 
         // This overlay covers the whole screen at 55% opacity and starts hidden. showPages() hides
         // it again.
-        ColorQuad bg = new ColorQuad(Color.c);
+        ColorQuad bg = new ColorQuad(Color.BLACK);
         overlay = bg;
         overlay.setOpacity(0.55f);
         overlay.setVisible(false);
@@ -452,30 +452,30 @@ public class GameDetailPager extends PageControl {
         InputView desRegion = new InputView();
         detailRegion = desRegion;
         detailRegion.enableTouch();
-        float buttonHeight = resources.j("game_button_height");
-        float buttonWidth = resources.j("game_button_width");
+        float buttonHeight = resources.getFloat("game_button_height");
+        float buttonWidth = resources.getFloat("game_button_width");
 
         this.buttonHeight = buttonHeight;
         this.buttonWidth = buttonWidth;
 
         // 设置描述布局
 
-        float size = resources.j("game_detail_des_size");
+        float size = resources.getFloat("game_detail_des_size");
 
         // The description box is one button wide and 1.5 button heights tall. It sits one spacing
         // above the button row, which occupies y = 0 to buttonHeight inside the region.
         descriptionLabel = new TextField("", "Helvetica", size, buttonWidth, 1.5f * buttonHeight, 1, 1, null);
 
-        descriptionLabel.setColor(Color.b);
+        descriptionLabel.setColor(Color.WHITE);
         descriptionLabel.ignoreAnchorPointForPosition(true);
 
         descriptionLabel.setPosition(0, spacing + buttonHeight);
 
         desRegion.addChild(descriptionLabel);
 
-        float titleFontSize = resources.j("game_detail_title_size");
+        float titleFontSize = resources.getFloat("game_detail_title_size");
 
-        titleLabel = new Label("", titleFontSize);
+        titleLabel = new TextLabel("", titleFontSize);
 
         titleLabel.ignoreAnchorPointForPosition(true);
 
@@ -486,9 +486,9 @@ public class GameDetailPager extends PageControl {
 
         desRegion.addChild(titleLabel);
 
-        float sizeSize = resources.j("game_detail_size_zie");
+        float sizeSize = resources.getFloat("game_detail_size_zie");
 
-        sizeLabel = new Label("", sizeSize);
+        sizeLabel = new TextLabel("", sizeSize);
 
         sizeLabel.ignoreAnchorPointForPosition(false);
         sizeLabel.setAnchorPoint(0.5f, 0.5f);
@@ -509,7 +509,7 @@ public class GameDetailPager extends PageControl {
 
         desRegion.addChild(ratingView);
 
-        float desRegionY = resources.j("game_detail_des_y");
+        float desRegionY = resources.getFloat("game_detail_des_y");
 
         // The region height is the sum of the stacked rows: button, spacing, description, spacing,
         // title.
@@ -521,7 +521,7 @@ public class GameDetailPager extends PageControl {
         // has at that point, not the width passed in.
         desRegion.setPosition(getWidth() / 2, desRegion.getHeight() / 2 + desRegionY);
 
-        galleryY = resources.j("game_gallery_y");
+        galleryY = resources.getFloat("game_gallery_y");
     }
 
     public String formatSize(long size) {
@@ -544,7 +544,7 @@ public class GameDetailPager extends PageControl {
 
     private void updateLabelPositions() {
 
-        // Label widths change with their text, so the whole stack is rebuilt after every bind.
+        // TextLabel widths change with their text, so the whole stack is rebuilt after every bind.
         // This step repeats the placement made in loadLayout().
         descriptionLabel.setPosition(0, buttonHeight + spacing);
 
@@ -631,7 +631,7 @@ public class GameDetailPager extends PageControl {
 
         descriptionLabel.setString(app.getDescription());
 
-        sizeLabel.setString(formatSize(info.getSize()));
+        sizeLabel.setString(formatSize(info.getAppInfo().getSize()));
 
         updateLabelPositions();
     }
@@ -656,16 +656,16 @@ public class GameDetailPager extends PageControl {
     }
 
     private void addDownloadButton(GameModel info) {
-        float downloadSize = resources.j("game_detail_download_size");
-        float buttonHeight = resources.j("game_button_height");
-        float buttonWidth = resources.j("game_button_width");
-        i regionNormal = TextureAtlasCache.getRegion(atlasName, "game_detail_button");
+        float downloadSize = resources.getFloat("game_detail_download_size");
+        float buttonHeight = resources.getFloat("game_button_height");
+        float buttonWidth = resources.getFloat("game_button_width");
+        TextureRegion regionNormal = TextureAtlasCache.getRegion(atlasName, "game_detail_button");
         NinePatchSprite spriteNormal = new NinePatchSprite(regionNormal, 15, 15, 15, 15);
         spriteNormal.setSize(buttonWidth, buttonHeight);
-        i regionBackground = TextureAtlasCache.getRegion(atlasName, "game_detail_button_bg");
+        TextureRegion regionBackground = TextureAtlasCache.getRegion(atlasName, "game_detail_button_bg");
         NinePatchSprite spriteBg = new NinePatchSprite(regionBackground, 15, 15, 15, 15);
         spriteBg.setSize(buttonWidth, buttonHeight);
-        i regionPressed = TextureAtlasCache.getRegion(atlasName, "game_detail_button_pressed");
+        TextureRegion regionPressed = TextureAtlasCache.getRegion(atlasName, "game_detail_button_pressed");
         NinePatchSprite spritePressed = new NinePatchSprite(regionPressed, 15, 15, 15, 15);
         spritePressed.setSize(buttonWidth, buttonHeight);
         String download = UIAndroidHelper.getContext().getString(R.string.game_folder_download);
@@ -682,7 +682,7 @@ public class GameDetailPager extends PageControl {
         if (AppUtils.isAppInstalled(context, info.getAppInfo().getPackageName())) {
             button.setLabelText(open);
         }
-        LiveAppInfo appStatu = LauncherSdk.applyWallpaper(context, info.getAppInfo());
+        LiveAppInfo appStatu = LauncherSdk.getLiveAppInfo(context, info.getAppInfo());
         if (appStatu != null && appStatu.getStatus() == 3) {
             String install = UIAndroidHelper.getContext().getString(R.string.game_folder_install);
             button.setLabelText(install);
@@ -733,7 +733,7 @@ public class GameDetailPager extends PageControl {
                 button.setLabelText(open);
                 AppUtils.launchApp(context, packgeName);
             } else {
-                LiveAppInfo status = LauncherSdk.applyWallpaper(context, info.getAppInfo());
+                LiveAppInfo status = LauncherSdk.getLiveAppInfo(context, info.getAppInfo());
                 if (status != null && status.getStatus() == 3) {
                     String install = UIAndroidHelper.getContext().getString(R.string.game_folder_install);
                     button.setLabelText(install);

@@ -43,7 +43,7 @@ public class GameFolderAdView extends FolderGameView
 				GameModel mInfo = (GameModel) item.getItemInfo();
 				Context context = UIAndroidHelper.getContext();
 				// 如果存在添加广告
-				LauncherSdk.addAppToFolder(context, getFolderInfo().folderId, mInfo.getAppInfo());
+				LauncherSdk.addAppToFolder(context, getFolderInfo().id, mInfo.getAppInfo());
 				// 跳转
 				AppInfo app = mInfo.getAppInfo();
 				int clickActionType = app.getClickActionType();
@@ -80,7 +80,7 @@ public class GameFolderAdView extends FolderGameView
 					public void run()
 					{
 						Log.i("GameFolderDebug", "getGameList");
-						LauncherSdk.getGameList(context, new GameListCallback());
+						LauncherSdk.registerGameFolderListener(context, new GameListCallback());
 					}
 				}).start();
 			}

@@ -60,9 +60,9 @@ public class GameFolderBoard extends InputView
 		// instead.
 		parser.getFloat(mWidthKey);
 		float height = parser.getFloat(mHeightKey);
-		mLeftMargin = parser.i(mLeftMarginKey);
-		mRightMargin = parser.i(mRightMarginKey);
-		mBottomOffset = parser.i(mBottomOffsetKey);
+		mLeftMargin = parser.getInt(mLeftMarginKey);
+		mRightMargin = parser.getInt(mRightMarginKey);
+		mBottomOffset = parser.getInt(mBottomOffsetKey);
 		// The height comes from the layout XML, and the width is the full screen width.
 		setSize(Gdx.graphics.getWidth(), height);
 		// initBoard must run after setSize, because it centres the board on getWidth().

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
@@ -35,9 +35,9 @@ public class GameFolderIcon extends V5FolderIcon {
     }
 
     @Override
-    public void applyTheme(ai.a theme, FolderInfo info) {
-        super.applyTheme(theme, info);
-        i region = TextureAtlasCache.getRegion("gamefolder.atlas", "point");
+    public void applyConfig(XmlReader.Element theme, FolderInfo info) {
+        super.applyConfig(theme, info);
+        TextureRegion region = TextureAtlasCache.getRegion("gamefolder.atlas", "point");
         gameBadge = new Sprite(region);
         gameBadge.setScale(badgeScale);
 

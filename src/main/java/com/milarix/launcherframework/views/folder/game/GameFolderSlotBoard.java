@@ -111,7 +111,7 @@ public class GameFolderSlotBoard extends GameFolderBoard
 		// Clipping starts at the mask offset, so reel sprites below that line are hidden.
 		mReelContainer.setClippingRect(0, mReelMaskYOffset, getWidth(), getHeight());
 		addChild(mReelContainer);
-		DebugBounds.show(mReelContainer,Color.l);
+		DebugBounds.show(mReelContainer,Color.YELLOW);
 	}
 
 	private void initJoystick()
@@ -125,7 +125,7 @@ public class GameFolderSlotBoard extends GameFolderBoard
 		mJoystickView.setPosition(board.getX() + board.getWidth() / 2 - mJoystickXOffset, board.getY() - mJoystickYOffset);
 		mJoystickView.setZOrder(board.getZOrder() - 1);
 		addChild(mJoystickView);
-		DebugBounds.show(mJoystickView,Color.d);
+		DebugBounds.show(mJoystickView,Color.RED);
 		mJoystickView.setOnClickListener(new ClickCallback(){
 			@Override
 			public void onClick(InputView pTarget, TouchEvent pTouchEvent)
@@ -265,7 +265,7 @@ public class GameFolderSlotBoard extends GameFolderBoard
 		{
 			SlotView reelView = reels.get(i);
 			final int index = i;
-			MoveTo moveTo = MoveTo.create(2, reelView.getX(), reelView.getY() - reelView.getLastSpriteY());
+			MoveTo moveTo = MoveTo.create4(2, reelView.getX(), reelView.getY() - reelView.getLastSpriteY());
 			// Each reel gets a random ease rate from 3 to 8, so the reels move differently even
 			// though all run 2 seconds.
 			EaseRateInOut easeExpOut = EaseRateInOut.create(moveTo, random.nextInt(6)+3);
@@ -342,7 +342,7 @@ public class GameFolderSlotBoard extends GameFolderBoard
 	{
 		Log.i("GameFolderDebug", "makeBlurSprite");
 		// The item's icon is captured into a pixmap, which becomes the reel's sprite texture.
-		Pixmap pixmap = new RenderTexture(item.getIconNode()).capturePixmap(true);
+		Pixmap pixmap = new RenderTexture(item.getBackgroundNode()).capturePixmap(true);
 		Texture texture = convertToTexture(pixmap);
 		Sprite sprite = new Sprite(texture);
 		return sprite;
@@ -365,13 +365,13 @@ public class GameFolderSlotBoard extends GameFolderBoard
 			public void dispose()
 			{
 				Log.i("GameFolderDebug", "Texture.dispose");
-				if (b_3 != 0)
+				if (getTextureObjectHandle() != 0)
 				{
 					// The pixmap is disposed together with the texture; the branch assumes the
 					// texture data is a UIPixmapTexture.
-					if (l().j())
+					if (getTextureData().isManaged())
 					{
-						((UIPixmapTexture) l()).getPixmap().dispose();
+						((UIPixmapTexture) getTextureData()).consumePixmap().dispose();
 					}
 					super.dispose();
 				}

@@ -4,20 +4,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.android.launcher.sdk10.ShortcutInfo;
-import com.melrelix.livesdk.modules.app.AppInfo;
+import com.android.launcher.sdk10.AppInfo;
 
 /**
- * A game that the server recommends for the game folder: a shortcut to its package, with the
- * server's app record and the icon once it has loaded.
+ * A game that the server recommends for the game folder (item type -1001): an app entry for its
+ * package, with the server's app record and the icon once it has loaded.
  */
-public class GameModel extends ShortcutInfo {
+public class GameModel extends AppInfo {
 
-    private final AppInfo appInfo;
-    private Bitmap iconBitmap;
+    private final com.melrelix.livesdk.modules.app.AppInfo appInfo;
 
-    public GameModel(AppInfo appInfo) {
+    public GameModel(com.melrelix.livesdk.modules.app.AppInfo appInfo) {
         this.appInfo = appInfo;
+        this.itemType = -1001;
         this.title = appInfo.getName();
         String packageName = appInfo.getPackageName();
         this.componentName = new ComponentName(packageName, packageName);
@@ -25,16 +24,12 @@ public class GameModel extends ShortcutInfo {
         this.intent.setComponent(componentName);
     }
 
-    public AppInfo getAppInfo() {
+    public com.melrelix.livesdk.modules.app.AppInfo getAppInfo() {
         return appInfo;
     }
 
     public String getPackageName() {
         return appInfo.getPackageName();
-    }
-
-    public Bitmap getIconBitmap() {
-        return iconBitmap;
     }
 
     public void setIcon(Bitmap icon) {

@@ -1,5 +1,7 @@
 package com.milarix.launcherframework.views.folder.game;
 
+import com.milarix.uiengine.actions.interval.Sequence2;
+import com.milarix.uiengine.actions.interval.Reverse;
 import android.util.Log;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
@@ -9,7 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.interval.Animate;
-import com.milarix.uiengine.actions.interval.Sequence;
+
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.Sprite;
 
@@ -34,12 +36,12 @@ public class JoystickView extends InputView
 	{
 		// Plays every atlas region at 8 frames per second down, then in reverse up. For example, 8
 		// frames take 1 s down and 1 s back.
-		Array<TextureAtlas.AtlasRegion> regions = atlas.a();
+		Array<TextureAtlas.AtlasRegion> regions = atlas.getRegions();
 		Animation anim = new Animation(1/8f, regions);
-		anim.a(0);
-		Animate downAnimate = Animate.create(regions.b*1/8f, anim);
-		Action upAnimate = downAnimate.reverse();
-		Sequence sequence = Sequence.sequence(downAnimate, upAnimate);
+		anim.setPlayMode(Animation.PlayMode.NORMAL);
+		Animate downAnimate = Animate.create(regions.size*1/8f, anim);
+		Action upAnimate = Reverse.reverse(downAnimate);
+		Sequence2 sequence = Sequence2.sequence(downAnimate, upAnimate);
 		// The listener fires when the whole down and up sequence ends.
 		if(l != null){
 			sequence.addListener(l);

@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views.folder.game;
 
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.barrels.BarrelAction;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.widgets.pagectrol.PageControl;
@@ -15,7 +15,7 @@ public class PageTransition extends BarrelAction{
 
     private PageControl pageControl;
     private PageControl.PageChildNode pageItem;
-    private ArrayList<g> savedPositions = new ArrayList<g>();
+    private ArrayList<Vector2> savedPositions = new ArrayList<Vector2>();
     private float startX;
     @Override
     public void start(Node outTarget, Node inTarget) {
@@ -31,7 +31,7 @@ public class PageTransition extends BarrelAction{
         int totalPage = pageControl.getPageCount();
         for (int i = 0; i < totalPage; i++) {
             Node pageNode = pageControl.getPage(i);
-            g pos = new g();
+            Vector2 pos = new Vector2();
             pageNode.getPosition(pos);
             // Saved per page index so finish can put each page back at its starting position.
             savedPositions.add(pos);

@@ -2,7 +2,7 @@ package com.milarix.launcherframework.views.folder.game;
 
 import com.milarix.launcherframework.views.TextButton;
 import com.milarix.uiengine.nodes.NinePatchSprite;
-import com.milarix.uiengine.widgets.textfactory.TextAlignment;
+import com.milarix.uiengine.widgets.textfactory.TextFactory;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
 
 public class ProgressButton extends TextButton {
@@ -23,7 +23,7 @@ public class ProgressButton extends TextButton {
 
   public ProgressButton(String str, float fontSize, NinePatchSprite normal, NinePatchSprite pressed) {
     // Alignment value 3 on both axes is passed through unchanged to the label.
-    this(str, fontSize, TextAlignment.combine(3, 3));
+    this(str, fontSize, TextFactory.getAlignment(3, 3));
     enableTouch();
     // Button size follows the normal background, not the label measured by the delegated
     // constructor.

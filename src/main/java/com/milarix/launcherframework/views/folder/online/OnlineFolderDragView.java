@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.LauncherModel;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Pools;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.utils.LauncherUtils;
@@ -39,8 +39,8 @@ public class OnlineFolderDragView extends FolderView2 {
 	}
 
 	@Override
-    public void onDragStart(DragSession source) {
-		super.onDragStart(source);
+    public void onDragEnter(DragSession source) {
+		super.onDragEnter(source);
 
 		// Push the folder's current position and identity to the update helper
 		FolderInfo fInof = getFolderInfo();
@@ -49,7 +49,7 @@ public class OnlineFolderDragView extends FolderView2 {
 		folderUpdateInfo.setCellY(fInof.cellY);
 		folderUpdateInfo.setScreen(fInof.screen);
 		folderUpdateInfo.setFolderId(fInof.id);
-		folderUpdateInfo.setIdentity(OnlineFolderHelper.getIdentity(fInof));
+		folderUpdateInfo.setIdentity(OnlineFolderHelper.getIdentity((OnlineFolderInfo) fInof));
 		folderUpdateInfo.setType(3);
 		OnlineFolderHelper.apply(null, folderUpdateInfo);
 	}
@@ -66,15 +66,15 @@ public class OnlineFolderDragView extends FolderView2 {
     }
 
     @Override
-    public void onDragEnd(DropTarget target, DragSession source, boolean flingToDelete, boolean success) {
+    public void onDropCompleted(DropTarget target, DragSession source, boolean flingToDelete, boolean success) {
         // A drop onto the overlay counts only while the workspace node is attached.
-        boolean dropAccepted = success && (!(target instanceof OverlayView) || launcherScene.getLauncherLayer().getWorkspaceNode().isAttached());
+        boolean dropAccepted = success && (!(target instanceof OverlayView) || launcherScene.getWorkspaceView().getOverlay().isDropEnabled());
         if (dropAccepted) {
             if(target != this && !dropPending){
                 // Remove the item from the folder and reset the drag
                 if(dragCellInfo != null){
-                    contentLayout.removeCellItem(dragCellInfo.child);
-                    getFolderInfo().removeItem(getItemInfoForNode(dragCellInfo.child));
+                    contentLayout.removeCell(dragCellInfo.cell);
+                    getFolderInfo().remove(getItemInfo(dragCellInfo.cell));
                 }
 
                 CellItem folderItem = null;
@@ -99,7 +99,7 @@ public class OnlineFolderDragView extends FolderView2 {
                 }
                 
                 if(realFolderInfo.getContents().size() <= 1 && shouldKeepFolderOpen()){
-                    LauncherModel.deleteFolderInfo(launcherScene.getActivity(), realFolderInfo);
+                    LauncherModel.deleteFolderFromDatabase(launcherScene.getActivity(), realFolderInfo);
                     launcherScene.removeFolder(realFolderInfo);
                 }
 
@@ -108,23 +108,23 @@ public class OnlineFolderDragView extends FolderView2 {
                     if(realFolderInfo.container == -100L){
                         // -100 places the item on the workspace and -101 on the hotseat. Other
                         // containers leave it unplaced.
-                        launcherScene.getLauncherLayer().getWorkspaceLayout().placeCellItem(folderItem, target1.screen, target1.cellX, target1.cellY, target1.spanX, target1.spanY);
+                        launcherScene.getWorkspaceView().getWorkspace().addInScreen(folderItem, target1.screen, target1.cellX, target1.cellY, target1.spanX, target1.spanY);
                     } else if(realFolderInfo.container == -101L){
-                        launcherScene.getLauncherLayer().getHotseatLayout().placeCellItem(folderItem, target1.screen, target1.cellX, target1.cellY, target1.spanX, target1.spanY);
+                        launcherScene.getWorkspaceView().getHotseat().addInScreen(folderItem, target1.screen, target1.cellX, target1.cellY, target1.spanX, target1.spanY);
                     }
                 }
             }
         } else {
             if( dragCellInfo != null) {
-                contentLayout.removeCellItem(dragCellInfo.child);
+                contentLayout.removeCell(dragCellInfo.cell);
             }
         }
 
         // On a failed, cancelled or pending drop the hidden source cell is shown again. This reads
-        // dragCellInfo.child without a null check.
+        // dragCellInfo.cell without a null check.
         if(!dropAccepted || source.cancelled || dropPending){
-            if(dragCellInfo.child != null)
-                dragCellInfo.child.setVisible(true);
+            if(dragCellInfo.cell != null)
+                dragCellInfo.cell.setVisible(true);
         }
 
         dropPending = false;
@@ -139,12 +139,12 @@ public class OnlineFolderDragView extends FolderView2 {
     @Override
     public void onDragOver(DragSession source) {
         // Outside the accepted area the folder closes. Online items are accepted anywhere.
-        dragPosition = convertToLayoutSpace(source.source, dragPosition);
+        dragPosition = computeDragCenter(source.dragView, dragPosition);
         float[] pos = {dragPosition[0], dragPosition[1]};
         convertToNodeSpace(pos);
 
         if (!acceptsDropAt(pos, (PendingItemInfo) source.dragInfo)) {
-            launcherScene.getLauncherLayer().getWorkspaceNode().setVisible(true);
+            launcherScene.getWorkspaceView().setVisible(true);
             close(null);
         } else {
             PendingItemInfo item = (PendingItemInfo) source.dragInfo;
@@ -155,30 +155,30 @@ public class OnlineFolderDragView extends FolderView2 {
 
             // The drag position is converted a second time here, after the first conversion was
             // used for the hit test.
-            dragPosition = convertToLayoutSpace(source.source, dragPosition);
-            CellItem cellItem = dragCellInfo == null ? null : dragCellInfo.child;
+            dragPosition = computeDragCenter(source.dragView, dragPosition);
+            CellItem cellItem = dragCellInfo == null ? null : dragCellInfo.cell;
 
             if (contentLayout != currentLayout) {
-                attachContentLayout(contentLayout);
+                setCurrentDropLayout(contentLayout);
             }
 
-            computeDragCenter(currentLayout, dragPosition);
+            convertToLayoutSpace(currentLayout, dragPosition);
 
             targetCell = findDropCell((int) dragPosition[0], (int) dragPosition[1], item.spanX, item.spanY, currentLayout, targetCell);
             updateDropCell(targetCell[0], targetCell[1]);
 
             int snappedSpanX = item.spanX;
             int snappedSpanY = item.spanY;
-            if (currentLayout.checkDropOccupied((int) dragPosition[0], (int) dragPosition[1], item.spanX, item.spanY, cellItem, targetCell)) {
+            if (currentLayout.isNearestDropLocationOccupied((int) dragPosition[0], (int) dragPosition[1], item.spanX, item.spanY, cellItem, targetCell)) {
                 // If the nearest drop location is occupied, raise an alarm to handle the reordering
-                if ((dragMode == 0 || dragMode == 3) && !reorderAlarm.isRunning()) {
+                if ((dragMode == 0 || dragMode == 3) && !reorderAlarm.isPending()) {
                     if (lastCellX != targetCell[0] || lastCellY != targetCell[1]) {
-                        reorderAlarm.setListener(new ReorderAlarmListener(dragPosition, item.spanX, item.spanY, snappedSpanX, snappedSpanY, source.source, cellItem));
-                        reorderAlarm.start(250L);
+                        reorderAlarm.setAlarmListener(new ReorderAlarmListener(dragPosition, item.spanX, item.spanY, snappedSpanX, snappedSpanY, source.dragView, cellItem));
+                        reorderAlarm.scheduleIn(250L);
                     }
                 }
             } else {
-                currentLayout.animateIntoPlace(cellItem, dragTexture, targetCell[0], targetCell[1], item.spanX, item.spanY);
+                currentLayout.visualizeDropLocation(cellItem, dragTexture, targetCell[0], targetCell[1], item.spanX, item.spanY);
             }
         }
     }
@@ -211,25 +211,25 @@ public class OnlineFolderDragView extends FolderView2 {
             Node clone = node.clone();
             clone.ignoreAnchorPointForPosition(true);
             animationLayer.addChild(clone);
-            folderIcon.bindItem(clone, getItemInfoForNode(node), i);
+            folderIcon.bindItem(clone, getItemInfo(node), i);
 
-            // The point is taken from a libGDX pool and returned by w.a once the move target has
+            // The point is taken from a libGDX pool and returned by Pools.free once the move target has
             // been read. Forgetting to return it leaks pool objects.
-            g position = w.b(g.class).a(clone.getX(), clone.getY());
+            Vector2 position = Pools.obtain(Vector2.class).set(clone.getX(), clone.getY());
             animationLayer.convertToNodeSpace(position);
             // Moves the clone from its preview spot in the icon to the cell position of its node,
             // eased over 0.2 s.
-            clone.setPosition(position.d - clone.getWidth() / 2, position.e-clone.getHeight() / 2);
+            clone.setPosition(position.x - clone.getWidth() / 2, position.y-clone.getHeight() / 2);
 
-            position.a(node.getX() - node.getWidth() / 2, node.getY() - node.getHeight() / 2);
+            position.set(node.getX() - node.getWidth() / 2, node.getY() - node.getHeight() / 2);
             node.getParentNode().convertToWorldSpace(position);
             animationLayer.convertToNodeSpace(position);
 
-            MoveTo move = MoveTo.create4(0.2f, position.d, position.e);
+            MoveTo move = MoveTo.create4(0.2f, position.x, position.y);
             ScaleTo scale = ScaleTo.scaleTo(0.2f, 1.0f);
             Spawn action = Spawn.spawn(move, scale);
             EaseRateIn easeAction = EaseRateIn.create(action, 0.5f);
-            w.a(position);
+            Pools.free(position);
             clone.runAction(easeAction);
 
         }
@@ -248,7 +248,7 @@ public class OnlineFolderDragView extends FolderView2 {
             public void onActionStart(Action source) {
                 // The launcher layer is hidden during the open and shown again only when the open
                 // is cut short.
-                launcherScene.getLauncherLayer().setVisible(false);
+                launcherScene.getWorkspaceView().setVisible(false);
     			if (callback != null) {
     				callback.onFolderOpenStart();
     			}
@@ -268,7 +268,7 @@ public class OnlineFolderDragView extends FolderView2 {
     				}
                 } else {
                     resetAlarmState(false);
-                    launcherScene.getLauncherLayer().setVisible(true);
+                    launcherScene.getWorkspaceView().setVisible(true);
     				if (callback != null) {
     					callback.onFolderOpenEnd(false);
     				}
@@ -298,11 +298,11 @@ public class OnlineFolderDragView extends FolderView2 {
 
             clone.ignoreAnchorPointForPosition(true);
             animationLayer.addChild(clone);
-            folderIcon.bindItem(clone, getItemInfoForNode(node), i);
+            folderIcon.bindItem(clone, getItemInfo(node), i);
 
-            g initialNodePosition = w.b(g.class).a(clone.getX(), clone.getY());
+            Vector2 initialNodePosition = Pools.obtain(Vector2.class).set(clone.getX(), clone.getY());
             animationLayer.convertToNodeSpace(initialNodePosition);
-            clone.setPosition(initialNodePosition.d - clone.getWidth() / 2, initialNodePosition.e - clone.getHeight() / 2);
+            clone.setPosition(initialNodePosition.x - clone.getWidth() / 2, initialNodePosition.y - clone.getHeight() / 2);
 
             // Store the final x,y values
             finalPos[0] = clone.getX();
@@ -310,10 +310,10 @@ public class OnlineFolderDragView extends FolderView2 {
 
             float cloneSX = clone.getScaleX();
             float cloneSY = clone.getScaleY();
-            initialNodePosition.a(node.getX() - node.getWidth() / 2, node.getY() - node.getHeight() / 2);
+            initialNodePosition.set(node.getX() - node.getWidth() / 2, node.getY() - node.getHeight() / 2);
             node.getParentNode().convertToWorldSpace(initialNodePosition);
             animationLayer.convertToNodeSpace(initialNodePosition);
-            clone.setPosition(initialNodePosition.d, initialNodePosition.e);
+            clone.setPosition(initialNodePosition.x, initialNodePosition.y);
 
             clone.setScale(1.0f);
             MoveTo move = MoveTo.create4(0.2f, finalPos[0], finalPos[1]);
@@ -343,7 +343,7 @@ public class OnlineFolderDragView extends FolderView2 {
             @Override
             public void onActionStop(Action source) {
                 animationLayer.setVisible(false);
-                launcherScene.getLauncherLayer().setVisible(true);
+                launcherScene.getWorkspaceView().setVisible(true);
 
                 // Close the window.
                 closeFolder();
@@ -383,7 +383,7 @@ public class OnlineFolderDragView extends FolderView2 {
 
 	@Override
 	public void beginDragCell(CellInfo source) {
-		CellItem child = source.child;
+		CellItem child = source.cell;
 		// Online items are never dragged out of the folder.
 		if (child != null && child.isVisible()  && (!(child instanceof LauncherItemView) || !(((LauncherItemView) child).getItemInfo() instanceof OnlineItemInfo))) {
 			super.beginDragCell(source);

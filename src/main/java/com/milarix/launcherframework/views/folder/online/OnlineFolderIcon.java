@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.m;
-import com.milarix.launcherframework.resources.ResourceManager;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.folder.V5FolderIcon;
 import com.milarix.uiengine.nodes.Node;
@@ -43,20 +43,20 @@ public class OnlineFolderIcon extends V5FolderIcon{
 
     }
     @Override
-    protected void layoutBackground(float x, float y, int width, int height) {
+    protected void createBackgroundNode(float x, float y, int width, int height) {
 		// Without an atlas or a region name no background can be built, so none is added.
-		if (backgroundAtlas == null) {
+		if (atlasFile == null) {
             return;
         }
 
-        if(backgroundRegion == null) {
+        if(backgroundFile == null) {
             return;
         }
         // Assumes getFolderInfo() is an OnlineFolderInfo. Any other type throws
         // ClassCastException.
         OnlineFolderInfo onlineFolderInfo= (OnlineFolderInfo) getFolderInfo();
         boolean error = false;
-        i region = null;
+        TextureRegion region = null;
 
         if(TextUtils.isEmpty(onlineFolderInfo.getIconPackage()) || TextUtils.isEmpty(onlineFolderInfo.getIconName())) {
         	region = getBackgroundRegion();
@@ -64,30 +64,30 @@ public class OnlineFolderIcon extends V5FolderIcon{
             region = getBackgroundRegion();
         }
 
-        backgroundSprite = new Sprite(region);
+        backgroundNode = new Sprite(region);
         // Linear filtering keeps the region smooth when it is stretched to width by height.
-        backgroundSprite.getTexture().b(m.a.Linear, m.a.Linear);
-        backgroundSprite.setSize(width, height);
-        backgroundSprite.ignoreAnchorPointForPosition(true);
-        backgroundSprite.setPosition(x, y);
+        backgroundNode.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        backgroundNode.setSize(width, height);
+        backgroundNode.ignoreAnchorPointForPosition(true);
+        backgroundNode.setPosition(x, y);
         
         // Z order -1 draws the background behind the previews.
-        addChild(backgroundSprite, -1);
+        addChild(backgroundNode, -1);
     
     }
 	
-	private i getBackgroundRegion(){
+	private TextureRegion getBackgroundRegion(){
         // A cached region is used first, and the atlas is searched only when there is none.
-        i region = findCachedRegion();
+        TextureRegion region = getFolderIconRegion();
         if (region == null) {
-            region = ResourceManager.findRegion(backgroundAtlas, backgroundRegion);
+            region = TextureAtlasCache.getRegion(atlasFile, backgroundFile);
         }
         return region;
 	}
 
 	@Override
 	protected void layoutPreviews() {
-        FolderInfo folderinfo = getUserFolderInfo();
+        FolderInfo folderinfo = getFolderInfo();
         if(folderinfo == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class OnlineFolderIcon extends V5FolderIcon{
         }
 
         int count = contentsTemp.size();
-        clearPreviews();
+        removeCellNodes();
 
         int maxPreviewCount = getMaxPreviewCount();
         int outputNum = 0;

@@ -24,7 +24,7 @@ public class OnlineFolderIconNoTitle extends OnlineFolderIcon {
         // Assumes the drag info is a PendingItemInfo. Any other type throws ClassCastException.
         PendingItemInfo item = (PendingItemInfo) dragInfo;
 
-        if (acceptsItem(item)) {
+        if (canAcceptItem(item)) {
             // The sign is shown only for items the folder accepts, and onDragExit always hides it.
             signHelper.show();
         }
