@@ -306,7 +306,11 @@ public class LauncherServer implements TProcessor {
         }
         synchronized (connections) {
             for (TTransport connection : connections) {
-                connection.close();
+                try {
+                    connection.close();
+                } catch (RuntimeException closedMeanwhile) {
+                    // its worker thread closed it at the same time
+                }
             }
             connections.clear();
         }
