@@ -247,30 +247,30 @@ public class DeleteDropZone extends Node
 				}, 0.12f);
             }
         	
-		} else if (toolbar.isWorkspaceDrag(dragSession.dragSource, itemInfo)) {
+		} else if (toolbar.acceptsSource(dragSession.dragSource, itemInfo)) {
             // Items whose container is -200, directly or after resolving, are unbound without a
             // database delete.
             if ((itemInfo.container) != -200L) {
-                long containerId = LauncherScene.resolveContainer(itemInfo.container);
+                long containerId = LauncherScene.getContainerType(itemInfo.container);
 
                 if( containerId != -200L) {
                 	LauncherModel.deleteItemFromDatabase(UIAndroidHelper.getContext(), itemInfo);
                 }
             }
             itemInfo.unbind();
-        } else if (toolbar.isDashboxDrag(dragSession)) {
+        } else if (toolbar.acceptsAppShortcut(dragSession)) {
             // 从历史数据中删除
             if (dragSession.dragInfo instanceof DashboxNode) {
                 DashboxNode info = (DashboxNode) dragSession.dragInfo;
-                LauncherSdk.reportResourceEvent(UIAndroidHelper.getContext(), info.getResourceId(), info.getResourceKey(),
+                LauncherSdk.reportResourceEvent(UIAndroidHelper.getContext(), info.getResourceId(), info.getPackageName(),
                         1);
-                LauncherModel.deletePackageFromDatabase(UIAndroidHelper.getContext(), info.getResourceKey());
+                LauncherModel.deletePackageFromDatabase(UIAndroidHelper.getContext(), info.getPackageName());
             }
             // 如果正在删除的是余屏文件夹，统计删除的事件
-            if (dragSession.dragInfo instanceof com.milarix.launcherframework.dashbox.DashboxFolder) {
-                com.milarix.launcherframework.dashbox.DashboxFolder info = (com.milarix.launcherframework.dashbox.DashboxFolder) dragSession.dragInfo;
+            if (dragSession.dragInfo instanceof com.milarix.launcherframework.dashbox.DashFolderInfo) {
+                com.milarix.launcherframework.dashbox.DashFolderInfo info = (com.milarix.launcherframework.dashbox.DashFolderInfo) dragSession.dragInfo;
                 LauncherSdk.reportFolderEvent(UIAndroidHelper.getContext(),
-                        info.getFolder().getKey(), 2);
+                        info.getAppFolder().getId(), 2);
             }
 
             // Some built-in shortcuts are recognised by text in their intent URI and report a
@@ -290,7 +290,7 @@ public class DeleteDropZone extends Node
    
             LauncherModel.deleteItemFromDatabase(UIAndroidHelper.getContext(), itemInfo);
             itemInfo.unbind();
-        } else if (toolbar.isFolderDrag(dragSession) || toolbar.isFolderIconDrag(dragSession)) {
+        } else if (toolbar.acceptsWidgetDrop(dragSession) || toolbar.isFolderIconDrag(dragSession)) {
             // 文件夹从scene中移除
             FolderInfo info = (FolderInfo) itemInfo;
             scene.removeFolder(info);
@@ -303,7 +303,7 @@ public class DeleteDropZone extends Node
             	OnlineFolderInfo folderInfo = (OnlineFolderInfo) info;
             	OnlineFolderHelper.removeFolder(null, folderInfo);
             }
-        }  else if (toolbar.isLqWidgetDrag(dragSession)) {
+        }  else if (toolbar.acceptsLqWidget(dragSession)) {
             if (dragSession.dragInfo instanceof LqWidget) {
             	LqWidget widgetInfo = (LqWidget) dragSession.dragInfo;
             	
@@ -321,10 +321,10 @@ public class DeleteDropZone extends Node
             
             LauncherModel.deleteItemFromDatabase(UIAndroidHelper.getContext(), itemInfo);
 
-            dragSession.itemNode.dispose();
-        } else if (toolbar.isAppWidgetDrag(dragSession)) {
-            if (dragSession.itemNode instanceof AppWidgetTouchNode) {
-            	scene.getHomeScreen().getWorkspace().removeWidgetView((AppWidgetTouchNode) dragSession.itemNode, (LauncherWidgetInfo) itemInfo);
+            dragSession.originalNode.dispose();
+        } else if (toolbar.acceptsFolderDrag(dragSession)) {
+            if (dragSession.originalNode instanceof AppWidgetTouchNode) {
+            	scene.getWorkspaceView().getWorkspace().removeWidgetView((AppWidgetTouchNode) dragSession.originalNode, (LauncherWidgetInfo) itemInfo);
             	LauncherModel.deleteItemFromDatabase(UIAndroidHelper.getContext(), itemInfo);
             	
             	final LauncherWidgetInfo launcherAppWidgetInfo = (LauncherWidgetInfo) itemInfo;
@@ -341,7 +341,7 @@ public class DeleteDropZone extends Node
             		};
             		thread.start();
             	}                
-            	dragSession.itemNode.dispose();
+            	dragSession.originalNode.dispose();
             }
         }
     }
@@ -363,27 +363,27 @@ public class DeleteDropZone extends Node
                 @Override
                 public void run() {
                     scene.removeFolder(info);
-                    LiveHomeScreen homeScreen = (LiveHomeScreen)scene.getHomeScreen();
-                    homeScreen.getPagedView().refresh();
+                    LiveHomeScreen homeScreen = (LiveHomeScreen)scene.getWorkspaceView();
+                    homeScreen.getWorkspace().refresh();
                 }
             });
         }
 
         @Override
         public void onCancel(GameFolderInfo info) {
-            LauncherSdk.updateFolder(scene.getAndroidContext(), info.folderKey,
+            LauncherSdk.updateFolder(scene.getActivity(), info.folderKey,
                     22);
         }
 
         @Override
         public void onClose(GameFolderInfo info) {
-            LauncherSdk.updateFolder(scene.getAndroidContext(), info.folderKey,
+            LauncherSdk.updateFolder(scene.getActivity(), info.folderKey,
                     23);
         }
 
         @Override
         public void onDismiss(GameFolderInfo info) {
-            LauncherSdk.updateFolder(scene.getAndroidContext(), info.folderKey,
+            LauncherSdk.updateFolder(scene.getActivity(), info.folderKey,
                     24);
         }
         

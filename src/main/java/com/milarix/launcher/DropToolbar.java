@@ -17,8 +17,9 @@ import com.milarix.launcherframework.dashbox.DashboxNode;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.OverlayView;
-import com.milarix.launcherframework.views.folder.game.GameFolderItem;
-import com.milarix.launcherframework.views.hotseat.Hotseat;
+import com.milarix.launcherframework.views.folder.game.GameModel;
+import com.milarix.launcherframework.views.hotseat.AbstractHotSeat;
+import com.milarix.launcherframework.views.hotseat.HotseatView;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.ease.EaseRateIn;
 import com.milarix.uiengine.actions.interval.FadeTo;
@@ -134,7 +135,7 @@ public class DropToolbar extends OverlayView {
 	}
 
     @Override
-    public void onResize(int width, int height) {
+    public void onSizeChanged(int width, int height) {
         // Keeps the toolbar's offset relative to the new top edge; shownY tracks the new height so
         // later slides use the resized bounds.
         float delta = height - this.shownY;
@@ -150,7 +151,7 @@ public class DropToolbar extends OverlayView {
 	public void loadConfig() {
 		String fileName = "live_toolbar_droptarget.xml";
 		Resources r = UIAndroidHelper.getContext().getResources();
-		XmlReader.Element root = ThemeResourceLoader.loadXml(fileName);
+		XmlReader.Element root = ThemeResourceLoader.loadConfig(fileName);
 		
 		atlasName = root.getAttribute("atlas", null);
 		float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("height", 0.0f),
@@ -180,7 +181,7 @@ public class DropToolbar extends OverlayView {
 		this.setVisible(true);
 		float duration = 0.1f;
 
-		MoveTo go = MoveTo.create(duration, 0, hiddenY);
+		MoveTo go = MoveTo.create4(duration, 0, hiddenY);
 		EaseRateIn easeIn = EaseRateIn.create(go, 2.5f);
 
 		FadeTo fadeIn = FadeTo.create(duration, 1.0f);
@@ -197,7 +198,7 @@ public class DropToolbar extends OverlayView {
 	public void slideOut() {
 		this.setVisible(true);
 		float duration = 0.2f;
-		MoveTo go = MoveTo.create(duration, 0, shownY);
+		MoveTo go = MoveTo.create4(duration, 0, shownY);
 		FadeTo fadeOut = FadeTo.create(duration, 0.0f);
 
 		Spawn spawn = Spawn.spawn(go, fadeOut);
@@ -222,7 +223,7 @@ public class DropToolbar extends OverlayView {
 	}
 
     @Override
-	public void onDragStarted(DragSource source, Node dragView, Object dragInfo, int dragAction) {
+	public void onDragStart(DragSource source, Node dragView, Object dragInfo, int dragAction) {
 		String packageName = resolvePackageName(dragInfo);
 		if (null != packageName) {
 			// Items from the launcher's own package can only be deleted; an unknown package also
@@ -256,13 +257,13 @@ public class DropToolbar extends OverlayView {
 	}
 
 	@Override
-	public void onDragEnded() {
+	public void onDragEnd() {
 		
 	}
 	
 	
 	@Override
-	public boolean acceptsDrop() {		
+	public boolean isVisibleTarget() {		
 		return true;
 	}
 
@@ -270,7 +271,7 @@ public class DropToolbar extends OverlayView {
 
     @Override
     public void onDragEnter(DragSession dragObject) {
-    	if (canDropAt(dragObject)) {
+    	if (acceptDrop(dragObject)) {
 			centerTarget.showNormal();
 	    	infoTarget.showNormalIcon();
 			rightTarget.showNormal();
@@ -351,7 +352,7 @@ public class DropToolbar extends OverlayView {
 	
 
     @Override
-    public void onDragLeave(DragSession d) {
+    public void onDragExit(DragSession d) {
     	centerTarget.showNormal();
     	infoTarget.showNormalIcon();
     	rightTarget.showNormal();
@@ -359,12 +360,12 @@ public class DropToolbar extends OverlayView {
 
 
     @Override
-    public boolean canDropAt(DragSession dragObject) {
+    public boolean acceptDrop(DragSession dragObject) {
         return true;
     }
 
     @Override
-    public boolean isDropAllowed() {
+    public boolean isDropEnabled() {
         return this.dropAllowed;
     }
 	
@@ -378,7 +379,7 @@ public class DropToolbar extends OverlayView {
 		switch (zone) {
 		case ZONE_DELETE:		
 			// game folder items are not removed
-		    if(dragObject != null&&(dragObject.dragInfo instanceof GameFolderItem)){
+		    if(dragObject != null&&(dragObject.dragInfo instanceof GameModel)){
 		    	dropAllowed = false;
 		    }else{
 		    	dropAllowed = true;
@@ -413,39 +414,39 @@ public class DropToolbar extends OverlayView {
 	}
 
 	@Override
-    public void onDragFling(DragSession d, com.badlogic.gdx.math.g vel) {
+    public void onFlingDrop(DragSession d, com.badlogic.gdx.math.Vector2 vel) {
         // A fling is treated as a drop at the current drag position.
         onDrop(d);
     }
 
 	@Override
-	public boolean acceptDrop(DragSource source, Object dragInfo) {
-		return super.acceptDrop(source, dragInfo);
+	public boolean acceptsSource(DragSource source, Object dragInfo) {
+		return super.acceptsSource(source, dragInfo);
 	}
 
 	@Override
-	public boolean isDropTargetEnabled(DragSession d) {
-		return super.isDropTargetEnabled(d);
+	public boolean isSupportedTarget(DragSession d) {
+		return super.isSupportedTarget(d);
 	}
 
 	@Override
-	public boolean canReceiveDrag(DragSession d) {
-		return super.canReceiveDrag(d);
+	public boolean acceptsAppShortcut(DragSession d) {
+		return super.acceptsAppShortcut(d);
 	}
 
 	@Override
-	public boolean canDragOut(DragSession d) {
-		return super.canDragOut(d);
+	public boolean acceptsFolderDrag(DragSession d) {
+		return super.acceptsFolderDrag(d);
 	}
 
 	@Override
-	public boolean canDragIn(DragSession d) {
-		return super.canDragIn(d);
+	public boolean acceptsLqWidget(DragSession d) {
+		return super.acceptsLqWidget(d);
 	}
 
 	@Override
-	public boolean canReceiveFling(DragSession d) {
-		return super.canReceiveFling(d);
+	public boolean acceptsWidgetDrop(DragSession d) {
+		return super.acceptsWidgetDrop(d);
 	}
 
     // if recycle is null, will create a new array
@@ -508,7 +509,7 @@ public class DropToolbar extends OverlayView {
     private Node createBackground() {
 		Node node = null;
 		if (backgroundImage != null) {
-			com.badlogic.gdx.graphics.g2d.TextureRegion region = ThemeResourceLoader.getRegion(atlasName, backgroundImage);
+			com.badlogic.gdx.graphics.g2d.TextureRegion region = ThemeResourceLoader.loadTexture(atlasName, backgroundImage);
 			node = new Sprite(region);
 		}
 		return node;
@@ -555,7 +556,7 @@ public class DropToolbar extends OverlayView {
 	}
 	
 	public boolean isFromHotseat(DragSession d) {
-        return d.dropTarget instanceof Hotseat
+        return d.dragSource instanceof AbstractHotSeat
             && d.dragInfo instanceof PendingItemInfo;
     }
 

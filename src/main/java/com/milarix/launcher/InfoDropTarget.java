@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.utils.LauncherUtils;
+import com.milarix.launcherframework.logcat.LogcatLogger;
 import com.milarix.launcherframework.resources.theme.ThemeResourceLoader;
 import com.milarix.uiengine.actions.base.Action;
 import com.milarix.uiengine.actions.ease.EaseRateIn;
@@ -87,19 +88,19 @@ public class InfoDropTarget extends Node {
 			infoLabel = new TextLabel(text, fontSize);
 			
 			//create background
-			com.badlogic.gdx.graphics.g2d.TextureRegion bgRegion = ThemeResourceLoader.getRegion(atlasName, bgName);
+			com.badlogic.gdx.graphics.g2d.TextureRegion bgRegion = ThemeResourceLoader.loadTexture(atlasName, bgName);
 			background = new Sprite(bgRegion);
 			background.ignoreAnchorPointForPosition(true);
 			background.setPosition(0, 0);
 			background.setSize(width, height);
 			addChild(background, -1);
 			
-			LauncherUtils.log("LFHomeScreen---onCreateDropTarget----setupFromXml---mInfoDropTarget---3");
+			LogcatLogger.w("LFHomeScreen---onCreateDropTarget----setupFromXml---mInfoDropTarget---3");
 			
-			LauncherUtils.log("LFHomeScreen---onCreateDropTarget----setupFromXml---mInfoDropTarget---4");
-			ThemeResourceLoader.getRegion(atlasName, dividerName);
-			LauncherUtils.log("LFHomeScreen---onCreateDropTarget----setupFromXml---mInfoDropTarget---5");
-			LauncherUtils.log("LFHomeScreen---onCreateDropTarget----setupFromXml---mInfoDropTarget---5");
+			LogcatLogger.w("LFHomeScreen---onCreateDropTarget----setupFromXml---mInfoDropTarget---4");
+			ThemeResourceLoader.loadTexture(atlasName, dividerName);
+			LogcatLogger.w("LFHomeScreen---onCreateDropTarget----setupFromXml---mInfoDropTarget---5");
+			LogcatLogger.w("LFHomeScreen---onCreateDropTarget----setupFromXml---mInfoDropTarget---5");
 			//create drawable images
 			DisplayMetrics dm = new DisplayMetrics();
 			Context context = UIAndroidHelper.getContext();
@@ -111,8 +112,8 @@ public class InfoDropTarget extends Node {
 			float lineHeight = infoLabel.getHeight();
 			// gap between the icon and the label
 			float iconTextMargin = (4.0f)*density;
-			com.badlogic.gdx.graphics.g2d.TextureRegion normalRegion = ThemeResourceLoader.getRegion(atlasName, normalIconPath);
-			com.badlogic.gdx.graphics.g2d.TextureRegion selectedRegion = ThemeResourceLoader.getRegion(atlasName, selectedIconPath);
+			com.badlogic.gdx.graphics.g2d.TextureRegion normalRegion = ThemeResourceLoader.loadTexture(atlasName, normalIconPath);
+			com.badlogic.gdx.graphics.g2d.TextureRegion selectedRegion = ThemeResourceLoader.loadTexture(atlasName, selectedIconPath);
 			normalIcon = new Sprite(normalRegion);
 			normalIcon.ignoreAnchorPointForPosition(true);
 			selectedIcon = new Sprite(selectedRegion);
@@ -175,7 +176,7 @@ public class InfoDropTarget extends Node {
 		float duration = 0.258f;
 		float ratio = 0.1f;
 		
-		MoveTo moveTo = MoveTo.create(duration, x + this.getWidth() / 2,
+		MoveTo moveTo = MoveTo.create4(duration, x + this.getWidth() / 2,
 			y + this.getHeight() / 2);
 		ScaleTo scaleTo = ScaleTo.scaleTo(duration, ratio);
 		EaseRateIn easeIn = EaseRateIn.create(Spawn.spawn(moveTo, scaleTo), 2.5f);

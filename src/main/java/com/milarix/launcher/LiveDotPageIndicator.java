@@ -89,11 +89,11 @@ public class LiveDotPageIndicator extends PageIndicator{
 				selectedNode = TextureAtlasCache.getRegion(atlasName, selected);
 			}			
 			
-			setupNode(normalNode, selectedNode);
+			setDotImages(normalNode, selectedNode);
 
 			float dotWidth = Math.max(normalNode.getRegionWidth(), selectedNode.getRegionWidth());
 			// Gap is two thirds of a dot, e.g. 12 px for an 18 px dot.
-			setSpace(2 * dotWidth / 3);
+			setSpacing(2 * dotWidth / 3);
 
 			setPosition(0, y);
 		}catch(Exception e) {
@@ -104,13 +104,13 @@ public class LiveDotPageIndicator extends PageIndicator{
 	
 
 	@Override
-	protected void updateSize() {
+	protected void updateLayout() {
 		// With no pages the indicator takes no space but still relays out so old dots are removed.
 		if (pageCount <= 0) {
 			setSize(0, 0);
 		} else {
 			
-			float dotHeight = Math.max(normalRegion.getRegionHeight(), selectedRegion.getRegionHeight());
+			float dotHeight = Math.max(dotImage.getRegionHeight(), selectedDotImage.getRegionHeight());
 			
 			if(controlCenterNode != null) {
 				dotHeight = Math.max(dotHeight, controlCenterNode.getHeight());
@@ -118,21 +118,21 @@ public class LiveDotPageIndicator extends PageIndicator{
 			
 			setSize(Gdx.graphics.getWidth(), dotHeight);
 		}
-		layoutIndicators();
+		rebuildDots();
 	}
 
 	@Override
-	protected void layoutIndicators() {
+	protected void rebuildDots() {
 		// Dots are rebuilt from scratch on every layout; the override of removeAllChildren puts
 		// the control-centre icon back.
 		removeAllChildren();
-		for (Sprite ind: indicators) {
+		for (Sprite ind: dots) {
 			ind.dispose();
 		}
-		indicators.clear();
+		dots.clear();
 
-		float dotWidth = Math.max(normalRegion.getRegionWidth(), selectedRegion.getRegionWidth());
-		float dotHeight = Math.max(normalRegion.getRegionHeight(), selectedRegion.getRegionHeight());
+		float dotWidth = Math.max(dotImage.getRegionWidth(), selectedDotImage.getRegionWidth());
+		float dotHeight = Math.max(dotImage.getRegionHeight(), selectedDotImage.getRegionHeight());
 
 		// For 5 pages of 18 px dots with 12 px gaps the row is 5*18 + 4*12 = 138 px, centred on
 		// the screen width.
@@ -143,17 +143,17 @@ public class LiveDotPageIndicator extends PageIndicator{
 
 		for (int i = 0; i < pageCount; i++) {
 			Sprite indicator;
-			if (currentPage == i) {
-                indicator = new Sprite(selectedRegion);
+			if (selectedIndex == i) {
+                indicator = new Sprite(selectedDotImage);
             } else {
-            	indicator = new Sprite(normalRegion);
+            	indicator = new Sprite(dotImage);
 			}
 
 			// Positions are dot centres, because the sprites keep their default centre anchor.
 			indicator.setPosition(beginX + dotWidth / 2, (getHeight() - dotHeight) / 2 + dotHeight / 2);
 			indicator.setTag(i);
 			addChild(indicator);
-			indicators.add(indicator);
+			dots.add(indicator);
 
 			beginX += spacing + dotWidth;
 		}

@@ -132,7 +132,7 @@ public class LiveHomeScreen extends LauncherLayout {
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 		if (visible == true) {
-			LiveDotPageIndicator.setScroller((DragScroller) workspace2);
+			getDragLayer().setScroller((DragScroller) workspace2);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class LiveHomeScreen extends LauncherLayout {
 			workspace.finishSwipe();
 		}
 
-		mainScene.openAppListFromMenu();
+		mainScene.enterDrawer();
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 				}else if(type==1){
 					onMarketThemeAdded();
 				}else if(type==3){
-					launcherUi.onMarketWidgetAdded();
+					((LiveMainScene) launcherUi).onMarketWidgetAdded();
 				}
 			}
 		}else{
@@ -179,7 +179,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 				args.requestCode = requestCode;
 				args.resultCode = resultCode;
 				args.intent = data;
-				launcherUi.onAddCanceled(requestCode, resultCode, data, pendingAddInfo.container,
+				((LiveMainScene) launcherUi).handleActivityResult(requestCode, resultCode, data, pendingAddInfo.container,
 						pendingAddInfo.screen, pendingAddInfo.cellX, pendingAddInfo.cellY);
 				clearPendingAdd();
 			}
@@ -225,7 +225,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 	}
 
 	@Override
-	public LauncherApplicationListener createViewProvider() {
+	public LauncherApplicationListener createRootView() {
 		return new LiveLauncherView(this);
 	}
 

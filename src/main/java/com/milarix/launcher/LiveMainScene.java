@@ -30,6 +30,7 @@ import com.milarix.configcenter.DrawerConfigCenter;
 import com.milarix.dashiconfolder.DashFolderManager;
 import com.milarix.launcher.config.LauncherConfig;
 import com.milarix.launcher.display.WallpaperPage;
+import com.milarix.launcher.drawer.LiveAppListView;
 import com.milarix.launcher.drawer.LiveDrawerScreen;
 import com.milarix.launcher.gamefolder.GameFolderReceiver;
 import com.milarix.launcher.lqwidget.WidgetInfo;
@@ -49,6 +50,7 @@ import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.nodes.clickeffect.FourthClickEffect;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.resources.ResourceAtlases;
+import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.resources.theme.ThemeManager;
 import com.milarix.launcherframework.resources.theme.ThemeInfo;
 import com.milarix.launcherframework.scene.LauncherScene;
@@ -226,7 +228,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}
 
 	@Override
-	protected void onAppsAdded(AndroidApplication activity, ArrayList<PendingItemInfo> apps, boolean installed) {
+	protected void addAppsToDrawer(AndroidApplication activity, ArrayList<PendingItemInfo> apps, boolean installed) {
 		// Callbacks can arrive after dispose(), and the scene graph must not be touched then.
 		if (isDisposed())
 			return;
@@ -250,7 +252,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 app.container = -200L;
 
                 // add to atlas
-                packIcon(packerName, launcher, className, iconcache, app);
+                packAppInfo(packerName, launcher, className, iconcache, app);
                 
                 //report action
                 String packageName = app.getComponentName().getPackageName();
@@ -333,7 +335,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}
 
 	@Override
-	protected void onAppsUpdated(AndroidApplication activity, ArrayList<PendingItemInfo> apps) {
+	protected void refreshAppIcons(AndroidApplication activity, ArrayList<PendingItemInfo> apps) {
 		if (isDisposed())
 			return;
 		
@@ -358,7 +360,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 if (TextureAtlasCache.isPacked("drawer_packer", packKey)) {
                 	TextureAtlasCache.addBitmap("drawer_packer", packKey);
                 }
-                packIcon(packerName, launcher, className, iconcache, app);
+                packAppInfo(packerName, launcher, className, iconcache, app);
             }
         }
 
@@ -414,7 +416,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public void setupAppFuncView() {
+    public void attachHotseatView() {
         if (hotseatView != null) {
             hotseatView.setVisible(false);
             hotseatView.setDragLayer(dragLayer);
@@ -461,12 +463,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public boolean isEditPanelVisible() {
+    public boolean isOverlayShowing() {
         // Relies on hotseatView being set whenever this is queried.
         return configCenter.isVisible() && hotseatView.isVisible();
     }
 
-    @Override
     public void showPreview() {
         if (sceneState == 2) {
             if (homeScreen != null)
@@ -497,16 +498,15 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public void showScreen(int screen) {
+    public void onScreenChanged(int screen) {
         backToNormal();
         // A target other than 0 first resets the workspace to screen 0, so the snap always
         // animates starting from the first screen.
         if (screen != 0)
-            homeScreen.getWorkspace().setCurrentScreen(0);
-        homeScreen.getWorkspace().snapToScreen(screen);
+            homeScreen.getWorkspace().setCurrentPage(0);
+        homeScreen.getWorkspace().scrollToPage(screen);
     }
 
-    @Override
     public void backToNormal() {
         if (sceneState != 2) {
             if (sceneState == 0) {
@@ -526,7 +526,6 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         }
     }
 
-    @Override
     public void showDrawer() {
         if (sceneState == 2) {
             enterDrawer();
@@ -644,7 +643,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
     
     @Override
-    protected boolean onZoomIn() {
+    protected boolean canZoomIn() {
         boolean handled = false;
         if (sceneState == 2) {
             handled = homeScreen.onZoomIn();
@@ -660,7 +659,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    protected boolean onZoomOut() {
+    protected boolean canZoomOut() {
         boolean handled = false;
         if (sceneState == 2) {
             // On home, a zoom-out the home screen does not handle opens preview, and it always
@@ -682,7 +681,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      */
     private boolean shouldCloseFolder() {
     	
-		FolderView folder = findOpenFolder();
+		FolderView folder = (FolderView) findOpenFolder();
 		if(folder != null) {
 			PendingItemInfo folderInfo = folder.getInfo();
 			if( folderInfo.container != -200L ) {
@@ -717,7 +716,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             switch (sceneState) {
             case 2: {
                 HomeKeyEvents.unregisterObserver();
-                launcherLayout.onHomeKey();
+                workspaceView.onHomeKey();
                 break;
             }
             case 3:
@@ -731,7 +730,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             	// A drawer folder is closed only when no folder animation is running, so a close
             	// does not start mid-animation. The drawer config center and hotseat are then told
             	// of the key either way.
-            	if (super.hasOpenFolder()&&(!isFolderAnimating())) {
+            	if (super.isFolderOpen()&&(!isFolderAnimating())) {
                 	closeOpenFolder();    
 				}
             	
@@ -861,14 +860,13 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         unregisterSdkListener();
     }
 
-    @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data, long container,
             int screen, int cellX, int cellY) {
         // When the request for a desktop item (container -100) does not return OK, the placeholder
         // cell left at the target position is removed from that screen.
         if (resultCode != Activity.RESULT_OK && container == -100L) {
             CellLayout3 cellLayout = (CellLayout3) homeScreen
-                    .getWorkspace().getScreenAt(screen);
+                    .getWorkspace().getPage(screen);
             if (cellLayout != null) {
                 CellItem view = cellLayout.getCellAt(cellX, cellY);
                 if (view != null) {
@@ -910,7 +908,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}	
 	
 	@Override
-	public void onItemClick(final LauncherItemView child, final PendingItemInfo tag,
+	public void launchItem(final LauncherItemView child, final PendingItemInfo tag,
 			final int from, int effectType) {
 		if (tag instanceof ShortcutInfo
 				&& !(tag instanceof DashboxNode)) {
@@ -1044,7 +1042,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		// Dash icons are activated on every click, even when a click effect is already running.
 		if (tag instanceof DashboxNode) {
 			stopAllActions();
-			((DashInstallProgressView)child).activate();
+			((DashInstallProgressView)child).launchItem();
         }
 	}
 	
@@ -1136,7 +1134,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             action.setListener(new PageTransition.Listener() {
 
                 @Override
-                public void onFinished() {
+                public void onFinish() {
                     transitioning = false;
                     if (sceneState != 5) {
                         setSceneState(5);
@@ -1158,13 +1156,13 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 					}
                 }
             });
-            com.badlogic.gdx.math.Vector3 curxPoint = new com.badlogic.gdx.math.Vector3();
-            Node appButton = homeScreen.getHotseat().getAppButton();
+            com.badlogic.gdx.math.Vector2 curxPoint = new com.badlogic.gdx.math.Vector2();
+            Node appButton = homeScreen.getHotseat().findShortcutItem();
             // The transition pivots around the app button's origin point in its parent's space.
-            curxPoint.a(appButton.getX() + appButton.getOriginX(), appButton
-                    .getY() + appButton.getOriginY(), appButton.getZ());
-            action.setCenter(curxPoint);
-            action.start(homeScreen, hotseatView, 0);
+            curxPoint.set(appButton.getX() + appButton.getOriginX(), appButton
+                    .getY() + appButton.getOriginY());
+            action.setPosition(curxPoint);
+            action.startTransition(homeScreen, hotseatView, 0);
         }
     }
 
@@ -1307,7 +1305,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                         	syncFolderContents(folderInfo);
 						}
                         ((LiveDrawerScreen)hotseatView).setFolders(LauncherScene.tempFolderInfos);
-                        hotseatView.bindApps(getAllApps());
+                        hotseatView.bindApps(getAppList());
                        
                         // Holds widgetLock while merging native and other widget items, so widget
                         // lists are not changed by widget binding mid-merge. Native widgets come
@@ -1375,13 +1373,13 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
     
 	@Override
-	public void startFinishBindingTask() {
+	public void finishBinding() {
         new FinishBindingTask((AndroidApplication)activity).execute();
 	}
 	
     private DrawerConfigCenter createDrawerConfigCenter() {
         DrawerConfigCenter config = new DrawerConfigCenter(this,
-        		"live_drawer_config_center.xml", TabFrame.TabLocation.Top, TabFrame.Anchor.Bottom);
+        		"live_drawer_config_center.xml", TabFrame.TabLocation.Top, TabFrame.CenterAlignment.Bottom);
         config.ignoreAnchorPointForPosition(true);
         config.setPosition(0, 0);
         return config;
@@ -1613,7 +1611,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     private void finishDrawerPull(int direct) {
         if (!drawerPullActive) {
         	//1.must be pulldown 2.must be bottom edge
-        	if (!(drawerView.getDrawer().atBottom && direct == 1 && !hasOpenFolder())) {
+        	if (!(drawerView.getDrawer().atBottom && direct == 1 && !isFolderOpen())) {
 				return;
 			}
         	drawerView.hideWorkspace();
@@ -1754,7 +1752,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
     
 	@Override
-    public FolderIcon createFolder(long container, int screen, int cellX, int cellY) {
+    public FolderIcon addFolder(long container, int screen, int cellX, int cellY) {
 		Context context = UIAndroidHelper.getContext();
 		FolderInfo folderInfo = new FolderInfo();
 		folderInfo.setTitle(context.getString(lf.launcher.R.string.folder_default_name));
@@ -1765,10 +1763,10 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		
 		if (container == -100L
 				|| container == -101L) {
-			gdxIcon = launcherLayout.addFolder(folderInfo, container, screen, cellX, cellY);
+			gdxIcon = workspaceView.addFolder(folderInfo, container, screen, cellX, cellY);
 			folderInfosById.put(folderInfo.id, folderInfo);
 		} else if (container == -200L) {
-			gdxIcon = hotseatView.addFolder(folderInfo, container, screen, cellX, cellY);
+			gdxIcon = hotseatView.createFolder(folderInfo, container, screen, cellX, cellY);
 			tempFolderInfos.add(folderInfo);
 		}
 		
@@ -1788,7 +1786,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		
 		if (container == -100L
 				|| container == -101L) {
-			gdxIcon = launcherLayout.addFolder(gameFolderIconInfo, container, screen, cellX, cellY);
+			gdxIcon = workspaceView.addFolder(gameFolderIconInfo, container, screen, cellX, cellY);
 			folderInfosById.put(gameFolderIconInfo.id, gameFolderIconInfo);
 			if (gdxIcon instanceof GameFolderIcon) {
 				GameFolderIcon gameFolderIcon = (GameFolderIcon)gdxIcon;
@@ -1820,7 +1818,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     		ArrayList<PendingItemInfo> shortcutInfoFromFolder = ((FolderInfo) folderInfo).getContents();
     		ArrayList<PendingItemInfo> removeShortcutInfo =  new ArrayList<PendingItemInfo>();
     		
-    		ArrayList<PendingItemInfo> allAppsList = getAllApps();
+    		ArrayList<PendingItemInfo> allAppsList = getAppList();
     		
     		for (PendingItemInfo itemInfo : shortcutInfoFromFolder) {
 				ShortcutInfo shortcut = (ShortcutInfo)itemInfo;
@@ -1890,13 +1888,13 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
             PageTransition action = new PageTransition();
             if (!smoothTransition) {
-                savedAnimState = PageTransition.getAnimType();
-                PageTransition.setAnimType(101);
+                savedAnimState = PageTransition.getTransitionType();
+                PageTransition.setTransitionType(101);
             }
             action.setListener(new PageTransition.Listener() {
 
                 @Override
-                public void onFinished() {
+                public void onFinish() {
                     transitioning = false;
 
                     // The cleanup runs only if the state did not return to home some other way
@@ -1926,19 +1924,19 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 								}
 							});
                         	
-							PageTransition.setAnimType(savedAnimState);
+							PageTransition.setTransitionType(savedAnimState);
 						}
                     }
                 }
             });
 
             action.setReverse(true);
-            com.badlogic.gdx.math.Vector3 curxPoint = new com.badlogic.gdx.math.Vector3();
-            Node appButton = homeScreen.getHotseat().getAppButton();
-            curxPoint.a(appButton.getX() + appButton.getOriginX(), appButton
-                    .getY() + appButton.getOriginY(), appButton.getZ());
-            action.setCenter(curxPoint);
-            action.start(hotseatView, homeScreen, 0);
+            com.badlogic.gdx.math.Vector2 curxPoint = new com.badlogic.gdx.math.Vector2();
+            Node appButton = homeScreen.getHotseat().findShortcutItem();
+            curxPoint.set(appButton.getX() + appButton.getOriginX(), appButton
+                    .getY() + appButton.getOriginY());
+            action.setPosition(curxPoint);
+            action.startTransition(hotseatView, homeScreen, 0);
         }
 
     }
@@ -1950,7 +1948,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     	// The path "default" selects the theme manager's built-in default theme. Any other path,
     	// null included, goes to ThemeManager.
     	if (themeFilePath != null && themeFilePath.equals("default")) {
-    		ThemeInfo defaultTheme = ThemeManager.getInstance().getDefaultTheme();
+    		ThemeInfo defaultTheme = ResourceManager.getInstance().getSecondaryTheme();
     		ThemeManager.getInstance().applyTheme(defaultTheme);
     		isApplied = true;
     	} else {
@@ -2056,7 +2054,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                     @Override
                     public void run() {
                     	if (weatherTheme != null) {
-                    		weatherTheme.showWeather(weatherIndex);
+                    		weatherTheme.setWeather(weatherIndex);
     					}
                     }
                 });
@@ -2141,9 +2139,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 		}
 	}
     
-	@Override
 	public void refreshOpenFolder() {
-    	FolderView folder = findOpenFolder();
+    	FolderView folder = (FolderView) findOpenFolder();
     	if(folder != null){
     		folder.refresh(null);
     	}
@@ -2215,7 +2212,6 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         
 	}
 	
-	@Override
 	public void reopenFolder(FolderView folder) {
 		super.reopenFolder(folder);
 		openFolder(folder, null);		
@@ -2272,7 +2268,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 			className = cn.toString();
                 		}
 
-                        packIcon(packerName, launcher, className, iconcache, dashInfo);
+                        packShortcutInfo(packerName, launcher, className, iconcache, dashInfo);
                         TextureAtlasCache.packAtlas(packerName, "dynamic_textureatlas");
                         
                         LiveWorkspace liveWorkspace = (LiveWorkspace) getWorkspaceView().getWorkspace();
@@ -2318,7 +2314,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                 String className = cn.toString();
                 String packerName = "dynamic_packer";
 
-                packIcon(packerName, launcher, className, iconcache, dashFolderInfo);
+                packShortcutInfo(packerName, launcher, className, iconcache, dashFolderInfo);
 
                 TextureAtlasCache.packAtlas(packerName, "dynamic_textureatlas");
                 

@@ -126,9 +126,9 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         mainScene.addSceneListener((PageIndexListener) this);
 
         SignUtils iconSignViewUtils = SignUtils.getInstance(scene.getActivity());
-        signNames1 = iconSignViewUtils.getFirstSignList();
-        signNames2 = iconSignViewUtils.getSecondSignList();
-        nqSdkSignNames = iconSignViewUtils.getNqSdkSignList();
+        signNames1 = iconSignViewUtils.getSignComponents1();
+        signNames2 = iconSignViewUtils.getSignComponents2();
+        nqSdkSignNames = iconSignViewUtils.getSignComponents3();
     }
 
     // effects list resource for this workspace
@@ -160,14 +160,14 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     public void initWorkspace() {
         try {
             String config = "live_workspace.xml";
-            XmlReader.Element root = ThemeResourceLoader.loadXml(config);
+            XmlReader.Element root = ThemeResourceLoader.loadConfig(config);
             final Resources r =  Resources.getSystem();
             String atlasFile = root.getAttribute("atlas", null);
             String hoverLeft = root.getAttribute("page_left_hover", null);
             String hoverRight = root.getAttribute("page_right_hover", null);
             // Hover images are set only when the atlas and both hover names are present.
             if (atlasFile != null && hoverLeft != null && hoverRight != null) {
-                setHoverImages(TextureAtlasCache.getRegion(atlasFile, hoverLeft), TextureAtlasCache.getRegion(atlasFile, hoverRight));
+                setHoverRegions(TextureAtlasCache.getRegion(atlasFile, hoverLeft), TextureAtlasCache.getRegion(atlasFile, hoverRight));
             }
             String panelNormal = root.getAttribute("panel_normal");
             panelRegion = TextureAtlasCache.getRegion(atlasFile, panelNormal);
@@ -194,17 +194,17 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             float totalHeight = cellAreaHeight - topBarHeight - bottomBarHeight;
             // calculate cell width height
             if (maxSpanX != -1 && maxSpanY != -1) {
-                cellSpec = GridUtils.computeCellSpec(ratio, totalWidth, totalHeight, maxSpanX, maxSpanY, cellWidth, cellHeight);
+                cellSpec = GridUtils.createFixedGridAttributes(ratio, totalWidth, totalHeight, maxSpanX, maxSpanY, cellWidth, cellHeight);
             } else {
-                cellSpec = GridUtils.computeCellSpec(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
+                cellSpec = GridUtils.createGridAttributes(ratio, totalWidth, totalHeight, cellWidth, cellHeight);
                 maxSpanX = cellSpec.cellCountX;
                 maxSpanY = cellSpec.cellCountY;
             }
             
             // The chosen counts are saved so that other parts of the launcher read the same grid
             // size.
-            LauncherConfigPrefs.setCellCountX(UIAndroidHelper.getContext(), maxSpanX);
-            LauncherConfigPrefs.setCellCountY(UIAndroidHelper.getContext(), maxSpanY);
+            LauncherConfigPrefs.setDefaultCellCountX(UIAndroidHelper.getContext(), maxSpanX);
+            LauncherConfigPrefs.setDefaultCellCountY(UIAndroidHelper.getContext(), maxSpanY);
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,8 +212,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     }
     
     @Override
-    public boolean onScrollPage(float velocityX, float velocityY, int direction) {
-        boolean result = super.onScrollPage(velocityX, velocityY, direction);
+    public boolean onEnterScrollArea(float velocityX, float velocityY, int direction) {
+        boolean result = super.onEnterScrollArea(velocityX, velocityY, direction);
         if(result) {
             if (direction == 0 && currentPage > 0) {
                 int focusIndex = currentPage - 1;
@@ -229,8 +229,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     }
 
     @Override
-    public boolean refreshPageDecor() {
-        boolean result = super.refreshPageDecor();
+    public boolean onExitScrollArea() {
+        boolean result = super.onExitScrollArea();
         if (result) {
             refreshBackboards();
         }
@@ -240,7 +240,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     @Override
     public void onPageChanged(PageControl pagedView, int pageIndex) {
         super.onPageChanged(pagedView, pageIndex);
-        mainScene.hideSoftKeyboard();
+        mainScene.hideSoftInput();
 
         // Backboards are refreshed only while pages are spaced apart, that is, in an expanded or
         // swiping state.
@@ -266,14 +266,14 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     
     @Override
     protected void onPagesLoaded() {
-        mainScene.openAppListFromMenu();
+        mainScene.enterDrawer();
     }
     
     @Override
     public FolderIcon createFolderView(FolderInfo info) {
-        FolderIcon typedFolderIcon = FolderIcon.create(scene,
+        FolderIcon typedFolderIcon = FolderIcon.createFolderIcon(scene,
                 "kk_foldericon.xml", "live_folder.xml", 
-                info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getDragLayer());
+                info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
         typedFolderIcon.setIconFactory(iconFactory);
         return typedFolderIcon;
     }
@@ -293,14 +293,14 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
           newFolder = createFolderView(info);
       }
       // Folder icon sized like application icon
-      addItemToScreenAt(newFolder, screen, cellX, cellY, 1, 1);
+      addInScreen(newFolder, screen, cellX, cellY, 1, 1);
       
       return newFolder;
   }
 
     @Override
     public FolderIcon createOnlineFolderView(FolderInfo info) {
-        FolderIcon folderIcon = FolderIcon.create(scene, "kk_foldericon_online.xml", "live_online_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getDragLayer());
+        FolderIcon folderIcon = FolderIcon.createFolderIcon(scene, "kk_foldericon_online.xml", "live_online_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
         folderIcon.setIconFactory(iconFactory);
         // The online folder info keeps a link to its icon.
         if (info instanceof OnlineFolderInfo) {
@@ -315,7 +315,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         FolderIcon folderIcon = null;
         if (iteminfo instanceof GameFolderInfo) {
             GameFolderInfo info = (GameFolderInfo) iteminfo;
-            folderIcon = FolderIcon.create(scene, "game_foldericon.xml", "game_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getDragLayer());
+            folderIcon = FolderIcon.createFolderIcon(scene, "game_foldericon.xml", "game_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
             folderIcon.setIconFactory(iconFactory);
         }
         return folderIcon;
@@ -327,7 +327,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     @Override
     public CellItem createItemView(ShortcutInfo iteminfo) {
         LauncherItemView itemView = null;
-        String compName = LauncherUtils.getComponentString(iteminfo.intent);
+        String compName = LauncherUtils.intentToString(iteminfo.intent);
         ComponentName cn = iteminfo.getComponentName();
         // The item's own component name, when present, replaces the one derived from the intent.
         if (cn != null) {
@@ -337,9 +337,9 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         
         if (itemView == null) {
             String domain = iteminfo.getComponentName().toString();
-            String iconName = LauncherUtils.getIconName(compName, domain);
+            String iconName = LauncherUtils.appendSuffix(compName, domain);
             TextureRegion icon = null;
-            icon = ResourceAtlases.getIconRegion(iconName);
+            icon = ResourceAtlases.loadRegion(iconName);
             if (iteminfo instanceof DashboxNode) {
                 itemView = createDashIcon(icon);
             }
@@ -407,7 +407,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         // non-negative, and is not rebuilt on later calls.
         if (effectIndex == -1 && getRandomEffects() == null) {
             ArrayList<Integer> listIndex = new ArrayList<Integer>();
-            ArrayList<EffectUtils.EffectModel> listEffects = EffectUtils.loadEffects(layoutId,UIAndroidHelper.getContext());
+            ArrayList<EffectUtils.EffectModel> listEffects = EffectUtils.loadEffects(UIAndroidHelper.getContext(), layoutId);
             for (EffectUtils.EffectModel model : listEffects) {
                 int value = model.getId();
                 if (value >= 0) {
@@ -440,7 +440,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             // Re-applying the current page repositions the pages after the spacing change.
             setCurrentPage(currentPage);
             
-            ScaleTo scaleToAction = ScaleTo.obtain(0.2f, 0.75f, 0.75f);
+            ScaleTo scaleToAction = ScaleTo.scaleTo(0.2f, 0.75f, 0.75f);
             // Stops any running scale, so that a quick expand and collapse sequence does not leave
             // two scale actions fighting.
             stopAllActions();
@@ -471,7 +471,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             
             this.refreshBackboardsOnce();
             
-            ScaleTo scaleToActionBack = ScaleTo.obtain(0.2f, 1.0f);
+            ScaleTo scaleToActionBack = ScaleTo.scaleTo(0.2f, 1.0f);
             scaleToActionBack.addListener(new Action.NoOpActionListener() {
 
                 @Override
@@ -524,7 +524,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * expanded state. The previous scale and anchor are put back afterwards in reverse order.
      */
     @Override
-    protected float[] toWorldPosition(CellLayout3 cellLayout, float[] xy) {
+    protected float[] mapCellToWorld(CellLayout3 cellLayout, float[] xy) {
 	    
         float oldScaleX = this.getScaleX();
         float oldScaleY = this.getScaleY();
@@ -580,7 +580,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         
         // The view snaps to the page receiving the drop.
         if (screen != currentPage) {
-            snapToPage(screen);
+            scrollToPage(screen);
         }
         
         boolean findNearestVacantCell = true;
@@ -592,10 +592,10 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             if (widgetInfo.itemType == 1) {
                 targetCell = this.addWidgetTarget(xy[0], xy[1], spanX, spanY, cellLayout, targetCell);
 
-                float minDistance = cellLayout.distanceTo(dragPosition[0], dragPosition[1], targetCell);
+                float minDistance = cellLayout.getDistanceFromCell(dragPosition[0], dragPosition[1], targetCell);
 
-                if(canDropOnIcon(dragSession, cellLayout, targetCell, minDistance,
-                        true) || canDropIntoFolder(dragSession, cellLayout, targetCell, minDistance)) {
+                if(willCreateUserFolder(dragSession, cellLayout, targetCell, minDistance,
+                        true) || willAddToExistingFolder(dragSession, cellLayout, targetCell, minDistance)) {
                     findNearestVacantCell = false;
                 }
             }
@@ -691,7 +691,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 if(dragSession.dragView instanceof V5FolderIconNoTitle){
                     V5FolderIconNoTitle icon = (V5FolderIconNoTitle) dragSession.dragView;
                     userFolderInfo.removeItems(icon);
-                    userFolderInfo.removeItems(icon.getContents());
+                    userFolderInfo.removeItems(icon.getFolderInfo().getContents());
                 } else {
                     // A folder info coming from container -200 is copied rather than moved.
                     if (pendingInfo.container == -200L){
@@ -707,7 +707,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 if(dragSession.dragView instanceof OnlineFolderIconNoTitle){
                     OnlineFolderIconNoTitle icon = (OnlineFolderIconNoTitle) dragSession.dragView;
                     onlineFolderInfo.removeItems(icon);
-                    onlineFolderInfo.removeItems(icon.getContents());
+                    onlineFolderInfo.removeItems(icon.getFolderInfo().getContents());
                 }
                 pendingInfo = onlineFolderInfo;
                 view = createOnlineFolderView(onlineFolderInfo);
@@ -718,7 +718,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 if(dragSession.dragView instanceof V5FolderIconNoTitle){
                     V5FolderIconNoTitle icon = (V5FolderIconNoTitle) dragSession.dragView;
                     gameFolderInfo.removeItems(icon);
-                    gameFolderInfo.removeItems(icon.getContents());
+                    gameFolderInfo.removeItems(icon.getFolderInfo().getContents());
                 }
                 pendingInfo = gameFolderInfo;
                 view = createSpecialFolderView(gameFolderInfo);
@@ -730,12 +730,12 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             // go into a folder. Either success ends the drop here.
             if (xy != null) {
                 targetCell = this.addWidgetTarget(xy[0], xy[1], spanX, spanY, cellLayout, targetCell);
-                float minDistance = cellLayout.distanceTo(dragPosition[0], dragPosition[1], targetCell);
-                if (tryCombineShortcuts(view, -100L, 
+                float minDistance = cellLayout.getDistanceFromCell(dragPosition[0], dragPosition[1], targetCell);
+                if (createUserFolderIfNecessary(view, -100L, 
                         cellLayout, targetCell, minDistance, true, dragSession.dragSource, null)) {
                     return;
                 }
-                if (tryDropIntoFolder(view, cellLayout, targetCell, minDistance, dragSession,
+                if (addToExistingFolderIfNecessary(view, cellLayout, targetCell, minDistance, dragSession,
                         true)) {
                 return;
                 }
@@ -749,11 +749,11 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                         );
 
             } else {
-                cellLayout.findFreeCell(targetCell, 1, 1);
+                cellLayout.findCellForSpan(targetCell, 1, 1);
             }
             
             // Add the newly added item to the scene.
-            addItemToScreenAt(view, screen, targetCell[0], targetCell[1], pendingInfo.spanX, pendingInfo.spanY);
+            addInScreen(view, screen, targetCell[0], targetCell[1], pendingInfo.spanX, pendingInfo.spanY);
             if (view instanceof FolderIcon) {
                 // Folder views are registered by id so that their info can be found later.
                 LauncherScene.folderInfosById.put(pendingInfo.id, (FolderInfo) pendingInfo);
@@ -886,7 +886,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             for (int i = 0; i < w; i++) {
                 int h = p.getCountY();
                 for (int j = 0; j < h; j++) {
-                    CellItem view = p.getCellView(i, j);
+                    CellItem view = p.getCellAt(i, j);
                     if (view instanceof GameFolderIcon) {
                         p.removeCell(view);
                         find = true;
@@ -920,7 +920,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     private void addNewPage2() {
         CellLayout3 newP = createCellLayout();
         newP.setOnGestureListener(gestureListener);
-        addEmptyPage(newP);
+        addPage(newP);
         refreshLauncherWorkspace();
         int count = getPageCount();
         setPageCount(count);
@@ -937,7 +937,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             return false;
         } else {
             int[] res = new int[2];
-            boolean findFreeCell = cellLayout.findFreeCell(res, 1, 1);
+            boolean findFreeCell = cellLayout.findCellForSpan(res, 1, 1);
             if (findFreeCell) {
                 targetXY[0] = page;
                 targetXY[1] = res[0];
@@ -990,7 +990,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             addScreenFromPlus();
             showAllBackboards();
         } else {
-            removeAddScreen();
+            removeTransientViews();
             removeAddScreenAndRefresh();
             refreshBackboardsOnce();
             pageSwitch = false;
@@ -1000,7 +1000,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     
     public void onPageRelease(int direct) {
         if (direct == 1) {
-            removeAddScreen();
+            removeTransientViews();
             removeAddScreenAndRefresh();
             refreshBackboardsOnce();
             pageSwitch = false;
@@ -1011,7 +1011,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
 
     @Override
     public void addAppWidget(int screen, int cellX, int cellY, LauncherWidgetInfo launcherInfo, Runnable runnable) {
-        addItemToScreenAt(launcherInfo, screen, cellX, cellY, launcherInfo.spanX, launcherInfo.spanY);
+        addInScreen(launcherInfo, screen, cellX, cellY, launcherInfo.spanX, launcherInfo.spanY);
         if (runnable != null) {
             runnable.run();
         }
@@ -1181,7 +1181,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 Node outEntry = action.getOutNode();
                 if (Math.abs(progress) < 0.2) {
                     Color tempColor = backboardNode.getColor();
-                    tempColor.s = Math.abs(progress) * 5;
+                    tempColor.a = Math.abs(progress) * 5;
                     backboardNode.setColor(tempColor);
                     // The clone exists only when the transition has an incoming page, as set in
                     // onStart.
@@ -1190,14 +1190,14 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     }
                 } else if (Math.abs(progress) > 0.8) {
                     Color tempColor = backboardNode.getColor();
-                    tempColor.s = (1 - Math.abs(progress)) * 5;
+                    tempColor.a = (1 - Math.abs(progress)) * 5;
                     backboardNode.setColor(tempColor);
                     if (backboardCloneNode != null) {
                         backboardCloneNode.setColor(tempColor);
                     }
                 } else {
                     Color tempColor = backboardNode.getColor();
-                    tempColor.s = 1;
+                    tempColor.a = 1;
                     backboardNode.setColor(tempColor);
                     if (backboardCloneNode != null) {
                         backboardCloneNode.setColor(tempColor);
@@ -1335,7 +1335,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             for(int col = 1; col < maxSpanX; col++) {
                 for (int row = 1; row < maxSpanY; row++) {
                     Sprite addBackground = new Sprite(editBackgroundRegion);
-                    p.getCellCenter(col, row, centerCell);
+                    p.cellToCenterPoint(col, row, centerCell);
                     // Offsets are subtracted so that positions are relative to the page's content,
                     // not its padding.
                     addBackground.setPosition(centerCell[0] - p.getOffsetX(), centerCell[1] - p.getOffsetY());
@@ -1362,7 +1362,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         }
     }
     
-    public void removeAddScreen() {
+    public void removeTransientViews() {
         super.setPageSpacing(0f);
         setCurrentPage(currentPage);
     }
@@ -1389,10 +1389,10 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 });
             }
           addScreenPage.removeFromParent();
-          addEmptyPage(addScreenPage);
+          addPage(addScreenPage);
           setCurrentPage(currentPage);
           layoutPages();
-          notifyPagesChanged();
+          onPagesChanged();
         }
     }
     
@@ -1406,7 +1406,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         }
         setCurrentPage(currentPage);
         layoutPages();
-        notifyPagesChanged();
+        onPagesChanged();
     }
     
     /**
@@ -1423,8 +1423,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             CellLayout3 newP = createCellLayout();
             newP.setOnGestureListener(gestureListener);
             removePage(addScreenPage);
-            addEmptyPage(newP);
-            addEmptyPage(addScreenPage);
+            addPage(newP);
+            addPage(addScreenPage);
             refreshLauncherWorkspace();
 
             layoutPages();
@@ -1437,7 +1437,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             CellLayout3 newP = createCellLayout();
             newP.setOnGestureListener(gestureListener);
             removePage(addScreenPage);
-            addEmptyPage(newP);
+            addPage(newP);
             
             refreshLauncherWorkspace();
 
@@ -1487,7 +1487,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             spanXY[0] = 1;
             spanXY[1] = 1;
             int[] relativeCoordinate = new int[2];
-            boolean findFreeCell = p.findFreeCell(relativeCoordinate, spanXY[0], spanXY[1]);
+            boolean findFreeCell = p.findCellForSpan(relativeCoordinate, spanXY[0], spanXY[1]);
             if (!findFreeCell) {
                 LauncherUtils.showToastMessageWithDuration(lf.launcher.R.string.out_of_space, 0);
             } else {
@@ -1495,22 +1495,22 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 // The real icon is placed and hidden at once. A clone flies from the touch point
                 // to the cell, and the real icon is shown only when the flight stops, so the item
                 // never appears twice.
-                addItemToScreenAt(appIconView, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
+                addInScreen(appIconView, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
                 
                 final Node flyIcon = appIconView.clone();
                 appIconView.setVisible(false);
                 scene.getRoot().getContentLayer().addChild(flyIcon, 2);
                 flyIcon.setPosition(x1, y);
                 int[] targetXY = new int[2];
-                p.getCellPositionOf(relativeCoordinate[0], relativeCoordinate[1], targetXY);
+                p.pointToCell(relativeCoordinate[0], relativeCoordinate[1], targetXY);
                 float[] targetPosition = p.convertToWorldSpace(targetXY[0], targetXY[1]);
 
                 // The flying clone is scaled to the workspace's current scale during the same 0.3
                 // seconds so that it lands at the size of the icons around it.
                 float flyTime = 0.3f;
-                ScaleTo scaleMainScene = ScaleTo.obtain(flyTime, getScale());
-                MoveTo flyToShelf = MoveTo.obtain(flyTime, targetPosition[0], targetPosition[1]);
-                Spawn parallelAction = Spawn.obtain(scaleMainScene, flyToShelf);
+                ScaleTo scaleMainScene = ScaleTo.scaleTo(flyTime, getScale());
+                MoveTo flyToShelf = MoveTo.create4(flyTime, targetPosition[0], targetPosition[1]);
+                Spawn parallelAction = Spawn.spawn(scaleMainScene, flyToShelf);
                 parallelAction.addListener(new Action.NoOpActionListener() {
                     
                     @Override
@@ -1549,25 +1549,25 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             spanXY[0] = 1;
             spanXY[1] = 1;
             int[] relativeCoordinate = new int[2];
-            boolean findFreeCell = p.findFreeCell(relativeCoordinate, spanXY[0], spanXY[1]);
+            boolean findFreeCell = p.findCellForSpan(relativeCoordinate, spanXY[0], spanXY[1]);
             if (!findFreeCell) {
                 LauncherUtils.showToastMessageWithDuration(lf.launcher.R.string.out_of_space, 0);
             } else {
                 final FolderIcon folderIcon = createFolderView(newFolderInfo);
-                addItemToScreenAt(folderIcon, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
+                addInScreen(folderIcon, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
                 
                 final Node flyIcon = folderIcon.clone();
                 folderIcon.setVisible(false);
                 scene.getRoot().getContentLayer().addChild(flyIcon, 2);
                 flyIcon.setPosition(x1, y);
                 int[] targetXY = new int[2];
-                p.getCellPositionOf(relativeCoordinate[0], relativeCoordinate[1], targetXY);
+                p.pointToCell(relativeCoordinate[0], relativeCoordinate[1], targetXY);
                 float[] targetPosition = p.convertToWorldSpace(targetXY[0], targetXY[1]);
 
                 float flyTime = 0.3f;
-                ScaleTo scaleMainScene = ScaleTo.obtain(flyTime, getScale());
-                MoveTo flyToShelf = MoveTo.obtain(flyTime, targetPosition[0], targetPosition[1]);
-                Spawn parallelAction = Spawn.obtain(scaleMainScene, flyToShelf);
+                ScaleTo scaleMainScene = ScaleTo.scaleTo(flyTime, getScale());
+                MoveTo flyToShelf = MoveTo.create4(flyTime, targetPosition[0], targetPosition[1]);
+                Spawn parallelAction = Spawn.spawn(scaleMainScene, flyToShelf);
                 parallelAction.addListener(new Action.NoOpActionListener() {
                     
                     @Override
@@ -1606,7 +1606,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 spanXY[1] = maxSpanY;
             }
             int[] relativeCoordinate = new int[2];
-            boolean findFreeCell = p.findFreeCell(relativeCoordinate, spanXY[0], spanXY[1]);
+            boolean findFreeCell = p.findCellForSpan(relativeCoordinate, spanXY[0], spanXY[1]);
             if (!findFreeCell) {
                 LauncherUtils.showToastMessageWithDuration(lf.launcher.R.string.out_of_space, 0);
             } else {
@@ -1627,13 +1627,13 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     scene.getRoot().getContentLayer().addChild(widgetView, 2);
                     widgetView.setPosition(x1, y);
                     int[] targetXY = new int[2];
-                    p.getCellPositionOf(relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1], targetXY);
+                    p.findNearestArea(relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1], targetXY);
                     float[] targetPosition = p.convertToWorldSpace(targetXY[0], targetXY[1]);
 
                     float flyTime = 0.3f;
-                    ScaleTo scaleMainScene = ScaleTo.obtain(flyTime, getScale());
-                    MoveTo flyToShelf = MoveTo.obtain(flyTime, targetPosition[0], targetPosition[1]);
-                    Spawn parallelAction = Spawn.obtain(scaleMainScene, flyToShelf);
+                    ScaleTo scaleMainScene = ScaleTo.scaleTo(flyTime, getScale());
+                    MoveTo flyToShelf = MoveTo.create4(flyTime, targetPosition[0], targetPosition[1]);
+                    Spawn parallelAction = Spawn.spawn(scaleMainScene, flyToShelf);
                     parallelAction.addListener(new Action.NoOpActionListener() {
                         @Override
                         public void onActionStop(Action action) {
@@ -1676,7 +1676,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     // The placeholder is removed only after 0.7 seconds, which is later than the
                     // flight. This gives the launcher's asynchronous add time to place the real
                     // widget. The real cell is then refreshed if it has already arrived.
-                    DelayTime removeTempAction = DelayTime.obtain(0.7f);
+                    DelayTime removeTempAction = DelayTime.create(0.7f);
                     final CellLayout3 targetLayout = p;
                     removeTempAction.addListener(new Action.NoOpActionListener() { 
 
@@ -1685,7 +1685,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                             targetLayout.removeCell(temp);
                             temp.dispose();
                             
-                            CellItem newCellView = targetLayout.getCellView(relativeCoordinate[0], relativeCoordinate[1]);
+                            CellItem newCellView = targetLayout.getCellAt(relativeCoordinate[0], relativeCoordinate[1]);
                             if(newCellView != null) {
                                 targetLayout.refreshCell(newCellView);
                             }
@@ -1711,7 +1711,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         boolean isDynamicIconValid = false;
 
         try {
-            isDynamicIconValid = rm.getBoolean("lq_dynamic_icon_valid", false);
+            isDynamicIconValid = rm.getBoolByName("lq_dynamic_icon_valid", false);
         } catch (Resources.NotFoundException e) {
             isDynamicIconValid = false;
         }
@@ -1763,7 +1763,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         int lastPageIndex = getLastPageIndex();
         for (int index = lastPageIndex; index > 0; index--) {
             CellLayout3 cellLayout = (CellLayout3) getPage(index);
-            int childrenCount = cellLayout.getContainer().getChildrenCount();
+            int childrenCount = cellLayout.getChildrenContainer().getChildrenCount();
             if (childrenCount > 0) {
                 lastPageIndex = index;
                 break;
@@ -1831,7 +1831,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 LauncherModel.addOrMoveItemInDatabase(UIAndroidHelper.getContext(),
                         info, info.container, info.screen, relativeCoordinate[0], relativeCoordinate[1], false);
                 
-                addItemToScreenAt(appIconView, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
+                addInScreen(appIconView, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
             }
         }
     }
@@ -1908,7 +1908,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 LauncherModel.addOrMoveItemInDatabase(UIAndroidHelper.getContext(),
                         info, info.container, info.screen, targetXY[1], targetXY[2], false);
                 
-                addItemToScreenAt(appIconView, targetXY[0], targetXY[1], targetXY[2], spanXY[0], spanXY[1]);
+                addInScreen(appIconView, targetXY[0], targetXY[1], targetXY[2], spanXY[0], spanXY[1]);
             }
         }
     }

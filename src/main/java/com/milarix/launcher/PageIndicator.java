@@ -29,14 +29,14 @@ public class PageIndicator extends com.milarix.launcherframework.views.PageIndic
 		// Uses system resources, so the dip conversion follows the system display metrics rather
 		// than the app context.
 		Resources r = Resources.getSystem();
-		XmlReader.Element root = ThemeResourceLoader.loadXml(fileName);
+		XmlReader.Element root = ThemeResourceLoader.loadConfig(fileName);
 		String atlasName = root.getAttribute("atlas");
 		String dotImage = root.getAttribute("indicator_normal");
 		String dotSelectedImage = root.getAttribute("indicator_selected");
 		int indicatorY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, root.getFloatAttribute("y"), r.getDisplayMetrics());
 		
-		com.badlogic.gdx.graphics.g2d.TextureRegion normal = ThemeResourceLoader.getRegion(atlasName, dotImage);
-		com.badlogic.gdx.graphics.g2d.TextureRegion selected = ThemeResourceLoader.getRegion(atlasName, dotSelectedImage);
+		com.badlogic.gdx.graphics.g2d.TextureRegion normal = ThemeResourceLoader.loadTexture(atlasName, dotImage);
+		com.badlogic.gdx.graphics.g2d.TextureRegion selected = ThemeResourceLoader.loadTexture(atlasName, dotSelectedImage);
 		setDotImages(normal, selected);
 		setPosition(0, indicatorY);
 		ignoreAnchorPointForPosition(true);

@@ -55,7 +55,7 @@ public class PageSwitchLayer extends DragLayer implements NotificationReceiver
     private static float switchDistance;
 
     /** 速度追踪 */
-	protected com.badlogic.gdx.input.a.c velocityTracker;
+	protected com.milarix.uiengine.widgets.scrollable.VelocityTracker velocityTracker;
 
     /** 切页插值 */
 	protected Interpolator interpolator;
@@ -83,7 +83,7 @@ public class PageSwitchLayer extends DragLayer implements NotificationReceiver
         // getSwitchDistance see; with density 2 a drag of 400 units completes a switch.
         switchDistance = 200 * density;
 
-		velocityTracker = new com.badlogic.gdx.input.a.c();
+		velocityTracker = new com.milarix.uiengine.widgets.scrollable.VelocityTracker();
 		interpolator = new QuintOut();
 
 		addListener(new TouchHandler());
@@ -221,7 +221,7 @@ public class PageSwitchLayer extends DragLayer implements NotificationReceiver
 			final float yPos = event.getStageY();
 			// The tracker is seeded at touch down so that velocity read on touch up covers the
 			// whole gesture.
-			velocityTracker.a(xPos, yPos, Gdx.input.getCurrentEventTime());
+			velocityTracker.start(xPos, yPos, Gdx.input.getCurrentEventTime());
 			downX = lastX = xPos;
 			downY = lastY = yPos;
 			moveX = moveY = 0;
@@ -250,7 +250,7 @@ public class PageSwitchLayer extends DragLayer implements NotificationReceiver
 
             final float xPos = event.getStageX();
 			final float yPos = event.getStageY();
-			velocityTracker.b(xPos, yPos, Gdx.input.getCurrentEventTime());
+			velocityTracker.update(xPos, yPos, Gdx.input.getCurrentEventTime());
 			
 			float deltaPositionX = xPos - lastX;
 			float deltaPositionY = yPos - lastY;
@@ -381,8 +381,8 @@ public class PageSwitchLayer extends DragLayer implements NotificationReceiver
                     final float upY = event.getStageY();
                     // The up point is added before velocity is read so the final movement counts
                     // toward the fling.
-                    velocityTracker.b(upX, upY, Gdx.input.getCurrentEventTime());
-                    velocity = velocityTracker.b();
+                    velocityTracker.update(upX, upY, Gdx.input.getCurrentEventTime());
+                    velocity = velocityTracker.getVelocityY();
 
                     boolean result;
                     // Velocity is signed, so multiplying by the direction accepts only flicks that

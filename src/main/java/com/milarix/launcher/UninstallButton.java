@@ -201,7 +201,7 @@ public class UninstallButton extends Node {
 			}
 		});
 		
-		dragObject.node.runAction(spawn);
+		dragObject.originalNode.runAction(spawn);
     }
     
     private void uninstallPackage(final DragSession dragObject, final String packageName) {

@@ -1597,7 +1597,7 @@ public class LauncherModel extends BroadcastReceiver {
                                                     provider = AppWidgetManager.getInstance(context)
                                                         .getAppWidgetInfo(appWidgetId);
                                                 } else if (LauncherConfigPrefs
-                                                    .keepUnboundWidgets(context)) {
+                                                    .getBindWidgetAllowDialog(context)) {
                                                     // When binding is refused and unbound widgets are to
                                                     // be kept, a provider holding only the component is
                                                     // created so the row passes the check below. Its
@@ -1787,7 +1787,7 @@ public class LauncherModel extends BroadcastReceiver {
             // Runs only while the preference flag is unset. The flag is set after the first pass,
             // whether or not anything was placed. A default is skipped when any workspace shortcut
             // has the same title text.
-            boolean isFirst = LauncherConfigPrefs.isDefaultShortcutsAdded(context);
+            boolean isFirst = LauncherConfigPrefs.getFirstCreateUpgradeInfo(context);
             if(!isFirst){
                 ArrayList<ShortcutInfo> infos = getDefaultShortcuts(context);
 
@@ -1810,7 +1810,7 @@ public class LauncherModel extends BroadcastReceiver {
                         placeShortcut(occupied, shortcutInfo, countX, countY);
                     }
                 }
-                LauncherConfigPrefs.setDefaultShortcutsAdded(context, true);
+                LauncherConfigPrefs.setFirstCreateUpgradeInfo(context, true);
             }
         }
 
@@ -2553,10 +2553,10 @@ public class LauncherModel extends BroadcastReceiver {
         int cellY = 0;
         int spanX = 1;
         int spanY = 1;
-        // Every default starts at cell (0,0) on screen getDefaultShortcutScreen + 1. placeShortcut
+        // Every default starts at cell (0,0) on screen getDefaultScreen + 1. placeShortcut
         // moves each one until its cells are free. Titles are string keys resolved by
         // getLocalizedString.
-        int key = LauncherConfigPrefs.getDefaultShortcutScreen(context) + 1;
+        int key = LauncherConfigPrefs.getDefaultScreen(context) + 1;
         int valueType = 1;
 
         title = "shortcut_feedback_name";

@@ -140,7 +140,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         setVertical(false);
         // Presumably turns off the container's own enabled state. Paging is left to this
         // PageControl.
-        getContainer().setEnabled(false);
+        pageContainer.setEnabled(false);
 
         // Registers this page for wallpaper-changed notifications, which arrive in
         // onReceive(Object).
@@ -179,7 +179,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
 
         // Completes any swipe still running when the page is hidden, so it is not left between two
         // pages.
-        if (!visible && !isScrollFinished()) {
+        if (!visible && !isTransitionIdle()) {
             finishSwipe();
         }
     }
@@ -475,7 +475,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         if (node == null) {
             addChild(indicator);
             addPageListener((PageControl.PageListener) indicator);
-            setPageIndicator((PageIndicator2) indicator);
+            setIndicator((PageIndicator2) indicator);
         }
         indicator.onPagesInitialized(getPageCount(), 0);
     }
@@ -505,7 +505,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         final int endPos = Math.min(startPos + widgetsPerPage,
                 entranceCount + localCount + downloadCount);
         CellLayout3 currentPage = (CellLayout3) getPage(pageNo);
-        currentPage.removeAllItems();
+        currentPage.removeAllCells();
 
         int screen = pageNo;
         for (int i = startPos; i < endPos; i++) {
@@ -551,7 +551,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         }
         // A failed add throws, so a layout conflict shows up immediately and is not silently
         // skipped.
-        if (!layout.addItem(child, zOrder, tag, true)) {
+        if (!layout.addCell(child, zOrder, tag, true)) {
             throw new UIException(
                     "error in LQDisplayWallpaper");
         }
@@ -595,7 +595,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
                     applying = true;
                     int type = LauncherConfigPrefs
                             .getConfigCenterClickEffectType(UIAndroidHelper.getContext());
-                    imageView.playClickEffect(type, runnable);
+                    imageView.startClickEffect(type, runnable);
                 }
             }
         }

@@ -109,7 +109,7 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
         String atlas = root.getAttribute("atlas");
 
         String menuIconNormal = root.getAttribute("live_drawer_menu_icon_normal");
-        appBarHeight = root.j("half_drawer_appbar_height");
+        appBarHeight = root.getFloat("half_drawer_appbar_height");
 
         // Theme values are in dp and are converted to pixels, with 14 dp used when the attribute
         // is absent.
@@ -239,8 +239,8 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
 
         // Nine-patch insets are half of n() and o() minus one, so only a one-pixel band in the
         // middle stretches. For example, n() = 40 gives left = right = 19.
-        int left = searchBoxRegion.n() / 2 - 1;
-        int top = searchBoxRegion.o() / 2 - 1;
+        int left = searchBoxRegion.getRegionWidth() / 2 - 1;
+        int top = searchBoxRegion.getRegionHeight() / 2 - 1;
         NinePatchSprite searchSprite = new NinePatchSprite(searchBoxRegion, left, left, top, top);
         // The box spans the screen width minus three margins and the back button. With margin 20,
         // width 1080 and back 60, that is 1080 - 60 - 60 = 960.
@@ -656,9 +656,9 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
     }
 
     @Override
-    public synchronized void setEffect(int appsOrWidgets) {
+    public synchronized void slideToTab(int appsOrWidgets) {
         if (!collapsed) {
-            super.setEffect(appsOrWidgets);
+            super.slideToTab(appsOrWidgets);
         } else {
             // animating stays true until the slide's callback runs.
             animating = true;

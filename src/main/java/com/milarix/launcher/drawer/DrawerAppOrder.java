@@ -324,7 +324,7 @@ public class DrawerAppOrder {
         for (int j1 = 0; j1 < pageCount; j1++) {
             // 记录空结点的index
             CellLayout3 uicl = (CellLayout3) pc.getPage(j1);
-            int childCount = uicl.getChildContainer().getChildrenCount();
+            int childCount = uicl.getChildrenContainer().getChildrenCount();
             // A page counts as empty only when its cell layout has no children at all.
             if (childCount == 0) {
                 pages.add(j1);

@@ -14,11 +14,11 @@ public class DrawerCellLayout extends CellLayout3 {
 	private boolean isDragOverlapping = false;
 
 	public DrawerCellLayout(int width, int height, int paddingLeft,
-			int paddingTop, int paddingRight, int paddingBottom, int cellCountX,
-			int cellCountY, int cellWidth, int cellHeight, int widthGap,
+			int paddingTop, int paddingRight, int paddingBottom, int countX,
+			int countY, int cellWidth, int cellHeight, int widthGap,
 			int heightGap, int maxGap, int maxGapHeight) {
 		super(width, height, paddingLeft, paddingTop, paddingRight,
-				paddingBottom, cellCountX, cellCountY, cellWidth, cellHeight,
+				paddingBottom, countX, countY, cellWidth, cellHeight,
 				widthGap, heightGap, maxGap, maxGapHeight);
 		// Base reordering is off; this layout moves items with its own shift-in-reading-order
 		// logic instead.
@@ -73,7 +73,7 @@ public class DrawerCellLayout extends CellLayout3 {
 	 * Shifts the children between the dragged cell and the target cell by one position in reading order.
 	 */
 	protected void shiftCells(int[] from, int[] to, CellPositionTracker solution, int[] direction){
-		int childCount = getChildContainer().getChildrenCount();		
+		int childCount = getChildrenContainer().getChildrenCount();		
 		// A cell is turned into a reading-order index with row 0 at the top while cellY counts
 		// from the bottom. On a 4 x 5 grid, cell (1, 4) is index 1.
 		int fromId = from[0] + (getCountY()- 1 - from[1]) * getCountX();
@@ -92,7 +92,7 @@ public class DrawerCellLayout extends CellLayout3 {
 		boolean bShiftFoward = (fromId < toId);
 		CellItem child = null;
 		for(int i = 0; i < childCount; i++){
-			child = (CellItem)getChildContainer().getChildAt(i);
+			child = (CellItem)getChildrenContainer().getChildAt(i);
 			int childIndex = child.cellX + (getCountY()- 1 - child.cellY) * getCountX();
 			if(bShiftFoward){
 				direction[0] = 1;
@@ -232,9 +232,9 @@ public class DrawerCellLayout extends CellLayout3 {
 
 		// The occupied grid is rebuilt from scratch so that cells vacated by moved children are
 		// freed.
-		boolean[][] occupied = occupiedCells;
-		for (int i = 0; i < cellCountX; i++) {
-			for (int j = 0; j < cellCountY; j++) {
+		boolean[][] occupied = occupied;
+		for (int i = 0; i < countX; i++) {
+			for (int j = 0; j < countY; j++) {
 				occupied[i][j] = false;
 			}
 		}
@@ -265,7 +265,7 @@ public class DrawerCellLayout extends CellLayout3 {
     public boolean moveChildTo(CellItem cell, int cellX, int cellY, boolean checkPos) {
         boolean result = true;
 
-        boolean[][] occupied = occupiedCells;
+        boolean[][] occupied = occupied;
         ArrayList<Node> childlist = childContainer.getChildren();
         if (childlist != null && childlist.contains(cell)) {
             if (checkPos) {

@@ -91,7 +91,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon hoverFolder;
 
     /** Focus effect shown over the target of a new folder. */
-    private com.milarix.launcherframework.views.folder.b folderFocusView;
+    private com.milarix.launcherframework.views.folder.FolderAnimation folderFocusView;
 
     protected LiveDrawerScreen drawerScreen;
 
@@ -133,7 +133,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private int lastReorderY = -1;
 
     /** The image outline. */
-    private final com.milarix.uiengine.graphics.d outlinePainter = new com.milarix.uiengine.graphics.d();
+    private final com.milarix.uiengine.graphics.OutlineRenderer outlinePainter = new com.milarix.uiengine.graphics.OutlineRenderer();
 
     private float[] dragCenter = new float[2];
 
@@ -260,7 +260,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         dragThreshold = com.badlogic.gdx.Gdx.graphics.getDensity() * 35;
 
         // get effect, sort mode & tab mode from setting
-        a(com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerEffectsPosition(context, computeEffectsPosition()));
+        setEffect(com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerEffectsPosition(context, computeEffectsPosition()));
         setSortMode(com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerAppsOrderType(context));
         setTabMode(com.milarix.launcher.config.LauncherConfig.getDrawerTabType(context));
 
@@ -278,7 +278,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // The full-mode height, offset and position are stored here so exitHalfDrawer can return
         // to them after enterHalfDrawer changes them.
         normalHeight = getHeight();
-        normalOffset = getPageCenterY();
+        normalOffset = getFixedY();
         normalX = getX();
         normalY = getY();
 
@@ -342,7 +342,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * Callers must pass a view of the drawer item type; any other node fails the cast.
      */
     public PendingItemInfo getItemInfo(com.milarix.uiengine.nodes.Node view) {
-        return ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).o();
+        return ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).getItemInfo();
     }
 
     /**
@@ -460,7 +460,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     public com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon createFolderIcon(FolderInfo info) {
         com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon drawerFolderView = com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon.create(scene, "live_drawer_foldericon.xml",
                 "live_drawer_folder.xml",
-                info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getDragLayer());
+                info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
         drawerFolderView.setDragLayer(dragLayer);
         drawerFolderView.enableTouch();
         return drawerFolderView;
@@ -492,7 +492,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         removeAllPages();
         rebuildAppPages();
         if (!hideOperating && !editMode && !hideMode && !filterActive) {
-            p();
+            rebuildWidgetPages();
         }
 
         // The sort pop-in animation plays only on the full drawer while the hide operation panel
@@ -645,11 +645,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     @Override
     public void refresh() {
-        s();
+        onDrawerStateChanged();
     }
 
     @Override
-    public void s() {
+    public void onDrawerStateChanged() {
         // Rebuilds the display list z from allItems under the current filter; looping to
         // allItems.size() covers every possible visible position.
         items.clear();
@@ -690,7 +690,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (success) {
             if (target != this && dragInfo != null) {
                 com.milarix.uiengine.widgets.celllayout.CellItem cell = dragInfo.cell;
-                com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(cell);
+                com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = getCellLayoutOf(cell);
                 if (cellLayout != null && cell != null) {
                     cellLayout.removeCell(cell);
                 }
@@ -709,7 +709,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
 
         } else if (dragInfo != null) {
-            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(dragInfo.cell);
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = getCellLayoutOf(dragInfo.cell);
             if (cellLayout != null && dragInfo.cell != null) {
                 dragInfo.cell.layoutEnabled = true;
                 cellLayout.markCellsAsOccupied((com.milarix.uiengine.nodes.Node) dragInfo.cell);
@@ -729,9 +729,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             dragInfo.cell.setScale(1.0f);
             if (editMode) {
                 // restore the delete marks after dragging
-                if (dragInfo.cell instanceof com.milarix.launcherframework.nodes.LauncherItemView) {
-                    ((com.milarix.launcherframework.nodes.LauncherItemView) dragInfo.cell).k();
-                    ((com.milarix.launcherframework.nodes.LauncherItemView) dragInfo.cell).f();
+                if (dragInfo.cell instanceof com.milarix.launcherframework.nodes.EditableAppView) {
+                    ((com.milarix.launcherframework.nodes.EditableAppView) dragInfo.cell).startShake();
+                    ((com.milarix.launcherframework.nodes.EditableAppView) dragInfo.cell).showUninstallState();
                 }
             }
         }
@@ -859,7 +859,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 if (drawerWidget.getItemInfo() != null && drawerWidget.getItemInfo() instanceof PendingAddWidgetInfo) {
                     PendingAddWidgetInfo pendingAddItemInfo = (PendingAddWidgetInfo) drawerWidget.getItemInfo();
                     // the "all widgets" entry can not be dragged
-                    if (widgetAllTag.equals(pendingAddItemInfo.componentKey) && pendingAddItemInfo.a == null) {
+                    if (widgetAllTag.equals(pendingAddItemInfo.componentKey) && pendingAddItemInfo.providerInfo == null) {
                         return isEnablePressDrag;
                     }
                 }
@@ -908,16 +908,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     item.getParentNode().convertToWorldSpace(x_, y_);
                     com.milarix.launcher.LiveWorkspace workspace = (com.milarix.launcher.LiveWorkspace) getScene().getWorkspaceView().getWorkspace();
 
-                    if (widgetAllTag.equals(info.componentKey) && info.a == null) {
-                        openAllWidgets();
+                    if (widgetAllTag.equals(info.componentKey) && info.providerInfo == null) {
+                        notifyLauncher();
                         return true;
                     }
                     workspace.addNewItemAt(info, x_, y_, item);
                 }
 
                 // A short 10-unit nudge played forward then reversed, as tap feedback.
-                com.milarix.uiengine.actions.interval.MoveBy action1 = com.milarix.uiengine.actions.interval.MoveBy.a(0.05f, 0f, 10f);
-                Sequence2 seq = Sequence2.sequence(action1, action1.j());
+                com.milarix.uiengine.actions.interval.MoveBy action1 = com.milarix.uiengine.actions.interval.MoveBy.create(0.05f, 0f, 10f);
+                Sequence2 seq = Sequence2.sequence(action1, action1.reverse2());
 
                 if (!LauncherUtils.isSupportedOrDebuggable()) {
                     if (((com.milarix.launcherframework.nodes.DrawerWidgetNode) view).getItemInfo() != null
@@ -925,11 +925,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             && widgetAllTag.equals(((PendingAddWidgetInfo) ((com.milarix.launcherframework.nodes.DrawerWidgetNode) view)
                                     .getItemInfo()).componentKey)
                             && ((PendingAddWidgetInfo) ((com.milarix.launcherframework.nodes.DrawerWidgetNode) view)
-                                    .getItemInfo()).a == null) {
+                                    .getItemInfo()).providerInfo == null) {
                         // In half mode the "all widgets" entry was already handled above, so the
                         // picker is not opened twice.
                         if (!halfDrawer) {
-                            openAllWidgets();
+                            notifyLauncher();
                         }
                         return true;
                     }
@@ -942,15 +942,15 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 if (!halfDrawer) {
                     LauncherUtils.showToastMessageWithDuration(R.string.can_drag_to_desktop, 1);
                 }
-            } else if (view instanceof com.milarix.launcherframework.nodes.LauncherItemView) {
+            } else if (view instanceof com.milarix.launcherframework.nodes.EditableAppView) {
                 // The three checks are tried in order and any that handles the tap ends it:
                 // half-mode placement, a tap outside the settings panel, then a pending sort.
-                if (openInHalfDrawer((com.milarix.launcherframework.nodes.LauncherItemView) view) || handleOutsideTap(x, touchY)
+                if (openInHalfDrawer((com.milarix.launcherframework.nodes.EditableAppView) view) || handleOutsideTap(x, touchY)
                         || handlePendingSort()) {
                     return true;
                 }
 
-                PendingItemInfo info = ((com.milarix.launcherframework.nodes.LauncherItemView) view).getItemInfo();
+                PendingItemInfo info = ((com.milarix.launcherframework.nodes.EditableAppView) view).getItemInfo();
                 if (info instanceof FolderInfo) {
                     com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon folderIconView = ((com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon) view);
                     // A folder with flag a set opens as a folder window; others open only when no
@@ -964,13 +964,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                         // open the folder only when no other folder is open
                         if (getScene().findOpenFolder() == null) {
-                            getScene().a((com.milarix.launcherframework.views.folder.FolderIconView) folderIconView);
+                            getScene().showFolder((com.milarix.launcherframework.views.folder.FolderIconView) folderIconView);
                         }
                     }
                 } else if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     // Hide-mode locate, edit-mode action and selection toggle each end the tap
                     // before any launch.
-                    if (handleHideTap((com.milarix.launcherframework.nodes.LauncherItemView) view, x, touchY) || handleEditTap(info)
+                    if (handleHideTap((com.milarix.launcherframework.nodes.EditableAppView) view, x, touchY) || handleEditTap(info)
                             || handleHideSelection((com.milarix.launcherframework.nodes.EditableAppView) view)) {
                         return true;
                     }
@@ -1042,14 +1042,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     // launch the app after the click animation of the icon.
                     if (!launching) {
                         launching = true;
-                        ((com.milarix.launcherframework.nodes.LauncherItemView) view).a(
+                        ((com.milarix.launcherframework.nodes.EditableAppView) view).startClickEffect(
                                 com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerIconClickEffectType(UIAndroidHelper.getContext()),
                                 animationAction);
-                        ((com.android.launcher.sdk10.AppInfo) info).f = false;
+                        ((com.android.launcher.sdk10.AppInfo) info).installed = false;
                         com.milarix.launcherframework.config.LauncherConfigPrefs.removeNewInstalled(
                                 UIAndroidHelper.getContext(),
                                 ((com.android.launcher.sdk10.AppInfo) info).getComponentName().flattenToString());
-                        ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).n();
+                        ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).removeNewInstallEffect();
                     }
                 }
             } else if (handleOutsideTap(x, touchY) || handlePendingSort()) {
@@ -1065,7 +1065,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Adds the item to the smart screen when the drawer is in half mode.
      */
-    private boolean openInHalfDrawer(com.milarix.launcherframework.nodes.LauncherItemView view) {
+    private boolean openInHalfDrawer(com.milarix.launcherframework.nodes.EditableAppView view) {
         if (halfDrawer) {
             float x_ = view.getX();
             float y_ = view.getY();
@@ -1091,11 +1091,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return false;
     }
 
-    private boolean handleHideTap(com.milarix.launcherframework.nodes.LauncherItemView view, float x, float y) {
+    private boolean handleHideTap(com.milarix.launcherframework.nodes.EditableAppView view, float x, float y) {
         if (hideMode && !filterActive) {
             // Only a tap that the icon reports as hitting it (view.a) locates the app; other taps
             // fall through.
-            if (view.a(x, y)) {
+            if (view.isInBadgeArea(x, y)) {
                 locateItem(view);
                 return true;
             }
@@ -1116,7 +1116,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (hideOperating && getTabMode() == 2) {
             // Mode 200 means no selection, so taps then go on to a normal launch.
             if (getOperateMode() != 200) {
-                ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).b(getOperateMode() == 203 ? true : false);
+                ((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view).updateMode(getOperateMode() == 203 ? true : false);
                 toggleSelection((com.milarix.launcherframework.views.drawer.DrawerWidgetView) view);
                 return true;
             }
@@ -1152,7 +1152,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     @Override
     public int onSortByName(com.milarix.uiengine.nodes.InputView view) {
-        PendingItemInfo info = ((com.milarix.launcherframework.nodes.LauncherItemView) view).getItemInfo();
+        PendingItemInfo info = ((com.milarix.launcherframework.nodes.EditableAppView) view).getItemInfo();
         int updateType = 0;
         boolean isOldNameAcs = com.milarix.launcherframework.config.LauncherConfigPrefs.getDrawerAppsOrderNameAsc(context);
 
@@ -1162,10 +1162,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     com.badlogic.gdx.Gdx.graphics.getHeight() / 3);
             // The sort button icon is replaced to match the new direction, both on the view and in
             // its info.
-            com.milarix.uiengine.nodes.Sprite newSprite = mainScene.getDrawerConfigCenter().b(1);
+            com.milarix.uiengine.nodes.Sprite newSprite = mainScene.getDrawerConfigCenter().getDescSprite(1);
 
             if (view instanceof com.milarix.launcherframework.views.IconLabel) {
-                ((com.milarix.launcherframework.views.IconLabel) view).a(newSprite);
+                ((com.milarix.launcherframework.views.IconLabel) view).setIconImage(newSprite);
             }
             ((com.milarix.configcenter.SettingPagedView.SettingItemInfo) info).settingItemType = 304;
             ((com.milarix.configcenter.SettingPagedView.SettingItemInfo) info).icon = newSprite;
@@ -1176,9 +1176,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             LauncherUtils.showToastAtPosition(R.string.lq_drawer_setting_name_order_asc, 0, 0,
                     com.badlogic.gdx.Gdx.graphics.getHeight() / 3);
 
-            com.milarix.uiengine.nodes.Sprite newSprite = mainScene.getDrawerConfigCenter().a(1);
+            com.milarix.uiengine.nodes.Sprite newSprite = mainScene.getDrawerConfigCenter().getAscSprite(1);
             if (view instanceof com.milarix.launcherframework.views.IconLabel) {
-                ((com.milarix.launcherframework.views.IconLabel) view).a(newSprite);
+                ((com.milarix.launcherframework.views.IconLabel) view).setIconImage(newSprite);
             }
 
             ((com.milarix.configcenter.SettingPagedView.SettingItemInfo) info).settingItemType = 301;
@@ -1249,7 +1249,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             int totalScreen = (screenCount - 1)
                     / (this.appGridSpec.cellCountX * this.appGridSpec.cellCountY) + 1;
 
-            for (com.milarix.launcherframework.nodes.LauncherItemView icon : selectedViews) {
+            for (com.milarix.launcherframework.nodes.EditableAppView icon : selectedViews) {
 
                 PendingItemInfo info = icon.getItemInfo();
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
@@ -1323,7 +1323,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             // The trailing comma of the list is passed on as built.
             com.milarix.launcherframework.views.drawer.utils.b.a(hiddenString.toString());
             setOperateMode(200);
-            s();
+            onDrawerStateChanged();
             // Page contents are checked against maxCount after the list changes.
             DrawerAppOrder.postRemoveEmptyPages(this, allItems, items, maxCount, this);
         }
@@ -1331,7 +1331,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     @Override
     public void onShowAppsConfirm() {
-        Context context = context;
+        Context context = this.context;
         if (selectedViews.isEmpty()) {
             onShowAppsCancel();
         } else {
@@ -1342,7 +1342,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 // A comma is added so every entry, even the last, ends in a comma and can be cut
                 // out by "name," below.
                 hadHideString += ",";
-                for (com.milarix.launcherframework.nodes.LauncherItemView icon : selectedViews) {
+                for (com.milarix.launcherframework.nodes.EditableAppView icon : selectedViews) {
                     PendingItemInfo info = icon.getItemInfo();
                     if (info instanceof com.android.launcher.sdk10.AppInfo) {
                         if (info.container > 0) {
@@ -1399,7 +1399,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         Map.Entry<Long, com.android.launcher.sdk10.AppInfo> entry = iter
                                 .next();
 
-                        com.android.launcher.sdk10.FolderInfo info = LauncherScene.b(entry.getKey());
+                        com.android.launcher.sdk10.FolderInfo info = LauncherScene.findFolderInfo(entry.getKey());
                         ((FolderInfo) info).getContents();
 
                     }
@@ -1410,7 +1410,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                                 hadHideString.length() - 1));
 
                 setOperateMode(200);
-                s();
+                onDrawerStateChanged();
             }
         }
     }
@@ -1425,7 +1425,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     @Override
     public void onShowAppsCancel() {
         setOperateMode(200);
-        s();
+        onDrawerStateChanged();
     }
 
     @Override
@@ -1444,7 +1444,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // Mode 203 lists hidden apps to pick for showing, so the display list is rebuilt first.
         setOperateMode(203);
 
-        s();
+        onDrawerStateChanged();
         // the mode is for showing hidden apps
         setIconsSelectable(true);
     }
@@ -1481,7 +1481,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (getOperateMode() == 203) {
             // show all hide apps in normal mode
             setOperateMode(200);
-            s();
+            onDrawerStateChanged();
         } else {
             setOperateMode(200);
         }
@@ -1521,7 +1521,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             if (getOperateMode() == 203) {
                 // show all hide apps in normal mode
                 setOperateMode(200);
-                s();
+                onDrawerStateChanged();
             } else if (getOperateMode() == 202) {
                 setOperateMode(200);
             }
@@ -1572,11 +1572,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                 // A live calendar or clock icon is used when one is set up; otherwise the normal
                 // icon.
-                com.milarix.launcherframework.nodes.LauncherItemView appicon3d = createDynamicIcon(appInfo);
+                com.milarix.launcherframework.nodes.EditableAppView appicon3d = createDynamicIcon(appInfo);
                 if (appicon3d != null) {
                     addChildToLayout(layout, appicon3d, screenId, -1, appInfo.title.toString());
                 } else {
-                    appicon3d = a(appInfo);
+                    appicon3d = getOrCreateAppIcon(appInfo);
                     int zOrder = appicon3d.getZOrder();
                     addChildToLayout(layout, appicon3d, screenId, zOrder, appInfo.title.toString());
                 }
@@ -1587,7 +1587,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 userFolderInfo.cellY = row;
                 userFolderInfo.screen = screenId;
 
-                com.milarix.launcherframework.nodes.LauncherItemView appicon3d = getFolderIcon(userFolderInfo);
+                com.milarix.launcherframework.nodes.EditableAppView appicon3d = getFolderIcon(userFolderInfo);
                 int zOrder = appicon3d.getZOrder();
                 addChildToLayout(layout, appicon3d, itemInfo.screen, zOrder, userFolderInfo.getTitle().toString());
             }
@@ -1626,18 +1626,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     widget2dshortcutT = widgetAllRegion;
                     widgetshortcutinfo.componentKey = widgetAllTag;
                 } else if (widgetshortcutinfo instanceof PendingAddLiveWidgetInfo) {
-                    widget2dshortcutT = com.milarix.launcherframework.resources.ResourceAtlases.loadRegion(((PendingAddLiveWidgetInfo) widgetshortcutinfo).widgetPackage,
-                            widgetshortcutinfo.componentKey, ((PendingAddLiveWidgetInfo) widgetshortcutinfo).i.l);
+                    widget2dshortcutT = com.milarix.launcherframework.resources.ResourceAtlases.loadRegion(((PendingAddLiveWidgetInfo) widgetshortcutinfo).widgetInfo.atlasPath,
+                            widgetshortcutinfo.componentKey, ((PendingAddLiveWidgetInfo) widgetshortcutinfo).widgetInfo.isSdcard);
                 } else {
                     widget2dshortcutT = com.milarix.launcherframework.resources.ResourceAtlases.loadRegion(widgetshortcutinfo.componentKey);
                 }
-                widget2dshortcut = a(widgetshortcutinfo.componentKey, widget2dshortcutT, defaultIconRegion);
+                widget2dshortcut = createWidgetNode(widgetshortcutinfo.componentKey, widget2dshortcutT, defaultIconRegion);
                 widget2dshortcut.setTitleAlignment(titleAlignment);
                 widget2dshortcut.setItemInfo(widgetshortcutinfo);
-                widget2dshortcut.setPreview(widgetCellWidth, widgetPreviewRegion);
+                widget2dshortcut.buildWidgetView(widgetCellWidth, widgetPreviewRegion);
             } else {
                 // A cached view is first taken out of its old page before going into this one.
-                com.milarix.uiengine.widgets.celllayout.CellLayout3 widgetPageCellLayout = a((com.milarix.uiengine.widgets.celllayout.CellItem) widget2dshortcut);
+                com.milarix.uiengine.widgets.celllayout.CellLayout3 widgetPageCellLayout = getCellLayoutOf((com.milarix.uiengine.widgets.celllayout.CellItem) widget2dshortcut);
                 if (widgetPageCellLayout != null) {
                     widgetPageCellLayout.removeCell(widget2dshortcut);
                     widgetPageCellLayout.setVisible(true);
@@ -1778,7 +1778,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                 // New installs are marked new and the mark is stored by component.
                 if (installed && addInfo instanceof com.android.launcher.sdk10.AppInfo) {
-                    ((com.android.launcher.sdk10.AppInfo) addInfo).f = true;
+                    ((com.android.launcher.sdk10.AppInfo) addInfo).installed = true;
                     com.milarix.launcherframework.config.LauncherConfigPrefs.a(UIAndroidHelper.getContext(),
                             ((com.android.launcher.sdk10.AppInfo) addInfo).getComponentName()
                             .flattenToString(), true);
@@ -1853,8 +1853,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     // View cache keys come from the intent when there is no component, otherwise
                     // from the component; the key used must match the one used to store the view.
                     if (((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName() == null) {
-                        appIconNodes.remove(o
-                                .b(((com.android.launcher.sdk10.AppInfo) removeInfo).intent));
+                        appIconNodes.remove(LauncherUtils
+                                .intentToString(((com.android.launcher.sdk10.AppInfo) removeInfo).intent));
                         // A permanent removal also clears stored state for the component.
                         if (permanent) {
                             String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).intent
@@ -1883,17 +1883,17 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                 // clear the folder reference
                 if (removeInfo.container > 0) {
-                    FolderInfo userFolderInfo = (FolderInfo) LauncherScene.b(removeInfo.container);
+                    FolderInfo userFolderInfo = (FolderInfo) LauncherScene.findFolderInfo(removeInfo.container);
                     if (userFolderInfo != null) {
-                        LauncherModel.b(context, removeInfo);
-                        userFolderInfo.getTitle(removeInfo);
+                        LauncherModel.updateItemInDatabase(context, removeInfo);
+                        userFolderInfo.remove(removeInfo);
                     }
                 }
                 // clear the view cache
                 if (removeInfo instanceof com.android.launcher.sdk10.AppInfo) {
                     if (((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName() == null) {
-                        appIconNodes.remove(o
-                                .b(((com.android.launcher.sdk10.AppInfo) removeInfo).intent));
+                        appIconNodes.remove(LauncherUtils
+                                .intentToString(((com.android.launcher.sdk10.AppInfo) removeInfo).intent));
 
                         if (permanent) {
                             String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).intent
@@ -1962,13 +1962,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
             info.container = uInfo.container;
 
-            com.milarix.launcherframework.nodes.LauncherItemView view = null;
+            com.milarix.launcherframework.nodes.EditableAppView view = null;
             // Only type 0 gets a view here; for other types view stays null and the next calls
             // fail.
             switch (info.itemType) {
             case 0:
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
-                    view = a(info);
+                    view = getOrCreateAppIcon(info);
                 }
                 break;
             default:
@@ -1977,8 +1977,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
             addChildToScreen(view, info.screen, info.cellX, info.cellY, info.spanX, info.spanY);
 
-            view.k();
-            view.f();
+            view.startShake();
+            view.showUninstallState();
             items.remove(info);
             allItems.remove(info);
 
@@ -2039,18 +2039,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet().iterator();
         while (ite.hasNext()) {
             Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
-            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
+            com.milarix.launcherframework.nodes.EditableAppView view = e.getValue();
 
             if (view == null) {
                 continue;
             }
 
             if (enterEdit) {
-                view.k();
-                view.f();
+                view.startShake();
+                view.showUninstallState();
             } else {
-                view.l();
-                view.g();
+                view.stopShake();
+                view.hideAllIcons();
             }
         }
     }
@@ -2059,11 +2059,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet().iterator();
         while (ite.hasNext()) {
             Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
-            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
+            com.milarix.launcherframework.nodes.EditableAppView view = e.getValue();
             if (view == null) {
                 continue;
             }
-            view.i();
+            view.hideSelectionIcons();
         }
     }
 
@@ -2074,11 +2074,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet().iterator();
         while (ite.hasNext()) {
             Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
-            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
+            com.milarix.launcherframework.nodes.EditableAppView view = e.getValue();
             if (view == null) {
                 continue;
             }
-            view.j();
+            view.stopAllAnimations();
         }
     }
 
@@ -2086,13 +2086,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         Iterator<Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView>> ite = appIconNodes.entrySet().iterator();
         while (ite.hasNext()) {
             Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
-            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
+            com.milarix.launcherframework.nodes.EditableAppView view = e.getValue();
             if (view == null) {
                 continue;
             }
 
             // Selection marks depend on free sort and on whether the mode shows hidden apps.
-            view.a(getSortMode() == 300, isForShowApp);
+            view.refreshState(getSortMode() == 300, isForShowApp);
         }
     }
 
@@ -2117,7 +2117,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             modleChanged = true;
             setTabMode(tabMode);
 
-            com.milarix.launcher.config.LauncherConfig.getDrawerTabType(context, tabMode);
+            com.milarix.launcher.config.LauncherConfig.setDrawerTabType(context, tabMode);
             switch (tabMode) {
             case 1:
                 resetIconStates();
@@ -2179,7 +2179,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         while (ite.hasNext()) {
             Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
-            com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
+            com.milarix.launcherframework.nodes.EditableAppView view = e.getValue();
             if (view == null) {
                 continue;
             }
@@ -2194,7 +2194,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         while (ite.hasNext()) {
             Map.Entry<String, com.milarix.launcherframework.nodes.EditableAppView> e = ite.next();
-            final com.milarix.launcherframework.nodes.LauncherItemView view = e.getValue();
+            final com.milarix.launcherframework.nodes.EditableAppView view = e.getValue();
             if (view == null) {
                 continue;
             }
@@ -2216,10 +2216,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         this.halfDrawer = true;
         // Half height = half grid height + title bar + 10 dp gap.
         setHeight(halfCellAttr.totalHeight + titleBarHeight + gapDp);
-        setPageCenterY((float) ((halfCellAttr.totalHeight / 2) - S));
-        s();
+        setFixedY((float) ((halfCellAttr.totalHeight / 2) - topBarHeight));
+        onDrawerStateChanged();
         // Half mode always opens on the app tab.
-        a(0, "APPS");
+        onTabSelected(0, "APPS");
         if (drawerScreen != null) {
             DrawerAppBar appBar = (DrawerAppBar) drawerScreen.getAppBar();
             appBar.resetToApps();
@@ -2231,11 +2231,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         restoreWidgetViews();
         this.halfDrawer = false;
         // Offset is reset before height and position, in the reverse order of enterHalfDrawer.
-        setPageCenterY(normalOffset);
+        setFixedY(normalOffset);
         setHeight(normalHeight);
         this.setPosition(normalX, normalY);
-        s();
-        a(0, "APPS");
+        onDrawerStateChanged();
+        onTabSelected(0, "APPS");
         if (drawerScreen != null) {
             DrawerAppBar appBar = (DrawerAppBar) drawerScreen.getAppBar();
             appBar.resetToApps();
@@ -2282,7 +2282,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         searchKeyword = searchString.toLowerCase();
 
         if (TextUtils.isEmpty(searchString)) {
-            s();
+            onDrawerStateChanged();
 
             filterActive = false;
 
@@ -2294,12 +2294,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                 if (info instanceof com.android.launcher.sdk10.AppInfo) {
                     // Matches on field g or on the title, so both must be lower case for a match.
-                    if (((com.android.launcher.sdk10.AppInfo) info).g.contains(searchKeyword)
+                    if (((com.android.launcher.sdk10.AppInfo) info).sortKey.contains(searchKeyword)
                             || ((com.android.launcher.sdk10.AppInfo) info).title
                                     .toString().contains(searchKeyword)) {
 
-                        String key = o
-                                .b(((com.android.launcher.sdk10.AppInfo) info).intent);
+                        String key = LauncherUtils
+                                .intentToString(((com.android.launcher.sdk10.AppInfo) info).intent);
 
                         ComponentName componentName = ((com.android.launcher.sdk10.AppInfo) info).getComponentName();
                         if (componentName != null) {
@@ -2309,11 +2309,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         // Apps inside folders have no cached view, so one is built to be marked as
                         // a match.
                         if (info.container > 0 && appIconNodes.get(key) == null) {
-                            com.milarix.launcherframework.nodes.LauncherItemView appicon3d = a((com.android.launcher.sdk10.AppInfo) info);
-                            appicon3d.h();
+                            com.milarix.launcherframework.nodes.EditableAppView appicon3d = getOrCreateAppIcon((com.android.launcher.sdk10.AppInfo) info);
+                            appicon3d.showSelectedState();
                         } else {
                             if (appIconNodes.get(key) != null) {
-                                appIconNodes.get(key).h();
+                                appIconNodes.get(key).showSelectedState();
                             }
                         }
 
@@ -2331,13 +2331,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * Clears the filter and scrolls to the app's page, or to its folder's page, then marks it. The
      * scroll runs on the next frame after the list is rebuilt.
      */
-    public void locateItem(final com.milarix.launcherframework.nodes.LauncherItemView itemView) {
+    public void locateItem(final com.milarix.launcherframework.nodes.EditableAppView itemView) {
         filterActive = true;
-        final com.milarix.launcherframework.nodes.LauncherItemView changedItem = itemView;
+        final com.milarix.launcherframework.nodes.EditableAppView changedItem = itemView;
         final com.android.launcher.sdk10.AppInfo changedinfo = (com.android.launcher.sdk10.AppInfo) changedItem
-                .o();
+                .getItemInfo();
 
-        s();
+        onDrawerStateChanged();
 
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
 
@@ -2347,17 +2347,17 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     ((LiveDrawerScreen) mainScene.getHotseatView()).onHideEnd();
 
                     if (changedinfo.container == -200L) {
-                        a(changedinfo.screen, false, 0.45F);
+                        moveToPage(changedinfo.screen, false, 0.45F);
                         resetIconStates();
-                        changedItem.m();
+                        changedItem.showLocationState();
                     } else {
-                        FolderInfo folderInfo = (FolderInfo) LauncherScene.b(changedinfo.container);
+                        FolderInfo folderInfo = (FolderInfo) LauncherScene.findFolderInfo(changedinfo.container);
                         if (folderInfo != null) {
-                            a(folderInfo.screen, false, 0.45F);
+                            moveToPage(folderInfo.screen, false, 0.45F);
                             resetIconStates();
-                            com.milarix.launcherframework.nodes.LauncherItemView view = appIconNodes.get("" + folderInfo.id);
+                            com.milarix.launcherframework.nodes.EditableAppView view = appIconNodes.get("" + folderInfo.id);
                             if (view != null) {
-                                view.m();
+                                view.showLocationState();
                             }
                         }
                     }
@@ -2403,7 +2403,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         widgets.addAll(widgetItems);
         hideMode = false;
         filterActive = false;
-        s();
+        onDrawerStateChanged();
     }
 
     public void exitEditMode() {
@@ -2441,7 +2441,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 if (operateModel.operateType == 1) {
                     addItem(operateModel.itemInfo, operateModel.installed);
                 } else {
-                    a(operateModel.itemInfo, operateModel.permanent);
+                    removeApp(operateModel.itemInfo, operateModel.permanent);
                 }
             }
 
@@ -2489,7 +2489,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon a(FolderInfo folderInfo,
+    public com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon createFolder(FolderInfo folderInfo,
             int index, int cellX, int cellY) {
         com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon newFolder = createFolderIcon(folderInfo);
         addChildToScreen(newFolder, index, cellX, cellY, 1, 1);
@@ -2497,7 +2497,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    public void a(com.milarix.uiengine.widgets.draglayer.DragSource source, com.milarix.uiengine.nodes.Node layoutHeight, Object dragInfo, int dragAction) {
+    public void onDragStart(com.milarix.uiengine.widgets.draglayer.DragSource source, com.milarix.uiengine.nodes.Node v, Object dragInfo, int dragAction) {
         if (super.isVisibleFromRoot()) {
             // In free sort a drag adds an empty page at the end so items can go there.
             addTempPage();
@@ -2732,7 +2732,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                 // schedule a reorder when the target cell changed
                 if ((dragMode == 0 || dragMode == 1)
-                        && !dragAlarm.b()
+                        && !dragAlarm.isPending()
                         && (lastReorderX != targetCell[0] || lastReorderY != targetCell[1])) {
 
                     if (dragInfo != null
@@ -2747,8 +2747,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     DragAlarmListener listener = new DragAlarmListener(
                             dragCenter, minSpanX, minSpanY, item.spanX,
                             item.spanY, dragObject.dragView, dragWidget);
-                    dragAlarm.a(listener);
-                    dragAlarm.a(250L);
+                    dragAlarm.setAlarmListener(listener);
+                    dragAlarm.scheduleIn(250L);
                 }
             }
         }
@@ -2761,8 +2761,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
 
         // During a scroll the drop goes to the page being scrolled to.
-        if (av()) {
-            dragStartLayout = (DrawerCellLayout) m(getTargetPage());
+        if (isScrolling()) {
+            dragStartLayout = (DrawerCellLayout) getPage(getTargetPage());
         } else {
             dragStartLayout = activeLayout;
         }
@@ -2811,7 +2811,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     @Override
     public void onDrop(final com.milarix.uiengine.widgets.draglayer.DragSession dragObject) {
-        if (!(super.isVisibleFromRoot() && dragStartLayout != null && dragStartLayout instanceof k)) {
+        if (!(super.isVisibleFromRoot() && dragStartLayout != null && dragStartLayout instanceof DrawerCellLayout)) {
             return;
         }
 
@@ -2846,7 +2846,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 long container = -200L;
 
                 // Move internally
-                int screen = targetCell[0] < 0 ? dragInfo.screen : d(dropTargetLayout);
+                int screen = targetCell[0] < 0 ? dragInfo.screen : indexOfPage(dropTargetLayout);
                 targetCellInfo[0] = screen;
                 int spanX = dragInfo != null ? dragInfo.spanX : 1;
                 int spanY = dragInfo != null ? dragInfo.spanY : 1;
@@ -2863,9 +2863,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 int minSpanX = item.spanX;
                 int minSpanY = item.spanY;
                 // Minimum spans of r and s are used only when both are positive.
-                if (item.r > 0 && item.s > 0) {
-                    minSpanX = item.r;
-                    minSpanY = item.s;
+                if (item.minSpanX > 0 && item.minSpanY > 0) {
+                    minSpanX = item.minSpanX;
+                    minSpanY = item.minSpanY;
                 }
                 int[] resultSpan = new int[2];
 
@@ -2882,11 +2882,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     if (!(cell instanceof com.milarix.launcherframework.nodes.EditableAppView)) {
                         throw new RuntimeException("onDrop target in workspace screen must be inherits HSItemView");
                     }
-                    PendingItemInfo info = ((com.milarix.launcherframework.nodes.LauncherItemView) cell).getItemInfo();
+                    PendingItemInfo info = ((com.milarix.launcherframework.nodes.EditableAppView) cell).getItemInfo();
 
                     if (hasMovedLayouts) {
                         // Reparent the cell
-                        com.milarix.uiengine.widgets.celllayout.CellLayout3 oldLayout = a(cell);
+                        com.milarix.uiengine.widgets.celllayout.CellLayout3 oldLayout = getCellLayoutOf(cell);
                         if (oldLayout != null) {
                             oldLayout.removeCell(cell);
                         }
@@ -2900,7 +2900,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                     info.screen = screen;
                     // The spanY argument passes info.p as given.
-                    cell.setTag(LauncherModel.a(container, info.screen,
+                    cell.setTag(LauncherModel.packCoordinates(container, info.screen,
                             targetCell[0], targetCell[1], info.spanX, info.spanX));
                 } else {
                     // No cell: the item goes back to its old place.
@@ -2915,9 +2915,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             targetCellInfo[2] = targetCell[1];
 
             cell.stopAllActions();
-            cell.d(true);
+            cell.setLayoutEnabled(true);
             cell.setOpacity(1);
-            com.milarix.uiengine.widgets.celllayout.CellLayout3 parentCell = a(cell);
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 parentCell = getCellLayoutOf(cell);
             parentCell.markCellsAsOccupied((com.milarix.uiengine.nodes.Node) cell);
             Runnable onCompleteRunnable = new Runnable() {
                 @Override
@@ -2938,7 +2938,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     moveItemAcrossScreens(sourceCellInfo[0], targetCellInfo[0], dragIndex, targetIndex);
                     currentPage = targetCellInfo[0];
                     refreshIfHasData();
-                    j.b(LiveAppListView.this, allItems, items, maxCount, LiveAppListView.this);
+                    DrawerAppOrder.removeEmptyPages(LiveAppListView.this, allItems, items, maxCount, LiveAppListView.this);
                 }
             };
 
@@ -2967,7 +2967,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         int spanX = info.spanX;
         int spanY = info.spanY;
 
-        final int screen = d(cellLayout);
+        final int screen = indexOfPage(cellLayout);
         if (screen != currentPage) {
             scrollToPage(screen);
         }
@@ -2977,7 +2977,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         switch (info.itemType) {
         case 0:
             if (info instanceof com.android.launcher.sdk10.AppInfo) {
-                view = a((com.android.launcher.sdk10.AppInfo) info);
+                view = getOrCreateAppIcon((com.android.launcher.sdk10.AppInfo) info);
             }
             break;
         default:
@@ -3017,7 +3017,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         info.screen = screen;
         info.container = -200L;
 
-        view.d(true);
+        view.setLayoutEnabled(true);
         cellLayout.markCellsAsOccupied((com.milarix.uiengine.nodes.Node) view);
 
         Runnable onCompleteRunnable = new Runnable() {
@@ -3032,7 +3032,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                     @Override
                     public void run() {
-                        s();
+                        onDrawerStateChanged();
                     }
                 });
             }
@@ -3045,19 +3045,19 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     @Override
-    protected com.milarix.launcherframework.nodes.LauncherItemView a(com.android.launcher.sdk10.AppInfo info) {
+    protected com.milarix.launcherframework.nodes.EditableAppView getOrCreateAppIcon(com.android.launcher.sdk10.AppInfo info) {
         String key = LauncherUtils.intentToString(info.intent);
         ComponentName componentName = info.getComponentName();
         if (componentName != null) {
             key = componentName.toString();
         }
 
-        com.milarix.launcherframework.nodes.LauncherItemView appicon3d = appIconNodes.get(key);
+        com.milarix.launcherframework.nodes.EditableAppView appicon3d = appIconNodes.get(key);
         if (appicon3d == null) {
             String cn = key;
             String packKey = LauncherUtils.appendSuffix(key, info.title.toString());
             com.badlogic.gdx.graphics.g2d.TextureRegion region = com.milarix.launcherframework.resources.ResourceAtlases.loadRegion(packKey);
-            appicon3d = a(cn,
+            appicon3d = createIconForComponent(cn,
                     info.title.toString(),
                     region);
 
@@ -3068,7 +3068,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             }
 
         } else {
-            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a((com.milarix.uiengine.widgets.celllayout.CellItem) appicon3d);
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = getCellLayoutOf((com.milarix.uiengine.widgets.celllayout.CellItem) appicon3d);
             if (cellLayout != null) {
                 cellLayout.removeCell(appicon3d);
             }
@@ -3082,19 +3082,19 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         appicon3d.setOpacity(1.0f);
         appicon3d.cellX = info.cellX;
         appicon3d.cellY = info.cellY;
-        appicon3d.P = info.cellX;
-        appicon3d.Q = info.cellY;
-        appicon3d.a_(info);
+        appicon3d.landscapeX = info.cellX;
+        appicon3d.landscapeY = info.cellY;
+        appicon3d.setItemInfo(info);
 
         if (showApplist || lockApplist) {
             appicon3d.e();
         } else if (editMode) {
-            appicon3d.k();
-            appicon3d.f();
+            appicon3d.startShake();
+            appicon3d.showUninstallState();
         } else {
             // Marks are reset unless a hide-mode search is active.
             if ("".equals(searchKeyword) || !hideMode) {
-                appicon3d.j();
+                appicon3d.stopAllAnimations();
             }
         }
 
@@ -3135,8 +3135,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         return appwidget;
     }
 
-    protected com.milarix.launcherframework.nodes.LauncherItemView getFolderIcon(FolderInfo info) {
-        com.milarix.launcherframework.nodes.LauncherItemView folder = appIconNodes.get(""
+    protected com.milarix.launcherframework.nodes.EditableAppView getFolderIcon(FolderInfo info) {
+        com.milarix.launcherframework.nodes.EditableAppView folder = appIconNodes.get(""
                 + info.id);
 
         if (folder == null) {
@@ -3144,7 +3144,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             folder.enableTouch();
 
         } else {
-            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a((com.milarix.uiengine.widgets.celllayout.CellItem) folder);
+            com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = getCellLayoutOf((com.milarix.uiengine.widgets.celllayout.CellItem) folder);
             if (cellLayout != null) {
                 cellLayout.removeCell(folder);
             }
@@ -3161,21 +3161,21 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         boolean showApplist = (hideOperating && getTabMode() == 2 && getOperateMode() == 203);
 
         if (showApplist || lockApplist) {
-            folder.j();
+            folder.stopAllAnimations();
         } else if (editMode) {
-            folder.k();
-            folder.f();
+            folder.startShake();
+            folder.showUninstallState();
         } else {
             if ("".equals(searchKeyword) || !hideMode) {
-                folder.j();
+                folder.stopAllAnimations();
             }
         }
 
         folder.cellX = info.cellX;
         folder.cellY = info.cellY;
-        folder.P = info.cellX;
-        folder.Q = info.cellY;
-        folder.a_(info);
+        folder.landscapeX = info.cellX;
+        folder.landscapeY = info.cellY;
+        folder.setItemInfo(info);
 
         appIconNodes.put("" + info.id, folder);
         return folder;
@@ -3191,7 +3191,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             screen = getAppPageCount() - 1;
         }
 
-        q(screen);
+        setCurrentPage(screen);
 
         int screenCount = getPageCount();
         for (int i = 0; i < screenCount; i++) {
@@ -3210,7 +3210,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     }
 
     public void hidePageBackboards() {
-        super.b(0.0f);
+        super.setPageSpacing(0.0f);
         setCurrentPage(currentPage);
 
         int screenCount = getPageCount();
@@ -3238,32 +3238,32 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             int zOrder, String name, long containerType) {
 
         // Spans below zero turn off grid locking for the child.
-        child.a(child.cellX, child.cellY, child.hSpan, child.vSpan);
+        child.setCell(child.cellX, child.cellY, child.hSpan, child.vSpan);
 
         if (child.hSpan < 0 || child.vSpan < 0) {
-            child.d(false);
+            child.setLayoutEnabled(false);
         }
 
         // A failed add throws, since the page layout would be out of step with the lists.
         if (!cellLayout.addCell(child, zOrder, name, true)) {
-            throw new com.milarix.uiengine.utils.j("add view to cellLayout fail in liveAppListView");
+            throw new com.milarix.uiengine.utils.UIException("add view to cellLayout fail in liveAppListView");
         }
 
-        int id = a(0, screen, child.cellX, child.cellY);
+        int id = makeCellId(0, screen, child.cellX, child.cellY);
 
         child.setTag(id);
 
         child.setOnGestureListener(cellGestureListener);
 
         // persist the position of icons while editing
-        if (child instanceof com.milarix.launcherframework.nodes.LauncherItemView && editMode) {
+        if (child instanceof com.milarix.launcherframework.nodes.EditableAppView && editMode) {
             if (child instanceof com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon) {
-                LauncherModel.a(UIAndroidHelper.getContext(),
+                LauncherModel.addOrMoveItemInDatabase(UIAndroidHelper.getContext(),
                         ((com.milarix.launcherframework.nodes.EditableAppView) child).getItemInfo(),
                         containerType, screen, child.cellX, child.cellY);
             } else {
-                LauncherModel.b(UIAndroidHelper.getContext(),
-                        ((com.milarix.launcherframework.nodes.LauncherItemView) child).getItemInfo());
+                LauncherModel.updateItemInDatabase(UIAndroidHelper.getContext(),
+                        ((com.milarix.launcherframework.nodes.EditableAppView) child).getItemInfo());
             }
         }
     }
@@ -3309,7 +3309,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         child.setOpacity(1);
         com.milarix.uiengine.widgets.celllayout.CellLayout3 layout = (com.milarix.uiengine.widgets.celllayout.CellLayout3) child.getParentNode().getParentNode();
-        layout.b(child);
+        layout.prepareChildForDrag(child);
 
         // Outline from the dragged child; scale 1.1 lifts it visibly during the drag.
         Canvas canvas = new Canvas();
@@ -3318,7 +3318,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
         dragBitmap = createDragOutline(child, canvas, 2);
         child.setScale(1.1f);
-        dragLayer.a(child, null, this, ((com.milarix.launcherframework.nodes.EditableAppView) child).getItemInfo(), com.milarix.uiengine.widgets.draglayer.a.o);
+        dragLayer.startDrag(child, null, this, ((com.milarix.launcherframework.nodes.EditableAppView) child).getItemInfo(), com.milarix.uiengine.widgets.draglayer.DragLayer.DRAG_ACTION_MOVE);
     }
 
     public void createDragBitmap(com.milarix.uiengine.nodes.Node dragNode) {
@@ -3335,23 +3335,23 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      * @param canvas
      *        The canvas used to draw the bitmap.
      */
-    private com.badlogic.gdx.graphics.Pixmap createDragOutline(com.milarix.uiengine.nodes.Node layoutHeight,
+    private com.badlogic.gdx.graphics.Pixmap createDragOutline(com.milarix.uiengine.nodes.Node v,
             Canvas canvas, int manipulatePadding) {
 
         // The bitmap is padding pixels bigger, and the node is drawn at padding / 2, so the
         // outline has room on every side.
         int color = UIAndroidHelper.getContext().getResources().getColor(R.color.lf_outline_color);
-        Bitmap b = Bitmap.createBitmap((int) layoutHeight.getWidth() + manipulatePadding,
-                (int) layoutHeight.getHeight() + manipulatePadding,
+        Bitmap b = Bitmap.createBitmap((int) v.getWidth() + manipulatePadding,
+                (int) v.getHeight() + manipulatePadding,
                 Bitmap.Config.ARGB_8888);
 
         canvas.setBitmap(b);
 
-        if (layoutHeight instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView) {
-            drawNode(((com.milarix.launcherframework.views.drawer.DrawerWidgetView) layoutHeight).h_(), canvas,
+        if (v instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView) {
+            drawNode(((com.milarix.launcherframework.views.drawer.DrawerWidgetView) v).h_(), canvas,
                     manipulatePadding);
         } else {
-            drawNode(layoutHeight, canvas, manipulatePadding);
+            drawNode(v, canvas, manipulatePadding);
         }
 
         // Make the outline
@@ -3361,14 +3361,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (Build.VERSION.SDK_INT >= 15) {
             canvas.setBitmap(null);
         }
-        return UIGraphics2D.a(b, true);
+        return UIGraphics2D.bitmapToPixmap(b, true);
     }
 
-    private void drawNode(com.milarix.uiengine.nodes.Node layoutHeight, Canvas destCanvas, int manipulatePadding) {
+    private void drawNode(com.milarix.uiengine.nodes.Node v, Canvas destCanvas, int manipulatePadding) {
         destCanvas.save();
 
-        com.milarix.uiengine.nodes.RenderTexture renderTexture = new com.milarix.uiengine.nodes.RenderTexture(layoutHeight);
-        Bitmap bitmap = UIGraphics2D.a(renderTexture.a(false), true);
+        com.milarix.uiengine.nodes.RenderTexture renderTexture = new com.milarix.uiengine.nodes.RenderTexture(v);
+        Bitmap bitmap = UIGraphics2D.pixmapToBitmap(renderTexture.capturePixmap(false), true);
 
         destCanvas.translate(manipulatePadding / 2, manipulatePadding / 2);
         destCanvas.drawBitmap(bitmap, 0, 0, null);
@@ -3393,10 +3393,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         // Folder focus is shown on the next frame, and only when no other drag mode is active.
         if (dragMode == 0 && userFolderPending) {
-            dragOverView.scheduleOnce(new com.milarix.uiengine.scheduler.c() {
+            dragOverView.scheduleOnce(new com.milarix.uiengine.scheduler.ScheduleCallback() {
 
                 @Override
-                public void a(Object component, float delta) {
+                public void onTick(Object component, float delta) {
                     LiveAppListView.this.showFolderFocus(targetLayout, dragOverView);
                 }
 
@@ -3446,7 +3446,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         // A cell still moving to a new spot (current differs from target) is not a folder target.
         final boolean dropNotHittingCell = dropOverView != null
-                && dropOverView.R_2
+                && dropOverView.landscape
                 && (dropOverView.landscapeX != dropOverView.cellX || dropOverView.landscapeY != dropOverView.cellY);
         if (dropNotHittingCell) {
             return result;
@@ -3455,7 +3455,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // Dropping back on its own cell does not make a folder.
         boolean parentHasntMoved = false;
         if (dragInfo != null) {
-            final com.milarix.uiengine.widgets.celllayout.CellLayout3 cellParent = a(dragInfo.cell);
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 cellParent = getCellLayoutOf(dragInfo.cell);
             parentHasntMoved = dragInfo.cellX == targetCell[0]
                     && dragInfo.cellY == targetCell[1]
                     && cellParent == targetLayout;
@@ -3469,7 +3469,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         final PendingItemInfo info = (PendingItemInfo) dragObject.dragInfo;
         final boolean willBecomeShortcut = (info.itemType == 0 || info.itemType == 1);
 
-        result = (dropOverView != dragObject.dragComplete) && aboveShortcut && willBecomeShortcut;
+        result = (dropOverView != dragObject.originalNode) && aboveShortcut && willBecomeShortcut;
 
         return result;
     }
@@ -3484,12 +3484,12 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             final com.milarix.launcherframework.utils.IconRect realIconRect = new com.milarix.launcherframework.utils.IconRect(mainScene.getIconBounds());
 
             // The focus rect's y is flipped against the icon height.
-            realIconRect.b(iconHeight - iconRect.b - iconRect.d);
+            realIconRect.setY(iconHeight - iconRect.y - iconRect.height);
 
-            folderFocusView = com.milarix.launcherframework.views.folder.b.a(r,
+            folderFocusView = com.milarix.launcherframework.views.folder.FolderAnimation.loadAnimationFile(scene,
                     "kk_folderfocusanimation.xml",
                     baseNode, realIconRect);
-            folderFocusView.a();
+            folderFocusView.show();
 
         }
     }
@@ -3504,7 +3504,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         com.milarix.uiengine.widgets.celllayout.CellItem dropOverView = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 
         final boolean dropNotHittingCell = dropOverView != null
-                && dropOverView.R_2
+                && dropOverView.landscape
                 && (dropOverView.landscapeX != dropOverView.cellX || dropOverView.landscapeY != dropOverView.cellY);
         if (dropNotHittingCell) {
             return false;
@@ -3529,23 +3529,23 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             return false;
         }
 
-        final com.milarix.uiengine.widgets.celllayout.CellItem layoutHeight = targetLayout.getCellAt(targetCell[0], targetCell[1]);
+        final com.milarix.uiengine.widgets.celllayout.CellItem v = targetLayout.getCellAt(targetCell[0], targetCell[1]);
 
         boolean parentHasntMoved = false;
         if (dragInfo != null) {
-            final com.milarix.uiengine.widgets.celllayout.CellLayout3 cellParent = a(dragInfo.cell);
+            final com.milarix.uiengine.widgets.celllayout.CellLayout3 cellParent = getCellLayoutOf(dragInfo.cell);
             parentHasntMoved = dragInfo.cellX == targetCell[0]
                     && dragInfo.cellY == targetCell[1]
                     && cellParent == targetLayout;
         }
 
         // A folder is made only if hover set shortcutPending; the flag is used once.
-        if (layoutHeight == null || parentHasntMoved || !shortcutPending) {
+        if (v == null || parentHasntMoved || !shortcutPending) {
             return false;
         }
         shortcutPending = false;
 
-        final boolean aboveShortcut = (layoutHeight instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView);
+        final boolean aboveShortcut = (v instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView);
         boolean willBecomeShortcut = false;
 
         if (newView != null) {
@@ -3572,19 +3572,19 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 sourceScreen = pendingDragInfo.screen;
             }
 
-            final com.android.launcher.sdk10.AppInfo destInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo((com.milarix.uiengine.nodes.Node) layoutHeight);
+            final com.android.launcher.sdk10.AppInfo destInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo((com.milarix.uiengine.nodes.Node) v);
 
             if (!external) {
-                com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(dragInfo.cell);
+                com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = getCellLayoutOf(dragInfo.cell);
                 if (cellLayout != null) {
                     cellLayout.removeCell(dragInfo.cell);
                 }
             }
 
-            targetLayout.removeCell(layoutHeight);
+            targetLayout.removeCell(v);
 
             // Create user folder on the current page
-            com.milarix.launcherframework.views.folder.FolderIconView iFolderIcon = mainScene.a(
+            com.milarix.launcherframework.views.folder.FolderIconView iFolderIcon = mainScene.addFolder(
                     container,
                     getCurrentPage(), targetCell[0],
                     targetCell[1]);
@@ -3594,10 +3594,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                 com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon fi = (com.milarix.launcherframework.views.drawer.folder.BaseFolderIcon) iFolderIcon;
 
-                FolderInfo userinfo = (FolderInfo) fi.o();
+                FolderInfo userinfo = (FolderInfo) fi.getItemInfo();
                 appIconNodes.put(String.valueOf(userinfo.id), fi);
-                fi.N = destInfo.cellX;
-                fi.O = destInfo.cellY;
+                fi.cellX = destInfo.cellX;
+                fi.cellY = destInfo.cellY;
 
                 userinfo.cellX = destInfo.cellX;
                 userinfo.cellY = destInfo.cellY;
@@ -3615,15 +3615,15 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 fi.d(sourceInfo);
 
                 // keep this order, or saving fails when dragging to another screen
-                LauncherModel.a(UIAndroidHelper.getContext(), destInfo, destInfo.container, destInfo.screen,
+                LauncherModel.addItemToDatabase(UIAndroidHelper.getContext(), destInfo, destInfo.container, destInfo.screen,
                         destInfo.cellX, destInfo.cellY, false);
 
                 if (sourceInfoContainer == -200L) {
-                    LauncherModel.a(UIAndroidHelper.getContext(), sourceInfo,
+                    LauncherModel.addItemToDatabase(UIAndroidHelper.getContext(), sourceInfo,
                             sourceInfo.container, sourceInfo.screen, sourceInfo.cellX, sourceInfo.cellY,
                             false);
                 } else {
-                    LauncherModel.a(UIAndroidHelper.getContext(), sourceInfo,
+                    LauncherModel.addOrMoveItemInDatabase(UIAndroidHelper.getContext(), sourceInfo,
                             sourceInfo.container, sourceInfo.screen, sourceInfo.cellX, sourceInfo.cellY);
                 }
 
@@ -3671,8 +3671,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 com.android.launcher.sdk10.AppInfo sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo(newView);
 
                 if (!external) {
-                    sourceInfo.container = fi.o().j_2;
-                    com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(dragInfo.cell);
+                    sourceInfo.container = fi.getItemInfo().id;
+                    com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = getCellLayoutOf(dragInfo.cell);
                     if (cellLayout != null) {
                         cellLayout.removeCell(dragInfo.cell);
                     }
@@ -3690,7 +3690,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private void clearFolderFocus() {
 
         if (folderFocusView != null) {
-            folderFocusView.a(false);
+            folderFocusView.setActive(false);
             folderFocusView = null;
         }
     }
@@ -3981,7 +3981,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     private void handleCrossScreenDrag() {
         int currentScreen;
-        if (av()) {
+        if (isScrolling()) {
             currentScreen = pendingPage;
         } else {
             currentScreen = currentPage;
@@ -4054,7 +4054,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             final com.milarix.uiengine.widgets.celllayout.CellLayout3 currentCellLayout, int lastScreen, int currentScreen) {
 
         // Works only between two k layouts.
-        if (oldCellLayout instanceof k && (currentCellLayout instanceof k || oldDragInfo == null)) {
+        if (oldCellLayout instanceof DrawerCellLayout && (currentCellLayout instanceof DrawerCellLayout || oldDragInfo == null)) {
             DrawerCellLayout oldPagedViewCellLayout = (DrawerCellLayout) oldCellLayout;
             DrawerCellLayout currentPagedViewCellLayout = (DrawerCellLayout) currentCellLayout;
 
@@ -4145,7 +4145,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             dragInfo.spanY = 1;
             dragInfo.screen = newScreen;
 
-            currentPagedViewCellLayout.b(dragCell);
+            currentPagedViewCellLayout.prepareChildForDrag(dragCell);
 
             final int[] sourceCellInfo = new int[] { dragScreen, dragCellX,
                     dragCellY };
@@ -4200,16 +4200,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (lastChild != null) {
             currentPagedViewCellLayout.removeCell(lastChild);
             boolean oldLockToGrid = lastChild.layoutEnabled;
-            lastChild.R_2 = false;
+            lastChild.landscape = false;
             lastChild.layoutEnabled = true;
             lastChild.stopAllActions();
             addChildToScreen(lastChild, dragScreen, firstCellX, firstCellY, 1, 1);
             lastChild.layoutEnabled = oldLockToGrid;
 
-            if (lastChild instanceof com.milarix.launcherframework.nodes.LauncherItemView) {
-                com.milarix.launcherframework.nodes.LauncherItemView appLauncherItemView = (com.milarix.launcherframework.nodes.LauncherItemView) lastChild;
-                appLauncherItemView.k();
-                appLauncherItemView.f();
+            if (lastChild instanceof com.milarix.launcherframework.nodes.EditableAppView) {
+                com.milarix.launcherframework.nodes.EditableAppView appLauncherItemView = (com.milarix.launcherframework.nodes.EditableAppView) lastChild;
+                appLauncherItemView.startShake();
+                appLauncherItemView.showUninstallState();
             }
         }
 
@@ -4228,7 +4228,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         dragInfo.spanY = 1;
         dragInfo.screen = newScreen;
 
-        currentPagedViewCellLayout.b(dragCell);
+        currentPagedViewCellLayout.prepareChildForDrag(dragCell);
         final int[] sourceCellInfo = new int[] { dragScreen, dragCellX,
                 dragCellY };
         final int[] targetCellInfo = new int[] { newScreen,
@@ -4286,16 +4286,16 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         com.milarix.uiengine.widgets.celllayout.CellItem firstChild = currentPagedViewCellLayout.getCellAt(vCellX, vCellY);
         if (firstChild != null) {
             currentPagedViewCellLayout.removeCell(firstChild);
-            firstChild.R_2 = false;
+            firstChild.landscape = false;
             boolean oldLockToGrid = firstChild.layoutEnabled;
             firstChild.layoutEnabled = true;
             firstChild.stopAllActions();
             addChildToScreen(firstChild, dragScreen, lastCellX, lastCellY, 1, 1);
 
-            if (firstChild instanceof com.milarix.launcherframework.nodes.LauncherItemView) {
-                com.milarix.launcherframework.nodes.LauncherItemView appLauncherItemView = (com.milarix.launcherframework.nodes.LauncherItemView) firstChild;
-                appLauncherItemView.k();
-                appLauncherItemView.f();
+            if (firstChild instanceof com.milarix.launcherframework.nodes.EditableAppView) {
+                com.milarix.launcherframework.nodes.EditableAppView appLauncherItemView = (com.milarix.launcherframework.nodes.EditableAppView) firstChild;
+                appLauncherItemView.startShake();
+                appLauncherItemView.showUninstallState();
             }
 
             firstChild.layoutEnabled = oldLockToGrid;
@@ -4316,7 +4316,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         dragInfo.spanY = 1;
         dragInfo.screen = newScreen;
 
-        currentPagedViewCellLayout.b(dragCell);
+        currentPagedViewCellLayout.prepareChildForDrag(dragCell);
 
         final int[] sourceCellInfo = new int[] { dragScreen, dragCellX,
                 dragCellY };
@@ -4390,7 +4390,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             dragInfo.spanY = 1;
             dragInfo.screen = newScreen;
 
-            currentPagedViewCellLayout.b(dragCell);
+            currentPagedViewCellLayout.prepareChildForDrag(dragCell);
             final int[] sourceCellInfo = new int[] { dragScreen, dragCellX,
                     dragCellY };
             final int[] targetCellInfo = new int[] { newScreen,
@@ -4400,7 +4400,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
     }
 
-    private k getCurrentLayout() {
+    private DrawerCellLayout getCurrentLayout() {
         int appScreen = getCurrentPage();
         // Index clamped to 0 .. pageCount - 1.
         appScreen = Math.max(Math.min(appScreen, getPageCount() - 1), 0);
@@ -4466,7 +4466,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     protected void cleanupReorder(boolean cancelled) {
         if (cancelled) {
-            dragAlarm.a();
+            dragAlarm.cancelAlarm();
         }
         lastReorderX = -1;
         lastReorderY = -1;
@@ -4498,7 +4498,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
 
         float to[] = new float[2];
-        com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = a(child);
+        com.milarix.uiengine.widgets.celllayout.CellLayout3 cellLayout = getCellLayoutOf(child);
         if (cellLayout == null) {
             getDragViewCenter(child, to);
         } else {
@@ -4550,13 +4550,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             dragMotionInterpolator = interpolator2;
         }
 
-        com.milarix.uiengine.actions.interval.FadeTo alphaAction = com.milarix.uiengine.actions.interval.FadeTo.a(duration, alpha);
+        com.milarix.uiengine.actions.interval.FadeTo alphaAction = com.milarix.uiengine.actions.interval.FadeTo.create(duration, alpha);
         ScaleTo scaleBAction = ScaleTo.scaleTo(duration, scaleX, scaleY);
-        com.milarix.uiengine.actions.interval.MoveTo moveBAction = com.milarix.uiengine.actions.interval.MoveTo.c(duration, toX, toY);
-        com.milarix.uiengine.actions.interval.Spawn spawnAction = com.milarix.uiengine.actions.interval.Spawn.a(alphaAction, scaleBAction, moveBAction);
+        com.milarix.uiengine.actions.interval.MoveTo moveBAction = com.milarix.uiengine.actions.interval.MoveTo.create4(duration, toX, toY);
+        com.milarix.uiengine.actions.interval.Spawn spawnAction = com.milarix.uiengine.actions.interval.Spawn.spawn(alphaAction, scaleBAction, moveBAction);
 
-        com.milarix.uiengine.actions.base.Action action = com.milarix.uiengine.actions.ease.EaseInterpolator.a(spawnAction, dragMotionInterpolator);
-        action.a(new com.milarix.uiengine.actions.base.Action.NoOpActionListener() {
+        com.milarix.uiengine.actions.base.Action action = com.milarix.uiengine.actions.ease.EaseInterpolator.create(spawnAction, dragMotionInterpolator);
+        action.addListener(new com.milarix.uiengine.actions.base.Action.NoOpActionListener() {
 
             @Override
             public void onActionStop(com.milarix.uiengine.actions.base.Action action) {
@@ -4597,7 +4597,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         int lastScreen = getPageCount();
         // Index Z is removed each pass, as the list shrinks.
         for (int j = appPageCount; j < lastScreen; j++) {
-            p(appPageCount);
+            removePageAt(appPageCount);
         }
         widgetPageCount = 0;
         widgets.clear();
@@ -4606,7 +4606,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     public void restoreWidgetPages() {
         widgets.clear();
         widgets.addAll(widgetItems);
-        p();
+        rebuildWidgetPages();
     }
 
     /**
@@ -4614,9 +4614,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
      */
     public void applySortMode(int sMode) {
         setSortMode(sMode);
-        com.milarix.launcherframework.config.LauncherConfigPrefs.o(context, sMode);
-        DrawerAppOrder.removeAppFromOrder(allItems, sMode);
-        s();
+        com.milarix.launcherframework.config.LauncherConfigPrefs.setDrawerAppsOrderType(context, sMode);
+        DrawerAppOrder.sortApps(allItems, sMode);
+        onDrawerStateChanged();
     }
 
     private void playSortAnimation() {
@@ -4628,10 +4628,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 com.milarix.uiengine.nodes.Node item = mAppListLayout.getChildrenContainer()
                         .getChildAt(i);
 
-                if (!(item instanceof com.milarix.launcherframework.nodes.LauncherItemView)) {
+                if (!(item instanceof com.milarix.launcherframework.nodes.EditableAppView)) {
                     return;
                 }
-                final com.milarix.launcherframework.nodes.LauncherItemView appicon3d = (com.milarix.launcherframework.nodes.LauncherItemView) item;
+                final com.milarix.launcherframework.nodes.EditableAppView appicon3d = (com.milarix.launcherframework.nodes.EditableAppView) item;
                 String actionName = "drawerSortAnimation";
                 appicon3d.stopActionByName(actionName);
                 PendingItemInfo userInfo = appicon3d.getItemInfo();
@@ -4646,15 +4646,15 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
 
                 com.milarix.uiengine.actions.ease.EaseElasticOut eltAction = com.milarix.uiengine.actions.ease.EaseElasticOut
-                        .b(scaleAction);
-                eltAction.e(0.6f);
+                        .create(scaleAction);
+                eltAction.setPeriod(0.6f);
                 com.milarix.uiengine.actions.base.Action easeAction = com.milarix.uiengine.actions.ease.EaseInterpolator
-                        .a(eltAction, bounceInterpolator);
+                        .create(eltAction, bounceInterpolator);
                 Sequence2 seq = Sequence2.sequence(delayAction, easeAction);
-                seq.a(actionName);
+                seq.setName(actionName);
 
                 appicon3d.setScale(0f);
-                seq.a(new com.milarix.uiengine.actions.base.Action.NoOpActionListener() {
+                seq.addListener(new com.milarix.uiengine.actions.base.Action.NoOpActionListener() {
                     @Override
                     public void onActionStop(com.milarix.uiengine.actions.base.Action action) {
                         appicon3d.setScale(1f);
@@ -4678,9 +4678,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 tempPage = appPagePool.obtain();
             }
             tempPage.removeFromParent();
-            e(tempPage);
+            addPage(tempPage);
             setCurrentPage(currentPage);
-            b();
+            layoutPages();
             extraScreens = 1;
         }
     }
@@ -4691,7 +4691,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             if (tempPage != null) {
                 // An empty temp page is removed; a used one stays as a normal page.
                 if (tempPage.getChildrenContainer().getChildrenCount() == 0) {
-                    f(tempPage);
+                    removePage(tempPage);
                 } else {
                     tempPage = null;
                 }
@@ -4700,7 +4700,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 currentPage = getPageCount() - 1;
             }
             setCurrentPage(currentPage);
-            b();
+            layoutPages();
             updatePageCounts();
         }
     }
@@ -4743,8 +4743,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     /**
      * Creates the dynamic calendar or clock icon, or returns null.
      */
-    private com.milarix.launcherframework.nodes.LauncherItemView createDynamicIcon(com.android.launcher.sdk10.AppInfo iteminfo) {
-        com.milarix.launcherframework.nodes.LauncherItemView itemView = null;
+    private com.milarix.launcherframework.nodes.EditableAppView createDynamicIcon(com.android.launcher.sdk10.AppInfo iteminfo) {
+        com.milarix.launcherframework.nodes.EditableAppView itemView = null;
 
         String key = LauncherUtils.intentToString(iteminfo.intent);
 
@@ -4755,10 +4755,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         Resources resources = UIAndroidHelper.getContext().getResources();
         com.milarix.launcherframework.resources.ResourceManager lfrm = com.milarix.launcherframework.resources.ResourceManager
-                .b(UIAndroidHelper.getContext());
+                .getInstance(UIAndroidHelper.getContext());
         boolean dynamicIconValid = false;
         try {
-            dynamicIconValid = lfrm.a("lq_dynamic_icon_valid", false);
+            dynamicIconValid = lfrm.getBoolByName("lq_dynamic_icon_valid", false);
         } catch (Resources.NotFoundException nfe) {
             dynamicIconValid = false;
         }
@@ -4774,8 +4774,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             mainScene.getScreenHeight(),
                             mainScene.getIconBounds(),
                             mainScene.getTextBounds());
-                    itemView.a(drawerScreen.getDrawerModel());
-                    itemView.a_(iteminfo);
+                    itemView.initIcons(drawerScreen.getDrawerModel());
+                    itemView.setItemInfo(iteminfo);
                     itemView.enableTouch();
                 }
             }
@@ -4790,11 +4790,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                             mainScene.getScreenHeight(),
                             mainScene.getIconBounds(),
                             mainScene.getTextBounds());
-                    itemView.a(drawerScreen.getDrawerModel());
-                    itemView.a_(iteminfo);
+                    itemView.initIcons(drawerScreen.getDrawerModel());
+                    itemView.setItemInfo(iteminfo);
                     itemView.enableTouch();
                     if (!resources.getBoolean(R.bool.deskclock_has_second)) {
-                        ((com.milarix.launcher.dynamicIcon.ClockIcon) itemView).a(false);
+                        ((com.milarix.launcher.dynamicIcon.ClockIcon) itemView).setShowSecond(false);
                     }
                 }
             }
@@ -4807,20 +4807,20 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             itemView.setOpacity(1.0f);
             itemView.cellX = iteminfo.cellX;
             itemView.cellY = iteminfo.cellY;
-            itemView.P = iteminfo.cellX;
-            itemView.Q = iteminfo.cellY;
+            itemView.landscapeX = iteminfo.cellX;
+            itemView.landscapeY = iteminfo.cellY;
             appIconNodes.put(key, itemView);
 
-            itemView.a_(iteminfo);
+            itemView.setItemInfo(iteminfo);
 
             if (lockApptab || showApptab) {
                 itemView.e();
             } else if (editMode) {
-                itemView.k();
-                itemView.f();
+                itemView.startShake();
+                itemView.showUninstallState();
             } else {
                 if ("".equals(searchKeyword) || !hideMode) {
-                    itemView.j();
+                    itemView.stopAllAnimations();
                 }
             }
 

@@ -134,19 +134,19 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	public void bindDrawerIcon(InputView drawerIcon) {
 		if (drawerIcon instanceof DrawerWidgetView) {
 			DrawerWidgetView drawerIconView = (DrawerWidgetView)drawerIcon;
-			drawerIconView.applyStyle(scene.getHotseatView().getDrawerModel());
+			drawerIconView.initIcons(scene.getHotseatView().getDrawerModel());
 			
 			if (drawer.getOperateMode() == 203) {
-				drawerIconView.setEditMode(true);
+				drawerIconView.updateMode(true);
 			} else if (drawer.getOperateMode() == 202) {
 				ArrayList<EditableAppView> appItems = drawer.selectedViews;
 				if (appItems.contains(drawerIconView)) {
 					drawerIconView.showSelectedState();
 				} else {
-					drawerIconView.setEditMode(false);
+					drawerIconView.updateMode(false);
 				}
 			} else if (drawer.getOperateMode() == 200) {
-				drawerIconView.resetIcons();
+				drawerIconView.hideAllIcons();
 				drawerIconView.showUninstallState();
 			}
 		}
@@ -172,7 +172,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	     super.setVisible(visible);
 	     if (visible) {
 	    	 if (drawer != null && !drawer.isHalfDrawer()) {
-	    		 LiveAppListView.setScroller(drawer);
+	    		 dragLayer.setScroller(drawer);
 	    	 }
 	     }
 
@@ -232,7 +232,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 	
 	@Override
-	protected PageControl createPageIndicator() {
+	protected com.milarix.uiengine.widgets.pagectrol.PageIndicator createPageIndicator() {
 		return new com.milarix.launcher.PageIndicator(scene);
 	}
 	
@@ -260,8 +260,8 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 	
 	@Override
-	public void attachDragLayer(DragLayer dragLayer) {
-		super.attachDragLayer(dragLayer);
+	public void setDragLayer(DragLayer dragLayer) {
+		super.setDragLayer(dragLayer);
 		
 		dragLayer.addDropTarget(drawer);
 		dragLayer.addDragListener(drawer);
@@ -503,7 +503,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 
 	@Override
-	public BaseFolderIcon createFolder(PendingItemInfo info, long container, int screen, int cellX, int cellY) {	
+	public BaseFolderIcon createFolder(FolderInfo info, long container, int screen, int cellX, int cellY) {	
 		return drawer.createFolder(info, screen, cellX, cellY);
 	}
 	
@@ -544,11 +544,11 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 			}
 
 			// extra bottom space depends on the screen width
-			if (com.badlogic.gdx.e.b.getWidth() == 720) {
+			if (com.badlogic.gdx.Gdx.graphics.getWidth() == 720) {
 				bottomOffset = 80.0f;
-			} else if (com.badlogic.gdx.e.b.getWidth() == 540) {
+			} else if (com.badlogic.gdx.Gdx.graphics.getWidth() == 540) {
 				bottomOffset = 50.0f;
-			} else if (com.badlogic.gdx.e.b.getWidth() == 1080) {
+			} else if (com.badlogic.gdx.Gdx.graphics.getWidth() == 1080) {
 				bottomOffset = 100.0f;
 			}
 

@@ -11,12 +11,12 @@ public class TabbedDrawer extends LiveAppListView {
     @Override
     public synchronized void onTabSelected(int pageAnim, String targetTab) {
         // Nothing happens when the target tab is already current.
-        if (!currentTab.equals(targetTab)) {
+        if (!currentTabTag.equals(targetTab)) {
             // Every page is rebuilt before switching, so the target tab shows the latest ordering
             // of packageItems.
             consumePendingSort();
             if ("APPS".equals(targetTab)) {
-                clearAppPages();
+                removeWidgetPages();
 
                 appsPageNode = getPage(0);
                 // When there is no page, the method returns before currentTab is updated, so a
@@ -79,15 +79,15 @@ public class TabbedDrawer extends LiveAppListView {
 
             ((DrawerAppBar) drawerScreen.getAppBar()).onPageChanged(this, 0);
 
-            currentTab = targetTab;
+            currentTabTag = targetTab;
         }
     }
 
     private void consumePendingSort() {
         removeAllPages();
         rebuildAppPages();
-        appItems.clear();
-        appItems.addAll(packageItems);
+        items.clear();
+        items.addAll(allItems);
         rebuildWidgetPages();
     }
 
@@ -100,18 +100,18 @@ public class TabbedDrawer extends LiveAppListView {
             return;
         }
 
-        if (currentTab == "APPS") {
-            clearAppPages();
+        if (currentTabTag == "APPS") {
+            removeWidgetPages();
         } else {
             refreshCellLayouts();
         }
     }
 
     @Override
-    public void resetWidgetList() {
+    public void restoreWidgetPages() {
         // The widget list is reset only when the current tab is not the apps tab.
-        if (currentTab != "APPS") {
-            super.resetWidgetList();
+        if (currentTabTag != "APPS") {
+            super.restoreWidgetPages();
         }
     }
 

@@ -67,7 +67,7 @@ public class EffectPageView extends PageControl {
         @Override
         public void onTap(TouchEvent event, float localX, float localY, int count, int button) {
             super.onTap(event, localX, localY, count, button);
-            Workspace2 workSpace = scene.getDesktop().getWorkspace();
+            Workspace2 workSpace = scene.getWorkspaceView().getWorkspace();
             // Click effect when the effect is not finished is not effective.
             if (!workSpace.isTransitionIdle()) {
                 workSpace.finishSwipe();
@@ -91,10 +91,10 @@ public class EffectPageView extends PageControl {
         screenHeight = effectPageViewHeight;
         setSize(screenWidth, screenHeight);
         // Read once here; the loader thread uses this value to choose which effects to load.
-        workspaceIndex = this.scene.getDesktop().getWorkspace().getLayoutId();
+        workspaceIndex = this.scene.getWorkspaceView().getWorkspace().getLayoutId();
 
         Context context = UIAndroidHelper.getContext();
-        int defaultEidChildfectsId = this.scene.getDesktop().getWorkspace().getEffectsPosition();
+        int defaultEidChildfectsId = this.scene.getWorkspaceView().getWorkspace().getEffectsPosition();
         currentEffectId = LauncherConfigPrefs.getWorkspaceEffectsPosition(context, defaultEidChildfectsId);
 
         effectViews = new ArrayList<IconLabel>();
@@ -150,17 +150,17 @@ public class EffectPageView extends PageControl {
         // pages and no indicator.
         for (int i = 0; i < page_count; i++) {
             CellLayout3 child = new CellLayout3(
-                    gridSpec.paddingLeft,
-                    gridSpec.paddingRight,
-                    gridSpec.paddingTop,
-                    gridSpec.paddingBottom,
-                    gridSpec.widthGap,
-                    gridSpec.heightGap,
+                    gridSpec.totalWidth,
+                    gridSpec.totalHeight,
+                    gridSpec.marginLeft,
+                    gridSpec.marginTop,
+                    gridSpec.marginRight,
+                    gridSpec.marginBottom,
                     gridSpec.cellCountX,
                     gridSpec.cellCountY,
-                    (int) cellWidth, (int) itemHeight, gridSpec.widthPadding,
-                    gridSpec.heightPadding,
-                    gridSpec.widthPadding, gridSpec.heightPadding);
+                    (int) cellWidth, (int) itemHeight, gridSpec.paddingH,
+                    gridSpec.paddingV,
+                    gridSpec.paddingH, gridSpec.paddingV);
 
             addPage(child);
 
@@ -225,9 +225,9 @@ public class EffectPageView extends PageControl {
                 // only.
                 for (int i = 0; i < effects.size(); i++) {
                     EffectInfo info = new EffectInfo();
-                    info.regionName = effects.get(i).getRegionName();
-                    info.displayName = effects.get(i).getDisplayName();
-                    info.effectId = effects.get(i).getEffectId();
+                    info.regionName = effects.get(i).getIconName();
+                    info.displayName = effects.get(i).getTitle();
+                    info.effectId = effects.get(i).getId();
                     effectInfos.add(info);
 
                     TextureRegion region = TextureAtlasCache.getRegion(atlasName, info.regionName);
@@ -279,7 +279,7 @@ public class EffectPageView extends PageControl {
             // Saved before switching, so the choice remains if switching throws.
             LauncherConfigPrefs.setWorkspaceEffectsPosition(UIAndroidHelper.getContext(), effectsInfo.effectId);
 
-            scene.getDesktop().getWorkspace().switchEffectAndScroll(effectsInfo.effectId);
+            scene.getWorkspaceView().getWorkspace().switchEffectAndScroll(effectsInfo.effectId);
         }
     }
 

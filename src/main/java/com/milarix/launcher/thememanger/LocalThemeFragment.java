@@ -425,7 +425,7 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 			// persisted theme, which is reset before each check.
 			theme.imported = false;
 			if (ResourceManager.getInstance().getPrimaryTheme()
-					.persistTheme(theme)) {
+					.isSameAs(theme)) {
 				theme.imported = true;
 			}
 			// Runs on the main thread, but themeAdapter becomes null after teardown, so a late

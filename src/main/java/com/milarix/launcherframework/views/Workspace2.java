@@ -2191,9 +2191,9 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				// only once, guarded by a preference.
 				if (widgetInfo.widgetId == 10007) {
 					addWidgetOrCreateScreen(iteminfo, lQParseWidgetInfo, widgetView);
-					if (!LauncherConfigPrefs.isWidgetStatReported(UIAndroidHelper.getActivityContext())) {
+					if (!LauncherConfigPrefs.getFirstAddSearchWidget(UIAndroidHelper.getActivityContext())) {
 						LauncherSdk.reportWidgetAction(UIAndroidHelper.getActivityContext(), widgetInfo.widgetId, 0);
-						LauncherConfigPrefs.setWidgetStatReported(UIAndroidHelper.getActivityContext(), true);
+						LauncherConfigPrefs.setFirstAddSearchWidget(UIAndroidHelper.getActivityContext(), true);
 					}
 					break;
 				}

@@ -3,7 +3,7 @@ package com.milarix.launcher.views.menu;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.livedesktopsetting.LiveDesktopSettingActivity;
@@ -13,8 +13,7 @@ import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.menu.BaseMenu;
 import com.milarix.launcherframework.views.menu.MenuCloseListener;
-import com.milarix.launcherframework.views.menu.MenuItemData;
-import com.milarix.launcherframework.views.menu.MenuItemSprite;
+import com.milarix.launcherframework.views.menu.MenuItemInfo;
 import com.milarix.launcherframework.views.menu.animation.MenuAnimation;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
 import com.milarix.uiengine.nodes.Sprite;
@@ -44,9 +43,9 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 		fontSize = scene.getActivity().getResources().getDimension(R.dimen.lf_imageview_fontSize);
 		// A height of 0 falls back to a third of e.b's height.
 		if(menuHeight == 0) {
-			menuHeight = e.b.getHeight() /3;
+			menuHeight = Gdx.graphics.getHeight() /3;
 		}
-		setSize(e.b.getWidth(), menuHeight);
+		setSize(Gdx.graphics.getWidth(), menuHeight);
 	}
 
 	@Override
@@ -55,13 +54,13 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 		// super still receives the raw value, including 0; only menuHeight gets the fallback.
 		menuHeight = height;
 		if(menuHeight == 0) {
-			menuHeight = e.b.getHeight() /3;
+			menuHeight = Gdx.graphics.getHeight() /3;
 		}
 	}
 	
 	@Override
-	protected void setMenuItems(ArrayList<MenuItemData> menuItems, String atlas) {
-		MenuItemData menuItem;
+	protected void setMenuItems(ArrayList<MenuItemInfo> menuItems, String atlas) {
+		MenuItemInfo menuItem;
 		int row = 0;
 		int columnsOccupied = 0;
 		int size = menuItems.size();
@@ -75,11 +74,11 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 			
 			menuItem = menuItems.get(i);
 			// Items share their row's width equally, so 720 wide with 4 columns gives 180 each.
-			MenuItemSprite item = createMenuItem(atlas, menuItem, this.getWidth() / rowColumns);
+			com.milarix.launcherframework.views.menu.MenuItem item = createMenuItem(atlas, menuItem, this.getWidth() / rowColumns);
 			// Ends as the last item's height. Layout assumes all items are equally tall.
 			itemHeight = item.getHeight();
 			
-			item.setName(menuItem.name);
+			item.setName(menuItem.label);
 			// The tag is the item's position, which handleItemAction switches on. Reordering the
 			// config changes which action each entry runs.
 			item.setTag(i);
@@ -113,12 +112,12 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 	 * Label at the bottom, icon above it, with half a label height between them. A label 20 and an
 	 * icon 100 put centres at 10 and 80, for a total height of 130.
 	 */
-	private MenuItemSprite createMenuItem(String atlas, MenuItemData menuItem, float width) {
+	private com.milarix.launcherframework.views.menu.MenuItem createMenuItem(String atlas, MenuItemInfo menuItem, float width) {
 		TextureRegion iconRegion = com.milarix.launcherframework.resources.theme.ThemeResourceLoader.loadTexture(atlas,
-				menuItem.iconName);
+				menuItem.key);
 		Sprite normalSprite = new Sprite();
 		Sprite normalIcon = new Sprite(iconRegion);
-		TextLabel normallName = new TextLabel(menuItem.name,fontSize);
+		TextLabel normallName = new TextLabel(menuItem.label,fontSize);
 		
 		normallName.ignoreAnchorPointForPosition(false);
 		normalIcon.ignoreAnchorPointForPosition(false);
@@ -130,7 +129,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 		normalSprite.addChild(normalIcon);
 		
 		normalSprite.setSize(width, (normalIcon.getHeight()+(normallName.getHeight()*3/2)));
-		MenuItemSprite menuItemSprite = new MenuItemSprite(normalSprite, null, null, this);
+		com.milarix.launcherframework.views.menu.MenuItem menuItemSprite = new com.milarix.launcherframework.views.menu.MenuItem(normalSprite, null, null, this);
 
 		return menuItemSprite;
 	}
@@ -142,10 +141,10 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 		int itemTag = item.getTag();
 		switch (itemTag) {
 		case 0:
-			launcherScene.openLauncherSettings();
+			scene.openLauncherSettings();
 			break;
 		case 1:
-			Intent intent1 = new Intent(launcherScene.getActivity(), ThemeManagerActivity.class);
+			Intent intent1 = new Intent(scene.getActivity(), ThemeManagerActivity.class);
 			UIAndroidHelper.startActivity(intent1);
 			break;
 		case 2:
@@ -153,7 +152,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 			break;
 		case 3:
 			try {
-				Intent intent = new Intent(launcherScene.getActivity(), LiveDesktopSettingActivity.class);
+				Intent intent = new Intent(scene.getActivity(), LiveDesktopSettingActivity.class);
 				UIAndroidHelper.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -165,10 +164,10 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 			UIAndroidHelper.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			break;
 		case 5:
-			LauncherSdk.disposeSdk(launcherScene.getActivity());
+			LauncherSdk.disposeSdk(scene.getActivity());
 			break;
 		case 6:
-			Activity activity = (Activity) launcherScene.getActivity();
+			Activity activity = (Activity) scene.getActivity();
 			LauncherSdk.checkUpdate(activity);
 			break;
 
@@ -177,11 +176,11 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 	@Override
 	public void onItemActivated(MenuItem item) {
-		if (item instanceof MenuItemSprite == false) {
+		if (item instanceof com.milarix.launcherframework.views.menu.MenuItem == false) {
 			return;
 		}
 
-		MenuItemSprite menuItem = (MenuItemSprite) item;
+		com.milarix.launcherframework.views.menu.MenuItem menuItem = (com.milarix.launcherframework.views.menu.MenuItem) item;
 		final Runnable backRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -193,7 +192,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 		// Taps are dropped until backRunnable runs after the effect; only it clears the flag.
 		if (actionPending == false) {
 			actionPending = true;
-			menuItem.applyEffect(
+			menuItem.playEffect(
 					LauncherConfigPrefs.getConfigCenterClickEffectType(UIAndroidHelper.getContext()), backRunnable);
 		}
 	}

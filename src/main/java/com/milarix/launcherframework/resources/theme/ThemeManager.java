@@ -60,8 +60,21 @@ public class ThemeManager {
     private AssetThemeLoader rawLoader = new AssetThemeLoader();
     
     private ProviderThemeLoader fileLoader = null;
+
+    /**
+     * The latest ThemeManager built; ResourceManager builds the one the launcher uses.
+     */
+    private static ThemeManager instance;
+
+    public static synchronized ThemeManager getInstance() {
+        if (instance == null) {
+            ResourceManager.getInstance();
+        }
+        return instance;
+    }
         
     public ThemeManager(Context context) {
+        instance = this;
         this.context = context;
         this.packageManager = context.getPackageManager();
         this.fileLoader = new ProviderThemeLoader(context);

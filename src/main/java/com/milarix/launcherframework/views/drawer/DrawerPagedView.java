@@ -771,7 +771,7 @@ public class DrawerPagedView extends BaseDrawerView {
                 widget2dshortcut = createWidgetNode(widgetshortcutinfo.componentKey, widget2dshortcutT, defaultIconRegion);
                 widget2dshortcut.setTitleAlignment(titleAlignment);
                 widget2dshortcut.setItemInfo(widgetshortcutinfo);
-                widget2dshortcut.setPreview(widgetCellWidth, widgetPreviewRegion);
+                widget2dshortcut.buildWidgetView(widgetCellWidth, widgetPreviewRegion);
             } else {
                 // A reused node may still sit in an earlier layout. It is detached first, because
                 // the layout's addCell has to take it afresh.
