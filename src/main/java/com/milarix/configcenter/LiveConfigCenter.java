@@ -389,7 +389,7 @@ public class LiveConfigCenter extends TabFrame implements TweenListener, PageInd
         // way using the drawer's snap offset.
         if (drawerScreen.showDrawer(direct))
         {
-            snapPanelReverse(getSnapOffset());
+            snapPanelReverse(direct);
         }
 
         setVisible(true);
@@ -745,7 +745,7 @@ public class LiveConfigCenter extends TabFrame implements TweenListener, PageInd
     @Override
     public void selectTab(TabItem item)
     {
-        Workspace2 workSpace = mainScene.getLauncherView().getWorkspace();
+        Workspace2 workSpace = mainScene.getWorkspaceView().getWorkspace();
         // Any workspace swipe in progress is finished first so the page does not keep moving
         // behind the newly selected tab.
         if ( !workSpace.isTransitionIdle())
@@ -917,13 +917,13 @@ public class LiveConfigCenter extends TabFrame implements TweenListener, PageInd
                 {
                     widgetTabButton.deselect();
                     appTabButton.select();
-                    appList.showTab(0, "APPS");
+                    appList.onTabSelected(0, "APPS");
                 }
                 else
                 {
                     appTabButton.deselect();
                     widgetTabButton.select();
-                    appList.showTab(0, "WIDGETS");
+                    appList.onTabSelected(0, "WIDGETS");
                 }
 
             }

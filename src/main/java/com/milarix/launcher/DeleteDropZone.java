@@ -269,7 +269,7 @@ public class DeleteDropZone extends Node
             // 如果正在删除的是余屏文件夹，统计删除的事件
             if (dragSession.dragInfo instanceof com.milarix.launcherframework.dashbox.DashFolderInfo) {
                 com.milarix.launcherframework.dashbox.DashFolderInfo info = (com.milarix.launcherframework.dashbox.DashFolderInfo) dragSession.dragInfo;
-                LauncherSdk.reportFolderEvent(UIAndroidHelper.getContext(),
+                LauncherSdk.updateFolder(UIAndroidHelper.getContext(),
                         info.getAppFolder().getId(), 2);
             }
 
@@ -364,7 +364,7 @@ public class DeleteDropZone extends Node
                 public void run() {
                     scene.removeFolder(info);
                     LiveHomeScreen homeScreen = (LiveHomeScreen)scene.getWorkspaceView();
-                    homeScreen.getWorkspace().refresh();
+                    homeScreen.refresh();
                 }
             });
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import com.android.launcher.sdk10.AppInfo;
+import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.PendingItemInfo;
 import com.android.launcher.sdk10.PendingAddWidgetInfo;
 import com.android.launcher.sdk10.ShortcutInfo;
@@ -28,6 +29,7 @@ import com.milarix.uiengine.actions.interval.Spawn;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
+import com.milarix.uiengine.widgets.draglayer.DragLayer;
 import com.milarix.uiengine.widgets.draglayer.DragSession;
 import com.milarix.uiengine.widgets.draglayer.DragSource;
 import com.melrelix.livesdk.LauncherSDK;
@@ -258,7 +260,7 @@ public class DropToolbar extends OverlayView {
 
 	@Override
 	public void onDragEnd() {
-		
+		slideOut();
 	}
 	
 	
@@ -449,6 +451,11 @@ public class DropToolbar extends OverlayView {
 		return super.acceptsWidgetDrop(d);
 	}
 
+	/** A folder dragged out of the dock (acceptsWidgetDrop takes the workspace's folders). */
+	public boolean isFolderIconDrag(DragSession d) {
+		return d.dragSource instanceof AbstractHotSeat && d.dragInfo instanceof FolderInfo;
+	}
+
     // if recycle is null, will create a new array
 	private float[] getDragPosition(Node dragView, float[] recycle) {
 	    float[] ret;
@@ -458,8 +465,8 @@ public class DropToolbar extends OverlayView {
 	        ret = recycle;
 	    }
 
-	    ret[0] = ((HotseatView)dragView.getParentNode()).getDragX();
-	    ret[1] = ((HotseatView)dragView.getParentNode()).getDragY();
+	    ret[0] = ((DragLayer)dragView.getParentNode()).getDragX();
+	    ret[1] = ((DragLayer)dragView.getParentNode()).getDragY();
 
 	    return ret;
 	}

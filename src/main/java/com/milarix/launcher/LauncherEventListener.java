@@ -77,16 +77,16 @@ public interface LauncherEventListener {
 	void bindOnlineFolder(com.milarix.launcherframework.views.folder.online.OnlineFolderTag onlineFolderInfo,LauncherModel launcherModel);
 	
 	/**
-	 * Hands the model to the listener; only the declaration is given here, so any callback order
-	 * between this and the other bind calls is up to the implementer.
+	 * The model's game list is loaded: the scene puts a game folder with it on the desktop when
+	 * there is none (GameFolderReceiver calls it).
 	 */
-	void bindModel(LauncherModel mModel);
+	void onGameListLoaded(LauncherModel mModel);
 	
 	
 	/**
 	 * 	绑定指定包名的数据
 	 */
-	void bindPackage(LauncherModel model, String pkgName);
+	void onGameInstalled(LauncherModel model, String pkgName);
 	
 	/**
 	 * 	绑定数据
@@ -194,7 +194,7 @@ public interface LauncherEventListener {
 	public boolean canAddItem(PendingItemInfo itemInfo, final int screen);
 	
 	/**
-	 * 添加shortcut到指定的位置
+	 * An add request came back (LiveLauncher.onActivityResult); a failed desktop add loses its cell.
 	 * @param screen 屏幕
 	 * @param cellX cell
 	 * @param data intent
@@ -203,7 +203,7 @@ public interface LauncherEventListener {
 	 * @param spanY y span
 	 * @param source 来源
 	 */
-	void addShortcutFromIntent(int screen, int cellX, Intent data,
+	void handleActivityResult(int screen, int cellX, Intent data,
 			long container, int spanX, int spanY, int source);
 
 	/**
@@ -281,11 +281,5 @@ public interface LauncherEventListener {
 	 * @param packages
 	 */
 	void removePackages(ArrayList<String> packages);
-
-	/** The game list is known: puts a game folder with it on the desktop when there is none. */
-	void onGameListLoaded(LauncherModel model);
-
-	/** A game was installed: adds it to the game folder, making the folder if there is none. */
-	void onGameInstalled(LauncherModel model, String packageName);
 
 }

@@ -174,7 +174,7 @@ public class LiveDotPageIndicator extends PageIndicator{
     			bound.set(x, y, w, h);
     			if (bound.contains(tapX, tapY))  {
     				LiveMainScene scene = (LiveMainScene) LiveDotPageIndicator.this.scene;
-    				scene.onFlingDown();
+    				scene.enterEditMode();
     			}
     		}
     	}

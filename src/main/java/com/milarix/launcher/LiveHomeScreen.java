@@ -87,11 +87,11 @@ public class LiveHomeScreen extends LauncherLayout {
 			workspace2.setScale(1.0f);
 		}
 		if (overlay != null) {
-			overlay.onScrollChanged(scrollX, scrollY);
+			overlay.onSizeChanged(scrollX, scrollY);
 		}
 
-		if (resizeTarget != null) {
-			resizeTarget.onScrollChanged(scrollX, scrollY);
+		if (workspace2 != null) {
+			workspace2.onScreenSizeChanged(scrollX, scrollY);
 		}
 	}
 
@@ -541,7 +541,7 @@ public class LiveHomeScreen extends LauncherLayout {
 	public void addNodeToScreen(LauncherItemView itemView) {
         // Items the workspace does not handle itself are launched with the configured icon click
         // effect.
-        if (!getWorkspace().handleItemView(itemView))
+        if (!getWorkspace().handleItemDelete(itemView))
         {
             PendingItemInfo tag = itemView.getItemInfo();
 

@@ -39,7 +39,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 		super.onCreate(savedInstanceState);
 
 		if (android.os.Build.VERSION.SDK_INT >= 14 && rootView != null) {
-			rootView.setSystemUiVisibility(268435456);
+			glView.setSystemUiVisibility(268435456);
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
 			setTransparentStatus(true);
@@ -222,6 +222,11 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 			}
 		}
 
+	}
+
+	@Override
+	public void initLauncherState() {
+		// Nothing to set up before the root view: the scene reads its state itself.
 	}
 
 	@Override

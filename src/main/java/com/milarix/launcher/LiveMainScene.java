@@ -65,6 +65,8 @@ import com.milarix.launcherframework.views.TabBar;
 import com.milarix.launcherframework.views.TabFrame;
 import com.milarix.launcherframework.views.TabSwitchListener;
 import com.milarix.launcherframework.views.folder.FolderIcon;
+import com.milarix.launcherframework.views.drawer.folder.FolderContentView;
+import com.milarix.launcherframework.views.folder.Folder;
 import com.milarix.launcherframework.views.folder.FolderIconView;
 import com.milarix.launcherframework.views.folder.FolderView;
 import com.milarix.launcherframework.views.folder.game.GameFolderIcon;
@@ -271,7 +273,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         TextureAtlasCache.packAtlas("dynamic_packer", "dynamic_textureatlas");
         
         if (hotseatView != null) {
-    		hotseatView.addApps(apps, installed);
+    		hotseatView.updateApps(apps, installed);
 		}
 
         refreshHotseat();
@@ -463,6 +465,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
+    public com.milarix.launcherframework.factory.ShadowTextFactory createWidgetFactory() {
+        return new com.milarix.launcherframework.factory.ShadowTextFactory();
+    }
+
+    @Override
     public boolean isOverlayShowing() {
         // Relies on hotseatView being set whenever this is queried.
         return configCenter.isVisible() && hotseatView.isVisible();
@@ -477,7 +484,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             if (drawerConfigCenter != null)
                 drawerConfigCenter.setVisible(false);
             if (previewView != null) {
-                previewView.prepare(true);
+                previewView.setEditing(true);
                 previewView.setVisible(true);
             }
 
@@ -705,7 +712,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}
 
     @Override
-    public void onHomeKey() {
+    public void onResume2() {
         // An open home folder takes the home key first, and the scene state is not touched in that
         // case.
         homeScreen.clearResizeFrames();
@@ -858,6 +865,28 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             sceneListeners = null;
         }
         unregisterSdkListener();
+    }
+
+    /** Menu item 0: the add dialog; LiveLauncher.onActivityResult takes its answer (request 99). */
+    public void openLauncherSettings() {
+        UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = (Activity) getActivity();
+                activity.startActivityForResult(new Intent(activity,
+                        com.milarix.launcher.views.menu.dialogadd.LiveDialogAddCenter.class), 99);
+            }
+        });
+    }
+
+    /** The add dialog's "application" answer (type 3): the app list opens, as from the menu. */
+    public void onMarketWidgetAdded() {
+        UIAndroidHelper.runOnGdxUiThread(new Runnable() {
+            @Override
+            public void run() {
+                enterDrawer();
+            }
+        });
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data, long container,
@@ -1031,11 +1060,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			} else {
 				if (folderIcon instanceof GameFolderIcon) {
 					GameFolderIcon gameFolderIcon = (GameFolderIcon) folderIcon;
-					gameFolderIcon.stopAddAnimation();
+					gameFolderIcon.initSignHelper();
 		            gameFolderIcon.stopAllActions();
 				}
 				
-				openFolderIcon((FolderIcon) folderIcon);
+				openFolder((FolderIcon) folderIcon, null);
 			}
 		}
 
@@ -1120,7 +1149,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         	
             transitioning = true;
             if (configCenter != null) {
-                configCenter.hideAnimated();
+                configCenter.snapPanel(-1);
             }
             // The drawer view starts hidden and the page transition reveals it. This is skipped
             // when already in the drawer state.
@@ -1305,7 +1334,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                         	syncFolderContents(folderInfo);
 						}
                         ((LiveDrawerScreen)hotseatView).setFolders(LauncherScene.tempFolderInfos);
-                        hotseatView.bindApps(getAppList());
+                        hotseatView.addApps(getAppList());
                        
                         // Holds widgetLock while merging native and other widget items, so widget
                         // lists are not changed by widget binding mid-merge. Native widgets come
@@ -1316,10 +1345,10 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
                         	allWidgetsList.addAll(nativeWidgetItems);
                         	allWidgetsList.addAll(widgetItems);
                         	
-                        	hotseatView.bindWidgets(allWidgetsList);
+                        	hotseatView.addShortcutsAndWidgets(allWidgetsList);
 						}
                         
-                        hotseatView.finishBinding();
+                        hotseatView.onShow();
                     }
 
                     bindingDone = true;
@@ -1376,6 +1405,39 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	public void finishBinding() {
         new FinishBindingTask((AndroidApplication)activity).execute();
 	}
+
+	/** The loader is done: this scene's own binding task (drawer included) finishes the binding. */
+	@Override
+	public void startDrag() {
+		finishBinding();
+	}
+
+	/** The home screen's back key with a folder open (its only caller): the folder closes. */
+	@Override
+	public void initScene() {
+		closeOpenFolder();
+	}
+
+	/** The activity's onStart is not handed to the scene (the launcher starts its service itself). */
+	@Override
+	public void onStart() {
+	}
+
+	/** Nothing here waits for the layout: the views lay themselves out. */
+	@Override
+	public void onLayoutReady() {
+	}
+
+	/** Called once the workspace is bound; the drawer is bound by finishBinding's task. */
+	@Override
+	public void onStop() {
+	}
+
+	/** True while the open drawer folder runs its open or close animation. */
+	private boolean isFolderAnimating() {
+		Folder folder = findOpenFolder();
+		return folder instanceof FolderContentView && ((FolderContentView) folder).isAnimating();
+	}
 	
     private DrawerConfigCenter createDrawerConfigCenter() {
         DrawerConfigCenter config = new DrawerConfigCenter(this,
@@ -1392,7 +1454,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             drawerConfigCenter.setDrawerListener(drawerView.getDrawer());
             // Z-order 4 puts the drawer config center above the main config center (1).
             dragLayer.addChild(drawerConfigCenter, 4);
-            drawerConfigCenter.setContentState(drawerView.getDrawer().getState());
+            drawerConfigCenter.selectTabIndex(drawerView.getDrawer().getTabMode());
         }
     }
 
@@ -1752,14 +1814,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
     
 	@Override
-    public FolderIcon addFolder(long container, int screen, int cellX, int cellY) {
+    public FolderIconView addFolder(long container, int screen, int cellX, int cellY) {
 		Context context = UIAndroidHelper.getContext();
 		FolderInfo folderInfo = new FolderInfo();
 		folderInfo.setTitle(context.getString(lf.launcher.R.string.folder_default_name));
 
 		folderInfo.setPinyinName(context.getString(lf.launcher.R.string.folder_default_pinyin_name));
 
-		FolderIcon gdxIcon = null;
+		FolderIconView gdxIcon = null;
 		
 		if (container == -100L
 				|| container == -101L) {
@@ -1778,11 +1840,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      * id. The add animation and the SDK report happen only when the returned icon is a
      * GameFolderIcon.
      */
-    public FolderIcon createGameFolder(long container, int screen, int cellX, int cellY) {
+    public FolderIconView createGameFolder(long container, int screen, int cellX, int cellY) {
 		GameFolderInfo gameFolderIconInfo = new GameFolderInfo();
 		gameFolderIconInfo.id = getGameFolderId();
 		
-		FolderIcon gdxIcon = null;
+		FolderIconView gdxIcon = null;
 		
 		if (container == -100L
 				|| container == -101L) {
@@ -1790,7 +1852,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			folderInfosById.put(gameFolderIconInfo.id, gameFolderIconInfo);
 			if (gdxIcon instanceof GameFolderIcon) {
 				GameFolderIcon gameFolderIcon = (GameFolderIcon)gdxIcon;
-				gameFolderIcon.playAddAnimation();
+				gameFolderIcon.playEntryAnimation();
 				//report
 				Context context = UIAndroidHelper.getContext();
 				LauncherSdk.updateFolder(context, gameFolderIconInfo.id, 0);
@@ -1958,7 +2020,6 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     	return isApplied;
     }
 
-    @Override
     public void onInstallTheme(Theme theme) {
     }
 
@@ -1966,7 +2027,6 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     public void onWallpaperDownloaded(Wallpaper wallpaper) {
     }
 
-    @Override
     public void onThemeApplied(Theme arg0) {
     }
 
@@ -2128,7 +2188,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
      * Places a game folder in the first empty desktop cell. The cell array holds screen, x and y.
      * Returns null when the workspace is full.
      */
-    private FolderIcon createGameFolderOnEmptyCell() {
+    private FolderIconView createGameFolderOnEmptyCell() {
 		LiveWorkspace tempWorkspaceView = (LiveWorkspace) getWorkspaceView().getWorkspace();
 		int[] emptyCell = tempWorkspaceView.findEmptyCell();
 		if (emptyCell == null) {
@@ -2142,7 +2202,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	public void refreshOpenFolder() {
     	FolderView folder = (FolderView) findOpenFolder();
     	if(folder != null){
-    		folder.refresh(null);
+    		folder.onItemsChanged();
     	}
 	}
 
@@ -2182,10 +2242,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	 * The folder view is re-parented under dragLayer at z-order 1200 so it draws above other
 	 * dragLayer children. Game folders report code 4 before attaching and code 1 after.
 	 */
-	@Override
 	public void openFolder(FolderIcon folderIcon, Object params) {
 		FolderView folder = folderIcon.getFolderView();
-    	dragLayer.setOpenFolder(folder);
+    	dragLayer.addDropTarget(folder);
        
         if (folder instanceof FolderGameView) {
         	//report
@@ -2200,7 +2259,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             	view.removeFromParentAndCleanup(false);
             }
             dragLayer.addChild(view,1200);
-            folderIcon.getFolderView().attachTo(this);
+            folderIcon.getFolderView().open(this);
         }
 
         if (folder instanceof FolderGameView) {
@@ -2213,8 +2272,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	}
 	
 	public void reopenFolder(FolderView folder) {
-		super.reopenFolder(folder);
-		openFolder(folder, null);		
+		super.closeFolder(folder);
+		
 
 	}
 
@@ -2323,7 +2382,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 
                 // findEmptyCell may return null on a full workspace, and the result is passed on
                 // unchecked.
-                liveWorkspace.addItemAt(dashFolderInfo,emptyCell);
+                liveWorkspace.addItemAtPosition(dashFolderInfo,emptyCell);
    
                 LauncherSdk.reportAppAction(UIAndroidHelper.getContext(), dashFolderInfo.getAppFolder().getId(), 0);
             }

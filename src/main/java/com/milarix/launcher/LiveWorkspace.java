@@ -119,8 +119,8 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             throw new RuntimeException("LiveWorkspace must be in LiveMainScene");
         }
         
-        screenWidth2 = Gdx.graphics.getTrueWidth();
-        screenHeight3 = Gdx.graphics.getTrueHeight();
+        screenWidth2 = Gdx.graphics.getBackBufferWidth();
+        screenHeight3 = Gdx.graphics.getBackBufferHeight();
         
         mainScene = (LiveMainScene)scene;
         mainScene.addSceneListener((PageIndexListener) this);
@@ -260,12 +260,12 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     }
 
     @Override
-    protected void onPageReset() {
+    protected void onBlankLongPress() {
     }
 
     
     @Override
-    protected void onPagesLoaded() {
+    protected void onPageLeftRequestedOrStart() {
         mainScene.enterDrawer();
     }
     
@@ -274,7 +274,6 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         FolderIcon typedFolderIcon = FolderIcon.createFolderIcon(scene,
                 "kk_foldericon.xml", "live_folder.xml", 
                 info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
-        typedFolderIcon.setIconFactory(iconFactory);
         return typedFolderIcon;
     }
     
@@ -301,7 +300,6 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     @Override
     public FolderIcon createOnlineFolderView(FolderInfo info) {
         FolderIcon folderIcon = FolderIcon.createFolderIcon(scene, "kk_foldericon_online.xml", "live_online_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
-        folderIcon.setIconFactory(iconFactory);
         // The online folder info keeps a link to its icon.
         if (info instanceof OnlineFolderInfo) {
             ((OnlineFolderInfo) info).setFolderIcon(folderIcon);
@@ -316,7 +314,6 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         if (iteminfo instanceof GameFolderInfo) {
             GameFolderInfo info = (GameFolderInfo) iteminfo;
             folderIcon = FolderIcon.createFolderIcon(scene, "game_foldericon.xml", "game_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
-            folderIcon.setIconFactory(iconFactory);
         }
         return folderIcon;
     }
@@ -455,7 +452,6 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * scaling back to 1. The saved anchor is restored only after the scale stops, so the page does
      * not jump during the animation.
      */
-    @Override
     public void refreshLayoutState() {
         if(resetDropState()) {
             // A transition still running would keep using the old spacing, so it is finished
@@ -561,7 +557,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * @param insertAtFirst indicates whether the added item should be placed at first
      */
     @Override
-    public void acceptDrawerItem(int[] xy, Object info, ExpandableCellLayout cellLayout,
+    public void onDropExternal(int[] xy, Object info, ExpandableCellLayout cellLayout,
             boolean insertAtFirst, DragSession dragSession) {
         
         // The item span comes from the pending info, unless an existing drag cell is active, in
@@ -590,7 +586,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             // Only item type 1 can land on an icon or go into a folder. In that case the
             // nearest-vacant-cell search is skipped and the target cell is kept.
             if (widgetInfo.itemType == 1) {
-                targetCell = this.addWidgetTarget(xy[0], xy[1], spanX, spanY, cellLayout, targetCell);
+                targetCell = this.findNearestArea(xy[0], xy[1], spanX, spanY, cellLayout, targetCell);
 
                 float minDistance = cellLayout.getDistanceFromCell(dragPosition[0], dragPosition[1], targetCell);
 
@@ -613,7 +609,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 }
                 int[] resultSpan = new int[2];
 
-                targetCell = cellLayout.findNearestCell((int) dragPosition[0], (int) dragPosition[1],
+                targetCell = cellLayout.performReorder((int) dragPosition[0], (int) dragPosition[1],
                         minSpanX, minSpanY, pendingInfo.spanX, pendingInfo.spanY, null,
                         targetCell,
                         resultSpan,
@@ -729,10 +725,10 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             // When there is a drop point, the item first tries to merge with an icon and then to
             // go into a folder. Either success ends the drop here.
             if (xy != null) {
-                targetCell = this.addWidgetTarget(xy[0], xy[1], spanX, spanY, cellLayout, targetCell);
+                targetCell = this.findNearestArea(xy[0], xy[1], spanX, spanY, cellLayout, targetCell);
                 float minDistance = cellLayout.getDistanceFromCell(dragPosition[0], dragPosition[1], targetCell);
                 if (createUserFolderIfNecessary(view, -100L, 
-                        cellLayout, targetCell, minDistance, true, dragSession.dragSource, null)) {
+                        cellLayout, targetCell, minDistance, true, dragSession.dragView, null)) {
                     return;
                 }
                 if (addToExistingFolderIfNecessary(view, cellLayout, targetCell, minDistance, dragSession,
@@ -741,7 +737,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 }
             }
             if (xy != null) {
-                targetCell = cellLayout.findNearestCell((int) dragPosition[0],
+                targetCell = cellLayout.performReorder((int) dragPosition[0],
                         (int) dragPosition[1], 1, 1, 1, 1, null,
                         targetCell,
                         null,
@@ -759,27 +755,27 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 LauncherScene.folderInfosById.put(pendingInfo.id, (FolderInfo) pendingInfo);
             }
             view.landscapeX = view.cellX = targetCell[0];
-            view.landscapeX = view.cellY = targetCell[1];
+            view.landscapeY = view.cellY = targetCell[1];
             view.hSpan = pendingInfo.spanX;
             view.vSpan = pendingInfo.spanY;
             view.setLayoutEnabled(true);
             view.setTag(LauncherModel.packCoordinates(-100L, screen,
                     targetCell[0], targetCell[1], pendingInfo.spanX, pendingInfo.spanY));
-            cellLayout.addCell((Node) view);
+            cellLayout.onDropChild((Node) view);
             
             // Animations
             Runnable onCompleteRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    dragSession.isDropping = false;
+                    dragSession.deferDragViewCleanup = false;
                 }
             };
             // The dropping flag stays set until the move animation finishes, and the runnable
             // clears it. If there is no drag source, no animation runs and the flag is not cleared
             // here.
-            dragSession.isDropping = true;
+            dragSession.deferDragViewCleanup = true;
             if (dragSession.dragSource != null) {
-            animateViewToCell(dragSession.dragSource, view, onCompleteRunnable);
+            animateViewIntoPosition(dragSession.dragView, view, onCompleteRunnable);
                 this.finishDrag();
             }
         }
@@ -838,7 +834,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * adds a page, unless the screen limit is already reached, and tries the last real page. It
      * returns null when no cell is found.
      */
-    public int[] closeOpenFolder() {
+    public int[] findEmptyCell() {
         
         int[] targetXY = new int[3];
         int defaultPage = getDefaultPage();
@@ -925,7 +921,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         int count = getPageCount();
         setPageCount(count);
 
-        addNewPage();
+        onPagesChanged();
     }
     
     /**
@@ -1011,7 +1007,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
 
     @Override
     public void addAppWidget(int screen, int cellX, int cellY, LauncherWidgetInfo launcherInfo, Runnable runnable) {
-        addInScreen(launcherInfo, screen, cellX, cellY, launcherInfo.spanX, launcherInfo.spanY);
+        addAppWidgetView(launcherInfo, screen, cellX, cellY, launcherInfo.spanX, launcherInfo.spanY);
         if (runnable != null) {
             runnable.run();
         }
@@ -1091,7 +1087,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         // the incoming page when there is one.
         @Override
         public void onStart(BarrelAction action) {
-            if (action.isBackboardEnabled() && action.isBackboardAllowed()) {
+            if (action.getMaterial()) {
                 Node outEntry = action.getOutNode();
                 Node inEntry = action.getInNode();
                 
@@ -1176,7 +1172,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             // transition, stays at 1, then falls back to 0 over the last fifth. For example, |p| =
             // 0.1 gives 0.5, |p| = 0.5 gives 1, and |p| = 0.9 gives 0.5. The clone copies the same
             // value so both pages match.
-            if (action.isBackboardEnabled() && action.isBackboardAllowed()) {
+            if (action.getMaterial()) {
                 Node inEntry = action.getInNode();
                 Node outEntry = action.getOutNode();
                 if (Math.abs(progress) < 0.2) {
@@ -1210,7 +1206,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         // pages.
         @Override
         public void onEnd(BarrelAction action) {
-            if (action.isBackboardEnabled() && action.isBackboardAllowed()) {
+            if (action.getMaterial()) {
                 action.getOutNode().removeChild(backboardNode);
                 if (action.getInNode() != null) {
                     action.getInNode().removeChild(backboardCloneNode);
@@ -1499,7 +1495,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 
                 final Node flyIcon = appIconView.clone();
                 appIconView.setVisible(false);
-                scene.getRoot().getContentLayer().addChild(flyIcon, 2);
+                scene.getDragLayer().addChild(flyIcon, 2);
                 flyIcon.setPosition(x1, y);
                 int[] targetXY = new int[2];
                 p.pointToCell(relativeCoordinate[0], relativeCoordinate[1], targetXY);
@@ -1558,7 +1554,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 
                 final Node flyIcon = folderIcon.clone();
                 folderIcon.setVisible(false);
-                scene.getRoot().getContentLayer().addChild(flyIcon, 2);
+                scene.getDragLayer().addChild(flyIcon, 2);
                 flyIcon.setPosition(x1, y);
                 int[] targetXY = new int[2];
                 p.pointToCell(relativeCoordinate[0], relativeCoordinate[1], targetXY);
@@ -1624,7 +1620,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     p.addCell(temp, temp.getZOrder(), temp.getName(), true);
                     
                     final Node widgetView = drawerWidgetView.clone();
-                    scene.getRoot().getContentLayer().addChild(widgetView, 2);
+                    scene.getDragLayer().addChild(widgetView, 2);
                     widgetView.setPosition(x1, y);
                     int[] targetXY = new int[2];
                     p.findNearestArea(relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1], targetXY);
@@ -1687,7 +1683,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                             
                             CellItem newCellView = targetLayout.getCellAt(relativeCoordinate[0], relativeCoordinate[1]);
                             if(newCellView != null) {
-                                targetLayout.refreshCell(newCellView);
+                                targetLayout.layoutChild(newCellView);
                             }
                             
                         }
@@ -1828,7 +1824,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                     LauncherModel.addDashItemToDatabase(UIAndroidHelper.getContext(), dashInfo);
                 }
                
-                LauncherModel.addOrMoveItemInDatabase(UIAndroidHelper.getContext(),
+                LauncherModel.addItemToDatabase(UIAndroidHelper.getContext(),
                         info, info.container, info.screen, relativeCoordinate[0], relativeCoordinate[1], false);
                 
                 addInScreen(appIconView, screen, relativeCoordinate[0], relativeCoordinate[1], spanXY[0], spanXY[1]);
@@ -1905,7 +1901,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 
                 appIconView.setItemInfo(info);
 
-                LauncherModel.addOrMoveItemInDatabase(UIAndroidHelper.getContext(),
+                LauncherModel.addItemToDatabase(UIAndroidHelper.getContext(),
                         info, info.container, info.screen, targetXY[1], targetXY[2], false);
                 
                 addInScreen(appIconView, targetXY[0], targetXY[1], targetXY[2], spanXY[0], spanXY[1]);
@@ -1942,7 +1938,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
      * of 2.2 moves it 2 units.
      */
     @Override
-    protected void onPageScrollChanged(int scrollX, int scrollY, float rate) {
+    protected void onSizeChanged(int scrollX, int scrollY, float rate) {
         WeatherHSLQWidgetView widgetView = PluginMain.getWeatherHSLQWidgetView();
         if (widgetView != null) {
             WeatherFullView weatherFullView = widgetView.getWeatherFullView();

@@ -537,7 +537,7 @@ public class RelatedAppView extends InputView implements NotificationReceiver {
 			closeButtonSize = root.getFloat("close_buttonsize");
 			starSize = root.getFloat("star_iconsize");
 			flashSize = root.getFloat("flash_iconsize");
-		} catch (IOException e) {
+		} catch (com.badlogic.gdx.utils.SerializationException e) {
 			e.printStackTrace();
 		}
 	}

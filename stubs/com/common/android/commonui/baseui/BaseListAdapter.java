@@ -5,6 +5,7 @@
 package com.common.android.commonui.baseui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -19,10 +20,12 @@ import java.util.List;
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	protected final Context mContext;
+	protected final LayoutInflater inflater;
 	private final List<T> items = new ArrayList<T>();
 
 	public BaseListAdapter(Context context) {
 		mContext = context;
+		inflater = LayoutInflater.from(context);
 	}
 
 	public void add(T item) {

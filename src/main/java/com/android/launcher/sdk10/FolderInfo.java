@@ -144,6 +144,27 @@ public class FolderInfo extends PendingItemInfo {
         }
     }
 
+    /**
+     * Takes the items out of the folder: the listeners are told of each, and an item with no row
+     * of its own (container NO_ID) loses its database row too.
+     */
+    public void removeItems(ArrayList<PendingItemInfo> removeList) {
+        for (PendingItemInfo info : new ArrayList<PendingItemInfo>(removeList)) {
+            if (info.container == NO_ID) {
+                LauncherModel.deleteItemFromDatabase(com.milarix.uiengine.backends.android.UIAndroidHelper.getContext(), info);
+            }
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onRemove(info);
+            }
+        }
+        contents.removeAll(new ArrayList<PendingItemInfo>(removeList));
+    }
+
+    /** Takes a view (an icon of this folder that goes away) off the folder: it is told nothing more. */
+    public void removeItems(FolderListener icon) {
+        listeners.remove(icon);
+    }
+
     public void addListener(FolderListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);

@@ -85,6 +85,9 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
         void onCancel(GameFolderInfo info);
 
         void onClose(GameFolderInfo info);
+
+        /** The dialog is gone, however it ended. */
+        void onDismiss(GameFolderInfo info);
     }
 
     /** What an activity result brings to the add it completes. */
@@ -718,6 +721,12 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         listener.onClose(info);
+                    }
+                })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        listener.onDismiss(info);
                     }
                 })
                 .show();

@@ -1693,7 +1693,7 @@ public class LauncherModel extends BroadcastReceiver {
                                     // argument 5.
                                     final long i = c.getLong(idIndex);
                                     itemsToRemove.append(i).append(",");
-                                    LauncherSdk.restoreFolderItems(context, -5999L, 5);
+                                    LauncherSdk.updateFolder(context, -5999L, 5);
                                 }
                                 break;
 

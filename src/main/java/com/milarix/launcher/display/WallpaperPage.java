@@ -140,7 +140,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         setVertical(false);
         // Presumably turns off the container's own enabled state. Paging is left to this
         // PageControl.
-        pageContainer.setEnabled(false);
+        pageContainer.disableTouch();
 
         // Registers this page for wallpaper-changed notifications, which arrive in
         // onReceive(Object).

@@ -564,7 +564,7 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
 
                     // pendingAnim suppresses the tab effect once, then it is always cleared.
                     if (!pendingAnim) {
-                        setEffect(0);
+                        slideToTab(0);
                     }
                     pendingAnim = false;
 
@@ -578,7 +578,7 @@ public class DrawerAppBar extends DrawerTabView implements ClickCallback {
                 if (!currentTabTag.equals("APPS")) {
                     pressedBg.removeFromParent();
 
-                    setEffect(1);
+                    slideToTab(1);
 
                     ((LiveAppListView) pageControl).setCurrentTabTag("APPS");
 

@@ -220,7 +220,7 @@ public class DrawerCellLayout extends CellLayout3 {
             setItemPlacementDirty(false);
         }		
 
-         childContainer.requestLayout();
+         childContainer.layoutAllChildren();
         return cell;    	
     }	
 	
@@ -232,7 +232,7 @@ public class DrawerCellLayout extends CellLayout3 {
 
 		// The occupied grid is rebuilt from scratch so that cells vacated by moved children are
 		// freed.
-		boolean[][] occupied = occupied;
+		boolean[][] occupied = this.occupied;
 		for (int i = 0; i < countX; i++) {
 			for (int j = 0; j < countY; j++) {
 				occupied[i][j] = false;
@@ -265,7 +265,7 @@ public class DrawerCellLayout extends CellLayout3 {
     public boolean moveChildTo(CellItem cell, int cellX, int cellY, boolean checkPos) {
         boolean result = true;
 
-        boolean[][] occupied = occupied;
+        boolean[][] occupied = this.occupied;
         ArrayList<Node> childlist = childContainer.getChildren();
         if (childlist != null && childlist.contains(cell)) {
             if (checkPos) {

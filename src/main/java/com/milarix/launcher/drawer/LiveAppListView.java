@@ -403,8 +403,29 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     public boolean isIdleOnAppsTab() {
         // True only on the apps tab with no overlay, search, hide or edit state active.
-        return !lf.launcher.R().isVisible() && !mainScene.V() && !hideMode && !filterActive && !editMode ? currentTabTag.equals("APPS")
+        return !getScene().getWorkspaceView().isVisible() && !mainScene.isFolderOpen() && !hideMode && !filterActive && !editMode ? currentTabTag.equals("APPS")
                 : false;
+    }
+
+    /**
+     * Whether the drawer content is at its bottom edge, which LiveMainScene.finishDrawerPull asks
+     * before a pull-down; nothing sets it yet, so it stays false.
+     */
+    public boolean atBottom = false;
+
+    /** The drawer's effect list (the array that EffectUtils.loadEffects reads), as setEffect uses it. */
+    public int getDrawerEffectIds() {
+        return computeLayoutId();
+    }
+
+    /** An effect may be picked only while no page transition runs, as in EffectPageView. */
+    public boolean isEffectEnabled() {
+        return isTransitionIdle();
+    }
+
+    /** True once both the apps and the widgets are bound. */
+    public boolean isLoaded() {
+        return hasContent();
     }
 
     public boolean isHideOperating() {
@@ -639,7 +660,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     public void reload() {
         // Runs the list helper on allItems, then reapplies the current sort and rebuilds the
         // display list.
-        com.milarix.launcherframework.views.drawer.utils.b.a(allItems);
+        com.milarix.launcherframework.views.drawer.utils.DrawerUtils.applyHidden(allItems);
         applySortMode(getSortMode());
     }
 
@@ -754,11 +775,11 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (super.isVisibleFromRoot()) {
             if (activeLayout != null) {
                 activeLayout.revertTempState();
-                activeLayout.q(); // refresh layer cache.
+                activeLayout.onDragExit(); // refresh layer cache.
             }
             if (dragStartLayout != null && dragStartLayout != activeLayout) {
                 dragStartLayout.revertTempState();
-                dragStartLayout.q(); // refresh layer cache.
+                dragStartLayout.onDragExit(); // refresh layer cache.
             }
         }
     }
@@ -956,7 +977,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     // A folder with flag a set opens as a folder window; others open only when no
                     // folder is open yet.
                     if (((FolderInfo) info).isOpened()) {
-                        getScene().closeFolder((com.milarix.launcherframework.views.folder.Folder) folderIconView.r());
+                        getScene().closeFolder((com.milarix.launcherframework.views.folder.Folder) folderIconView.getDrawerFolder());
                     } else {
                         if (openInHalfDrawer(folderIconView)) {
                             return true;
@@ -1083,7 +1104,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // flag.
         if (hideOperating && getTabMode() == 2) {
             if (pendingSort) {
-                mainScene.getDrawerConfigCenter().c(true);
+                mainScene.getDrawerConfigCenter().hideDetailPanel(true);
                 pendingSort = false;
                 return true;
             }
@@ -1301,7 +1322,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                     ComponentName componentname = ((com.android.launcher.sdk10.AppInfo) info).getComponentName();
                     if (componentname != null) {
-                        ((com.android.launcher.sdk10.AppInfo) info).hidden = icon.e_3;
+                        ((com.android.launcher.sdk10.AppInfo) info).hidden = icon.showingApp;
                         hiddenString.append(componentname.flattenToString() + ",");
                     }
                 }
@@ -1315,13 +1336,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     Map.Entry<Long, com.android.launcher.sdk10.AppInfo> entry = iter
                             .next();
                     com.android.launcher.sdk10.FolderInfo info = LauncherScene
-                            .b(entry.getKey());
+                            .findFolderInfo(entry.getKey());
                     ((FolderInfo) info).getContents();
                 }
             }
 
             // The trailing comma of the list is passed on as built.
-            com.milarix.launcherframework.views.drawer.utils.b.a(hiddenString.toString());
+            com.milarix.launcherframework.views.drawer.utils.DrawerUtils.addHidden(hiddenString.toString());
             setOperateMode(200);
             onDrawerStateChanged();
             // Page contents are checked against maxCount after the list changes.
@@ -1377,7 +1398,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                         ComponentName componentname = ((com.android.launcher.sdk10.AppInfo) info).getComponentName();
                         if (componentname != null) {
-                            ((com.android.launcher.sdk10.AppInfo) info).hidden = icon.e_3;
+                            ((com.android.launcher.sdk10.AppInfo) info).hidden = icon.showingApp;
                             hadHideString = hadHideString.replace(componentname
                                     .flattenToString() + ",", "");
                         }
@@ -1405,7 +1426,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     }
                 }
 
-                com.milarix.launcherframework.config.LauncherConfigPrefs.d(context,
+                com.milarix.launcherframework.config.LauncherConfigPrefs.setHide(context,
                         "".equals(hadHideString) ? "" : hadHideString.substring(0,
                                 hadHideString.length() - 1));
 
@@ -1728,7 +1749,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     if (halfDrawer) {
                         items.add(addInfo);
                         // In half mode it goes at the index given by the list helper in allItems.
-                        int index = com.milarix.launcherframework.views.drawer.utils.b.b(allItems);
+                        int index = com.milarix.launcherframework.views.drawer.utils.DrawerUtils.getVisibleCount(allItems);
                         allItems.add(index, addInfo);
                     } else {
                         if (fullAppIndex > -1) {
@@ -1750,7 +1771,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     if (appIndex > -1) {
                         items.add(appIndex, addInfo);
                     } else {
-                        int binarySearchindex = com.milarix.launcherframework.views.drawer.utils.b.a(
+                        int binarySearchindex = com.milarix.launcherframework.views.drawer.utils.DrawerUtils.findSortedIndex(
                                 items, addInfo, getSortMode());
 
                         // A negative search result -(i + 1) gives insertion point i; 999 means add
@@ -1765,7 +1786,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     if (fullAppIndex > -1) {
                         allItems.add(fullAppIndex, addInfo);
                     } else {
-                        int binarySearchindex = com.milarix.launcherframework.views.drawer.utils.b.a(
+                        int binarySearchindex = com.milarix.launcherframework.views.drawer.utils.DrawerUtils.findSortedIndex(
                                 allItems, addInfo, getSortMode());
 
                         if (binarySearchindex < 0) {
@@ -1779,7 +1800,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 // New installs are marked new and the mark is stored by component.
                 if (installed && addInfo instanceof com.android.launcher.sdk10.AppInfo) {
                     ((com.android.launcher.sdk10.AppInfo) addInfo).installed = true;
-                    com.milarix.launcherframework.config.LauncherConfigPrefs.a(UIAndroidHelper.getContext(),
+                    com.milarix.launcherframework.config.LauncherConfigPrefs.setNewInstalled(UIAndroidHelper.getContext(),
                             ((com.android.launcher.sdk10.AppInfo) addInfo).getComponentName()
                             .flattenToString(), true);
                 }
@@ -1820,7 +1841,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         // In half mode the page comes from the item's index in allItems.
                         screen = removeIndexInFull / (cellCountX * cellCountY);
 
-                        int size = com.milarix.launcherframework.views.drawer.utils.b.b(allItems);
+                        int size = com.milarix.launcherframework.views.drawer.utils.DrawerUtils.getVisibleCount(allItems);
 
                         int lastIndexInItemInfo = screen * cellCountX * cellCountY + cellCountX
                                 * cellCountY - 1;
@@ -1859,19 +1880,19 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         if (permanent) {
                             String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).intent
                                     .getComponent().flattenToString();
-                            com.milarix.launcherframework.views.drawer.utils.b.b(key);
+                            com.milarix.launcherframework.views.drawer.utils.DrawerUtils.removeHidden(key);
                             DrawerAppOrder.removeAppFromOrder(removeInfo.screen, key);
-                            com.milarix.launcherframework.views.drawer.utils.b.c(key);
-                            com.milarix.launcherframework.views.drawer.utils.b.d(key);
+                            com.milarix.launcherframework.config.LauncherConfigPrefs.removeNewInstalled(context, key);
+                            com.milarix.launcherframework.config.LauncherConfigPrefs.removeFrequency(context, key);
                         }
                     } else {
                         appIconNodes.remove(((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName().toString());
                         if (permanent) {
                             String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName().flattenToString();
-                            com.milarix.launcherframework.views.drawer.utils.b.b(key);
+                            com.milarix.launcherframework.views.drawer.utils.DrawerUtils.removeHidden(key);
                             DrawerAppOrder.removeAppFromOrder(removeInfo.screen, key);
-                            com.milarix.launcherframework.views.drawer.utils.b.c(key);
-                            com.milarix.launcherframework.views.drawer.utils.b.d(key);
+                            com.milarix.launcherframework.config.LauncherConfigPrefs.removeNewInstalled(context, key);
+                            com.milarix.launcherframework.config.LauncherConfigPrefs.removeFrequency(context, key);
                         }
                     }
                 } else if (removeInfo instanceof FolderInfo) {
@@ -1898,20 +1919,20 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                         if (permanent) {
                             String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).intent
                                     .getComponent().flattenToString();
-                            com.milarix.launcherframework.views.drawer.utils.b.b(key);
+                            com.milarix.launcherframework.views.drawer.utils.DrawerUtils.removeHidden(key);
                             DrawerAppOrder.removeAppFromOrder(removeInfo.screen, key);
-                            com.milarix.launcherframework.views.drawer.utils.b.c(key);
-                            com.milarix.launcherframework.views.drawer.utils.b.d(key);
+                            com.milarix.launcherframework.config.LauncherConfigPrefs.removeNewInstalled(context, key);
+                            com.milarix.launcherframework.config.LauncherConfigPrefs.removeFrequency(context, key);
                         }
                     } else {
                         appIconNodes.remove(((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName().toString());
 
                         if (permanent) {
                             String key = ((com.android.launcher.sdk10.AppInfo) removeInfo).getComponentName().flattenToString();
-                            com.milarix.launcherframework.views.drawer.utils.b.b(key);
+                            com.milarix.launcherframework.views.drawer.utils.DrawerUtils.removeHidden(key);
                             DrawerAppOrder.removeAppFromOrder(removeInfo.screen, key);
-                            com.milarix.launcherframework.views.drawer.utils.b.c(key);
-                            com.milarix.launcherframework.views.drawer.utils.b.d(key);
+                            com.milarix.launcherframework.config.LauncherConfigPrefs.removeNewInstalled(context, key);
+                            com.milarix.launcherframework.config.LauncherConfigPrefs.removeFrequency(context, key);
                         }
                     }
                 }
@@ -1927,8 +1948,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                     @Override
                     public void run() {
-                        if (mainScene.getDrawerConfigCenter().m() != null) {
-                            mainScene.getDrawerConfigCenter().m().a_();
+                        if (mainScene.getDrawerConfigCenter().getOperateContainer() != null) {
+                            mainScene.getDrawerConfigCenter().getOperateContainer().refreshPages();
                         }
                     }
                 });
@@ -2004,7 +2025,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 boolean oldIsEmptyHide = TextUtils.isEmpty(oldHideString);
 
                 PendingItemInfo itemInfo1 = (com.android.launcher.sdk10.AppInfo) itemInfo;
-                com.milarix.launcherframework.views.drawer.utils.b.b(((com.android.launcher.sdk10.AppInfo) itemInfo1).intent.getComponent()
+                com.milarix.launcherframework.views.drawer.utils.DrawerUtils.removeHidden(((com.android.launcher.sdk10.AppInfo) itemInfo1).intent.getComponent()
                         .flattenToString());
                 String newHideString = com.milarix.launcherframework.config.LauncherConfigPrefs.getHide(UIAndroidHelper.getContext());
                 boolean newIsEmptyHide = TextUtils.isEmpty(newHideString);
@@ -2016,8 +2037,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
                         @Override
                         public void run() {
-                            if (mainScene.getDrawerConfigCenter().m() != null) {
-                                mainScene.getDrawerConfigCenter().m().a_();
+                            if (mainScene.getDrawerConfigCenter().getOperateContainer() != null) {
+                                mainScene.getDrawerConfigCenter().getOperateContainer().refreshPages();
                             }
                         }
                     });
@@ -2502,19 +2523,19 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             // In free sort a drag adds an empty page at the end so items can go there.
             addTempPage();
 
-            com.milarix.uiengine.nodes.UIStage.getInstance().a(true);
+            com.milarix.uiengine.nodes.UITouchState.getInstance().setDragging(true);
         }
     }
 
     @Override
     public void onDragEnd() {
-        com.milarix.uiengine.nodes.UIStage.getInstance().a(false);
+        com.milarix.uiengine.nodes.UITouchState.getInstance().setDragging(false);
         clearFolderFocus();
         if (dragBitmap != null) {
             dragBitmap.dispose();
             dragBitmap = null;
         }
-        getCurrentCellLayout().q();
+        getCurrentCellLayout().onDragExit();
         removeTempPage();
 
         // Intentionally empty.
@@ -2698,7 +2719,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 setFocusedLayout(newAppCellLayout);
             }
 
-            if (com.milarix.launcherframework.config.LauncherConfigPrefs.P(context)
+            if (com.milarix.launcherframework.config.LauncherConfigPrefs.isDisabledFeature(context)
                     || newAppCellLayout != null
                     || ((dragWidget.getParentNode() != null) && (dragWidget.getParentNode()
                             .getParentNode() == newAppCellLayout))) {
@@ -2722,7 +2743,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 int minSpanY = item.spanY;
 
                 // The outline is shown only where the nearest cell is free.
-                boolean nearestDropOccupied = activeLayout.a((int) dragCenter[0],
+                boolean nearestDropOccupied = activeLayout.isNearestDropLocationOccupied((int) dragCenter[0],
                         (int) dragCenter[1], item.spanX, item.spanY, (com.milarix.uiengine.nodes.Node) dragWidget, targetCell);
 
                 if (!nearestDropOccupied) {
@@ -2792,7 +2813,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         // Don't accept the drop if the drop is not inside the target
         // CellLayout which is to restrict the position of shortcuts
-        if (!com.milarix.launcherframework.config.LauncherConfigPrefs.P(UIAndroidHelper.getContext()) && dropTargetLayout == null) {
+        if (!com.milarix.launcherframework.config.LauncherConfigPrefs.isDisabledFeature(UIAndroidHelper.getContext()) && dropTargetLayout == null) {
             com.milarix.uiengine.widgets.celllayout.CellItem dragWidget = dragObject.dragInfo == null ? null : dragInfo != null ? dragInfo.cell
                     : pendingDragInfo != null ? pendingDragInfo.cell : null;
 
@@ -2869,7 +2890,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 }
                 int[] resultSpan = new int[2];
 
-                targetCell = dropTargetLayout.b((int) dragCenter[0], (int) dragCenter[1], minSpanX, minSpanY, spanX, spanY, cell, targetCell, resultSpan,
+                targetCell = dropTargetLayout.findDropCell((int) dragCenter[0], (int) dragCenter[1], minSpanX, minSpanY, spanX, spanY, cell, targetCell, resultSpan,
                         1);
                 // A cell counts as found only when it is on the grid and wide and tall enough for
                 // the item.
@@ -2994,7 +3015,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
 
         if (touchXY != null) {
-            targetCell = cellLayout.a((int) dragCenter[0], (int) dragCenter[1], 1, 1, 1, 1, dragObject.dragView,
+            targetCell = cellLayout.findExternalDropCell((int) dragCenter[0], (int) dragCenter[1], 1, 1, 1, 1, dragObject.dragView,
                     targetCell, null, 2, pendingDragInfo != null);
         } else {
             cellLayout.findCellForSpan(targetCell, 1, 1);
@@ -3087,7 +3108,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         appicon3d.setItemInfo(info);
 
         if (showApplist || lockApplist) {
-            appicon3d.e();
+            appicon3d.showUnselectedState();
         } else if (editMode) {
             appicon3d.startShake();
             appicon3d.showUninstallState();
@@ -3110,7 +3131,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     @Override
     public void onAddBatch() {
-        mainScene.H();
+        mainScene.openLauncherSettings();
     }
 
     @Override
@@ -3348,14 +3369,14 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         canvas.setBitmap(b);
 
         if (v instanceof com.milarix.launcherframework.views.drawer.DrawerWidgetView) {
-            drawNode(((com.milarix.launcherframework.views.drawer.DrawerWidgetView) v).h_(), canvas,
+            drawNode(((com.milarix.launcherframework.views.drawer.DrawerWidgetView) v).getIconNode(), canvas,
                     manipulatePadding);
         } else {
             drawNode(v, canvas, manipulatePadding);
         }
 
         // Make the outline
-        outlinePainter.a(b, canvas, color, color);
+        outlinePainter.drawOutline(b, canvas, color, color);
 
         // Before API 15 the bitmap is left set on the canvas.
         if (Build.VERSION.SDK_INT >= 15) {
@@ -3407,7 +3428,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
             if (willAddToFolder && dragMode == 0) {
                 hoverFolder = (com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) dragOverView;
-                hoverFolder.b((Object) info);
+                hoverFolder.onDragEnter((Object) info);
                 if (null != targetLayout) {
                     targetLayout.clearDragOutlines();
                 }
@@ -3425,7 +3446,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     private void clearHoverFolder() {
         if (hoverFolder != null) {
-            hoverFolder.c(null);
+            hoverFolder.onDragExit(null);
             hoverFolder = null;
         }
     }
@@ -3512,7 +3533,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         if (dropOverView instanceof com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) {
             com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon fi = (com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) dropOverView;
-            boolean willAddToFolder = fi.a(dragInfo);
+            boolean willAddToFolder = fi.acceptDrop(dragInfo);
             return willAddToFolder;
         }
 
@@ -3611,8 +3632,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 sourceInfo.cellY = -1;
                 sourceInfo.container = userinfo.id;
 
-                fi.d(destInfo);
-                fi.d(sourceInfo);
+                fi.addItem(destInfo);
+                fi.addItem(sourceInfo);
 
                 // keep this order, or saving fails when dragging to another screen
                 LauncherModel.addItemToDatabase(UIAndroidHelper.getContext(), destInfo, destInfo.container, destInfo.screen,
@@ -3656,18 +3677,18 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (dropOverView instanceof com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) {
             com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon fi = (com.milarix.launcherframework.views.drawer.folder.DrawerFolderIcon) dropOverView;
 
-            boolean willAddToFolder = fi.a(d.dragInfo);
+            boolean willAddToFolder = fi.acceptDrop(d.dragInfo);
 
             if (willAddToFolder) {
                 PendingItemInfo item = (PendingItemInfo) d.dragInfo;
 
                 // the same folder.
-                if (item.container == fi.s().j_2) {
+                if (item.container == fi.getFolderInfo().id) {
                     external = true;
-                    fi.r().r();
+                    fi.getDrawerFolder().onInternalDrop();
                 }
 
-                fi.a(d);
+                fi.onDrop(d);
                 com.android.launcher.sdk10.AppInfo sourceInfo = (com.android.launcher.sdk10.AppInfo) getItemInfo(newView);
 
                 if (!external) {
@@ -3716,7 +3737,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private void setActiveLayout(final DrawerCellLayout currentCellLayout) {
         if (activeLayout != null) {
             activeLayout.revertTempState();
-            activeLayout.q();
+            activeLayout.onDragExit();
 
             // The cell reserved on the old layout is returned before switching.
             if (pendingDragInfo != null) {
@@ -3728,7 +3749,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         activeLayout = currentCellLayout;
         cleanupReorder(true);
         if (currentCellLayout != null) {
-            currentCellLayout.p();
+            currentCellLayout.onDragEnter();
             if (pendingDragInfo != null) {
                 reserveCellForPending((com.milarix.uiengine.widgets.celllayout.CellLayout3) currentCellLayout);
             }
@@ -4010,7 +4031,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         boolean isFull = com.milarix.launcherframework.utils.GridUtils.isCellLayoutFull(cellLayout);
         // In sequential layout a full page drops its top-right cell to make room for an incoming
         // drag.
-        if (isFull && com.milarix.launcherframework.config.LauncherConfigPrefs.P(UIAndroidHelper.getContext())) {
+        if (isFull && com.milarix.launcherframework.config.LauncherConfigPrefs.isDisabledFeature(UIAndroidHelper.getContext())) {
             int removedCellX = appGridSpec.cellCountX - 1;
             int removedCellY = 0;
 
@@ -4067,13 +4088,13 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             if (dragCell == null) {
                 Log.d("test", "playCrossSqueezeAnimation出错了");
             } else if (increase) {
-                if (!com.milarix.launcherframework.config.LauncherConfigPrefs.P(
+                if (!com.milarix.launcherframework.config.LauncherConfigPrefs.isDisabledFeature(
                         UIAndroidHelper.getContext())) {
                     playCrossSqueezeNonSequenceIncrease(oldDragInfo, currentPagedViewCellLayout, oldPagedViewCellLayout, currentScreen, lastScreen);
                 } else {
                     playCrossSqueezeSequence(oldDragInfo, currentPagedViewCellLayout, oldPagedViewCellLayout, currentScreen, lastScreen);
                 }
-            } else if (!com.milarix.launcherframework.config.LauncherConfigPrefs.P(UIAndroidHelper.getContext())) {
+            } else if (!com.milarix.launcherframework.config.LauncherConfigPrefs.isDisabledFeature(UIAndroidHelper.getContext())) {
                 playCrossSequeezeNonSequenceDecrease(oldDragInfo, currentPagedViewCellLayout,
                         oldPagedViewCellLayout, currentScreen, lastScreen);
             } else {
@@ -4132,8 +4153,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
             addChildToScreen(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
 
-            currentPagedViewCellLayout.l();
-            dragInfo = currentPagedViewCellLayout.m();
+            currentPagedViewCellLayout.clearCellInfo();
+            dragInfo = currentPagedViewCellLayout.getCellInfo();
             dragInfo.cell = dragCell;
             dragInfo.cellX = crossCellCountXInCurrentScreen;
             dragCell.landscapeX = crossCellCountXInCurrentScreen;
@@ -4215,8 +4236,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         addChildToScreen(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
 
-        currentPagedViewCellLayout.l();
-        dragInfo = currentPagedViewCellLayout.m();
+        currentPagedViewCellLayout.clearCellInfo();
+        dragInfo = currentPagedViewCellLayout.getCellInfo();
         dragInfo.cell = dragCell;
         dragInfo.cellX = crossCellCountXInCurrentScreen;
         dragCell.landscapeX = crossCellCountXInCurrentScreen;
@@ -4303,8 +4324,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
         addChildToScreen(dragCell, newScreen, vCellX, vCellY, 1, 1);
 
-        currentPagedViewCellLayout.l();
-        dragInfo = currentPagedViewCellLayout.m();
+        currentPagedViewCellLayout.clearCellInfo();
+        dragInfo = currentPagedViewCellLayout.getCellInfo();
         dragInfo.cell = dragCell;
         dragInfo.cellX = vCellX;
         dragCell.landscapeX = vCellX;
@@ -4377,8 +4398,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
             addChildToScreen(dragCell, newScreen, crossCellCountXInCurrentScreen, crossCellCountYInCurrentScreen, 1, 1);
 
-            currentPagedViewCellLayout.l();
-            dragInfo = currentPagedViewCellLayout.m();
+            currentPagedViewCellLayout.clearCellInfo();
+            dragInfo = currentPagedViewCellLayout.getCellInfo();
             dragInfo.cell = dragCell;
             dragInfo.cellX = crossCellCountXInCurrentScreen;
             dragCell.landscapeX = crossCellCountXInCurrentScreen;
@@ -4672,7 +4693,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
     private void addTempPage() {
 
         // The temp page is used only in free sort without sequential layout.
-        if (!com.milarix.launcherframework.config.LauncherConfigPrefs.P(UIAndroidHelper
+        if (!com.milarix.launcherframework.config.LauncherConfigPrefs.isDisabledFeature(UIAndroidHelper
                 .getContext()) && getSortMode() == 300) {
             if (tempPage == null) {
                 tempPage = appPagePool.obtain();
@@ -4786,7 +4807,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             if (deskclockUseDynamic) {
                 iDesClockName = resources.getString(R.string.deskclock_component_name_string);
                 if (key.equals(iDesClockName)) {
-                    itemView = new com.milarix.launcher.dynamicIcon.ClockIcon(iteminfo.title.toString(), mainScene.getScreenWidth(),
+                    itemView = new com.milarix.launcher.dynamicIcon.DrawerClockIcon(iteminfo.title.toString(), mainScene.getScreenWidth(),
                             mainScene.getScreenHeight(),
                             mainScene.getIconBounds(),
                             mainScene.getTextBounds());
@@ -4794,7 +4815,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     itemView.setItemInfo(iteminfo);
                     itemView.enableTouch();
                     if (!resources.getBoolean(R.bool.deskclock_has_second)) {
-                        ((com.milarix.launcher.dynamicIcon.ClockIcon) itemView).setShowSecond(false);
+                        ((com.milarix.launcher.dynamicIcon.DrawerClockIcon) itemView).setShowSecond(false);
                     }
                 }
             }
@@ -4814,7 +4835,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             itemView.setItemInfo(iteminfo);
 
             if (lockApptab || showApptab) {
-                itemView.e();
+                itemView.showUnselectedState();
             } else if (editMode) {
                 itemView.startShake();
                 itemView.showUninstallState();
@@ -4984,7 +5005,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
             lastReorderY = targetCell[1];
 
             if (activeLayout != null) {
-                targetCell = activeLayout.a(
+                targetCell = activeLayout.findExternalDropCell(
                         (int) dragCenter[0], (int) dragCenter[1], minSpanX,
                         minSpanY, spanX, spanY, dragView,
                         targetCell, resultSpan, 0, pendingDragInfo != null);

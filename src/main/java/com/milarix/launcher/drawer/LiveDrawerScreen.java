@@ -227,7 +227,6 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 		drawer.setStateListener(this);
 		drawer.setDataListener(this);
 		drawer.setSortAppsClickListener(this);
-		drawer.setConfigListener(this);
 		return drawer;
 	}
 	
@@ -329,8 +328,8 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 			drawer.setSortMode(300);
 		}
 		
-		if (drawer.isValidPage(0)) {
-			mainScene.getDrawerConfigCenter().scrollToPage(0);
+		if (drawer.getPageCount() > 0) {
+			mainScene.getDrawerConfigCenter().selectTabIndex(0);
 		}
 	}
 	
@@ -459,7 +458,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 
 	public boolean isFolderOpen() {
-		if (drawer.isFolderOpen()) {
+		if (drawer.onBackInHideMode()) {
 			return true;
 		} else {
 			return false;
@@ -467,7 +466,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 	}
 
 	private boolean closeFolderIfOpen() {
-		if (drawer.closeFolder()) {	
+		if (drawer.onBackInEditMode()) {	
 			return true;
 		}
 		return false;

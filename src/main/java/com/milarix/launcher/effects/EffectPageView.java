@@ -78,7 +78,7 @@ public class EffectPageView extends PageControl {
                 // effect.
                 stopEffects();
                 imageView.updateShadowVisibility();
-                imageView.setClickEffect(LauncherConfigPrefs.getConfigCenterClickEffectType(UIAndroidHelper.getContext()), null);
+                imageView.startClickEffect(LauncherConfigPrefs.getConfigCenterClickEffectType(UIAndroidHelper.getContext()), null);
                 applyEffect(imageView);
             }
         }
@@ -108,7 +108,7 @@ public class EffectPageView extends PageControl {
 
         setVertical(false);
         // Horizontal paging with the barrel effect off.
-        getBarrel().setEnabled(false);
+        getBarrel().setRock(false);
     }
 
     protected void initPageSwitcher() {
@@ -116,7 +116,7 @@ public class EffectPageView extends PageControl {
         addChild(pageSwitcher);
 
         addPageListener((PageListener) pageSwitcher);
-        addPageListener((PageIndicator2) pageSwitcher);
+        setIndicator((PageIndicator2) pageSwitcher);
 
         // Starts at page 0 to match setCurrentPage(0) in layoutPages2.
         pageSwitcher.onPagesInitialized(getPageCount(), 0);
@@ -234,10 +234,10 @@ public class EffectPageView extends PageControl {
 
                     // 加载EffectsImageView
                     IconLabel effectImageView = new IconLabel(region, info.displayName);
-                    effectImageView.setEffectInfo(info);
+                    effectImageView.setItemInfo(info);
                     effectImageView.enableTouch();
                     effectImageView.setTag(i);
-                    effectImageView.layoutChildren(scene.getIconManager().getIconStyle());
+                    effectImageView.layoutChildren(scene.getHotseatView().getDrawerModel());
 
                     // Ends up as the height of the last view; layoutPages2 uses it for the cell
                     // height.
@@ -285,7 +285,7 @@ public class EffectPageView extends PageControl {
 
     private void stopEffects() {
         for (IconLabel effect : effectViews) {
-            effect.stopAnimation();
+            effect.stopAllAnimations();
         }
     }
 

@@ -136,9 +136,9 @@ public class WidgetLoader {
 				}
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (com.badlogic.gdx.utils.SerializationException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (com.badlogic.gdx.utils.GdxRuntimeException e) {
 			e.printStackTrace();
 		}
 	}

@@ -1128,4 +1128,16 @@ public class LauncherSdk {
 		}
 	}
 	
+
+	/** Whether the app of the package is one of the hotseat's (R.array.hotseats). */
+	public static boolean isHotseatPackage(Context context, String packageName) {
+		return com.milarix.launcherframework.views.hotseat.utils.HotseatIconUtils.isInHotseat(packageName);
+	}
+
+	/**
+	 * The workspace holds the live store's shortcut. The SDK keeps nothing for it: the hook
+	 * (LauncherModel's desktop load calls it once) is left empty.
+	 */
+	public static void onStoreShortcutFound(Context context) {
+	}
 }

@@ -275,6 +275,11 @@ public class EditableAppView extends LauncherItemView
         }
     }
     
+    /** Starts the next shake from this tilt, so the icon swings in step with the others. */
+    public void setShakeState(float rotation) {
+        setRotation(rotation);
+    }
+
     public void startShake() {
         // The name guard keeps repeated calls from stacking a second endless shake.
         if (getActionByName("icon_shake_name") == null) {

@@ -26,6 +26,7 @@ import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.NinePatchSprite;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.milarix.uiengine.widgets.draglayer.DragLayer;
 import com.milarix.uiengine.widgets.pagectrol.PageControl;
 import com.milarix.uiengine.widgets.pagectrol.PageIndicator2;
@@ -300,6 +301,22 @@ public abstract class AbstractLauncherView extends AbstractDrawerContainer {
 	 */
 	public abstract void bindDrawerIcon(InputView container);
 	
+	/**
+	 * The tilt that the drawer's shaking icons have now (that of the first icon on the current
+	 * page), so that an icon added meanwhile shakes in step with them; 0 when none shakes.
+	 */
+	public float getShakeState() {
+		Node page = appDrawer != null && appDrawer.getPageCount() > 0 ? appDrawer.getPage(appDrawer.getCurrentPage()) : null;
+		if (page instanceof CellLayout3) {
+			for (Node child : ((CellLayout3) page).getChildrenContainer().getChildren()) {
+				if (child instanceof EditableAppView) {
+					return child.getRotation();
+				}
+			}
+		}
+		return 0;
+	}
+
 	public boolean isLoopEnabled() {
 		return true;
 	}

@@ -258,6 +258,16 @@ public class AppIconView extends LauncherItemView implements NotificationReceive
 		}
 	}
 
+	/** A started app is no longer new: its new-install flag and badge go. */
+	public void onClicked() {
+		PendingItemInfo info = getItemInfo();
+		ComponentName cn = info != null ? info.getComponentName() : null;
+		if (cn != null) {
+			LauncherConfigPrefs.removeNewInstalled(UIAndroidHelper.getContext(), cn.flattenToString());
+		}
+		hideBadge();
+	}
+
 	/**
 	 * Flags a just installed app's icon as new (keyed by its flattened component), so its badge
 	 * shows until the flag is removed.

@@ -53,7 +53,7 @@ public abstract class OverlayView extends Node implements DragListener, DropTarg
 	//***************************** Drop Target ****************************************************************************************************************
 	public abstract void onSizeChanged(int w, int h);
 
-	public abstract void onDestroy();
+	public abstract void slideOut();
 
 	public boolean isVisibleTarget() {
 		return true;

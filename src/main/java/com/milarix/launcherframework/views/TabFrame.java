@@ -59,7 +59,7 @@ public abstract class TabFrame extends InputView {
 			addTabWidget();
 			layoutTabContent(tabViewContainer, tabWidgetContainer);
 			onTabsReady();
-		} catch (IOException e) {
+		} catch (com.badlogic.gdx.utils.SerializationException e) {
 			e.printStackTrace();
 		}
 	}

@@ -235,6 +235,16 @@ public class InputView extends Node implements EventTarget{
 		// Do Nothing
 	}
 
+	/** A pinch that zooms in; true when this view used it (the scene then does nothing more). */
+	public boolean onZoomIn() {
+		return false;
+	}
+
+	/** A pinch that zooms out; true when this view used it. */
+	public boolean onZoomOut() {
+		return false;
+	}
+
 	@Override
 	public boolean fire(com.badlogic.gdx.scenes.scene2d.Event event) {
 		if (event.getStage() == null) {

@@ -141,7 +141,7 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 		int itemTag = item.getTag();
 		switch (itemTag) {
 		case 0:
-			scene.openLauncherSettings();
+			((com.milarix.launcher.LiveMainScene) scene).openLauncherSettings();
 			break;
 		case 1:
 			Intent intent1 = new Intent(scene.getActivity(), ThemeManagerActivity.class);
@@ -199,6 +199,11 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 
 	@Override
 	public void closeMenu(MenuCloseListener listener) {
+	}
+
+	/** Never reached: closeMenu, its only caller, is a no-op here, as the menu has no animation. */
+	@Override
+	public void show(MenuCloseListener listener) {
 	}
 	
 	@Override

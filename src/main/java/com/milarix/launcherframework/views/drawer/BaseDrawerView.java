@@ -68,6 +68,10 @@ public abstract class BaseDrawerView extends LauncherPageControl implements Draw
 		this.drawerView = drawerView;
 	}
 
+	/** The drawer's items or their filter changed: subclasses rebuild what they show. */
+	public void onDrawerStateChanged() {
+	}
+
 	public void setDragLayer(DragLayer dragLayer) {
 		this.dragLayer = dragLayer;
 	}
@@ -96,6 +100,10 @@ public abstract class BaseDrawerView extends LauncherPageControl implements Draw
 	 * 
 	 * @return
 	 */
+	public void setRowCount(int rowCount) {
+		this.rowCount = rowCount;
+	}
+
 	public int getColumnCount() {
 		return columnCount;
 	}

@@ -272,7 +272,7 @@ public class DrawerPagedView extends BaseDrawerView {
 		
 		setPosition(0, topBarHeight + (layoutHeight - layoutWidth) / 2);
 		setFixedY((layoutWidth - topBarHeight - bottomBarHeight)/2);
-		setPagingEnabled(true);
+		enableTouch();
 
 		SignUtils iconSignViewUtils = SignUtils.getInstance(this.scene.getActivity());
 		sign1Components = iconSignViewUtils.getSignComponents1();
@@ -327,8 +327,12 @@ public class DrawerPagedView extends BaseDrawerView {
 	}
 
 	@Override
-	public void onFlingDropCompleted() {
+	public void onDrawerStateChanged() {
 
+	}
+
+	@Override
+	public void onFlingDropCompleted() {
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class DrawerWidgetItem extends DrawerWidgetNode {
 		// layout title
 		Context ctx = scene.getActivity();
 		// Title layout runs only when the title is visible and both the image and the label exist.
-		if (titleVisible && widgetImage != null && titleLabel != null) {
+		if (layoutEnabled && widgetImage != null && titleLabel != null) {
 			float titleMarginLeft = ctx.getResources().getDimension(
 					R.dimen.lf_drawer_widget_title_margin_left);
 			float titleMarginTop = ctx.getResources().getDimension(

@@ -926,15 +926,16 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 		}
 
 		float[] contentLocal = scrollView
-				.convertToNodeSpace(event.getStageX(),
+				.convertParentToNodeSpace(event.getStageX(),
 						event.getStageY());
 		if (!scrollView
 				.isHitSelf(contentLocal[0], contentLocal[1])) {
 			return null;
 		}
 
-		float[] local = contentLayout.convertToNodeSpace(
+		float[] local = convertToWorldSpace(
 				event.getStageX(), event.getStageY());
+		contentLayout.convertToNodeSpace(local);
 
 		int[] cellXY = new int[2];
 		contentLayout.pointToCellExact((int) local[0],

@@ -706,7 +706,7 @@ public class FolderView2 extends FolderView {
 					return;
 				}
 
-				if (!isTitleHit(convertToNodeSpace(x, y)[0], convertToNodeSpace(x, y)[1])) {
+				if (!isTitleHit(event.getStageX(), event.getStageY())) {
 
 					Node node = findChildAtEvent(event);
 

@@ -110,7 +110,7 @@ public abstract class BaseMenu extends InputView {
 			}
 			menu.setMenuItems(menuItems, atlas);
 			return menu;
-		} catch (IOException x) {
+		} catch (com.badlogic.gdx.utils.SerializationException x) {
 			Gdx.app.error(TAG, "error loading xml file " + x.getMessage());
 		}catch (IllegalArgumentException e) {
 		    e.printStackTrace();

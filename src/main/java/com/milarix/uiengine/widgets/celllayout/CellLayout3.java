@@ -2,6 +2,8 @@ package com.milarix.uiengine.widgets.celllayout;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.milarix.uiengine.events.DelegatingTouchListener;
+import com.milarix.uiengine.events.TouchEvent;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
@@ -42,6 +44,11 @@ public class CellLayout3 extends InputView {
     protected Texture dragOutlineTexture;
     protected Pixmap dragOutlinePixmap;
     protected boolean dragOverlapping;
+    /**
+     * The cell under the last touch-down: this page's user object, which the long-press handlers
+     * read to start a drag (clearCellInfo resets it).
+     */
+    protected final CellInfo cellInfo = new CellInfo();
 
     /** Told when an item's cell changes through a committed reorder. */
     public static interface OnCellPositionChangedListener {
@@ -79,6 +86,42 @@ public class CellLayout3 extends InputView {
         childContainer = new CellLayout2();
         addChild(childContainer);
         setSize(width, height);
+        clearCellInfo();
+        setOnTouchCaptureListener(new DelegatingTouchListener() {
+            @Override
+            public boolean handleTouchDown(InputView view, TouchEvent event) {
+                setCellInfoForPoint((int) event.getStageX(), (int) event.getStageY());
+                return false;
+            }
+        });
+    }
+
+    /** Empties the cell info: no cell, cell -1, -1. */
+    public void clearCellInfo() {
+        cellInfo.cell = null;
+        cellInfo.cellX = -1;
+        cellInfo.cellY = -1;
+        cellInfo.spanX = 0;
+        cellInfo.spanY = 0;
+        setUserObject(cellInfo);
+    }
+
+    public CellInfo getCellInfo() {
+        return cellInfo;
+    }
+
+    /** Fills the cell info from the item at the point (this layout's space), or the empty cell there. */
+    protected void setCellInfoForPoint(int x, int y) {
+        int[] cell = new int[2];
+        pointToCellExact(x, y, cell);
+        CellItem child = cell[0] >= 0 && cell[0] < countX && cell[1] >= 0 && cell[1] < countY
+                ? getCellAt(cell[0], cell[1]) : null;
+        cellInfo.cell = child;
+        cellInfo.cellX = child != null ? child.cellX : cell[0];
+        cellInfo.cellY = child != null ? child.cellY : cell[1];
+        cellInfo.spanX = child != null ? child.hSpan : 1;
+        cellInfo.spanY = child != null ? child.vSpan : 1;
+        setUserObject(cellInfo);
     }
 
     @Override

@@ -107,6 +107,15 @@ public class DragLayer extends InputView {
         return dragActive;
     }
 
+    /** Where the drag is now, in this layer's space (the drag view is a child of the layer). */
+    public float getDragX() {
+        return touchPosition[0];
+    }
+
+    public float getDragY() {
+        return touchPosition[1];
+    }
+
     public void setScroller(DragScroller scroller) {
         this.scroller = scroller;
     }

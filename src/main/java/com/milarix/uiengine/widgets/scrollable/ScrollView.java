@@ -548,6 +548,21 @@ public class ScrollView extends InputView implements GestureCallback {
         }
     }
 
+    /**
+     * Sets the bars' length (the vertical bar's height, the horizontal bar's width); updateBarSizes
+     * only lengthens a bar beyond it, to the visible fraction of the content.
+     */
+    public void setScrollBarLength(float length) {
+        if (verticalBar != null) {
+            verticalBar.setHeight(length);
+        }
+        if (horizontalBar != null) {
+            horizontalBar.setWidth(length);
+        }
+        updateBarSizes();
+        updateScrollBars();
+    }
+
     private void updateBarSizes() {
         if (horizontalBar != null && (horizontalBar instanceof NinePatchSprite)) {
             // Bar length is the visible fraction of the view, and never shorter than the bar's

@@ -1148,7 +1148,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
 
         // A touch outside the scroll view's visible area finds no cell, even if content scrolled
         // outside would map to one.
-        float[] sXY = scrollView.convertToNodeSpace(event.getStageX(), event.getStageY());
+        float[] sXY = scrollView.convertParentToNodeSpace(event.getStageX(), event.getStageY());
         if (scrollView.isHitSelf(sXY[0], sXY[1])) {
             float[] xy = contentLayout.convertToNodeSpace (event.getStageX(),
                     event.getStageY());

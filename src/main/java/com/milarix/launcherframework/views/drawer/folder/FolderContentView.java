@@ -724,7 +724,7 @@ public class FolderContentView extends AbstractFolderView {
 				return;
 			}
 
-			if (isPointOnTitle(convertToNodeSpace(x, y)[0], convertToNodeSpace(x, y)[1])) {
+			if (isPointOnTitle(event.getStageX(), event.getStageY())) {
 				renameFolder();
 			} else {
 				Node view = findTouchedCell(event);

@@ -240,7 +240,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
             NinePatchSprite nineBarRegion = new NinePatchSprite(barRegion, 1, 1, 4, 4);
             scrollView.setVerticalBar(nineBarRegion);
 
-            scrollView.setScrollBarWidth(defaultScrollWidth);
+            scrollView.setScrollBarLength(defaultScrollWidth);
         } else {
             scrollView.removeFromParent();
             Node child = scrollView.findContentChild("folder_scrollable_child");

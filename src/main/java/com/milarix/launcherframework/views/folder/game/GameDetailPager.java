@@ -1,5 +1,6 @@
 package com.milarix.launcherframework.views.folder.game;
 
+import com.milarix.uiengine.barrels.BarrelAction;
 import android.content.Context;
 import android.util.Log;
 
@@ -48,7 +49,7 @@ import java.util.Iterator;
  * Game Detail pager
  */
 
-public class GameDetailPager extends PageControl {
+public class GameDetailPager extends PageControl implements BarrelAction.BarrelListener {
     private static final float spacing = 12 * Gdx.graphics.getDensity();
     private static final float edgePadding = 0f * Gdx.graphics.getDensity();
     private ArrayList<PendingItemInfo> infos;
@@ -399,6 +400,20 @@ public class GameDetailPager extends PageControl {
 
         ((PageTransition) transition).addListener(this);
         return lastPage;
+    }
+
+    @Override
+    public void onStart(BarrelAction barrel) {
+    }
+
+    @Override
+    public void onUpdate(BarrelAction barrel, float time) {
+    }
+
+    /** After a page turn the pages rest again: the new current page full size, the others shrunk. */
+    @Override
+    public void onEnd(BarrelAction barrel) {
+        ((PageTransition) barrel).layoutPages(this);
     }
 
     private void showPages() {

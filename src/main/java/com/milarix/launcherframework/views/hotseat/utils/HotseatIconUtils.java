@@ -43,6 +43,22 @@ public class HotseatIconUtils {
         return info;
     }
 
+    /** Whether one of the hotseat's configured intents (R.array.hotseats) names the package. */
+    public static boolean isInHotseat(String packageName) {
+        for (String uri : UIAndroidHelper.getContext().getResources().getStringArray(
+                com.milarix.launcherframework.R.array.hotseats)) {
+            try {
+                ComponentName cn = Intent.parseUri(uri, 0).getComponent();
+                if (cn != null && cn.getPackageName().equals(packageName)) {
+                    return true;
+                }
+            } catch (java.net.URISyntaxException e) {
+                // An entry that is no intent names no package.
+            }
+        }
+        return false;
+    }
+
     /** The launcher's own package: its shortcut is the special one. */
     public static boolean isFixedPackage(String packageName) {
         return packageName != null && packageName.equals(UIAndroidHelper.getContext().getPackageName());
