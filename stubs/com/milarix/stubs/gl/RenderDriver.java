@@ -12,12 +12,14 @@ import javax.microedition.khronos.opengles.GL10;
  * Gdx.gl, it tells the application's graphics of the window's size (which creates and resizes the ApplicationListener)
  * and draws frames, each of which also runs what postRunnable queued. */
 public class RenderDriver {
+	private final AndroidApplication application;
 	private final AndroidGraphics graphics;
 	/** The render thread's GL10 handle: the calls that libGDX makes on it do nothing. */
 	private final GL10 gl10 = (GL10)Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
 		(proxy, method, args) -> null);
 
 	public RenderDriver (AndroidApplication application) {
+		this.application = application;
 		graphics = (AndroidGraphics)application.getGraphics();
 		graphics.setGL20(new StandInGL20());
 	}
@@ -31,5 +33,11 @@ public class RenderDriver {
 	public void frames (int count) {
 		for (int i = 0; i < count; i++)
 			graphics.onDrawFrame(gl10);
+	}
+
+	/** The surface goes away for good: pauses and disposes the listener, as the render thread's last frame does. */
+	public void destroy () {
+		application.getApplicationListener().pause();
+		application.getApplicationListener().dispose();
 	}
 }

@@ -333,7 +333,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         itemView = createDynamicIcon(iteminfo, compName);
         
         if (itemView == null) {
-            String domain = iteminfo.getComponentName().toString();
+            String domain = iteminfo.title.toString();
             String iconName = LauncherUtils.appendSuffix(compName, domain);
             TextureRegion icon = null;
             icon = ResourceAtlases.loadRegion(iconName);
@@ -1718,7 +1718,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 String calendarClass = res.getString(lf.launcher.R.string.calendar_component_name_string);
                 if(compName.equals(calendarClass)) {
                     
-                    CalendarIcon calendar = new CalendarIcon(iteminfo.getComponentName().toString(), mainScene.getScreenWidth(), mainScene.getScreenHeight(), mainScene.getIconBounds(), mainScene.getTextBounds());
+                    CalendarIcon calendar = new CalendarIcon(iteminfo.title.toString(), mainScene.getScreenWidth(), mainScene.getScreenHeight(), mainScene.getIconBounds(), mainScene.getTextBounds());
                     calendar.setItemInfo(iteminfo);
                     calendar.enableTouch();
                     
@@ -1731,7 +1731,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 String clockClass = res.getString(lf.launcher.R.string.deskclock_component_name_string);
                 if (compName.equals(clockClass)) {
                     
-                    ClockIcon clock = new ClockIcon(iteminfo.getComponentName().toString(), mainScene.getScreenWidth(), mainScene.getScreenHeight(), mainScene.getIconBounds(), mainScene.getTextBounds());
+                    ClockIcon clock = new ClockIcon(iteminfo.title.toString(), mainScene.getScreenWidth(), mainScene.getScreenHeight(), mainScene.getIconBounds(), mainScene.getTextBounds());
                     clock.setItemInfo(iteminfo);
                     clock.enableTouch();
                     
@@ -1883,7 +1883,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         }
         
         if (info != null) {
-            boolean exit = isShortcutExist(UIAndroidHelper.getContext(), info.getComponentName().toString(), info.intent);
+            boolean exit = isShortcutExist(UIAndroidHelper.getContext(), info.title.toString(), info.intent);
             
             if (!exit) {
                 

@@ -2,6 +2,7 @@ package com.milarix.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,6 +10,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -16,26 +20,47 @@ import com.badlogic.gdx.utils.SharedLibraryLoader;
 import com.melrelix.livesdk.commons.AppContext;
 import com.melrelix.livesdk.commons.info.ServerInfo;
 import com.melrelix.livesdk.utils.LiveSdkSettings;
+import com.milarix.launcherframework.nodes.LauncherItemView;
+import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.views.Workspace2;
+import com.milarix.launcherframework.views.drawer.BaseDrawerView;
+import com.milarix.launcherframework.views.hotseat.AbstractHotSeat;
+import com.milarix.launcherframework.weathertheme.WeatherManager;
 import com.milarix.stubs.gl.RenderDriver;
+import com.milarix.uiengine.nodes.Node;
+import com.milarix.uiengine.nodes.UIStage;
+import com.milarix.uiengine.widgets.celllayout.CellLayout2;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.nq.interfaces.launcher.stub.LauncherServer;
 
 import java.io.File;
 import java.security.Security;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 /**
  * The start: does the host's part (Android, the GPU's render thread, the server) for the launcher,
  * LiveLauncher with its Application, and prints what it shows. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherStart.SystemWallpaper.class)
 public class LauncherStart {
 
     /** The apps installed on the device: package, activity, label. */
@@ -46,42 +71,139 @@ public class LauncherStart {
             {"org.example.camera", "org.example.camera.Shutter", "Camera"},
     };
 
+    /** Their icons' colours (each app's icon is a solid square). */
+    static final int[] ICON_COLORS = {0xffc0392b, 0xff27ae60, 0xfff1c40f, 0xff2980b9};
+
+    private static LauncherServer server;
+    private static RenderDriver driver;
+
     static final int WIDTH = 480;
     static final int HEIGHT = 800;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(LauncherStart.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(LauncherStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void start() throws Exception {
-        LiveLauncher launcher = startLauncher();
-        System.out.println(launcher);
+        LauncherScene scene = startLauncher();
+        try {
+            List<List<String>> pages = homePages(scene);
+            for (int i = 0; i < pages.size(); i++) {
+                System.out.println("Home page " + (i + 1) + ": " + String.join(", ", pages.get(i)));
+            }
+            System.out.println("Dock: " + String.join(", ", dock(scene)));
+            System.out.println("Drawer apps: " + String.join(", ", drawerApps(scene)));
+        } finally {
+            stopLauncher();
+        }
     }
 
-    /** Installs the apps, starts the server and LiveLauncher, and draws frames until it has bound. */
-    static LiveLauncher startLauncher() throws Exception {
+    /**
+     * Installs the apps, starts the server and LiveLauncher, and draws frames until the launcher has bound its
+     * model; returns its scene. Call stopLauncher() when done.
+     */
+    static LauncherScene startLauncher() throws Exception {
         GdxNativesLoader.disableNativesLoading = true;
         new SharedLibraryLoader().load("gdx");
+        // The device has been up for a while (the model waits for the app count to settle after a boot).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         installApps();
+        setWallpaper();
         startServer();
 
         ActivityController<LiveLauncher> controller = Robolectric.buildActivity(LiveLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         LiveLauncher launcher = controller.create().start().resume().visible().get();
-        RenderDriver driver = new RenderDriver(launcher);
+        driver = new RenderDriver(launcher);
         driver.surfaceChanged(WIDTH, HEIGHT);
-        for (int i = 0; i < 200; i++) {
+        // The loader binds on its own thread, through the main looper and the frames' postRunnable work.
+        long end = System.currentTimeMillis() + 60_000;
+        while (!isBound(scene())) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the launcher did not bind its model within a minute");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             driver.frames(1);
             Thread.sleep(10);
         }
-        return launcher;
+        return scene();
+    }
+
+    /** The scene that the launcher's stage runs (from the first frame on). */
+    private static LauncherScene scene() {
+        return (LauncherScene) UIStage.getInstance().getCurrentScene();
+    }
+
+    /** Bound: the last binding step has run, which fills the drawer and then adds the weather layer to the home screen. */
+    private static boolean isBound(LauncherScene scene) {
+        if (scene == null || !scene.isReady()) {
+            return false;
+        }
+        Node home = scene.getWorkspaceView();
+        for (int i = 0; i < home.getChildrenCount(); i++) {
+            if (home.getChildAt(i) instanceof WeatherManager) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The titles on each home screen page. */
+    static List<List<String>> homePages(LauncherScene scene) {
+        Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
+        List<List<String>> pages = new ArrayList<>();
+        for (int i = 0; i < workspace.getPageCount(); i++) {
+            pages.add(titles(workspace.getPage(i)));
+        }
+        return pages;
+    }
+
+    /** The titles in the dock. */
+    static List<String> dock(LauncherScene scene) {
+        AbstractHotSeat hotseat = scene.getWorkspaceView().getHotseat();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < hotseat.getChildCount(); i++) {
+            titles.add(title(hotseat.getItemAt(i)));
+        }
+        return titles;
+    }
+
+    /** The titles in the drawer's pages. */
+    static List<String> drawerApps(LauncherScene scene) {
+        BaseDrawerView drawer = scene.getHotseatView().getAppDrawer();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.getPageCount(); i++) {
+            titles.addAll(titles(drawer.getPage(i)));
+        }
+        return titles;
+    }
+
+    private static List<String> titles(Node page) {
+        CellLayout2 cells = ((CellLayout3) page).getChildrenContainer();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cells.getChildrenCount(); i++) {
+            titles.add(title(cells.getChildAt(i)));
+        }
+        return titles;
+    }
+
+    private static String title(Node item) {
+        if (item instanceof LauncherItemView && ((LauncherItemView) item).getItemInfo() != null) {
+            CharSequence title = ((LauncherItemView) item).getItemInfo().title;
+            return title == null || title.length() == 0 ? "(empty)" : title.toString();
+        }
+        return item.getClass().getSimpleName();
     }
 
     private static void installApps() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        for (String[] app : APPS) {
+        for (int i = 0; i < APPS.length; i++) {
+            String[] app = APPS[i];
             PackageInfo info = new PackageInfo();
             info.packageName = app[0];
             info.applicationInfo = new ApplicationInfo();
@@ -97,6 +219,40 @@ public class LauncherStart {
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(pm).addIntentFilterForActivity(new ComponentName(app[0], app[1]), filter);
+            Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(ICON_COLORS[i]);
+            shadowOf(pm).setUnbadgedApplicationIcon(app[0],
+                    new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
+        }
+    }
+
+    /** The device's system wallpaper: a solid colour. */
+    private static void setWallpaper() throws Exception {
+        Bitmap wallpaper = Bitmap.createBitmap(WIDTH / 10, HEIGHT / 10, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(0xff2f4f6f);
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper);
+    }
+
+    /** Host stand-in: Robolectric's wallpaper service has no wallpaper to hand out, so the drawable is the bitmap
+     * that was set, as a device's system wallpaper is. */
+    @Implements(WallpaperManager.class)
+    public static class SystemWallpaper extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable(int which) {
+            Bitmap bitmap = getBitmap(which);
+            return bitmap == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
+        }
+    }
+
+    /** The surface goes away (the launcher's listener disposes its stage and scene), and the server stops. */
+    static void stopLauncher() {
+        if (driver != null) {
+            driver.destroy();
+            driver = null;
+        }
+        if (server != null) {
+            server.stop();
+            server = null;
         }
     }
 
@@ -105,7 +261,7 @@ public class LauncherStart {
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
-        LauncherServer server = new LauncherServer();
+        server = new LauncherServer();
         server.start(ServerInfo.primaryPort);
         File trust = new File(RuntimeEnvironment.getApplication().getFilesDir(), "truststore.bks");
         server.exportTrustStore(trust, "BKS");

@@ -288,7 +288,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // The half-mode grid is built once, three cell heights tall at half scale; its d field is
         // reset to row count times cell height.
         if (halfCellAttr == null) {
-            halfCellAttr = com.milarix.launcherframework.utils.GridUtils.createGridAttributes(0.5f, layoutWidth,
+            halfCellAttr = com.milarix.launcherframework.utils.GridUtils.createAutoGridAttributes(0.5f, layoutWidth,
                     com.milarix.launcherframework.utils.GridUtils.getHalfDrawerCellHeight() * 3, cellWidth2, cellHeight2);
             halfCellAttr.totalHeight = halfCellAttr.cellCountY * com.milarix.launcherframework.utils.GridUtils.getHalfDrawerCellHeight();
         }
@@ -297,7 +297,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         this.widgetCellWidth2 = widgetCellWidth;
         this.widgetCellHeight2 = com.milarix.launcherframework.utils.GridUtils.getHalfDrawerWidgetCellHeight();
         if (widgetHalfCellAttr == null) {
-            widgetHalfCellAttr = com.milarix.launcherframework.utils.GridUtils.createGridAttributes(0.5f, layoutWidth,
+            widgetHalfCellAttr = com.milarix.launcherframework.utils.GridUtils.createAutoGridAttributes(0.5f, layoutWidth,
                     com.milarix.launcherframework.utils.GridUtils.getHalfDrawerCellHeight() * 3, widgetCellWidth2,
                     widgetCellHeight2);
             // The widget half grid takes the app half grid's height so both tabs share one drawer

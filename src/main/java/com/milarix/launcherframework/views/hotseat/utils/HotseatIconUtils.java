@@ -22,7 +22,8 @@ import java.util.ArrayList;
  */
 public class HotseatIconUtils {
 
-    /** The item's icon region, cut at the frame's place and size. */
+    /** The item's icon region, cut at the frame's place and size; none when nothing is packed for it (an empty
+     * slot), which AppIconView shows as no icon. */
     public static TextureRegion createIconRegion(PendingItemInfo info, float x, float y, float width, float height) {
         String key = LauncherUtils.intentToString(info.intent);
         ComponentName cn = info.getComponentName();
@@ -31,13 +32,15 @@ public class HotseatIconUtils {
         }
         key = LauncherUtils.appendSuffix(key, info.title == null ? "" : info.title.toString());
         TextureRegion region = ResourceAtlases.loadRegion(key);
-        return new TextureRegion(region, (int) x, (int) y, (int) width, (int) height);
+        return region == null ? null : new TextureRegion(region, (int) x, (int) y, (int) width, (int) height);
     }
 
     /** A hot seat slot with nothing in it. */
     public static ShortcutInfo createEmptyShortcut() {
         ShortcutInfo info = new ShortcutInfo();
         info.title = "";
+        // starts nothing; AppIconView keys its notifications on the intent
+        info.intent = new Intent();
         info.itemType = 1;
         info.container = -101L;
         return info;
