@@ -169,7 +169,9 @@ public class LauncherSDK extends AbstractService {
 
 	public void refresh() {
 		RegularUpdateManager.getInstance().update();
-		refreshHotWords();
+		if (!widgetsPaused) {
+			refreshHotWords();
+		}
 	}
 
 	public void syncData() {
@@ -608,11 +610,12 @@ public class LauncherSDK extends AbstractService {
 	}
 
 	/**
-	 * Fetches the hot words changed since the last fetch and hands them to the search callback.
+	 * Fetches the hot words changed since the last fetch, keeps them, and hands the kept ones to
+	 * the search callback.
 	 */
 	public void refreshHotWords() {
 		final HotwordListener callback = searchCallback;
-		if (callback == null || widgetsPaused) {
+		if (callback == null) {
 			return;
 		}
 		getExecutor().submit(new Call(50, callback) {
@@ -624,7 +627,11 @@ public class LauncherSDK extends AbstractService {
 				TSearchHotWordResp resp = client.getSearchHotWordList(getUserInfo(), req);
 				settings.putLong("hotword_time", resp.getLastUpdateTime());
 				List<String> words = resp.getHotWords() == null ? new ArrayList<String>() : resp.getHotWords();
-				callback.onGetHotwords(words.toArray(new String[0]));
+				if (resp.getLastUpdateTime() != req.lastUpdateTime) {
+					settings.putString("hotwords", TextUtils.join("\n", words));
+				}
+				String kept = settings.getString("hotwords");
+				callback.onGetHotwords(TextUtils.isEmpty(kept) ? new String[0] : kept.split("\n"));
 			}
 		});
 	}

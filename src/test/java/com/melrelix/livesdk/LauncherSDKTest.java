@@ -235,8 +235,9 @@ public class LauncherSDKTest {
 
         sdk.refreshHotWords();
         assertArrayEquals(new String[] { "weather", "games" }, (String[]) answer());
+        // unchanged: the server sends none, the SDK hands the words it kept
         sdk.refreshHotWords();
-        assertArrayEquals(new String[0], (String[]) answer());
+        assertArrayEquals(new String[] { "weather", "games" }, (String[]) answer());
         sdk.setSearchCallback(null);
     }
 

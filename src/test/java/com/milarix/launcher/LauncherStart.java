@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.SharedLibraryLoader;
 import com.melrelix.livesdk.commons.AppContext;
 import com.melrelix.livesdk.commons.info.ServerInfo;
+import com.melrelix.livesdk.commons.net.ConnectionPool;
 import com.melrelix.livesdk.utils.LiveSdkSettings;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
@@ -64,7 +65,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 public class LauncherStart {
 
     /** The apps installed on the device: package, activity, label. */
-    static final String[][] APPS = {
+    public static final String[][] APPS = {
             {"org.example.mail", "org.example.mail.Inbox", "Mail"},
             {"org.example.maps", "org.example.maps.MapView", "Maps"},
             {"org.example.notes", "org.example.notes.NoteList", "Notes"},
@@ -107,7 +108,7 @@ public class LauncherStart {
      * Installs the apps, starts the server and LiveLauncher, and draws frames until the launcher has bound its
      * model; returns its scene. Call stopLauncher() when done.
      */
-    static LauncherScene startLauncher() throws Exception {
+    public static LauncherScene startLauncher() throws Exception {
         GdxNativesLoader.disableNativesLoading = true;
         new SharedLibraryLoader().load("gdx");
         // The device has been up for a while (the model waits for the app count to settle after a boot).
@@ -154,7 +155,7 @@ public class LauncherStart {
     }
 
     /** The titles on each home screen page. */
-    static List<List<String>> homePages(LauncherScene scene) {
+    public static List<List<String>> homePages(LauncherScene scene) {
         Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
         List<List<String>> pages = new ArrayList<>();
         for (int i = 0; i < workspace.getPageCount(); i++) {
@@ -245,7 +246,7 @@ public class LauncherStart {
     }
 
     /** The surface goes away (the launcher's listener disposes its stage and scene), and the server stops. */
-    static void stopLauncher() {
+    public static void stopLauncher() {
         if (driver != null) {
             driver.destroy();
             driver = null;
@@ -253,6 +254,15 @@ public class LauncherStart {
         if (server != null) {
             server.stop();
             server = null;
+            // the SDK's pool (one per process) keeps its connections to the stopped server: close them
+            try {
+                Thread.sleep(200);
+                while (true) {
+                    ConnectionPool.getPrimary().acquire().close();
+                }
+            } catch (RuntimeException | InterruptedException e) {
+                // nothing listens any more
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,7 +45,12 @@ public class ThemeZipTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Robolectric gives each test a new application, but the process's singletons stay: a
+        // resource manager left by an earlier test would keep that application's theme store
+        Field instance = ResourceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
         UIAndroidHelper.initWithApplicationContext(context);
         // no launcher activity: the imported theme is stored, not applied by a restart
