@@ -156,6 +156,7 @@ public abstract class LFDesktopSettingActivity extends Activity {
                     backDialog.dismiss();
                 }
             });
+            backDialog.show();
         }
     }
 
@@ -180,6 +181,7 @@ public abstract class LFDesktopSettingActivity extends Activity {
                         restoreDialog.dismiss();
                     }
                 });
+                restoreDialog.show();
             }
         }
     }
@@ -196,6 +198,7 @@ public abstract class LFDesktopSettingActivity extends Activity {
                 restoreDefaultsDialog.dismiss();
             }
         });
+        restoreDefaultsDialog.show();
     }
 
     protected void restoreDefaults() {
