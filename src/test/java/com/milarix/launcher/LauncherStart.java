@@ -14,6 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.SharedLibraryLoader;
@@ -77,6 +84,7 @@ public class LauncherStart {
 
     private static LauncherServer server;
     private static RenderDriver driver;
+    private static LiveLauncher launcher;
 
     static final int WIDTH = 480;
     static final int HEIGHT = 800;
@@ -119,7 +127,7 @@ public class LauncherStart {
 
         ActivityController<LiveLauncher> controller = Robolectric.buildActivity(LiveLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
-        LiveLauncher launcher = controller.create().start().resume().visible().get();
+        launcher = controller.create().start().resume().visible().get();
         driver = new RenderDriver(launcher);
         driver.surfaceChanged(WIDTH, HEIGHT);
         // The loader binds on its own thread, through the main looper and the frames' postRunnable work.
@@ -133,6 +141,98 @@ public class LauncherStart {
             Thread.sleep(10);
         }
         return scene();
+    }
+
+    /** The running launcher activity (after startLauncher). */
+    public static LiveLauncher launcher() {
+        return launcher;
+    }
+
+    /** The server stand-in that the launcher's SDK talks to (after startLauncher): a test hands it data. */
+    public static LauncherServer server() {
+        return server;
+    }
+
+    /** Draws frames for about the given time, the main looper idled between them (animations run on real time). */
+    public static void frames(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            driver.frames(1);
+            Thread.sleep(16);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a touch to the launcher's GL view as Android does, then draws a frame that takes it in. */
+    public static void touch(int action, long downTime, float... xy) throws InterruptedException {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        glView().dispatchTouchEvent(event);
+        event.recycle();
+        frames(0);
+    }
+
+    /** A finger goes down, stays for the given time, and goes up. */
+    public static void press(float x, float y, long millis) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down, x, y);
+        frames(millis);
+        touch(MotionEvent.ACTION_UP, down, x, y);
+        frames(50);
+    }
+
+    /** A tap at a point of the screen (top-left origin, as Android's). */
+    public static void tap(float x, float y) throws InterruptedException {
+        press(x, y, 50);
+    }
+
+    /** A finger goes down, holds for holdMillis, moves in steps to the end point over moveMillis, and goes up. */
+    public static void drag(float x1, float y1, float x2, float y2, long holdMillis, long moveMillis)
+            throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down, x1, y1);
+        frames(holdMillis);
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            touch(MotionEvent.ACTION_MOVE, down, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+            frames(moveMillis / steps);
+        }
+        touch(MotionEvent.ACTION_UP, down, x2, y2);
+        frames(50);
+    }
+
+    /** A key pressed and released on the launcher's GL view. */
+    public static void key(int keyCode) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        glView().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        frames(0);
+        glView().dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+        frames(50);
+    }
+
+    /** Where a node's centre stands on the screen (top-left origin, as a MotionEvent's x and y). */
+    public static float[] center(Node node) {
+        float[] xy = node.convertToWorldSpace(node.getWidth() / 2, node.getHeight() / 2);
+        return new float[] {xy[0], HEIGHT - xy[1]};
+    }
+
+    /** The launcher's GL view, which Android hands the user's touches and keys. */
+    public static View glView() {
+        return ((AndroidGraphics) launcher.getGraphics()).getView();
     }
 
     /** The scene that the launcher's stage runs (from the first frame on). */
@@ -250,6 +350,7 @@ public class LauncherStart {
         if (driver != null) {
             driver.destroy();
             driver = null;
+            launcher = null;
         }
         if (server != null) {
             server.stop();
