@@ -1148,8 +1148,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         	dragLayer2.cancelOtherTouchFocus(null);
         	
             transitioning = true;
+            // the drawer screen is the config center's first tab: shown collapsed (a dismiss hid both)
             if (configCenter != null) {
-                configCenter.snapPanel(-1);
+                configCenter.resetToDefault();
             }
             // The drawer view starts hidden and the page transition reveals it. This is skipped
             // when already in the drawer state.

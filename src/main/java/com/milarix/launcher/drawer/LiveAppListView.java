@@ -223,7 +223,10 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         public void onTap(com.milarix.uiengine.events.TouchEvent gesture, float x, float y, int tapcount, int buttonid) {
             super.onTap(gesture, x, y, tapcount, buttonid);
             com.milarix.uiengine.nodes.InputView itemView = (com.milarix.uiengine.nodes.InputView) gesture.getTarget();
-            LiveAppListView.this.onViewTap(itemView, gesture.getStageX(), gesture.getStageY());
+            // an icon's tap is its own listener's (cellGestureListener): this one takes the empty parts
+            if (itemView.getOnGestureListener() != cellGestureListener) {
+                LiveAppListView.this.onViewTap(itemView, gesture.getStageX(), gesture.getStageY());
+            }
         }
     };
 

@@ -88,7 +88,8 @@ public class TabbedDrawer extends LiveAppListView {
         rebuildAppPages();
         items.clear();
         items.addAll(allItems);
-        rebuildWidgetPages();
+        // the widget list back first: removeWidgetPages emptied it on the apps tab
+        super.restoreWidgetPages();
     }
 
     @Override

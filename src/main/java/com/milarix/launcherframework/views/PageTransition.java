@@ -103,8 +103,10 @@ public class PageTransition implements ActionListener
 		
 		if (listener != null)
 		{
-			listener.onFinish();
+			// cleared first: the finish may stop these actions again, which calls back here
+			Listener finished = listener;
 			listener = null;
+			finished.onFinish();
 		}
 		
 		UIStage.getInstance().setInputBlocked(false);

@@ -225,7 +225,8 @@ public class Action extends UIObject implements Pool.Poolable, Cloneable {
 
 	protected void notifyStop() {
 		if (listeners.size() > 0) {
-			for (final ActionListener listener : listeners) {
+			// a copy: a listener may stop or dispose this action, which changes the list
+			for (final ActionListener listener : listeners.toArray(new ActionListener[0])) {
 				listener.onActionStop(this);
 			}
 		}
