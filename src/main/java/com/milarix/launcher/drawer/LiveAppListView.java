@@ -190,7 +190,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         @Override
         public boolean onLongPress(com.milarix.uiengine.events.TouchEvent gesture, float gestureX, float gestureY) {
             boolean handled = false;
-            if (LiveAppListView.this.isTransitionIdle() && !LiveAppListView.this.halfDrawer && !LiveAppListView.this.hideOperating) {
+            // the half drawer takes long presses in edit mode, which it alone has
+            if (LiveAppListView.this.isTransitionIdle() && (!LiveAppListView.this.halfDrawer || LiveAppListView.this.editMode) && !LiveAppListView.this.hideOperating) {
                 com.milarix.uiengine.nodes.InputView itemView = getView();
                 if (!(itemView instanceof com.milarix.uiengine.widgets.celllayout.CellLayout3)) {
                     itemView = (com.milarix.uiengine.nodes.InputView) itemView.getParentNode().getParentNode();
@@ -1552,7 +1553,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         }
 
         setOperateMode(200);
-        return true;
+        // the drawer stays open: its callers then close just the drawer's config center
+        return false;
     }
 
     @Override
@@ -2241,6 +2243,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         // Half height = half grid height + title bar + 10 dp gap.
         setHeight(halfCellAttr.totalHeight + titleBarHeight + gapDp);
         setFixedY((float) ((halfCellAttr.totalHeight / 2) - topBarHeight));
+        // at the foot of the drawer screen (exitHalfDrawer puts it back at normalY)
+        setY(0);
         onDrawerStateChanged();
         // Half mode always opens on the app tab.
         onTabSelected(0, "APPS");
@@ -2855,7 +2859,8 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 return;
             }
 
-            final int[] sourceCellInfo = new int[] { dragInfo.screen, cell.cellX, cell.cellY };
+            // the drag's start cell: the live reorder has moved the cell itself, the lists not yet
+            final int[] sourceCellInfo = new int[] { dragInfo.screen, dragInfo.cellX, dragInfo.cellY };
             final int[] targetCellInfo = new int[3];
 
             targetCellInfo[0] = dragInfo.screen;
