@@ -161,6 +161,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
 
     private float normalY = -1;
 
+    /** The full drawer's grid while the half drawer's stands in appGridSpec. */
+    private com.milarix.launcherframework.utils.GridUtils.GridAttributes normalGridSpec;
+
     private int cellWidth2 = -1;
 
     private int cellHeight2 = -1;
@@ -2240,6 +2243,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         shrinkIcons();
         shrinkWidgetViews();
         this.halfDrawer = true;
+        // the edit drag's cell-to-index math reads appGridSpec: the half grid while half
+        normalGridSpec = appGridSpec;
+        appGridSpec = halfCellAttr;
         // Half height = half grid height + title bar + 10 dp gap.
         setHeight(halfCellAttr.totalHeight + titleBarHeight + gapDp);
         setFixedY((float) ((halfCellAttr.totalHeight / 2) - topBarHeight));
@@ -2258,6 +2264,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         restoreIconScale();
         restoreWidgetViews();
         this.halfDrawer = false;
+        appGridSpec = normalGridSpec;
         // Offset is reset before height and position, in the reverse order of enterHalfDrawer.
         setFixedY(normalOffset);
         setHeight(normalHeight);
