@@ -302,9 +302,11 @@ public class ActionManager implements Disposable {
 			element.currentAction.addRef(); // Retain
 			element.currentActionStopped = true;
 		}
+		// Out of the list before its stop: a stop listener that stops the target's actions would
+		// otherwise stop and release it a second time.
+		element.actions.remove(index);
 		action.stop();
 		action.release();
-		element.actions.remove(index);
 		// Keeps update's cursor on the next unvisited action: with actionIndex 2, removing index 1
 		// makes it 1, and the increment moves it to 2, where the old index 3 now sits.
 		if (element.actionIndex >= index) {
