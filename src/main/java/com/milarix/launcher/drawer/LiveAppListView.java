@@ -2866,8 +2866,7 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                 return;
             }
 
-            // the drag's start cell: the live reorder has moved the cell itself, the lists not yet
-            final int[] sourceCellInfo = new int[] { dragInfo.screen, dragInfo.cellX, dragInfo.cellY };
+            final int[] sourceCellInfo = new int[] { dragInfo.screen, cell.cellX, cell.cellY };
             final int[] targetCellInfo = new int[3];
 
             targetCellInfo[0] = dragInfo.screen;
