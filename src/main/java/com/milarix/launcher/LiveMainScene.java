@@ -1148,7 +1148,9 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         	dragLayer2.cancelOtherTouchFocus(null);
         	
             transitioning = true;
-            if (configCenter != null) {
+            // a shown config center slides away; a hidden one stays so (its dismissal ends by
+            // hiding the drawer screen it holds)
+            if (configCenter != null && configCenter.isVisible()) {
                 configCenter.snapPanel(-1);
             }
             // The drawer view starts hidden and the page transition reveals it. This is skipped
@@ -1401,15 +1403,16 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         }
     }
     
+	/** The dock's drawer button (the hotseat's special shortcut) was tapped: the drawer opens. */
 	@Override
 	public void finishBinding() {
-        new FinishBindingTask((AndroidApplication)activity).execute();
+        showDrawer();
 	}
 
 	/** The loader is done: this scene's own binding task (drawer included) finishes the binding. */
 	@Override
 	public void startDrag() {
-		finishBinding();
+        new FinishBindingTask((AndroidApplication)activity).execute();
 	}
 
 	/** The home screen's back key with a folder open (its only caller): the folder closes. */

@@ -71,9 +71,9 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 @Config(shadows = LauncherStart.SystemWallpaper.class)
 public class LauncherStart {
 
-    /** The apps installed on the device: package, activity, label. */
+    /** The apps installed on the device: package, activity, label (and a common category the app also answers). */
     public static final String[][] APPS = {
-            {"org.example.mail", "org.example.mail.Inbox", "Mail"},
+            {"org.example.mail", "org.example.mail.Inbox", "Mail", Intent.CATEGORY_APP_EMAIL},
             {"org.example.maps", "org.example.maps.MapView", "Maps"},
             {"org.example.notes", "org.example.notes.NoteList", "Notes"},
             {"org.example.camera", "org.example.camera.Shutter", "Camera"},
@@ -319,6 +319,10 @@ public class LauncherStart {
             shadowOf(pm).addOrUpdateActivity(activity);
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            if (app.length > 3) {
+                filter.addCategory(app[3]);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+            }
             shadowOf(pm).addIntentFilterForActivity(new ComponentName(app[0], app[1]), filter);
             Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
             icon.eraseColor(ICON_COLORS[i]);

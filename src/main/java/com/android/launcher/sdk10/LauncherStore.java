@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -11,6 +12,10 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -130,9 +135,11 @@ public class LauncherStore extends ContentProvider {
         private long maxId = -1;
         /** Set when the database was made in this run. */
         boolean created;
+        private final Context context;
 
         DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            this.context = context;
         }
 
         @Override
@@ -194,6 +201,28 @@ public class LauncherStore extends ContentProvider {
                     "home_screen INTEGER," +
                     "screen_count INTEGER" +
                     ");");
+            loadFavorites(db);
+        }
+
+        /** Writes the default layout (R.xml.default_workspace): each favorite element is a row, its attributes the columns. */
+        private void loadFavorites(SQLiteDatabase db) {
+            XmlResourceParser parser = context.getResources().getXml(lf.launcher.R.xml.default_workspace);
+            try {
+                for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                    if (type == XmlPullParser.START_TAG && "favorite".equals(parser.getName())) {
+                        ContentValues values = new ContentValues();
+                        for (int i = 0; i < parser.getAttributeCount(); i++) {
+                            values.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+                        }
+                        checkId(LauncherSettings.Favorites.TABLE_NAME,
+                                db.insert(LauncherSettings.Favorites.TABLE_NAME, null, values));
+                    }
+                }
+            } catch (XmlPullParserException | IOException e) {
+                throw new IllegalStateException("the default layout can't be read", e);
+            } finally {
+                parser.close();
+            }
         }
 
         @Override

@@ -101,10 +101,13 @@ public class PageTransition implements ActionListener
 		inView.setZOrder(savedInZOrder);
 		outView.setZOrder(savedOutZOrder);
 		
+		// cleared first: the listener's work may stop this action again (closing the drawer removes
+		// the drawer screen, whose actions stop)
 		if (listener != null)
 		{
-			listener.onFinish();
+			Listener finished = listener;
 			listener = null;
+			finished.onFinish();
 		}
 		
 		UIStage.getInstance().setInputBlocked(false);

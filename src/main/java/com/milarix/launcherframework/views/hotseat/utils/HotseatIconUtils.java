@@ -104,12 +104,15 @@ public class HotseatIconUtils {
             view = new BaseFramedIconView(createIconRegion(info, left, top, width, height), left, top, width, height, true);
         }
         view.setItemInfo(info);
+        // the hot seat lays its cells out by their lower left corners
+        view.ignoreAnchorPointForPosition(true);
         return view;
     }
 
     public static AppIconView createPlainIconView(ShortcutInfo info, float left, float top, float width, float height) {
         AppIconView view = new BaseFramedIconView(createIconRegion(info, left, top, width, height), left, top, width, height, true);
         view.setItemInfo(info);
+        view.ignoreAnchorPointForPosition(true);
         return view;
     }
 }
