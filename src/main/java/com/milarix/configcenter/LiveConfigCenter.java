@@ -98,6 +98,7 @@ public class LiveConfigCenter extends TabFrame implements TweenListener, PageInd
         }
         mainScene = (LiveMainScene) scene;
         fadeView = createFadeView();
+        enableTouch();
     }
 
 

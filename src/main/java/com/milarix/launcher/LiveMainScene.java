@@ -1215,11 +1215,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     @Override
     public void onTouchDown(TouchEvent event, float x, float y, int pointer, int button) {
         if (homeScreen != null) {
-            // Only touches that begin inside the home switch area are tracked for the drag layer.
-            // Any other touch resets the home screen's gesture state.
+            // A touch that begins on a widget's resize frame resizes it: the page switch is off
+            // until its up or cancel. Any other touch clears the resize frames.
             touchStartedOnHome = homeScreen.hitTestWidgetFrame(x, y);
             if (touchStartedOnHome) {
-                dragLayer2.enableTouch();
+                dragLayer2.disableSwitch();
                 touchDownX = x;
                 touchDownY = y;
             } else {
@@ -1249,7 +1249,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         super.onTouchUp(event, x, y, pointer, button);
         if (homeScreen != null) {
             homeScreen.endWidgetDrag(x - touchDownX, touchDownY - y);
-            dragLayer2.disableTouch();
+            dragLayer2.enableSwitch();
         }
     }
 
@@ -1261,7 +1261,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             // inversion.
             homeScreen.endWidgetDrag(event.getStageX() - touchDownX, event.getStageY()
                     - touchDownY);
-            dragLayer2.disableTouch();
+            dragLayer2.enableSwitch();
         }
     }
 
@@ -1428,9 +1428,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	public void onLayoutReady() {
 	}
 
-	/** Called once the workspace is bound; the drawer is bound by finishBinding's task. */
+	/** The first commit's backToNormal override: once the workspace is bound the scene shows home (state 2);
+	 * the drawer's back key and a drag out of the drawer close the drawer. */
 	@Override
 	public void onStop() {
+		backToNormal();
 	}
 
 	/** True while the open drawer folder runs its open or close animation. */

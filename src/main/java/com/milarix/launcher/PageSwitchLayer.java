@@ -470,14 +470,14 @@ public class PageSwitchLayer extends DragLayer implements NotificationReceiver
         }
     }
 
-    /** 取消禁止 */
-    public void enableTouch()
+    /** 取消禁止 (the page-switch gesture; InputView's enableTouch is the hit test's) */
+    public void enableSwitch()
     {
         touchDisabled = false;
     }
 
     /** 禁止手势 */
-    public void disableTouch()
+    public void disableSwitch()
     {
         touchDisabled = true;
     }

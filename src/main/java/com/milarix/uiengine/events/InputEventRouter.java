@@ -46,6 +46,12 @@ public class InputEventRouter implements EventListener {
             case touchDown:
                 touchEvent.recordDown();
                 handled = touchDown(listenerNode, touchEvent);
+                // As libGDX's InputListener: a handled down holds its pointer, so the stage routes
+                // its drags and up here.
+                if (handled && touchEvent.getTouchFocus()) {
+                    touchEvent.getStage().addTouchFocus(this, listenerNode, touchEvent.getTarget(),
+                            touchEvent.getPointer(), touchEvent.getButton());
+                }
                 break;
             /** A screen is not touched anymore. */
             case touchUp:

@@ -124,7 +124,8 @@ public class ColorQuad extends InputView
 	@Override
 	public void onRender(SpriteBatch batch)
 	{
-		batch.begin();
+		// The batch is drawing: it ends for the quad's own shader and begins again after.
+		batch.end();
 		Matrix4 projMatrix = UIStage.getInstance().getCamera().combined;
 		Matrix4 transMatrix = MatrixStack.getMatrix(5888); // GL_MODELVIEW
 
@@ -147,7 +148,7 @@ public class ColorQuad extends InputView
 
 		mShaderProgram.end();
 
-		batch.end();
+		batch.begin();
 	}
 
 	@Override
