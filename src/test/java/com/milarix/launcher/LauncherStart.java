@@ -85,6 +85,7 @@ public class LauncherStart {
     private static LauncherServer server;
     private static RenderDriver driver;
     private static LiveLauncher launcher;
+    private static ActivityController<LiveLauncher> controller;
 
     static final int WIDTH = 480;
     static final int HEIGHT = 800;
@@ -124,8 +125,19 @@ public class LauncherStart {
         installApps();
         setWallpaper();
         startServer();
+        return startActivity();
+    }
 
-        ActivityController<LiveLauncher> controller = Robolectric.buildActivity(LiveLauncher.class,
+    /** The launcher activity is destroyed and started again in the same process; returns its scene once bound. */
+    public static LauncherScene restartLauncher() throws Exception {
+        controller.pause();
+        driver.destroy();
+        controller.stop().destroy();
+        return startActivity();
+    }
+
+    private static LauncherScene startActivity() throws Exception {
+        controller = Robolectric.buildActivity(LiveLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         launcher = controller.create().start().resume().visible().get();
         driver = new RenderDriver(launcher);
@@ -302,29 +314,33 @@ public class LauncherStart {
     }
 
     private static void installApps() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         for (int i = 0; i < APPS.length; i++) {
-            String[] app = APPS[i];
-            PackageInfo info = new PackageInfo();
-            info.packageName = app[0];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = app[0];
-            info.applicationInfo.nonLocalizedLabel = app[2];
-            ActivityInfo activity = new ActivityInfo();
-            activity.packageName = app[0];
-            activity.name = app[1];
-            activity.nonLocalizedLabel = app[2];
-            activity.applicationInfo = info.applicationInfo;
-            shadowOf(pm).installPackage(info);
-            shadowOf(pm).addOrUpdateActivity(activity);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(pm).addIntentFilterForActivity(new ComponentName(app[0], app[1]), filter);
-            Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-            icon.eraseColor(ICON_COLORS[i]);
-            shadowOf(pm).setUnbadgedApplicationIcon(app[0],
-                    new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
+            installApp(APPS[i], ICON_COLORS[i]);
         }
+    }
+
+    /** Installs an app (package, activity, label) with a launcher activity and a solid square icon of the colour. */
+    public static void installApp(String[] app, int color) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = app[0];
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = app[0];
+        info.applicationInfo.nonLocalizedLabel = app[2];
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = app[0];
+        activity.name = app[1];
+        activity.nonLocalizedLabel = app[2];
+        activity.applicationInfo = info.applicationInfo;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(new ComponentName(app[0], app[1]), filter);
+        Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(color);
+        shadowOf(pm).setUnbadgedApplicationIcon(app[0],
+                new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
     }
 
     /** The device's system wallpaper: a solid colour. */

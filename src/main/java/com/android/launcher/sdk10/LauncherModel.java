@@ -365,7 +365,7 @@ public class LauncherModel extends BroadcastReceiver {
 
         // An item in container -1, or with addState 1, has no row yet. It is inserted with a
         // freshly generated id instead of being updated. Shortcuts built by addDefaultShortcut
-        // carry addState 1, so they take this branch when passed here.
+        // carry addState 1 until addItemToDatabase stores them.
         if (pendingItemInfo.container == -1L || pendingItemInfo.addState == 1) {
             // The item wasn't on the desktop yet
             addItemToDatabase(context, pendingItemInfo, container, screen, cellX, cellY, false);
@@ -567,6 +567,7 @@ public class LauncherModel extends BroadcastReceiver {
         // The id is generated here on the calling thread, so the caller sees it at once even
         // though the row is inserted later on the worker thread.
         values.put("_id", item.id);
+        item.addState = 0;
         item.updateValuesWithCoordinates(values, item.cellX, item.cellY);
 
         Runnable r = new Runnable() {

@@ -2143,6 +2143,13 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	public void onPackagesRemoved(ArrayList<String> packageNames, ArrayList<PendingItemInfo> appInfos, boolean permanent) {
 		if (permanent) {
 			removeItemsForPackages(packageNames);
+		} else {
+			// activities gone from a package that stays (disabled): their items go, by component
+			ArrayList<String> components = new ArrayList<>();
+			for (PendingItemInfo app : appInfos) {
+				components.add(app.getComponentName().flattenToString());
+			}
+			removeItemsForPackages(components);
 		}
 	}
 
@@ -2255,7 +2262,8 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 	}
 
 	/**
-	 * Deletes shortcuts and app widgets from the removed packages, and folder contents that match.
+	 * Deletes shortcuts and app widgets from the removed packages, and folder contents that match;
+	 * a name may also be a flattened component, which matches that activity's shortcuts.
 	 * Views are only collected during the scan and removed afterwards, so the child lists are not
 	 * changed while they are being iterated.
 	 */
@@ -2274,7 +2282,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				if (tag instanceof ShortcutInfo) {
 					ShortcutInfo info = (ShortcutInfo) tag;
 					ComponentName cn = info.getComponentName();
-					if (cn != null && packageNames.contains(cn.getPackageName())) {
+					if (cn != null && (packageNames.contains(cn.getPackageName()) || packageNames.contains(cn.flattenToString()))) {
 						LauncherModel.deleteItemFromDatabase(scene.getActivity(), info);
 						info.installed = false;
 						LauncherConfigPrefs.removeNewInstalled(scene.getActivity(), cn.flattenToString());
@@ -2302,14 +2310,14 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 				PendingItemInfo item = iterator.next();
 				if (item instanceof ShortcutInfo) {
 					ComponentName cn = ((ShortcutInfo) item).getComponentName();
-					if (cn != null && packageNames.contains(cn.getPackageName())) {
+					if (cn != null && (packageNames.contains(cn.getPackageName()) || packageNames.contains(cn.flattenToString()))) {
 						folderRemoves.add((ShortcutInfo) item);
 					}
 					continue;
 				}
 				if (item instanceof AppInfo) {
 					ComponentName cn = ((AppInfo) item).getComponentName();
-					if (cn != null && packageNames.contains(cn.getPackageName())) {
+					if (cn != null && (packageNames.contains(cn.getPackageName()) || packageNames.contains(cn.flattenToString()))) {
 						folderRemoves.add((AppInfo) item);
 					}
 				}

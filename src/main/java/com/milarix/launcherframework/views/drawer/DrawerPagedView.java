@@ -407,6 +407,8 @@ public class DrawerPagedView extends BaseDrawerView {
 	        
 	        widgetCellX = widgetGridSpec.cellCountX;
 	        widgetCellY = widgetGridSpec.cellCountY;
+	        columnCount = computeColumnCount();
+	        rowCount = computeRowCount();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -530,12 +532,12 @@ public class DrawerPagedView extends BaseDrawerView {
 
     @Override
     protected int computeColumnCount() {
-    	return 0;
+    	return cellX;
     }
 
     @Override
     protected int computeRowCount() {
-    	return 0;
+    	return cellY;
     }
 
     @Override
