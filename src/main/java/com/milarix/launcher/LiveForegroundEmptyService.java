@@ -1,6 +1,7 @@
 package com.milarix.launcher;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -36,6 +37,8 @@ public class LiveForegroundEmptyService  extends Service {
 	public void onCreate() {
 		super.onCreate();
 		 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		 notificationManager.createNotificationChannel(new NotificationChannel("running",
+		         getText(lf.launcher.R.string.lf_foreground_notification_message), NotificationManager.IMPORTANCE_LOW));
 		 
 	        try {
 	            startForegroundMethod =
@@ -69,12 +72,12 @@ public class LiveForegroundEmptyService  extends Service {
 	
 	protected void startForegroundNotification(Intent intent) {
 		CharSequence tickerText = getText(lf.launcher.R.string.lf_foreground_notification_title);
-        Intent notificationIntent = new Intent(this, Launcher.class);
+        Intent notificationIntent = new Intent(this, LiveLauncher.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new Notification.Builder(this).setSmallIcon(lf.launcher.R.drawable.logo)
+        Notification notification = new Notification.Builder(this, "running").setSmallIcon(lf.launcher.R.drawable.logo)
                 .setTicker(tickerText).setContentTitle(getText(lf.launcher.R.string.lf_foreground_notification_message))
                 .setContentText(tickerText).setContentIntent(contentIntent).build();
-        updateForegroundState(2243, new Notification(), intent);
+        updateForegroundState(2243, notification, intent);
 	}
 	
 
