@@ -6,6 +6,7 @@ import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.milarix.launcherframework.utils.CrashHandler;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
 
 import java.lang.ref.WeakReference;
@@ -23,6 +24,7 @@ public class LauncherApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         UIAndroidHelper.initWithApplicationContext(this);
 
         iconCache = new IconCache(this);

@@ -129,7 +129,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		TelephonyManager mTelephonyMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		if (mTelephonyMgr != null) {
+		// Android 10 and later throw SecurityException for the subscriber and device ids
+		if (mTelephonyMgr != null && Build.VERSION.SDK_INT < 29) {
 			String imsi = "unknow";
 			if (mTelephonyMgr.getSubscriberId() != null) {
 				imsi = mTelephonyMgr.getSubscriberId();
