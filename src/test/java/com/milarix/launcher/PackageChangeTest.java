@@ -64,6 +64,7 @@ public class PackageChangeTest {
                 new String[] {"org.example.notes.NoteList"}), "org.example.notes");
         assertEquals(List.of("Camera", "Mail", "Clock"), LauncherStart.drawerApps(scene));
         assertEquals(List.of(), LauncherStart.homePages(scene).get(0));
+        assertTrue(favorites().stream().noneMatch(row -> row.startsWith("Maps") || row.startsWith("Notes")));
     }
 
     @Test
