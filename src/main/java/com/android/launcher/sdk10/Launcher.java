@@ -50,6 +50,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 
     static final int REQUEST_CREATE_SHORTCUT = 1;
     static final int REQUEST_CREATE_APPWIDGET = 5;
+    static final int REQUEST_PICK_SHORTCUT = 7;
     static final int REQUEST_PICK_APPWIDGET = 9;
     static final int REQUEST_BIND_APPWIDGET = 11;
 
@@ -408,7 +409,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
     public void showAllWidgets() {
         pendingAddInfo = new PendingItemInfo();
         pendingAddInfo.container = -100L;
-        pendingAddInfo.screen = workspace.getCurrentPage();
+        pendingAddInfo.screen = getCurrentPage();
         int appWidgetId = appWidgetHost.allocateAppWidgetId();
         pendingAppWidgetId = appWidgetId;
         Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
@@ -557,6 +558,9 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
     /** Completes the add that the activity result answers (a successful one). */
     protected void completeAdd(PendingAddArguments args) {
         switch (args.requestCode) {
+            case REQUEST_PICK_SHORTCUT:
+                startActivityForResult(args.intent, REQUEST_CREATE_SHORTCUT);
+                break;
             case REQUEST_CREATE_SHORTCUT:
                 completeAddShortcut(args.intent, args.container, args.screen, args.cellX, args.cellY);
                 clearPendingAdd();
@@ -627,12 +631,22 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
         });
     }
 
-    /** An app was added from the market; the package broadcast brings it to the model. */
+    /** The add dialog's shortcut choice: the user picks a shortcut activity, whose shortcut goes to the current page. */
     protected void onMarketAppAdded() {
+        setPendingAdd(-100L, getCurrentPage(), new int[] { -1, -1 }, null, null, null);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        startActivityForResult(pickIntent, REQUEST_PICK_SHORTCUT);
     }
 
-    /** A theme was added from the market; the theme manager lists it. */
+    /** The add dialog's widget choice: the user picks an app widget for the current page. */
     protected void onMarketThemeAdded() {
+        showAllWidgets();
+    }
+
+    /** The home screen page the scene shows. */
+    private int getCurrentPage() {
+        return launcherUi.getWorkspaceView().getWorkspace().getCurrentPage();
     }
 
     /** Sets the current theme's wallpaper; the launcher subclass knows the theme's files. */

@@ -1,0 +1,100 @@
+package com.milarix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.android.launcher.sdk10.LauncherSettings;
+import com.milarix.launcher.shortcut.ThemeActivity;
+import com.milarix.launcher.views.menu.dialogadd.LiveDialogAddCenter;
+import com.milarix.launcherframework.scene.LauncherScene;
+
+import lf.launcher.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The add dialog's shortcut choice puts a picked shortcut (the launcher's own Themes) on the page the user is on,
+ * and stores it; its widget choice binds a picked app widget on that page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherStart.SystemWallpaper.class)
+public class AddDialogTest {
+
+    @After
+    public void tearDown() {
+        LauncherStart.stopLauncher();
+    }
+
+    @Test
+    public void shortcutAndWidgetChoicesAddToTheCurrentPage() throws Exception {
+        LauncherScene scene = LauncherStart.startLauncher();
+        LiveLauncher launcher = LauncherStart.launcher();
+        ShadowActivity home = shadowOf(launcher);
+        int page = scene.getWorkspaceView().getWorkspace().getCurrentPage();
+        assertTrue("the launcher opens on a page past the first", page > 0);
+
+        // the shortcut choice: the system's activity picker picks ThemeActivity, which makes its shortcut
+        Intent picker = choose(scene, R.id.lf_menu_add_dialog_shoutcut_layout);
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, picker.getAction());
+        home.receiveResult(picker, Activity.RESULT_OK,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT).setClass(launcher, ThemeActivity.class));
+        Intent create = home.getNextStartedActivity();
+        ThemeActivity creator = Robolectric.buildActivity(ThemeActivity.class, create).create().get();
+        home.receiveResult(create, Activity.RESULT_OK, shadowOf(creator).getResultIntent());
+        LauncherStart.frames(500);
+        String themes = launcher.getString(R.string.lq_theme_title);
+        assertTrue(LauncherStart.homePages(scene).get(page).contains(themes));
+        try (Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+                "title=? AND screen=?", new String[] {themes, String.valueOf(page)}, null)) {
+            assertEquals(1, c.getCount());
+        }
+
+        // the widget choice: the system's widget picker binds the widget id it was handed to a provider
+        ComponentName provider = new ComponentName("org.example.clock", "org.example.clock.ClockWidget");
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = provider;
+        info.minWidth = 100;
+        info.minHeight = 100;
+        AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(widgets).addInstalledProvider(info);
+        Intent widgetPicker = choose(scene, R.id.lf_menu_add_dialog_widget_layout);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, widgetPicker.getAction());
+        int id = widgetPicker.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        shadowOf(widgets).bindAppWidgetId(id, provider);
+        home.receiveResult(widgetPicker, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        LauncherStart.frames(500);
+        try (Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+                "appWidgetId=? AND screen=?", new String[] {String.valueOf(id), String.valueOf(page)}, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    /** Opens the add dialog as the menu's add item does, taps a choice, hands the launcher its answer; returns the picker it starts. */
+    private static Intent choose(LauncherScene scene, int choice) throws Exception {
+        ((LiveMainScene) scene).openLauncherSettings();
+        LauncherStart.frames(0);
+        ShadowActivity home = shadowOf(LauncherStart.launcher());
+        Intent dialogIntent = home.getNextStartedActivity();
+        LiveDialogAddCenter dialog = Robolectric.buildActivity(LiveDialogAddCenter.class, dialogIntent).setup().get();
+        dialog.findViewById(choice).performClick();
+        home.receiveResult(dialogIntent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        LauncherStart.frames(0);
+        return home.getNextStartedActivity();
+    }
+}
