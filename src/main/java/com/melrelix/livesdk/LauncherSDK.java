@@ -25,6 +25,7 @@ import com.melrelix.livesdk.modules.app.LiveAppInfo;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
 import com.melrelix.livesdk.modules.appstubfolder.model.LiveAppFolder;
 import com.melrelix.livesdk.modules.batterypush.BatteryPushModule;
+import com.melrelix.livesdk.modules.feedback.FeedbackCallback;
 import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderAppsCallback;
 import com.melrelix.livesdk.modules.regularupdate.RegularUpdateManager;
 import com.melrelix.livesdk.modules.search.HotwordListener;
@@ -54,6 +55,7 @@ import com.nq.interfaces.launcher.TSearchHotWordResp;
 import com.nq.interfaces.launcher.TThemeResource;
 import com.nq.interfaces.launcher.TWallpaperResource;
 import com.nq.interfaces.userinfo.TActiveResult;
+import com.nq.interfaces.userinfo.TFeedback;
 import com.nq.interfaces.userinfo.TUserInfo;
 
 import java.io.File;
@@ -335,6 +337,35 @@ public class LauncherSDK extends AbstractService {
 					themes.add(new Theme(res, context));
 				}
 				callback.onThemeListLoaded(themes);
+			}
+		});
+	}
+
+	/**
+	 * Downloads the store theme's file and keeps it among the local themes; the listeners hear of
+	 * it once it is there.
+	 */
+	public void downloadTheme(final Theme theme) {
+		getExecutor().submit(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					download(theme.getThemeUrl(), theme.getThemePath());
+				} catch (Exception e) {
+					Logger.error(e);
+					return;
+				}
+				ContentValues values = new ContentValues();
+				values.put("themeId", theme.getId());
+				values.put("name", theme.getName());
+				values.put("themeUrl", theme.getThemeUrl());
+				values.put("themePath", theme.getThemePath());
+				values.put("localTime", System.currentTimeMillis());
+				context.getContentResolver().insert(ThemeLocalTable.CONTENT_URI, values);
+				record("theme_download", theme.getId(), null);
+				for (LiveThemeListener listener : listeners) {
+					listener.onThemeDownloaded(theme);
+				}
 			}
 		});
 	}
@@ -663,6 +694,23 @@ public class LauncherSDK extends AbstractService {
 		record("widget_removed", null, null);
 	}
 
+	// ---- feedback
+
+	/**
+	 * Sends the user's feedback text to the server; callback.onFeedbackDone once it is there.
+	 */
+	public void sendFeedback(final String text, final FeedbackCallback callback) {
+		getExecutor().submit(new Call(70, callback) {
+			@Override
+			void call(TLauncherService.Iface client) throws Exception {
+				TFeedback feedback = new TFeedback();
+				feedback.content = text;
+				client.uploadFeedback(getUserInfo(), feedback);
+				callback.onFeedbackDone();
+			}
+		});
+	}
+
 	// ---- store activity and intents
 
 	public void showFragment(int fragmentToShow) {
@@ -787,6 +835,23 @@ public class LauncherSDK extends AbstractService {
 	// ---- images
 
 	/**
+	 * The file at path, downloaded from url first when it isn't there.
+	 */
+	private static File download(String url, String path) throws Exception {
+		File file = new File(path);
+		if (!file.exists()) {
+			file.getParentFile().mkdirs();
+			try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			}
+		}
+		return file;
+	}
+
+	/**
 	 * Decodes the image at path, downloading it from url first when it isn't there.
 	 */
 	private void loadImage(final String url, final String path, final ImageLoadListener listener) {
@@ -794,16 +859,7 @@ public class LauncherSDK extends AbstractService {
 			@Override
 			public void run() {
 				try {
-					File file = new File(path);
-					if (!file.exists()) {
-						file.getParentFile().mkdirs();
-						try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-							byte[] buffer = new byte[8192];
-							for (int n; (n = in.read(buffer)) > 0;) {
-								out.write(buffer, 0, n);
-							}
-						}
-					}
+					File file = download(url, path);
 					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					if (bitmap == null) {
 						file.delete();

@@ -23,6 +23,7 @@ import com.nq.interfaces.launcher.TSearchHotWordResp;
 import com.nq.interfaces.launcher.TThemeResource;
 import com.nq.interfaces.launcher.TWallpaperResource;
 import com.nq.interfaces.userinfo.TActiveResult;
+import com.nq.interfaces.userinfo.TFeedback;
 import com.nq.interfaces.userinfo.TUserInfo;
 
 import org.apache.thrift.TApplicationException;
@@ -66,7 +67,7 @@ import javax.net.ssl.KeyManagerFactory;
  * its caller hands it (weather by city, themes, wallpapers, apps, hot words, app types, a new
  * version); it registers clients with new uids. Its key is made by the JDK's keytool when it is
  * made; exportTrustStore writes the trust store that the SDK's ConnectionPool loads. Reports it
- * receives are kept in getActions().
+ * receives are kept in getActions(), feedback in getFeedbacks().
  */
 public class LauncherServer implements TProcessor {
 
@@ -79,6 +80,7 @@ public class LauncherServer implements TProcessor {
     private final Map<String, TAppTypeInfo> appTypes = new HashMap<String, TAppTypeInfo>();
     private final List<String> hotWords = new ArrayList<String>();
     private final List<TResourceAction> actions = Collections.synchronizedList(new ArrayList<TResourceAction>());
+    private final List<TFeedback> feedbacks = Collections.synchronizedList(new ArrayList<TFeedback>());
     private long hotWordsTime;
     private TNewVersionResp newVersion;
 
@@ -137,6 +139,10 @@ public class LauncherServer implements TProcessor {
 
     public List<TResourceAction> getActions() {
         return actions;
+    }
+
+    public List<TFeedback> getFeedbacks() {
+        return feedbacks;
     }
 
     // ---- the Iface methods it serves (same names and parameters)
@@ -267,6 +273,10 @@ public class LauncherServer implements TProcessor {
 
     public void uploadResourceAction(TUserInfo user, TResourceAction action) {
         actions.add(action);
+    }
+
+    public void uploadFeedback(TUserInfo user, TFeedback feedback) {
+        feedbacks.add(feedback);
     }
 
     private static <T> List<T> page(List<T> list, int offset, int length) {

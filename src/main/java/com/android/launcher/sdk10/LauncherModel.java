@@ -2589,7 +2589,7 @@ public class LauncherModel extends BroadcastReceiver {
         // type and package are passed with it.
         iconName = "com.milarix.launcher:drawable/nq_hot_app_icon";
         intentDescription = "#Intent;action=android.intent.action.VIEW;"
-                + "component=com.milarix.launcher/com.melrelix.livesdk.commons.ui.StoreMainActivity;i.fragment_index_to_show=0;i.from=1002;end";
+                + "component=lf.launcher/com.melrelix.livesdk.commons.ui.StoreMainActivity;i.fragment_index_to_show=0;i.from=1002;end";
         addDefaultShortcut(context, title, iconPkg, iconName, intentDescription, cellX, cellY,
                 spanX, spanY, key, valueType, shortcutInfos);
         return shortcutInfos;
