@@ -36,6 +36,8 @@ import com.milarix.launcher.gamefolder.GameFolderReceiver;
 import com.milarix.launcher.lqwidget.WidgetInfo;
 import com.milarix.launcher.lqwidget.WidgetManager;
 import com.milarix.launcher.sdk.LauncherSdk;
+import com.milarix.launcher.taskkiller.MemoryFormatter;
+import com.milarix.launcher.taskkiller.TaskCleaner;
 import com.milarix.launcher.update.notification.NotificationBus;
 import com.milarix.launcher.update.notification.NotificationDispatcher;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
@@ -57,6 +59,7 @@ import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.scene.LauncherWallpaperScene;
 import com.milarix.launcherframework.scene.PageIndexListener;
 import com.milarix.launcherframework.utils.LauncherUtils;
+import com.milarix.launcherframework.utils.ToastUtils;
 import com.milarix.launcherframework.views.AbstractLauncherView;
 import com.milarix.launcherframework.views.AppIconView;
 import com.milarix.launcherframework.views.LauncherLayout;
@@ -94,7 +97,9 @@ import com.melrelix.livesdk.LiveThemeListener;
 import com.melrelix.livesdk.LauncherSDK;
 import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.LiveAppInfo;
+import com.melrelix.livesdk.modules.appstub.model.AppStub;
 import com.melrelix.livesdk.modules.appstubfolder.model.LiveAppFolder;
+import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderAppsCallback;
 import com.melrelix.livesdk.modules.locker.LiveLocker;
 import com.melrelix.livesdk.modules.theme.Theme;
 import com.melrelix.livesdk.modules.wallpaper.Wallpaper;
@@ -104,6 +109,7 @@ import com.melrelix.livesdk.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -1002,6 +1008,18 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 						animating=false;
 						return;
 					}
+					// The dash-folder and clean-up shortcuts (shortcut/DashFolderActivity, ClearActivity)
+					// are answered here too: the store's recommended apps in a dash folder, a clean-up.
+					if(finalIntent!=null && "com.lqlauncher.dashFolder".equals(finalIntent.getAction())){
+						showDashFolder(info, gdxPos[0], gdxPos[1]);
+						animating=false;
+						return;
+					}
+					if(finalIntent!=null && "com.lqlauncher.clear".equals(finalIntent.getAction())){
+						cleanUp();
+						animating=false;
+						return;
+					}
 
 					String packageName = info.intent.getPackage();
         			ComponentName componentName = info.getComponentName();
@@ -1075,6 +1093,52 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         }
 	}
 	
+	/**
+	 * Opens the dash-folder shortcut's folder: the store's apps that the SDK recommends (its app
+	 * stubs), in a dash folder that grows from x, y.
+	 */
+	private void showDashFolder(final ShortcutInfo shortcut, final float x, final float y) {
+		LauncherSDK.getInstance(activity).requestGameFolderApps(0, new GameFolderAppsCallback() {
+			@Override
+			public void onAppsLoaded(List<com.melrelix.livesdk.modules.app.AppInfo> apps) {
+				final LiveAppFolder folder = new LiveAppFolder();
+				folder.setId(shortcut.id);
+				folder.setName(String.valueOf(shortcut.title));
+				folder.setAppStubs(new ArrayList<AppStub>());
+				for (com.melrelix.livesdk.modules.app.AppInfo app : apps) {
+					folder.getAppStubs().add(new AppStub(app));
+				}
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						DashFolderInfo folderInfo = new DashFolderInfo(folder);
+						folderInfo.id = shortcut.id;
+						DashFolderManager.getInstance().showFolder(folderInfo, LiveMainScene.this, x, y);
+					}
+				});
+			}
+
+			@Override
+			public void onErr() {
+			}
+		});
+	}
+
+	/**
+	 * The clean-up shortcut: the task cleaner kills the background apps, and a toast tells how many
+	 * and how much memory that freed (as the clean-up widget, DynamicClear, tells it).
+	 */
+	private void cleanUp() {
+		TaskCleaner cleaner = TaskCleaner.getInstance();
+		long before = cleaner.getAvailableMemory();
+		int killed = cleaner.killRunningApps(0);
+		String freed = MemoryFormatter.format(cleaner.getAvailableMemory() - before);
+		Context context = UIAndroidHelper.getContext();
+		ToastUtils.show(context.getString(R.string.live_task_killer_clean_up_1) + killed
+				+ context.getString(R.string.live_task_killer_clean_up_2) + freed
+				+ context.getString(R.string.live_task_killer_clean_up_3));
+	}
+
 	/**
 	 * Rebuilds nativeWidgetItems from scratch, giving each entry item type 8 and the widget's span
 	 * and intent.

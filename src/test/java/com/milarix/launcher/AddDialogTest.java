@@ -48,15 +48,8 @@ public class AddDialogTest {
         int page = scene.getWorkspaceView().getWorkspace().getCurrentPage();
         assertTrue("the launcher opens on a page past the first", page > 0);
 
-        // the shortcut choice: the system's activity picker picks ThemeActivity, which makes its shortcut
-        Intent picker = choose(scene, R.id.lf_menu_add_dialog_shoutcut_layout);
-        assertEquals(Intent.ACTION_PICK_ACTIVITY, picker.getAction());
-        home.receiveResult(picker, Activity.RESULT_OK,
-                new Intent(Intent.ACTION_CREATE_SHORTCUT).setClass(launcher, ThemeActivity.class));
-        Intent create = home.getNextStartedActivity();
-        ThemeActivity creator = Robolectric.buildActivity(ThemeActivity.class, create).create().get();
-        home.receiveResult(create, Activity.RESULT_OK, shadowOf(creator).getResultIntent());
-        LauncherStart.frames(500);
+        // the shortcut choice: the user picks ThemeActivity, which makes its shortcut
+        addShortcut(scene, ThemeActivity.class);
         String themes = launcher.getString(R.string.lq_theme_title);
         assertTrue(LauncherStart.homePages(scene).get(page).contains(themes));
         try (Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
@@ -83,6 +76,19 @@ public class AddDialogTest {
                 "appWidgetId=? AND screen=?", new String[] {String.valueOf(id), String.valueOf(page)}, null)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    /** Adds the shortcut that the creator activity makes, through the add dialog's shortcut choice and the system's picker. */
+    static void addShortcut(LauncherScene scene, Class<? extends Activity> creatorClass) throws Exception {
+        ShadowActivity home = shadowOf(LauncherStart.launcher());
+        Intent picker = choose(scene, R.id.lf_menu_add_dialog_shoutcut_layout);
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, picker.getAction());
+        home.receiveResult(picker, Activity.RESULT_OK,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT).setClass(LauncherStart.launcher(), creatorClass));
+        Intent create = home.getNextStartedActivity();
+        Activity creator = Robolectric.buildActivity(creatorClass, create).create().get();
+        home.receiveResult(create, Activity.RESULT_OK, shadowOf(creator).getResultIntent());
+        LauncherStart.frames(500);
     }
 
     /** Opens the add dialog as the menu's add item does, taps a choice, hands the launcher its answer; returns the picker it starts. */

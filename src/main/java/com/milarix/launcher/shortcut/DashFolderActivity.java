@@ -27,8 +27,8 @@ public class DashFolderActivity extends Activity {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
         Parcelable iconRes = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher_localtheme);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
-        // A tap on the shortcut fires this bare action string, so changing it changes what the tap
-        // starts.
+        // The launcher answers a tap on a shortcut with this action (LiveMainScene.launchItem): it
+        // opens the store's recommended apps in a dash folder.
         Intent shortcutIntent = new Intent("com.lqlauncher.dashFolder");
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         setResult(RESULT_OK, shortcut);

@@ -1,0 +1,118 @@
+package com.milarix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.milarix.dashiconfolder.DashFolderManager;
+import com.milarix.dashiconfolder.DashFolderPanel;
+import com.milarix.dashiconfolder.DashFolderView;
+import com.milarix.launcher.shortcut.ClearActivity;
+import com.milarix.launcher.shortcut.DashFolderActivity;
+import com.milarix.launcherframework.nodes.LauncherItemView;
+import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.views.Workspace2;
+import com.milarix.uiengine.nodes.Node;
+import com.milarix.uiengine.widgets.celllayout.CellLayout2;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
+import com.melrelix.livesdk.modules.appstub.model.AppStub;
+import com.nq.interfaces.launcher.TAppResource;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import lf.launcher.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The shortcuts that the launcher answers itself, added through the add dialog and tapped on the home screen: the
+ * dash-folder shortcut opens the store's recommended apps in a dash folder, the clean-up shortcut kills the
+ * background apps and tells what it freed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherStart.SystemWallpaper.class)
+public class ShortcutsTest {
+
+    @After
+    public void tearDown() {
+        LauncherStart.stopLauncher();
+    }
+
+    @Test
+    public void dashFolderShortcutOpensTheRecommendedApps() throws Exception {
+        LauncherScene scene = LauncherStart.startLauncher();
+        TAppResource app = new TAppResource();
+        app.resourceId = "a1";
+        app.name = "Chess";
+        app.packageName = "org.example.chess";
+        app.linkUrl = "https://store.example.org/chess";
+        LauncherStart.server().addApp(0, app);
+        AddDialogTest.addShortcut(scene, DashFolderActivity.class);
+
+        tapShortcut(scene, LauncherStart.launcher().getString(R.string.lq_dash_folder));
+        for (long end = System.currentTimeMillis() + 10_000;
+                !DashFolderManager.getInstance().isShowing() && System.currentTimeMillis() < end; ) {
+            LauncherStart.frames(50);
+        }
+        assertTrue(DashFolderManager.getInstance().isShowing());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < scene.getChildrenCount(); i++) {
+            if (scene.getChildAt(i) instanceof DashFolderPanel) {
+                Node panel = scene.getChildAt(i);
+                for (int j = 0; j < panel.getChildrenCount(); j++) {
+                    if (panel.getChildAt(j) instanceof DashFolderView) {
+                        for (AppStub stub : ((DashFolderView) panel.getChildAt(j)).getFolder().getAppFolder().getAppStubs()) {
+                            shown.add(stub.getApp().getName());
+                        }
+                    }
+                }
+            }
+        }
+        assertEquals(Collections.singletonList("Chess"), shown);
+    }
+
+    @Test
+    public void cleanUpShortcutKillsBackgroundAppsAndTellsWhatItFreed() throws Exception {
+        LauncherScene scene = LauncherStart.startLauncher();
+        LiveLauncher launcher = LauncherStart.launcher();
+        ActivityManager.RunningAppProcessInfo maps = new ActivityManager.RunningAppProcessInfo();
+        maps.processName = "org.example.maps";
+        maps.pkgList = new String[] {"org.example.maps"};
+        ActivityManager manager = (ActivityManager) launcher.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.singletonList(maps));
+        AddDialogTest.addShortcut(scene, ClearActivity.class);
+
+        tapShortcut(scene, launcher.getString(R.string.lq_theme_clear));
+        LauncherStart.frames(500);
+        assertEquals("org.example.maps", shadowOf(manager).getBackgroundPackage());
+        assertEquals(launcher.getString(R.string.live_task_killer_clean_up_1) + 1
+                + launcher.getString(R.string.live_task_killer_clean_up_2) + "1M"
+                + launcher.getString(R.string.live_task_killer_clean_up_3), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the shortcut of that title on the current home page. */
+    private static void tapShortcut(LauncherScene scene, String title) throws Exception {
+        Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
+        CellLayout2 cells = ((CellLayout3) workspace.getPage(workspace.getCurrentPage())).getChildrenContainer();
+        for (int i = 0; i < cells.getChildrenCount(); i++) {
+            Node item = cells.getChildAt(i);
+            if (item instanceof LauncherItemView && title.equals(String.valueOf(((LauncherItemView) item).getItemInfo().title))) {
+                float[] xy = LauncherStart.center(item);
+                LauncherStart.tap(xy[0], xy[1]);
+                LauncherStart.frames(1000);
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not on the current page");
+    }
+}
