@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.android.launcher.sdk10.LauncherSettings;
+import com.melrelix.livesdk.commons.ui.StoreMainActivity;
 import com.milarix.launcher.shortcut.ThemeActivity;
 import com.milarix.launcher.views.menu.dialogadd.LiveDialogAddCenter;
 import com.milarix.launcherframework.scene.LauncherScene;
@@ -28,8 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The add dialog's shortcut choice puts a picked shortcut (the launcher's own Themes) on the page the user is on,
- * and stores it; its widget choice binds a picked app widget on that page.
+ * The add dialog's shortcut choice puts a picked shortcut (the launcher's own Themes, which opens the store's theme
+ * page) on the page the user is on, and stores it; its widget choice binds a picked app widget on that page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStart.SystemWallpaper.class)
@@ -56,6 +57,11 @@ public class AddDialogTest {
                 "title=? AND screen=?", new String[] {themes, String.valueOf(page)}, null)) {
             assertEquals(1, c.getCount());
         }
+        // a tap on it opens the store's theme page
+        ShortcutsTest.tapShortcut(scene, themes);
+        Intent store = home.getNextStartedActivity();
+        assertEquals(StoreMainActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(1, store.getIntExtra("fragment_index_to_show", -1));
 
         // the widget choice: the system's widget picker binds the widget id it was handed to a provider
         ComponentName provider = new ComponentName("org.example.clock", "org.example.clock.ClockWidget");

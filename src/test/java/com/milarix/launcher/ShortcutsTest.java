@@ -101,7 +101,7 @@ public class ShortcutsTest {
     }
 
     /** Taps the shortcut of that title on the current home page. */
-    private static void tapShortcut(LauncherScene scene, String title) throws Exception {
+    static void tapShortcut(LauncherScene scene, String title) throws Exception {
         Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
         CellLayout2 cells = ((CellLayout3) workspace.getPage(workspace.getCurrentPage())).getChildrenContainer();
         for (int i = 0; i < cells.getChildrenCount(); i++) {
