@@ -29,6 +29,7 @@ import com.melrelix.livesdk.commons.info.ServerInfo;
 import com.melrelix.livesdk.commons.net.ConnectionPool;
 import com.melrelix.livesdk.utils.LiveSdkSettings;
 import com.milarix.launcherframework.nodes.LauncherItemView;
+import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.launcherframework.views.drawer.BaseDrawerView;
@@ -123,6 +124,12 @@ public class LauncherStart {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         installApps();
         setWallpaper();
+        // a new process: the SDK and the resource manager (one per process) are made anew, with this run's application
+        for (Class<?> single : new Class<?>[] {com.melrelix.livesdk.LauncherSDK.class, ResourceManager.class}) {
+            java.lang.reflect.Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         startServer();
 
         ActivityController<LiveLauncher> controller = Robolectric.buildActivity(LiveLauncher.class,

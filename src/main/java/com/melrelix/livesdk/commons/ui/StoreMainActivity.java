@@ -168,8 +168,13 @@ public class StoreMainActivity extends Activity implements LiveThemeListener {
 				sdk.sendFeedback(feedback, new FeedbackCallback() {
 					@Override
 					public void onFeedbackDone() {
-						toast(R.string.store_feedback_done);
-						finish();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(StoreMainActivity.this, R.string.store_feedback_done, Toast.LENGTH_SHORT).show();
+								finish();
+							}
+						});
 					}
 
 					@Override
