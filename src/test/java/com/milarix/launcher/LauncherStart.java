@@ -29,6 +29,7 @@ import com.melrelix.livesdk.commons.info.ServerInfo;
 import com.melrelix.livesdk.commons.net.ConnectionPool;
 import com.melrelix.livesdk.utils.LiveSdkSettings;
 import com.milarix.launcherframework.nodes.LauncherItemView;
+import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.launcherframework.views.drawer.BaseDrawerView;
@@ -124,6 +125,12 @@ public class LauncherStart {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         installApps();
         setWallpaper();
+        // a new process: the SDK and the resource manager (one per process) are made anew, with this run's application
+        for (Class<?> single : new Class<?>[] {com.melrelix.livesdk.LauncherSDK.class, ResourceManager.class}) {
+            java.lang.reflect.Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         startServer();
         return startActivity();
     }
@@ -389,7 +396,17 @@ public class LauncherStart {
             Security.addProvider(new BouncyCastleProvider());
         }
         server = new LauncherServer();
-        server.start(ServerInfo.primaryPort);
+        // the port is the SDK's; other test runs on this machine may hold it for a while
+        for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(500)) {
+            try {
+                server.start(ServerInfo.primaryPort);
+                break;
+            } catch (org.apache.thrift.transport.TTransportException taken) {
+                if (System.currentTimeMillis() > end) {
+                    throw taken;
+                }
+            }
+        }
         File trust = new File(RuntimeEnvironment.getApplication().getFilesDir(), "truststore.bks");
         server.exportTrustStore(trust, "BKS");
         AppContext.setContext(RuntimeEnvironment.getApplication());
