@@ -296,18 +296,18 @@ public class LauncherSDK extends AbstractService {
 	// ---- themes, wallpapers
 
 	/**
-	 * Deletes the local themes of that name, files and rows; the listeners hear of each.
+	 * Deletes the local theme of that id, files and rows; the listeners hear of each.
 	 */
-	public void deleteTheme(String name) {
+	public void deleteTheme(String id) {
 		List<Theme> deleted = new ArrayList<Theme>();
-		Cursor cursor = context.getContentResolver().query(ThemeLocalTable.CONTENT_URI, null, "name=?",
-				new String[] { name }, null);
+		Cursor cursor = context.getContentResolver().query(ThemeLocalTable.CONTENT_URI, null, "themeId=?",
+				new String[] { id }, null);
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
 					Theme theme = new Theme();
 					theme.setId(cursor.getString(cursor.getColumnIndexOrThrow("themeId")));
-					theme.setName(name);
+					theme.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 					theme.setThemePath(cursor.getString(cursor.getColumnIndexOrThrow("themePath")));
 					deleted.add(theme);
 				}
@@ -315,7 +315,7 @@ public class LauncherSDK extends AbstractService {
 				cursor.close();
 			}
 		}
-		context.getContentResolver().delete(ThemeLocalTable.CONTENT_URI, "name=?", new String[] { name });
+		context.getContentResolver().delete(ThemeLocalTable.CONTENT_URI, "themeId=?", new String[] { id });
 		for (Theme theme : deleted) {
 			if (theme.getThemePath() != null) {
 				new File(theme.getThemePath()).delete();
