@@ -163,10 +163,10 @@ public class RankedMenu extends BaseMenu implements MenuView.ItemActivationListe
 		case 4:
 			UIAndroidHelper.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			break;
-		case 5:
+		case 6:
 			LauncherSdk.disposeSdk(scene.getActivity());
 			break;
-		case 6:
+		case 5:
 			Activity activity = (Activity) scene.getActivity();
 			LauncherSdk.checkUpdate(activity);
 			break;
