@@ -29,6 +29,7 @@ import com.melrelix.livesdk.commons.info.ServerInfo;
 import com.melrelix.livesdk.commons.net.ConnectionPool;
 import com.melrelix.livesdk.utils.LiveSdkSettings;
 import com.milarix.launcherframework.nodes.LauncherItemView;
+import com.milarix.launcherframework.resources.ResourceManager;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.launcherframework.views.drawer.BaseDrawerView;
@@ -85,6 +86,7 @@ public class LauncherStart {
     private static LauncherServer server;
     private static RenderDriver driver;
     private static LiveLauncher launcher;
+    private static ActivityController<LiveLauncher> controller;
 
     static final int WIDTH = 480;
     static final int HEIGHT = 800;
@@ -123,9 +125,26 @@ public class LauncherStart {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         installApps();
         setWallpaper();
+        // a new process: the SDK and the resource manager (one per process) are made anew, with this run's application
+        for (Class<?> single : new Class<?>[] {com.melrelix.livesdk.LauncherSDK.class, ResourceManager.class}) {
+            java.lang.reflect.Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         startServer();
+        return startActivity();
+    }
 
-        ActivityController<LiveLauncher> controller = Robolectric.buildActivity(LiveLauncher.class,
+    /** The launcher activity is destroyed and started again in the same process; returns its scene once bound. */
+    public static LauncherScene restartLauncher() throws Exception {
+        controller.pause();
+        driver.destroy();
+        controller.stop().destroy();
+        return startActivity();
+    }
+
+    private static LauncherScene startActivity() throws Exception {
+        controller = Robolectric.buildActivity(LiveLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         launcher = controller.create().start().resume().visible().get();
         driver = new RenderDriver(launcher);
@@ -302,33 +321,37 @@ public class LauncherStart {
     }
 
     private static void installApps() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         for (int i = 0; i < APPS.length; i++) {
-            String[] app = APPS[i];
-            PackageInfo info = new PackageInfo();
-            info.packageName = app[0];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = app[0];
-            info.applicationInfo.nonLocalizedLabel = app[2];
-            ActivityInfo activity = new ActivityInfo();
-            activity.packageName = app[0];
-            activity.name = app[1];
-            activity.nonLocalizedLabel = app[2];
-            activity.applicationInfo = info.applicationInfo;
-            shadowOf(pm).installPackage(info);
-            shadowOf(pm).addOrUpdateActivity(activity);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            if (app.length > 3) {
-                filter.addCategory(app[3]);
-                filter.addCategory(Intent.CATEGORY_DEFAULT);
-            }
-            shadowOf(pm).addIntentFilterForActivity(new ComponentName(app[0], app[1]), filter);
-            Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-            icon.eraseColor(ICON_COLORS[i]);
-            shadowOf(pm).setUnbadgedApplicationIcon(app[0],
-                    new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
+            installApp(APPS[i], ICON_COLORS[i]);
         }
+    }
+
+    /** Installs an app (package, activity, label, and a common category it also answers) with a launcher activity and a solid square icon of the colour. */
+    public static void installApp(String[] app, int color) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = app[0];
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = app[0];
+        info.applicationInfo.nonLocalizedLabel = app[2];
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = app[0];
+        activity.name = app[1];
+        activity.nonLocalizedLabel = app[2];
+        activity.applicationInfo = info.applicationInfo;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (app.length > 3) {
+            filter.addCategory(app[3]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+        }
+        shadowOf(pm).addIntentFilterForActivity(new ComponentName(app[0], app[1]), filter);
+        Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(color);
+        shadowOf(pm).setUnbadgedApplicationIcon(app[0],
+                new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
     }
 
     /** The device's system wallpaper: a solid colour. */
@@ -377,7 +400,17 @@ public class LauncherStart {
             Security.addProvider(new BouncyCastleProvider());
         }
         server = new LauncherServer();
-        server.start(ServerInfo.primaryPort);
+        // the port is the SDK's; other test runs on this machine may hold it for a while
+        for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(500)) {
+            try {
+                server.start(ServerInfo.primaryPort);
+                break;
+            } catch (org.apache.thrift.transport.TTransportException taken) {
+                if (System.currentTimeMillis() > end) {
+                    throw taken;
+                }
+            }
+        }
         File trust = new File(RuntimeEnvironment.getApplication().getFilesDir(), "truststore.bks");
         server.exportTrustStore(trust, "BKS");
         AppContext.setContext(RuntimeEnvironment.getApplication());
