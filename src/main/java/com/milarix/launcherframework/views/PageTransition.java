@@ -101,9 +101,10 @@ public class PageTransition implements ActionListener
 		inView.setZOrder(savedInZOrder);
 		outView.setZOrder(savedOutZOrder);
 		
+		// cleared first: the listener's work may stop this action again (closing the drawer removes
+		// the drawer screen, whose actions stop)
 		if (listener != null)
 		{
-			// cleared first: the finish may stop these actions again, which calls back here
 			Listener finished = listener;
 			listener = null;
 			finished.onFinish();
