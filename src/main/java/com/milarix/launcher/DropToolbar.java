@@ -368,6 +368,11 @@ public class DropToolbar extends OverlayView {
 
     @Override
     public boolean isDropEnabled() {
+        return zone != ZONE_IDLE;
+    }
+
+    @Override
+    public boolean isDropAllowed() {
         return this.dropAllowed;
     }
 	

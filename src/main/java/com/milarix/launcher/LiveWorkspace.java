@@ -274,6 +274,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         FolderIcon typedFolderIcon = FolderIcon.createFolderIcon(scene,
                 "kk_foldericon.xml", "live_folder.xml", 
                 info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
+        typedFolderIcon.setDragLayer(dragLayer);
         return typedFolderIcon;
     }
     
@@ -300,6 +301,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     @Override
     public FolderIcon createOnlineFolderView(FolderInfo info) {
         FolderIcon folderIcon = FolderIcon.createFolderIcon(scene, "kk_foldericon_online.xml", "live_online_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
+        folderIcon.setDragLayer(dragLayer);
         // The online folder info keeps a link to its icon.
         if (info instanceof OnlineFolderInfo) {
             ((OnlineFolderInfo) info).setFolderIcon(folderIcon);
@@ -314,6 +316,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         if (iteminfo instanceof GameFolderInfo) {
             GameFolderInfo info = (GameFolderInfo) iteminfo;
             folderIcon = FolderIcon.createFolderIcon(scene, "game_foldericon.xml", "game_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
+            folderIcon.setDragLayer(dragLayer);
         }
         return folderIcon;
     }

@@ -201,7 +201,7 @@ public class UninstallButton extends Node {
 			}
 		});
 		
-		dragObject.originalNode.runAction(spawn);
+		dragObject.dragView.runAction(spawn);
     }
     
     private void uninstallPackage(final DragSession dragObject, final String packageName) {

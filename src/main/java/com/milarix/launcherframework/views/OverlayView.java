@@ -55,6 +55,9 @@ public abstract class OverlayView extends Node implements DragListener, DropTarg
 
 	public abstract void slideOut();
 
+	/** Whether the last drop on this overlay took the item away (its source lets it go). */
+	public abstract boolean isDropAllowed();
+
 	public boolean isVisibleTarget() {
 		return true;
 	}

@@ -1185,7 +1185,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 		// A drop on the delete target only counts when the drop target bar actually accepted the
 		// deletion.
 		boolean accepted = success
-				&& (!(target instanceof OverlayView) || scene.getWorkspaceView().getOverlay().isDropEnabled());
+				&& (!(target instanceof OverlayView) || scene.getWorkspaceView().getOverlay().isDropAllowed());
 		if (accepted) {
 			// An accepted drop on another target removes the cell from its page. A failed drop
 			// puts the cell back and marks its cells occupied again.

@@ -580,7 +580,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 			boolean isFlingToDelete, boolean success) {
 		boolean acceptDrop = success
 				&& (!(target instanceof OverlayView) || launcherScene
-						.getWorkspaceView().getOverlay().isDropEnabled());
+						.getWorkspaceView().getOverlay().isDropAllowed());
 		if (acceptDrop) {
 			if (target != this && !dropPending) {
 				// Move the item from the folder to the workspace.

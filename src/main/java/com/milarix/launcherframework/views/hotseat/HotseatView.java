@@ -200,7 +200,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 	public void onDropCompleted(DropTarget target, DragSession dragObject, boolean isFlingToDelete, boolean success) {
 		scene.getWorkspaceView().getOverlay().onDragEnd();
 
-		boolean isAcceptBorderLayoutDrop = ((target instanceof OverlayView) && (scene.getWorkspaceView().getOverlay().isDropEnabled()));
+		boolean isAcceptBorderLayoutDrop = ((target instanceof OverlayView) && (scene.getWorkspaceView().getOverlay().isDropAllowed()));
 
 		if (!success || (((target instanceof OverlayView) && !isAcceptBorderLayoutDrop))) {
 			int insertIndex = itemLayer.indexOfChild(itemView);

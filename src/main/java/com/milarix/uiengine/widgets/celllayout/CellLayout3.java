@@ -7,6 +7,7 @@ import com.milarix.uiengine.events.TouchEvent;
 import com.milarix.uiengine.nodes.InputView;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
+import com.milarix.uiengine.widgets.pagectrol.PageControl;
 
 /**
  * Page of a cell grid. Its CellItems live in a CellLayout2 container placed at the padding
@@ -121,6 +122,9 @@ public class CellLayout3 extends InputView {
         cellInfo.cellY = child != null ? child.cellY : cell[1];
         cellInfo.spanX = child != null ? child.hSpan : 1;
         cellInfo.spanY = child != null ? child.vSpan : 1;
+        // the page control holds its pages in a container
+        Node pages = getParentNode() != null ? getParentNode().getParentNode() : null;
+        cellInfo.screen = pages instanceof PageControl ? ((PageControl) pages).indexOfPage(this) : 0;
         setUserObject(cellInfo);
     }
 

@@ -762,7 +762,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
         if (!success) {
             accepted = false;
         }
-        else if ((target instanceof OverlayView) && !scene.getWorkspaceView().getOverlay().isDropEnabled())
+        else if ((target instanceof OverlayView) && !scene.getWorkspaceView().getOverlay().isDropAllowed())
         {
             accepted = false;
         }

@@ -333,7 +333,7 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
     public void onDropCompleted(DropTarget target, DragSession d, boolean isFlingToDelete, boolean success) {
         // A drop onto the overlay counts as successful only if the workspace drag controller also
         // accepted it.
-        final boolean successfulDrop = success && (!(target instanceof OverlayView) || launcherScene.getWorkspaceView().getOverlay().isDropEnabled());
+        final boolean successfulDrop = success && (!(target instanceof OverlayView) || launcherScene.getWorkspaceView().getOverlay().isDropAllowed());
 
         if (successfulDrop) {
             // The item is removed from this folder only when it went to another target and no drop

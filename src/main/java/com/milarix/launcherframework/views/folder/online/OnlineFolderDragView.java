@@ -68,7 +68,7 @@ public class OnlineFolderDragView extends FolderView2 {
     @Override
     public void onDropCompleted(DropTarget target, DragSession source, boolean flingToDelete, boolean success) {
         // A drop onto the overlay counts only while the workspace node is attached.
-        boolean dropAccepted = success && (!(target instanceof OverlayView) || launcherScene.getWorkspaceView().getOverlay().isDropEnabled());
+        boolean dropAccepted = success && (!(target instanceof OverlayView) || launcherScene.getWorkspaceView().getOverlay().isDropAllowed());
         if (dropAccepted) {
             if(target != this && !dropPending){
                 // Remove the item from the folder and reset the drag
