@@ -113,6 +113,12 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
             // Runs last so subclasses see every field set above, including atlasFile and
             // backgroundFile.
             folderIcon.applyConfig(root, info);
+            // the icon and its folder view follow the folder's items and title
+            info.addListener(folderIcon);
+            if (folderIcon.folderView != null)
+            {
+                info.addListener(folderIcon.folderView);
+            }
         }
         return folderIcon;
     }

@@ -675,6 +675,9 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 
 	@Override
 	public void onAdd(PendingItemInfo dragInfo) {
+		// the item's row moves into the folder (a new item gets its row)
+		LauncherModel.addOrMoveItemInDatabase(launcherScene.getActivity(), dragInfo, getFolderInfo().id, 0,
+				dragInfo.cellX, dragInfo.cellY);
 	}
 
 	@Override
