@@ -52,7 +52,7 @@ public class StandInGL20 implements GL20 {
 	public void glGenTextures (int n, IntBuffer textures) { fill(n, textures); }
 	public int glGenTexture () { return next(); }
 	public int glGetError () { return GL_NO_ERROR; }
-	public void glGetIntegerv (int pname, IntBuffer params) { params.put(params.position(), pname == GL_MAX_TEXTURE_SIZE ? 4096 : pname == GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS ? 8 : 0); }
+	public void glGetIntegerv (int pname, IntBuffer params) { params.put(params.position(), pname == GL_MAX_TEXTURE_SIZE ? 4096 : pname == GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS || pname == GL_MAX_TEXTURE_IMAGE_UNITS ? 8 : 0); }
 	public String glGetString (int name) { return name == GL_EXTENSIONS ? "" : "GL20 stand-in"; }
 	public void glHint (int target, int mode) { }
 	public void glLineWidth (float width) { }

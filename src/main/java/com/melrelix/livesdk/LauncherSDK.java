@@ -418,13 +418,24 @@ public class LauncherSDK extends AbstractService {
 	}
 
 	/**
-	 * Fetches the game folder's apps and announces their count to the launcher's widgets.
+	 * Fetches the game folder's apps and announces their count to the launcher's widgets, and them to
+	 * the launcher's game folder.
 	 */
 	public void requestSendGameBroadcast(final GameFolderAppsCallback callback) {
 		requestGameFolderApps(3, new GameFolderAppsCallback() {
 			@Override
 			public void onAppsLoaded(List<AppInfo> list) {
 				context.sendBroadcast(new Intent("com.nq.live.appWidgetUpdate").putExtra("gameApps", list.size()));
+				// the launcher makes its game folder, and takes in the games of the list that are installed
+				if (!list.isEmpty()) {
+					context.sendBroadcast(new Intent("com.milarix.launcher.action.ADD_GAME_FOLDER"));
+				}
+				for (AppInfo app : list) {
+					if (isInstalled(app.getPackageName())) {
+						context.sendBroadcast(new Intent("com.milarix.launcher.action.ADD_GAME_FOLDER")
+								.putExtra("package_name", app.getPackageName()));
+					}
+				}
 				if (callback != null) {
 					callback.onAppsLoaded(list);
 				}

@@ -1843,6 +1843,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     public FolderIconView createGameFolder(long container, int screen, int cellX, int cellY) {
 		GameFolderInfo gameFolderIconInfo = new GameFolderInfo();
 		gameFolderIconInfo.id = getGameFolderId();
+		gameFolderIconInfo.setTitle(activity.getString(lf.launcher.R.string.game_folder_name));
 		
 		FolderIconView gdxIcon = null;
 		

@@ -2233,8 +2233,12 @@ public class LauncherModel extends BroadcastReceiver {
 
     public ShortcutInfo loadAppInfo(PackageManager manager, Intent intent, Context context) {
         // Without a cursor and with loadDefault false, an app that cannot be resolved is kept,
-        // with the default icon and the class name as title.
-        return loadAppInfoFromCursorWithoutDefault(manager, intent, context, null, -1, -1);
+        // with the default icon and the class name as title. The shortcut opens the app by the intent.
+        ShortcutInfo info = loadAppInfoFromCursorWithoutDefault(manager, intent, context, null, -1, -1);
+        if (info != null) {
+            info.intent = intent;
+        }
+        return info;
     }
 
     public ShortcutInfo loadAppInfoDefault(PackageManager manager, Intent intent, Context context) {
