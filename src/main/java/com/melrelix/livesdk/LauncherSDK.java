@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.melrelix.livesdk.commons.eventbus.EventBus;
 import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.commons.info.ClientInfoFactory;
 import com.melrelix.livesdk.commons.log.Logger;
@@ -24,6 +25,12 @@ import com.melrelix.livesdk.modules.app.AppInfo;
 import com.melrelix.livesdk.modules.app.LiveAppInfo;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
 import com.melrelix.livesdk.modules.appstubfolder.model.LiveAppFolder;
+import com.melrelix.livesdk.modules.apptype.model.AppType;
+import com.melrelix.livesdk.modules.apptype.network.AppTypeRequest;
+import com.melrelix.livesdk.modules.categoryfolder.RecommendRequestTag;
+import com.melrelix.livesdk.modules.categoryfolder.model.RecommendApp;
+import com.melrelix.livesdk.modules.categoryfolder.network.GetRecommendAppsProtocol;
+import com.melrelix.livesdk.modules.categoryfolder.network.RecommendAppsRequester;
 import com.melrelix.livesdk.modules.batterypush.BatteryPushModule;
 import com.melrelix.livesdk.modules.feedback.FeedbackCallback;
 import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderAppsCallback;
@@ -89,6 +96,8 @@ public class LauncherSDK extends AbstractService {
 	private List<LiveThemeListener> listeners = new CopyOnWriteArrayList<LiveThemeListener>();
 	private Map<String, AppInfo> apps = new HashMap<String, AppInfo>();
 	private Map<Long, LiveAppFolder> folders = new HashMap<Long, LiveAppFolder>();
+	/** The server's app types by code: their names name the category folders. */
+	private Map<Integer, String> typeNames = new HashMap<Integer, String>();
 	private HotwordListener searchCallback;
 	private boolean started;
 	private boolean widgetsPaused;
@@ -641,6 +650,59 @@ public class LauncherSDK extends AbstractService {
 				listener.onAppFolderRemoved(folder);
 			} else {
 				listener.onAppFolderUpdated(folder);
+			}
+		}
+	}
+
+	/**
+	 * The category folders: asks the server for the types of the packages (AppTypeRequest), then
+	 * for its apps of those types (the category folder module); the apps of each type come to the
+	 * listeners as an app-stub folder named after the type (the two onEvent below).
+	 */
+	public void requestCategoryFolders(List<String> packages) {
+		EventBus.getDefault().register(this);
+		getExecutor().submit(new AppTypeRequest(packages, this));
+	}
+
+	public void onEvent(AppTypeRequest.AppTypeResultEvent event) {
+		if (event.getTag() != this) {
+			return;
+		}
+		List<Integer> typeIds = new ArrayList<Integer>();
+		for (AppType type : event.getAppTypes()) {
+			if (type.getCode() != 0 && !typeIds.contains(type.getCode())) {
+				typeIds.add(type.getCode());
+				typeNames.put(type.getCode(), type.getClassification1());
+			}
+		}
+		if (!typeIds.isEmpty()) {
+			new RecommendAppsRequester().requestRecommendApps(new RecommendRequestTag(typeIds));
+		}
+	}
+
+	public void onEvent(GetRecommendAppsProtocol.RecommendSuccessEvent event) {
+		for (Map.Entry<Integer, List<RecommendApp>> entry : event.recommendApps.entrySet()) {
+			if (entry.getValue().isEmpty()) {
+				continue;
+			}
+			LiveAppFolder folder = new LiveAppFolder();
+			folder.setId(entry.getKey());
+			folder.setName(typeNames.get(entry.getKey()));
+			folder.setAppStubs(new ArrayList<AppStub>());
+			boolean added;
+			synchronized (this) {
+				for (RecommendApp app : entry.getValue()) {
+					folder.getAppStubs().add(new AppStub(app.getApp()));
+					saveApp(app.getApp());
+				}
+				added = folders.put(folder.getId(), folder) == null;
+			}
+			for (LiveThemeListener listener : listeners) {
+				if (added) {
+					listener.onAppFolderAdded(folder);
+				} else {
+					listener.onAppFolderUpdated(folder);
+				}
 			}
 		}
 	}

@@ -1461,6 +1461,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			if (!temp){
 				LauncherSdk.requestGameBroadcast(application);
 			}
+			// the server's category folders (app-stub folders) for the types of the installed apps
+			ArrayList<String> packages = new ArrayList<String>();
+			for (PendingItemInfo app : getAppList()) {
+				if (app instanceof AppInfo) {
+					packages.add(((AppInfo) app).getComponentName().getPackageName());
+				}
+			}
+			LauncherSdk.requestCategoryFolders(application, packages);
             
             application.stopService(new Intent(application, LiveForegroundEmptyService.class));	
             LauncherSdk.flushPendingEvents(application);

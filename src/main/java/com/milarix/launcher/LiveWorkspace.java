@@ -30,6 +30,7 @@ import com.milarix.launcherframework.barrelmaterial.BarrelMaterial;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.dashbox.DashFolderView;
 import com.milarix.launcherframework.dashbox.DashInstallProgressView;
+import com.milarix.launcherframework.dashbox.DashFolderInfo;
 import com.milarix.launcherframework.dashbox.DashboxNode;
 import com.milarix.launcherframework.nodes.DrawerWidgetNode;
 import com.milarix.launcherframework.nodes.LauncherItemView;
@@ -343,7 +344,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             if (iteminfo instanceof DashboxNode) {
                 itemView = createDashIcon(icon);
             }
-            if (iteminfo instanceof DashboxNode) {
+            if (iteminfo instanceof DashFolderInfo) {
                 itemView = createDashBoxIcon(icon);
             }
             if (itemView == null) {

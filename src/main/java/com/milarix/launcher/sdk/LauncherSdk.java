@@ -63,6 +63,19 @@ public class LauncherSdk {
 	}
 	
 	/**
+	 * Asks the SDK for the category folders (app-stub folders) of the packages' types.
+	 */
+	public static void requestCategoryFolders(Context context, List<String> packages) {
+		if (context != null && LauncherConfigPrefs.hasNqLiveSdk(context.getApplicationContext())) {
+			try {
+				LauncherSDK.getInstance(context).requestCategoryFolders(packages);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
 	 * 上报资源事件
 	 * @param context
 	 * @param resId
