@@ -710,6 +710,9 @@ public class LauncherModel extends BroadcastReceiver {
                 oldTask.stop();
             }
             callbacks = new WeakReference<Callbacks>(cb);
+            // The lists in memory don't follow the store's writes (a folder made, an item
+            // deleted): a new launcher loads the workspace from the store.
+            workspaceLoaded = false;
         }
     }
 
