@@ -98,6 +98,8 @@ public class LauncherSDK extends AbstractService {
 	private Map<Long, LiveAppFolder> folders = new HashMap<Long, LiveAppFolder>();
 	/** The server's app types by code: their names name the category folders. */
 	private Map<Integer, String> typeNames = new HashMap<Integer, String>();
+	/** The last request of the category folders' apps: its answer is this SDK's. */
+	private RecommendRequestTag categoryRequest;
 	private HotwordListener searchCallback;
 	private boolean started;
 	private boolean widgetsPaused;
@@ -676,11 +678,15 @@ public class LauncherSDK extends AbstractService {
 			}
 		}
 		if (!typeIds.isEmpty()) {
-			new RecommendAppsRequester().requestRecommendApps(new RecommendRequestTag(typeIds));
+			categoryRequest = new RecommendRequestTag(typeIds);
+			new RecommendAppsRequester().requestRecommendApps(categoryRequest);
 		}
 	}
 
 	public void onEvent(GetRecommendAppsProtocol.RecommendSuccessEvent event) {
+		if (event.getTag() != categoryRequest) {
+			return;
+		}
 		for (Map.Entry<Integer, List<RecommendApp>> entry : event.recommendApps.entrySet()) {
 			if (entry.getValue().isEmpty()) {
 				continue;
