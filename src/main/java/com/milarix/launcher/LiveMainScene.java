@@ -1460,6 +1460,14 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 			if (!temp){
 				LauncherSdk.requestGameBroadcast(application);
 			}
+			// the server's category folders (app-stub folders) for the types of the installed apps
+			ArrayList<String> packages = new ArrayList<String>();
+			for (PendingItemInfo app : getAppList()) {
+				if (app instanceof AppInfo) {
+					packages.add(((AppInfo) app).getComponentName().getPackageName());
+				}
+			}
+			LauncherSdk.requestCategoryFolders(application, packages);
             
             application.stopService(new Intent(application, LiveForegroundEmptyService.class));	
             LauncherSdk.flushPendingEvents(application);
@@ -1911,6 +1919,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     public FolderIconView createGameFolder(long container, int screen, int cellX, int cellY) {
 		GameFolderInfo gameFolderIconInfo = new GameFolderInfo();
 		gameFolderIconInfo.id = getGameFolderId();
+		gameFolderIconInfo.setTitle(activity.getString(lf.launcher.R.string.game_folder_name));
 		
 		FolderIconView gdxIcon = null;
 		

@@ -30,6 +30,7 @@ import com.milarix.launcherframework.barrelmaterial.BarrelMaterial;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.dashbox.DashFolderView;
 import com.milarix.launcherframework.dashbox.DashInstallProgressView;
+import com.milarix.launcherframework.dashbox.DashFolderInfo;
 import com.milarix.launcherframework.dashbox.DashboxNode;
 import com.milarix.launcherframework.nodes.DrawerWidgetNode;
 import com.milarix.launcherframework.nodes.LauncherItemView;
@@ -274,6 +275,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         FolderIcon typedFolderIcon = FolderIcon.createFolderIcon(scene,
                 "kk_foldericon.xml", "live_folder.xml", 
                 info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
+        typedFolderIcon.setDragLayer(dragLayer);
         return typedFolderIcon;
     }
     
@@ -300,6 +302,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
     @Override
     public FolderIcon createOnlineFolderView(FolderInfo info) {
         FolderIcon folderIcon = FolderIcon.createFolderIcon(scene, "kk_foldericon_online.xml", "live_online_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
+        folderIcon.setDragLayer(dragLayer);
         // The online folder info keeps a link to its icon.
         if (info instanceof OnlineFolderInfo) {
             ((OnlineFolderInfo) info).setFolderIcon(folderIcon);
@@ -314,6 +317,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
         if (iteminfo instanceof GameFolderInfo) {
             GameFolderInfo info = (GameFolderInfo) iteminfo;
             folderIcon = FolderIcon.createFolderIcon(scene, "game_foldericon.xml", "game_folder.xml", info, scene.getScreenWidth(), scene.getScreenHeight(), scene.getIconBounds(), scene.getTextBounds(), scene.getWidgetFactory());
+            folderIcon.setDragLayer(dragLayer);
         }
         return folderIcon;
     }
@@ -340,7 +344,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
             if (iteminfo instanceof DashboxNode) {
                 itemView = createDashIcon(icon);
             }
-            if (iteminfo instanceof DashboxNode) {
+            if (iteminfo instanceof DashFolderInfo) {
                 itemView = createDashBoxIcon(icon);
             }
             if (itemView == null) {

@@ -580,7 +580,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 			boolean isFlingToDelete, boolean success) {
 		boolean acceptDrop = success
 				&& (!(target instanceof OverlayView) || launcherScene
-						.getWorkspaceView().getOverlay().isDropEnabled());
+						.getWorkspaceView().getOverlay().isDropAllowed());
 		if (acceptDrop) {
 			if (target != this && !dropPending) {
 				// Move the item from the folder to the workspace.
@@ -675,6 +675,9 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 
 	@Override
 	public void onAdd(PendingItemInfo dragInfo) {
+		// the item's row moves into the folder (a new item gets its row)
+		LauncherModel.addOrMoveItemInDatabase(launcherScene.getActivity(), dragInfo, getFolderInfo().id, 0,
+				dragInfo.cellX, dragInfo.cellY);
 	}
 
 	@Override
