@@ -723,7 +723,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
             switch (sceneState) {
             case 2: {
                 HomeKeyEvents.unregisterObserver();
-                workspaceView.onHomeKey();
+                workspaceView.onHomePressed();
                 break;
             }
             case 3:

@@ -85,6 +85,7 @@ public class LauncherStart {
     private static LauncherServer server;
     private static RenderDriver driver;
     private static LiveLauncher launcher;
+    private static ActivityController<LiveLauncher> controller;
 
     static final int WIDTH = 480;
     static final int HEIGHT = 800;
@@ -125,7 +126,7 @@ public class LauncherStart {
         setWallpaper();
         startServer();
 
-        ActivityController<LiveLauncher> controller = Robolectric.buildActivity(LiveLauncher.class,
+        controller = Robolectric.buildActivity(LiveLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         launcher = controller.create().start().resume().visible().get();
         driver = new RenderDriver(launcher);
@@ -215,12 +216,37 @@ public class LauncherStart {
         frames(50);
     }
 
+    /** Two fingers, level about (x, y), go down gap1 apart, move in steps over moveMillis until gap2 apart, and go
+     * up (a pinch when gap2 is the smaller). */
+    public static void pinch(float x, float y, float gap1, float gap2, long moveMillis) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_DOWN, down, x - gap1 / 2, y);
+        touch(MotionEvent.ACTION_POINTER_DOWN | second, down, x - gap1 / 2, y, x + gap1 / 2, y);
+        int steps = 10;
+        float gap = gap1;
+        for (int i = 1; i <= steps; i++) {
+            gap = gap1 + (gap2 - gap1) * i / steps;
+            touch(MotionEvent.ACTION_MOVE, down, x - gap / 2, y, x + gap / 2, y);
+            frames(moveMillis / steps);
+        }
+        touch(MotionEvent.ACTION_POINTER_UP | second, down, x - gap / 2, y, x + gap / 2, y);
+        touch(MotionEvent.ACTION_UP, down, x - gap / 2, y);
+        frames(50);
+    }
+
     /** A key pressed and released on the launcher's GL view. */
     public static void key(int keyCode) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         glView().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
         frames(0);
         glView().dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+        frames(50);
+    }
+
+    /** The home key: Android hands the launcher, the home activity, a new home intent. */
+    public static void home() throws InterruptedException {
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         frames(50);
     }
 

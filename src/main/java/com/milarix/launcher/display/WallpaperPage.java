@@ -138,9 +138,6 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         localWallpapers = new ArrayList<WallpaperInfo>(7);
 
         setVertical(false);
-        // Presumably turns off the container's own enabled state. Paging is left to this
-        // PageControl.
-        pageContainer.disableTouch();
 
         // Registers this page for wallpaper-changed notifications, which arrive in
         // onReceive(Object).

@@ -321,6 +321,8 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
 	@Override
 	public void setEditing(boolean isReCreate){
 		if(isReCreate){
+			// The items of the last showing and the background go, and come again below.
+			removeAllChildren();
 			items.clear();
 			attachContentNode(); /*更新*/
 		}

@@ -2060,13 +2060,14 @@ public class PageControl extends InputView implements TouchCallback {
 
     /**
      * The indicator is updated before the listeners, so they see it already showing the new page.
+     * The listeners are walked on a copy: one may remove itself (the effect preview does).
      */
     protected void notifyPageChanged() {
         if (indicator != null) {
             indicator.onPageSelected(currentPage);
         }
 
-        for (PageListener listener : pageListeners) {
+        for (PageListener listener : new ArrayList<PageListener>(pageListeners)) {
             listener.onPageChanged(this, currentPage);
         }
     }
