@@ -3,15 +3,24 @@ package com.milarix.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
 
+import com.milarix.configcenter.HighlightedDrawerTab;
+import com.milarix.launcher.display.DrawerTabSelector;
+import com.milarix.launcher.display.WallpaperPage;
+import com.milarix.launcher.effects.EffectPageView;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.views.IconLabel;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.launcherframework.views.preview.BasePreView;
 import com.milarix.launcherframework.views.preview.PagePreviewItem;
@@ -112,6 +121,53 @@ public class HomeTouchTest {
         LauncherStart.home();
         LauncherStart.frames(1000);
         assertEquals("the home key goes to the home page", 2, workspace.getCurrentPage());
+    }
+
+    /**
+     * A pull up opens the config center; its tabs take taps: an effect chosen there is the next swipe's, and a tap
+     * on the default wallpaper's tile applies it.
+     */
+    @Test
+    public void pullUpOpensConfigCenter() throws Exception {
+        LiveMainScene scene = (LiveMainScene) LauncherStart.startLauncher();
+        Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
+        LauncherStart.drag(240, 650, 240, 150, 0, 200);
+        LauncherStart.frames(1000);
+        assertTrue("a pull up opens the config center", scene.getConfigCenter().isVisible());
+
+        tapAt(child(scene.getConfigCenter(), HighlightedDrawerTab.class, 2), 0.5f, 0.5f); // Effects
+        tapAt(child(find(scene.getConfigCenter(), EffectPageView.class), IconLabel.class, 3), 0.5f, 0.5f);
+        LauncherStart.frames(2000);
+        tapAt(child(scene.getConfigCenter(), HighlightedDrawerTab.class, 3), 0.5f, 0.5f); // Display
+        Bitmap before = shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM);
+        tapAt(find(find(scene.getConfigCenter(), WallpaperPage.class), DrawerTabSelector.class), 0.5f, 0.5f);
+        LauncherStart.frames(2000);
+        assertNotSame("a tap on a wallpaper applies it", before,
+                shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
+                        .getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+        LauncherStart.key(KeyEvent.KEYCODE_BACK);
+        LauncherStart.frames(1000);
+        assertFalse(scene.getConfigCenter().isVisible());
+        LauncherStart.drag(400, 300, 60, 300, 0, 200);
+        LauncherStart.frames(1000);
+        assertEquals(3, workspace.getCurrentPage());
+        assertTrue("the chosen effect: " + workspace.getBarrel(), workspace.getBarrel() instanceof ArcFlipTransition);
+    }
+
+    /** The first node under root of the given type with the given tag. */
+    private static Node child(Node root, Class<?> type, int tag) {
+        if (type.isInstance(root) && root.getTag() == tag) {
+            return root;
+        }
+        for (int i = 0; i < root.getChildrenCount(); i++) {
+            Node found = child(root.getChildAt(i), type, tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The page whose dot the indicator shows selected: the one dot drawn from another image than the rest. */

@@ -12,8 +12,14 @@ import com.milarix.uiengine.backends.android.UIAndroidHelper;
  */
 public class ToastUtils {
 
-	public static void show(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	/** Callable from any thread (the wallpaper page's workers call it): posts to the Android UI thread. */
+	public static void show(final Context context, final String text) {
+		UIAndroidHelper.runOnAndroidUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public static void show(final String text) {
