@@ -1490,9 +1490,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	public void onStart() {
 	}
 
-	/** Nothing here waits for the layout: the views lay themselves out. */
+	/** The first commit's showPreview override (declared with backToNormal and showScreen, as this is with onStop and
+	 * onScreenChanged); nothing calls it now: a pinch opens the preview through canZoomOut. */
 	@Override
 	public void onLayoutReady() {
+		showPreview();
 	}
 
 	/** The first commit's backToNormal override: once the workspace is bound the scene shows home (state 2);

@@ -22,6 +22,7 @@ import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.IconLabel;
 import com.milarix.launcherframework.views.Workspace2;
+import com.milarix.launcherframework.views.hotseat.AbstractHotSeat;
 import com.milarix.launcherframework.views.preview.BasePreView;
 import com.milarix.launcherframework.views.preview.PagePreviewItem;
 import com.milarix.launcherframework.views.preview.PreviewItem;
@@ -56,11 +57,27 @@ public class HomeTouchTest {
         LauncherStart.stopLauncher();
     }
 
-    /** On the page right of the home page, a tap on each default shortcut starts its activity. */
+    /**
+     * A tap on an app's icon in the home screen's dock starts that app; on the page right of the home page, a tap on
+     * each default shortcut starts its activity.
+     */
     @Test
-    public void tapOnShortcutStartsItsActivity() throws Exception {
+    public void tapOnIconStartsItsActivity() throws Exception {
         LauncherScene scene = LauncherStart.startLauncher();
         Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
+        AbstractHotSeat dock = scene.getWorkspaceView().getHotseat();
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            Node item = dock.getItemAt(i);
+            if ("Email".equals(String.valueOf(((LauncherItemView) item).getItemInfo().title))) {
+                float[] xy = LauncherStart.center(item);
+                LauncherStart.tap(xy[0], xy[1]);
+                LauncherStart.frames(1200);
+            }
+        }
+        Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a tap on the dock's Email starts the mail app", app);
+        assertEquals(LauncherStart.APPS[0][1], app.getComponent().getClassName());
+
         LauncherStart.drag(400, 300, 60, 300, 0, 200);
         LauncherStart.frames(1000);
         CellLayout2 cells = ((CellLayout3) workspace.getPage(workspace.getCurrentPage())).getChildrenContainer();
