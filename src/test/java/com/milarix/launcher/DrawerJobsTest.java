@@ -3,9 +3,12 @@ package com.milarix.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.milarix.launcher.drawer.LiveAppListView;
@@ -95,6 +98,51 @@ public class DrawerJobsTest {
         assertTrue(scene.getHotseatView().isVisibleFromRoot());
     }
 
+    /** The config center's sort items order the apps: by install time (newest first), by name, by name again
+     * (the other way), which stays after a restart; then the app bar's search box narrows them as the keyboard
+     * types: "ma", "max", and back to "". */
+    @Test
+    public void sortsStayAndSearchNarrows() throws Exception {
+        LauncherScene scene = LauncherStart.startLauncher();
+        long[] installed = {1, 4, 2, 3};
+        for (int i = 0; i < LauncherStart.APPS.length; i++) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .getInternalMutablePackageInfo(LauncherStart.APPS[i][0]).firstInstallTime = installed[i] * 1000;
+        }
+        Node configCenter = ((LiveMainScene) scene).getDrawerConfigCenter();
+        openDrawer(scene);
+        LauncherStart.drag(240, 500, 240, 150, 0, 300);
+        LauncherStart.frames(1500);
+        tapLabel(configCenter, "By install time");
+        assertEquals(Arrays.asList("Maps", "Camera", "Notes", "Mail"), LauncherStart.drawerApps(scene));
+        tapLabel(configCenter, "By name");
+        assertEquals(ALL, LauncherStart.drawerApps(scene));
+        tapLabel(configCenter, "By name");
+        List<String> descending = Arrays.asList("Notes", "Maps", "Mail", "Camera");
+        assertEquals(descending, LauncherStart.drawerApps(scene));
+
+        // after a restart, in the half drawer (a pull up on home): its app bar's search
+        scene = LauncherStart.restartLauncher();
+        LauncherStart.drag(240, 500, 240, 100, 0, 300);
+        LauncherStart.frames(1500);
+        assertEquals(descending, LauncherStart.drawerApps(scene));
+
+        float[] search = LauncherStart.center(appBarButtons(scene).get(2));
+        LauncherStart.tap(search[0], search[1]);
+        LauncherStart.frames(500);
+        // the keyboard types into the launcher's EditText, which took the focus
+        InputConnection ime = LauncherStart.launcher().getEditText().onCreateInputConnection(new EditorInfo());
+        ime.commitText("ma", 1);
+        LauncherStart.frames(300);
+        assertEquals(Arrays.asList("Maps", "Mail"), LauncherStart.drawerApps(scene));
+        ime.commitText("x", 1);
+        LauncherStart.frames(300);
+        assertEquals(Arrays.asList(), LauncherStart.drawerApps(scene));
+        ime.deleteSurroundingText(3, 0);
+        LauncherStart.frames(300);
+        assertEquals(descending, LauncherStart.drawerApps(scene));
+    }
+
     /** In the config center's half drawer (a pull up on home), edit mode: Camera moved to the free place after
      * the last app stays there when the drawer is opened again. */
     @Test
@@ -164,6 +212,14 @@ public class DrawerJobsTest {
         LauncherStart.drag(240, 500, 240, 100, 0, 300);
         LauncherStart.frames(1500);
         assertEquals(3, ((LiveMainScene) scene).getSceneState());
+        float[] edit = LauncherStart.center(appBarButtons(scene).get(1));
+        LauncherStart.tap(edit[0], edit[1]);
+        LauncherStart.frames(500);
+        assertTrue(((LiveAppListView) scene.getHotseatView().getAppDrawer()).editMode);
+    }
+
+    /** The app bar's buttons, right to left: menu, edit, search. */
+    private static List<Node> appBarButtons(LauncherScene scene) {
         Node appBar = ((LiveDrawerScreen) scene.getHotseatView()).getAppBar();
         List<Node> buttons = new ArrayList<>();
         for (int i = 0; i < appBar.getChildrenCount(); i++) {
@@ -172,10 +228,7 @@ public class DrawerJobsTest {
             }
         }
         buttons.sort((a, b) -> Float.compare(b.getX(), a.getX()));
-        float[] edit = LauncherStart.center(buttons.get(1));
-        LauncherStart.tap(edit[0], edit[1]);
-        LauncherStart.frames(500);
-        assertTrue(((LiveAppListView) scene.getHotseatView().getAppDrawer()).editMode);
+        return buttons;
     }
 
     private static com.milarix.uiengine.widgets.celllayout.CellLayout2 cells(LauncherScene scene) {
