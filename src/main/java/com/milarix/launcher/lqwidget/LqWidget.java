@@ -1,5 +1,7 @@
 package com.milarix.launcher.lqwidget;
 
+import android.content.ContentValues;
+
 import com.android.launcher.sdk10.PendingItemInfo;
 
 /**
@@ -14,5 +16,12 @@ public class LqWidget extends PendingItemInfo {
 		this.widgetId = widgetId;
 		this.name = name;
 		itemType = 8;
+	}
+
+	@Override
+	public void onAddToDatabase(ContentValues values) {
+		super.onAddToDatabase(values);
+		values.put("appWidgetId", widgetId);
+		values.put("title", name);
 	}
 }

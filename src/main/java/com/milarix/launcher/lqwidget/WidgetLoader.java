@@ -122,6 +122,11 @@ public class WidgetLoader {
 					info.atlasPath = widgetDir + info.widgetName + File.separator
 							+ ResourceManager.getInstance().getResolutionDirOrDefault()
 							+ info.atlasName;
+					// as the config, the atlas falls back to the default 480x800 folder
+					if (!Gdx.files.internal(info.atlasPath).exists()) {
+						info.atlasPath = info.resourceDir + "480x800/" + info.atlasName;
+					}
+					info.configFileName = dir;
 					root.get(i).getAttribute("icon");
 					info.pluginDir = context.getFilesDir().getAbsolutePath()
 							+ File.separator + "lqwidget" + File.separator + info.widgetName + File.separator;
@@ -172,6 +177,7 @@ public class WidgetLoader {
 						String name = resolveWidgetName(context, widgetName, root.getAttribute("name"), true);
 						WidgetInfo info = new WidgetInfo(id, name);
 						info.widgetName = widgetName;
+						info.configFileName = widgetName;
 						info.pluginSrc = root.getAttribute("plugin_src");
 						info.resourceDir = dir;
 						info.atlasName = root.getAttribute("atlas");

@@ -71,7 +71,7 @@ public class WidgetManager {
 		lqWidget.spanY = info.spanY;
 		// desktop container
 		lqWidget.container = -100L;
-		lqWidget.itemType = 1;
+		lqWidget.itemType = 8;
 		return lqWidget;
 	}
 	
