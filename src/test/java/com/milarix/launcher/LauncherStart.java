@@ -302,29 +302,33 @@ public class LauncherStart {
     }
 
     private static void installApps() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         for (int i = 0; i < APPS.length; i++) {
-            String[] app = APPS[i];
-            PackageInfo info = new PackageInfo();
-            info.packageName = app[0];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = app[0];
-            info.applicationInfo.nonLocalizedLabel = app[2];
-            ActivityInfo activity = new ActivityInfo();
-            activity.packageName = app[0];
-            activity.name = app[1];
-            activity.nonLocalizedLabel = app[2];
-            activity.applicationInfo = info.applicationInfo;
-            shadowOf(pm).installPackage(info);
-            shadowOf(pm).addOrUpdateActivity(activity);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(pm).addIntentFilterForActivity(new ComponentName(app[0], app[1]), filter);
-            Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-            icon.eraseColor(ICON_COLORS[i]);
-            shadowOf(pm).setUnbadgedApplicationIcon(app[0],
-                    new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
+            installApp(APPS[i][0], APPS[i][1], APPS[i][2], ICON_COLORS[i]);
         }
+    }
+
+    /** Installs an app with a launcher activity and a solid square icon (a test may add one before startLauncher). */
+    public static void installApp(String packageName, String activityName, String label, int iconColor) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = activityName;
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = info.applicationInfo;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(new ComponentName(packageName, activityName), filter);
+        Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(iconColor);
+        shadowOf(pm).setUnbadgedApplicationIcon(packageName,
+                new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
     }
 
     /** The device's system wallpaper: a solid colour. */

@@ -227,6 +227,7 @@ public class LiveDrawerScreen extends AbstractLauncherView implements
 		drawer.setStateListener(this);
 		drawer.setDataListener(this);
 		drawer.setSortAppsClickListener(this);
+		drawer.setDrawerScreen(this);
 		return drawer;
 	}
 	

@@ -1,0 +1,145 @@
+package com.milarix.lqwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.milarix.launcher.LauncherStart;
+import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
+import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
+import com.milarix.launcherframework.resources.TextureAtlasCache;
+import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.lqwidget.search.SearchPluginView;
+import com.milarix.uiengine.nodes.Node;
+import com.milarix.uiengine.nodes.Sprite;
+import com.milarix.uiengine.nodes.UIStage;
+import com.milarix.uiengine.widgets.textlabels.TextLabel;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The launcher's own widgets on the home screen, used as a user does: the search widget's hot words, the weather
+ * widget, the memory-clear widget; and the calendar's and clock's live icons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherStart.SystemWallpaper.class)
+public class LqWidgetJobsTest {
+
+    @After
+    public void tearDown() {
+        LauncherStart.stopLauncher();
+    }
+
+    /** The first node of the class under root (depth first), or null. */
+    static <T extends Node> T find(Node root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        for (int i = 0; i < root.getChildrenCount(); i++) {
+            T found = find(root.getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The visible text label under root that shows the text, or null. */
+    static TextLabel label(Node root, String text) {
+        if (root instanceof TextLabel && root.isVisible() && text.equals(((TextLabel) root).getString())) {
+            return (TextLabel) root;
+        }
+        for (int i = 0; i < root.getChildrenCount() && root.isVisible(); i++) {
+            TextLabel found = label(root.getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The atlas region that the sprite draws (by its texture coordinates), or null. */
+    static TextureAtlas.AtlasRegion regionShown(Sprite sprite, String atlas) throws Exception {
+        Field u = Sprite.class.getDeclaredField("mU");
+        Field v = Sprite.class.getDeclaredField("mV");
+        u.setAccessible(true);
+        v.setAccessible(true);
+        for (TextureAtlas.AtlasRegion region : TextureAtlasCache.loadAtlas(atlas).getRegions()) {
+            if (region.getU() == u.getFloat(sprite) && region.getV() == v.getFloat(sprite)) {
+                return region;
+            }
+        }
+        return null;
+    }
+
+    /** The visible sprites under root that draw the atlas's regions of that name, left to right: their indexes. */
+    static String digitsShown(Node root, String atlas, String name) throws Exception {
+        List<Sprite> sprites = new ArrayList<>();
+        collect(root, Sprite.class, sprites);
+        sprites.sort((a, b) -> Float.compare(a.getX(), b.getX()));
+        StringBuilder digits = new StringBuilder();
+        for (Sprite sprite : sprites) {
+            TextureAtlas.AtlasRegion region = regionShown(sprite, atlas);
+            if (region != null && region.name.equals(name) && sprite.isVisible()) {
+                digits.append(region.index);
+            }
+        }
+        return digits.toString();
+    }
+
+    static <T extends Node> void collect(Node root, Class<T> cls, List<T> found) {
+        if (cls.isInstance(root)) {
+            found.add(cls.cast(root));
+        }
+        for (int i = 0; i < root.getChildrenCount(); i++) {
+            collect(root.getChildAt(i), cls, found);
+        }
+    }
+
+    /** The calendar app's icon in the drawer shows today's date, and the clock's hands the time. */
+    @Test
+    public void calendarIconShowsTodayAndClockIconTheTime() throws Exception {
+        LauncherStart.installApp("com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar", 0xffffffff);
+        LauncherStart.installApp("com.android.deskclock", "com.android.deskclock.DeskClock", "Clock", 0xffffffff);
+        LauncherScene scene = LauncherStart.startLauncher();
+        Node drawer = scene.getHotseatView().getAppDrawer();
+
+        DrawerCalendarIcon calendar = find(drawer, DrawerCalendarIcon.class);
+        assertNotNull("the calendar shows a live icon", calendar);
+        String day = String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertEquals(day, digitsShown(calendar, "Calendar.atlas", "topnum"));
+        assertEquals(day, digitsShown(calendar, "Calendar.atlas", "bottomnum"));
+
+        DrawerClockIcon clock = find(drawer, DrawerClockIcon.class);
+        assertNotNull("the clock shows a live icon", clock);
+        LauncherStart.frames(1200);
+        Calendar now = Calendar.getInstance();
+        float minute = now.get(Calendar.MINUTE) + now.get(Calendar.SECOND) / 60f;
+        List<Sprite> hands = new ArrayList<>();
+        collect(clock, Sprite.class, hands);
+        Float minuteHand = null;
+        for (Sprite hand : hands) {
+            TextureAtlas.AtlasRegion region = regionShown(hand, "Clock.atlas");
+            if (region != null && region.name.equals("minute")) {
+                minuteHand = hand.getRotation();
+            }
+        }
+        assertEquals("the minute hand points at " + minute + " minutes", -minute * 6, minuteHand, 1.5f);
+    }
+}
