@@ -14,6 +14,8 @@ import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
 import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.lqwidget.search.HotwordAnimView;
+import com.milarix.lqwidget.search.MyUITextFieldTTF;
 import com.milarix.lqwidget.search.SearchPluginView;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
@@ -72,6 +74,35 @@ public class LqWidgetJobsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The default search widget on the home screen: a tap on its box opens the panel with the server's hot words,
+     * and a tap on one starts a web search with it.
+     */
+    @Test
+    public void searchWidgetShowsTheHotWordsAndSearchesTheTappedOne() throws Exception {
+        LauncherScene scene = LauncherStart.startLauncher();
+        LauncherStart.server().setHotWords(Arrays.asList("weather", "games"), 5000L);
+        SearchPluginView widget = find(scene.getWorkspaceView(), SearchPluginView.class);
+        assertNotNull("the search widget is on the home screen", widget);
+
+        float[] box = LauncherStart.center(widget);
+        LauncherStart.tap(box[0], box[1]);
+        LauncherStart.frames(1500);
+        HotwordAnimView panel = find(UIStage.getInstance().getCurrentScene(), HotwordAnimView.class);
+        assertNotNull("the hot word panel opens", panel);
+        assertNotNull("the panel shows the hot words", label(panel, "weather"));
+        TextLabel word = label(panel, "games");
+        assertNotNull("the panel shows the hot words", word);
+        String boxText = find(widget, MyUITextFieldTTF.class).getString();
+        assertTrue("the widget's box shows a hot word: " + boxText, boxText.equals("weather") || boxText.equals("games"));
+
+        float[] xy = LauncherStart.center(word.getParentNode());
+        LauncherStart.tap(xy[0], xy[1]);
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+        assertEquals("games", search.getStringExtra(SearchManager.QUERY));
     }
 
     /** The atlas region that the sprite draws (by its texture coordinates), or null. */

@@ -160,16 +160,15 @@ public class HotwordGroupView extends InputView {
 	}
 
 	/**
-	 * Hotwords are reported with the "1" flag and free text goes to keyword search; the board is
-	 * dismissed in both cases.
+	 * Hotwords are reported with the "1" flag; hotwords and free text alike go to keyword search,
+	 * and the board is dismissed.
 	 */
 	public void performClick(String query, boolean isHotword) {
 		Log.d("SearchEdit", "performClick hotword:" + query + ", isHotword:" + isHotword);
 		if (isHotword) {
 			LauncherSdk.reportHotWord(UIAndroidHelper.getContext(), query, "1");
-		}else{
-			LauncherSdk.searchKeyword(UIAndroidHelper.getContext(), query);
 		}
+		LauncherSdk.searchKeyword(UIAndroidHelper.getContext(), query);
 		SearchHotwordManager.getInstance().dismissSearchHotwordBroad();
 	}
 
