@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.SearchManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 
+import com.android.launcher.sdk10.LauncherSettings;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.milarix.launcher.LauncherStart;
 import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
 import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
+import com.milarix.launcher.lqwidget.LqWidget;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.lqwidget.clear.DynamicClear;
 import com.milarix.lqwidget.search.HotwordAnimView;
 import com.milarix.lqwidget.search.MyUITextFieldTTF;
 import com.milarix.lqwidget.search.SearchPluginView;
@@ -22,6 +28,8 @@ import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.nodes.UIStage;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The launcher's own widgets on the home screen, used as a user does: the search widget's hot words, the weather
@@ -103,6 +112,51 @@ public class LqWidgetJobsTest {
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("games", search.getStringExtra(SearchManager.QUERY));
+    }
+
+    /** An LQ widget's row in the store, as the launcher wrote it when the widget was placed in an earlier run. */
+    static void placedBefore(int widgetId, String name, int screen, int cellX, int cellY, int spanX, int spanY) {
+        LqWidget widget = new LqWidget(widgetId, name);
+        widget.container = -100;
+        widget.screen = screen;
+        widget.spanX = spanX;
+        widget.spanY = spanY;
+        ContentValues values = new ContentValues();
+        widget.onAddToDatabase(values);
+        widget.updateValuesWithCoordinates(values, cellX, cellY);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+    }
+
+    /**
+     * The memory-clear widget, placed in an earlier run, shows the memory in use; a tap kills the background
+     * processes.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clearWidgetShowsMemoryInUseAndATapKillsBackgroundProcesses() throws Exception {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        long total;
+        try (BufferedReader meminfo = new BufferedReader(new FileReader("/proc/meminfo"))) {
+            total = Long.parseLong(meminfo.readLine().split("\\s+")[1]) * 1024;
+        }
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = total / 4;
+        shadowOf(am).setMemoryInfo(memory);
+        ActivityManager.RunningAppProcessInfo maps = new ActivityManager.RunningAppProcessInfo("org.example.maps", 4242,
+                new String[] {"org.example.maps"});
+        maps.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Arrays.asList(maps));
+        placedBefore(10006, "clear", 2, 0, 2, 1, 1);
+
+        LauncherScene scene = LauncherStart.startLauncher();
+        DynamicClear clear = find(scene.getWorkspaceView(), DynamicClear.class);
+        assertNotNull("the clear widget is on the home screen", clear);
+        assertNotNull("it shows the memory in use", label(clear, "75%"));
+
+        float[] xy = LauncherStart.center(clear);
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(3000);
+        assertEquals("org.example.maps", shadowOf(am).getBackgroundPackage());
     }
 
     /** The atlas region that the sprite draws (by its texture coordinates), or null. */
