@@ -10,6 +10,8 @@ import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -19,7 +21,14 @@ import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
 import com.milarix.launcher.lqwidget.LqWidget;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.lqwidget.clear.DynamicClear;
+import com.milarix.lqwidget.view.CurrentWeatherView;
+import com.milarix.lqwidget.view.LocationSelectedView;
+import com.milarix.lqwidget.view.SearchListView;
+import com.milarix.lqwidget.view.WeatherFullView;
+import com.milarix.lqwidget.view.WeatherHSLQWidgetView;
+import com.nq.interfaces.launcher.TLqWidget;
 import com.milarix.lqwidget.search.HotwordAnimView;
 import com.milarix.lqwidget.search.MyUITextFieldTTF;
 import com.milarix.lqwidget.search.SearchPluginView;
@@ -157,6 +166,77 @@ public class LqWidgetJobsTest {
         LauncherStart.tap(xy[0], xy[1]);
         LauncherStart.frames(3000);
         assertEquals("org.example.maps", shadowOf(am).getBackgroundPackage());
+    }
+
+    /**
+     * The weather widget, placed in an earlier run with the nature effect following the weather: a city is chosen
+     * from the city list in its full view, the widget shows that city's weather and the home screen its layer.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weatherWidgetShowsTheChosenCitysWeatherAndItsLayer() throws Exception {
+        placedBefore(10005, "weather", 2, 0, 2, 4, 2);
+        LauncherConfigPrefs.setNatureEffectId(RuntimeEnvironment.getApplication(), -2);
+        LauncherScene scene = LauncherStart.startLauncher();
+        TLqWidget beijing = WeatherWidgetTest.city("101010100", "Beijing", "3");
+        beijing.icon = 1;
+        beijing.text = "Sunny";
+        TLqWidget shanghai = WeatherWidgetTest.city("101020100", "Shanghai", "12");
+        shanghai.icon = 12;
+        shanghai.text = "Rain";
+        LauncherStart.server().putWeather(beijing);
+        LauncherStart.server().putWeather(shanghai);
+        WeatherHSLQWidgetView widget = find(scene.getWorkspaceView(), WeatherHSLQWidgetView.class);
+        assertNotNull("the weather widget is on the home screen", widget);
+
+        Node location = find(widget, CurrentWeatherView.class).getClockPart().getLocationView();
+        float[] xy = LauncherStart.center(location);
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1500);
+        Node root = UIStage.getInstance().getCurrentScene();
+        LocationSelectedView selector = find(root, LocationSelectedView.class);
+        xy = LauncherStart.center(selector.getSearchView());
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1500);
+        SearchListView list = find(root, SearchListView.class);
+        xy = LauncherStart.center(list.getChildAt(0));
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(200);
+        // the keyboard types into the focused editor, as an input method commits text
+        View editor = LauncherStart.launcher().getEditText();
+        editor.onCreateInputConnection(new EditorInfo()).commitText("sha", 1);
+        LauncherStart.frames(1500);
+        TextLabel city = label(list, "Shanghai");
+        assertNotNull("the city list offers the city", city);
+        xy = LauncherStart.center(city.getParentNode());
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(2000);
+        assertNotNull("the widget shows the city", label(widget, "Shanghai"));
+        assertNotNull("and its weather", label(widget, "12℃"));
+
+        xy = LauncherStart.center(find(widget, CurrentWeatherView.class).getClockPart().getLocationView());
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1500);
+        assertTrue("the widget is back on the home screen", find(scene.getWorkspaceView(), WeatherHSLQWidgetView.class) == widget);
+        assertEquals("the rain layer shows on the home screen", "leaf", layerShown(scene.getWorkspaceView().getWorkspace(), "rainy.atlas"));
+    }
+
+    /** The region of the atlas drawn by a visible sprite of the home screen's weather layers, or null. */
+    static String layerShown(Node workspace, String atlas) throws Exception {
+        for (int i = 0; i < workspace.getChildrenCount(); i++) {
+            Node layer = workspace.getChildAt(i);
+            if (layer.isVisible() && String.valueOf(layer.getName()).startsWith("Weather")) {
+                List<Sprite> sprites = new ArrayList<>();
+                collect(layer, Sprite.class, sprites);
+                for (Sprite sprite : sprites) {
+                    TextureAtlas.AtlasRegion region = regionShown(sprite, atlas);
+                    if (region != null && sprite.isVisible()) {
+                        return region.name;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The atlas region that the sprite draws (by its texture coordinates), or null. */

@@ -87,7 +87,7 @@ public class WeatherWidgetTest {
         return answer;
     }
 
-    private static TLqWidget city(String id, String name, String temperature) {
+    static TLqWidget city(String id, String name, String temperature) {
         TLqWidget city = new TLqWidget();
         city.cityId = id;
         city.cityName = name;

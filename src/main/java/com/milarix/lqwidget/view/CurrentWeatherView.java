@@ -22,6 +22,8 @@ public class CurrentWeatherView extends InputView {
 	private final LabelView mWeatherText;
 
 	public CurrentWeatherView(WidgetInfo info) {
+		// touch-enabled, so its parts' labels (location, date, clock) and the weather part get taps
+		enableTouch();
 		setSize(info.width, info.height);
 		float half = info.height / 2f;
 		mClockPart = new ClockPart(info.width, half);
@@ -77,6 +79,7 @@ public class CurrentWeatherView extends InputView {
 		private final SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd EEE");
 
 		ClockPart(float width, float height) {
+			enableTouch();
 			setSize(width, height);
 			Date now = new Date();
 			mClock = new LabelView(mClockFormat.format(now), WeatherWidgetConfig.sClockNumSize);
