@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.melrelix.livesdk.LauncherSDK;
 import com.milarix.launcher.LauncherStart;
 import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
 import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
@@ -46,6 +47,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,14 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStart.SystemWallpaper.class)
 public class LqWidgetJobsTest {
+
+    /** Each test is a new launcher process: the SDK's process-wide instance (with its application) is made anew. */
+    @Before
+    public void newProcess() throws Exception {
+        Field sdk = LauncherSDK.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+    }
 
     @After
     public void tearDown() {

@@ -33,6 +33,7 @@ public class WidgetLoader {
 	private static Object loadLock = new Object();
 
 	public static void initWidgets(final Context context) {
+		WidgetManager.getInstance().clearCachedWidgetInfos();
 		if (LauncherConfigPrefs.isLoadLqWidget(context)) {
 			loadWidgetsInBackground(context);
 		 }

@@ -49,6 +49,11 @@ public class WidgetManager {
 		cachedWidgetInfos.remove(id);
 	}
 	
+	/** The workspace is new (the launcher starts again in the same process): no widget is on it yet. */
+	public void clearCachedWidgetInfos() {
+		cachedWidgetInfos.clear();
+	}
+	
 	public ArrayList<WidgetInfo> getAllWidgetInfos() {
 		ArrayList<WidgetInfo> list = new ArrayList<WidgetInfo>(widgetInfos.values());
 		return list;
