@@ -859,6 +859,8 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     
     @Override
     public void dispose() {
+        // the search widget's view goes with the scene (onResume of the next scene would refresh it)
+        SearchPluginMain.clear();
     	super.dispose();
         if(activity != null && gameFolderReceiver != null){
             activity.unregisterReceiver(gameFolderReceiver);

@@ -20,23 +20,22 @@ import com.milarix.launcher.LauncherStart;
 import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
 import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
 import com.milarix.launcher.lqwidget.LqWidget;
+import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
-import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.lqwidget.clear.DynamicClear;
-import com.milarix.lqwidget.view.CurrentWeatherView;
-import com.milarix.lqwidget.view.LocationSelectedView;
-import com.milarix.lqwidget.view.SearchListView;
-import com.milarix.lqwidget.view.WeatherFullView;
-import com.milarix.lqwidget.view.WeatherHSLQWidgetView;
-import com.nq.interfaces.launcher.TLqWidget;
 import com.milarix.lqwidget.search.HotwordAnimView;
 import com.milarix.lqwidget.search.MyUITextFieldTTF;
 import com.milarix.lqwidget.search.SearchPluginView;
+import com.milarix.lqwidget.view.CurrentWeatherView;
+import com.milarix.lqwidget.view.LocationSelectedView;
+import com.milarix.lqwidget.view.SearchListView;
+import com.milarix.lqwidget.view.WeatherHSLQWidgetView;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.nodes.UIStage;
 import com.milarix.uiengine.widgets.textlabels.TextLabel;
+import com.nq.interfaces.launcher.TLqWidget;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -44,7 +43,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,16 +79,19 @@ public class LqWidgetJobsTest {
 
     /** The first node of the class under root (depth first), or null. */
     static <T extends Node> T find(Node root, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        collect(root, cls, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The nodes of the class under root, depth first. */
+    static <T extends Node> void collect(Node root, Class<T> cls, List<T> found) {
         if (cls.isInstance(root)) {
-            return cls.cast(root);
+            found.add(cls.cast(root));
         }
         for (int i = 0; i < root.getChildrenCount(); i++) {
-            T found = find(root.getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
+            collect(root.getChildAt(i), cls, found);
         }
-        return null;
     }
 
     /** The visible text label under root that shows the text, or null. */
@@ -228,70 +232,55 @@ public class LqWidgetJobsTest {
         LauncherStart.tap(xy[0], xy[1]);
         LauncherStart.frames(1500);
         assertTrue("the widget is back on the home screen", find(scene.getWorkspaceView(), WeatherHSLQWidgetView.class) == widget);
-        assertEquals("the rain layer shows on the home screen", "leaf", layerShown(scene.getWorkspaceView().getWorkspace(), "rainy.atlas"));
-    }
-
-    /** The region of the atlas drawn by a visible sprite of the home screen's weather layers, or null. */
-    static String layerShown(Node workspace, String atlas) throws Exception {
+        List<String> layer = new ArrayList<>();
+        Node workspace = scene.getWorkspaceView().getWorkspace();
         for (int i = 0; i < workspace.getChildrenCount(); i++) {
-            Node layer = workspace.getChildAt(i);
-            if (layer.isVisible() && String.valueOf(layer.getName()).startsWith("Weather")) {
-                List<Sprite> sprites = new ArrayList<>();
-                collect(layer, Sprite.class, sprites);
-                for (Sprite sprite : sprites) {
-                    TextureAtlas.AtlasRegion region = regionShown(sprite, atlas);
-                    if (region != null && sprite.isVisible()) {
-                        return region.name;
-                    }
+            if (workspace.getChildAt(i).isVisible() && String.valueOf(workspace.getChildAt(i).getName()).startsWith("Weather")) {
+                for (TextureAtlas.AtlasRegion region : shown(workspace.getChildAt(i), "rainy.atlas").values()) {
+                    layer.add(region.name);
                 }
             }
         }
-        return null;
+        assertTrue("the rain layer shows on the home screen: " + layer, layer.contains("leaf"));
     }
 
-    /** The atlas region that the sprite draws (by its texture coordinates), or null. */
-    static TextureAtlas.AtlasRegion regionShown(Sprite sprite, String atlas) throws Exception {
+    /** The visible sprites under root that draw regions of the atlas (known by their texture coordinates), left to
+     * right, with the regions they draw. */
+    static Map<Sprite, TextureAtlas.AtlasRegion> shown(Node root, String atlas) throws Exception {
         Field u = Sprite.class.getDeclaredField("mU");
         Field v = Sprite.class.getDeclaredField("mV");
         u.setAccessible(true);
         v.setAccessible(true);
-        for (TextureAtlas.AtlasRegion region : TextureAtlasCache.loadAtlas(atlas).getRegions()) {
-            if (region.getU() == u.getFloat(sprite) && region.getV() == v.getFloat(sprite)) {
-                return region;
-            }
-        }
-        return null;
-    }
-
-    /** The visible sprites under root that draw the atlas's regions of that name, left to right: their indexes. */
-    static String digitsShown(Node root, String atlas, String name) throws Exception {
         List<Sprite> sprites = new ArrayList<>();
         collect(root, Sprite.class, sprites);
         sprites.sort((a, b) -> Float.compare(a.getX(), b.getX()));
-        StringBuilder digits = new StringBuilder();
+        Map<Sprite, TextureAtlas.AtlasRegion> shown = new LinkedHashMap<>();
         for (Sprite sprite : sprites) {
-            TextureAtlas.AtlasRegion region = regionShown(sprite, atlas);
-            if (region != null && region.name.equals(name) && sprite.isVisible()) {
+            for (TextureAtlas.AtlasRegion region : TextureAtlasCache.loadAtlas(atlas).getRegions()) {
+                if (sprite.isVisible() && region.getU() == u.getFloat(sprite) && region.getV() == v.getFloat(sprite)) {
+                    shown.put(sprite, region);
+                }
+            }
+        }
+        return shown;
+    }
+
+    /** The indexes of the atlas's regions of that name that root shows, left to right. */
+    static String digitsShown(Node root, String atlas, String name) throws Exception {
+        StringBuilder digits = new StringBuilder();
+        for (TextureAtlas.AtlasRegion region : shown(root, atlas).values()) {
+            if (region.name.equals(name)) {
                 digits.append(region.index);
             }
         }
         return digits.toString();
     }
 
-    static <T extends Node> void collect(Node root, Class<T> cls, List<T> found) {
-        if (cls.isInstance(root)) {
-            found.add(cls.cast(root));
-        }
-        for (int i = 0; i < root.getChildrenCount(); i++) {
-            collect(root.getChildAt(i), cls, found);
-        }
-    }
-
     /** The calendar app's icon in the drawer shows today's date, and the clock's hands the time. */
     @Test
     public void calendarIconShowsTodayAndClockIconTheTime() throws Exception {
-        LauncherStart.installApp("com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar", 0xffffffff);
-        LauncherStart.installApp("com.android.deskclock", "com.android.deskclock.DeskClock", "Clock", 0xffffffff);
+        LauncherStart.installApp(new String[] {"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"}, 0xffffffff);
+        LauncherStart.installApp(new String[] {"com.android.deskclock", "com.android.deskclock.DeskClock", "Clock"}, 0xffffffff);
         LauncherScene scene = LauncherStart.startLauncher();
         Node drawer = scene.getHotseatView().getAppDrawer();
 
@@ -306,13 +295,10 @@ public class LqWidgetJobsTest {
         LauncherStart.frames(1200);
         Calendar now = Calendar.getInstance();
         float minute = now.get(Calendar.MINUTE) + now.get(Calendar.SECOND) / 60f;
-        List<Sprite> hands = new ArrayList<>();
-        collect(clock, Sprite.class, hands);
         Float minuteHand = null;
-        for (Sprite hand : hands) {
-            TextureAtlas.AtlasRegion region = regionShown(hand, "Clock.atlas");
-            if (region != null && region.name.equals("minute")) {
-                minuteHand = hand.getRotation();
+        for (Map.Entry<Sprite, TextureAtlas.AtlasRegion> hand : shown(clock, "Clock.atlas").entrySet()) {
+            if (hand.getValue().name.equals("minute")) {
+                minuteHand = hand.getKey().getRotation();
             }
         }
         assertEquals("the minute hand points at " + minute + " minutes", -minute * 6, minuteHand, 1.5f);
