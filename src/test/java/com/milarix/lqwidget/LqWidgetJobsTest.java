@@ -202,6 +202,7 @@ public class LqWidgetJobsTest {
         LauncherStart.server().putWeather(shanghai);
         WeatherHSLQWidgetView widget = find(scene.getWorkspaceView(), WeatherHSLQWidgetView.class);
         assertNotNull("the weather widget is on the home screen", widget);
+        assertNotNull("no city chosen yet: the server knows none, the widget shows its placeholders", label(widget, "-℃"));
 
         Node location = find(widget, CurrentWeatherView.class).getClockPart().getLocationView();
         float[] xy = LauncherStart.center(location);
