@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.melrelix.livesdk.LauncherSDK;
 import com.milarix.launcher.LauncherStart;
 import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
 import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
@@ -48,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,14 +61,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStart.SystemWallpaper.class)
 public class LqWidgetJobsTest {
-
-    /** Each test is a new launcher process: the SDK's process-wide instance (with its application) is made anew. */
-    @Before
-    public void newProcess() throws Exception {
-        Field sdk = LauncherSDK.class.getDeclaredField("instance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
-    }
 
     @After
     public void tearDown() {
