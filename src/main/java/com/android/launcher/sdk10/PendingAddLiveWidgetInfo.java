@@ -11,7 +11,8 @@ public class PendingAddLiveWidgetInfo extends PendingAddWidgetInfo {
     public PendingAddLiveWidgetInfo(WidgetInfo widgetInfo) {
         itemType = 8;
         this.widgetInfo = widgetInfo;
-        label = widgetInfo.widgetName != null ? widgetInfo.widgetName : widgetInfo.name;
+        // the list shows the widget's name in the user's language (its strings); its folder name otherwise
+        label = widgetInfo.name != null ? widgetInfo.name : widgetInfo.widgetName;
         // the entry's picture is the widget's preview region in the widget's own atlas
         componentKey = widgetInfo.preview;
         componentName = widgetInfo.componentName;
