@@ -123,7 +123,7 @@ public class WidgetLoader {
 					info.atlasPath = widgetDir + info.widgetName + File.separator
 							+ ResourceManager.getInstance().getResolutionDirOrDefault()
 							+ info.atlasName;
-					// as the config, the atlas falls back to the default 480x800 folder
+					// like its config, the atlas falls back to the default 480x800 folder
 					if (!Gdx.files.internal(info.atlasPath).exists()) {
 						info.atlasPath = info.resourceDir + "480x800/" + info.atlasName;
 					}
