@@ -49,6 +49,11 @@ public class WidgetManager {
 		cachedWidgetInfos.remove(id);
 	}
 	
+	/** The workspace is new (the launcher starts again in the same process): no widget is on it yet. */
+	public void clearCachedWidgetInfos() {
+		cachedWidgetInfos.clear();
+	}
+	
 	public ArrayList<WidgetInfo> getAllWidgetInfos() {
 		ArrayList<WidgetInfo> list = new ArrayList<WidgetInfo>(widgetInfos.values());
 		return list;
@@ -71,7 +76,7 @@ public class WidgetManager {
 		lqWidget.spanY = info.spanY;
 		// desktop container
 		lqWidget.container = -100L;
-		lqWidget.itemType = 1;
+		lqWidget.itemType = 8;
 		return lqWidget;
 	}
 	
