@@ -425,17 +425,7 @@ public class LauncherStart {
             Security.addProvider(new BouncyCastleProvider());
         }
         server = new LauncherServer();
-        // the port is the SDK's; other test runs on this machine may hold it for a while
-        for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(500)) {
-            try {
-                server.start(ServerInfo.primaryPort);
-                break;
-            } catch (org.apache.thrift.transport.TTransportException taken) {
-                if (System.currentTimeMillis() > end) {
-                    throw taken;
-                }
-            }
-        }
+        server.start(ServerInfo.primaryPort);
         File trust = new File(RuntimeEnvironment.getApplication().getFilesDir(), "truststore.bks");
         server.exportTrustStore(trust, "BKS");
         AppContext.setContext(RuntimeEnvironment.getApplication());
