@@ -77,6 +77,8 @@ public class WidgetManager {
 		// desktop container
 		lqWidget.container = -100L;
 		lqWidget.itemType = 8;
+		// not stored yet: placing it on the workspace stores its row (as for the default shortcuts)
+		lqWidget.addState = 1;
 		return lqWidget;
 	}
 	
