@@ -10,18 +10,22 @@ import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.milarix.launcher.LauncherStart;
+import com.milarix.launcher.drawer.LiveDrawerScreen;
 import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
 import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
 import com.milarix.launcher.lqwidget.LqWidget;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
+import com.milarix.launcherframework.nodes.DrawerWidgetNode;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.lqwidget.clear.DynamicClear;
 import com.milarix.lqwidget.search.HotwordAnimView;
 import com.milarix.lqwidget.search.MyUITextFieldTTF;
@@ -293,5 +297,43 @@ public class LqWidgetJobsTest {
             }
         }
         assertEquals("the minute hand points at " + minute + " minutes", -minute * 6, minuteHand, 1.5f);
+    }
+
+    /**
+     * The widget list: on the next page, a pull up shows the half drawer, a tap on its Widgets tab lists the LQ
+     * widgets by name, and a tap on Weather places the widget on that page and stores its row.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weatherWidgetPlacedFromTheWidgetList() throws Exception {
+        LauncherScene scene = LauncherStart.startLauncher();
+        LauncherStart.drag(400, 300, 60, 300, 0, 200);
+        LauncherStart.frames(1000);
+        LauncherStart.drag(240, 500, 240, 100, 0, 300);
+        LauncherStart.frames(1500);
+        Node appBar = ((LiveDrawerScreen) scene.getHotseatView()).getAppBar();
+        for (int i = 0; i < appBar.getChildrenCount(); i++) {
+            if ("widget".equals(appBar.getChildAt(i).getName())) {
+                float[] xy = LauncherStart.center(appBar.getChildAt(i));
+                LauncherStart.tap(xy[0], xy[1]);
+            }
+        }
+        LauncherStart.frames(1500);
+        Node entry = label(scene.getHotseatView().getAppDrawer(), "Weather");
+        assertNotNull("the Widgets tab lists the weather widget", entry);
+        while (!(entry instanceof DrawerWidgetNode)) {
+            entry = entry.getParentNode();
+        }
+        float[] xy = LauncherStart.center(entry);
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1500);
+
+        Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
+        assertEquals(3, workspace.getCurrentPage());
+        assertNotNull("the widget is on the page", find(workspace.getPage(3), WeatherHSLQWidgetView.class));
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "appWidgetId=10005 AND screen=3 AND container=-100", null, null)) {
+            assertEquals("its row is stored", 1, row.getCount());
+        }
     }
 }
