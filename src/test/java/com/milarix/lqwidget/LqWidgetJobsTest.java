@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.SearchManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,10 +25,12 @@ import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
 import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
 import com.milarix.launcher.lqwidget.LqWidget;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
+import com.milarix.launcherframework.nodes.AppWidgetTouchNode;
 import com.milarix.launcherframework.nodes.DrawerWidgetNode;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.Workspace2;
+import com.milarix.launcherframework.views.widget.WidgetResizeFrame;
 import com.milarix.lqwidget.clear.DynamicClear;
 import com.milarix.lqwidget.search.HotwordAnimView;
 import com.milarix.lqwidget.search.MyUITextFieldTTF;
@@ -334,6 +339,55 @@ public class LqWidgetJobsTest {
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 null, "appWidgetId=10005 AND screen=3 AND container=-100", null, null)) {
             assertEquals("its row is stored", 1, row.getCount());
+        }
+    }
+
+    /**
+     * An app widget on the home page (its row as a default workspace holds one, the provider bound on load): a long
+     * press and a drop open its resize frame, and the frame's right handle dragged a cell to the right widens it by a
+     * cell, stored.
+     */
+    @Test
+    public void appWidgetResizedByItsFrame() throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("org.example.clock", "org.example.clock.ClockWidget");
+        info.label = "Clock";
+        info.minWidth = 100;
+        info.minHeight = 100;
+        info.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addInstalledProvider(info);
+        ContentValues values = new ContentValues();
+        values.put("itemType", 4);
+        values.put("intent", info.provider.flattenToString());
+        values.put("container", -100);
+        values.put("screen", 2);
+        values.put("cellX", 0);
+        values.put("cellY", 2);
+        values.put("spanX", 2);
+        values.put("spanY", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        LauncherScene scene = LauncherStart.startLauncher();
+        AppWidgetTouchNode widget = find(scene.getWorkspaceView().getWorkspace().getPage(2), AppWidgetTouchNode.class);
+        float[] xy = LauncherStart.center(widget);
+        LauncherStart.drag(xy[0], xy[1], xy[0] + 5, xy[1], 1000, 200);
+        LauncherStart.frames(500);
+        WidgetResizeFrame frame = find(scene.getWorkspaceView(), WidgetResizeFrame.class);
+        assertNotNull("a long press and a drop open the resize frame", frame);
+
+        Node right = null;
+        for (int i = 0; i < frame.getChildrenCount(); i++) {
+            Node handle = frame.getChildAt(i);
+            if (handle instanceof Sprite && (right == null || handle.getX() > right.getX())) {
+                right = handle;
+            }
+        }
+        xy = LauncherStart.center(right);
+        LauncherStart.drag(xy[0], xy[1], xy[0] + 130, xy[1], 0, 300);
+        LauncherStart.frames(500);
+        assertEquals("the widget is a cell wider", 3, widget.getItemInfo().spanX);
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "itemType=4 AND spanX=3 AND spanY=1", null, null)) {
+            assertEquals("and stored so", 1, row.getCount());
         }
     }
 }
