@@ -345,7 +345,7 @@ public class LqWidgetJobsTest {
     /**
      * An app widget on the home page (its row as a default workspace holds one, the provider bound on load): a long
      * press and a drop open its resize frame, and the frame's right handle dragged a cell to the right widens it by a
-     * cell, stored.
+     * cell on its row, stored.
      */
     @Test
     public void appWidgetResizedByItsFrame() throws Exception {
@@ -373,6 +373,7 @@ public class LqWidgetJobsTest {
         LauncherStart.frames(500);
         WidgetResizeFrame frame = find(scene.getWorkspaceView(), WidgetResizeFrame.class);
         assertNotNull("a long press and a drop open the resize frame", frame);
+        int row = widget.cellY;
 
         Node right = null;
         for (int i = 0; i < frame.getChildrenCount(); i++) {
@@ -385,9 +386,10 @@ public class LqWidgetJobsTest {
         LauncherStart.drag(xy[0], xy[1], xy[0] + 130, xy[1], 0, 300);
         LauncherStart.frames(500);
         assertEquals("the widget is a cell wider", 3, widget.getItemInfo().spanX);
-        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                null, "itemType=4 AND spanX=3 AND spanY=1", null, null)) {
-            assertEquals("and stored so", 1, row.getCount());
+        assertEquals("on its row", row, widget.cellY);
+        try (Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "itemType=4 AND cellX=0 AND cellY=" + row + " AND spanX=3 AND spanY=1", null, null)) {
+            assertEquals("and stored so", 1, stored.getCount());
         }
     }
 }

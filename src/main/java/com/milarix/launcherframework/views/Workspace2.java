@@ -908,10 +908,6 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 						CellLayout3 cellLayout = getCellLayoutOf(cell);
 						if (cellLayout != null) {
 							cellLayout.removeCell(cell);
-							// 从其他屏拖出的widget，要重新在AppWidgetHost保存其位置
-							if (cell instanceof AppWidgetTouchNode) {
-								updateWidgetPosition((AppWidgetTouchNode) cell, screen);
-							}
 						}
 
 						addInScreen(cell, screen, targetCell[0], targetCell[1],
@@ -920,7 +916,6 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 					} else if (cell instanceof AppWidgetTouchNode) {
 						cell.landscapeX = cell.cellX = targetCell[0];
 						cell.landscapeY = cell.cellY = targetCell[1];
-						updateWidgetPosition((AppWidgetTouchNode) cell, screen);
 					}
 
 					cell.landscapeX = cell.cellX = targetCell[0];
@@ -967,6 +962,11 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 					LauncherModel.moveItemInDatabase(scene.getActivity(), itemInfo, container,
 							screen, cell.cellX, cell.cellY);
+					// the widget's view takes the cells its item has now (moveItemInDatabase sets them; before it
+					// they were those of the drag)
+					if (cell instanceof AppWidgetTouchNode) {
+						updateWidgetPosition((AppWidgetTouchNode) cell, screen);
+					}
 
 				} else {
 					// When there was no room, the cell goes back to its old coordinates and its
