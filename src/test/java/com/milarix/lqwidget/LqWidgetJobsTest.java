@@ -7,21 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.SearchManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.milarix.launcher.LauncherStart;
+import com.milarix.launcher.drawer.LiveDrawerScreen;
 import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
 import com.milarix.launcher.dynamicIcon.DrawerClockIcon;
 import com.milarix.launcher.lqwidget.LqWidget;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
+import com.milarix.launcherframework.nodes.AppWidgetTouchNode;
+import com.milarix.launcherframework.nodes.DrawerWidgetNode;
 import com.milarix.launcherframework.resources.TextureAtlasCache;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.views.Workspace2;
+import com.milarix.launcherframework.views.widget.WidgetResizeFrame;
 import com.milarix.lqwidget.clear.DynamicClear;
 import com.milarix.lqwidget.search.HotwordAnimView;
 import com.milarix.lqwidget.search.MyUITextFieldTTF;
@@ -293,5 +302,94 @@ public class LqWidgetJobsTest {
             }
         }
         assertEquals("the minute hand points at " + minute + " minutes", -minute * 6, minuteHand, 1.5f);
+    }
+
+    /**
+     * The widget list: on the next page, a pull up shows the half drawer, a tap on its Widgets tab lists the LQ
+     * widgets by name, and a tap on Weather places the widget on that page and stores its row.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weatherWidgetPlacedFromTheWidgetList() throws Exception {
+        LauncherScene scene = LauncherStart.startLauncher();
+        LauncherStart.drag(400, 300, 60, 300, 0, 200);
+        LauncherStart.frames(1000);
+        LauncherStart.drag(240, 500, 240, 100, 0, 300);
+        LauncherStart.frames(1500);
+        Node appBar = ((LiveDrawerScreen) scene.getHotseatView()).getAppBar();
+        for (int i = 0; i < appBar.getChildrenCount(); i++) {
+            if ("widget".equals(appBar.getChildAt(i).getName())) {
+                float[] xy = LauncherStart.center(appBar.getChildAt(i));
+                LauncherStart.tap(xy[0], xy[1]);
+            }
+        }
+        LauncherStart.frames(1500);
+        Node entry = label(scene.getHotseatView().getAppDrawer(), "Weather");
+        assertNotNull("the Widgets tab lists the weather widget", entry);
+        while (!(entry instanceof DrawerWidgetNode)) {
+            entry = entry.getParentNode();
+        }
+        float[] xy = LauncherStart.center(entry);
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1500);
+
+        Workspace2 workspace = scene.getWorkspaceView().getWorkspace();
+        assertEquals(3, workspace.getCurrentPage());
+        assertNotNull("the widget is on the page", find(workspace.getPage(3), WeatherHSLQWidgetView.class));
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "appWidgetId=10005 AND screen=3 AND container=-100", null, null)) {
+            assertEquals("its row is stored", 1, row.getCount());
+        }
+    }
+
+    /**
+     * An app widget on the home page (its row as a default workspace holds one, the provider bound on load): a long
+     * press and a drop open its resize frame, and the frame's right handle dragged a cell to the right widens it by a
+     * cell on its row, stored.
+     */
+    @Test
+    public void appWidgetResizedByItsFrame() throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("org.example.clock", "org.example.clock.ClockWidget");
+        info.label = "Clock";
+        info.minWidth = 100;
+        info.minHeight = 100;
+        info.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addInstalledProvider(info);
+        ContentValues values = new ContentValues();
+        values.put("itemType", 4);
+        values.put("intent", info.provider.flattenToString());
+        values.put("container", -100);
+        values.put("screen", 2);
+        values.put("cellX", 0);
+        values.put("cellY", 2);
+        values.put("spanX", 2);
+        values.put("spanY", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        LauncherScene scene = LauncherStart.startLauncher();
+        AppWidgetTouchNode widget = find(scene.getWorkspaceView().getWorkspace().getPage(2), AppWidgetTouchNode.class);
+        float[] xy = LauncherStart.center(widget);
+        LauncherStart.drag(xy[0], xy[1], xy[0] + 5, xy[1], 1000, 200);
+        LauncherStart.frames(500);
+        WidgetResizeFrame frame = find(scene.getWorkspaceView(), WidgetResizeFrame.class);
+        assertNotNull("a long press and a drop open the resize frame", frame);
+        int row = widget.cellY;
+
+        Node right = null;
+        for (int i = 0; i < frame.getChildrenCount(); i++) {
+            Node handle = frame.getChildAt(i);
+            if (handle instanceof Sprite && (right == null || handle.getX() > right.getX())) {
+                right = handle;
+            }
+        }
+        xy = LauncherStart.center(right);
+        LauncherStart.drag(xy[0], xy[1], xy[0] + 130, xy[1], 0, 300);
+        LauncherStart.frames(500);
+        assertEquals("the widget is a cell wider", 3, widget.getItemInfo().spanX);
+        assertEquals("on its row", row, widget.cellY);
+        try (Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "itemType=4 AND cellX=0 AND cellY=" + row + " AND spanX=3 AND spanY=1", null, null)) {
+            assertEquals("and stored so", 1, stored.getCount());
+        }
     }
 }
