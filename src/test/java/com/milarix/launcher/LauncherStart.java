@@ -137,6 +137,8 @@ public class LauncherStart {
 
     /** The launcher activity is destroyed and started again in the same process; returns its scene once bound. */
     public static LauncherScene restartLauncher() throws Exception {
+        // the launcher's late binding work (after the first bind) ends before the user leaves it
+        frames(3000);
         controller.pause();
         driver.destroy();
         controller.stop().destroy();
