@@ -52,8 +52,9 @@ public class DockDrawerTest {
         LauncherStart.key(KeyEvent.KEYCODE_MENU);
         LauncherStart.frames(1000);
         assertTrue(scene.getHotseatView().isVisible());
+        LauncherStart.key(KeyEvent.KEYCODE_BACK);
 
-        // After a restart of the activity the dock is the same, and its five default rows are stored once.
+        // After a restart of the activity (from home) the dock is the same, and its five default rows are stored once.
         assertEquals(dock, LauncherStart.dock(LauncherStart.restartLauncher()));
         try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
                 LauncherSettings.Favorites.CONTENT_URI, null, "container=?", new String[] {"-101"}, null)) {
