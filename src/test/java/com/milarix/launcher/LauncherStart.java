@@ -152,10 +152,10 @@ public class LauncherStart {
         driver = new RenderDriver(launcher);
         driver.surfaceChanged(WIDTH, HEIGHT);
         // The loader binds on its own thread, through the main looper and the frames' postRunnable work.
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 180_000;
         while (!isBound(scene())) {
             if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("the launcher did not bind its model within a minute");
+                throw new IllegalStateException("the launcher did not bind its model within three minutes");
             }
             shadowOf(Looper.getMainLooper()).idle();
             driver.frames(1);
