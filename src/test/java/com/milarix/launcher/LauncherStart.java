@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -47,6 +48,7 @@ import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
@@ -137,9 +139,12 @@ public class LauncherStart {
 
     /** The launcher activity is destroyed and started again in the same process; returns its scene once bound. */
     public static LauncherScene restartLauncher() throws Exception {
-        // the launcher's late binding work (after the first bind) ends before the user leaves it
-        frames(3000);
         controller.pause();
+        // libGDX's pause hands its last frame (the listener's pause) to the GL view's own thread: it has run before
+        // the new activity makes its stage, which that pause would otherwise stop
+        CountDownLatch paused = new CountDownLatch(1);
+        ((GLSurfaceView) ((AndroidGraphics) launcher.getGraphics()).getView()).queueEvent(paused::countDown);
+        paused.await();
         driver.destroy();
         controller.stop().destroy();
         return startActivity();
@@ -152,10 +157,10 @@ public class LauncherStart {
         driver = new RenderDriver(launcher);
         driver.surfaceChanged(WIDTH, HEIGHT);
         // The loader binds on its own thread, through the main looper and the frames' postRunnable work.
-        long end = System.currentTimeMillis() + 180_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!isBound(scene())) {
             if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("the launcher did not bind its model within three minutes");
+                throw new IllegalStateException("the launcher did not bind its model within a minute");
             }
             shadowOf(Looper.getMainLooper()).idle();
             driver.frames(1);
