@@ -1485,9 +1485,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 	/** The loader is done: this scene's own binding task (drawer included) finishes the binding. */
 	@Override
 	public void startDrag() {
-        // It waits for the app and widget binding tasks: on its own thread, as execute() ran it before
-        // Android 3.0 (since then execute() queues it before them on one thread, and neither runs).
-        new FinishBindingTask((AndroidApplication)activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FinishBindingTask((AndroidApplication)activity).execute();
 	}
 
 	/** The home screen's back key with a folder open (its only caller): the folder closes. */

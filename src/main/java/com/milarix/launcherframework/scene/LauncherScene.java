@@ -981,9 +981,7 @@ public abstract class LauncherScene extends SceneRoot implements LauncherEventLi
 	@Override
 	public void startDrag()
 	{
-		// It waits for the app and widget binding tasks: on its own thread, as execute() ran it before
-		// Android 3.0 (since then execute() queues it before them on one thread, and neither runs).
-		new FinishBindingTask((AndroidApplication)activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new FinishBindingTask((AndroidApplication)activity).execute();
 	}
 
 	@Override
