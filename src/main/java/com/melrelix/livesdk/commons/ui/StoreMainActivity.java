@@ -171,7 +171,7 @@ public class StoreMainActivity extends Activity implements LiveThemeListener {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(StoreMainActivity.this, R.string.store_feedback_done, Toast.LENGTH_SHORT).show();
+								toast(R.string.store_feedback_done);
 								finish();
 							}
 						});
