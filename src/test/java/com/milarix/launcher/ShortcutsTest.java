@@ -19,7 +19,6 @@ import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
-import com.nq.interfaces.launcher.TAppResource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,12 +50,7 @@ public class ShortcutsTest {
     @Test
     public void dashFolderShortcutOpensTheRecommendedApps() throws Exception {
         LauncherScene scene = LauncherStart.startLauncher();
-        TAppResource app = new TAppResource();
-        app.resourceId = "a1";
-        app.name = "Chess";
-        app.packageName = "org.example.chess";
-        app.linkUrl = "https://store.example.org/chess";
-        LauncherStart.server().addApp(0, app);
+        StoreTest.offerApp();
         AddDialogTest.addShortcut(scene, DashFolderActivity.class);
 
         tapShortcut(scene, LauncherStart.launcher().getString(R.string.lq_dash_folder));

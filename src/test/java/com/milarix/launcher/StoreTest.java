@@ -63,12 +63,7 @@ public class StoreTest {
     public void storePagesListTheServersItemsAndATapGetsThem() throws Exception {
         LauncherStart.startLauncher();
         LiveLauncher launcher = LauncherStart.launcher();
-        TAppResource app = new TAppResource();
-        app.resourceId = "a1";
-        app.name = "Chess";
-        app.packageName = "org.example.chess";
-        app.linkUrl = "https://store.example.org/chess";
-        LauncherStart.server().addApp(0, app);
+        TAppResource app = offerApp();
         TThemeResource theme = new TThemeResource();
         theme.resourceId = "t1";
         theme.name = "Autumn";
@@ -125,6 +120,17 @@ public class StoreTest {
             idle();
         }
         assertEquals(0xffd4a017, shadowOf(system).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+    }
+
+    /** An app (Chess) that the server offers among its recommended apps; returns it. */
+    static TAppResource offerApp() {
+        TAppResource app = new TAppResource();
+        app.resourceId = "a1";
+        app.name = "Chess";
+        app.packageName = "org.example.chess";
+        app.linkUrl = "https://store.example.org/chess";
+        LauncherStart.server().addApp(0, app);
+        return app;
     }
 
     /** The store activity that Android resolves the intent to, started by it, once its list has loaded. */
