@@ -748,13 +748,13 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
 				}
             	
             	drawerConfigCenter.onHomeKey();
-                hotseatView.onHomeKey();
+                hotseatView.resetDrawerState();
                 
             	break;
 
             }
             case 7: {
-                previewView.onHomeKey();
+                previewView.onHomeClicked();
                 break;
             }
             default:

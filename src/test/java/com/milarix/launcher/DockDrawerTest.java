@@ -52,7 +52,12 @@ public class DockDrawerTest {
         LauncherStart.key(KeyEvent.KEYCODE_MENU);
         LauncherStart.frames(1000);
         assertTrue(scene.getHotseatView().isVisible());
-        LauncherStart.key(KeyEvent.KEYCODE_BACK);
+        // The home key closes it too, back on the home page.
+        LauncherStart.home();
+        LauncherStart.frames(1000);
+        assertEquals(2, ((LiveMainScene) scene).getSceneState());
+        assertTrue(scene.getWorkspaceView().isVisible());
+        assertFalse(scene.getHotseatView().isVisible());
 
         // After a restart of the activity (from home) the dock is the same, and its five default rows are stored once.
         assertEquals(dock, LauncherStart.dock(LauncherStart.restartLauncher()));

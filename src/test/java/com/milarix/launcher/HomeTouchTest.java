@@ -208,7 +208,7 @@ public class HomeTouchTest {
     /**
      * A pinch opens the home preview with a thumbnail per page (and one to add a page); there a page is added, an
      * empty one deleted, one with items asks first, the home page is set, a page moved, and a tap on a thumbnail
-     * goes to that page.
+     * goes to that page; the home key closes it.
      */
     @Test
     public void pinchOpensHomePreview() throws Exception {
@@ -243,6 +243,15 @@ public class HomeTouchTest {
         tapAt(thumbnails(preview).get(4), 0.5f, 0.6f);
         assertEquals("a tap on a thumbnail goes to its page", 2, scene.getSceneState());
         assertEquals(4, workspace.getCurrentPage());
+        assertFalse(preview.isVisible());
+
+        LauncherStart.pinch(240, 400, 300, 60, 300);
+        LauncherStart.frames(800);
+        assertTrue(preview.isVisible());
+        LauncherStart.home();
+        LauncherStart.frames(1000);
+        assertEquals("the home key closes the preview on the home page", 2, scene.getSceneState());
+        assertEquals(2, workspace.getCurrentPage());
         assertFalse(preview.isVisible());
     }
 
