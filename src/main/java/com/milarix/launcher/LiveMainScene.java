@@ -887,12 +887,13 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         });
     }
 
-    /** The add dialog's "application" answer (type 3): the app list opens, as from the menu. */
+    /** The add dialog's "application" answer (type 3): the half drawer opens on its apps, where a tap adds one. */
     public void onMarketWidgetAdded() {
         UIAndroidHelper.runOnGdxUiThread(new Runnable() {
             @Override
             public void run() {
-                enterDrawer();
+                exitEditMode();
+                switchToEditMode(true);
             }
         });
     }

@@ -10,14 +10,21 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.melrelix.livesdk.commons.ui.StoreMainActivity;
+import com.milarix.configcenter.HighlightedDrawerTab;
+import com.milarix.launcher.drawer.LiveAppListView;
 import com.milarix.launcher.shortcut.ThemeActivity;
 import com.milarix.launcher.views.menu.dialogadd.LiveDialogAddCenter;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.uiengine.widgets.celllayout.CellLayout2;
+import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 
 import lf.launcher.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The add dialog's shortcut choice puts a picked shortcut (the launcher's own Themes, which opens the store's theme
- * page) on the page the user is on, and stores it; its widget choice binds a picked app widget on that page.
+ * page) on the page the user is on, and stores it; its widget choice binds a picked app widget on that page; its
+ * application choice opens the half drawer, where a tapped app goes on that page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStart.SystemWallpaper.class)
@@ -82,6 +90,36 @@ public class AddDialogTest {
                 "appWidgetId=? AND screen=?", new String[] {String.valueOf(id), String.valueOf(page)}, null)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    @Test
+    public void applicationChoiceAddsATappedAppToTheCurrentPage() throws Exception {
+        LiveMainScene scene = (LiveMainScene) LauncherStart.startLauncher();
+        int page = scene.getWorkspaceView().getWorkspace().getCurrentPage();
+        // from the config center (a pull up), on another tab than its half drawer
+        LauncherStart.drag(240, 500, 240, 100, 0, 300);
+        LauncherStart.frames(1500);
+        float[] tab = LauncherStart.center(HomeTouchTest.child(scene.getConfigCenter(), HighlightedDrawerTab.class, 3));
+        LauncherStart.tap(tab[0], tab[1]);
+        LauncherStart.frames(1000);
+        choose(scene, R.id.lf_menu_add_dialog_application_layout);
+        LauncherStart.frames(1500);
+        assertTrue("the config center, over the home page", scene.getConfigCenter().isVisible());
+        assertTrue(((LiveAppListView) scene.getHotseatView().getAppDrawer()).isHalfDrawer());
+        assertEquals(Arrays.asList("Camera", "Mail", "Maps", "Notes"), LauncherStart.drawerApps(scene));
+
+        CellLayout2 apps = ((CellLayout3) scene.getHotseatView().getAppDrawer().getPage(0)).getChildrenContainer();
+        float[] maps = LauncherStart.center(apps.getChildAt(2));
+        LauncherStart.tap(maps[0], maps[1]);
+        LauncherStart.frames(1000);
+        assertTrue(LauncherStart.homePages(scene).get(page).contains("Maps"));
+        try (Cursor c = LauncherStart.launcher().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "title=? AND container=-100 AND screen=?", new String[] {"Maps", String.valueOf(page)}, null)) {
+            assertEquals(1, c.getCount());
+        }
+        LauncherStart.key(KeyEvent.KEYCODE_BACK);
+        LauncherStart.frames(1000);
+        assertEquals(2, scene.getSceneState());
     }
 
     /** Adds the shortcut that the creator activity makes, through the add dialog's shortcut choice and the system's picker. */

@@ -174,7 +174,7 @@ public class HomeTouchTest {
     }
 
     /** The first node under root of the given type with the given tag. */
-    private static Node child(Node root, Class<?> type, int tag) {
+    static Node child(Node root, Class<?> type, int tag) {
         if (type.isInstance(root) && root.getTag() == tag) {
             return root;
         }
