@@ -14,8 +14,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -48,6 +48,7 @@ import com.nq.interfaces.launcher.TLqWidget;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -62,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The launcher's own widgets on the home screen, used as a user does: the search widget's hot words, the weather
@@ -183,7 +185,8 @@ public class LqWidgetJobsTest {
 
     /**
      * The weather widget, placed in an earlier run with the nature effect following the weather: a city is chosen
-     * from the city list in its full view, the widget shows that city's weather and the home screen its layer.
+     * from the city list in its full view, then another; the widget shows the last one's weather and the home screen
+     * its layer.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -203,30 +206,16 @@ public class LqWidgetJobsTest {
         assertNotNull("the weather widget is on the home screen", widget);
         assertNotNull("no city chosen yet: the server knows none, the widget shows its placeholders", label(widget, "-℃"));
 
-        Node location = find(widget, CurrentWeatherView.class).getClockPart().getLocationView();
-        float[] xy = LauncherStart.center(location);
+        chooseCity(widget, "bei", "Beijing");
+        assertNotNull("the widget shows the city", label(widget, "Beijing"));
+        assertNotNull("and its weather", label(widget, "3℃"));
+        float[] xy = LauncherStart.center(find(widget, CurrentWeatherView.class).getClockPart().getLocationView());
         LauncherStart.tap(xy[0], xy[1]);
         LauncherStart.frames(1500);
-        Node root = UIStage.getInstance().getCurrentScene();
-        LocationSelectedView selector = find(root, LocationSelectedView.class);
-        xy = LauncherStart.center(selector.getSearchView());
-        LauncherStart.tap(xy[0], xy[1]);
-        LauncherStart.frames(1500);
-        SearchListView list = find(root, SearchListView.class);
-        xy = LauncherStart.center(list.getChildAt(0));
-        LauncherStart.tap(xy[0], xy[1]);
-        LauncherStart.frames(200);
-        // the keyboard types into the focused editor, as an input method commits text
-        View editor = LauncherStart.launcher().getEditText();
-        editor.onCreateInputConnection(new EditorInfo()).commitText("sha", 1);
-        LauncherStart.frames(1500);
-        TextLabel city = label(list, "Shanghai");
-        assertNotNull("the city list offers the city", city);
-        xy = LauncherStart.center(city.getParentNode());
-        LauncherStart.tap(xy[0], xy[1]);
-        LauncherStart.frames(2000);
-        assertNotNull("the widget shows the city", label(widget, "Shanghai"));
-        assertNotNull("and its weather", label(widget, "12℃"));
+        chooseCity(widget, "sha", "Shanghai");
+        LauncherStart.frames(3000);
+        assertNotNull("a second city stays chosen", label(widget, "Shanghai"));
+        assertNotNull("with its weather", label(widget, "12℃"));
 
         xy = LauncherStart.center(find(widget, CurrentWeatherView.class).getClockPart().getLocationView());
         LauncherStart.tap(xy[0], xy[1]);
@@ -242,6 +231,34 @@ public class LqWidgetJobsTest {
             }
         }
         assertTrue("the rain layer shows on the home screen: " + layer, layer.contains("leaf"));
+    }
+
+    /** In the widget's full view, a tap on its location, a city typed in the city search and tapped. */
+    private static void chooseCity(WeatherHSLQWidgetView widget, String typed, String name) throws Exception {
+        float[] xy = LauncherStart.center(find(widget, CurrentWeatherView.class).getClockPart().getLocationView());
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1500);
+        Node root = UIStage.getInstance().getCurrentScene();
+        LocationSelectedView selector = find(root, LocationSelectedView.class);
+        xy = LauncherStart.center(selector.getSearchView());
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1500);
+        SearchListView list = find(root, SearchListView.class);
+        xy = LauncherStart.center(list.getChildAt(0));
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(200);
+        // the keyboard types into the focused editor, as an input method commits text (over what was typed before)
+        InputConnection input = LauncherStart.launcher().getEditText().onCreateInputConnection(new EditorInfo());
+        input.deleteSurroundingText(20, 0);
+        input.commitText(typed, 1);
+        LauncherStart.frames(1500);
+        TextLabel city = label(list, name);
+        assertNotNull("the city list offers the city", city);
+        // the device's clock runs on meanwhile, as the SDK's connection pool reads it
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        xy = LauncherStart.center(city.getParentNode());
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(2000);
     }
 
     /** The visible sprites under root that draw regions of the atlas (known by their texture coordinates), left to

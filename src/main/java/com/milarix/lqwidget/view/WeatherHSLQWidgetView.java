@@ -255,6 +255,10 @@ public class WeatherHSLQWidgetView extends PluginView implements TweenListener, 
 
     @Override
     public void onWeatherUpdate(final WeatherInfo weather) {
+        // Only the chosen city's weather is shown: an answer for a city asked for before can come last.
+        if (!weather.getCity().getId().equals(getCurrentLocation())) {
+            return;
+        }
         // The weather is saved on the caller's thread. The views are refreshed on the GL thread
         // through postRunnable, because these callbacks can arrive off the render thread.
         saveWeather(weather);
