@@ -2,6 +2,7 @@ package com.milarix.lqwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.milarix.launcher.DeleteDropZone;
 import com.milarix.launcher.LauncherStart;
 import com.milarix.launcher.drawer.LiveDrawerScreen;
 import com.milarix.launcher.dynamicIcon.DrawerCalendarIcon;
@@ -39,6 +43,7 @@ import com.milarix.lqwidget.view.CurrentWeatherView;
 import com.milarix.lqwidget.view.LocationSelectedView;
 import com.milarix.lqwidget.view.SearchListView;
 import com.milarix.lqwidget.view.WeatherHSLQWidgetView;
+import com.milarix.uiengine.nodes.NinePatchSprite;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.nodes.UIStage;
@@ -344,8 +349,8 @@ public class LqWidgetJobsTest {
 
     /**
      * An app widget on the home page (its row as a default workspace holds one, the provider bound on load): a long
-     * press and a drop open its resize frame, and the frame's right handle dragged a cell to the right widens it by a
-     * cell on its row, stored.
+     * press and a drop open its resize frame around it, and the frame's right handle dragged a cell to the right widens
+     * it by a cell on its row, stored; then a long press picks it up, and a drop on the delete zone removes it.
      */
     @Test
     public void appWidgetResizedByItsFrame() throws Exception {
@@ -373,6 +378,7 @@ public class LqWidgetJobsTest {
         LauncherStart.frames(500);
         WidgetResizeFrame frame = find(scene.getWorkspaceView(), WidgetResizeFrame.class);
         assertNotNull("a long press and a drop open the resize frame", frame);
+        float shownWidth = frameAround(frame, widget);
         int row = widget.cellY;
 
         Node right = null;
@@ -383,13 +389,48 @@ public class LqWidgetJobsTest {
             }
         }
         xy = LauncherStart.center(right);
-        LauncherStart.drag(xy[0], xy[1], xy[0] + 130, xy[1], 0, 300);
+        LauncherStart.drag(xy[0], xy[1], xy[0] + shownWidth / 2, xy[1], 0, 300); // a cell as shown
         LauncherStart.frames(500);
         assertEquals("the widget is a cell wider", 3, widget.getItemInfo().spanX);
+        assertTrue("shown wider", frameAround(frame, widget) > shownWidth * 1.4f);
         assertEquals("on its row", row, widget.cellY);
         try (Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 null, "itemType=4 AND cellX=0 AND cellY=" + row + " AND spanX=3 AND spanY=1", null, null)) {
             assertEquals("and stored so", 1, stored.getCount());
         }
+
+        xy = LauncherStart.center(widget);
+        long down = SystemClock.uptimeMillis();
+        LauncherStart.touch(MotionEvent.ACTION_DOWN, down, xy[0], xy[1]);
+        LauncherStart.frames(1200);
+        float[] to = LauncherStart.center(find(UIStage.getInstance().getCurrentScene(), DeleteDropZone.class));
+        for (int i = 1; i <= 10; i++) {
+            LauncherStart.touch(MotionEvent.ACTION_MOVE, down, xy[0] + (to[0] - xy[0]) * i / 10, xy[1] + (to[1] - xy[1]) * i / 10);
+            LauncherStart.frames(40);
+        }
+        LauncherStart.frames(800);
+        LauncherStart.touch(MotionEvent.ACTION_UP, down, to[0], to[1]);
+        LauncherStart.frames(1000);
+        assertNull("the widget is off the home screen", find(scene.getWorkspaceView().getWorkspace(), AppWidgetTouchNode.class));
+        Thread.sleep(300);
+        try (Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "itemType=4", null, null)) {
+            assertEquals("and out of the favorites", 0, stored.getCount());
+        }
+    }
+
+    /** Checks that the resize frame shows around the widget as shown, as far off each side; the widget's shown width. */
+    static float frameAround(WidgetResizeFrame frame, Node widget) {
+        Node border = find(frame, NinePatchSprite.class);
+        float[] outerLow = border.convertToWorldSpace(0, 0);
+        float[] outerHigh = border.convertToWorldSpace(border.getWidth(), border.getHeight());
+        float[] low = widget.convertToWorldSpace(0, 0);
+        float[] high = widget.convertToWorldSpace(widget.getWidth(), widget.getHeight());
+        float margin = low[0] - outerLow[0];
+        assertTrue("the frame shows around the widget", margin > 0);
+        assertEquals(margin, outerHigh[0] - high[0], 1);
+        assertEquals(margin, low[1] - outerLow[1], 1);
+        assertEquals(margin, outerHigh[1] - high[1], 1);
+        return high[0] - low[0];
     }
 }

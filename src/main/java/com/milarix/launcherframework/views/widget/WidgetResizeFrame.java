@@ -39,7 +39,7 @@ import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 public class WidgetResizeFrame extends InputView {
 
 	/**
-	 * Frame is sized from the cell and later from the widget view, plus borderWidth on each side.
+	 * Frame is sized from the cell and later from the widget as shown, plus borderWidth on each side.
 	 */
 	final int frameMinSize = 150;
 
@@ -306,6 +306,19 @@ public class WidgetResizeFrame extends InputView {
 	}
 
 	/**
+	 * Only a point on a border that hitTestBorders takes is the frame's; any other goes on to the
+	 * home screen under it (a touch there clears the frames), so a long press picks up the widget.
+	 */
+	@Override
+	protected InputView hitSelf(float x, float y, boolean touchable) {
+		float dx = x - frameX;
+		float dy = getFrameBottom() - y;
+		boolean horizontal = (resizeMode & AppWidgetProviderInfo.RESIZE_HORIZONTAL) != 0 && (dx < hitAreaSize || dx > frameWidth - hitAreaSize);
+		boolean vertical = (resizeMode & AppWidgetProviderInfo.RESIZE_VERTICAL) != 0 && (dy < hitAreaSize || dy > frameHeight - hitAreaSize);
+		return dx >= 0 && dx < frameWidth && dy > 0 && dy <= frameHeight && (horizontal || vertical) ? this : null;
+	}
+
+	/**
 	 * deltaX and deltaY are the touch point relative to the frame. This records the drag start
 	 * state, resets the span counters and refreshes spanLimits. It returns true only if the touch
 	 * lies within hitAreaSize of a resizable edge.
@@ -405,8 +418,12 @@ public class WidgetResizeFrame extends InputView {
 	 */
 	private void applySpanChange() {
 
-		int hCell = cellLayout.getCellWidth() + cellLayout.getWidthGap();
-		int vCell = cellLayout.getCellHeight() + cellLayout.getHeightGap();
+		// The cell pitch as shown
+		float[] origin = cellLayout.convertToWorldSpace(0, 0);
+		float[] pitch = cellLayout.convertToWorldSpace(cellLayout.getCellWidth() + cellLayout.getWidthGap(),
+				cellLayout.getCellHeight() + cellLayout.getHeightGap());
+		float hCell = pitch[0] - origin[0];
+		float vCell = pitch[1] - origin[1];
 		// The count is cumulative: spans already applied during this drag are subtracted. For
 		// example, with a 100 px cell plus gap, a 150 px drag after 1 applied span gives 0.5, so
 		// no change yet.
@@ -535,22 +552,20 @@ public class WidgetResizeFrame extends InputView {
 	}
 
 	/**
-	 * Rebuilds the frame from the widget view's measured size minus its padding. The frame is
-	 * clipped to stay within 0 and screenHeight vertically. The updateUi argument is not used; the
-	 * layout is always applied without animation.
+	 * Rebuilds the frame around the widget's node as it is shown (the workspace may stand scaled).
+	 * The frame is clipped to stay within 0 and screenHeight vertically. The updateUi argument is
+	 * not used; the layout is always applied without animation.
 	 */
 	public void syncFromCell(boolean updateUi) {
 
-		int leftPadding = cellLayout.getOffsetX();
-		int bottomPadding = cellLayout.getOffsetY();
+		float[] low = cell.convertToWorldSpace(0, 0);
+		float[] high = cell.convertToWorldSpace(cell.getWidth(), cell.getHeight());
 
-		int newFrameWidth = this.widgetView.getWidth() + borderWidth * 2 - paddingLeft - paddingRight;
-		int newFrameHeight = this.widgetView.getHeight() + borderWidth * 2 - paddingTop - paddingBottom;
+		int newFrameWidth = (int) (high[0] - low[0]) + borderWidth * 2;
+		int newFrameHeight = (int) (high[1] - low[1]) + borderWidth * 2;
 
-		int cellPosition[] = GridUtils.getCellPosition(UIAndroidHelper.getContext(), cell.cellX, cell.cellY);
-
-		float newFrameX = cellPosition[0] - borderWidth + leftPadding + paddingLeft;
-		float newFrameY = cellPosition[1] - borderWidth + bottomPadding + paddingBottom;
+		float newFrameX = low[0] - borderWidth;
+		float newFrameY = low[1] - borderWidth;
 
 		if (newFrameY < 0) {
 			newFrameHeight -= -newFrameY;
