@@ -335,6 +335,7 @@ public class LauncherSDK extends AbstractService {
 			}
 			for (LiveThemeListener listener : listeners) {
 				listener.onThemeDeleted(theme);
+				listener.onThemeUpdated(theme);
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,9 +52,11 @@ public class ThemeDeleteTest {
             Theme ocean = download(app, "t1", "Ocean");
             download(app, "t2", "Coral");
 
-            GridView grid = openThemeManager("Coral");
+            ActivityController<ThemeManagerActivity> manager = openThemeManager();
+            GridView grid = list(manager, titles -> titles.contains("Coral"));
             grid.getChildAt(titles(grid).indexOf("Ocean")).findViewById(R.id.theme_privew).performClick();
             Intent detail = shadowOf(app).getNextStartedActivity();
+            manager.pause().stop();
             ThemeDetailActivity screen = Robolectric.buildActivity(ThemeDetailActivity.class, detail).setup().get();
             screen.findViewById(R.id.btn_delete).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -63,7 +67,12 @@ public class ThemeDeleteTest {
                     new String[] {"t1"}, null)) {
                 assertEquals(0, rows.getCount());
             }
-            assertEquals(Arrays.asList("Coral"), storeThemes(titles(openThemeManager("Coral"))));
+            // the manager under the closed detail screen, resumed, and the manager opened anew
+            manager.restart().resume();
+            grid = list(manager, titles -> titles.contains("Coral") && !titles.contains("Ocean"));
+            assertEquals(Arrays.asList("Coral"), storeThemes(titles(grid)));
+            grid = list(openThemeManager(), titles -> titles.contains("Coral"));
+            assertEquals(Arrays.asList("Coral"), storeThemes(titles(grid)));
         } finally {
             LauncherStart.stopLauncher();
         }
@@ -91,13 +100,18 @@ public class ThemeDeleteTest {
         return theme;
     }
 
-    /** Opens the theme manager as its shortcut does, and waits until the list shows the given theme. */
-    private static GridView openThemeManager(String shown) throws Exception {
-        ThemeManagerActivity manager = Robolectric.buildActivity(ThemeManagerActivity.class,
-                new Intent("com.lqlauncher.theme.manager.shortcut")).setup().get();
-        GridView grid = (GridView) manager.findViewById(R.id.localThemeGridView);
+    /** Opens the theme manager as its shortcut does. */
+    private static ActivityController<ThemeManagerActivity> openThemeManager() {
+        return Robolectric.buildActivity(ThemeManagerActivity.class,
+                new Intent("com.lqlauncher.theme.manager.shortcut")).setup();
+    }
+
+    /** The manager's list, once its titles pass the check. */
+    private static GridView list(ActivityController<ThemeManagerActivity> manager, Predicate<List<String>> check)
+            throws Exception {
+        GridView grid = (GridView) manager.get().findViewById(R.id.localThemeGridView);
         long end = System.currentTimeMillis() + 20_000;
-        while (!titles(grid).contains(shown) && System.currentTimeMillis() < end) {
+        while (!check.test(titles(grid)) && System.currentTimeMillis() < end) {
             LauncherStart.frames(50);
             grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
