@@ -1,6 +1,7 @@
 package com.milarix.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.milarix.dashiconfolder.DashFolderPanel;
 import com.milarix.dashiconfolder.DashFolderView;
 import com.milarix.launcher.shortcut.ClearActivity;
 import com.milarix.launcher.shortcut.DashFolderActivity;
+import com.milarix.launcherframework.dashbox.DashInstallProgressView;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.Workspace2;
@@ -20,6 +22,7 @@ import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,7 +53,8 @@ public class ShortcutsTest {
     @Test
     public void dashFolderShortcutOpensTheRecommendedApps() throws Exception {
         LauncherScene scene = LauncherStart.startLauncher();
-        StoreTest.offerApp();
+        File icon = new File(scene.getActivity().getCacheDir(), "chess.png");
+        StoreTest.offerApp().icon = StoreTest.png(icon, 0xff8e44ad).toURI().toString();
         AddDialogTest.addShortcut(scene, DashFolderActivity.class);
 
         tapShortcut(scene, LauncherStart.launcher().getString(R.string.lq_dash_folder));
@@ -73,6 +77,9 @@ public class ShortcutsTest {
             }
         }
         assertEquals(Collections.singletonList("Chess"), shown);
+        // the entry shows its icon once the SDK has loaded it
+        LauncherStart.frames(1000);
+        assertNotNull(find(find(scene, DashFolderView.class), DashInstallProgressView.class).getIcon());
     }
 
     @Test
@@ -92,6 +99,20 @@ public class ShortcutsTest {
         assertEquals(launcher.getString(R.string.live_task_killer_clean_up_1) + 1
                 + launcher.getString(R.string.live_task_killer_clean_up_2) + "1M"
                 + launcher.getString(R.string.live_task_killer_clean_up_3), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first node of that type that shows under the given one. */
+    static <T> T find(Node node, Class<T> type) {
+        if (type.isInstance(node) && node.isVisibleFromRoot()) {
+            return type.cast(node);
+        }
+        for (int i = 0; i < node.getChildrenCount(); i++) {
+            T found = find(node.getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the shortcut of that title on the current home page. */

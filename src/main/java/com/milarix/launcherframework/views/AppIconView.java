@@ -241,8 +241,15 @@ public class AppIconView extends LauncherItemView implements NotificationReceive
 		return backgroundNode;
 	}
 
-	/** Shows the given packed region as the icon. */
+	/** Shows the given packed region as the icon; a view made without a region gets its sprite here. */
 	public void setIcon(TextureRegion region) {
+		if (backgroundNode == null) {
+			backgroundNode = new Sprite(region);
+			setSize(backgroundNode.getWidth(), backgroundNode.getHeight());
+			backgroundNode.setPosition(getWidth() / 2, getHeight() / 2);
+			addChild(backgroundNode);
+			enableTouch();
+		}
 		backgroundNode.setTextureRegion(region);
 	}
 
