@@ -16,11 +16,14 @@ import com.milarix.launcher.shortcut.DashFolderActivity;
 import com.milarix.launcherframework.dashbox.DashInstallProgressView;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.views.folder.game.DownloadButton;
+import com.milarix.launcherframework.views.folder.game.GameFolderItemView;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
+import com.nq.interfaces.launcher.TAppResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The shortcuts that the launcher answers itself, added through the add dialog and tapped on the home screen: the
  * dash-folder shortcut opens the store's recommended apps in a dash folder, the clean-up shortcut kills the
- * background apps and tells what it freed.
+ * background apps and tells what it freed; the game folder that the start makes of the server's games shows a game's
+ * detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStart.SystemWallpaper.class)
@@ -80,6 +84,29 @@ public class ShortcutsTest {
         // the entry shows its icon once the SDK has loaded it
         LauncherStart.frames(1000);
         assertNotNull(find(find(scene, DashFolderView.class), DashInstallProgressView.class).getIcon());
+    }
+
+    @Test
+    public void gameFolderShowsAGamesDetailPageWhoseButtonOpensIt() throws Exception {
+        LauncherStart.startLauncher();
+        LauncherStart.installApp(new String[] {"org.example.go", "org.example.go.Main", "Go"}, 0xff27ae60);
+        TAppResource game = new TAppResource();
+        game.resourceId = "g1";
+        game.name = "Go";
+        game.packageName = "org.example.go";
+        LauncherStart.server().addApp(3, game);
+        LauncherScene scene = LauncherStart.restartLauncher(); // the start asks the server for its games
+        LauncherStart.frames(1000);
+
+        tapShortcut(scene, LauncherStart.launcher().getString(R.string.game_folder_name));
+        LauncherStart.frames(1000);
+        float[] xy = LauncherStart.center(find(scene, GameFolderItemView.class));
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1000);
+        xy = LauncherStart.center(find(scene, DownloadButton.class));
+        LauncherStart.tap(xy[0], xy[1]);
+        assertEquals("org.example.go",
+                shadowOf(LauncherStart.launcher()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class GameFolderItemView extends AppIconView
 	public void dispose()
 	{
 		// Dispose and pause are only logged here, then passed to the superclass.
-		Log.d("GameFolderLog","--------"+getItemInfo().toString()+"dispose");
+		Log.d("GameFolderLog","--------"+getItemInfo()+"dispose");
 		super.dispose();
 	}
 	
