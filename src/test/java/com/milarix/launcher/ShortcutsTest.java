@@ -1,6 +1,7 @@
 package com.milarix.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,19 @@ import com.milarix.dashiconfolder.DashFolderPanel;
 import com.milarix.dashiconfolder.DashFolderView;
 import com.milarix.launcher.shortcut.ClearActivity;
 import com.milarix.launcher.shortcut.DashFolderActivity;
+import com.milarix.launcherframework.dashbox.DashInstallProgressView;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.views.folder.game.DownloadButton;
+import com.milarix.launcherframework.views.folder.game.GameFolderItemView;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
+import com.nq.interfaces.launcher.TAppResource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The shortcuts that the launcher answers itself, added through the add dialog and tapped on the home screen: the
  * dash-folder shortcut opens the store's recommended apps in a dash folder, the clean-up shortcut kills the
- * background apps and tells what it freed.
+ * background apps and tells what it freed; the game folder that the start makes of the server's games shows a game's
+ * detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStart.SystemWallpaper.class)
@@ -50,7 +57,8 @@ public class ShortcutsTest {
     @Test
     public void dashFolderShortcutOpensTheRecommendedApps() throws Exception {
         LauncherScene scene = LauncherStart.startLauncher();
-        StoreTest.offerApp();
+        File icon = new File(scene.getActivity().getCacheDir(), "chess.png");
+        StoreTest.offerApp().icon = StoreTest.png(icon, 0xff8e44ad).toURI().toString();
         AddDialogTest.addShortcut(scene, DashFolderActivity.class);
 
         tapShortcut(scene, LauncherStart.launcher().getString(R.string.lq_dash_folder));
@@ -73,6 +81,32 @@ public class ShortcutsTest {
             }
         }
         assertEquals(Collections.singletonList("Chess"), shown);
+        // the entry shows its icon once the SDK has loaded it
+        LauncherStart.frames(1000);
+        assertNotNull(find(find(scene, DashFolderView.class), DashInstallProgressView.class).getIcon());
+    }
+
+    @Test
+    public void gameFolderShowsAGamesDetailPageWhoseButtonOpensIt() throws Exception {
+        LauncherStart.startLauncher();
+        LauncherStart.installApp(new String[] {"org.example.go", "org.example.go.Main", "Go"}, 0xff27ae60);
+        TAppResource game = new TAppResource();
+        game.resourceId = "g1";
+        game.name = "Go";
+        game.packageName = "org.example.go";
+        LauncherStart.server().addApp(3, game);
+        LauncherScene scene = LauncherStart.restartLauncher(); // the start asks the server for its games
+        LauncherStart.frames(1000);
+
+        tapShortcut(scene, LauncherStart.launcher().getString(R.string.game_folder_name));
+        LauncherStart.frames(1000);
+        float[] xy = LauncherStart.center(find(scene, GameFolderItemView.class));
+        LauncherStart.tap(xy[0], xy[1]);
+        LauncherStart.frames(1000);
+        xy = LauncherStart.center(find(scene, DownloadButton.class));
+        LauncherStart.tap(xy[0], xy[1]);
+        assertEquals("org.example.go",
+                shadowOf(LauncherStart.launcher()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -92,6 +126,20 @@ public class ShortcutsTest {
         assertEquals(launcher.getString(R.string.live_task_killer_clean_up_1) + 1
                 + launcher.getString(R.string.live_task_killer_clean_up_2) + "1M"
                 + launcher.getString(R.string.live_task_killer_clean_up_3), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first node of that type that shows under the given one. */
+    static <T> T find(Node node, Class<T> type) {
+        if (type.isInstance(node) && node.isVisibleFromRoot()) {
+            return type.cast(node);
+        }
+        for (int i = 0; i < node.getChildrenCount(); i++) {
+            T found = find(node.getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the shortcut of that title on the current home page. */
