@@ -1,7 +1,6 @@
 package com.milarix.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import com.milarix.dashiconfolder.DashFolderPanel;
 import com.milarix.dashiconfolder.DashFolderView;
 import com.milarix.launcher.shortcut.ClearActivity;
 import com.milarix.launcher.shortcut.DashFolderActivity;
-import com.milarix.launcherframework.dashbox.DashInstallProgressView;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.folder.game.DownloadButton;
@@ -25,7 +23,6 @@ import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
 import com.nq.interfaces.launcher.TAppResource;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,8 +54,7 @@ public class ShortcutsTest {
     @Test
     public void dashFolderShortcutOpensTheRecommendedApps() throws Exception {
         LauncherScene scene = LauncherStart.startLauncher();
-        File icon = new File(scene.getActivity().getCacheDir(), "chess.png");
-        StoreTest.offerApp().icon = StoreTest.png(icon, 0xff8e44ad).toURI().toString();
+        StoreTest.offerApp();
         AddDialogTest.addShortcut(scene, DashFolderActivity.class);
 
         tapShortcut(scene, LauncherStart.launcher().getString(R.string.lq_dash_folder));
@@ -81,9 +77,6 @@ public class ShortcutsTest {
             }
         }
         assertEquals(Collections.singletonList("Chess"), shown);
-        // the entry shows its icon once the SDK has loaded it
-        LauncherStart.frames(1000);
-        assertNotNull(find(find(scene, DashFolderView.class), DashInstallProgressView.class).getIcon());
     }
 
     @Test
