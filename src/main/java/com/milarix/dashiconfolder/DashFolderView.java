@@ -159,11 +159,12 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
                                 String name = String.valueOf(info.title);
                                 ComponentName cn = info.getComponentName();
                                 if (cn != null) {
-                                    // This "dashFolder" suffix differs from the "dash" suffix in
-                                    // createDashIcon, so the loaded bitmap gets its own atlas
-                                    // region.
-                                    name = cn.toString() + "dashFolder";
+                                    name = cn.toString();
                                 }
+                                // The "dashFolder" suffix differs from createDashIcon's name (a
+                                // stub's link names no component), so the loaded bitmap gets its
+                                // own atlas region.
+                                name += "dashFolder";
                                 // The bitmap must be packed and the atlas rebuilt before
                                 // updateIcon can look up the region by name.
                                 scene.packShortcutInfo("dynamic_packer", launcher, name, iconcache, info);
@@ -216,9 +217,9 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
         String name = String.valueOf(info.title);
         ComponentName cn = info.getComponentName();
         if (cn != null) {
-            name = cn.toString() + "dashFolder";
+            name = cn.toString();
         }
-        name = LauncherUtils.appendSuffix(name, info.title.toString());
+        name = LauncherUtils.appendSuffix(name + "dashFolder", info.title.toString());
         TextureRegion textureRegion = ResourceAtlases.loadRegion(name);
         Log.i("dashicon", "updateDashIcon name=" + name + " textureRegion=" + textureRegion);
         appIconView.setIcon(textureRegion);

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.milarix.dashiconfolder.DashFolderManager;
 import com.milarix.dashiconfolder.DashFolderPanel;
 import com.milarix.dashiconfolder.DashFolderView;
 import com.milarix.launcher.shortcut.ClearActivity;
 import com.milarix.launcher.shortcut.DashFolderActivity;
+import com.milarix.launcherframework.dashbox.DashInstallProgressView;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.views.folder.game.DownloadButton;
@@ -21,8 +24,10 @@ import com.milarix.uiengine.nodes.Node;
 import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
+import com.milarix.lqwidget.LqWidgetJobsTest;
 import com.nq.interfaces.launcher.TAppResource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,7 +59,8 @@ public class ShortcutsTest {
     @Test
     public void dashFolderShortcutOpensTheRecommendedApps() throws Exception {
         LauncherScene scene = LauncherStart.startLauncher();
-        StoreTest.offerApp();
+        File icon = new File(scene.getActivity().getCacheDir(), "chess.png");
+        StoreTest.offerApp().icon = StoreTest.png(icon, 0xff8e44ad).toURI().toString();
         AddDialogTest.addShortcut(scene, DashFolderActivity.class);
 
         tapShortcut(scene, LauncherStart.launcher().getString(R.string.lq_dash_folder));
@@ -77,6 +83,15 @@ public class ShortcutsTest {
             }
         }
         assertEquals(Collections.singletonList("Chess"), shown);
+
+        // once the SDK has loaded its icon, the entry shows it
+        LauncherStart.frames(1000);
+        Node entry = find(find(scene, DashFolderView.class), DashInstallProgressView.class);
+        TextureAtlas.AtlasRegion region =
+                LqWidgetJobsTest.shown(entry, "dynamic_textureatlas").values().iterator().next();
+        Pixmap page = region.getTexture().getTextureData().consumePixmap();
+        assertEquals("the loaded icon's colour, above the title", 0x8e44adff, page.getPixel(
+                region.getRegionX() + region.getRegionWidth() / 2, region.getRegionY() + region.getRegionHeight() / 4));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class StoreTest {
         TWallpaperResource wallpaper = new TWallpaperResource();
         wallpaper.resourceId = "w1";
         wallpaper.name = "Dunes";
-        wallpaper.picture = png(0xffd4a017).toURI().toString();
+        wallpaper.picture = png(folder.newFile("dunes.png"), 0xffd4a017).toURI().toString();
         LauncherStart.server().addWallpaper(wallpaper);
 
         next(); // what the start opened
@@ -181,10 +181,9 @@ public class StoreTest {
         return zip;
     }
 
-    private File png(int color) throws Exception {
+    static File png(File file, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = folder.newFile("dunes.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

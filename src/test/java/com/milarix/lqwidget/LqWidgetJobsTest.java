@@ -268,7 +268,7 @@ public class LqWidgetJobsTest {
 
     /** The visible sprites under root that draw regions of the atlas (known by their texture coordinates), left to
      * right, with the regions they draw. */
-    static Map<Sprite, TextureAtlas.AtlasRegion> shown(Node root, String atlas) throws Exception {
+    public static Map<Sprite, TextureAtlas.AtlasRegion> shown(Node root, String atlas) throws Exception {
         Field u = Sprite.class.getDeclaredField("mU");
         Field v = Sprite.class.getDeclaredField("mV");
         u.setAccessible(true);
