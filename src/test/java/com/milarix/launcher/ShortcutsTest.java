@@ -86,7 +86,7 @@ public class ShortcutsTest {
 
         // once the SDK has loaded its icon, the entry shows it
         LauncherStart.frames(1000);
-        Node entry = find(find(scene, DashFolderView.class), DashInstallProgressView.class);
+        Node entry = HomeTouchTest.find(HomeTouchTest.find(scene, DashFolderView.class), DashInstallProgressView.class);
         TextureAtlas.AtlasRegion region =
                 LqWidgetJobsTest.shown(entry, "dynamic_textureatlas").values().iterator().next();
         Pixmap page = region.getTexture().getTextureData().consumePixmap();
@@ -108,10 +108,10 @@ public class ShortcutsTest {
 
         tapShortcut(scene, LauncherStart.launcher().getString(R.string.game_folder_name));
         LauncherStart.frames(1000);
-        float[] xy = LauncherStart.center(find(scene, GameFolderItemView.class));
+        float[] xy = LauncherStart.center(HomeTouchTest.find(scene, GameFolderItemView.class));
         LauncherStart.tap(xy[0], xy[1]);
         LauncherStart.frames(1000);
-        xy = LauncherStart.center(find(scene, DownloadButton.class));
+        xy = LauncherStart.center(HomeTouchTest.find(scene, DownloadButton.class));
         LauncherStart.tap(xy[0], xy[1]);
         assertEquals("org.example.go",
                 shadowOf(LauncherStart.launcher()).getNextStartedActivity().getComponent().getPackageName());
@@ -134,20 +134,6 @@ public class ShortcutsTest {
         assertEquals(launcher.getString(R.string.live_task_killer_clean_up_1) + 1
                 + launcher.getString(R.string.live_task_killer_clean_up_2) + "1M"
                 + launcher.getString(R.string.live_task_killer_clean_up_3), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The first node of that type that shows under the given one. */
-    static <T> T find(Node node, Class<T> type) {
-        if (type.isInstance(node) && node.isVisibleFromRoot()) {
-            return type.cast(node);
-        }
-        for (int i = 0; i < node.getChildrenCount(); i++) {
-            T found = find(node.getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the shortcut of that title on the current home page. */
