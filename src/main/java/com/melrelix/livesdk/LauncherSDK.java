@@ -623,10 +623,9 @@ public class LauncherSDK extends AbstractService {
 			folder.getAppStubs().add(new AppStub(app));
 			saveApp(app);
 		}
+		// a list made here is a launcher folder's own (the game folder's), not a new folder to show
 		for (LiveThemeListener listener : listeners) {
-			if (added) {
-				listener.onAppFolderAdded(folder);
-			} else {
+			if (!added) {
 				listener.onAppFolderUpdated(folder);
 			}
 		}

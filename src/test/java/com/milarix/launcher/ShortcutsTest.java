@@ -1,6 +1,7 @@
 package com.milarix.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import com.melrelix.livesdk.modules.appstub.model.AppStub;
 import com.milarix.lqwidget.LqWidgetJobsTest;
 import com.nq.interfaces.launcher.TAppResource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -109,8 +112,16 @@ public class ShortcutsTest {
         tapShortcut(scene, LauncherStart.launcher().getString(R.string.game_folder_name));
         LauncherStart.frames(1000);
         float[] xy = LauncherStart.center(HomeTouchTest.find(scene, GameFolderItemView.class));
-        LauncherStart.tap(xy[0], xy[1]);
-        LauncherStart.frames(1000);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true)); // libGDX prints what a posted runnable throws
+        try {
+            LauncherStart.tap(xy[0], xy[1]);
+            LauncherStart.frames(1000);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("Exception"));
         xy = LauncherStart.center(HomeTouchTest.find(scene, DownloadButton.class));
         LauncherStart.tap(xy[0], xy[1]);
         assertEquals("org.example.go",
