@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -27,6 +28,7 @@ import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
 import com.milarix.lqwidget.LqWidgetJobsTest;
 import com.nq.interfaces.launcher.TAppResource;
+import com.nq.interfaces.launcher.TAppTypeInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * The shortcuts that the launcher answers itself, added through the add dialog and tapped on the home screen: the
  * dash-folder shortcut opens the store's recommended apps in a dash folder, the clean-up shortcut kills the
  * background apps and tells what it freed; the game folder that the start makes of the server's games shows a game's
- * detail page.
+ * detail page, and a category folder that it makes of the server's apps of an installed app's type shows their icons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStart.SystemWallpaper.class)
@@ -67,11 +69,7 @@ public class ShortcutsTest {
         AddDialogTest.addShortcut(scene, DashFolderActivity.class);
 
         tapShortcut(scene, LauncherStart.launcher().getString(R.string.lq_dash_folder));
-        for (long end = System.currentTimeMillis() + 10_000;
-                !DashFolderManager.getInstance().isShowing() && System.currentTimeMillis() < end; ) {
-            LauncherStart.frames(50);
-        }
-        assertTrue(DashFolderManager.getInstance().isShowing());
+        waitForDashFolder();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < scene.getChildrenCount(); i++) {
             if (scene.getChildAt(i) instanceof DashFolderPanel) {
@@ -87,25 +85,13 @@ public class ShortcutsTest {
         }
         assertEquals(Collections.singletonList("Chess"), shown);
 
-        // once the SDK has loaded its icon, the entry shows it
-        LauncherStart.frames(1000);
-        Node entry = HomeTouchTest.find(HomeTouchTest.find(scene, DashFolderView.class), DashInstallProgressView.class);
-        TextureAtlas.AtlasRegion region =
-                LqWidgetJobsTest.shown(entry, "dynamic_textureatlas").values().iterator().next();
-        Pixmap page = region.getTexture().getTextureData().consumePixmap();
-        assertEquals("the loaded icon's colour, above the title", 0x8e44adff, page.getPixel(
-                region.getRegionX() + region.getRegionWidth() / 2, region.getRegionY() + region.getRegionHeight() / 4));
+        assertEquals("the loaded icon", 0x8e44adff, shownEntryColour(scene));
     }
 
     @Test
     public void gameFolderShowsAGamesDetailPageWhoseButtonOpensIt() throws Exception {
         LauncherStart.startLauncher();
-        LauncherStart.installApp(new String[] {"org.example.go", "org.example.go.Main", "Go"}, 0xff27ae60);
-        TAppResource game = new TAppResource();
-        game.resourceId = "g1";
-        game.name = "Go";
-        game.packageName = "org.example.go";
-        LauncherStart.server().addApp(3, game);
+        offerInstalledGame();
         LauncherScene scene = LauncherStart.restartLauncher(); // the start asks the server for its games
         LauncherStart.frames(1000);
 
@@ -129,6 +115,36 @@ public class ShortcutsTest {
     }
 
     @Test
+    public void categoryFolderShowsTheIconsOfItsApps() throws Exception {
+        LauncherScene scene = LauncherStart.startLauncher();
+        TAppResource atlas = new TAppResource();
+        atlas.resourceId = "a2";
+        atlas.name = "Atlas";
+        atlas.packageName = "org.example.atlas";
+        atlas.classification1 = "Travel";
+        atlas.linkUrl = "https://store.example.org/atlas";
+        atlas.icon = StoreTest.png(new File(scene.getActivity().getCacheDir(), "atlas.png"), 0xffe67e22).toURI().toString();
+        LauncherStart.server().addApp(0, atlas);
+        offerInstalledGame();
+        for (String pkg : new String[] {"org.example.atlas", "org.example.maps"}) {
+            TAppTypeInfo type = new TAppTypeInfo();
+            type.packageName = pkg;
+            type.code = 17;
+            type.classification1 = "Travel";
+            LauncherStart.server().putAppType(type);
+        }
+        scene = LauncherStart.restartLauncher(); // the start asks the server for the types of the installed apps
+        LauncherStart.frames(2000);
+
+        tapShortcut(scene, LauncherStart.launcher().getString(R.string.game_folder_name)); // its games' icons are packed
+        LauncherStart.key(KeyEvent.KEYCODE_BACK);
+        LauncherStart.frames(1000);
+        tapShortcut(scene, "Travel");
+        waitForDashFolder();
+        assertEquals("Atlas's icon", 0xe67e22ff, shownEntryColour(scene));
+    }
+
+    @Test
     public void cleanUpShortcutKillsBackgroundAppsAndTellsWhatItFreed() throws Exception {
         LauncherScene scene = LauncherStart.startLauncher();
         LiveLauncher launcher = LauncherStart.launcher();
@@ -145,6 +161,35 @@ public class ShortcutsTest {
         assertEquals(launcher.getString(R.string.live_task_killer_clean_up_1) + 1
                 + launcher.getString(R.string.live_task_killer_clean_up_2) + "1M"
                 + launcher.getString(R.string.live_task_killer_clean_up_3), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The server offers the installed Go as a game, so the start puts it in the game folder. */
+    private static void offerInstalledGame() {
+        LauncherStart.installApp(new String[] {"org.example.go", "org.example.go.Main", "Go"}, 0xff27ae60);
+        TAppResource game = new TAppResource();
+        game.resourceId = "g1";
+        game.name = "Go";
+        game.packageName = "org.example.go";
+        LauncherStart.server().addApp(3, game);
+    }
+
+    private static void waitForDashFolder() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000;
+                !DashFolderManager.getInstance().isShowing() && System.currentTimeMillis() < end; ) {
+            LauncherStart.frames(50);
+        }
+        assertTrue(DashFolderManager.getInstance().isShowing());
+    }
+
+    /** The colour that the open dash folder's first entry shows above its title, once the SDK has loaded its icon. */
+    private static int shownEntryColour(LauncherScene scene) throws Exception {
+        LauncherStart.frames(1000);
+        Node entry = HomeTouchTest.find(HomeTouchTest.find(scene, DashFolderView.class), DashInstallProgressView.class);
+        TextureAtlas.AtlasRegion region =
+                LqWidgetJobsTest.shown(entry, "dynamic_textureatlas").values().iterator().next();
+        Pixmap page = region.getTexture().getTextureData().consumePixmap();
+        return page.getPixel(region.getRegionX() + region.getRegionWidth() / 2,
+                region.getRegionY() + region.getRegionHeight() / 4);
     }
 
     /** Taps the shortcut of that title on the current home page. */

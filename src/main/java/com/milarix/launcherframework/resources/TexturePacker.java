@@ -230,7 +230,7 @@ public class TexturePacker {
 			}
 
 			// Only the current page is uploaded again, since earlier pages are no longer drawn
-			// into.
+			// into; its names are then no longer pending for restoreAtlas.
 			if (page == currentPage) {
 				PixmapTexture pt = new PixmapTexture(page.pixmap, page.pixmap.getFormat(), useMipMaps);
 				if (page.texture != null) {
@@ -239,6 +239,7 @@ public class TexturePacker {
 					page.texture = new Texture(pt);
 				}
 				page.texture.setFilter(minFilter, magFilter);
+				page.names.clear();
 			}
 
 			ObjectMap.Keys<String> keys = page.rects.keys();
