@@ -623,11 +623,11 @@ public class LauncherSDK extends AbstractService {
 			folder.getAppStubs().add(new AppStub(app));
 			saveApp(app);
 		}
-		// a list made here is a launcher folder's own (the game folder's), not a new folder to show
+		if (added) {
+			return; // a list made here is a launcher folder's own (the game folder's), not a new folder to show
+		}
 		for (LiveThemeListener listener : listeners) {
-			if (!added) {
-				listener.onAppFolderUpdated(folder);
-			}
+			listener.onAppFolderUpdated(folder);
 		}
 	}
 
