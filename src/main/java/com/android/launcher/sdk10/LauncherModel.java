@@ -783,6 +783,7 @@ public class LauncherModel extends BroadcastReceiver {
                     oldTask.stop();
                 }
                 loaderTask = new LoaderTask(context, isLaunching);
+                final LoaderTask task = loaderTask;
                 loaderThread.setPriority(Thread.NORM_PRIORITY);
                 final PackageManager pm = context.getPackageManager();
                 // After 5 minutes of uptime (300000 ms), loading is posted at once.
@@ -801,6 +802,9 @@ public class LauncherModel extends BroadcastReceiver {
                         private int lastAppCount = 0;
 
                         public void run() {
+                            if (task.stopped) {
+                                return;
+                            }
                             long cur_time =
                                 System.currentTimeMillis();
                             List<ApplicationInfo> appsInfo
@@ -818,15 +822,15 @@ public class LauncherModel extends BroadcastReceiver {
                             // that never settles for 5 seconds starts loading once 30 seconds have
                             // passed.
                             if (externalAppsAvailable) {
-                              workerHandler.post(loaderTask);
+                              workerHandler.post(task);
                             } else if (
                                 cur_time - lastChangeTime > 5 * 1000) {
-                                workerHandler.post(loaderTask);
+                                workerHandler.post(task);
                             } else if (
                                 cur_time - startTime < 30 * 1000) {
                                 workerHandler.postDelayed(this, 200);
                             } else {
-                                workerHandler.post(loaderTask);
+                                workerHandler.post(task);
                             }
                         }
                     });
@@ -1820,13 +1824,19 @@ public class LauncherModel extends BroadcastReceiver {
 
         private void placeShortcut(PendingItemInfo[][][] occupied, ShortcutInfo info, int countX, int countY) {
             placeItemRecursively(occupied, (PendingItemInfo) info, countX, countY);
-            workspaceItems.add(info);
+            if (info.screen < occupied.length) {
+                workspaceItems.add(info);
+            }
         }
 
-        // Moves the item to the next cell, row or screen until its cells are free.
+        // Moves the item to the next cell, row or screen until its cells are free or no screen
+        // is left.
         private void placeItemRecursively(PendingItemInfo[][][] occupied, PendingItemInfo it, int countX, int countY) {
             // Each failed attempt recurses once, so the call depth grows with the number of
             // positions tried.
+            if (it.screen >= occupied.length) {
+                return;
+            }
             boolean b = reserveCells(occupied, it);
             Log.d(TAG, "Iteminfo isEmpty:" + b + " screen:" + it.screen + " cellXY[" + it.cellX + " " + it.cellY + " " + it);
             if (!b) {
@@ -1834,6 +1844,7 @@ public class LauncherModel extends BroadcastReceiver {
                     it.cellX += 1;
                 } else if (it.cellY < countY) {
                     it.cellY += 1;
+                    it.cellX = 0;
                 } else {
                     it.screen += 1;
                     it.cellX = 0;
@@ -1862,8 +1873,10 @@ public class LauncherModel extends BroadcastReceiver {
                     LqWidget lqWidgetInfo = WidgetManager.getInstance().createDefaultLqWidget(context);
                     if(lqWidgetInfo != null) {
                         placeLqWidget(occupied, lqWidgetInfo);
-                        lqWidgets.add(lqWidgetInfo);
-                        LauncherConfigPrefs.setFirstCreateSearchWidget(context, true);
+                        if (lqWidgetInfo.screen < occupied.length) {
+                            lqWidgets.add(lqWidgetInfo);
+                            LauncherConfigPrefs.setFirstCreateSearchWidget(context, true);
+                        }
                     }
                 }
             }
@@ -1872,6 +1885,9 @@ public class LauncherModel extends BroadcastReceiver {
         private void placeLqWidget(PendingItemInfo[][][] occupied, LqWidget it) {
             // Only the screen advances on collision. The cells stay as created, so the widget
             // lands at the same cell on the first screen where it fits.
+            if (it.screen >= occupied.length) {
+                return;
+            }
             boolean b = reserveCells(occupied, (PendingItemInfo) it);
             Log.d(TAG, "LQWidgets isEmpty:" + b + " screen:" + it.screen + it);
             if (!b) {
@@ -2099,6 +2115,7 @@ public class LauncherModel extends BroadcastReceiver {
                 		// Integer.MAX_VALUE start value that kept the loop running until the
                 		// query.
                 		allAppsList.clear();
+                		hotseatItems.clear();
                         apps = packageManager.queryIntentActivities(mainIntent, 0);
                         if (apps == null) {
                             return;
