@@ -67,6 +67,7 @@ import com.nq.interfaces.userinfo.TUserInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -920,11 +921,19 @@ public class LauncherSDK extends AbstractService {
 		File file = new File(path);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
-			try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+			File part = new File(path + ".part");
+			try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0;) {
 					out.write(buffer, 0, n);
 				}
+			} catch (Exception e) {
+				part.delete();
+				throw e;
+			}
+			if (!part.renameTo(file)) {
+				part.delete();
+				throw new IOException("cannot move " + part + " to " + file);
 			}
 		}
 		return file;
