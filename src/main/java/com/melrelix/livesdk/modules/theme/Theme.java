@@ -137,9 +137,12 @@ public class Theme implements Serializable{
 			}
 			if (!TextUtils.isEmpty(getThemeUrl())) {
 				String strPath = sdcardPath + "/LiveStore/theme/";
-				// The package path keeps the URL's text from its last dot. For example, id "42"
+				// The package path keeps the text from the last dot of the URL's file name, or
+				// nothing if it has none. For example, id "42"
 				// and ".../a.zip" give "<base>/LiveStore/theme/42.zip".
-				setThemePath(strPath + getId() + getThemeUrl().substring(getThemeUrl().lastIndexOf(".")));
+				int dotIndex = getThemeUrl().lastIndexOf(".");
+				String strExt = dotIndex > getThemeUrl().lastIndexOf("/") ? getThemeUrl().substring(dotIndex) : "";
+				setThemePath(strPath + getId() + strExt);
 			}
 			List<String> arrPreviewUrl = getPreviewUrls();
 			// A null or empty URL list leaves previewPaths null, not an empty list.
