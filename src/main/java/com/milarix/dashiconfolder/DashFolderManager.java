@@ -136,6 +136,7 @@ public class DashFolderManager implements NotificationReceiver {
     public void hideFolder() {
         ScaleTo scaleToAction = ScaleTo.scaleTo(0.3f, 0.1f);
         MoveTo moveAction = MoveTo.create4(0.3f, startX, startY);
+        final DashFolderPanel closingView = folderView;
         Spawn parallelAction = Spawn.spawn(scaleToAction, moveAction);
 
         parallelAction.addListener(new Action.ActionListener() {
@@ -152,7 +153,7 @@ public class DashFolderManager implements NotificationReceiver {
                     public void run() {
                         // The panel is detached, not disposed, so it stays cached for the next
                         // showFolder.
-                        folderView.removeFromParent();
+                        closingView.removeFromParent();
                     }
                 });
             }
