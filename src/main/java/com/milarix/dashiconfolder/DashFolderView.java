@@ -104,8 +104,7 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
     };
 
     /**
-     * Registers both an SDK listener and a package receiver; unregister releases only the SDK
-     * listener.
+     * Registers both an SDK listener and a package receiver; unregister releases both.
      */
     public DashFolderView(LauncherScene scene, float width, float height) {
         super(width, height);
@@ -119,6 +118,11 @@ public class DashFolderView extends AbstractGridView implements LiveThemeListene
 
     public void unregister() {
         LauncherSdk.unregisterSdkListener(scene.getActivity(), this);
+        try {
+            UIAndroidHelper.getContext().unregisterReceiver(packageReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "package receiver already unregistered");
+        }
     }
 
     @Override
