@@ -68,6 +68,9 @@ public class LiveDotPageIndicator extends PageIndicator{
 			String normal = xmlRoot.get("indicator_normal");
 			String selected = xmlRoot.get("indicator_selected");
 			controlCenterIcon = xmlRoot.get("control_center_icon");
+			if (controlCenterIcon != null && controlCenterIcon.length() > 0) {
+				controlCenterNode = new Sprite(TextureAtlasCache.getRegion(atlasName, controlCenterIcon));
+			}
 			int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					xmlRoot.getFloat("y"), r.getDisplayMetrics());
 			// -1 means the key is absent, and then the margin keeps its default of 0.
@@ -117,6 +120,9 @@ public class LiveDotPageIndicator extends PageIndicator{
 			}
 			
 			setSize(Gdx.graphics.getWidth(), dotHeight);
+			if(controlCenterNode != null) {
+				controlCenterNode.setPosition(getWidth() - controlCenterMarginRight - controlCenterNode.getWidth() / 2, getHeight() / 2);
+			}
 		}
 		rebuildDots();
 	}
