@@ -53,8 +53,10 @@ public class LiveForegroundEmptyService  extends Service {
 	            setForegroundMethod =
 	                getClass().getMethod("setForeground", setForegroundArgTypes);
 	        } catch (NoSuchMethodException e) {
-	            throw new IllegalStateException(
-	                "OS doesn't have Service.startForeground OR Service.setForeground!");
+	            if (startForegroundMethod == null) {
+	                throw new IllegalStateException(
+	                    "OS doesn't have Service.startForeground OR Service.setForeground!");
+	            }
 	        }
 	}
 
