@@ -396,6 +396,7 @@ public class LiveHomeScreen extends LauncherLayout {
 			}
 		});
 
+		workSpace.stopAllActions();
 		workSpace.runAction(workSpaceElasticOutAction);
 
 		// hotseat
