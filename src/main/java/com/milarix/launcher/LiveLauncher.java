@@ -2,6 +2,7 @@ package com.milarix.launcher;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -93,7 +94,16 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				lf.launcher.R.string.app_name, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification notifaction = new Notification.Builder(this).setSmallIcon(lf.launcher.R.drawable.logo)
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationChannel channel = new NotificationChannel("default_home",
+					getResources().getString(lf.launcher.R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			nm.createNotificationChannel(channel);
+			builder = new Notification.Builder(this, "default_home");
+		} else {
+			builder = new Notification.Builder(this);
+		}
+		Notification notifaction = builder.setSmallIcon(lf.launcher.R.drawable.logo)
 				.setTicker(getResources().getString(lf.launcher.R.string.default_desktop_hint_one))
 				.setContentTitle(getResources().getString(lf.launcher.R.string.default_desktop_hint_one))
 				.setContentText(getResources().getString(lf.launcher.R.string.default_desktop_hint_two))
