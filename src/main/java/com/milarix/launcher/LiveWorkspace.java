@@ -1899,6 +1899,7 @@ public class LiveWorkspace extends Workspace2 implements PageIndexListener {
                 
                 info.cellX = targetXY[1];
                 info.cellY = targetXY[2];
+                info.screen = targetXY[0];
                 info.spanX = spanXY[0];
                 info.spanY = spanXY[1];
                 info.container = -100L;
