@@ -358,6 +358,7 @@ public class PageSwitchLayer extends DragLayer implements NotificationReceiver
 		{
             if(touchDisabled)
             {
+                resetGesture();
                 return;
             }
 			// Item drags end through the drag layer's own up handling, not the switch logic.
