@@ -323,7 +323,7 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
         WallpaperInfo info = null;
 
         Bitmap bitmap = BitmapFactory.decodeFile(file);
-        TextureRegion externalWallpaper = createWallpaperRegion(bitmap);
+        TextureRegion externalWallpaper = bitmap != null ? createWallpaperRegion(bitmap) : null;
         if (externalWallpaper != null) {
             DrawerTabSelector icon = new DrawerTabSelector(externalWallpaper);
 
@@ -767,7 +767,12 @@ public class WallpaperPage extends PageControl implements NotificationReceiver {
                                 tapBusy = false;
                                 ToastUtils.show(context, ui.getStringRes(R.string.live_wallpaper_destroy_string));
                                 // 删除该壁纸，因为该壁纸已经不存在了。
-                                removeWallpaperInfo(info);
+                                UIAndroidHelper.runOnGdxUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        removeWallpaperInfo(info);
+                                    }
+                                });
                                 LauncherSdk.addWallpaper(UIAndroidHelper.getActivityContext(), info.wallpaper);
                             }
                         }
