@@ -102,8 +102,10 @@ public class DrawerAppOrder {
             int maxScreenIndex = 0;
             for (String screenName : screenNames) {
                 String[] screenAndName = screenName.split(";");
-                // Both halves are trimmed before the length check, so an entry without a ';'
-                // throws ArrayIndexOutOfBoundsException instead of being skipped.
+                // An entry without exactly one ';' is skipped before both halves are trimmed.
+                if (screenAndName.length != 2) {
+                    continue;
+                }
                 screenAndName[0] = screenAndName[0].trim();
                 screenAndName[1] = screenAndName[1].trim();
 
