@@ -933,7 +933,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
                     if (item.getParentNode() == null) {
                         return true;
                     }
-                    item.getParentNode().convertToWorldSpace(x_, y_);
+                    float[] world = item.getParentNode().convertToWorldSpace(x_, y_);
+                    x_ = world[0];
+                    y_ = world[1];
                     com.milarix.launcher.LiveWorkspace workspace = (com.milarix.launcher.LiveWorkspace) getScene().getWorkspaceView().getWorkspace();
 
                     if (widgetAllTag.equals(info.componentKey) && info.providerInfo == null) {
@@ -1097,7 +1099,9 @@ public class LiveAppListView extends com.milarix.launcherframework.views.drawer.
         if (halfDrawer) {
             float x_ = view.getX();
             float y_ = view.getY();
-            view.getParentNode().convertToWorldSpace(x_, y_);
+            float[] world = view.getParentNode().convertToWorldSpace(x_, y_);
+            x_ = world[0];
+            y_ = world[1];
             com.milarix.launcher.LiveWorkspace workspace = (com.milarix.launcher.LiveWorkspace) getScene().getWorkspaceView().getWorkspace();
             workspace.addNewItemAt(view.getItemInfo(), x_, y_, null);
             return true;
