@@ -195,6 +195,7 @@ public class WidgetLoader {
 						info.spanWidth = GridUtils.getSpanWidth(info.spanX);
 						info.spanHeight = GridUtils.getSpanHeight(info.spanY);
 						info.preview = root.getAttribute("preview");
+						info.pluginMainClass = root.getAttribute("plugin_mainclass");
 						WidgetManager.getInstance().addWidgetInfo(info);
 					}
 				}
