@@ -1,5 +1,6 @@
 package com.milarix.launcher.thememanger;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -52,8 +53,8 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	private ZipBitmapLoader previewProcessor;
 	
 	/**
-	 * The no-argument constructor leaves appContext and bitmapCache null, so getTitle returns null
-	 * and loading a theme file would fail when storing its preview.
+	 * The no-argument constructor takes the shared bitmap cache, and appContext is filled in
+	 * when the fragment is attached.
 	 */
 	public LocalThemeFragment(Context context) {
 		appContext = context;
@@ -61,7 +62,15 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	}
 	
 	public LocalThemeFragment() {
-		
+		bitmapCache = ThemeBitmapCache.getInstance();
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (appContext == null) {
+			appContext = activity;
+		}
 	}
 	
 	@Override
@@ -397,8 +406,10 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 							File file = new File(themeFilePath);
 							if (file.isFile()) {
 								// Here loadThemeFile can return null for unrecognised extensions,
-								// and that value is dereferenced on the next line.
+								// and such files are skipped.
 								ThemeInfo lfTheme = loadThemeFile(file);
+								if (lfTheme == null)
+									continue;
 								lfTheme.label = theme.getId();
 								if (theme.getName() != null) {
 									lfTheme.description = theme.getName();
@@ -429,8 +440,10 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 				theme.imported = true;
 			}
 			// Runs on the main thread, but themeAdapter becomes null after teardown, so a late
-			// update would fail.
-			themeAdapter.add(theme);
+			// update is dropped.
+			if (themeAdapter != null) {
+				themeAdapter.add(theme);
+			}
 		};
 
 		
