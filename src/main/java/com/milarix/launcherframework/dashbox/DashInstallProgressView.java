@@ -103,6 +103,9 @@ public class DashInstallProgressView extends AppIconView implements LiveThemeLis
 	 * bar and label and hides the front sprite.
 	 */
 	private void showIdleState(){
+		if (progressBar == null) {
+			return;
+		}
 		progressBar.setVisible(false);
 		percentLabel.setVisible(false);
 		bgSprite.setVisible(false);
@@ -112,6 +115,9 @@ public class DashInstallProgressView extends AppIconView implements LiveThemeLis
 	}
 	
 	private void showProgressState(){
+		if (progressBar == null) {
+			return;
+		}
 		progressBar.setVisible(true);
 		percentLabel.setVisible(true);
 		bgSprite.setVisible(true);
@@ -176,7 +182,7 @@ public class DashInstallProgressView extends AppIconView implements LiveThemeLis
 								percentLabel.setString(appStatus.getProgress() + "%");
 							}
 							// At 100 percent the overlay is torn down for good. A later status
-							// update would call showProgressState on null fields and fail.
+							// update leaves the cleared overlay hidden.
 							if(appStatus.getProgress() == 100) {
 	        					clearViews();
 	        				}
