@@ -204,8 +204,8 @@ public class AppWidgetTouchNode extends LauncherItemView implements GestureCallb
 			if (pointerIdx == 0 && isTouchActive) {
 
 				float deltaX = x - touchDownX, deltaY = y - touchDownY;
-			dragOffsetX += deltaX;
-			dragOffsetY += deltaY;
+			dragOffsetX = deltaX;
+			dragOffsetY = deltaY;
 
 	            // A drag is vertical once it passes the slop and sits within 30 degrees of
 	            // vertical (tan 30° ≈ 0.577).
