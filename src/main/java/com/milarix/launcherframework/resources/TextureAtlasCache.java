@@ -52,8 +52,7 @@ public class TextureAtlasCache {
             } else {
                 if (fileHandle == null) {
                     String solution = ResourceManager.getInstance().getResolutionDirOrDefault();
-                    atlasPath = atlasPath.replace(solution, "");
-                    fileHandle = FileResolver.getInstance().resolveFile(atlasPath);
+                    fileHandle = FileResolver.getInstance().resolveFile(atlasPath.replace(solution, ""));
                 }
                 if (fileHandle != null) {
                     atlas = new TextureAtlas(fileHandle);
@@ -61,8 +60,7 @@ public class TextureAtlasCache {
                     atlas = new TextureAtlas();
                 }
             }
-            // When the fallback path was used, the atlas is cached under the stripped path, so the
-            // next lookup of the original path repeats the resolution.
+            // The atlas is cached under the requested path, even when the fallback path was used.
             atlases.put(atlasPath, atlas);
         }
         return atlas;
@@ -81,8 +79,8 @@ public class TextureAtlasCache {
     }
     
     public static TextureAtlas.AtlasRegion getRegionFromSdCard(String atlasPath, String regionName) {
-        // Passes false, so this reads from internal assets, not an absolute sdcard path.
-        return getRegion(false, atlasPath, regionName);
+        // Passes true, so this reads from an absolute sdcard path, not internal assets.
+        return getRegion(true, atlasPath, regionName);
     }
     
     public static TextureAtlas.AtlasRegion getRegion(boolean fromSdcard, String atlasPath, String regionName) {
