@@ -316,7 +316,8 @@ public class TexturePacker {
 						if ((this.flags & 0x100) == 0
 								&& ((this.flags & 0x400) != 0 || (this.flags & 0x200) != 0)) {
 							// saveAsync always returns true, so the save thread, not this loop,
-							// releases the page's pixmap once it has been written.
+							// releases the page's pixmap once it has been written, unless it is
+							// still the current page.
 							needsRelease = !saveAsync(page, index);
 						}
 					}
@@ -345,7 +346,7 @@ public class TexturePacker {
 			// position in pages and thus to the cim file number that loadCachedPages reads.
 			index++;
 			// 释放pixmap
-			if (needsRelease) {
+			if (needsRelease && page != currentPage) {
 				releasePixmap(page);
 			}
 		}
@@ -366,8 +367,12 @@ public class TexturePacker {
 			// The rect is kept under a prefixed key instead of being dropped. Its area stays
 			// reserved, and the saved entry order still reproduces the page layout when the cache
 			// is read back.
+			Array<String> keys = page.rects.orderedKeys();
+			int keyIndex = keys.indexOf(name, false);
 			page.rects.remove(name);
-			page.rects.put("delete_" + name, rect);
+			if (page.rects.put("delete_" + name, rect) == null) {
+				keys.insert(keyIndex, keys.pop());
+			}
 			// 记录被删除的名字
 			Context context = UIAndroidHelper.getContext();
 			// Removals are recorded so the next load of the cim info files renames this entry too.
@@ -384,14 +389,18 @@ public class TexturePacker {
 				try {
 					// Files are named by page position; an existing file with the same index is
 					// overwritten.
-					String cimFileName = cacheDir + cacheName + index + ".cim";
-					if (page.pixmap != null) {
-						PixmapIO.writeCIM(new FileHandle(cimFileName), page.pixmap);
-					}
+					synchronized (TexturePacker.this) {
+						String cimFileName = cacheDir + cacheName + index + ".cim";
+						if (page.pixmap != null) {
+							PixmapIO.writeCIM(new FileHandle(cimFileName), page.pixmap);
+						}
 
-					String cimInfoFileName = cacheDir + infoName + index + ".cim";
-					writePageInfo(page, cimInfoFileName);
-					releasePixmap(page);
+						String cimInfoFileName = cacheDir + infoName + index + ".cim";
+						writePageInfo(page, cimInfoFileName);
+						if (page != currentPage) {
+							releasePixmap(page);
+						}
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				} catch (OutOfMemoryError error) {
@@ -867,7 +876,7 @@ public class TexturePacker {
 					atlas.addRegion(name, image);
 				}
 				page.names.clear();
-				break;
+				continue;
 			}
 		}
 	}
