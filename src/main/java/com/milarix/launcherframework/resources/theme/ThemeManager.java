@@ -91,11 +91,12 @@ public class ThemeManager {
         }
         // An unusable current theme tries default.zip again, then falls back to the default theme.
         // Comparison is by reference, so an equal but separate object still gets checked.
+        refreshResources();
         if (this.currentTheme != this.defaultTheme && !hasResources() && !loadDefaultZipTheme() ) {
             this.currentTheme = this.defaultTheme;
         }
-        // resourceReader is null until this runs; every bitmap method for types 1 and 5 depends on
-        // it.
+        // Reloads for the final current theme; every bitmap method for types 1 and 5 depends on
+        // resourceReader.
         refreshResources();
         if (!isApplyDefalutTheme) {
             markDefaultThemeUsed();
