@@ -194,8 +194,7 @@ public class IconRenderer {
 
     /**
      * Each *Pending flag is set to false once its theme bitmap turns out to be missing, so later
-     * icons stop looking it up. Only clearCache resets them; the shadow flag and bitmap are not
-     * reset there.
+     * icons stop looking it up. Only clearCache resets them.
      */
     private static Bitmap iconBackBoard = null;
     private static boolean iconBackBoardPending = true;
@@ -245,6 +244,9 @@ public class IconRenderer {
             hasMaskBitmap = true;
             appMaskAvailable = true;
             appMaskBitmap = null;
+            shadowBitmap = null;
+            shadowPending = true;
+            systemHasMask = true;
             randomRange = 10;
             maskShadowMargin = 0;
 
@@ -558,16 +560,20 @@ public class IconRenderer {
 
             int rectBoardLeft = 0;
 
-            if (hasMaskBitmap) {
+            Bitmap mask;
+            synchronized (IconRenderer.class) {
+                mask = hasMaskBitmap ? maskBitmap : null;
+            }
+            if (mask != null) {
                 // This is only dereferenced when hasMaskBitmap is true. That flag starts true and
                 // is cleared only after a failed lookup in the render helpers.
-                Rect src = new Rect(rectBoardLeft, 0, rectBoardLeft + maskBitmap.getWidth(),
-                        maskBitmap.getHeight());
+                Rect src = new Rect(rectBoardLeft, 0, rectBoardLeft + mask.getWidth(),
+                        mask.getHeight());
                 Rect dst = new Rect(rectBoardLeft, 0, w, h);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                canvas.drawBitmap(maskBitmap, src, dst, paint);
+                canvas.drawBitmap(mask, src, dst, paint);
             }
 
             if (maskedIcon != null) {
@@ -663,14 +669,18 @@ public class IconRenderer {
 
             int rectBoardLeft = 0;
 
-            if (hasMaskBitmap) {
-                Rect src = new Rect(rectBoardLeft, 0, rectBoardLeft + maskBitmap.getWidth(),
-                        maskBitmap.getHeight());
+            Bitmap mask;
+            synchronized (IconRenderer.class) {
+                mask = hasMaskBitmap ? maskBitmap : null;
+            }
+            if (mask != null) {
+                Rect src = new Rect(rectBoardLeft, 0, rectBoardLeft + mask.getWidth(),
+                        mask.getHeight());
                 Rect dst = new Rect(rectBoardLeft, 0, w, h);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                canvas.drawBitmap(maskBitmap, src, dst, paint);
+                canvas.drawBitmap(mask, src, dst, paint);
             }
 
             if (maskedIcon != null) {
