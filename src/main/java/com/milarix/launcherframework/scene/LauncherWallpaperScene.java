@@ -133,6 +133,10 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 				texture = null;
 			}
 
+			if (wallpaperSprite != null) {
+				wallpaperSprite.removeFromParent();
+				wallpaperSprite.dispose();
+			}
 			wallpaperSprite = createBlurSprite(texture);
 			wallpaperSprite.ignoreAnchorPointForPosition(true);
 			// Unlike the background sprite, this one is exactly one screen wide and placed at the
