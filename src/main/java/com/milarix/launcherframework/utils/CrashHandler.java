@@ -72,13 +72,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		printWriter.close();
 
 		// 收集崩溃信息
+		reportBuffer.setLength(0);
 		collectDeviceInfo(application.getApplicationContext());
 
 		// 保存错误报告文件
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd_HH-mm-ss");
-		// reportBuffer is a field and is never cleared, so each later report also carries the text
-		// of all earlier ones.
+		// reportBuffer is a field; it is cleared before each report is collected.
 		reportBuffer.append("crashTime=").append(dateFormat.format(new Date())).append("\n");
 		reportBuffer.append("STACK_TRACE=").append(result);
 		try {
@@ -119,7 +119,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				reportBuffer.append("versionName=").append(
 						pi.versionName == null ? "not set" : pi.versionName)
 						.append("\n");
-				reportBuffer.append("resolution=").append(Gdx.graphics.getWidth() + " * " + Gdx.graphics.getHeight()).append("\n");
+				reportBuffer.append("resolution=").append(Gdx.graphics == null ? "unknow" : Gdx.graphics.getWidth() + " * " + Gdx.graphics.getHeight()).append("\n");
 				reportBuffer.append("versionCode=").append(pi.versionCode).append("\n");
 				reportBuffer.append("SDK_VERSION=").append(Build.VERSION.SDK_INT).append("\n");
 				reportBuffer.append("RELEASE=").append(Build.VERSION.RELEASE).append("\n");
@@ -131,17 +131,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		// Android 10 and later throw SecurityException for the subscriber and device ids
 		if (mTelephonyMgr != null && Build.VERSION.SDK_INT < 29) {
-			String imsi = "unknow";
-			if (mTelephonyMgr.getSubscriberId() != null) {
-				imsi = mTelephonyMgr.getSubscriberId();
-			}
+			try {
+				String imsi = "unknow";
+				if (mTelephonyMgr.getSubscriberId() != null) {
+					imsi = mTelephonyMgr.getSubscriberId();
+				}
 
-			String imei = "unknow";
-			if (mTelephonyMgr.getDeviceId() != null) {
-				imei = mTelephonyMgr.getDeviceId();
+				String imei = "unknow";
+				if (mTelephonyMgr.getDeviceId() != null) {
+					imei = mTelephonyMgr.getDeviceId();
+				}
+				reportBuffer.append("Globe.REQUEST_HEADER_IMSI=").append(imsi).append("\n");
+				reportBuffer.append("Globe.REQUEST_HEADER_IMEI=").append(imei).append("\n");
+			} catch (SecurityException e) {
+				LogcatLogger.d("UEHandler", "Error while collect telephony info", e);
 			}
-			reportBuffer.append("Globe.REQUEST_HEADER_IMSI=").append(imsi).append("\n");
-			reportBuffer.append("Globe.REQUEST_HEADER_IMEI=").append(imei).append("\n");
 		}
 
 		// 使用反射来收集设备信息.在Build类中包含各种设备信息,
