@@ -244,7 +244,12 @@ public class LauncherUtils {
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    UIAndroidHelper.startActivity(intent);
+                    try {
+                        UIAndroidHelper.startActivity(intent);
+                    } catch (ActivityNotFoundException|SecurityException e) {
+                        LauncherUtils.showToastMessageWithDuration(R.string.activity_not_found, Toast.LENGTH_SHORT);
+                        return;
+                    }
                     // Only intents that name a component are toggled in the drawer and mark
                     // launchedFromDrawer.
                     if(null != intent && null != intent.getComponent()){
