@@ -89,10 +89,10 @@ public class StoragePaths
         String path = null;
         String root = getRootPath(context);
         if (root != null) {
-            // mkdir, not mkdirs: this fails when the app folder does not exist yet.
+            // mkdirs also creates the app folder when it does not exist yet.
             File dir = new File(root, APP_FOLDER + "config");
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
             path = dir.getAbsolutePath();
         }
@@ -103,11 +103,10 @@ public class StoragePaths
         String path = null;
         String root = getRootPath(context);
         if (root != null) {
-            // mkdir succeeds only if the config folder already exists, so getConfigPath must have
-            // created it first.
+            // mkdirs also creates the config folder when it does not exist yet.
             File dir = new File(root, APP_FOLDER + "config" + File.separator + "wallpaper");
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
             path = dir.getAbsolutePath();
         }
