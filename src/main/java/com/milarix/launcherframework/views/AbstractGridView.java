@@ -145,6 +145,10 @@ public abstract class AbstractGridView<T> extends InputView {
         if (mItemViewList == null) {
             throw new RuntimeException("you must call setViewList method first!");
         }
+        mContainer.removeAllChildren();
+        for (InputView view : mItemViewList) {
+            mContainer.addChild(view);
+        }
         onMesureView();
         onLayoutView();
     }
