@@ -216,8 +216,8 @@ public class IconLabel extends EditableAppView {
             }
 
             // A sprite without a parent takes over the old icon's position and size and is added
-            // behind the other children. One that already has a parent is only shown, and
-            // iconImage keeps pointing to the removed sprite.
+            // behind the other children. One that already has a parent is only shown and
+            // becomes iconImage.
             if (image.getParentNode() == null) {
                 image.setPosition(iconImage.getPosition());
                 image.setSize(iconImage.getSize());
@@ -226,6 +226,7 @@ public class IconLabel extends EditableAppView {
                 iconImage = image;
             } else {
                 image.setVisible(true);
+                iconImage = image;
             }
 
         }
