@@ -63,6 +63,7 @@ public class StarRatingView extends InputView {
 				// Each star is detached before it is added, so calling this again on a new rating
 				// never adds the same sprite twice.
 				star.removeFromParent();
+				darkStars.get(i).removeFromParent();
 				addChild(star);
 				
 				// Centres star i in its slot, since the sprite sits on its own centre: with
@@ -72,6 +73,7 @@ public class StarRatingView extends InputView {
 			else {
 				Sprite darkStar = darkStars.get(i);
 				darkStar.removeFromParent();
+				lightStars.get(i).removeFromParent();
 				addChild(darkStar);
 				
 				darkStar.setPosition((darkStar.getWidth()+starSpacing)*i+darkStar.getWidth() / 2, darkStar.getHeight() / 2);
