@@ -2188,7 +2188,8 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			WidgetInfo lQParseWidgetInfo = manager.getWidgetInfo(widgetInfo.widgetId);
 			// A plugin widget that is already on the workspace is not added twice; a toast is
 			// shown instead.
-			if (WidgetManager.getInstance().getCachedWidgetInfo(lQParseWidgetInfo.id) != null) {
+			if (lQParseWidgetInfo != null
+					&& WidgetManager.getInstance().getCachedWidgetInfo(lQParseWidgetInfo.id) != null) {
 				LauncherUtils.showToastMessageWithDuration(R.string.lf_widget_is_added, 0);
 				break;
 			}
@@ -2572,8 +2573,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 	/**
 	 * Places a plugin widget at its given cell, near its drop point, or in the first free area.
-	 * The widget is registered as added before a place is found, so it is still registered when
-	 * there is no room.
+	 * The widget is registered as added only once a place is found.
 	 */
 	public boolean addPendingWidget(PendingItemInfo pendingAddInfo, int appWidgetId) {
 		if (pendingAddInfo.screen == -1) {
@@ -2594,7 +2594,6 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 
 		LqWidget lQWidgetInfo = (LqWidget) lqWidgetView.getItemInfo();
 
-		WidgetManager.getInstance().addCachedWidgetInfo(lQParseWidgetInfo);
 		int[] spanXY = new int[2];
 		spanXY[0] = lQParseWidgetInfo.spanX;
 		spanXY[1] = lQParseWidgetInfo.spanY;
@@ -2629,6 +2628,7 @@ public abstract class Workspace2 extends LauncherPageControl implements CellLayo
 			return false;
 		}
 
+		WidgetManager.getInstance().addCachedWidgetInfo(lQParseWidgetInfo);
 		pendingAddInfo.cellX = cellXY[0];
 		pendingAddInfo.cellY = cellXY[1];
 		pendingAddInfo.spanX = spanXY[0];
