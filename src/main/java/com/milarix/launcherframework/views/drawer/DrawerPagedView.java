@@ -399,7 +399,7 @@ public class DrawerPagedView extends BaseDrawerView {
 	        
 	        if(widgetCellX != -1 && widgetCellY != -1) {
                 widgetGridSpec = GridUtils.createFixedGridAttributes(widgetRatio, totalWidth, totalHeight, 
-                        widgetCellX, cellY, widgetCellWidth, widgetCellHeight);
+                        widgetCellX, widgetCellY, widgetCellWidth, widgetCellHeight);
             } 
             else {
             	widgetGridSpec = GridUtils.createAutoGridAttributes(widgetRatio, totalWidth, totalHeight, widgetCellWidth, widgetCellHeight);
