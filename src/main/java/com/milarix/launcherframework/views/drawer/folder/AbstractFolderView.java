@@ -633,8 +633,11 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
         // lastDropTargetLayout. It relies on onDragExit running before the drop.
         lastDropTargetLayout = dropTargetLayout;
         setDropTargetLayout(null);
-        // The texture is not disposed here. onDropCompleted disposes it, and the reference is
-        // nulled here only after it was already handed off.
+        // The texture is disposed here before the reference is cleared, because the preview no
+        // longer needs it once the drag leaves.
+        if (this.dragTexture != null) {
+            this.dragTexture.dispose();
+        }
         this.dragTexture = null;
     }
 
@@ -698,7 +701,7 @@ public abstract class AbstractFolderView extends InputView implements FolderInfo
                     cell.landscapeX = dropCell[0];
                     info.cellX = dropCell[0];
                     cell.cellY = dropCell[1];
-                    cell.landscapeX = dropCell[1];
+                    cell.landscapeY = dropCell[1];
                     info.cellY = dropCell[1];
                         cell.hSpan = info.spanX;
                         cell.vSpan = info.spanY;
