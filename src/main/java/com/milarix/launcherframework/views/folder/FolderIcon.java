@@ -270,7 +270,7 @@ public abstract class FolderIcon extends LauncherItemView implements FolderInfo.
             FolderInfo folderInfo = (FolderInfo) getItemInfo();
 
             LauncherModel.deleteFolderFromDatabase(scene.getActivity(), folderInfo);
-            this.removeFromParent();
+            this.removeFromLayout();
         } else
         {
             updateContent();
