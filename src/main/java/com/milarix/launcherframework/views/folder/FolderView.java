@@ -445,6 +445,9 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 		// over; onDragEnter clears it.
 		previousLayout = currentLayout;
 		setCurrentDropLayout((CellLayout3) null);
+		if (dragTexture != null) {
+			dragTexture.dispose();
+		}
 		dragTexture = null;
 	}
 
@@ -509,7 +512,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 						info.cellX = targetCell[0];
 
 						cell.cellY = targetCell[1];
-						cell.landscapeX = targetCell[1];
+						cell.landscapeY = targetCell[1];
 						info.cellY = targetCell[1];
 
 						cell.hSpan = info.spanX;
@@ -1391,7 +1394,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 					iconRect = launcherScene.getTextBounds();
 				}
 				CalendarIcon calendarIcon = new CalendarIcon(
-						((ShortcutInfo) itemInfo).title.toString(),
+						itemInfo.title.toString(),
 						getFolderIcon().width,
 						getFolderIcon().height,
 						getFolderIcon().iconRect, iconRect );
@@ -1419,7 +1422,7 @@ public abstract class FolderView extends InputView implements FolderInfo.FolderL
 					iconRect = launcherScene.getTextBounds();
 				}
 				ClockIcon clockIcon = new ClockIcon(
-						((ShortcutInfo) itemInfo).title.toString(),
+						itemInfo.title.toString(),
 						getFolderIcon().width,
 						getFolderIcon().height,
 						getFolderIcon().iconRect, iconRect );
