@@ -106,6 +106,7 @@ public class FolderView3 extends FolderView implements FolderInfo.FolderListener
                         } else if (item instanceof AppInfo) {
                             clickedItemInfo = ((AppInfo) item).makeShortcut();
                         }
+                        final ShortcutInfo tappedInfo = clickedItemInfo;
                         // The click effect runs first and the intent is logged in its end
                         // callback; actionPending blocks a second click effect until that callback
                         // clears it.
@@ -117,12 +118,12 @@ public class FolderView3 extends FolderView implements FolderInfo.FolderListener
                                 public void run() {
                                     // An intent with no source bounds gets an empty rect, so later
                                     // code reading the bounds never sees null.
-                                    if (clickedItemInfo.intent.getSourceBounds() == null) {
+                                    if (tappedInfo.intent.getSourceBounds() == null) {
                                         Rect rect = new Rect(0, 0, 0, 0);
-                                        clickedItemInfo.intent.setSourceBounds(rect);
+                                        tappedInfo.intent.setSourceBounds(rect);
                                     }
 
-                                    logItemIntent(clickedItemInfo.intent, clickedItemInfo);
+                                    logItemIntent(tappedInfo.intent, tappedInfo);
                                     actionPending = false;
                                 }
                             };
