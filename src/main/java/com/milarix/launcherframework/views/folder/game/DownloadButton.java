@@ -101,11 +101,16 @@ public class DownloadButton extends ProgressButton implements LiveThemeListener 
 
     @Override
     public void onAppStatusChanged(AppInfo app, LiveAppInfo appstates) {
-        if (appstates.getStatus() == 3) {
-            String install = UIAndroidHelper.getContext().getString(
-                    R.string.game_folder_install);
-            setLabelText(install);
-            enable();
+        if (appstates.getStatus() == 3 && app.getPackageName().equals(this.app.getPackageName())) {
+            UIAndroidHelper.runOnGdxUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String install = UIAndroidHelper.getContext().getString(
+                            R.string.game_folder_install);
+                    setLabelText(install);
+                    enable();
+                }
+            });
         }
 
     }
