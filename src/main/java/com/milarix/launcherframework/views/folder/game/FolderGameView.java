@@ -823,33 +823,33 @@ public class FolderGameView extends FolderView2 implements GameFolderAppsCallbac
 
     @Override
     public void onAppsLoaded(final List<AppInfo> myapps) {
-        // A cache of more than 20 views is emptied entirely before new results are bound.
-        trimItemViews();
-
-        Log.d("gamefolder", "getAdvertisementListSucc");
-        // A null or empty list leaves the current board and gallery unchanged.
-        if (myapps == null || myapps.size() == 0) {
-            Log.d("gamefolder", "getAdvertisementListSucc--数据不符合要求");
-            return;
-        }
-
-        final ArrayList<PendingItemInfo> infoList = new ArrayList<PendingItemInfo>();
-        for (AppInfo myapp : myapps) {
-            final GameModel info = new GameModel(myapp);
-            String signIconLabelKey = info.getComponentName().getPackageName();
-            if (itemViewMap.get(signIconLabelKey) == null) {
-                // Bitmaps load asynchronously and are only requested for packages with no cached
-                // view.
-                loadIconBitmap(info, myapp);
-            }
-            infoList.add(info);
-        }
-
-        // Binding touches scene nodes, so it runs on the GDX thread. The board animates only if
-        // the folder is still open.
+        // Binding touches scene nodes and the view cache, so it runs on the GDX thread. The board
+        // animates only if the folder is still open.
         UIAndroidHelper.runOnGdxUiThread(new Runnable() {
             @Override
             public void run() {
+                // A cache of more than 20 views is emptied entirely before new results are bound.
+                trimItemViews();
+
+                Log.d("gamefolder", "getAdvertisementListSucc");
+                // A null or empty list leaves the current board and gallery unchanged.
+                if (myapps == null || myapps.size() == 0) {
+                    Log.d("gamefolder", "getAdvertisementListSucc--数据不符合要求");
+                    return;
+                }
+
+                final ArrayList<PendingItemInfo> infoList = new ArrayList<PendingItemInfo>();
+                for (AppInfo myapp : myapps) {
+                    final GameModel info = new GameModel(myapp);
+                    String signIconLabelKey = info.getComponentName().getPackageName();
+                    if (itemViewMap.get(signIconLabelKey) == null) {
+                        // Bitmaps load asynchronously and are only requested for packages with no
+                        // cached view.
+                        loadIconBitmap(info, myapp);
+                    }
+                    infoList.add(info);
+                }
+
                 bindRecommend(infoList);
                 updateGallery(infoList);
                 if (getFolderInfo().isOpened()) {
