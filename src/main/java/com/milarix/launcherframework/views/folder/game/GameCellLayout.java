@@ -91,11 +91,15 @@ public class GameCellLayout extends CellLayout3 {
                         // Scales the loaded image to the resolution-specific height before
                         // rounding its corners.
                         Bitmap tempBip = scaleBitmap(bitmap, computeScaleFactor(bitmap));
-                        // Each intermediate bitmap is recycled once the next one is made, so only
-                        // the final rounded one stays in memory.
-                        bitmap.recycle();
+                        // Each intermediate bitmap is recycled once a distinct next one is made,
+                        // so only the final rounded one stays in memory.
+                        if (tempBip != bitmap) {
+                            bitmap.recycle();
+                        }
                         Bitmap realBitmap = roundBitmap(tempBip, 12);
-                        tempBip.recycle();
+                        if (realBitmap != tempBip) {
+                            tempBip.recycle();
+                        }
                         Texture texture = createTexture(realBitmap);
                         Sprite gameIcon = new Sprite(texture);
                         // Centred on the cell, assuming the sprite's default centered anchor.
@@ -207,8 +211,7 @@ public class GameCellLayout extends CellLayout3 {
             final Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             canvas.drawBitmap(bitmap, src, rect, paint);
         } catch (Exception e) {
-            // On any failure the original bitmap is returned, so the caller may later recycle that
-            // same bitmap twice.
+            // On any failure the original bitmap is returned.
             return bitmap;
         }
         return output;
