@@ -206,15 +206,17 @@ public class GameFolderBoard extends InputView
 		EaseElasticOut rotateBack = EaseElasticOut.create(rotateTo);
 		rotateBack.addListener(new Action.NoOpActionListener()
 		{
+			private boolean mItemsShown;
+
 			@Override
 			public void onActionUpdate(Action action, float t)
 			{
 				super.onActionUpdate(action, t);
 				// Reveal the items once the board rotation is under way
-				if (t >= 0.1f)
+				if (!mItemsShown && t >= 0.1f)
 				{
-					// This fires on every update once t reaches 0.1, so showItems is queued many
-					// times and restarts the fade each time.
+					// This fires once per animation, the first time t reaches 0.1.
+					mItemsShown = true;
 					Gdx.app.postRunnable(new Runnable()
 					{
 						@Override
