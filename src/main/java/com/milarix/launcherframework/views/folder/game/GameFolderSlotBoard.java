@@ -184,6 +184,14 @@ public class GameFolderSlotBoard extends GameFolderBoard
 		}
 		if (mBlurSprites == null || mNeedsRebuild)
 		{// 首次，或者内容有变化
+			if (mBlurSprites != null)
+			{
+				for (Sprite sprite : mBlurSprites)
+				{
+					sprite.getTexture().dispose();
+					sprite.dispose();
+				}
+			}
 			mBlurSprites = new ArrayList<Sprite>();
 			for (final GameFolderItemView itemView : mCurrentItems)
 			{
@@ -218,9 +226,9 @@ public class GameFolderSlotBoard extends GameFolderBoard
 		{
 			ArrayList<Sprite> sprites = new ArrayList<Sprite>();
 			sprites.add((Sprite) mBlurSprites.get(i).copyWithZone(null));// 现有内容放在第一个
-			// Each reel holds at least three sprites. nextInt throws if there are three sprites or
-			// fewer in all, so at least two current and two new items are needed.
-			int rndCount = rnd.nextInt(allSprits.size() - 3) + 3;// 至少三个
+			// Each reel holds at least three sprites. The bound is kept at least 1 so nextInt does
+			// not throw when there are three sprites or fewer in all.
+			int rndCount = rnd.nextInt(Math.max(allSprits.size() - 3, 1)) + 3;// 至少三个
 			Log.i("GameFolderDebug", "random count:" + rndCount);
 			// 筛除原来的位置
 			for (int j = 0; j < allSprits.size(); j++)
