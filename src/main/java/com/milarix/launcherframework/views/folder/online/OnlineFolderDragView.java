@@ -116,7 +116,7 @@ public class OnlineFolderDragView extends FolderView2 {
             }
         } else {
             if( dragCellInfo != null) {
-                contentLayout.removeCell(dragCellInfo.cell);
+                contentLayout.onDropChild((Node) dragCellInfo.cell);
             }
         }
 
