@@ -125,8 +125,8 @@ public class OnlineFolderIcon extends V5FolderIcon{
             int column = i % 3;
             int row = i / 3;
 
-            float x = getOffsetLeft() + (getWidth() - getOffsetRight()) + paddingLeft + column * cellWidth + column * gapX;
-            float y = getHeight() - (getHeight() - getOffsetBottom()) - (getOffsetTop() + cellHeight + paddingTop + row * (cellHeight + gapY));
+            float x = getOffsetLeft() + iconRect.x + paddingLeft + column * (cellWidth + gapX);
+            float y = getHeight() - iconRect.y - getOffsetTop() - paddingTop - cellHeight - row * (cellHeight + gapY);
 
             node.setSize(cellWidth, cellHeight);
             node.setPosition(x, y);
