@@ -107,6 +107,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 	@Override
 	public void bindItems(List<PendingItemInfo> hotSeatAppInfos) {
 		itemLayer.removeAllChildren();
+		items.clear();
 		// The placeholder must exist before any drag callback refers to itemView.
 		createPlaceholderNode(getIconRectWidth(), getIconRectHeight());
 		LauncherItemView icon = null;
@@ -602,6 +603,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 
 	protected void removeCell(LauncherItemView cell) {
 		cell.removeFromParent();
+		items.remove(cell);
 	}
 
 	/**
@@ -764,6 +766,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 				dragLayer.removeDropTarget((DropTarget) node);
 			}
 			node.removeFromParent();
+			items.remove(node);
 			node.cleanup();
 		}
 
