@@ -74,7 +74,7 @@ public abstract class BasePreView extends InputView implements TweenListener, Dr
 
 		// A missing or empty "policy" attribute keeps type 1; a non-numeric value makes
 		// Integer.valueOf throw NumberFormatException.
-		String policy = root.getAttribute("policy");
+		String policy = root.getAttribute("policy", null);
 		int type = 1;
 		if (StringUtils.isNotEmpty(policy)) {
 			// 使用此种策略的workspace预览显示界面
