@@ -742,12 +742,12 @@ public class WorkspacePreview extends BasePreView implements Launcher.PreviewLis
         int nYAxis = 3;
         // The y value is flipped so that rows count from the top, matching the index order of
         // getCellPosition.
-        float y = screenHeight - targetY;
+        float y = (screenTrueHeight - screenHeight) / 2 + screenHeight - targetY;
 		
         // Cells are found by dividing the offset by item size plus spacing, then clamped to the
         // 3x3 grid, so a point outside the grid maps to the nearest edge cell.
-        int nHCell = (int) ((targetX - topSpacing) / (itemWidth + leftSpacing));
-        int nVCell = (int) ((y - topSpacing) / (itemHeight + leftSpacing));
+        int nHCell = (int) ((targetX - leftSpacing) / (itemWidth + horizontalMargin));
+        int nVCell = (int) ((y - topSpacing) / (itemHeight + verticalMargin));
 
         if (nHCell < 0) nHCell = 0;
         if (nHCell >= nXAxis) nHCell = nXAxis - 1;
