@@ -362,6 +362,7 @@ public abstract class LauncherWallpaperScene extends LauncherScene implements
 	@Override
 	public void dispose() {
 		super.dispose();
+		wallpaperManager.removeOffsetListener(this);
 		// Only backgroundSprite is disposed here; wallpaperSprite is not.
 		if (this.backgroundSprite != null && !backgroundSprite.isDisposed()) {
 			this.backgroundSprite.dispose();

@@ -79,6 +79,10 @@ public class WallpaperController {
         }
     }
 
+    public void removeOffsetListener(WallpaperOffsetListener listener) {
+        offsetListeners.remove(listener);
+    }
+
     public WallpaperInfo getWallpaperInfo() {
         return wallpaperManager.getWallpaperInfo();
     }
