@@ -320,10 +320,10 @@ public class CloudyWeatherLayer extends WeatherLayer {
 		if(percent >= property.entryTime) {
 			float time = percent - property.entryTime;
 			float newX = property.srcX + property.velocityX * time;
+			iconY = property.srcY + property.velocityY * time;
 			
 			iconAnimSprite.setX(newX);
-			// Only x follows the path. y is fixed at iconY, which is initialised to 0 and never
-			// changed.
+			// Both x and y follow the path; iconY holds the current y.
 			iconAnimSprite.setY(iconY);
 		}
 	}
