@@ -452,7 +452,7 @@ public class RainWeather extends WeatherLayer {
             backParticles.setPosition(- 100, com.badlogic.gdx.Gdx.graphics.getHeight());
             backParticles.setSourcePositionVariance(com.badlogic.gdx.Gdx.graphics.getWidth() + 100, 80);
             backParticles.setDuration(baseDuration);
-            // Each emitter runs for baseDuration and then removes itself from bgLayer.
+            // Each emitter runs for baseDuration and then removes itself from its layer.
             backParticles.setAutoRemove(true);
             bgLayer.addChild(backParticles);
             
@@ -463,7 +463,7 @@ public class RainWeather extends WeatherLayer {
             frontParticles.setSourcePositionVariance(com.badlogic.gdx.Gdx.graphics.getWidth() + 100, 80);
             frontParticles.setDuration(baseDuration);
             frontParticles.setAutoRemove(true);
-            bgLayer.addChild(frontParticles);
+            frontLayer.addChild(frontParticles);
             
             // run
             animation = TweenAction.make(baseDuration, "percent", null, 0, 1, new TweenListener()
