@@ -89,7 +89,7 @@ public class SnowWeatherTheme extends WeatherLayer {
 	public void dispose() {
 		// 移除所有的中层雪花
 		if (midSnows.size() != 0) {
-			for (SnowParticle snow : midSnows) {
+			for (SnowParticle snow : new ArrayList<SnowParticle>(midSnows)) {
 				snow.stopEmitting();
 				snow.removeFromParent();
 				snow.dispose();
@@ -99,7 +99,7 @@ public class SnowWeatherTheme extends WeatherLayer {
 
 		// 移除所有的前景雪花
 		if (frontSnows.size() != 0) {
-			for (SnowParticle snow : frontSnows) {
+			for (SnowParticle snow : new ArrayList<SnowParticle>(frontSnows)) {
 				snow.stopEmitting();
 				snow.removeFromParent();
 				snow.dispose();
@@ -109,7 +109,7 @@ public class SnowWeatherTheme extends WeatherLayer {
 
 		// 移除所有的背景雪花
 		if (backSnows.size() != 0) {
-			for (SnowParticle snow : backSnows) {
+			for (SnowParticle snow : new ArrayList<SnowParticle>(backSnows)) {
 				snow.stopEmitting();
 				snow.removeFromParent();
 				snow.dispose();
