@@ -32,6 +32,8 @@ public class MyUITextFieldTTF extends TextField {
 		// The shared static definition is reset after use so the next caller starts from clean
 		// settings.
 		texDef.reset();
-		return texture.getWidth();
+		float width = texture.getWidth();
+		texture.dispose();
+		return width;
     }
 }
