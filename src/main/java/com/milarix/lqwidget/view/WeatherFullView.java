@@ -166,9 +166,9 @@ public class WeatherFullView extends InputView implements NotificationReceiver{
 		FadeIn fadeIn = FadeIn.create(FADE_DURATION);
 		this.mListView.runAction(fadeIn);
 		MoveTo moveTo = MoveTo.create4(FADE_DURATION, 0, Gdx.graphics.getHeight());
-		// The same fadeIn instance is also run alone on the line above, so the list carries it in
-		// two actions at once.
-		Sequence2 sequence2 = Sequence2.sequence(fadeIn, moveTo);
+		// The sequence uses its own FadeIn instance, since fadeIn already runs alone on the line
+		// above.
+		Sequence2 sequence2 = Sequence2.sequence(FadeIn.create(FADE_DURATION), moveTo);
 		this.mListView.runAction(sequence2);
     }
     
