@@ -305,8 +305,14 @@ public class ActionManager implements Disposable {
 		// Out of the list before its stop: a stop listener that stops the target's actions would
 		// otherwise stop and release it a second time.
 		element.actions.remove(index);
+		Node target = element.target;
 		action.stop();
 		action.release();
+		// A stop listener may already have cleared the target and returned the element to the pool.
+		if (elements.get(target) != element) {
+			UIStage.getInstance().requestRender();
+			return;
+		}
 		// Keeps update's cursor on the next unvisited action: with actionIndex 2, removing index 1
 		// makes it 1, and the increment moves it to 2, where the old index 3 now sits.
 		if (element.actionIndex >= index) {
