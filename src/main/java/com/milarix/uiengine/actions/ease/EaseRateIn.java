@@ -25,12 +25,12 @@ public class EaseRateIn extends EaseRateBase {
 	}
 
 	/**
-	 * This maps time to t^(1/rate). With rate 2, t=0.25 becomes 0.5. Rates above 1 therefore start
-	 * fast.
+	 * This maps time to t^rate. With rate 2, t=0.5 becomes 0.25. Rates above 1 therefore start
+	 * slow.
 	 */
 	@Override
 	public void update(float time) {
-		float newt = (float) Math.pow(time, 1.0f / rate);
+		float newt = (float) Math.pow(time, rate);
 
 		this.innerAction.update(newt);
 
