@@ -109,7 +109,13 @@ public class UIAndroidTextInputWraper implements TextWatcher, OnEditorActionList
 		}
 		
 		//deal text changed here
-		int diff = str.length() - mText.length();
+		String newText = str.toString();
+		int same = 0;
+		int maxSame = Math.min( newText.length(), mText.length());
+		while( same < maxSame && newText.charAt( same) == mText.charAt( same)){
+			++same;
+		}
+		int diff = same - mText.length();
 		if( diff <= 0){
 			//delete text
 			while( diff ++ < 0){
@@ -122,9 +128,10 @@ public class UIAndroidTextInputWraper implements TextWatcher, OnEditorActionList
 				});
 			}
 			
-		}else{
+		}
+		if( same < newText.length()){
 			//add new
-			final String insertStr = str.subSequence( mText.length(), str.length()).toString();
+			final String insertStr = newText.substring( same);
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run(){
