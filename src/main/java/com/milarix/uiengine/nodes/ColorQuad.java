@@ -203,7 +203,7 @@ public class ColorQuad extends InputView
 	{
 		float r = mDisplayedColor.r;
 		float g = mDisplayedColor.g;
-		float b = mDisplayedColor.r;
+		float b = mDisplayedColor.b;
 		float a = mDisplayedColor.a;
 
 		// Premultiplying here matches the GL_ONE source factor. With a = 0.5 and r = 1, r becomes
