@@ -118,11 +118,15 @@ public class ModelNode extends Node {
 			}
 			
 			// Scale maps model bounds to node size; for example a width of 100 over a 2 unit wide
-			// model gives 50. A flat axis gives infinity.
-			scaleX = getWidth() / (bounds.max.x - bounds.min.x);
-			scaleY = getHeight() / (bounds.max.y - bounds.min.y);
-			scaleZ = mDepth / (bounds.max.z - bounds.min.z);
+			// model gives 50. A flat axis keeps a scale of 1.
+			scaleX = axisScale(getWidth(), bounds.max.x - bounds.min.x);
+			scaleY = axisScale(getHeight(), bounds.max.y - bounds.min.y);
+			scaleZ = axisScale(mDepth, bounds.max.z - bounds.min.z);
 		}
+	}
+	
+	private static float axisScale(float size, float extent) {
+		return extent == 0f ? 1f : size / extent;
 	}
 
 	@Override
