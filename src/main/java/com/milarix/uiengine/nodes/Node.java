@@ -2488,6 +2488,14 @@ public class Node extends Actor implements Disposable, Cloneable {
 
         child.setParentNode(this);
 
+        if (mCascadeColorEnabled) {
+            child.updateDisplayedColor(mDisplayedColor);
+        }
+
+        if (mCascadeOpacityEnabled) {
+            child.updateDisplayedOpacity(mDisplayedColor.a);
+        }
+
         // The order of arrival is taken from a global counter that only increases; with very many
         // adds it would overflow int.
         child.setOrderOfArrival(sGlobalOrderOfArrival++);
