@@ -296,7 +296,7 @@ public class Scheduler implements Disposable{
 			currentEntry = element.getValue();
             entryRemoved = false;
 
-            if (!currentEntry.paused) {//如果实体保持暂时，所有该实体下的定时器都将暂停
+            if (!currentEntry.paused && currentEntry.timers != null) {//如果实体保持暂时，所有该实体下的定时器都将暂停
                 currentEntry.timerIndex = 0;
                 // Size is read each pass because callbacks may add or remove timers on this entry.
                 while (currentEntry.timerIndex < currentEntry.timers.size()) {
