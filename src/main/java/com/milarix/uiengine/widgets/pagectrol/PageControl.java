@@ -1188,7 +1188,7 @@ public class PageControl extends InputView implements TouchCallback {
                         boolean goingBackToOriginalPage = false;
                         // If the release velocity points the opposite way to the transition's
                         // progress, the finger turned back, so the page does not change.
-                        if (Math.signum(velocity) != Math.signum(transition.getTime())) {
+                        if (velocity != 0.0f && Math.signum(velocity) != Math.signum(transition.getTime())) {
                             // The user has released the finger at the end of the scroll
                             // and has not paged through to a new page.
 
@@ -1198,7 +1198,7 @@ public class PageControl extends InputView implements TouchCallback {
                         if (goingBackToOriginalPage) {
                             // The user made a false swipe and decided not to flip.
                             whichPage = currentPage;
-                        } else if (velocity > 0) {
+                        } else if (velocity > 0 || (velocity == 0.0f && transition.getTime() > 0.0f)) {
                             whichPage = getPreviousPage();
                         } else {
                             whichPage = getNextPage();
@@ -1328,6 +1328,9 @@ public class PageControl extends InputView implements TouchCallback {
 
             updateContainerSize();
             layoutPages();
+            if (currentPage >= pages.size()) {
+                setCurrentPage(pages.size() - 1);
+            }
 
             if (indicator != null) {
                 indicator.onPageRemoved(page, index);
