@@ -249,6 +249,9 @@ public class ScrollView extends InputView implements GestureCallback {
 
         // A fresh tick task per touch down. It drives the spring back after release and the fling
         // motion.
+        if (scrollTask != null) {
+            unschedule(scrollTask);
+        }
         scrollTask = new ScheduleCallback() {
             @Override
             public void onTick(Object target, float elapsed) {
