@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
+import com.android.launcher.sdk10.PendingItemInfo;
 import com.milarix.configcenter.HighlightedDrawerTab;
 import com.milarix.launcher.display.DrawerTabSelector;
 import com.milarix.launcher.display.WallpaperPage;
@@ -20,6 +21,7 @@ import com.milarix.launcher.effects.EffectPageView;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.nodes.LauncherItemView;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.launcherframework.utils.GridUtils;
 import com.milarix.launcherframework.views.IconLabel;
 import com.milarix.launcherframework.views.Workspace2;
 import com.milarix.launcherframework.views.hotseat.AbstractHotSeat;
@@ -58,8 +60,8 @@ public class HomeTouchTest {
     }
 
     /**
-     * A tap on an app's icon in the home screen's dock starts that app; on the page right of the home page, a tap on
-     * each default shortcut starts its activity.
+     * A tap on an app's icon in the home screen's dock starts that app; on the page right of the home page, the
+     * default shortcuts stand in reading order and a tap on each starts its activity.
      */
     @Test
     public void tapOnIconStartsItsActivity() throws Exception {
@@ -99,6 +101,14 @@ public class HomeTouchTest {
             tapped++;
         }
         assertEquals("the default shortcuts on the page " + LauncherStart.homePages(scene), shortcuts.size(), tapped);
+        // the defaults fill the page's cells in reading order, a full row going on at the next row's first cell
+        List<Integer> cellsTaken = new ArrayList<>();
+        for (int i = 0; i < cells.getChildrenCount(); i++) {
+            PendingItemInfo info = ((LauncherItemView) cells.getChildAt(i)).getItemInfo();
+            cellsTaken.add(info.cellY * GridUtils.getCellCountX() + info.cellX);
+        }
+        cellsTaken.sort(null);
+        assertEquals(cellsTaken.size() - 1, (int) cellsTaken.get(cellsTaken.size() - 1));
     }
 
     /**
