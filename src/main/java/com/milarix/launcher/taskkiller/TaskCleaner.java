@@ -107,20 +107,20 @@ public class TaskCleaner {
 		if (totalMemory != -1) {
 			return totalMemory;
 		}
-		String str1 = "/proc/meminfo";
-		String str2;
-		String[] arrayOfString;
+		String memInfoPath = "/proc/meminfo";
+		String firstLine;
+		String[] fields;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
 			// first line holds the total memory in kB
-			str2 = localBufferedReader.readLine();
+			firstLine = reader.readLine();
 			// For example, "MemTotal:  2048000 kB" splits into ["MemTotal:", "2048000", "kB"].
 			// Index 1 times 1024 gives 2,097,152,000 bytes.
-			arrayOfString = str2.split("\\s+");
-			totalMemory = Long.valueOf(arrayOfString[1]) * 1024;
-			localBufferedReader.close();
+			fields = firstLine.split("\\s+");
+			totalMemory = Long.valueOf(fields[1]) * 1024;
+			reader.close();
 		} catch (IOException e) {
 		}
 		return totalMemory;
