@@ -1351,7 +1351,7 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             final AndroidApplication activity = application;
 
             Gdx.app.log("LauncherScene", "FinishBindingTask--doInBackground");
@@ -2109,11 +2109,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     public void onWallpaperDownloaded(Wallpaper wallpaper) {
     }
 
-    public void onThemeApplied(Theme arg0) {
+    public void onThemeApplied(Theme theme) {
     }
 
     @Override
-    public void onThemeDownloaded(Theme arg0) {
+    public void onThemeDownloaded(Theme theme) {
     }
 
     @Override
@@ -2165,11 +2165,11 @@ public class LiveMainScene extends LauncherWallpaperScene implements PageSwitchL
     }
 
     @Override
-    public void onAppStatusChanged(com.melrelix.livesdk.modules.app.AppInfo arg0, LiveAppInfo arg1) {
+    public void onAppStatusChanged(com.melrelix.livesdk.modules.app.AppInfo appInfo, LiveAppInfo liveAppInfo) {
     }
 
     @Override
-    public void onAppStatusUpdate(com.melrelix.livesdk.modules.app.AppInfo arg0, LiveAppInfo arg1) {
+    public void onAppStatusUpdate(com.melrelix.livesdk.modules.app.AppInfo appInfo, LiveAppInfo liveAppInfo) {
     }
 
     @Override

@@ -124,15 +124,15 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	
 	
 	@Override
-	public void onThemeAdded(Theme arg0) {
+	public void onThemeAdded(Theme theme) {
 	}
 	
 	@Override
-	public void onThemeRemoved(Theme arg0) {
+	public void onThemeRemoved(Theme theme) {
 	}
 	
 	@Override
-	public void onWallpaperUpdated(Wallpaper arg0) {
+	public void onWallpaperUpdated(Wallpaper wallpaper) {
 	}
 	
 	@Override
@@ -169,11 +169,11 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	}
 	
 	@Override
-	public void onWallpaperRemoved(Wallpaper arg0) {
+	public void onWallpaperRemoved(Wallpaper wallpaper) {
 	}
 	
 	@Override
-	public void onWallpaperAdded(Wallpaper arg0) {
+	public void onWallpaperAdded(Wallpaper wallpaper) {
 	}
 	
 	
@@ -450,23 +450,23 @@ public class LocalThemeFragment extends Fragment implements ThemeChangeListener,
 	}
 
 	@Override
-	public void onAppLaunched(AppInfo arg0, Intent arg1) {
+	public void onAppLaunched(AppInfo appInfo, Intent intent) {
 	}
 
 	@Override
-	public void onAppInfoAdded(AppInfo arg0, LiveAppInfo arg1) {
+	public void onAppInfoAdded(AppInfo appInfo, LiveAppInfo liveAppInfo) {
 	}
 
 	@Override
-	public void onLockerUpdated(LiveLocker arg0) {
+	public void onLockerUpdated(LiveLocker locker) {
 	}
 
 	@Override
-	public void onLockerAdded(LiveLocker arg0) {
+	public void onLockerAdded(LiveLocker locker) {
 	}
 
 	@Override
-	public void onAppInfoUpdated(AppInfo arg0, LiveAppInfo arg1) {
+	public void onAppInfoUpdated(AppInfo appInfo, LiveAppInfo liveAppInfo) {
 	}
 
 	@Override

@@ -195,43 +195,43 @@ public class DashInstallProgressView extends AppIconView implements LiveThemeLis
 	}
 
 	@Override
-	public boolean onApplyTheme(Theme arg0) {
+	public boolean onApplyTheme(Theme theme) {
 		return false;
 	}
 
 	@Override
-	public void onThemeUpdated(Theme arg0) {
+	public void onThemeUpdated(Theme theme) {
 	}
 
 	@Override
-	public void onWallpaperAdded(Wallpaper arg0) {
+	public void onWallpaperAdded(Wallpaper wallpaper) {
 		
 	}
 
 	@Override
-	public void onLockerDeleted(LiveLocker arg0) {
+	public void onLockerDeleted(LiveLocker locker) {
 		
 	}
 
 	@Override
-	public void onLockerApplied(LiveLocker arg0) {
+	public void onLockerApplied(LiveLocker locker) {
 		
 	}
 
 	@Override
-	public void onThemeDeleted(Theme arg0) {
+	public void onThemeDeleted(Theme theme) {
 	}
 
 	@Override
-	public void onThemeAdded(Theme arg0) {
+	public void onThemeAdded(Theme theme) {
 	}
 
 	@Override
-	public void onWallpaperDeleted(Wallpaper arg0) {
+	public void onWallpaperDeleted(Wallpaper wallpaper) {
 	}
 
 	@Override
-	public void onWallpaperApplied(Wallpaper arg0) {
+	public void onWallpaperApplied(Wallpaper wallpaper) {
 	}
 
 	/**

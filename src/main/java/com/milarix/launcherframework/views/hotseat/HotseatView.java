@@ -832,7 +832,7 @@ public abstract class HotseatView extends AbstractHotSeat {
 		if (dragMode == 0 && userFolderPending) {
 			dragOverNode.scheduleOnce(new ScheduleCallback() {
 				@Override
-				public void onTick(Object arg0, float arg1) {
+				public void onTick(Object target, float dt) {
 					showFolderFocus(dragOverNode);
 				}
 			}, 0.0f);
