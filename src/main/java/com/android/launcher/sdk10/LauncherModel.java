@@ -1823,7 +1823,7 @@ public class LauncherModel extends BroadcastReceiver {
         }
 
         private void placeShortcut(PendingItemInfo[][][] occupied, ShortcutInfo info, int countX, int countY) {
-            placeItemRecursively(occupied, (PendingItemInfo) info, countX, countY);
+            placeItemRecursively(occupied, info, countX, countY);
             if (info.screen < occupied.length) {
                 workspaceItems.add(info);
             }
@@ -1888,7 +1888,7 @@ public class LauncherModel extends BroadcastReceiver {
             if (it.screen >= occupied.length) {
                 return;
             }
-            boolean b = reserveCells(occupied, (PendingItemInfo) it);
+            boolean b = reserveCells(occupied, it);
             Log.d(TAG, "LQWidgets isEmpty:" + b + " screen:" + it.screen + it);
             if (!b) {
                 it.screen += 1;
