@@ -229,6 +229,13 @@ public class IconRenderer {
     private static int iconTextMargin = -1;
     private static int iconTextLines = 1;
 
+    /** The mask to draw, read under the lock that clearCache takes; null when there is none. */
+    private static Bitmap currentMask() {
+        synchronized (IconRenderer.class) {
+            return hasMaskBitmap ? maskBitmap : null;
+        }
+    }
+
     /**
      * Forgets the cached boards and masks and resets the theme ratios, so the next icon reloads
      * them from the current theme. The masks are only dropped, never recycled, since icons drawn
@@ -560,10 +567,7 @@ public class IconRenderer {
 
             int rectBoardLeft = 0;
 
-            Bitmap mask;
-            synchronized (IconRenderer.class) {
-                mask = hasMaskBitmap ? maskBitmap : null;
-            }
+            Bitmap mask = currentMask();
             if (mask != null) {
                 // This is only dereferenced when hasMaskBitmap is true. That flag starts true and
                 // is cleared only after a failed lookup in the render helpers.
@@ -669,10 +673,7 @@ public class IconRenderer {
 
             int rectBoardLeft = 0;
 
-            Bitmap mask;
-            synchronized (IconRenderer.class) {
-                mask = hasMaskBitmap ? maskBitmap : null;
-            }
+            Bitmap mask = currentMask();
             if (mask != null) {
                 Rect src = new Rect(rectBoardLeft, 0, rectBoardLeft + mask.getWidth(),
                         mask.getHeight());

@@ -118,18 +118,9 @@ public class OnlineFolderIcon extends V5FolderIcon{
             }
 
             Node node = createPreviewNode(pendingItemInfo);
-            node.ignoreAnchorPointForPosition(true);
-
             // Slots are filled three to a row, going down, in content order, and stop at
             // getMaxPreviewCount().
-            int column = i % 3;
-            int row = i / 3;
-
-            float x = getOffsetLeft() + iconRect.x + paddingLeft + column * (cellWidth + gapX);
-            float y = getHeight() - iconRect.y - getOffsetTop() - paddingTop - cellHeight - row * (cellHeight + gapY);
-
-            node.setSize(cellWidth, cellHeight);
-            node.setPosition(x, y);
+            bindItem(node, pendingItemInfo, i);
 
             previewNodes.add(node);
             addChild(node);
