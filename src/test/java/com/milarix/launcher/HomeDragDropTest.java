@@ -101,6 +101,15 @@ public class HomeDragDropTest {
         LauncherStart.frames(1000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(((ShortcutInfo) inside.getItemInfo()).intent.getAction(), started.getAction());
+
+        // back home, a third icon is held over the folder, moved off it, brought back and let go: it goes in
+        LauncherStart.home();
+        LauncherStart.frames(1000);
+        LauncherItemView third = (LauncherItemView) page.getChildrenContainer().getChildAt(0);
+        int[] empty = new int[2];
+        assertTrue(page.findCellForSpan(empty, 1, 1));
+        longPressAndDrag(third.asNode(), page, cell, empty, cell);
+        assertTrue(folder.getFolderInfo().getContents().contains(third.getItemInfo()));
     }
 
     /** Swipes the home screen left until its page holds icons (the default shortcuts' page). */
@@ -116,23 +125,28 @@ public class HomeDragDropTest {
         throw new AssertionError("no home page with icons");
     }
 
-    /** Long-presses the node until its drag starts, moves the finger to the cell's centre, holds there, and lets go. */
-    private static void longPressAndDrag(Node node, CellLayout3 page, int[] cell) throws InterruptedException {
+    /** Long-presses the node until its drag starts, moves the finger to each cell's centre in turn, holds there, and
+     * lets go. */
+    private static void longPressAndDrag(Node node, CellLayout3 page, int[]... cells) throws InterruptedException {
         float[] from = LauncherStart.center(node);
         long down = SystemClock.uptimeMillis();
         LauncherStart.touch(MotionEvent.ACTION_DOWN, down, from[0], from[1]);
         LauncherStart.frames(1200);
-        // the pages shrink as the drag starts: the cell's centre is taken afterwards
-        int[] center = new int[2];
-        page.cellToCenterPoint(cell[0], cell[1], center);
-        float[] to = page.convertToWorldSpace(center[0], center[1]);
-        to[1] = LauncherStart.HEIGHT - to[1];
-        for (int i = 1; i <= 10; i++) {
-            LauncherStart.touch(MotionEvent.ACTION_MOVE, down, from[0] + (to[0] - from[0]) * i / 10,
-                    from[1] + (to[1] - from[1]) * i / 10);
-            LauncherStart.frames(40);
+        float[] to = from;
+        for (int[] cell : cells) {
+            from = to;
+            // the pages shrink as the drag starts: the cell's centre is taken afterwards
+            int[] center = new int[2];
+            page.cellToCenterPoint(cell[0], cell[1], center);
+            to = page.convertToWorldSpace(center[0], center[1]);
+            to[1] = LauncherStart.HEIGHT - to[1];
+            for (int i = 1; i <= 10; i++) {
+                LauncherStart.touch(MotionEvent.ACTION_MOVE, down, from[0] + (to[0] - from[0]) * i / 10,
+                        from[1] + (to[1] - from[1]) * i / 10);
+                LauncherStart.frames(40);
+            }
+            LauncherStart.frames(800);
         }
-        LauncherStart.frames(800);
         LauncherStart.touch(MotionEvent.ACTION_UP, down, to[0], to[1]);
         LauncherStart.frames(1000);
     }

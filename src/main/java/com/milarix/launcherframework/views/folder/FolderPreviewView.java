@@ -57,7 +57,7 @@ public class FolderPreviewView extends FolderAnimation {
             childNode.setVisible(true);
 
             // A shrink still running from an earlier hide is stopped; an owned icon is then
-            // removed, so childNode can be null after this line.
+            // removed, and added again below.
             if (currentAction != null && !currentAction.isDone()) {
                 childNode.stopAction(currentAction);
 
@@ -123,9 +123,9 @@ public class FolderPreviewView extends FolderAnimation {
 
     private void detachIcon() {
         if (ownsIcon) {
-            // Only icons this class created are removed. A borrowed node stays in the scene.
+            // Only icons this class created are removed, and kept for the next show. A borrowed
+            // node stays in the scene.
             parentNode.removeChild(childNode);
-            childNode = null;
         }
     }
 
