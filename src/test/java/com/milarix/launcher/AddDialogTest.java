@@ -19,6 +19,7 @@ import com.milarix.launcher.drawer.LiveAppListView;
 import com.milarix.launcher.shortcut.ThemeActivity;
 import com.milarix.launcher.views.menu.dialogadd.LiveDialogAddCenter;
 import com.milarix.launcherframework.scene.LauncherScene;
+import com.milarix.uiengine.utils.NotificationCenter;
 import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -141,9 +143,14 @@ public class AddDialogTest {
         LauncherStart.frames(0);
         ShadowActivity home = shadowOf(LauncherStart.launcher());
         Intent dialogIntent = home.getNextStartedActivity();
-        LiveDialogAddCenter dialog = Robolectric.buildActivity(LiveDialogAddCenter.class, dialogIntent).setup().get();
+        ActivityController<LiveDialogAddCenter> controller =
+                Robolectric.buildActivity(LiveDialogAddCenter.class, dialogIntent).setup();
+        LiveDialogAddCenter dialog = controller.get();
         dialog.findViewById(choice).performClick();
         home.receiveResult(dialogIntent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        // the finished dialog is destroyed, and nothing keeps it
+        controller.destroy();
+        assertEquals(0, NotificationCenter.getInstance().removeObserversFor(dialog));
         LauncherStart.frames(0);
         return home.getNextStartedActivity();
     }

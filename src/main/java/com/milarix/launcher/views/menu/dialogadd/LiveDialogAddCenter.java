@@ -9,6 +9,7 @@ import com.milarix.launcher.thememanger.ThemeManagerActivity;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.views.menu.dialog.LFMenuAddDialog;
 import com.milarix.uiengine.backends.android.UIAndroidHelper;
+import com.milarix.uiengine.utils.NotificationCenter;
 import com.milarix.uiengine.utils.NotificationReceiver;
 
 public class LiveDialogAddCenter extends LFMenuAddDialog {
@@ -21,6 +22,12 @@ public class LiveDialogAddCenter extends LFMenuAddDialog {
         marketVisible = LauncherSdk.isAvailable(UIAndroidHelper.getActivityContext());
         updateMarketVisibility();
         LauncherSdk.registerUpgradeNotification(this, updateListener, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        NotificationCenter.getInstance().removeObserver(this, "notification_upgrade");
+        super.onDestroy();
     }
 
     @Override
