@@ -48,6 +48,7 @@ public class LiveDotPageIndicator extends PageIndicator{
 		super(scene);
 		
 		enableTouch();
+		setOnGestureListener(tapListener);
 		ignoreAnchorPointForPosition(true);
 		// Runs right after the super constructor, so the stored margin is whatever y the indicator
 		// has at that point.

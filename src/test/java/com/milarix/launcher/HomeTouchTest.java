@@ -20,6 +20,7 @@ import com.milarix.launcher.display.WallpaperPage;
 import com.milarix.launcher.effects.EffectPageView;
 import com.milarix.launcherframework.config.LauncherConfigPrefs;
 import com.milarix.launcherframework.nodes.LauncherItemView;
+import com.milarix.launcherframework.resources.theme.ThemeManager;
 import com.milarix.launcherframework.scene.LauncherScene;
 import com.milarix.launcherframework.utils.GridUtils;
 import com.milarix.launcherframework.views.IconLabel;
@@ -34,12 +35,16 @@ import com.milarix.uiengine.nodes.Sprite;
 import com.milarix.uiengine.widgets.celllayout.CellLayout2;
 import com.milarix.uiengine.widgets.celllayout.CellLayout3;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -181,6 +186,26 @@ public class HomeTouchTest {
         LauncherStart.frames(1000);
         assertEquals(3, workspace.getCurrentPage());
         assertTrue("the chosen effect: " + workspace.getBarrel(), workspace.getBarrel() instanceof ArcFlipTransition);
+    }
+
+    /** With a theme that gives the page indicator a control-centre icon, a tap on the icon opens the config center. */
+    @Test
+    public void tapOnIndicatorIconOpensConfigCenter() throws Exception {
+        LauncherStart.startLauncher();
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dots.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("live_dot_page_indicator.xml"));
+            out.write(("<indicator atlas=\"launcher.atlas\" indicator_normal=\"dot_normal\" indicator_selected="
+                    + "\"dot_selected\" control_center_icon=\"dot_selected\" y=\"68\" />").getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("wallpaper_default.jpg"));
+            Bitmap.createBitmap(48, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(ThemeManager.importThemeFile(zip.getPath()));
+        LauncherStart.stopLauncher(); // the launcher's process ends, and starts anew with the theme
+        LiveMainScene scene = (LiveMainScene) LauncherStart.startLauncher();
+        LauncherStart.frames(500);
+        tapAt(child(scene.getWorkspaceView().getPageControl(), Sprite.class, Node.INVALID_TAG), 0.6f, 0.6f);
+        assertTrue(scene.getConfigCenter().isVisible());
     }
 
     /** The first node under root of the given type with the given tag. */
