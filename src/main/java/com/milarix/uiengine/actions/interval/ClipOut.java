@@ -56,14 +56,14 @@ public class ClipOut extends IntervalAction {
 				break;
 			case 3:
 				y = height * time;
-				// Only direction 3 also hides the node at exactly time 1; the node is visible at
-				// any other time.
-				if (time == 1) {
-					currentTarget.setVisible(false);
-				} else {
-					currentTarget.setVisible(true);
-				}
 				break;
+		}
+		// The node is hidden at exactly time 1, so it stays gone once stop turns clipping off; it
+		// is visible at any other time.
+		if (time == 1) {
+			currentTarget.setVisible(false);
+		} else {
+			currentTarget.setVisible(true);
 		}
 
 		currentTarget.setClippingRect(x, y, width, height);
@@ -73,7 +73,8 @@ public class ClipOut extends IntervalAction {
 
 	@Override
 	public void stop() {
-		// Clipping is disabled on stop, so unless the node was hidden it shows in full again.
+		// Clipping is disabled on stop; a run to the end has hidden the node, an early stop shows it
+		// in full again.
 		currentTarget.setClippingToBounds(false);
 		super.stop();
 	}

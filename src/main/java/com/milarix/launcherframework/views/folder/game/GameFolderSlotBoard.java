@@ -220,7 +220,8 @@ public class GameFolderSlotBoard extends GameFolderBoard
 		ArrayList<Sprite> allSprits = new ArrayList<Sprite>();
 		allSprits.addAll(mBlurSprites);
 		allSprits.addAll(mNewBlurSprites);
-		int count = mBlurSprites.size();
+		// A reel for each slot that both lists fill; a shorter new list spins fewer reels.
+		int count = Math.min(mBlurSprites.size(), mNewBlurSprites.size());
 		Random rnd = new Random(System.currentTimeMillis());
 		for (int i = 0; i < count; i++)
 		{
@@ -248,8 +249,6 @@ public class GameFolderSlotBoard extends GameFolderBoard
 			// The reel starts on the current icon and ends on the new one; the animation scrolls
 			// until the last sprite is in view.
 			sprites.add((Sprite) mNewBlurSprites.get(i).copyWithZone(null));// 新内容放在最后
-			// The new list must be at least as long as the current one, or this index is out of
-			// range.
 			GameFolderItemView item = mNewItems.get(i);
 			rnd.nextInt(30);
 			SlotView reel = new SlotView(sprites, item.getWidth(), 50f);

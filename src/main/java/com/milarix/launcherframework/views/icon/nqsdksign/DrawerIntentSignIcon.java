@@ -42,7 +42,7 @@ public class DrawerIntentSignIcon extends DrawerWidgetView {
         refreshSign();
     }
 
-    /** Takes the intent that the last sign gives this icon's package, and shows the sign while there is one. */
+    /** Takes the intent that the last sign gives this icon's package; a drawer icon has no badge to show for it. */
     public void refreshSign() {
         PendingItemInfo info = getItemInfo();
         ComponentName cn = info != null ? info.getComponentName() : null;
